@@ -1,0 +1,6 @@
+package app.callback
+
+interface ActionCallback {
+    fun onSuccess()
+    fun onFailure()
+}

@@ -1,0 +1,634 @@
+package com.alvaza.utils;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.AECustomTextInfo;
+import com.alvaza.models.AEFragmentInfo;
+import com.alvaza.models.AETextFocusTimeLine;
+import com.alvaza.models.internal.AEFragmentInfoImpl;
+import com.alvaza.models.internal.LayerInfoImpl;
+
+import e.b.a.a;
+import e.b.a.g.b.o;
+import e.b.a.g.b.p;
+import e.b.a.g.d.f_2;
+import e.b.a.l;
+import e.b.a.n;
+import e.b.a.o$e;
+import e.b.a.o$g;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads AE fragments from assets, files or streams, either through a background task or
+ * synchronously, and can retime replaceable text layers to custom end times.
+ */
+public class AEFragmentUtils {
+    /**
+     * A source starting with "asset" is opened from the app assets and needs a context. Anything
+     * else is treated as a file path. The result is delivered through the listener.
+     */
+    public static void load(Context context, String source, AEFragmentListener listener) throws InvalidArgumentException {
+        if (source.startsWith("asset")) {
+            if (context == null) {
+                throw new IllegalArgumentException("Asset resource need context.");
+            }
+            String assetFile = source.replaceFirst("asset:///", "").replaceFirst("asset://", "");
+            try {
+                InputStream inputStream = context.getAssets().open(assetFile);
+                load(inputStream, listener);
+            } catch (IOException e) {
+                throw new InvalidArgumentException("AE fragment asset resource invalid.", e);
+            }
+        } else {
+            load(source, listener);
+        }
+    }
+
+    /**
+     * No custom text and a duration of 0, so the composition keeps its own length.
+     */
+    public static AEFragmentInfo loadSync(String source) throws InvalidArgumentException {
+        return loadSync(source, null, 0);
+    }
+
+    /**
+     * Returns null when the composition cannot be read. With custom texts, keyframes of the
+     * composition are shifted in place before image layers are collected.
+     */
+    private static AEFragmentInfo parseFragment(InputStream stream,
+                                                List<AECustomTextInfo> customTextInfos,
+                                                float customDurationS) {
+        AEFragmentInfoImpl ae = null;
+        l compositon = (l) n.c(stream, null).a();
+        if (compositon != null) {
+            ae = new AEFragmentInfoImpl(compositon);
+            List<LayerInfoImpl> layerInfoList = new ArrayList<>();
+            float maxCustomTextTime = 0;
+            if (customTextInfos != null && customTextInfos.size() > 0) {
+                List<AETextFocusTimeLine> textFocusTimeLines = buildTextFocusLines(compositon);
+                // Only the first min(texts, timelines) pairs are applied. Extra entries on either
+                // side are ignored.
+                int length = customTextInfos.size() < textFocusTimeLines.size() ? customTextInfos.size() : textFocusTimeLines.size();
+                for (int i = 0; i < length; i++) {
+                    if (seenLayers == null) {
+                        seenLayers = new ArrayList<>();
+                    }
+                    // Cleared for each text so every layer is shifted once in this pass. A later
+                    // layer with an already seen name copies that layer's values instead.
+                    seenLayers.clear();
+                    AECustomTextInfo info = customTextInfos.get(i);
+                    AETextFocusTimeLine textFocusTime = textFocusTimeLines.get(i);
+                    // Worked example: if compositon.p() returns 25 and the text ends at 4, the
+                    // target is 100. With a timeline end frame of 60, the delay is 100 - 60 + 1 =
+                    // 41.
+                    float delaySeconds = compositon.p() * info.getEndTime() - textFocusTime.getEndFrame() + 1;
+                    // AE文字替换
+                    float thisEndFrame = textFocusTime.getStartFrame();
+                    // Only key times strictly after the timeline's start frame move.
+                    for (f_2 layer : compositon.a()) {
+                        shiftLayerTimes(layer, thisEndFrame, delaySeconds);
+                    }
+                    // 叠加时间线 的文字替换
+                    for (AETextFocusTimeLine lastLine : textFocusTimeLines) {
+                        if (lastLine.getStartFrame() > thisEndFrame) {
+                            lastLine.setStartFrame(lastLine.getStartFrame() + delaySeconds);
+                        }
+                        if (lastLine.getEndFrame() > thisEndFrame) {
+                            lastLine.setEndFrame(lastLine.getEndFrame() + delaySeconds);
+                        }
+                    }
+                    // Keeps the latest custom end time so the composition can be trimmed to it
+                    // below.
+                    maxCustomTextTime = Math.max(maxCustomTextTime, info.getEndTime());
+                }
+            }
+
+            float defaultSTime = 0; // AE默认开始时间
+            // A startScale of 0 turns off the right-edge clamp in collectImageLayers.
+            float startScale = 0.f;
+            // Only a positive compositon.b() sets a start. It is applied negated, so collected
+            // times count from it.
+            if (compositon.b() > 0) {
+                defaultSTime = compositon.b() / compositon.o();
+            }
+            float trimEndTime = maxCustomTextTime;
+            // Worked example: a text end of 4 and a custom duration of 6 give 6, and with
+            // compositon.p() at 25, 150 is passed to compositon.g. A result of 0, as with no texts
+            // and no duration, leaves the composition untouched.
+            trimEndTime = Math.max(trimEndTime, customDurationS) * compositon.p();
+            if (trimEndTime > 0) {
+                compositon.g(trimEndTime);
+            }
+            for (f_2 layer : compositon.a()) {
+                collectImageLayers(layer, -defaultSTime, startScale, compositon.l(), layerInfoList);
+            }
+            ae.setLayers(layerInfoList, compositon.e());
+        }
+        return ae;
+    }
+
+    /**
+     * Walks the layer tree and gathers IMAGE layers grouped by ref id, each with one timeline per
+     * distinct clamped start/end pair. A PRE_COMP layer adds its u() to the offset for its
+     * children.
+     */
+    private static void collectImageLayers(f_2 curLayer, float offsetS, float startScale, Map<String, a> map,
+                                           List<LayerInfoImpl> layers) {
+        if (curLayer.i() == f_2.a.IMAGE) {
+            float fps = curLayer.g().n() / 1000.f;
+            float lTime = curLayer.m();
+            float rTime = curLayer.c();
+            if (startScale > 0) {
+                rTime = Math.min(startScale, rTime);
+            }
+            // The start is clamped to 0..1. The end is only capped at 1 and may stay below 0.
+            float curLTime = Math.max(0, Math.min(1.f, lTime + offsetS));
+            float curRTime = Math.min(1.0f, rTime + offsetS);
+            LayerInfoImpl layerInfo = null;
+            for (LayerInfoImpl itemInfo : layers) {
+                if (itemInfo.getRefId().equals(curLayer.f())) {
+                    layerInfo = itemInfo;
+                    break;
+                }
+            }
+            if (layerInfo != null) {
+                for (AEFragmentInfo.TimeLine timeLine : layerInfo.getTimeLine()) {
+                    LayerInfoImpl.TimeLineImpl impl = (LayerInfoImpl.TimeLineImpl) timeLine;
+                    // Exact float match: a layer reused with the same times adds no second
+                    // timeline.
+                    if (impl.getStart() == curLTime && impl.getEnd() == curRTime) {
+                        return;
+                    }
+                }
+                LayerInfoImpl.TimeLineImpl timeLine = new LayerInfoImpl.TimeLineImpl(curLTime, curRTime, fps);
+                layerInfo.addTimeLine(timeLine);
+            } else {
+                layerInfo = new LayerInfoImpl(curLayer.a(), curLayer.f(), fps);
+                LayerInfoImpl.TimeLineImpl timeLine = new LayerInfoImpl.TimeLineImpl(curLTime, curRTime, fps);
+                layerInfo.addTimeLine(timeLine);
+                // Bounds are set only when the layer is first seen and its ref id is in the map.
+                // Otherwise they stay unset.
+                a assetInfo = map.get(curLayer.f());
+                if (assetInfo != null) {
+                    layerInfo.setBounds(new RectF(0, 0, assetInfo.b(), assetInfo.e()));
+                }
+                layers.add(layerInfo);
+            }
+        } else if (curLayer.i() == f_2.a.PRE_COMP) {
+            float newTime = offsetS + curLayer.u();
+            // The clamp can only narrow once it is set. With 0 it stays off for the whole subtree.
+            if (startScale > 0) {
+                startScale = Math.min(curLayer.c(), startScale);
+            }
+            List<f_2> newLayers = curLayer.g().s(curLayer.f());
+            if (newLayers != null) {
+                for (f_2 layerItem : newLayers) {
+                    collectImageLayers(layerItem, newTime, startScale, map, layers);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * The file stream is closed in every case. A failure to close is only printed.
+     */
+    public static AEFragmentInfo loadSync(String source,
+                                          List<AECustomTextInfo> customTextInfos,
+                                          float customDurationS) throws InvalidArgumentException {
+        FileInputStream fs = null;
+        try {
+            fs = new FileInputStream(source);
+            return loadSync(fs, customTextInfos, customDurationS);
+        } catch (IOException e) {
+            throw new InvalidArgumentException(e.getMessage());
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * A missing file surfaces as InvalidArgumentException before any background work starts.
+     */
+    public static void load(String source, AEFragmentListener listener) throws InvalidArgumentException {
+        try {
+            FileInputStream inputStream = new FileInputStream(source);
+            load(inputStream, listener);
+        } catch (IOException e) {
+            throw new InvalidArgumentException("AE fragment resource invalid.", e);
+        }
+    }
+
+    /**
+     * Parsing runs in onBackground and the result is delivered in onEnd. A null result and a
+     * thrown exception both report code -9. With a null listener the fragment is still parsed, but
+     * the result is dropped.
+     */
+    public static void load(final InputStream stream, final AEFragmentListener listener) throws InvalidArgumentException {
+        if (stream == null) {
+            throw new InvalidArgumentException("null stream");
+        }
+        try {
+            ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
+                private int errorCode;
+                private String errorMessage;
+                AEFragmentInfo fragment;
+
+                @Override
+                public void onBackground() {
+                    try {
+                        fragment = parseFragment(stream, null, 0);
+                        if (fragment == null) {
+                            errorCode = -9;
+                            errorMessage = "Invalid AE fragment.";
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        errorCode = -9;
+                        errorMessage = "Invalid AE fragment.";
+                    }
+                }
+
+                @Override
+                public void onEnd() {
+                    if (listener != null) {
+                        if (fragment != null) {
+                            listener.onLoadComplete(fragment);
+                        } else {
+                            listener.onLoadFailed(errorCode, errorMessage);
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // Only a failure to schedule the task reaches this point. Parse failures go to the
+            // listener.
+            throw new InvalidArgumentException("Invalid AE frament", e);
+        }
+    }
+
+    public static AEFragmentInfo loadSync(InputStream stream) throws InvalidArgumentException {
+        return loadSync(stream, null, 0);
+    }
+
+    /**
+     * Any failure, including the null-result check below, is rethrown as InvalidArgumentException
+     * with the same message.
+     */
+    public static AEFragmentInfo loadSync(InputStream stream,
+                                          List<AECustomTextInfo> customTextInfos,
+                                          float customDurationS) throws InvalidArgumentException {
+        if (stream == null) {
+            throw new InvalidArgumentException("null stream");
+        }
+        try {
+            AEFragmentInfo fragment = parseFragment(stream, customTextInfos, customDurationS);
+            if (fragment == null) {
+                throw new InvalidArgumentException("Invalid AE fragment.");
+            }
+            return fragment;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new InvalidArgumentException("Invalid AE fragment.");
+        }
+    }
+
+    /**
+     * 多文字 自定义 时间线 目前时间线只能 顺序排列
+     */
+    private static List<AETextFocusTimeLine> buildTextFocusLines(l composition) {
+        // Builds one timeline per distinctly named replaceable layer, in key order.
+        List<AETextFocusTimeLine> textFocusTimeLines = new ArrayList<>();
+        List<f_2> copyLayerList = new ArrayList<>();
+        for (f_2 layer : composition.a()) {
+            List<f_2> replaceLayers = findReplaceableLayers(layer);
+            copyLayerList.addAll(replaceLayers);
+        }
+        // Removes later layers whose a() equals an earlier one, keeping the first found in
+        // depth-first order.
+        for (int i = 0; i < copyLayerList.size() - 1; i++) {
+            for (int j = copyLayerList.size() - 1; j > i; j--) {
+                if (copyLayerList.get(j).a().equals(copyLayerList.get(i).a())) {
+                    copyLayerList.remove(j);
+                }
+            }
+        }
+        // Sorted by the e_4 of the last key with b == 1, or 0 if there is none. The difference is
+        // cast to int, so values closer than 1 compare equal and keep their found order, since the
+        // sort is stable.
+        Collections.sort(copyLayerList, new Comparator<f_2>() {
+            @Override
+            public int compare(f_2 o1, f_2 o2) {
+                return compareLayers(o1, o2);
+            }
+
+            public int compareLayers(f_2 o1, f_2 o2) {
+                float o1f = 0.f;
+                float o2f = 0.f;
+                for (o$e<Float> key : o1.k()) {
+                    if (key.b == 1) {
+                        o1f = key.e_4;
+                    }
+                }
+                for (o$e<Float> key : o2.k()) {
+                    if (key.b == 1) {
+                        o2f = key.e_4;
+                    }
+                }
+                return (int) (o1f - o2f);
+            }
+        });
+        // Lines run back to back: each ends at the next layer's e_4, and the last ends at its own
+        // f. Example with e_4 values of 10, 50 and 90: the first line is 10..50, and the second
+        // starts at its minKeyTime and ends at 90.
+        for (int i = 0; i < copyLayerList.size(); i++) {
+            f_2 layer = copyLayerList.get(i);
+            float st = minKeyTime(layer);
+            float et = 0;
+            if (i == copyLayerList.size() - 1) {
+                for (o$e<Float> key : layer.k()) {
+                    if (key.b == 1) {
+                        et = key.f;
+                    }
+                }
+            } else {
+                for (o$e<Float> key : copyLayerList.get(i + 1).k()) {
+                    if (key.b == 1) {
+                        et = key.e_4;
+                    }
+                }
+            }
+            // The first line starts at its own e_4 instead of at minKeyTime.
+            if (i == 0) {
+                for (o$e<Float> key : layer.k()) {
+                    if (key.b == 1) {
+                        st = key.e_4;
+                    }
+                }
+            }
+            textFocusTimeLines.add(new AETextFocusTimeLine(st, et));
+        }
+        return textFocusTimeLines;
+    }
+
+    /**
+     * Returns the smallest f among property keyframes later than the layer's own e_4, which is 0
+     * without a b == 1 key. Collections.min throws NoSuchElementException when no key lies after
+     * it, and loadSync reports that as an invalid fragment.
+     */
+    private static float minKeyTime(f_2 layer) {
+        List<Float> focusTimes = new ArrayList<>();
+        float at = 0;
+        for (o$e<Float> key : layer.k()) {
+            if (key.b == 1) {
+                at = key.e_4; // 当前图层时间
+            }
+        }
+        // 图层各个属性的时间点
+        List<o$e<PointF>> keyframes1 = layer.z().f().of();
+        if (keyframes1 != null && keyframes1.size() > 0) {
+            for (o$e<PointF> key : keyframes1) {
+                if (key.f > at) {
+                    focusTimes.add(key.f);
+                }
+            }
+        }
+        List<o$e<Integer>> keyframes2 = layer.z().c().of();
+        if (keyframes2 != null && keyframes2.size() > 0) {
+            for (o$e<Integer> key : keyframes2) {
+                if (key.f > at) {
+                    focusTimes.add(key.f);
+                }
+            }
+        }
+        List<o$e<o$g>> keyframes3 = layer.z().j().of();
+        if (keyframes3 != null && keyframes3.size() > 0) {
+            for (o$e<o$g> key : keyframes3) {
+                if (key.f > at) {
+                    focusTimes.add(key.f);
+                }
+            }
+        }
+        if (layer.z() != null && layer.z().h() != null) {
+            List<o$e<Float>> keyframes5 = layer.z().h().of();
+            if (keyframes5 != null && keyframes5.size() > 0) {
+                for (o$e<Float> key : keyframes5) {
+                    if (key.f > at) {
+                        focusTimes.add(key.f);
+                    }
+                }
+            }
+        }
+        p<PointF, PointF> pointFPointFAnimatable = layer.z().k();
+        if (pointFPointFAnimatable instanceof o) {
+            for (o$e<PointF> key : ((o) pointFPointFAnimatable).of()) {
+                if (key.f > at) {
+                    focusTimes.add(key.f);
+                }
+            }
+        }
+        return Collections.min(focusTimes);
+    }
+
+    /**
+     * Layers already shifted in the current text pass. parseFragment creates and clears it, and
+     * shiftLayerTimes needs it non-null.
+     */
+    private static List<f_2> seenLayers = null;
+
+    /**
+     * Matches IMAGE layers whose name contains "ReplaceableText" in any case, and searches
+     * PRE_COMP children depth-first.
+     */
+    private static List<f_2> findReplaceableLayers(f_2 layer) {
+        List<f_2> replaceLayer = new ArrayList<>();
+        if (layer.i() == f_2.a.IMAGE &&
+                layer.a().toLowerCase().contains("ReplaceableText".toLowerCase())) {
+            replaceLayer.add(layer);
+        }
+        if (layer.i() == f_2.a.PRE_COMP) {
+            List<f_2> newLayers = layer.g().s(layer.f());
+            if (newLayers != null) {
+                for (f_2 layerItem : newLayers) {
+                    List<f_2> childReplaceLayer = findReplaceableLayers(layerItem);
+                    replaceLayer.addAll(childReplaceLayer);
+                }
+            }
+        }
+        return replaceLayer;
+    }
+
+    /**
+     * Moves every e_4 and f later than st by offset, across the layer's keys, its property
+     * keyframes and, for PRE_COMP, its children. A layer whose a() was already shifted in this
+     * pass copies that layer's values instead, so shared names are not moved twice.
+     */
+    private static void shiftLayerTimes(f_2 layer, float st, float offset) {
+
+        for (f_2 seen : seenLayers) {
+            if (seen.a().equals(layer.a())) {
+                copyLayerValues(layer, seen);
+                return;
+            }
+        }
+        // Registered before recursing, so nested layers with the same name copy instead of
+        // shifting.
+        seenLayers.add(layer);
+        for (o$e<Float> key : layer.k()) {
+            if (key.e_4 > st) {
+                key.e_4 = key.e_4 + offset;
+            }
+            if (key.f > st) {
+                key.f = key.f + offset;
+            }
+        }
+        List<o$e<PointF>> keyframes1 = layer.z().f().of();
+        for (o$e<PointF> key : keyframes1) {
+            if (key.e_4 > st) {
+                key.e_4 = key.e_4 + offset;
+            }
+            if (key.f > st) {
+                key.f = key.f + offset;
+            }
+        }
+        List<o$e<Integer>> keyframes2 = layer.z().c().of();
+        for (o$e<Integer> key : keyframes2) {
+            if (key.e_4 > st) {
+                key.e_4 = key.e_4 + offset;
+            }
+            if (key.f > st) {
+                key.f = key.f + offset;
+            }
+        }
+        if (layer.z().j() != null && layer.z().j().of() != null) {
+            List<o$e<o$g>> keyframes3 = layer.z().j().of();
+            for (o$e<o$g> key : keyframes3) {
+                if (key.e_4 > st) {
+                    key.e_4 = key.e_4 + offset;
+                }
+                if (key.f > st) {
+                    key.f = key.f + offset;
+                }
+            }
+        }
+        if (layer.z().h() != null && layer.z().h().of() != null) {
+            List<o$e<Float>> keyframes4 = layer.z().h().of();
+            for (o$e<Float> key : keyframes4) {
+                if (key.e_4 > st) {
+                    key.e_4 = key.e_4 + offset;
+                }
+                if (key.f > st) {
+                    key.f = key.f + offset;
+                }
+            }
+        }
+        p<PointF, PointF> pointFPointFAnimatable = layer.z().k();
+        if (pointFPointFAnimatable instanceof o) {
+            List<o$e<PointF>> keyframes5 = ((o) pointFPointFAnimatable).of();
+            for (o$e<PointF> key : keyframes5) {
+                if (key.e_4 > st) {
+                    key.e_4 = key.e_4 + offset;
+                }
+                if (key.f > st) {
+                    key.f = key.f + offset;
+                }
+            }
+        }
+        if (layer.i() == f_2.a.PRE_COMP) {
+            List<f_2> newLayers = layer.g().s(layer.f());
+            if (newLayers != null) {
+                for (f_2 layerItem : newLayers) {
+                    shiftLayerTimes(layerItem, st, offset);
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies key times by index up to the shorter list, so both layers must list keyframes in the
+     * same order. For k() only e_4 is copied. PRE_COMP children are paired by index.
+     */
+    private static void copyLayerValues(f_2 currentLayer, f_2 seenLayer) {
+        int length = Math.min(currentLayer.k().size(), seenLayer.k().size());
+        for (int i = 0; i < length; i++) {
+            currentLayer.k().get(i).e_4 = seenLayer.k().get(i).e_4;
+        }
+        List<o$e<PointF>> keyframes1 = currentLayer.z().f().of();
+        List<o$e<PointF>> keyframes1_ = seenLayer.z().f().of();
+        int length1 = Math.min(keyframes1.size(), keyframes1_.size());
+        for (int i = 0; i < length1; i++) {
+            keyframes1.get(i).e_4 = keyframes1_.get(i).e_4;
+            keyframes1.get(i).f = keyframes1_.get(i).f;
+        }
+        List<o$e<Integer>> keyframes2 = currentLayer.z().c().of();
+        List<o$e<Integer>> keyframes2_ = seenLayer.z().c().of();
+        int length2 = Math.min(keyframes2.size(), keyframes2_.size());
+        for (int i = 0; i < length2; i++) {
+            keyframes2.get(i).e_4 = keyframes2_.get(i).e_4;
+            keyframes2.get(i).f = keyframes2_.get(i).f;
+        }
+        List<o$e<o$g>> keyframes3 = currentLayer.z().j().of();
+        List<o$e<o$g>> keyframes3_ = seenLayer.z().j().of();
+        int length3 = Math.min(keyframes3.size(), keyframes3_.size());
+        for (int i = 0; i < length3; i++) {
+            keyframes3.get(i).e_4 = keyframes3_.get(i).e_4;
+            keyframes3.get(i).f = keyframes3_.get(i).f;
+        }
+        List<o$e<Float>> keyframes4 = currentLayer.z().h().of();
+        List<o$e<Float>> keyframes4_ = seenLayer.z().h().of();
+        int length4 = Math.min(keyframes4.size(), keyframes4_.size());
+        for (int i = 0; i < length4; i++) {
+            keyframes4.get(i).e_4 = keyframes4_.get(i).e_4;
+            keyframes4.get(i).f = keyframes4_.get(i).f;
+        }
+        p<PointF, PointF> path = currentLayer.z().k();
+        p<PointF, PointF> path_ = seenLayer.z().k();
+        if (path instanceof o && path_ instanceof o) {
+            int length6 = Math.min(((o) path).of().size(),
+                    ((o) path_).of().size());
+            for (int i = 0; i < length6; i++) {
+                ((o) path).of().get(i).e_4 = ((o) path_).of().get(i).e_4;
+                ((o) path).of().get(i).f = ((o) path_).of().get(i).f;
+            }
+        }
+        if (currentLayer.i() == f_2.a.PRE_COMP) {
+            List<f_2> newLayers = currentLayer.g().s(currentLayer.f());
+            List<f_2> newLayers_ = seenLayer.g().s(seenLayer.f());
+            if (newLayers != null && newLayers_ != null) {
+                int layerLength = Math.min(newLayers.size(), newLayers_.size());
+                for (int i = 0; i < layerLength; i++) {
+                    copyLayerValues(newLayers.get(i), newLayers_.get(i));
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Callback for load. onLoadFailed gets -9 with "Invalid AE fragment." when parsing fails.
+     */
+    public interface AEFragmentListener {
+        void onLoadComplete(AEFragmentInfo fragment);
+
+        void onLoadFailed(int code, String message);
+    }
+}

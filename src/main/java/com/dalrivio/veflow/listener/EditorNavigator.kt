@@ -1,0 +1,14 @@
+package com.dalrivio.veflow.listener
+
+import com.dalrivio.common.base.BaseFragment
+
+/**
+ * Navigation requests an editor screen sends to its host: seek, go back, dismiss, or show a
+ * fragment.
+ */
+interface EditorNavigator {
+    fun seekTo(position: Long)
+    fun goBack()
+    fun dismiss()
+    fun showFragment(fragment: BaseFragment)
+}

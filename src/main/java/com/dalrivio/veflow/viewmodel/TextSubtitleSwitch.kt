@@ -1,0 +1,17 @@
+package com.dalrivio.veflow.viewmodel
+
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+
+import com.dalrivio.veflow.bean.Sort
+import com.dalrivio.veflow.viewmodel.draft.ResourceRepository
+
+/**
+ * Mapper for versionSignal: each new version string requests the "text" sorts with that string.
+ */
+object TextSubtitleSwitch : Function<String, LiveData<Result<List<Sort>>>> {
+    override fun apply(input: String): LiveData<Result<List<Sort>>> {
+        return ResourceRepository
+            .fetchSorts("text", input)
+    }
+}

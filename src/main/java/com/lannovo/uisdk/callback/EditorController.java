@@ -1,0 +1,50 @@
+package com.lannovo.uisdk.callback;
+
+import android.widget.FrameLayout;
+
+import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
+import com.lannovo.uisdk.fragment.main.filter.FilterFragment;
+import com.lannovo.uisdk.fragment.v1.AlbumFragment;
+import com.lannovo.uisdk.widget.edit.DragBorderLineView;
+import com.alvaza.VirtualImage;
+import com.alvaza.VirtualImageView;
+
+/**
+ * Lets panels and fragments drive the editor. They can read and control playback, refresh the
+ * preview, and reach the editor's views and fragments. The bottom panel comes from PanelProvider.
+ */
+public interface EditorController extends PanelProvider {
+    // Basic getters
+    VirtualImageView getEditor();
+    VirtualImage getVirtualImage();
+    VirtualIImageInfo getImageInfo();
+    FrameLayout getContainer();
+    FrameLayout getOverlayContainer();
+    FilterFragment getFilterFragment();
+    DragBorderLineView getBorderLineView();
+    AlbumFragment getFragment();
+    float getSpeed();
+    int getCurrentPosition();
+    int getDuration();
+    boolean isPlaying();
+
+    // Basic controls    
+    void releaseEditor();
+    void setRange(int start, int end);
+    void setPlaying(boolean playing);
+    void setPosition(int position);
+    void play();
+    void stop();
+    void pause();
+    
+    // UI interactions    
+    void hideLoading();
+    void refreshPreview();
+    void onSure();
+    
+    // Animations
+    void animateTo(float end, CompleteListener listener);
+    
+    // Helper methods
+    int findIndex(int srcId, int dstId);
+}

@@ -1,0 +1,12 @@
+package com.lannovo.uisdk.fragment.canvas.callback;
+
+/**
+ * Lets a canvas panel read and set its background by file name.
+ */
+public interface BackgroundCallback {
+
+    void setBackground(String fileName);
+
+    String getBackground();
+
+}

@@ -1,0 +1,264 @@
+package com.lannovo.uisdk.ui.template.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.lannovo.res.IdRes;
+import com.lannovo.res.LayoutIds;
+import com.lannovo.res.StringRes2;
+import com.lannovo.uisdk.adapter.BaseRVAdapter;
+import com.lannovo.uisdk.bean.template.group.GroupFragment;
+import com.lannovo.uisdk.bean.template.group.GroupInfo;
+import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.lannovo.uisdk.widget.ExtListItemStyle;
+import com.lannovo.uisdk.widget.SwitchButton;
+import com.lannovo.glide.GlideLoader;
+import com.alvaza.base.lib.utils.CoreUtils;
+
+import java.util.ArrayList;
+
+/**
+ * One row per GroupInfo, each with a horizontal strip of its fragments. When editable, each row
+ * gets a switch for the narrator flag and fragments can be picked as default.
+ */
+public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
+    private final boolean editable;
+    private final Context context;
+    private final ArrayList<GroupInfo> groups = new ArrayList<>();
+
+    /**
+     * 这里缓存横向滚动位置
+     */
+    private int savedScrollX = 0;
+
+    public GroupAdapter(Context context, boolean editable) {
+        this.context = context;
+        this.editable = editable;
+    }
+
+    @Override
+    public int getItemCount() {
+        return groups.size();
+    }
+
+    /**
+     * Copies the list, so later changes to the caller's list are not seen until setGroups is
+     * called again.
+     */
+    public void setGroups(@NonNull ArrayList<GroupInfo> list) {
+        groups.clear();
+        groups.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull GroupViewHolder holder, int position) {
+        GroupInfo groupInfo = groups.get(position);
+        holder.bind(groupInfo, position);
+    }
+
+    @NonNull
+    @Override
+    public GroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.GROUP_ITEM, parent, false);
+        GroupViewHolder holder = new GroupViewHolder(view);
+        ItemClickListener listener = new ItemClickListener() {
+            @Override
+            protected void onItemClick(View v) {
+                setSelectedPosition(position);
+            }
+        };
+        view.setOnClickListener(listener);
+        view.setTag(listener);
+        return holder;
+    }
+
+    /**
+     * 缓存横向滚动位置
+     *
+     * @param holder The ViewHolder for the view being detached
+     */
+    @Override
+    public void onViewDetachedFromWindow(@NonNull GroupViewHolder holder) {
+        // Runs on every detach, so savedScrollX holds the strip offset of the row that left the
+        // window last.
+        holder.saveScroll();
+    }
+
+
+    /**
+     * scrollX tracks this row's strip offset since the last saveScroll; autoScrolled makes the
+     * stored offset apply once per cycle.
+     */
+    class GroupViewHolder extends RecyclerView.ViewHolder {
+        private final SwitchButton switchButton;
+        private final TextView titleView;
+        private final RecyclerView fragmentRecycler;
+        private final View divider;
+        private int scrollX;
+        private boolean autoScrolled = false;
+        private final ArrayList<GroupFragment> fragments = new ArrayList<>();
+
+        public GroupViewHolder(View view) {
+            super(view);
+            switchButton = view.findViewById(IdRes.SWITCH_BUTTON);
+            titleView = view.findViewById(IdRes.TITLE);
+            fragmentRecycler = view.findViewById(IdRes.FRAGMENT_LIST);
+            divider = view.findViewById(IdRes.DIVIDER);
+
+            fragmentRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                    // The flag is set before scrollBy because scrollBy triggers onScrolled again;
+                    // without it the strip would keep scrolling. The offset is adapter-wide, e.g.
+                    // a row detached at 120px moves the next scrolled strip 120px further.
+                    if (!autoScrolled) {
+                        autoScrolled = true;
+                        fragmentRecycler.scrollBy(savedScrollX, 0);
+                    }
+                    // dx from the restoring scrollBy is counted too, so scrollX includes the
+                    // restored offset.
+                    scrollX += dx;
+                }
+            });
+
+            switchButton.toggle(true);
+            switchButton.setShadowEffect(false);
+            switchButton.setEnableEffect(true);
+
+            if (!editable) {
+                // 不可编辑时隐藏开关按钮
+                switchButton.setVisibility(View.GONE);
+            }
+        }
+
+        /**
+         * Checked means isNarrator 0, the same mapping bind uses to set the switch. The title is
+         * the state text plus the 1-based position, e.g. position 2 gives suffix + "3".
+         */
+        private void onNarratorToggled(GroupInfo groupInfo, int position, SwitchButton button, boolean isChecked) {
+            groupInfo.setIsNarrator(!isChecked ? 1 : 0);
+            String suffix = groupInfo.isNarrator == 0 ?
+                    context.getString(StringRes2.TEXT_NARRATOR_ON) : context.getString(StringRes2.TEXT_NARRATOR_OFF);
+            String title = suffix + (position + 1);
+            titleView.setText(title);
+        }
+
+        public void bind(@NonNull GroupInfo groupInfo, int position) {
+            String groupTitle;
+            if (editable) {
+                String suffix = groupInfo.isNarrator == 0 ?
+                        context.getString(StringRes2.TEXT_NARRATOR_ON) : context.getString(StringRes2.TEXT_NARRATOR_OFF);
+                groupTitle = suffix + (position + 1);
+
+                switchButton.setChecked(groupInfo.isNarrator == 0);
+                // The lambda captures this binding's groupInfo and position; each rebind replaces
+                // it.
+                switchButton.setOnCheckedChangeListener((button, isChecked) -> onNarratorToggled(groupInfo, position, button, isChecked));
+            } else {
+                // A groupId of 0 or below shows the "none" text instead of the id.
+                if (groupInfo.groupId <= 0) {
+                    groupTitle = context.getString(StringRes2.TEXT_GROUP_NONE);
+                } else {
+                    groupTitle = context.getString(StringRes2.TEXT_GROUP_ID, groupInfo.groupId);
+                }
+            }
+            titleView.setText(groupTitle);
+
+            // fragmentList must not be null, since addAll throws on null.
+            fragments.clear();
+            fragments.addAll(groupInfo.fragmentList);
+            // Holders are reused across groups, so every bind sets a fresh layout manager and
+            // adapter over this group's fragments.
+            fragmentRecycler.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+            fragmentRecycler.setAdapter(new FragmentAdapter2(Glide.with(context)));
+
+            // Hides the divider under the last row only.
+            divider.setVisibility(position >= groups.size() - 1 ? View.GONE : View.VISIBLE);
+        }
+
+        /**
+         * 缓存水平滚动位置
+         */
+        public void saveScroll() {
+            // Clearing autoScrolled lets the next first scroll of this holder apply savedScrollX
+            // again.
+            savedScrollX = scrollX;
+            autoScrolled = false;
+            scrollX = 0;
+        }
+
+        /**
+         * Square thumbnails, thumbSize being 48dp converted to pixels.
+         */
+        class FragmentAdapter2 extends RecyclerView.Adapter<FragmentAdapter2.ThumbViewHolder> {
+            private final int thumbSize;
+            private RequestManager requestManager;
+
+            public FragmentAdapter2(RequestManager requestManager) {
+                this.requestManager = requestManager;
+                CoreUtils.dip2px(context, 3);
+                thumbSize = CoreUtils.dip2px(context, 48);
+            }
+
+
+            /**
+             * Leaves exactly one fragment marked default: the one at position.
+             */
+            private void selectFragment(int position, View clickView) {
+                for (int i = 0; i < fragments.size(); i++) {
+                    GroupFragment fragment = fragments.get(i);
+                    fragment.setDefaultFragment(position == i);
+                    notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull ThumbViewHolder holder, int position) {
+                GroupFragment fragment = fragments.get(position);
+                GlideLoader.loadCoverSized(requestManager, holder.cover, fragment.coverPath, thumbSize, thumbSize);
+                // The indicator shows only for the default fragment and only when editable; clicks
+                // are wired only when editable.
+                holder.indicator.setSelected(editable && fragment.isDefaultFragment);
+                holder.indicator.setVisibility(!editable || !fragment.isDefaultFragment ? View.GONE : View.VISIBLE);
+                if (editable) {
+                    // The lambda captures position at bind time.
+                    holder.itemView.setOnClickListener(v -> selectFragment(position, v));
+                }
+            }
+
+            @NonNull
+            @Override
+            public ThumbViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.FRAGMENT_ITEM, parent, false);
+                return new ThumbViewHolder(view);
+            }
+
+            @Override
+            public int getItemCount() {
+                return fragments.size();
+            }
+
+            private class ThumbViewHolder extends RecyclerView.ViewHolder {
+                private final ImageView cover;
+                private final ExtListItemStyle indicator;
+
+                public ThumbViewHolder(View view) {
+                    super(view);
+                    cover = view.findViewById(IdRes.THUMB_COVER);
+                    indicator = view.findViewById(IdRes.ITEM_STYLE);
+                }
+            }
+        }
+    }
+
+}

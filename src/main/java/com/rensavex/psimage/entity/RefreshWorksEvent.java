@@ -1,0 +1,7 @@
+package com.rensavex.psimage.entity;
+
+/**
+ * 刷新作品Event
+ */
+public final class RefreshWorksEvent {
+}

@@ -1,0 +1,16 @@
+package com.rensavex.psimage.helper
+
+import androidx.activity.result.contract.ActivityResultContract
+import com.rensavex.psimage.config.PeConfigProvider
+
+/**
+ * Supplies the album contract through the camera entry.
+ */
+class AlbumContractProvider : com.lannovo.album.api.a {
+    private val config = PeConfigProvider()
+    override fun a(): ActivityResultContract<Void, java.util.ArrayList<String>?> {
+        // A new camera config is passed in on each call, before the contract is fetched.
+        com.dalrivio.camera.entry.b.g(config.createCameraConfig())
+        return com.dalrivio.camera.entry.b.c()
+    }
+}

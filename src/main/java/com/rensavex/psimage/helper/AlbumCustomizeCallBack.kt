@@ -1,0 +1,22 @@
+package com.rensavex.psimage.helper
+
+import androidx.activity.result.contract.ActivityResultContract
+
+import com.lannovo.album.api.AlbumSdkCustomizeCallBack
+import com.rensavex.psimage.config.Configuration
+import com.dalrivio.camera.entry.CameraSdkInit
+
+import java.util.ArrayList
+
+class AlbumCustomizeCallBack : AlbumSdkCustomizeCallBack {
+
+    private var mConfiguration = Configuration()
+    /**
+     * 打开相机
+     */
+    override fun onActionCamera(): ActivityResultContract<Void, ArrayList<String>> {
+        // Camera config is set on every call, just before its contract is returned.
+        CameraSdkInit.setCameraConfig(mConfiguration.initCameraConfig())
+        return CameraSdkInit.getCameraContracts()
+    }
+}

@@ -1,0 +1,11 @@
+package com.rensavex.psimage.loginAndVip.model
+
+class MobileLoginModel {
+    var msg = ""
+    var token = ""
+    var mobile = ""
+    /**
+     * Defaults to false. The text fields start empty.
+     */
+    var isPrefetchResult = false
+}

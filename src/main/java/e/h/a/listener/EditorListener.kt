@@ -1,0 +1,23 @@
+package e.h.a.listener
+
+/**
+ * Playback and editing callbacks for the implementer to carry out.
+ */
+interface EditorListener {
+
+    fun onRelease()
+
+    fun onFinish2()
+
+    fun onReset()
+
+    fun onPlay()
+
+    fun setLooping(repeat: Boolean)
+
+    fun setMuted(mute: Boolean)
+
+    fun onProgress(progress: Int)
+
+    fun onCancel()
+}
