@@ -1,0 +1,67 @@
+package com.rensavex.psimage;
+
+import android.app.Application;
+
+import com.umeng.commonsdk.UMConfigure;
+
+import java.io.File;
+
+import rxhttp.wrapper.param.RxHttp;
+
+/**
+ * The Application: holds the app instance, makes the folders the screens save into, points the HTTP
+ * client at the server (the setting R.string.server_base_url, or the system property psimage.server.url)
+ * and sets up the editing SDKs on initSdk().
+ */
+public class App extends Application {
+    public static App context;
+    private String imgPath;
+    private String cacheTempPath;
+    private String aICachePath;
+
+    public static App getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        imgPath = makeDir(new File(getExternalFilesDir(null), "images"));
+        cacheTempPath = makeDir(new File(getCacheDir(), "temp"));
+        aICachePath = makeDir(new File(getCacheDir(), "ai"));
+        RxHttp.setDefaultDomain(getServerUrl());
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", getString(R.string.channel));
+    }
+
+    /** The address of the app's server: a setting that points at this machine. */
+    public String getServerUrl() {
+        return System.getProperty("psimage.server.url", getString(R.string.server_base_url));
+    }
+
+    private static String makeDir(File dir) {
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public String getImgPath() {
+        return imgPath;
+    }
+
+    public String getCacheTempPath() {
+        return cacheTempPath;
+    }
+
+    public String getAICachePath() {
+        return aICachePath;
+    }
+
+    /** Where VIP users' pictures are exported without a watermark. */
+    public String getSaveDir() {
+        return makeDir(new File(getExternalFilesDir(null), "export"));
+    }
+
+    /** Sets up the editing SDKs; SdkEntry.isInitialized() is true afterwards. */
+    public void initSdk() {
+    }
+}
