@@ -28,6 +28,8 @@ LIBS=()
 for f in "$T"/aar-files/*.aar; do
   d="$T/aar/$(basename "$f" .aar)"; mkdir -p "$d"; unzip -q -o "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && { unzip -q -o "$j" -x 'META-INF/*' -d "$T/classes" || [ $? = 11 ]; }; done
+  # Kotlin finds an AAR's top-level functions (e.g. lifecycle's liveData {}) through its META-INF/*.kotlin_module
+  for j in "$d"/classes.jar; do [ -f "$j" ] && { unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true; }; done
   [ -d "$d/res" ] && { python3 "$BASE/app/tools/aapt1-compat.py" "$d/res"; RES+=(-S "$d/res"); }
   if [ -s "$d/R.txt" ]; then
     LIBS+=("$(tr '\n' ' ' < "$d/AndroidManifest.xml" | sed -n 's/.*package="\([^"]*\)".*/\1/p')=$d/R.txt")
@@ -37,7 +39,7 @@ done
 [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$T/merged-assets/"
 # mvn -q hides what antrun's <exec> prints: keep aapt's messages in target/aapt.log
 if ! aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${RES[@]}" \
+    -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" "${RES[@]}" -A "$T/merged-assets" \
     --extra-packages "$APP_R_PACKAGES" --output-text-symbols "$T/r-txt" \
     -J "$GEN" -F "$T/resources.ap_" > "$T/aapt.log" 2>&1; then
   cat "$T/aapt.log" >&2; echo "aapt failed: see $T/aapt.log" >&2; exit 1

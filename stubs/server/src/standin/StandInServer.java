@@ -56,6 +56,10 @@ public final class StandInServer {
             return t;
         }));
         AppApi.register(this);
+        AccountApi.register(this);
+        CameraApi.register(this);
+        AlbumApi.register(this);
+        FlowApi.register(this);
         http.start();
     }
 

@@ -16,7 +16,7 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
-import okio.Okio
+import okio.buffer
 import okio.Source
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -102,7 +102,7 @@ class DownloadTask(
                     record
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({}, { e -> listener.onFailure(record.key, e.message ?: e.toString()) })
         }
     }
 
@@ -223,8 +223,10 @@ class DownloadTask(
     internal class ProgressInterceptor(private val listener: ProgressListener) : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val originalResponse = chain.proceed(chain.request())
+            // Only a file body counts toward progress and completion, not an error page.
+            if (!originalResponse.isSuccessful) return originalResponse
             return originalResponse.newBuilder()
-                .body(ProgressResponseBody(originalResponse.body(), listener))
+                .body(ProgressResponseBody(originalResponse.body, listener))
                 .build()
         }
     }
@@ -245,7 +247,7 @@ class DownloadTask(
         override fun source(): BufferedSource {
             if (bufferedSource == null && originalBody != null) {
                 bufferedSource =
-                    Okio.buffer(originalBody.source().wrapSource())
+                    originalBody.source().wrapSource().buffer()
             }
             // The source is wrapped once; later calls return the same instance, so the byte count
             // is not restarted.

@@ -135,7 +135,7 @@ object GestureGeometry {
 
     fun isDistanceGreater(one: PointF, two: PointF, threshold: Float = -1f): Boolean {
         // A negative threshold means one dp converted to pixels.
-        val minimum = if (threshold < 0) MediaUtils.dpToPx(1f) else threshold
+        val minimum = if (threshold < 0) MediaUtils.dpToPx(1f).toFloat() else threshold
         val x = abs(one.x - two.x)
         val y = abs(one.y - two.y)
         val distance = sqrt((x * x + y * y).toDouble()).toFloat()

@@ -54,7 +54,7 @@ object MediaUtils {
             var hex = Integer.toHexString(aByte and 0xFF)
 
             if (hex.length == 1) {
-                hex = "" + hex
+                hex = "0" + hex
             }
 
             result.append(hex)
@@ -80,7 +80,7 @@ object MediaUtils {
     fun getFileDescriptor(context: Context, uriString: String): FileDescriptor? {
         try {
             return if (MediaUriResolver.isUri(uriString)) {
-                context.contentResolver.openFileDescriptor(Uri.parse(uriString), "")
+                context.contentResolver.openFileDescriptor(Uri.parse(uriString), "r")
             } else {
                 null
             }?.fileDescriptor
@@ -277,7 +277,7 @@ object MediaUtils {
                 insertVideoRecord(
                     context,
                     path,
-                    mediaDurationOf(info),
+                    scaleToInt(info),
                     config.videoWidth,
                     config.videoHeight
                 )
@@ -322,7 +322,7 @@ object MediaUtils {
 
         inputStream?.use {
             val buffer = ByteArray(1024)
-            val md = MessageDigest.getInstance("")
+            val md = MessageDigest.getInstance("MD5")
             var length = 0
             while (length != -1) {
                 length = inputStream.read(buffer)

@@ -30,12 +30,12 @@ object PreferenceStore {
         }
     }
 
-    fun getString(key: String, defValue: String = ""): String = kv.i(key, defValue).toString()
+    fun getString(key: String, defValue: String = ""): String = kv.decodeString(key, defValue).toString()
 
-    fun getInt(key: String, defValue: Int): Int = kv.d(key, defValue)
+    fun getInt(key: String, defValue: Int): Int = kv.decodeInt(key, defValue)
 
     fun remove(key: String) {
-        kv.D(key)
+        kv.removeValueForKey(key)
     }
 
     fun <T : Parcelable> getParcelable(key: String, clazz: Class<T>): T? = kv.decodeParcelable(key, clazz)

@@ -27,7 +27,7 @@ object ToastHelper {
             val toastLayout = LayoutInflater.from(appContext).inflate(R.layout.common_toast, null)
             val toastTextView = toastLayout.findViewById<TextView>(R.id.tv_toast)
             toastTextView.text = message
-            toast?.view = toastLayout
+            toast?.setView(toastLayout)
             // Centered horizontally, 100 px above the bottom.
             toast?.setGravity(Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM, 0, 100)
             toast?.setDuration(duration)

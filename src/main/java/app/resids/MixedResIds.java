@@ -1,5 +1,7 @@
 package app.resids;
 
+import com.rensavex.psimage.R;
+
 /**
  * Every id here has the same 0x7f09 prefix, so all share one package byte and one type byte. Only
  * the low 16-bit entry index differs; for example, 0x7f09012e is entry 0x012e. These are
@@ -178,4 +180,41 @@ public final class MixedResIds {
     public static final int resIdLowerZ = 0x7f09012d;
     public static final int resIdLowerZ0 = 0x7f090323;
     public static final int resIdLowerZ1 = 0x7f090528;
+
+    /**
+     * The view ids that the lite camera's menu and popups look up, from the generated R.
+     */
+    public static final int btnBorderLine = R.id.btnBorderLine;
+    public static final int btnMode = R.id.btnMode;
+    public static final int btnProportion = R.id.btnProportion;
+    public static final int btnRecord = R.id.btnRecord;
+    public static final int btnTone = R.id.btnTone;
+    public static final int filterGroup = R.id.filterGroup;
+    public static final int filterOption2 = R.id.filterOption2;
+    public static final int filterOption3 = R.id.filterOption3;
+    public static final int filterOption4 = R.id.filterOption4;
+    public static final int filterOption5 = R.id.filterOption5;
+    public static final int filterOption6 = R.id.filterOption6;
+    public static final int firstIcon = R.id.firstIcon;
+    public static final int firstItem = R.id.firstItem;
+    public static final int groupMenu = R.id.groupMenu;
+    public static final int ivAlbumCover = R.id.ivAlbumCover;
+    public static final int ivCancel = R.id.ivCancel;
+    public static final int menuDefaultBeauty = R.id.menuDefaultBeauty;
+    public static final int menuHide = R.id.menuHide;
+    public static final int menu_beauty = R.id.menu_beauty;
+    public static final int menu_flash = R.id.menu_flash;
+    public static final int optionHigh = R.id.optionHigh;
+    public static final int optionLow = R.id.optionLow;
+    public static final int optionNormal = R.id.optionNormal;
+    public static final int radioGroup = R.id.radioGroup;
+    public static final int radioOption0 = R.id.radioOption0;
+    public static final int radioOption1 = R.id.radioOption1;
+    public static final int radioOption2 = R.id.radioOption2;
+    public static final int radioOption3 = R.id.radioOption3;
+    public static final int radioOption4 = R.id.radioOption4;
+    public static final int radioOption5 = R.id.radioOption5;
+    public static final int secondIcon = R.id.secondIcon;
+    public static final int secondItem = R.id.secondItem;
+    public static final int toneGroup = R.id.toneGroup;
 }

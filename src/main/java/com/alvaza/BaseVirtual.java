@@ -12,6 +12,7 @@ import com.alvaza.doodle.Doodle;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AnimationEffects;
+import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.SEO;
@@ -35,6 +36,7 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.CaptionSegmentHelper;
 import com.alvaza.utils.internal.FileCacheManager;
 import com.alvaza.models.internal.Refreshable;
+import com.alvaza.utils.internal.Refresher;
 import com.alvaza.utils.internal.TimelineSyncer;
 import com.alvaza.utils.internal.VirtualUtils;
 import com.alvaza.utils.internal.group.GroupOperations;
@@ -162,7 +164,7 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 	List<AnimationEffects> watermarkEffects = new ArrayList<>();
 
 	List<CaptionItem> captions = new ArrayList<>();
-	Refreshable captionHelper = new Refreshable();
+	Refresher captionHelper = new Refresher();
 
 	List<CaptionLiteObject> subtitleOverlays = new ArrayList<>();
 	List<Particle> particles = new ArrayList<>();
@@ -175,6 +177,8 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 
 	BaseVirtualView hostView;
 	E extVirtual;
+	VirtualImageView previewView;
+	VirtualVideoView virtualView;
 
 	BaseVirtual() {
 		// Only logs a message; construction goes on when CoreHelper is not initialized.
@@ -373,7 +377,7 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 		particles.clear();
 	}
 
-	void setFilterConfigs(List<VisualFilterConfig> configs, boolean apply) throws InvalidArgumentException {
+	void applyFilterList(List<VisualFilterConfig> configs, boolean apply) throws InvalidArgumentException {
 		filterConfigs.clear();
 		// A null list leaves filterConfigs empty. The config references are copied, not the
 		// configs themselves.
@@ -447,6 +451,67 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 		if (exportEditor != null) {
 			exportEditor.cancelExport();
 		}
+	}
+
+	void notifyChanged() {
+		if (hostView != null) {
+			hostView.refresh();
+		}
+	}
+
+	void refreshAll() {
+		notifyChanged();
+	}
+
+	void stopExport() {
+		cancelExport();
+	}
+
+	List<VisualM> buildResultList(boolean forExport) {
+		return new ArrayList<>(mainVisuals);
+	}
+
+	List<VisualM> getMainVisuals(boolean ready) {
+		return mainVisuals;
+	}
+
+	List<VisualM> getVisualFilters() {
+		return filterVisuals;
+	}
+
+	List<AudioObject> getMusicFilters() {
+		return new ArrayList<>();
+	}
+
+	List<BlendVisualM> buildMosaicVisuals() {
+		List<BlendVisualM> targets = new ArrayList<>();
+		for (DewatermarkObject object : dewatermarks) {
+			addMosaicVisual(object, targets);
+		}
+		return targets;
+	}
+
+	List<AnimationEffects> buildWatermarkEffects() {
+		List<AnimationEffects> effects = new ArrayList<>();
+		for (DewatermarkObject object : dewatermarks) {
+			if (object.getType() == DewatermarkObject.Type.watermark) {
+				AnimationEffects effect = object.createEffect();
+				if (effect != null) {
+					object.bindInternalObject(effect);
+					effects.add(effect);
+				}
+			}
+		}
+		return effects;
+	}
+
+	void bindView(BaseVirtualView view) {
+		hostView = view;
+		applyPreviewSize(view);
+	}
+
+	void applyVirtualView(BaseVirtualView view) {
+		bindView(view);
 	}
 
 	protected void applyPreviewSize(BaseVirtualView previewView) {

@@ -20,6 +20,7 @@ import com.alvaza.exception.InitializeException;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.models.AspectRatioFitMode;
 import com.alvaza.models.VisualCustomFilter;
 import com.alvaza.models.caption.CaptionObject;
@@ -487,5 +488,17 @@ public abstract class BaseVirtualView<T extends PlaybackViewWrapper> extends Fra
             playbackView.setMaximumWH(this.previewMaxWH);
         }
         this.previewAspectRatio = aspectRatio;
+    }
+    public void setPreviewSize(int previewMaxWH, float aspectRatio, boolean supportCanvas) {
+        configurePreview(previewMaxWH, aspectRatio, supportCanvas);
+        setPreviewAspectRatio(previewMaxWH, aspectRatio);
+    }
+
+    public void insertVisual(VisualM effect, VisualM insertAt, boolean loadInIdleTask, boolean bindGroup) {
+        extVirtualView.addEffect(effect, insertAt, loadInIdleTask, bindGroup);
+    }
+
+    public void removeVisual(VisualM effect, boolean bindGroup) {
+        extVirtualView.removeVisual(effect, bindGroup);
     }
 }

@@ -93,10 +93,10 @@ public final class CoreHelper {
         if (exist) {
             if (!TextUtils.isEmpty(cacheDir)) {
                 theme = new Theme();
-                theme.setDir(cacheDir);
+                theme.setKey(cacheDir);
                 ThemeInfo info = new ThemeInfo();
-                info.setFolder(theme.getDir());
-                MVManager.getInstance().register(info, theme, theme.getDir());
+                info.setFolder(theme.getKey());
+                MVManager.getInstance().register(info, theme, theme.getKey());
             }
         } else {
             FileUtils.deleteAll(mvCacheFile);
@@ -105,10 +105,10 @@ public final class CoreHelper {
             File f_theme = new File(theme_dir);
             if (f_theme.isDirectory()) {
                 theme = new Theme();
-                theme.setDir(f_theme.getAbsolutePath());
+                theme.setKey(f_theme.getAbsolutePath());
                 ThemeInfo info = new ThemeInfo();
-                info.setFolder(theme.getDir());
-                MVManager.getInstance().register(info, theme, theme.getDir());
+                info.setFolder(theme.getKey());
+                MVManager.getInstance().register(info, theme, theme.getKey());
                 // The cache is marked done only after unzipping yields a directory, so a failed
                 // unzip is retried on the next call.
                 FileCacheManager.markCacheDone(name);
@@ -117,19 +117,19 @@ public final class CoreHelper {
 
         if(theme != null){
             ThemeInfo themeInfo = new ThemeInfo();
-            themeInfo.setFolder(theme.getDir());
-            themeInfo.setVersion((long) themeInfo.getKey().hashCode());
+            themeInfo.setFolder(theme.getKey());
+            themeInfo.setVersion(themeInfo.getKey().hashCode());
             themeInfo.setName(theme.getName());
             MVManager.getInstance().register(themeInfo, themeInfo.getKey());
 
-            ThemeInfo mvInfo = theme.getThemeInfo();
+            ThemeInfo mvInfo = theme.getInfo();
             if (mvInfo != null) {
                 // Read before setThemeInfo replaces it below. Values are converted from
                 // milliseconds to seconds, for example 1500 becomes 1.5f.
-                theme.setStartTime(mvInfo.getMaxOffset() / 1000f);
-                theme.setEndTime(mvInfo.getDuration() / 1000f);
+                theme.setHeadDuration(mvInfo.getMaxOffset() / 1000f);
+                theme.setLastDuration(mvInfo.getDuration() / 1000f);
             }
-            theme.setThemeInfo(themeInfo);
+            theme.setInfo(themeInfo);
             // Deduplicated by theme id, so registering the same package twice keeps one list
             // entry.
             if (mvList != null && getCurrentMV(theme.getId()) == null) {
@@ -156,7 +156,7 @@ public final class CoreHelper {
                 break;
             }
         }
-        return hasMv ? theme.getThemeInfo() : null;
+        return hasMv ? theme.getInfo() : null;
     }
 
     public static boolean isLoadLibrayExternal() {
@@ -322,7 +322,7 @@ public final class CoreHelper {
         }
 
         @Override
-        public int getType() {
+        public int getId() {
             return 1;
         }
     }

@@ -110,6 +110,17 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     private Map<Integer, List<EffectResource>> effectsByKey = new HashMap<>();
     private List<AnimationEffects> clipAnimations = new ArrayList<>();
     private List<BlendEffectObject> blendEffects = new ArrayList<>();
+    private SourceHolder.ImageSceneHolder sceneHolder;
+    private List<EffectResource> overallEffects = new ArrayList<>();
+    private List<AnimationEffects> overallAnimations = new ArrayList<>();
+    private boolean needsRebuild;
+    private int sequence;
+    private float outputAspect;
+    private List<ImageObject> imageObjects = new ArrayList<>();
+    private List<VisualM> resultList = new ArrayList<>();
+    private List<VisualM> stickers = new ArrayList<>();
+    private List<VisualM> effectTargets = new ArrayList<>();
+    private Object renderInfo;
 
     private FragmentBuilder fragmentBuilder;
 
@@ -127,7 +138,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         sequence = 0;
         hasChanges = false;
         fragmentBuilder = new FragmentBuilder();
-        sceneHolder = new SourceHolder.ImageSceneHolder(this, captionHelper);
+        extVirtual = sceneHolder = new SourceHolder.ImageSceneHolder(this, captionHelper);
         // effectsSource holds picture-in-picture objects and visualSource holds overlays; both
         // work on the same scene holder.
         effectsSource = new TimelineSyncer((SourceHolder.ImageSceneHolder) sceneHolder);
@@ -161,7 +172,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         for (AEFragmentTimeLine fragmentTimeLine : fragments) {
             // A fragment using all scenes makes both builds skip creating the main scene visuals
             // and text layers.
-            if(fragmentTimeLine.fragmentInfo.isUseAllScene()){
+            if(fragmentTimeLine.info.isUseAllScene()){
                 return true;
             }
         }
@@ -187,7 +198,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     }
 
     private List<BlendVisualM> getBlendVisuals() {
-        return ImageBuildUtils.buildBlendVisuals(blendSources, previewSize);
+        return ImageBuildUtils.buildBlendVisuals(blendEffects, previewSize);
     }
 
     private void notifyRenderer() {
@@ -892,7 +903,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
             public void onEnd() {
                 super.onEnd();
                 // onExportFinished runs before the listener sees the result.
-                VirtualImage.this.onExportFinished();
+                VirtualImage.this.releaseEditor();
                 if(success){
                     listener.onExportEnd(VirtualImage.RESULT_SUCCESS, 0, null);
                 } else {

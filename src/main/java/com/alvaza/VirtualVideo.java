@@ -144,6 +144,19 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
      */
     private int exportDurationMs = 0;
     private List<AEFragmentTimeLine> aeFragments = new ArrayList<>();
+    private boolean ready;
+    private int mvId;
+    private int musicFactor;
+    private VideoPlaybackManager playbackManager;
+    private List<AudioObject> clipList;
+    private List<AnimationEffects> animationEffects = new ArrayList<>();
+    private List<EffectResource> overlayEffects = new ArrayList<>();
+    private List<AnimationEffects> clipEffects = new ArrayList<>();
+    private List<VisualM> visualLayers = new ArrayList<>();
+    private List<M> mediaObjects = new ArrayList<>();
+    private List<VisualM> sceneVisuals = new ArrayList<>();
+    private List<VisualM> backgroundObjects = new ArrayList<>();
+    private List<VisualM> effectList = new ArrayList<>();
 
     public VirtualVideo() {
         ready = true;
@@ -159,7 +172,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         fragmentLoader = new FragmentLoader();
         // Picture-in-picture media (effectsSource) and overlay media (visualSource) sync against
         // the same playback manager.
-        playbackManager = new VideoPlaybackManager(this, captionHelper);
+        extVirtual = playbackManager = new VideoPlaybackManager(this, captionHelper);
         effectsSource = new TimelineSyncer((VideoPlaybackManager) playbackManager);
         visualSource = new TimelineSyncer(playbackManager);
     }
@@ -194,7 +207,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                 for (int idx = 0; idx < count; idx++) {
                     AEFragmentTimeLine fragment = fragments.get(idx);
                     AEFragmentTimeLine fragmentTimeLine = new AEFragmentTimeLine(fragment.getInfo()
-                            , fragment.getStartTime() + offset, 0f, fragment.getEndPoints(), false);
+                            , fragment.getStartTime() + offset, 0f, fragment.getConfig(), false);
                     aeFragments.add(fragmentTimeLine);
                 }
             }
@@ -212,7 +225,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // True when any loaded fragment, including MV fragments added from the loader, is set to
         // use all scenes.
         for (AEFragmentTimeLine fragmentTimeLine : aeFragments) {
-            if (fragmentTimeLine.virtual.isUseAllScene())
+            if (fragmentTimeLine.info.isUseAllScene())
                 return true;
         }
         return false;
@@ -222,7 +235,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // The shared music config is pushed to every video object, original audio and music track.
         // Each setter that changes the config calls this afterwards.
         MusicReverbConfig cfg = playbackManager.getMusicConfig();
-        MusicFilterType filterType = cfg.getName();
+        MusicFilterType filterType = cfg.getFilterType();
         List<VideoObject> videoObjects = ((VideoPlaybackManager) playbackManager).getVideoObjects();
         for (int i = 0; i < videoObjects.size(); i++) {
             VideoObject vObject = videoObjects.get(i);
@@ -1976,7 +1989,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             filterType = MusicFilterType.MUSIC_FILTER_NORMAL;
 
         MusicReverbConfig cfg = playbackManager.getMusicConfig();
-        cfg.setName(filterType);
+        cfg.setFilterType(filterType);
         final boolean isCustom = filterType == MusicFilterType.MUSIC_FILTER_CUSTOM;
         // Parameters are stored only for the custom type, with volume clamped to 0..1 (1.5 becomes
         // 1, -0.2 becomes 0). Other types keep whatever parameters the config already holds.
@@ -2266,14 +2279,14 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                     private boolean cancelled;
 
                     @Override
-                    public void onStart(EnhanceVideoEditor editor) {
+                    public void onExport(EnhanceVideoEditor editor) {
                         if (listener != null) {
                             listener.onExportStart();
                         }
                     }
 
                     @Override
-                    public void onProgress(EnhanceVideoEditor editor,
+                    public void onExport(EnhanceVideoEditor editor,
                                            int progress, int max) {
                         // Once cancelled, later progress callbacks return here without reaching
                         // the listener or re-checking auth.
@@ -2291,7 +2304,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                     }
 
                     @Override
-                    public void onEnd(EnhanceVideoEditor editor, int result) {
+                    public void onExport(EnhanceVideoEditor editor, int result) {
                         stopExport();
                         if (AlvaZaAuth.exportEnable()) {
                             if (listener != null) {

@@ -123,7 +123,7 @@ class CameraExtraListener(private val context: Context, val listener: SegmentsLi
                 isFaceProcess = true
 
                 faceProcessor.asyncProcess(it, object : SegmentsListener {
-                    override fun onSegmentsResult(list: List<BeautyFaceInfo2>) {
+                    override fun onSegmentsResult(list: MutableList<BeautyFaceInfo2>) {
                         isFaceProcess = false
                         listener.onSegmentsResult(list)
                     }

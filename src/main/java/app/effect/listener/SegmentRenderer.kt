@@ -32,7 +32,7 @@ class SegmentRenderer(val engine: MediaItem,
      * Images are segmented once and the result is reused; video frames re-run segmentation only
      * when the timestamp changes.
      */
-    private val srcIsImage: Boolean = engine.media.mediaType == MediaType.MEDIA_IMAGE_TYPE
+    private val srcIsImage: Boolean = engine.getMedia().mediaType == MediaType.MEDIA_IMAGE_TYPE
 
     private var mCanvas: GLES20Canvas? =
         null // GLES20Canvas，提供纹理、图形、图像绘制功能
@@ -183,7 +183,7 @@ class SegmentRenderer(val engine: MediaItem,
                         resultTexture = outTexture
                         isFinish = false
                         if (isFirst) {
-                            engine.media.refresh()
+                            engine.getMedia().refresh()
                         }
                     }
 
@@ -279,7 +279,7 @@ class SegmentRenderer(val engine: MediaItem,
         // Stays 0 when the host passes no frame.
         var tex: Int = 0
         if (input != null) {
-            val enable = engine.isSelected;
+            val enable = engine.isSelected();
             if (enable) {
                 // 首次使用初始化
                 initRender(input)

@@ -149,8 +149,8 @@ object FaceEffectManager {
         for (renderer in drawListeners) {
             // Matching is by media id, not by object identity, and only the first match is
             // updated.
-            if (renderer.media.media.id == obj.id) {
-                renderer.media.flip = flip
+            if (renderer.engine.getMedia().id == obj.id) {
+                renderer.engine.setSelected(flip)
                 obj.setExtraDrawListener(renderer)
                 break
             }
@@ -159,7 +159,7 @@ object FaceEffectManager {
 
     private fun removeDrawListener(obj: MediaObject) {
         for (renderer in drawListeners) {
-            if (renderer.media.media.id == obj.id) {
+            if (renderer.engine.getMedia().id == obj.id) {
                 renderer.release()
                 // Removing inside the for-loop works only because of the break right after.
                 // Continuing to iterate would throw ConcurrentModificationException.

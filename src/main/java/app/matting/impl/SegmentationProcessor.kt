@@ -55,7 +55,7 @@ class SegmentationProcessor(
             val inputImage = InputImage.fromBitmap(bitmap, 0)
             it.process(inputImage).addOnSuccessListener {
                 // 模式为4时直接回调原始掩码数据
-                if (config.mode == 4) {
+                if (config.getMode() == 4) {
                     // The buffer is passed on without conversion, with its position untouched.
                     listener.onPixels(it.buffer, it.width, it.height)
                 } else {

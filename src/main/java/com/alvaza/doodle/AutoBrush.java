@@ -54,7 +54,7 @@ public class AutoBrush extends BrushDefinition {
     protected DoodleObject.BrushBase createBrush(String texturePath) {
         // The stored fade is never used as is; it is scaled by mFadeScale, which is 0.9 by
         // default.
-        final DoodleObject.MaskBrush base = new DoodleObject.MaskBrush().setup(maskType, diameter,
+        final DoodleObject.AutoBrush base = new DoodleObject.AutoBrush().setMaskGenerator(maskType, diameter,
                 fade * mFadeScale, ratio,
                 randomness, density);
         if (outlineSize > 0) {
@@ -62,7 +62,7 @@ public class AutoBrush extends BrushDefinition {
 
         }
         if (glowCenterColor != 0) {
-            base.setGlowColor(glowCenterColor);
+            base.setGlowCenterColor(glowCenterColor);
         }
         config(base);
         return base;

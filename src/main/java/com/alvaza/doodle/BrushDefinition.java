@@ -40,7 +40,7 @@ public abstract class BrushDefinition implements Parcelable {
                 .setAutoSpacing(active, spacingCoeff)
                 .setSpacing(spacing);
         if (base instanceof DoodleObject.TextureBrush) {
-            ((DoodleObject.TextureBrush) base).setApplication(brushApplication);
+            ((DoodleObject.TextureBrush) base).setBrushApplication(brushApplication);
         }
     }
 

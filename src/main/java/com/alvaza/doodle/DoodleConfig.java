@@ -110,26 +110,26 @@ public class DoodleConfig implements Parcelable {
         } else if (gbrBrush != null) {
             brush = gbrBrush.createBrush(rootPath);
         } else {
-            brush = new DoodleObject.AutoBrush().setShape("circle", 100, 1, 1, 0, 1);
+            brush = new DoodleObject.AutoBrush().setMaskGenerator("circle", 100, 1, 1, 0, 1);
         }
         // A shapeMode of -1, the DoodleParam default, means no shape, so only values of zero or
         // more are passed on.
         if (doodleParam.getShapeMode() >= 0) {
-            paintSettings.setShapeMode(doodleParam.getShapeMode());
+            paintSettings.setShapeId(doodleParam.getShapeMode());
         }
-        paintSettings.setOpacity(opacityValue).setBrush(brush).setBlendMode(blendFunc);
+        paintSettings.setOpacity(opacityValue).setBrush(brush).setBlendFunc(blendFunc);
         // A sensor option is attached only when at least one sensor flag is set. Both flags share
         // one rotation-based option.
         if (angleSensor || distanceSensor) {
             DoodleObject.SensorOption sensorOption = DoodleObject.SensorOption.createRotation();
             if (angleSensor)
-                sensorOption.setAngleSensor();
+                sensorOption.withKey4();
             if (distanceSensor)
-                sensorOption.setDistanceSensor();
-            paintSettings.setSensorOption(sensorOption);
+                sensorOption.withKey6();
+            paintSettings.addSensor(sensorOption);
         }
         if (textureGrain != null) {
-            paintSettings.setTexture(textureGrain.getTexture(rootPath));
+            paintSettings.setGrainTexture(textureGrain.getTexture(rootPath));
         }
         paintSettings.setMaskType(strokeMask);
         paintSettings.setUsePaintedColor(usePaintedColor);
@@ -164,7 +164,7 @@ public class DoodleConfig implements Parcelable {
      */
     DoodleObject initConfig(DoodleObject doodleObject, float scaleFactor) {
         if (doodleObject != null) {
-            doodleObject.setBrush(getBrush()).setIgnorePressure(!pressure);
+            doodleObject.setPaintSettings(getBrush()).setIgnorePressure(!pressure);
             doodleParam.config(doodleObject, scaleFactor);
         }
         return doodleObject;
@@ -265,7 +265,7 @@ public class DoodleConfig implements Parcelable {
      */
     DoodleObject.BrushOption.StrokeBrushOption initConfig(DoodleObject.BrushOption.StrokeBrushOption strokeBrushOption, float scaleFactor) {
         if (strokeBrushOption != null) {
-            strokeBrushOption.setBrush(getBrush());
+            strokeBrushOption.setDefinition(getBrush());
             doodleParam.config(strokeBrushOption, scaleFactor);
         }
         return strokeBrushOption;

@@ -38,8 +38,8 @@ public class GbrBrush extends BrushDefinition {
         // The file is looked up as rootPath, a separator, then filename. For example, root
         // "brushes" and file "a.gbr" give "brushes/a.gbr".
         DoodleObject.GbrBrush brush = new DoodleObject.GbrBrush(rootPath + File.separator + gbr.filename);
-        brush.setAdjustment(gbr.auto, gbr.midPoint, gbr.brightness, gbr.contrast)
-                .setRevert(gbr.revert)
+        brush.setAdjustments(gbr.auto, gbr.midPoint, gbr.brightness, gbr.contrast)
+                .setRevertMask(gbr.revert)
                 .setColorAsMask(gbr.colorAsMask);
         // Base-class settings are applied after the gbr adjustments.
         config(brush);

@@ -38,8 +38,8 @@ public class GihBrush extends BrushDefinition {
         // The brush file path joins rootPath and filename with the platform separator. For
         // example, "brushes" and "b.gih" give "brushes/b.gih".
         DoodleObject.GihBrush brush = new DoodleObject.GihBrush(rootPath + File.separator + gih.filename);
-        brush.setAdjustment(gih.auto, gih.midPoint, gih.brightness, gih.contrast)
-                .setRevert(gih.revert)
+        brush.setAdjustments(gih.auto, gih.midPoint, gih.brightness, gih.contrast)
+                .setRevertMask(gih.revert)
                 .setColorAsMask(gih.colorAsMask);
         // Shared BrushDefinition settings are applied last, after the gih adjustments.
         config(brush);

@@ -54,10 +54,10 @@ public class PngBrush extends BrushDefinition {
             }
         }
         if (!TextUtils.isEmpty(distMask)) {
-            pngBrush.setMask(dir + File.separator + distMask, fade);
+            pngBrush.setMaskFile(dir + File.separator + distMask, fade);
         }
-        pngBrush.setAdjust(auto,midPoint,brightness,contrast)
-                .setRevert(revert)
+        pngBrush.setAdjustments(auto,midPoint,brightness,contrast)
+                .setRevertMask(revert)
                 .setColorAsMask(colorAsMask);
         config(pngBrush);
         // Set after config(), with the inherited scale multiplied by 2.5. For example, 0.4 becomes

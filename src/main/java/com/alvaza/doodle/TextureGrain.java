@@ -49,7 +49,7 @@ public class TextureGrain implements Parcelable {
      */
     public DoodleObject.GrainTexture getTexture(String path) {
         return new DoodleObject.GrainTexture(path + File.separator + filename).
-                setMode(mode).setOffset(offsetX, offsetY).setRevert(revert).
+                setMode(mode).setOffset(offsetX, offsetY).setFlipped(revert).
                 setAngle(angle).setScale(scale).setRatio(ratio);
     }
 

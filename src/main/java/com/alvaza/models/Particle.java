@@ -275,10 +275,10 @@ public class Particle implements Parcelable {
         // 2. For example, speed 0.5 gives 1.0, which leaves the values unchanged, while speed 1 is
         // clamped to 0.02 so nothing becomes zero.
         internal.setEmitScale(internal.getScale() * scale0 * scaleRatio);
-        internal.setScale(internal.getLifeSpan() * scale0 * scaleRatio);
+        internal.setScale(internal.getLifeTime() * scale0 * scaleRatio);
 
         //密度
-        internal.setParticleCount((int) (2 * density * internal.getEmitScale()));
+        internal.setCount((int) (2 * density * internal.getScale()));
 
         // The size factor is size times 2, so size 0.5 leaves the speed and size ranges unchanged
         // and size 1 doubles them. Density feeds the particle count as 2 × density × emit scale.
@@ -290,24 +290,24 @@ public class Particle implements Parcelable {
         internal.setMaxSize(scale1 * internal.getMaxSize());
 
         //形状
-        final int emitterType = internal.getEmitterType();
+        final int emitterType = internal.getShapeType();
         // Only emitter types 0, 1 and 2 are rescaled by distance; any other type keeps its
         // geometry. A distance of 1 leaves it unchanged.
         if (emitterType == 2) {
-            internal.configure(gravityOrCenterPoint,
-                    internal.getStartSize() * distance, internal.getRadius() * distance,
-                    internal.getAngle(), internal.getSpin(), internal.getOrbit(), internal.getDecay());
+            internal.setCircleShape(gravityOrCenterPoint,
+                    internal.getLifeTime() * distance, internal.getLifeVariance() * distance,
+                    internal.getAngle(), internal.getAngleVariance(), internal.getRangeX(), internal.getRangeY());
         } else if (emitterType == 1) {
-            internal.configure(internal.getOffsetX() * distance,
-                    internal.getOffsetY() * distance,
-                    internal.getOffsetZ() * distance,
-                    internal.getOffsetRadius() * distance,
-                    internal.getRotation(), internal.getRotationSpeed());
+            internal.setBoxShape(internal.getStartWidth() * distance,
+                    internal.getEndWidth() * distance,
+                    internal.getSideFactor() * distance,
+                    internal.getSpreadRange() * distance,
+                    internal.getHeightRange(), internal.getHeightVariance());
 
         } else if (emitterType == 0) {
-            internal.configure(internal.getSourcePoint(),
-                    internal.getStartSize() * distance, internal.getRadius() * distance,
-                    internal.getAngle(), internal.getSpin(), internal.getOrbit(), internal.getDecay(), internal.getExtra());
+            internal.setLineShape(internal.getOffset(),
+                    internal.getLifeTime() * distance, internal.getLifeVariance() * distance,
+                    internal.getAngle(), internal.getAngleVariance(), internal.getRangeX(), internal.getRangeY(), internal.isLoop());
         }
 
         //点列表

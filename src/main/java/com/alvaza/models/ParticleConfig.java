@@ -422,25 +422,25 @@ public class ParticleConfig implements Parcelable {
             effectConfig = new ParticleEffect.ParticleConfig2();
         }
         // The common parameters are pushed on every call, whatever emitterType is.
-        effectConfig.framePath(framePath).maskPath(maskPath, atlas).startColor(startColor).emitScale(startColorVar)
-                .endColor(endColor).endColorVar(endColorVar).duration(duration).life(life).emitScale(lifeVar)
-                .maxParticles(maxParticles).startParticleSize(startParticleSize).startParticleSizeVar(startParticleSizeVar)
-                .endParticleSize(endParticleSize).endSpeed(endParticleSizeVar).angle(angle).angleVar(angleVar)
-                .startSpain(startSpain).startSize(startSpainVar).endSpain(endSpain).endSpainVar(endSpainVar)
-                .yCoordFlipped(yCoordFlipped).blendFunc(blendFunc).sourceRendingMode(sourceRendingMode);
+        effectConfig.setTexturePath(framePath).setSprite(maskPath, atlas).setStartColor(startColor).setEmitScale(startColorVar)
+                .setEndColor(endColor).setEndColorVar(endColorVar).setDuration(duration).setLife(life).setEmitScale(lifeVar)
+                .setCount(maxParticles).setStartParticleSize(startParticleSize).setStartParticleSizeVar(startParticleSizeVar)
+                .setEndParticleSize(endParticleSize).setEndSpeed(endParticleSizeVar).setEmitAngle(angle).setEmitAngleVar(angleVar)
+                .setSpin(startSpain).setStartSize(startSpainVar).setEndSpin(endSpain).setEndSpinVar(endSpainVar)
+                .setFlip(yCoordFlipped).setBlendMode(blendFunc).setSourceRendingMode(sourceRendingMode);
         /***************************区分不同的参数**************/
         if (null != sourcePositionVar)
-            effectConfig.sourcePositionVar(sourcePositionVar);
+            effectConfig.setSourcePositionVar(sourcePositionVar);
         // Types 2 and 0 both use gravity() with center, while type 1 uses radial(). Any other
         // emitterType value calls neither.
         if (emitterType == 2) {
-            effectConfig.gravity(center, distance, distanceVar, radialAccel, radialAccelVar, tangentialAccel, tangentialAccelVar);
+            effectConfig.setCircleShape(center, distance, distanceVar, radialAccel, radialAccelVar, tangentialAccel, tangentialAccelVar);
         } else if (emitterType == 1) {
-            effectConfig.radial(minRadius, minRadiusVar, maxRadius, maxRadiusVar, rotatePerSecond, rotatePerSecondVar);
+            effectConfig.setBoxShape(minRadius, minRadiusVar, maxRadius, maxRadiusVar, rotatePerSecond, rotatePerSecondVar);
         } else if (emitterType == 0) {
             // Only type 0 uses the gravity overload that also takes rotationIsDir. Type 2 does not
             // pass it.
-            effectConfig.gravity(center, distance, distanceVar, radialAccel, radialAccelVar, tangentialAccel, tangentialAccelVar, rotationIsDir);
+            effectConfig.setLineShape(center, distance, distanceVar, radialAccel, radialAccelVar, tangentialAccel, tangentialAccelVar, rotationIsDir);
         }
         return effectConfig;
     }

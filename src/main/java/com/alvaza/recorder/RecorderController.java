@@ -149,7 +149,7 @@ public class RecorderController {
 
     public int getMinExposure() {
         if (previewView != null && previewView.getCamera() != null) {
-            return previewView.getCamera().getMinExposureCompensation();
+            return previewView.getCamera().getParameters().getMinExposureCompensation();
         }
         return 0;
     }
@@ -300,7 +300,7 @@ public class RecorderController {
      */
     public int getMaxExposure() {
         if (previewView != null && previewView.getCamera() != null) {
-            return previewView.getCamera().getMaxExposureCompensation();
+            return previewView.getCamera().getParameters().getMaxExposureCompensation();
         }
         return 0;
     }
@@ -465,7 +465,7 @@ public class RecorderController {
 
     public boolean isExposureLockSupported() {
         if (previewView != null) {
-            return previewView.getCamera().isAutoExposureLockSupported();
+            return previewView.getCamera().getParameters().isAutoExposureLockSupported();
         }
         return false;
     }
@@ -767,11 +767,11 @@ public class RecorderController {
         return debugEnabled;
     }
 
-    public boolean addBlendEffect(BlendEffectObject object) {
+    public RecorderBlendEffectCtrl addBlendEffect(BlendEffectObject object) {
         if (previewView != null) {
             return previewView.addBlendEffect(object);
         }
-        return false;
+        return null;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -801,10 +801,10 @@ public class RecorderController {
         setTextureState(textureAttached, textureMode);
     }
 
-    public boolean addParticle(Particle info) {
+    public RecorderParticleEffectCtrl addParticle(Particle info) {
         if (previewView != null)
             return previewView.addParticle(info);
-        return false;
+        return null;
     }
 
     public boolean addEffect(EffectInfo info) {
@@ -1036,7 +1036,7 @@ public class RecorderController {
                 // Re-applies the current autofocus state to the preview settings before recording
                 // starts.
                 setAutoFocusEnabled(autoFocusEnabled);
-                previewView.startRecording(path, extra, fileDuration);
+                previewView.startRecord(path, extra, fileDuration);
             } catch (RecorderException e) {
                 // The exception's error code is passed in the cameraId slot of onRecordFailed.
                 notifyRecordFailed(e.getErrorCode(), e.getMessage());
@@ -1145,7 +1145,9 @@ public class RecorderController {
             // arithmetic.
             return first * 32713 + second;
         }
-    }
+        int width;
+    int height;
+}
 
     void postMessage(int code, int type) {
         // Handled by mainHandler's callback as message 1 on the main thread.
@@ -1305,5 +1307,231 @@ public class RecorderController {
 
     public boolean setMusic(Music music) {
         return getPreviewSettings().setMusic(music);
+    }
+    public com.alvaza.recorder.api.RecorderMediaObjectCtrl addMediaObject(com.alvaza.models.MediaObject p0, boolean p1) {
+        return null;
+    }
+    public com.alvaza.recorder.api.RecorderFilterEffectCtrl addFilterEffect(com.alvaza.models.EffectInfo p0) {
+        return null;
+    }
+    public int checkVideoEncrypted(java.lang.String p0) {
+        return 0;
+    }
+    public void cameraFocus(int p0, int p1, com.alvaza.recorder.api.AutoFocusCallback p2, boolean p3) {
+    }
+    public boolean clearAEFragments(boolean p0) {
+        return false;
+    }
+    public boolean clearBlendEffects() {
+        return false;
+    }
+    public boolean clearFilterEffects() {
+        return false;
+    }
+    public boolean clearMediaObjects() {
+        return false;
+    }
+    public boolean clearMusic() {
+        return false;
+    }
+    public boolean clearParticleEffects() {
+        return false;
+    }
+    public int continueRecord() {
+        return 0;
+    }
+    public void enableBeauty(boolean p0) {
+    }
+    public void enableFaceAdjustment(com.alvaza.models.VisualFilterConfig.FaceAdjustment p0) {
+    }
+    public void enableFaceAdjustmentExtra(com.alvaza.models.VisualFilterConfig.FaceAdjustmentExtra p0) {
+    }
+    public void enableMixAudio(boolean p0) {
+    }
+    public boolean getAutoExposureLock() {
+        return false;
+    }
+    public com.alvaza.models.MediaObject getCameraMedia() {
+        return null;
+    }
+    public int getCameraOrientation() {
+        return 0;
+    }
+    public float getFilterValue() {
+        return 0;
+    }
+    public boolean getFlashMode() {
+        return false;
+    }
+    public int getMaxExposureCompensation() {
+        return 0;
+    }
+    public int getMinExposureCompensation() {
+        return 0;
+    }
+    public java.util.List<java.lang.String> getSupportedColorEffects() {
+        return null;
+    }
+    public boolean initialize(android.content.Context p0, java.lang.String p1, java.lang.String p2, java.lang.String p3, java.lang.String p4, boolean p5) {
+        return false;
+    }
+    public boolean isAutoExposureLockSupported() {
+        return false;
+    }
+    public boolean isBeautyEnabled() {
+        return false;
+    }
+    public boolean isEnableMixAudio() {
+        return false;
+    }
+    public boolean isFaceFront() {
+        return false;
+    }
+    public boolean isMute() {
+        return false;
+    }
+    public boolean isPausing() {
+        return false;
+    }
+    public boolean isPreparing() {
+        return false;
+    }
+    public boolean isRecordingActive() {
+        return false;
+    }
+    public boolean isRegisteredOsd() {
+        return false;
+    }
+    public boolean isSupportBeautify() {
+        return false;
+    }
+    public void onDestroy() {
+    }
+    public int pauseRecord() {
+        return 0;
+    }
+    public void prepare(android.view.ViewGroup p0, com.alvaza.recorder.api.IRecorderCallBack p1) {
+    }
+    public boolean queueEvent(java.lang.Runnable p0) {
+        return false;
+    }
+    public java.lang.String registerColorEffect(android.content.Context p0, java.lang.String p1) {
+        return null;
+    }
+    public void registerOSD(com.alvaza.recorder.api.OSDBuilder p0) {
+    }
+    public boolean removeAEFragment(com.alvaza.models.AEFragmentInfo p0) {
+        return false;
+    }
+    public boolean removeBlendEffect(com.alvaza.models.BlendEffectObject p0) {
+        return false;
+    }
+    public boolean removeFilterEffect(com.alvaza.models.EffectInfo p0) {
+        return false;
+    }
+    public boolean removeMediaObject(com.alvaza.models.MediaObject p0) {
+        return false;
+    }
+    public boolean removeMusic(com.alvaza.Music p0) {
+        return false;
+    }
+    public boolean removeParticleEffect(com.alvaza.models.Particle p0) {
+        return false;
+    }
+    public void resetPrepared() {
+    }
+    public void setAudioFilter(com.alvaza.models.MusicFilterType p0) {
+    }
+    public boolean setAudioNsLevel(int p0) {
+        return false;
+    }
+    public boolean setAutoExposureLock(boolean p0) {
+        return false;
+    }
+    public void setCameraExtraDrawListener(com.alvaza.listener.ExtraDrawFrameListener p0, boolean p1) {
+    }
+    public void setCameraZoomHandler(com.alvaza.recorder.api.ICameraZoomHandler p0) {
+    }
+    public void setClipRectF(android.graphics.RectF p0) {
+    }
+    public void setColorEffect(java.lang.String p0) {
+    }
+    public void setColorEffect(int p0, int p1, double p2) {
+    }
+    public void setDebuggable(boolean p0) {
+    }
+    public void setRecorderConfig(com.alvaza.recorder.api.RecorderConfig p0) {
+    }
+    public boolean setFlashMode(boolean p0) {
+        return false;
+    }
+    public void setFilter(com.alvaza.models.VisualFilterConfig p0) {
+    }
+    public void setFilterValue(float p0) {
+    }
+    public void setInfoCallback(com.alvaza.recorder.api.IRecorderInfoCallBack p0) {
+    }
+    public void setLookupFilter(java.lang.String p0) {
+    }
+    public boolean setMicFactor(int p0) {
+        return false;
+    }
+    public void setMute(boolean p0) {
+    }
+    private int orientation;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+    public void setRecordTime(float p0) {
+    }
+    public void setToneList(java.util.List<com.alvaza.models.VisualFilterConfig> p0) {
+    }
+    public boolean setVirtualVideoAndPrepare(com.alvaza.VirtualVideoView p0, com.alvaza.recorder.api.IRecorderCallBack p1) {
+        return false;
+    }
+    public void startRecord(java.lang.String p0, java.lang.String p1, double p2) {
+    }
+    public void cancelRecord() {
+    }
+    public boolean switchCamera() {
+        return false;
+    }
+    public void setOrientationEnabled(boolean p0) {
+    }
+    public boolean unregisterAllColorEffect() {
+        return false;
+    }
+    public com.alvaza.recorder.api.RecorderAEFragmentCtrl addAEFragment(com.alvaza.models.AEFragmentInfo p0, com.alvaza.recorder.api.RecorderAEFragmentCtrl.Parameters p1) {
+        return null;
+    }
+    public int getWidth() {
+        return 0;
+    }
+    public int getHeight() {
+        return 0;
+    }
+    public void notifyStatus(int p0, java.lang.String p1, android.graphics.SurfaceTexture p2) {
+    }
+    public void notifyStatus(int p0, java.lang.String p1, java.lang.Object p2) {
+    }
+    public void notifyCameraEvent(int p0, java.lang.String p1) {
+    }
+    int getFacingMode() {
+        return facingMode;
+    }
+    int getVideoMode() {
+        return textureMode ? 1 : 0;
+    }
+    int getOrientation() {
+        return orientation;
+    }
+    public void dispatchRecordEnd(int p0, java.lang.Object p1) {
+    }
+    public void notifyRenderError(int p0, int p1, java.lang.Object p2) {
+    }
+    public void notifyPictureResult(int p0, java.lang.String p1) {
+    }
+    public long getCurrentTime() {
+        return 0;
     }
 }

@@ -137,7 +137,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         messageHandler = new Handler(workerThread.getLooper(), this);
         // prepare recorder.
         if (!getRecorderConfig().isEnableSimulateRecord()) {
-            recorder = new Recorder(RecorderController.getInstance().getCaptureMode());
+            recorder = new Recorder(RecorderController.getInstance().getSourceType());
             recorder.setRecordListener(new Recorder.RecordListener() {
 
                 @Override
@@ -195,7 +195,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         }
     }
 
-    private ConfigHolder getRecorderConfig() {
+    private RecorderConfig2 getRecorderConfig() {
         return RecorderController.getInstance().getConfigHolder();
     }
 
@@ -492,7 +492,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     private void scheduleStartPreview() {
         if (previewReady) {
             // Start render immediately!
-            if (RecorderController.getInstance().getCaptureMode() == 3) {
+            if (RecorderController.getInstance().getSourceType() == 3) {
                 messageHandler.sendEmptyMessage(MSG_RENDERABLE);
             } else {
                 // remove it.
@@ -584,7 +584,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                     // Capture mode 3 has no camera frames to drive rendering, so it re-queues
                     // itself every 16 ms (about 60 fps). Below API 19 isAttachedToWindow is
                     // unavailable, so the loop keeps running until the message is removed.
-                    if (RecorderController.getInstance().getCaptureMode() == 3
+                    if (RecorderController.getInstance().getSourceType() == 3
                             && (Build.VERSION.SDK_INT < 19 || isAttachedToWindow()))
                         messageHandler.sendEmptyMessageDelayed(MSG_RENDERABLE, 16);
                 }
@@ -614,7 +614,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                     // after the camera is open.
                     authReportPending = true;// report status after opening camera.
 
-                    if (RecorderController.getInstance().getCaptureMode() == 0) {
+                    if (RecorderController.getInstance().getSourceType() == 0) {
                         // Only capture mode 0 uses the physical camera. It starts on the front
                         // camera only when the config asks for front and a second camera exists.
                         cameraId = isFrontFacing() && getCameraSwitchCount() > 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT
@@ -641,7 +641,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
 
     public void syncRecorderSettings() {
         if (null != recorder) {
-            recorder.setFacingMode(RecorderController.getInstance().getFacingMode().ordinal());
+            recorder.setFacingMode(RecorderController.getInstance().getFacingMode());
 
             recorder.setVideoMode(RecorderController.getInstance().getVideoMode());
         }
@@ -666,13 +666,13 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (this.camera != null) {
-            if (RecorderController.getInstance().getPreviewCallback() != null) {
+            if (RecorderController.getInstance().getPreviewCallBack() != null) {
                 VideoConfiguration config = getRecorderConfig().getVideoConfiguration();
                 if (data != null) {
-                    RecorderController.getInstance().getPreviewCallback().onPreviewFrame(
+                    RecorderController.getInstance().getPreviewCallBack().onPreviewFrame(
                             data, config.getPreviewWidth(), config.getPreviewHeight());
                 } else {
-                    RecorderController.getInstance().getPreviewCallback().onPreviewFrame(
+                    RecorderController.getInstance().getPreviewCallBack().onPreviewFrame(
                             null, 0, 0);
                 }
             }
@@ -715,7 +715,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     public boolean switchCamera() {
-        if (messageHandler != null && RecorderController.getInstance().getCaptureMode() == 0) {
+        if (messageHandler != null && RecorderController.getInstance().getSourceType() == 0) {
             if (switching) {
                 LogHelper.warning("RecorderCore(Preview)", "Camera switching...");
                 return false;
@@ -803,7 +803,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
      */
     public boolean canStartRecord() {
         boolean status = true;
-        if (RecorderController.getInstance().getCaptureMode() == 3) {
+        if (RecorderController.getInstance().getSourceType() == 3) {
             if (previewReady)
                 status = recorder != null && recorder.isReady();
         } else if (previewReady && cameraOpened)
@@ -955,7 +955,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
             }
 
             @Override
-            public int onPrepareFrame(SurfaceRenderer renderer) {
+            public int onRender(SurfaceRenderer renderer) {
                 synchronized (shotLock) {
                     // A pending shot holds the frame once no focus is needed or focus has
                     // finished. Returning 1 and setting shotWaiting lets onDrawFrame capture the
@@ -974,7 +974,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
             }
 
             @Override
-            public void onSurfaceChanged(SurfaceRenderer renderer, int width, int height) {
+            public void onSizeChanged(SurfaceRenderer renderer, int width, int height) {
                 // A new surface size requires a fresh WAIT_PREVIEW_START and a new licence report.
                 previewReady = false;
                 authReportPending = false;// need auth again
@@ -984,7 +984,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
             }
 
             @Override
-            public void onSurfaceCreated(SurfaceRenderer renderer) {
+            public void onStart(SurfaceRenderer renderer) {
                 previewTexture = previewUtil.acquireTexture();
                 // -6 means no preview texture was acquired. It is forwarded through
                 // WAIT_PREVIEW_START.
@@ -1001,7 +1001,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
             }
 
             @Override
-            public void onDrawFrameEnd(SurfaceRenderer renderer, long thiz) {
+            public void onFrameRendered(SurfaceRenderer renderer, long thiz) {
                 if (RecorderController.getInstance().getExtraDrawListener() instanceof RecorderExtraDrawFrameListener) {
                     ((RecorderExtraDrawFrameListener) RecorderController.getInstance().getExtraDrawListener())
                             .onDrawFrameEnd();
@@ -1014,7 +1014,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
 
         renderer.setFrameCallback(new SurfaceRenderer.FrameCallback() {
             @Override
-            public void onError(SurfaceRenderer renderer, int errorCode, int errorType, Object msg) {
+            public void onFrame(SurfaceRenderer renderer, int errorCode, int errorType, Object msg) {
                 RecorderController.getInstance().notifyRenderError(errorCode, errorType, msg);
             }
         });
@@ -1071,7 +1071,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
             }
 
             @Override
-            public long onDrawFrame(SurfaceRenderer renderer, int texId, int type, Object data) {
+            public long handle(SurfaceRenderer renderer, int texId, int type, Object data) {
                 if (shotWaiting) {
                     synchronized (shotLock) {
                         if (pendingShot != null && !TextUtils.isEmpty(pendingShot.previewPath)

@@ -12,7 +12,7 @@ import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.listener.ExportListener;
 import com.alvaza.models.VideoConfig;
-import com.alvaza.utils.internal.AudioObjectHelper;
+import com.alvaza.utils.internal.MusicFilterHelper;
 import com.alvaza.utils.internal.beats;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class BeatsHelper {
             private void analyzeMusic() {
                 final AudioObject audioObject;
                 try {
-                    audioObject = AudioObjectHelper.getAudioObject(BaseVirtual.createMusic(path));
+                    audioObject = MusicFilterHelper.loadMusic(BaseVirtual.createMusic(path));
                 } catch (InvalidArgumentException e) {
                     errorMessage = e.getMessage();
                     return;

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 
 import com.tencent.mmkv.MMKV
-import com.dalrivio.common.helper.LOG_ENABLE
-import com.dalrivio.common.helper.SkinProxy
-import com.dalrivio.common.utils.PathUtils
+import app.media.FileUtil
+import com.dalrivio.common.helper.DebugLog
+import com.dalrivio.common.helper.ThemeHelper
 
 import java.io.File
 
@@ -28,13 +28,13 @@ object CommonInit {
         if (rootName != null)
             ROOT_NAME = rootName
         MMKV.initialize(context)
-        SkinProxy.init(context)
+        ThemeHelper.applySavedTheme(context)
         if (file == null) {
-            PathUtils.initialize(context, context.getExternalFilesDir(ROOT_NAME))
+            FileUtil.setSavedDir(context, context.getExternalFilesDir(ROOT_NAME))
         } else
-            PathUtils.initialize(context, file)
+            FileUtil.setSavedDir(context, file)
         // Logging follows the app's debuggable flag, and is disabled if reading it throws.
-        LOG_ENABLE = isApkInDebug(context)
+        DebugLog.setEnabled(isApkInDebug(context))
     }
 
     private fun isApkInDebug(context: Context): Boolean {

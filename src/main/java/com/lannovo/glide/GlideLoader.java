@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lannovo.R;
 
@@ -16,8 +16,8 @@ import com.lannovo.R;
  */
 public class GlideLoader {
     private static final RequestOptions options = new RequestOptions()
-            .j(R.drawable.pecom_ic_default)
-            .Z(R.drawable.pecom_ic_default);
+            .error(R.drawable.pecom_ic_default)
+            .placeholder(R.drawable.pecom_ic_default);
 
     /**
      * Same as loadCornersOf with corner fixed at 1.
@@ -30,7 +30,7 @@ public class GlideLoader {
         RequestOptions options;
         // A corner of 0 or less loads the resource with default options, without the y transform.
         if (corner > 0) {
-            options = RequestOptions.bitmapTransform(new y(corner));
+            options = RequestOptions.bitmapTransform(new RoundedCorners(corner));
         } else {
             options = new RequestOptions();
         }
@@ -49,7 +49,7 @@ public class GlideLoader {
     public static void loadCoverCorners(RequestManager manager, ImageView imageView, String path, int corner) {
         RequestOptions options;
         if (corner > 0) {
-            options = RequestOptions.bitmapTransform(new y(corner));
+            options = RequestOptions.bitmapTransform(new RoundedCorners(corner));
         } else {
             options = new RequestOptions();
         }
@@ -64,15 +64,15 @@ public class GlideLoader {
     public static void loadImage(RequestManager manager, ImageView imageView, String path,
                                  boolean usePlaceholder, int width, int height, int corner, int placeerror, boolean alphaChannel) {
         RequestOptions options = RequestOptions
-                .bitmapTransform(new y(Math.max(1, corner)))
+                .bitmapTransform(new RoundedCorners(Math.max(1, corner)))
                 .override(width, height)
-                .c();
+                .centerCrop();
         if (usePlaceholder) {
-            // A placeerror of 0 skips the Z call.
+            // A placeerror of 0 sets no placeholder.
             if (placeerror != 0) {
-                options = options.Z(placeerror);
+                options = options.placeholder(placeerror);
             }
-            options.j(R.drawable.pecom_ic_default);
+            options.error(R.drawable.pecom_ic_default);
         }
         RequestBuilder<Drawable> request = manager.load(path);
         // ARGB_8888 keeps transparency at 4 bytes per pixel. RGB_565 drops alpha and uses 2.
@@ -94,10 +94,10 @@ public class GlideLoader {
         // Unlike loadCover, this always decodes as ARGB_8888, so transparent thumbnails keep their
         // alpha.
         RequestOptions options = RequestOptions
-                .bitmapTransform(new y(1))
+                .bitmapTransform(new RoundedCorners(1))
                 .override(150, 150)
-                .k();
-        options.j(R.drawable.pecom_ic_default);
+                .fitCenter();
+        options.error(R.drawable.pecom_ic_default);
         manager.load(path)
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .apply(options)

@@ -9,24 +9,24 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.q.d.i_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 
-import h.a.a.a.b
+import jp.wasabeef.glide.transformations.CropTransformation
 
 /**
  * dontTransform() clears any earlier transformation, so only the ones passed to transform() below
- * apply. b(width, height) runs first, then i_2(), then the corner rounding.
+ * apply. CropTransformation(width, height) runs first, then CenterCrop(), then the corner rounding.
  */
 fun <T> ImageView.loadGif(resId: T, width: Int, height: Int, @DrawableRes placeholderId: Int?, rounded: Int) {
     var requestOptions = RequestOptions()
         .dontTransform()
-        .transform(MultiTransformation(b(width, height)), i_2(), RoundedCorners(rounded))
+        .transform(MultiTransformation(CropTransformation(width, height)), CenterCrop(), RoundedCorners(rounded))
     // The placeholder is also used as the error image, so a failed load shows the same drawable. A
     // null id leaves both unset.
     placeholderId?.let {
@@ -45,10 +45,10 @@ fun <T> ImageView.loadGif(resId: T, width: Int, height: Int, @DrawableRes placeh
  */
 fun <T> ImageView.loadGif(resId: T, skipCache: Boolean = false, @DrawableRes placeId: Int? = null, rounded: Int = 1, requestListener: RequestListener<GifDrawable>? = null) {
     var requestOptions = RequestOptions().dontTransform()
-    // Only with skipCache is i_2() applied before the corner rounding. Otherwise only
+    // Only with skipCache is CenterCrop() applied before the corner rounding. Otherwise only
     // RoundedCorners applies.
     requestOptions = if (skipCache) {
-        requestOptions.transform(i_2(), RoundedCorners(rounded))
+        requestOptions.transform(CenterCrop(), RoundedCorners(rounded))
     } else {
         requestOptions.transform(RoundedCorners(rounded))
     }
@@ -64,7 +64,7 @@ fun <T> ImageView.loadGif(resId: T, skipCache: Boolean = false, @DrawableRes pla
     //设置监听
     if (requestListener != null)
         // The listener is attached only when one is given.
-        requestBuilder.F0(requestListener).into(this) else
+        requestBuilder.listener(requestListener).into(this) else
         requestBuilder.into(this)
 
 }
@@ -100,7 +100,7 @@ fun <T> ImageView.loadImage(path: T, @DrawableRes placeId: Int, radius: Int) {
  * 普通图片加载 支持传入宽、高
  */
 fun <T> ImageView.loadImage(path: T, width: Int, height: Int, @DrawableRes placeId: Int, radius: Int) {
-    val transform = MultiTransformation(b(width, height))
+    val transform = MultiTransformation(CropTransformation(width, height))
     val requestOptions = RequestOptions.placeholderOf(placeId).error(placeId).transform(transform, RoundedCorners(radius))
     Glide.with(this)
         .load(path)
@@ -121,7 +121,7 @@ fun <T> ImageView.loadImageCenterCrop(resId: T, @DrawableRes placeId: Int? = nul
         Glide.with(this)
             .load(resId)
             .apply(
-                RequestOptions().g().dontTransform().transform(i_2(), RoundedCorners(radius))
+                RequestOptions().dontAnimate().dontTransform().transform(CenterCrop(), RoundedCorners(radius))
                     .also { options ->
                         placeId?.let {
                             options.placeholder(it)
@@ -134,10 +134,10 @@ fun <T> ImageView.loadImageCenterCrop(resId: T, @DrawableRes placeId: Int? = nul
     } else {
         Glide.with(this)
             .load(resId)
-            .j0(true)
-            .f(j_2.a_4)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .apply(
-                RequestOptions().g().dontTransform().transform(i_2(), RoundedCorners(radius))
+                RequestOptions().dontAnimate().dontTransform().transform(CenterCrop(), RoundedCorners(radius))
                     .also { options ->
                         //设置占位图和错误占位图
                         placeId?.let {
@@ -156,7 +156,7 @@ fun <T> ImageView.loadImageCenterCrop(resId: T, @DrawableRes placeId: Int? = nul
  */
 fun <T> ImageView.loadWebpImage(resId: T, width: Int, height: Int, @DrawableRes placeholderId: Int, radius: Int = 1) {
     val roundedCorners = if (radius > 0) RoundedCorners(radius) else RoundedCorners(0)
-    val transform = MultiTransformation(b(width, height), i_2(), roundedCorners)
+    val transform = MultiTransformation(CropTransformation(width, height), CenterCrop(), roundedCorners)
 
     // The same transform is also registered for WebpDrawable, so animated WebP frames get the
     // sizing and rounding too.
@@ -167,7 +167,7 @@ fun <T> ImageView.loadWebpImage(resId: T, width: Int, height: Int, @DrawableRes 
                 .error(placeholderId)
                 .transform(transform, RoundedCorners(radius))
         )
-        .X(WebpDrawable::class.java, WebpDrawableTransformation(transform))
+        .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(transform))
         .into(
             this
         )

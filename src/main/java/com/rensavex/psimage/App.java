@@ -1,10 +1,14 @@
 package com.rensavex.psimage;
 
 import android.app.Application;
+import android.os.Environment;
 
+import com.rensavex.psimage.account.UserManager;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
+
+import org.litepal.LitePal;
 
 import rxhttp.wrapper.param.RxHttp;
 
@@ -27,10 +31,12 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
-        imgPath = makeDir(new File(getExternalFilesDir(null), "images"));
+        imgPath = makeDir(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name)));
         cacheTempPath = makeDir(new File(getCacheDir(), "temp"));
         aICachePath = makeDir(new File(getCacheDir(), "ai"));
         RxHttp.setDefaultDomain(getServerUrl());
+        LitePal.initialize(this);
+        UserManager.getInstance().initUser();
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", getString(R.string.channel));
     }
 

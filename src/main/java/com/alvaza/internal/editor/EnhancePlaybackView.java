@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import com.alvaza.internal.editor.modal.AudioObject;
 import com.alvaza.internal.editor.modal.ClipData2;
 import com.alvaza.internal.editor.modal.ExtraFilter;
+import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.Media;
 import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.internal.editor.utils.EditorUtils;
@@ -241,7 +242,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
             if (active) {
                 editor.pause();
             }
-            ret = editor.applyMedia(oldm, ext, ext2, isMain, append);
+            ret = editor.updateDataSource((M) oldm, (M) ext, ext2, isMain, append);
         } finally {
             if (flag) {
                 // ext is non-null whenever flag is set.
@@ -1075,7 +1076,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
 
     private EnhanceVideoEditor.EventListener eventListener = new EnhanceVideoEditor.EventListener() {
         @Override
-        public void onVideoSizeChanged(EnhanceVideoEditor enhanceVideoEditor, int width, int height) {
+        public void onEvent(EnhanceVideoEditor enhanceVideoEditor, int width, int height) {
             videoWidth = width;
             videoHeight = height;
             if (renderer != null) {

@@ -32,6 +32,7 @@ import com.alvaza.internal.editor.modal.CustomDrawM;
 import com.alvaza.internal.editor.modal.ExtraFilter;
 import com.alvaza.internal.editor.modal.ImageObject;
 import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.Media;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaConfig;
 import com.alvaza.internal.editor.modal.SEO;
@@ -695,7 +696,7 @@ public final class EnhanceVideoEditor implements EditorCallback {
         } catch (RuntimeException ex) {
             return -1;
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
     }
 
@@ -2306,5 +2307,103 @@ public final class EnhanceVideoEditor implements EditorCallback {
             }
             return false;
         }
+
+        public void update(Media media, VisualM visual, boolean main) {
+            if (media instanceof M && !contains(media)) {
+                addMedia((M) media);
+            }
+        }
+
+        public Media findByTrack(Object track) {
+            for (M m : this) {
+                if (track != null && track.equals(m.getTrack())) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        public void release() {
+            recycleAll();
+        }
+
+        public boolean addMedia(Media media) {
+            return media instanceof M && addMedia((M) media);
+        }
+
+        public boolean removeMedia(Media media) {
+            return media instanceof M && removeMedia((M) media);
+        }
+    }
+
+    private static String placeholderPath;
+    private static int logLevel;
+
+    public static void init(Context context, String appResname, String packageSuffix, String signPath, String licensePath) {
+        initLibrary(context, appResname, packageSuffix, signPath, licensePath);
+    }
+
+    public static void setLogLevel(int level) {
+        logLevel = level;
+    }
+
+    public static void setMessageHandler(MessageHandler handler) {
+        registerMessageHandler(handler);
+    }
+
+    public static void setTextRenderer(MessageHandler renderer) {
+        registerMessageHandler(renderer);
+    }
+
+    public static int registerCustomFilter(Context context, String path) {
+        return preloadFilter(context, path);
+    }
+
+    public static int registerCustomFilter(ExtraFilter filter) {
+        return registerFilter(filter);
+    }
+
+    public static void setPlaceHolderPath(String path) {
+        placeholderPath = path;
+    }
+
+    public static String getPlaceholderPath() {
+        return placeholderPath;
+    }
+
+    public static void trimMemory(int level) {
+        applyOption(level);
+    }
+
+    public static int getMediaInfo(String path, MediaConfig config, AudioConfig audioConfig) {
+        return probeMedia(path, config, audioConfig);
+    }
+
+    public static int getMediaDuration(String path, MediaConfig config, AudioConfig audioConfig) {
+        return probeMedia(path, config, audioConfig);
+    }
+
+    public static boolean getSnapShot(String path, Bitmap bitmap, int time, boolean precise) {
+        return saveSnapshot(path, bitmap, time, precise);
+    }
+
+    public static boolean fileExists(String path) {
+        return path != null && isSourceAvailable(path);
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    public static Context getInstance() {
+        return getContext();
+    }
+
+    public static boolean isReady(Context context) {
+        return isInitialized() && context != null;
+    }
+
+    public static int fillMediaConfig(Context context, MediaConfig config, AudioConfig audioConfig) {
+        return probeMedia(placeholderPath, config, audioConfig);
     }
 }

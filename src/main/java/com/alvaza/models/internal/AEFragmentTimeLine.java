@@ -333,4 +333,8 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
         }
         return progress;
     }
+
+    public o getLoader() {
+        return getPlayer();
+    }
 }

@@ -115,7 +115,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
         }
     }
 
-    private void clearEffects() {
+    public void clearEffects() {
         if (effectMap == null)
             effectMap = new HashMap<>();
         else
@@ -586,4 +586,26 @@ public final class ExtMediaObject extends BroadcastReceiver {
         this.bindImageObject = bindImageObject;
     }
 
+    private ImageObject hdrImage;
+    public VisualM getVisual() { return getVisualM(); }
+    public void setVisual(VisualM visual) { setVisualM(visual); }
+    public MGroup getParentGroup() { return getMGroup(); }
+    public void setParentGroup(MGroup group) { setMGroup(group); }
+    public MGroup getGroup() { return getChildGroup(); }
+    public void setGroup(MGroup group) { setChildGroup(group); }
+    public List<EffectResource> getEffectList() { return getTimedEffects(); }
+    public void setObjectType(int type) { setMediaType(type); }
+    public void setVisualEnabled(boolean visible) { setVisibleFlag(visible); }
+    public void setTimelineBound(boolean in) { setIn(in); }
+    public boolean isTerminal() { return isMine(); }
+    public void applyChanges() { applyBindedImageObjects(); }
+    public ImageObject getHdrImageObject() { return hdrImage != null ? hdrImage : createHdrImage(); }
+    public void setHdrImageObject(ImageObject image) { hdrImage = image; }
+    public void releaseHdr() { hdrImage = null; }
+    public void updateHdr() { updateDrawReceivers(); }
+    public void detach() { reset(); }
+    public void detachVisual() { reset(); }
+    public void recycle() { reset(); }
+    public void release() { reset(); }
+    public void releaseResources() { reset(); }
 }

@@ -160,6 +160,10 @@ public class ExtScene implements Parcelable {
         return mBgMediaObject;
     }
 
+    public Scene toScene() {
+        return new Scene(this);
+    }
+
     public int getBgColor() {
         return nBgColor;
     }

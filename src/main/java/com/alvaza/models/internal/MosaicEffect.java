@@ -89,4 +89,12 @@ public class MosaicEffect {
     public void applyTo(final int type, final BaseVirtual.Size size, final RectF rectF) {
         CaptionSegmentHelper.apply(gifObject, type, size, rectF);
     }
+    public com.alvaza.internal.editor.modal.M getMedia() {
+        return null;
+    }
+    public BlendVisualM getBlendVisual() {
+        return getBlendVisualM();
+    }
+    public void releaseEditor() {
+    }
 }

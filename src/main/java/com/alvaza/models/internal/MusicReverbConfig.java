@@ -93,4 +93,41 @@ public class MusicReverbConfig {
     public void setName(String name) {
         this.name = name;
     }
+    private String extraArgs;
+
+    public String getExtraArgs() {
+        return extraArgs;
+    }
+
+    public void setFFmpegFilter(String filter) {
+        extraArgs = filter;
+    }
+
+    public void setApulsatorDB(float value) {
+        wetDry = value;
+    }
+
+    public float getApulsatorDb() {
+        return getWetDry();
+    }
+
+    public void setParams(float apulsatorDB, MusicFilterType.MusicReverbOption[] echoOptions, MusicFilterType.MusicReverbOption[] reverbOptions, int[] sampleEq, float[] gainEq) {
+        set(apulsatorDB, echoOptions, reverbOptions, sampleEq, gainEq);
+    }
+
+    public MusicFilterType getMusicFilterType() {
+        return getFilterType();
+    }
+
+    public MusicFilterType.MusicReverbOption[] getEchoOptions() {
+        return getReverbOptions();
+    }
+
+    public int[] getSampleEq() {
+        return getIntParams();
+    }
+
+    public float[] getGainEq() {
+        return getFloatParams();
+    }
 }

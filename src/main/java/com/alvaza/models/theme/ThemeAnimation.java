@@ -152,4 +152,7 @@ class ThemeAnimation {
 
         return null;
     }
+    public java.util.List<com.alvaza.internal.editor.modal.M> toMediaObjects(com.alvaza.models.theme.ThemeInfo p0) {
+        return null;
+    }
 }

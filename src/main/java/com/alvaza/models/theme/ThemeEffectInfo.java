@@ -385,4 +385,10 @@ class ThemeEffectInfo {
     public void setLoop(boolean loop) {
         this.loop = loop;
     }
+    public java.lang.String getType() {
+        return null;
+    }
+    public int getEffectId() {
+        return 0;
+    }
 }

@@ -230,4 +230,16 @@ public class ThemeInfo {
         }
         return medias;
     }
+    public String getKey() {
+        return getFolder();
+    }
+    public float getDuration() {
+        return 0;
+    }
+    public java.lang.String getCover() {
+        return null;
+    }
+    public java.lang.Object getPathList() {
+        return null;
+    }
 }

@@ -44,12 +44,15 @@ class ThemeMusic {
         // length 30000 give a trim of 2000..32000. Any other value above zero ends the trim at
         // beginTime + duration, and zero or below passes 0 as the end.
         if (duration == -1) {
-            audio.setTrimRange(beginTime, beginTime + time);
+            audio.setTrim(beginTime, beginTime + time);
         } else {
-            audio.setTrimRange(beginTime, duration > 0 ? beginTime + duration : 0);
+            audio.setTrim(beginTime, duration > 0 ? beginTime + duration : 0);
         }
 
         audio.setVolume(50);
         return audio;
+    }
+    public com.alvaza.internal.editor.modal.M toMediaObject(com.alvaza.models.theme.ThemeInfo p0) {
+        return null;
     }
 }

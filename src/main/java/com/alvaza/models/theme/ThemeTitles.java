@@ -351,4 +351,7 @@ class ThemeTitles {
             }
         }
     }
+    public int getType() {
+        return 0;
+    }
 }

@@ -522,5 +522,42 @@ public class Frame {
             }
             return this;
         }
+        public com.alvaza.recorder.modal.Frame getFrame() {
+        return null;
+    }
+    public void setEnabled(boolean p0) {
+    }
+    public void setSkinBeauty(com.alvaza.models.VisualFilterConfig.SkinBeauty p0) {
+    }
+    public void setFaceAdjustmentExtra(com.alvaza.models.VisualFilterConfig.FaceAdjustmentExtra p0) {
+    }
+    public void setIntensity(float p0) {
+    }
+    public void setFilter(android.content.Context p0, java.lang.String p1) {
+    }
+    public void setVisualFilter(android.content.Context p0, com.alvaza.models.VisualFilterConfig p1) {
+    }
+    public void setVisualFilters(android.content.Context p0, java.util.List<com.alvaza.models.VisualFilterConfig> p1) {
+    }
+    public void setFlags(boolean p0, boolean p1) {
+    }
+    public int getWidth() {
+        return 0;
+    }
+    public int getHeight() {
+        return 0;
+    }
+}
+    public static com.alvaza.recorder.modal.Frame create(int p0, int p1, java.lang.Object p2, com.alvaza.recorder.RecorderPreviewUtil p3) {
+        return null;
+    }
+    public static com.alvaza.recorder.modal.Frame createForSize(int p0, int p1, com.alvaza.recorder.RecorderPreviewUtil p2) {
+        return null;
+    }
+    public void setClipRect(android.graphics.Rect p0) {
+    }
+    public void setAngle(int p0) {
+    }
+    public void setActive(boolean p0) {
     }
 }

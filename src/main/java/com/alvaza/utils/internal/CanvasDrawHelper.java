@@ -63,4 +63,10 @@ public class CanvasDrawHelper {
         timeLine.draw(canvas, per);
         canvas.restoreToCount(saveCount);
     }
+    public static void draw(com.alvaza.graphics.Canvas p0, com.alvaza.utils.internal.playback.VideoPlaybackManager p1, com.alvaza.models.CustomDrawObject p2, float p3, android.graphics.Rect p4, com.alvaza.graphics.Paint p5) {
+    }
+    public static void draw(com.alvaza.graphics.Canvas p0, com.alvaza.models.internal.FragmentTimeLine p1, float p2, android.graphics.Rect p3, com.alvaza.graphics.Paint p4) {
+    }
+    public static void drawFragment(com.alvaza.graphics.Canvas p0, com.alvaza.models.internal.FragmentTimeLine p1, float p2, android.graphics.Rect p3, com.alvaza.graphics.Paint p4) {
+    }
 }

@@ -233,7 +233,7 @@ public class MusicFilterHelper {
             throw new InvalidArgumentException("Add invalid music..");
         }
         AudioObject audioObject = (AudioObject) media;
-        audioObject.setTrimRange(MiscUtils.s2ms(music.getTrimStart()), MiscUtils.s2ms(music.getTrimEnd()));
+        audioObject.setTrim(MiscUtils.s2ms(music.getTrimStart()), MiscUtils.s2ms(music.getTrimEnd()));
         audioObject.setTimelineRange(MiscUtils.s2ms(music.getTimelineStart()), MiscUtils.s2ms(music.getTimelineEnd()));
         // reject music that does not fit, except when both durations are zero
         if (audioObject.getDuration() >= audioObject.getSourceDuration()) {
@@ -323,5 +323,19 @@ public class MusicFilterHelper {
         } else {
             return null;
         }
+    }
+    public static byte[] convertPoints(List<Music.MixFactorPoint> points) {
+        return encodePoints(points);
+    }
+    public static void apply(com.alvaza.internal.editor.modal.VideoObject p0, com.alvaza.models.MediaObject p1, com.alvaza.models.internal.MusicReverbConfig p2) {
+    }
+    public static com.alvaza.internal.editor.modal.AudioObject.AudioSettings toParams(com.alvaza.models.internal.MusicReverbConfig p0) {
+        return null;
+    }
+    public static byte[] toPoints(List<Music.MixFactorPoint> points) {
+        return encodePoints(points);
+    }
+    public static byte[] buildCurve(List<Music.MixFactorPoint> points) {
+        return encodePoints(points);
     }
 }

@@ -197,7 +197,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.MessageHandler {
     static PoolUtils.ObjectPool<PointF> pointPool = new PoolUtils.ObjectPool<>(500);
 
     @Override
-    public synchronized Object handleMessage(int arg, int arg1, Object obj) {
+    public synchronized Object handle(int arg, int arg1, Object obj) {
         ParcelWrapper wrapper=ParcelWrapper.obtain();
         try {
             if (!(obj instanceof byte[])) {
@@ -316,7 +316,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.MessageHandler {
     }
 
     @Override
-    public int getHandlerType() {
+    public int getId() {
         return 2;
     }
 
@@ -324,5 +324,7 @@ public class TextPathRenderer implements EnhanceVideoEditor.MessageHandler {
         float textSize;
         float spacing;
         float ascent;
+    }
+    public void release() {
     }
 }

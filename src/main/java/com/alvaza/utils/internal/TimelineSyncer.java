@@ -301,4 +301,19 @@ public class TimelineSyncer {
         }
         releaseAll();
     }
+
+    public void addMedia(MediaObject m) { addMediaObject(m); }
+    public void removeMedia(MediaObject m) { removeMediaObject(m); }
+    public List<MediaObject> getMediaList() { return getMediaObjects(); }
+    public MediaObject getMedia() { return getFirstMediaObject(); }
+    public boolean isDirty() { return hasMediaObjects(); }
+    public VisualM getTopVisual() { return getFirstVisualM(); }
+    public VisualM getVisual(MediaObject m) { return m.getInternalObj().getVisual(); }
+    public VisualM findVisual(MediaObject m) { return getVisual(m); }
+    public List<VisualM> buildVisuals(Context context, BaseVirtual.Size size, boolean idle) { return createVisualGroups(context, size, idle); }
+    public List<VisualM> getVisuals(Context context, BaseVirtual.Size size, boolean idle) { return createVisualGroups(context, size, idle); }
+    public void addVisual(MediaObject m, VisualM insertAt, boolean idle, @Option int insert, boolean bind) { bindMediaObject(m, insertAt, idle, insert, bind); }
+    public void insertVisual(MediaObject m, VisualM insertAt, boolean idle, @Option int insert, boolean bind) { bindMediaObject(m, insertAt, idle, insert, bind); }
+    public void updateVisual(MediaObject m, VisualM insertAt, boolean idle, @Option int insert, boolean bind) { bindMediaObject(m, insertAt, idle, insert, bind); }
+    public void sync() { for (MediaObject m : new ArrayList<>(mediaObjects)) bindMediaObject(m, null, false, 1, true); }
 }

@@ -64,6 +64,8 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
             private set
         var stabilization = true
             private set
+        var suffix = ""
+            private set
 
         fun setCameraId(cameraId: Int): Builder {
             this.cameraId = cameraId
@@ -184,6 +186,14 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
         }
 
         /**
+         * 文件名后缀
+         */
+        fun setSuffix(suffix: String): Builder {
+            this.suffix = suffix
+            return this
+        }
+
+        /**
          * 视频防抖
          */
         fun setStabilization(stabilization: Boolean): Builder {
@@ -213,6 +223,30 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
     val offsetY: Int
     val quality: Int
     val isStabilization: Boolean
+    val suffix: String
+
+    /**
+     * The watermark is the picture placed through setPlacement: on when a path is set.
+     */
+    val isWatermarkEnabled: Boolean
+        get() = path != ""
+    val watermarkPath: String
+        get() = path
+    val watermarkGravity: Int
+        get() = gravity
+    val watermarkXAdj: Int
+        get() = offsetX
+    val watermarkYAdj: Int
+        get() = offsetY
+
+    /**
+     * The builder sets none of these, so the recorder runs with them: key frame every second,
+     * no time limit (0), the session's clips are returned as videos, and one shot ends it.
+     */
+    val keyFrameTime: Int = 1
+    val maxDuration: Float = 0f
+    val finishOption: Boolean = false
+    val isContinuousCapture: Boolean = false
 
     /**
      * Values are copied once, so later changes to the Builder do not reach an already built
@@ -240,6 +274,7 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
         isTorchEnabled = builder.torchEnabled
         isAutoFocus = builder.autoFocus
         isStabilization = builder.stabilization
+        suffix = builder.suffix
     }
 
     /**

@@ -18,6 +18,6 @@ class CameraContracts : ActivityResultContract<Void?, ArrayList<String>?>() {
 
     override fun createIntent(context: Context, input: Void?): Intent {
         // Input is unused; the launch intent comes entirely from RecorderActivity.
-        return RecorderActivity.newIntent(context)
+        return RecorderActivity.createIntent(context)
     }
 }

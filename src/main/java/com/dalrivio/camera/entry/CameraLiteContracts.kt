@@ -18,6 +18,6 @@ class CameraLiteContracts : ActivityResultContract<Void?, ArrayList<String>?>() 
 
     override fun createIntent(context: Context, input: Void?): Intent {
         // Input is unused; the launch intent comes entirely from RecorderLiteActivity.
-        return RecorderLiteActivity.newIntent(context)
+        return RecorderLiteActivity.createIntent(context)
     }
 }

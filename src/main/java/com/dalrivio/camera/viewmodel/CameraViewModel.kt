@@ -32,6 +32,12 @@ class CameraViewModel : ViewModel() {
     val modeData: MutableLiveData<Int> = MutableLiveData<Int>()
     val progressData: MutableLiveData<Float> = MutableLiveData<Float>()
     val beautyEnabledData: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    /**
+     * true while the front camera is in use; starts on the rear camera.
+     */
+    private val cameraFrontData: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
+
+    fun getCameraFront(): MutableLiveData<Boolean> = cameraFrontData
 
     val paths: MutableList<String> = ArrayList<String>()
     /**

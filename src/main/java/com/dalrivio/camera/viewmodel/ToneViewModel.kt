@@ -18,6 +18,13 @@ class ToneViewModel : ViewModel() {
     }
 
     /**
+     * A newly prepared camera gets the current tone configs again.
+     */
+    fun onCameraPrepared() {
+        postConfigs()
+    }
+
+    /**
      * Posts nothing. Configs go out only through applyChanges or resetAll.
      */
     fun setVignetteId(id: Int) {

@@ -447,7 +447,7 @@ public class GlTouchView extends View {
         // 2.35f is stored just below 2.35 and gives 2.3.
         zoomRatio = new BigDecimal(ratio).setScale(1, RoundingMode.HALF_UP).floatValue();
         if (listener != null) {
-            listener.onZoomRatio(zoomRatio);
+            listener.onZoomChanged(zoomRatio);
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.c
+import com.bumptech.glide.Glide
 import com.lannovo.R
 import com.lannovo.dialog.LoadingDialog
 import com.dalrivio.common.bean.Permission
@@ -32,6 +32,10 @@ abstract class BaseActivity : com.lannovo.base.BaseActivity() {
      */
     private lateinit var mPermissionsContract: ActivityResultLauncher<Array<String>>
     private var loadingDialog: LoadingDialog? = null
+
+    /** The tag of this screen's log lines. */
+    protected val logTag: String
+        get() = javaClass.simpleName
 
     abstract fun getLayoutId(): Int
 
@@ -146,13 +150,13 @@ abstract class BaseActivity : com.lannovo.base.BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.c(this).b()
+        Glide.get(this).clearMemory()
         System.gc()
         System.runFinalization()
     }
 
     protected fun showToast(msg: String) {
-        ToastHelper.show(this, msg)
+        ToastHelper.show2(this, msg)
     }
 
     protected fun showToastRes(id: Int) {

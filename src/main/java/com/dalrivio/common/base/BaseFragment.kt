@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.bumptech.glide.c
+import com.bumptech.glide.Glide
 import com.lannovo.R
 import com.lannovo.dialog.LoadingDialog
 import app.media.LoadingDialogHelper
@@ -75,6 +75,14 @@ abstract class BaseFragment : Fragment() {
 
     protected open fun initData() {}
 
+    /**
+     * Back pressed while this fragment's panel is open: -1 when it did not handle it.
+     */
+    open fun onBackPressed(): Int = -1
+
+    /** Drops views a subclass cached. */
+    open fun clearCache() {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // initArguments runs only when arguments were supplied. initData always runs, before any
@@ -87,7 +95,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.c(requireContext()).b()
+        Glide.get(requireContext()).clearMemory()
     }
 
     override fun onPause() {
@@ -112,7 +120,7 @@ abstract class BaseFragment : Fragment() {
         val context = context
         // Null messages and calls from a detached fragment are ignored.
         if (context != null && msg != null) {
-            ToastHelper.show(context, msg)
+            ToastHelper.show2(context, msg)
         }
     }
 

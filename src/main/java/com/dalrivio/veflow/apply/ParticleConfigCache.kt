@@ -63,7 +63,7 @@ object ParticleConfigCache {
             if (TextUtils.isEmpty(str)) return null
         }
         return try {
-            val config: ParticleEffectConfig? = Gson.getGson()?.fromJson(str, object : TypeToken<ParticleEffectConfig>() {}.type)
+            val config: ParticleEffectConfig? = Gson.instance?.fromJson(str, object : TypeToken<ParticleEffectConfig>() {}.type)
             // Only a parsed config is cached, so a failed parse is retried on the next call.
             if (config != null) {
                 config.setRootPath(configFilePath)

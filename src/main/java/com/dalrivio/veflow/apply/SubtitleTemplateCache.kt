@@ -64,7 +64,7 @@ object SubtitleTemplateCache {
         // Every relative resource resolves against the directory holding config.json, which may be
         // a subdirectory of path.
         val subTemplateConfigFilePath = File(configPath!!).parent
-        val info: SubtitleTemplateInfo? = Gson.getGson()?.fromJson(json, object : TypeToken<SubtitleTemplateInfo>() {}.type)
+        val info: SubtitleTemplateInfo? = Gson.instance?.fromJson(json, object : TypeToken<SubtitleTemplateInfo>() {}.type)
         info?.let {
             it.text?.let { styles ->
                 for (style in styles) {

@@ -27,7 +27,7 @@ object WordFlowerCache {
         if (TextUtils.isEmpty(config)) config = CachePathManager.readTxt(dir, ".json")
         if (TextUtils.isEmpty(config)) return null
         val type = object : TypeToken<WordFlower>() {}.type
-        val flower = Gson.gson?.fromJson<WordFlower>(config, type)
+        val flower = Gson.instance?.fromJson<WordFlower>(config, type)
         // A failed parse is not cached, so a later call reads the files again.
         if (flower != null)
             mParsingData[dir] = flower

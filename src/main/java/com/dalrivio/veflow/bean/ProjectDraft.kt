@@ -152,9 +152,9 @@ class ProjectDraft(val draft: Draft) {
             }
         }
 
-        val gson = com.dalrivio.veflow.helper.gson.Gson.a()
+        val gson = com.dalrivio.veflow.helper.gson.Gson.instance
         if (gson != null) {
-            gson.fromJson(com.dalrivio.veflow.helper.gson.Gson.a()?.toJson(this), ProjectDraft::class.java)
+            gson.fromJson(com.dalrivio.veflow.helper.gson.Gson.instance?.toJson(this), ProjectDraft::class.java)
         }
         return projectDraft
     }
@@ -624,7 +624,7 @@ class ProjectDraft(val draft: Draft) {
     }
 
     private fun toDraftJson(): String {
-        val gson = com.dalrivio.veflow.helper.gson.Gson.a()
+        val gson = com.dalrivio.veflow.helper.gson.Gson.instance
         val draftObj = JSONObject()
         if (gson != null) {
             draftObj.apply {
@@ -846,7 +846,7 @@ class ProjectDraft(val draft: Draft) {
      * absent parts are skipped and keep their defaults.
      */
     private fun toProjectDraft(draftJson: String) {
-        val gson = com.dalrivio.veflow.helper.gson.Gson.a() ?: return
+        val gson = com.dalrivio.veflow.helper.gson.Gson.instance ?: return
         val root = JSONObject(draftJson)
         isCloudDraft = root.optBoolean(CLOUD_DRAFT)
         gson.fromJson<MediaInfo>(

@@ -14,7 +14,7 @@ import com.dalrivio.veflow.db.entity.Draft
 @Database(entities = [Draft::class], version = 1)
 @Keep
 abstract class AppDatabase : RoomDatabase() {
-	abstract fun getDraftDao(): DraftDao
+	abstract val draftDao: DraftDao
 
 	companion object {
 		private var INSTANCE: AppDatabase? = null

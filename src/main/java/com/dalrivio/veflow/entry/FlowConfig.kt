@@ -94,9 +94,11 @@ class FlowConfig() : Parcelable {
 		var minVerEffect = 0
 		var minVerSubtitle = 0
 
-		fun setBaseUrl_2(url: String) = apply { this.baseUrl = url }
+		@JvmName("setBaseUrl_2")
+		fun setBaseUrl(url: String) = apply { this.baseUrl = url }
 
-		fun setBaseUploadUrl_2(url: String) =
+		@JvmName("setBaseUploadUrl_2")
+		fun setBaseUploadUrl(url: String) =
 			apply { this.baseUploadUrl = url }
 
 		fun setUUID(id: String) = apply { this.uuid = id }
@@ -119,7 +121,8 @@ class FlowConfig() : Parcelable {
 		/** 保存的视频是否保存到相册 */
 		fun saveToAlbum(save: Boolean) = apply { this.saveToAlbum = save }
 
-		fun setVipFunction_2(turnON: Boolean) = apply { this.vipFunction = turnON }
+		@JvmName("setVipFunction_2")
+		fun setVipFunction(turnON: Boolean) = apply { this.vipFunction = turnON }
 
 		fun setStickerVer(ver: Int) = apply { minVerSticker = ver }
 		fun setFilterVer(ver: Int) = apply { minVerFilter = ver }

@@ -10,7 +10,7 @@ import com.dalrivio.veflow.ui.activity.HomeActivity
  */
 class FlowHomeContracts : ActivityResultContract<Void?, Void?>() {
 	override fun createIntent(context: Context, input: Void?) : Intent {
-		return HomeActivity.getIntent(context)
+		return HomeActivity.createIntent(context)
 	}
 
 	/**

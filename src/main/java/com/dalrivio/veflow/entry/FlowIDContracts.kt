@@ -11,7 +11,7 @@ import com.dalrivio.veflow.ui.activity.PictureFlowActivity
 class FlowIDContracts : ActivityResultContract<Long, String?>() {
 
     override fun createIntent(context: Context, input: Long): Intent {
-        return PictureFlowActivity.getIntent(context, input)
+        return PictureFlowActivity.createIntent(context, input)
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): String? {

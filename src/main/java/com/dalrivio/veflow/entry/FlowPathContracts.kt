@@ -9,7 +9,7 @@ import com.dalrivio.veflow.ui.activity.CropActivity
 
 class FlowPathContracts : ActivityResultContract<String, Long?>() {
 	override fun createIntent(context: Context, input: String): Intent {
-		return CropActivity.getIntent(context, CropConfig(CropType.FUNC_DRAFT, input))
+		return CropActivity.createIntent(context, CropConfig(CropType.FUNC_DRAFT, input))
 	}
 
 	override fun parseResult(resultCode: Int, intent: Intent?): Long? {

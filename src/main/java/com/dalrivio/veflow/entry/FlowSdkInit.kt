@@ -57,6 +57,9 @@ object FlowSdkInit {
 
     fun getFlowConfig(): FlowConfig = mConfiguration
 
+    @get:JvmName("flowConfig")
+    val flowConfig: FlowConfig get() = mConfiguration
+
     fun setFlowConfig(config: FlowConfig) {
         mConfiguration = config
     }
@@ -182,7 +185,7 @@ object FlowSdkInit {
      * 获取Sdk版本号
      * @return String?
      */
-    val version: String?
+    val version: String
         get() = PECore.getVersionCode().toString()
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import app.effect.listener.RenderListener
 import app.effect.manager.FaceEffectManager
-import app.effect.util.file.fileNotExists
+import app.media.fileNotExists
 import com.alvaza.BaseVirtual
 import com.alvaza.CoreHelper
 import com.alvaza.VirtualVideo

@@ -6,25 +6,25 @@ import com.tencent.mmkv.MMKV
 object DraftPreferences {
 
     fun setDraftId(value: Long) {
-        MMKV.defaultMMKV().s("draftId", value)
+        MMKV.defaultMMKV().encode("draftId", value)
     }
 
     fun getDraftId(): Long {
-        return MMKV.defaultMMKV().e("draftId", -1L)
+        return MMKV.defaultMMKV().decodeLong("draftId", -1L)
     }
 
     fun clearDraftId() {
         // Clears the stored value as well.
-        MMKV.defaultMMKV().r("draftId", -1)
+        MMKV.defaultMMKV().removeValueForKey("draftId")
     }
 
 
     fun isUiExample(): Boolean {
-        return MMKV.defaultMMKV().c("uiExample", true)
+        return MMKV.defaultMMKV().decodeBool("uiExample", true)
     }
 
     fun setCreateExampleUri(value: Uri) {
-        MMKV.defaultMMKV().u("createExample", value.toString())
+        MMKV.defaultMMKV().encode("createExample", value.toString())
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.asFlow
-import app.media.NetworkUtils
+import app.media.NetworkUtil
 import app.media.ToastHelper
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.info.BackupInfo
@@ -71,7 +71,7 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
     }
 
     private fun checkNetwork(): Boolean {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             val message = context.getString(R.string.common_check_network)
             ToastHelper.show2(context, message)
             return false

@@ -10,7 +10,7 @@ import com.dalrivio.veflow.db.entity.Draft
 import com.dalrivio.veflow.entry.FlowSdkInit
 
 class BackupViewModel : ViewModel() {
-    private var draftSource = FlowSdkInit.getDraftSource()
+    private var draftSource = FlowSdkInit.draftSource
 
     private val uuidSignal = MutableLiveData("0")
     val backups = mutableListOf<BackupInfo>()
@@ -19,7 +19,7 @@ class BackupViewModel : ViewModel() {
      * its initial "0".
      */
     val draftsResult = Transformations.switchMap(uuidSignal) {
-        FlowSdkInit.getDraftSource().getAllDrafts(it)
+        FlowSdkInit.draftSource.getAllDrafts(it)
     }
      val selectedBackups = mutableListOf<BackupInfo>()
     val loading = MutableLiveData(true)

@@ -7,7 +7,7 @@ import androidx.lifecycle.liveData
 import com.dalrivio.veflow.bean.Sort
 import com.dalrivio.veflow.bean.data.CategoryInfo
 import com.dalrivio.veflow.viewmodel.draft.ResourceRepository
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 
 class CategoryDataViewModel: ViewModel() {
 
@@ -18,7 +18,7 @@ class CategoryDataViewModel: ViewModel() {
     // Without a selected sort (or without repository data) emit a failure instead
     val categoryResult = Transformations.switchMap(sortSignal){it?.run{
         ResourceRepository.fetchCategories(type,id)
-    }?: liveData(b1.b()) {
+    }?: liveData(Dispatchers.IO) {
         emit(Result.failure(Exception("sort is none")))
     }}
 

@@ -290,7 +290,7 @@ class FlowViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // The draft is saved with isSaveDraft false and isUpdatePreview true. The stored draft
             // id is cleared only after this save returns.
-            draftRepository.saveProject(draft, isSaveDraft = false, isUpdatePreview = true)
+            draftRepository.saveProject(draft, false, true)
             DraftPreferences.clearDraftId()
             status.postValue(if (exportPath == null) ProjectDraftExit else ProjectDraftExport)
         }
@@ -304,15 +304,15 @@ class FlowViewModel : ViewModel() {
     }
 
     fun getHistoryList(): List<HistoryInfo> {
-        return historyManager.history
+        return historyManager.getHistory()
     }
 
     fun getHistoryPosition(): Int {
-        return historyManager.redoCount
+        return historyManager.getRedoCount()
     }
 
     fun getHistoryUpdate() = historyManager.changeData
-    fun getHistoryLimit() = historyManager.undoCount
+    fun getHistoryLimit() = historyManager.getUndoCount()
     /**
      * 撤销业务,单步丶多步
      *

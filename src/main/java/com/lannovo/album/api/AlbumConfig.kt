@@ -57,6 +57,22 @@ class AlbumConfig() : Parcelable {
     var quality = 0
         private set
 
+    /**
+     * The album server's address (the material map url) for RetrofitHelper.
+     */
+    val baseUrl: String
+        get() = url
+
+    fun getIsEnablePreview(): Boolean = enablePreview
+
+    fun getIsShowCamera(): Boolean = showCamera
+
+    /**
+     * The page the album opens on when it shows all three (0 all, 1 video, 2 photo); no setting
+     * chooses another, so it is the first.
+     */
+    fun getDefaultTab(): Int = 0
+
     private constructor(builder: Builder) : this() {
         url = builder.getUrl()
         maxCount = builder.getMaxCount()

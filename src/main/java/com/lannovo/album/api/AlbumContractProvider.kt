@@ -7,5 +7,5 @@ import androidx.activity.result.contract.ActivityResultContract
  */
 interface AlbumContractProvider {
 
-    fun createContract(): ActivityResultContract<Void, ArrayList<String>?>
+    fun createContract(): ActivityResultContract<Void?, ArrayList<String>?>
 }

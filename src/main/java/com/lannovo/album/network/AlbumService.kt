@@ -15,10 +15,10 @@ interface AlbumService {
   @FormUrlEncoded
   @JvmSuppressWildcards
   @POST("filemanage2/public/filemanage/file/appData")
-  fun fetchAppData(@FieldMap params: Map<String?, String?>?): Call<ResponseData2?>?
+  fun fetchAppData(@FieldMap params: Map<String, String>): Call<ResponseData2>
 
   @FormUrlEncoded
   @JvmSuppressWildcards
   @POST("filemanage2/public/filemanage/file/typeData")
-  fun fetchTypeData(@FieldMap params: Map<String?, String?>?): Call<ResponseSort2?>?
+  fun fetchTypeData(@FieldMap params: Map<String, String>): Call<ResponseSort2>
 }

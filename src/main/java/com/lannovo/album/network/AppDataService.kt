@@ -13,5 +13,5 @@ interface AppDataService {
   @FormUrlEncoded
   @JvmSuppressWildcards
   @POST("filemanage2/public/filemanage/file/appData")
-  fun fetchAppData(@FieldMap params: Map<String?, String?>?): Call<ResponseData2?>?
+  fun fetchAppData(@FieldMap params: Map<String, String>): Call<ResponseData2>
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 
 /**
  * Subclasses inflate contentView. The active flag follows the lifecycle: it is true after create,
@@ -25,6 +25,9 @@ public abstract class AbsBaseFragment extends Fragment {
     protected String tag;
     protected View contentView;
     protected boolean active;
+    protected final String TAG = getClass().getSimpleName();
+    /** The panel's root view, for panels that inflate into it instead of contentView. */
+    protected View mRoot;
 
     public AbsBaseFragment() {
         tag = this.toString();
@@ -110,7 +113,19 @@ public abstract class AbsBaseFragment extends Fragment {
      */
     public <T extends View> T findView(int id) {
         // Throws NullPointerException if contentView has not been set yet.
-        return contentView.<T>findViewById(id);
+        return (contentView != null ? contentView : mRoot).<T>findViewById(id);
+    }
+
+    public <T extends View> T $(int id) {
+        return findView(id);
+    }
+
+    protected void onToast(String msg) {
+        showToast(msg);
+    }
+
+    protected void onToast(@StringRes int res) {
+        showToastRes(res);
     }
 
     /**
@@ -133,7 +148,7 @@ public abstract class AbsBaseFragment extends Fragment {
     }
 
     protected void clearMemory() {
-        c.c(getContext()).b();
+        Glide.get(getContext()).clearMemory();
         System.runFinalization();
         System.gc();
     }
@@ -143,5 +158,9 @@ public abstract class AbsBaseFragment extends Fragment {
      */
     public int handleBack(){
         return 0;
+    }
+
+    public int onBackPressed() {
+        return handleBack();
     }
 }

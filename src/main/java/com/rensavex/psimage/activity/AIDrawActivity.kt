@@ -24,7 +24,7 @@ import com.rensavex.psimage.entity.AIDrawUseCountModel
 import com.rensavex.psimage.entity.AiDescWordModel
 import com.rensavex.psimage.entity.GridSpaceItemDecoration
 import com.rensavex.psimage.entity.event.EventBusBean
-import com.rensavex.psimage.loginAndVip.UserManager
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.loginAndVip.ui.LoginIndexActivity
 import com.rensavex.psimage.loginAndVip.ui.VipActivity
 import com.rensavex.psimage.util.SharedPreferencesUtils

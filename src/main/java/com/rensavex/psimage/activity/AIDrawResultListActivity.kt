@@ -17,7 +17,7 @@ import com.rensavex.psimage.baidu.entity.BaiduAiImageModel
 import com.rensavex.psimage.entity.AIDrawResultModel
 import com.rensavex.psimage.entity.AIDrawUseCountModel
 import com.rensavex.psimage.entity.event.EventBusBean
-import com.rensavex.psimage.loginAndVip.UserManager
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.util.click.singleClick
 import com.rensavex.psimage.view.MsgDialog
 import com.rxjava.rxlife.RxLife

@@ -11,7 +11,7 @@ import com.rensavex.psimage.base.BaseActivity
 
 class AboutUsActivity:BaseActivity() {
 
-    override val layoutId = R.layout.activity_about_us
+    override fun getLayoutId() = R.layout.activity_about_us
 
     @SuppressLint("SetTextI18n")
     override fun init() {

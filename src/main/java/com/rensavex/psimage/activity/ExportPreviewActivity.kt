@@ -16,7 +16,7 @@ import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.loginAndVip.ui.LoginIndexActivity
 import com.rensavex.psimage.loginAndVip.ui.VipActivity
-import com.rensavex.psimage.util.FileUtils2
+import com.rensavex.psimage.util.FileUtils
 import com.rensavex.psimage.util.ImageUtils
 import org.jetbrains.anko.startActivity
 import kotlin.concurrent.thread
@@ -29,7 +29,7 @@ class ExportPreviewActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int = R.layout.activity_export_preview
+    override fun getLayoutId(): Int = R.layout.activity_export_preview
     override fun useImmersiveStatusBar() = true
     private var saved = false
 
@@ -58,7 +58,7 @@ class ExportPreviewActivity : BaseActivity() {
         // UI thread, because PhotoView may only be touched there.
         findViewById<PhotoView>(ViewIds.photo_view).post {
             thread {
-                val bitmap = ImageUtils.loadBitmap(Path)
+                val bitmap = ImageUtils.loadLocalImage(Path)
                 val watermark = ImageUtils.loadAssetBitmap("watermark.png")
                 mShowBitmap = ImageUtils.addWatermark(bitmap,watermark)
                 runOnUiThread {
@@ -93,7 +93,7 @@ class ExportPreviewActivity : BaseActivity() {
                     // target becomes "<exportDir>//b.png".
                     val lastIndexOf = Path.lastIndexOf("/")
                     val substring = Path.substring(lastIndexOf)
-                    FileUtils2.copyFile(Path,   "${exportDir}/${substring}")
+                    FileUtils.copyFile(Path,   "${exportDir}/${substring}")
                 }else{
                     ImageUtils.saveToAlbum(context,mShowBitmap)
                 }

@@ -24,15 +24,15 @@ import com.rensavex.psimage.loginAndVip.model.UserEvent
 import com.rensavex.psimage.loginAndVip.ui.LoginIndexActivity
 import com.rensavex.psimage.loginAndVip.ui.UserActivity
 import com.rensavex.psimage.loginAndVip.ui.VipActivity
-import com.dalrivio.common.helper.d
+import com.dalrivio.common.helper.DebugLog
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
 class MainActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int
+        = R.layout.activity_main
 
     override fun init() {
         // Applies the fade animations to this screen's entry.
@@ -133,13 +133,13 @@ class MainActivity : BaseActivity() {
         // Swiping is off, so the page changes only through the tab segment.
         findViewById<QMUIViewPager>(ViewIds.pager).setSwipeable(false)
         val builder: QMUITabBuilder = findViewById<QMUITabSegment>(ViewIds.tab_segment).tabBuilder()
-        builder.b(false)
-        builder.i(false)
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
         findViewById<QMUITabSegment>(ViewIds.tab_segment).addTab(createTab(builder,R.mipmap.tab1_nor, R.mipmap.tab1_sel))
 
         findViewById<QMUITabSegment>(ViewIds.tab_segment).addTab(createTab(builder,R.mipmap.tab2_nor, R.mipmap.tab2_sel))
 
-        findViewById<QMUITabSegment>(ViewIds.tab_segment).A()
+        findViewById<QMUITabSegment>(ViewIds.tab_segment).notifyDataChanged()
     }
 
     /**
@@ -167,7 +167,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        d.a(MyGlideModule.cacheSizeHelper.getCacheSize(this), "onDestroy")
+        DebugLog.log(MyGlideModule.getCacheSize(this), "onDestroy")
 
     }
 }

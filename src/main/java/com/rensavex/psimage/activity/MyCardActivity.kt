@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.lannovo.uisdk.ui.card.CardActivity
 import com.rensavex.psimage.R
-import com.rensavex.psimage.loginAndVip.ui.VipDialog
+import com.rensavex.psimage.loginAndVip.ui.dialog.VipDialog
 import com.alvaza.BaseVirtual
 
 class MyCardActivity: CardActivity() {
@@ -21,11 +21,11 @@ class MyCardActivity: CardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Set after super.onCreate so the button already exists. u3() runs only through the onVip
+        // Set after super.onCreate so the button already exists. u3() runs only through the isVip
         // callback.
         findViewById<TextView>(R.id.btnRight).setOnClickListener {
-            VipDialog.showIfNotVip(this@MyCardActivity, object : VipDialog.VipCallback {
-                override fun onVip() {
+            VipDialog.showVipDialog(this@MyCardActivity, object : VipDialog.Listener {
+                override fun isVip() {
                     u3()
                 }
 

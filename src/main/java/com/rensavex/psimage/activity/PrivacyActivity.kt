@@ -4,21 +4,22 @@ import android.content.Context
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.rensavex.psimage.App
 import com.rensavex.psimage.R
 import com.rensavex.psimage.ViewIds
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.loginAndVip.model.ChannelIdConfig
 import com.rensavex.psimage.loginAndVip.model.PolicyInfoModel
 import com.rensavex.psimage.view.ProgressWebView
-import com.rxjava.rxlife.h_2
-import k.f.i.u
-import k.f.j.c
-import org.jetbrains.anko.b.a
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
+import rxhttp.wrapper.parse.SimpleParser
+import org.jetbrains.anko.internals.AnkoInternals
 import kotlin.jvm.JvmStatic
 
 class PrivacyActivity : BaseActivity() {
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).g().setOnClickListener {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val type = intent.getIntExtra("type", 0)
@@ -43,38 +44,38 @@ class PrivacyActivity : BaseActivity() {
             })
         when (type) {
             0 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).o("隐私政策")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("隐私政策")
                 loadPolicyInfo()
             }
 
             2 -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).o("购买须知")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("购买须知")
                 findViewById<ProgressWebView>(ViewIds.webView).loadUrl("file:///android_asset/vip.html")
             }
 
             else -> {
-                findViewById<QMUITopBarLayout>(ViewIds.topBar).o("用户协议")
+                findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("用户协议")
                 findViewById<ProgressWebView>(ViewIds.webView).loadUrl("file:///android_asset/user_agreement.html")
             }
         }
     }
 
     // Subclassed so the parser can read the generic type at runtime
-    private class PolicyInfoCallback : c<PolicyInfoModel>() {}
+    private class PolicyInfoCallback : SimpleParser<PolicyInfoModel>() {}
 
     private fun loadPolicyInfo() {
         showLoading("加载中...")
-        val get = u.q("api/getPolicyInfo")
-        get.t("umengid", "com.rensavex.psimage")
-        get.t("channelId", ChannelIdConfig.value)
-        get.c(PolicyInfoCallback()).h(h_2.c(this)).a(::onNext, ::onError)
+        val get = RxHttp.postForm("api/getPolicyInfo")
+        get.add("umengid", "com.rensavex.psimage")
+        get.add("channelId", ChannelIdConfig.getValue())
+        get.asParser(PolicyInfoCallback()).to(RxLife.toMain(this)).subscribe(::onNext, ::onError)
     }
 
     private fun onNext(data: PolicyInfoModel) {
         dismissLoading()
         println("onNext: $data")
         if (data.code == 200) {
-            findViewById<ProgressWebView>(ViewIds.webView).loadUrl("http://203.0.113.10/m/${data.obj.pageUrl}")
+            findViewById<ProgressWebView>(ViewIds.webView).loadUrl("${App.getContext().serverUrl}m/${data.obj.pageUrl}")
         } else {
             findViewById<ProgressWebView>(ViewIds.webView).loadUrl("file:///android_asset/privacy_policy.html")
         }
@@ -95,7 +96,7 @@ class PrivacyActivity : BaseActivity() {
         @JvmStatic
         fun start(context: Context?, type: Int) {
             if (context == null) return
-            a.c(context, PrivacyActivity::class.java, arrayOf("type" to type))
+            AnkoInternals.internalStartActivity(context, PrivacyActivity::class.java, arrayOf("type" to type))
         }
     }
 }

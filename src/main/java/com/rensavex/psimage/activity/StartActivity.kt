@@ -5,7 +5,7 @@ import com.rensavex.psimage.R
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.view.PrivacyDialog
 import com.umeng.commonsdk.UMConfigure
-import org.jetbrains.anko.b.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class StartActivity : BaseActivity() {
     override fun init() {
@@ -22,7 +22,7 @@ class StartActivity : BaseActivity() {
 
     private fun goToLauncher() {
         UMConfigure.submitPolicyGrantResult(App.getContext(), true)
-        a.c(this, LauncherActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(this, LauncherActivity::class.java, arrayOf())
         finish()
     }
 

@@ -80,6 +80,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    /** Leaves the screen as the back key does. */
+    protected void goBack() {
+        handleBackPress();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -95,6 +100,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showLoading(String msg) {
         showLoading(msg, true);
+    }
+
+    public void showLoadingC() {
+        showLoading("", true);
     }
 
     public void showLoadingC(String msg) {
@@ -143,6 +152,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showInfoTip(View view, String msg) {
         showTipDialog(QMUITipDialog.Builder.ICON_TYPE_INFO, msg);
+    }
+
+    public void showSuccessTip(String msg) {
+        showTipDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, msg);
     }
 
     public void showSuccessTip(View view, String msg) {

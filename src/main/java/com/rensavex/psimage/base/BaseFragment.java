@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base of the app's pages: inflates the subclass layout, then initView(), initKotlinWidget() and init();
- * lazyLoad() runs the first time the page is shown, onUserVisible() every later time.
+ * lazyLoad() runs the first time the page is shown, then onUserVisible() each time it is shown.
  */
 public abstract class BaseFragment extends Fragment {
     protected Context mContext;
@@ -68,9 +68,8 @@ public abstract class BaseFragment extends Fragment {
         if (!loaded) {
             loaded = true;
             lazyLoad();
-        } else {
-            onUserVisible();
         }
+        onUserVisible();
     }
 
     protected void registerEventBus() {

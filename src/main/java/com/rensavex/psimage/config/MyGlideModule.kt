@@ -5,8 +5,8 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.cache.LruResourceCache
-import com.bumptech.glide.load.o.a0.k_2
-import com.bumptech.glide.load.o.b0.f_2
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.alvaza.base.lib.utils.FileUtils
@@ -24,10 +24,10 @@ class MyGlideModule : AppGlideModule() {
         val maxMemory = Runtime.getRuntime().maxMemory().toInt() / 10
         val size = memoryCacheSizeBytes.coerceAtMost(maxMemory)
         builder.setMemoryCache(LruResourceCache(size.toLong()))
-        builder.b(k_2(3000000))
+        builder.setBitmapPool(LruBitmapPool(3000000))
         // Folder name must match getCacheSize below. 150 * 1024 * 1024 = 157,286,400 bytes.
         builder.setDiskCache(
-            f_2(context, "GlideCache", 150 * 1024 * 1024L)
+            InternalCacheDiskCacheFactory(context, "GlideCache", 150 * 1024 * 1024L)
         )
         // RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha.
         builder.setDefaultRequestOptions(RequestOptions().format(DecodeFormat.PREFER_RGB_565))//图片类型

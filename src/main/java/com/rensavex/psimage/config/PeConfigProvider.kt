@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.hardware.Camera
 import android.os.Environment
 import com.lannovo.album.api.AlbumConfig
+import com.rensavex.psimage.App
 import com.lannovo.api.manager.ExportConfiguration
 import com.lannovo.api.manager.UIConfiguration
 import com.rensavex.psimage.account.UserManager
@@ -26,8 +27,8 @@ class PeConfigProvider {
 
     fun createAlbumConfig(): AlbumConfig {
         val builder = AlbumConfig.Builder()
-        // The same server address is set in every builder here, so change them together.
-        builder.setUrl("http://203.0.113.10/")
+        // Every builder here gets the server address from the app's base-address setting.
+        builder.setUrl(App.getContext().getServerUrl())
         // At most two images per pick.
         builder.setMaxCount(2)
         builder.setShowCamera(true)
@@ -43,7 +44,7 @@ class PeConfigProvider {
 
     fun createCameraConfig(): CameraConfig {
         val cameraConfigBuilder = CameraConfig.Builder()
-        cameraConfigBuilder.setUrl("http://203.0.113.10/")
+        cameraConfigBuilder.setUrl(App.getContext().getServerUrl())
 
         cameraConfigBuilder.setBitrate(1)
         // Starts on the rear camera.
@@ -86,8 +87,8 @@ class PeConfigProvider {
 
     fun createFlowConfig(): FlowConfig {
         val builder = FlowConfig.Builder()
-        builder.setBaseUrl("http://203.0.113.10/")
-                .setBaseUploadUrl("http://203.0.113.10/")
+        builder.setBaseUrl(App.getContext().getServerUrl())
+                .setBaseUploadUrl(App.getContext().getServerUrl())
                 .setUUID("YOUR_APP_UUID")
                 .setStickerVer(146)
                 .setVipFunction(true)
@@ -99,7 +100,7 @@ class PeConfigProvider {
 
     fun createUiConfig(): UIConfiguration {
         val uiConfigurationBuilder = UIConfiguration.Builder()
-        uiConfigurationBuilder.setBaseUrl("http://203.0.113.10/")
+        uiConfigurationBuilder.setBaseUrl(App.getContext().getServerUrl())
 
         return uiConfigurationBuilder.get()
     }

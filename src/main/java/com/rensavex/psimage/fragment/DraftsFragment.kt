@@ -56,7 +56,7 @@ class DraftsFragment : BaseFragment(), DraftsAdapter.ItemSelectListener {
     private fun initSdkThen(onReady: () -> Unit) {
         SdkInitHelper(App.getContext()).runWhenInitialized {
             // 应用相册配置
-            com.lannovo.album.api.b.e.i(config.createAlbumConfig())
+            com.lannovo.album.api.AlbumSdk.setConfig(config.createAlbumConfig())
             SdkEntry.getSdkService().initConfiguration(config.createUiConfig(), config.createExportConfig())
             onReady()
         }
@@ -70,8 +70,8 @@ class DraftsFragment : BaseFragment(), DraftsAdapter.ItemSelectListener {
     }
 
     override fun lazyLoad() {
-        top_bar.o("草稿箱")
-        top_bar.k(R.mipmap.ic_mine, R.id.top_bar_left_image).setOnClickListener {
+        top_bar.setTitle("草稿箱")
+        top_bar.addLeftImageButton(R.mipmap.ic_mine, R.id.top_bar_left_image).setOnClickListener {
             if (mActivity is MainActivity) (mActivity as MainActivity).openDrawer2()
         }
         adapter = DraftsAdapter(this)
@@ -96,8 +96,8 @@ class DraftsFragment : BaseFragment(), DraftsAdapter.ItemSelectListener {
 
     private fun showNormalTopBar() {
         adapter.setPickerMode(false)
-        top_bar.n()
-        top_bar.l(R.mipmap.ic_drafts_delete, R.id.top_bar_right_image).setOnClickListener {
+        top_bar.removeAllRightViews()
+        top_bar.addRightImageButton(R.mipmap.ic_drafts_delete, R.id.top_bar_right_image).setOnClickListener {
             // Edit mode is only entered when at least one draft exists.
             if (adapter.getTotalCount() > 0) showEditTopBar() else showFailTip(top_bar, "您暂时还未创建作品哦")
         }
@@ -105,14 +105,14 @@ class DraftsFragment : BaseFragment(), DraftsAdapter.ItemSelectListener {
 
     private fun showEditTopBar() {
         adapter.setPickerMode(true)
-        top_bar.n()
-        top_bar.m("完成", R.id.top_bar_right_text2).apply {
+        top_bar.removeAllRightViews()
+        top_bar.addRightTextButton("完成", R.id.top_bar_right_text2).apply {
             textSize = 12f
             setTextColor(Color.WHITE)
         }.setOnClickListener {
             showNormalTopBar()
         }
-        top_bar.m("删除", R.id.top_bar_right_text1).apply {
+        top_bar.addRightTextButton("删除", R.id.top_bar_right_text1).apply {
             textSize = 12f
             setTextColor(Color.RED)
         }.setOnClickListener {
@@ -120,10 +120,10 @@ class DraftsFragment : BaseFragment(), DraftsAdapter.ItemSelectListener {
             if (adapter.getSelectedCount() <= 0) {
                 showFailTip(top_bar, "您未选中任何草稿")
             } else {
-                QMUIDialog.a(mContext).apply {
-                    C("确定要删除选中草稿吗？")
-                    c("取消") { dialog, _ -> dialog.dismiss() }
-                    c("确定") { dialog, _ ->
+                QMUIDialog.MessageDialogBuilder(mContext).apply {
+                    setMessage("确定要删除选中草稿吗？")
+                    addAction("取消") { dialog, _ -> dialog.dismiss() }
+                    addAction("确定") { dialog, _ ->
                         dialog.dismiss()
                         // Each selected draft is deleted through the SDK and then removed from the
                         // adapter, so the list only drops items the SDK call has already been made
@@ -142,10 +142,10 @@ class DraftsFragment : BaseFragment(), DraftsAdapter.ItemSelectListener {
                             }
                         }
                     }
-                }.w()
+                }.show()
             }
         }
-        selectAllBtn = top_bar.m("全选", R.id.top_bar_right_text)?.apply {
+        selectAllBtn = top_bar.addRightTextButton("全选", R.id.top_bar_right_text)?.apply {
             textSize = 12f
             setTextColor(Color.parseColor("#F29D38"))
         }

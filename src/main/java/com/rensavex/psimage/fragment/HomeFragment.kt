@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import com.bumptech.glide.Glide
 import com.lannovo.album.api.AlbumContracts
-import com.lannovo.album.api.b.e_4
+import com.lannovo.album.api.AlbumSdk
 import com.lannovo.api.ActivityResultContract.CardInput
 import com.lannovo.api.SdkEntry
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -303,7 +303,7 @@ class HomeFragment : BaseFragment() {
         SdkInitHelper(App.getContext()).runWhenInitialized {
             // The album config is applied before the UI/export configuration and before action, so
             // the album opened by action already has it.
-            e_4.i(sdkConfig.createAlbumConfig())
+            AlbumSdk.setConfig(sdkConfig.createAlbumConfig())
             SdkEntry.getSdkService().initConfiguration(sdkConfig.createUiConfig(),
                 sdkConfig.createExportConfig())
             // 具体的处理逻辑

@@ -30,7 +30,7 @@ import com.lannovo.widget.loading.CustomLoadingView
 import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout
 import com.rensavex.psimage.R
 import com.rensavex.psimage.ViewIds
-import com.rensavex.psimage.account.UserSession
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.activity.ExportPreviewActivity
 import com.rensavex.psimage.adapter.TemplateAdapter
 import com.rensavex.psimage.base.BaseFragment
@@ -100,7 +100,7 @@ class TemplateFragment : BaseFragment() {
                     if (path != null && path.isNotEmpty()) {
                         // VIP users only get a toast. Everyone else is sent to the export preview
                         // with the resolved path.
-                        if (UserSession.getInstance().isVip()) {
+                        if (UserManager.getInstance().isVip()) {
                             Toast.makeText(requireActivity(), "图片已保存", Toast.LENGTH_SHORT).show()
                         } else {
                             ExportPreviewActivity.start(context, path)

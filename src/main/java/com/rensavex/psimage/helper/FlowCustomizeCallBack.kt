@@ -2,7 +2,7 @@ package com.rensavex.psimage.helper
 
 import android.content.Context
 import androidx.activity.result.contract.ActivityResultContract
-import com.rensavex.psimage.loginAndVip.ui.VipDialog
+import com.rensavex.psimage.loginAndVip.ui.dialog.VipDialog
 import com.dalrivio.veflow.entry.FlowSdkCustomizeCallBack
 
 /**
@@ -13,7 +13,7 @@ class FlowCustomizeCallBack :
     FlowSdkCustomizeCallBack {
 
     override fun onActionAlbum(): ActivityResultContract<Void, java.util.ArrayList<String>?> {
-        return com.lannovo.album.api.b.d()
+        return com.lannovo.album.api.AlbumSdk.getAlbumContracts()
     }
 
     /**
@@ -25,9 +25,9 @@ class FlowCustomizeCallBack :
 
     /**
      * Export is not resumed here directly. ContinueExportCallback resumes it when VipDialog calls
-     * onVip.
+     * isVip.
      */
     override fun onExport(context: Context) {
-        VipDialog.showIfNotVip(context, ContinueExportCallback(context))
+        VipDialog.showVipDialog(context, ContinueExportCallback(context))
     }
 }

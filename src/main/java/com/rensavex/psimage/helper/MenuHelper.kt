@@ -19,7 +19,7 @@ import com.dalrivio.common.utils.UriUtils
 import com.dalrivio.veflow.entry.FlowIDContracts
 import com.dalrivio.veflow.entry.FlowPathContracts
 import com.dalrivio.veflow.entry.FlowSdkInit
-import com.dalrivio.veflow.helper.SdkHelper
+import com.dalrivio.veflow.helper.FlowCallbackHolder
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
@@ -108,7 +108,7 @@ class MenuHelper(private val fragment: BaseFragment, private val configuration: 
         }
 
         //底层图片选择页面契约对象
-        mAlbumFlowhContracts = SdkHelper.getAlbumContracts()?.let {
+        mAlbumFlowhContracts = FlowCallbackHolder.getAlbumContract()?.let {
             fragment.registerForActivityResult(it) { list ->
                 if (list != null && list.size > 0) mFlowPathContracts?.launch(list[0])
             }

@@ -7,7 +7,9 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.rensavex.psimage.App
 import com.rensavex.psimage.R
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.ad.AdConfig
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.loginAndVip.model.ActivityConfigModel
@@ -218,7 +220,7 @@ abstract class BaseVipActivity : BaseActivity() {
         val vipDayNum = if (TextUtils.isEmpty(model.cardDayNum)) 0 else model.cardDayNum
         val curUser: User = UserManager.getInstance().curUser
         val url =
-            "https://www.payment.example/m/orderApi/view?code=" + getOutTradeNo() + "&amount=" + price + "&name=" + name + "&remark=" + name + "&appid=YOUR_APP_ID" + "&vipType=" + model.productKey + "&accNum=" + accNum + "&vipTimes=" + vipDayNum + "&type=" + mH5PayType + "&username=" + curUser.username + "&userid=" + curUser.id
+            App.getContext().serverUrl + "m/orderApi/view?code=" + getOutTradeNo() + "&amount=" + price + "&name=" + name + "&remark=" + name + "&appid=YOUR_APP_ID" + "&vipType=" + model.productKey + "&accNum=" + accNum + "&vipTimes=" + vipDayNum + "&type=" + mH5PayType + "&username=" + curUser.username + "&userid=" + curUser.id
         mTurnH5Pay.launch(PayH5Activity.showIntent(mContext, url, mH5PayType))
     }
 

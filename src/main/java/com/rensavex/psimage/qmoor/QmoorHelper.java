@@ -7,7 +7,7 @@ import com.moor.imkf.IMChatManager;
 import com.moor.imkf.requesturl.RequestUrl;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
-import com.rensavex.psimage.loginAndVip.UserManager;
+import com.rensavex.psimage.account.UserManager;
 import com.rensavex.psimage.loginAndVip.model.User;
 
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import com.rensavex.psimage.App
 import com.rensavex.psimage.R
 import com.rensavex.psimage.entity.SwitchSetData
 import com.rensavex.psimage.entity.SwitchSetModel
-import com.rensavex.psimage.loginAndVip.UserManager
+import com.rensavex.psimage.account.UserManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import rxhttp.wrapper.param.RxHttp
 

@@ -346,8 +346,12 @@ public class ImageUtils {
      * anything throws, the input bitmap is returned unchanged.
      */
     public static Bitmap addWatermark(Bitmap bitmap) {
+        return addWatermark(bitmap, BitmapFactory.decodeResource(App.getContext().getResources(), R.mipmap.ic_edit_watermark));
+    }
+
+    /** The same, with the given watermark picture. */
+    public static Bitmap addWatermark(Bitmap bitmap, Bitmap bitmapFg) {
         try {
-            Bitmap bitmapFg = BitmapFactory.decodeResource(App.getContext().getResources(), R.mipmap.ic_edit_watermark);
             float scale = bitmap.getWidth() * 1.0f / bitmapFg.getWidth();
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
@@ -378,6 +382,21 @@ public class ImageUtils {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    /** Decodes a picture kept in the app's assets, null when there is none. */
+    public static Bitmap loadAssetBitmap(String name) {
+        try (java.io.InputStream in = App.getContext().getAssets().open(name)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Saves the picture as a JPEG in the app's picture folder, which the media scanner adds to the album. */
+    public static String saveToAlbum(Context context, Bitmap bitmap) {
+        return saveBitmapJPG(bitmap);
     }
 
     // 读取图片的旋转角度

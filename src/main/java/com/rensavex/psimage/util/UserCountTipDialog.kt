@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.rensavex.psimage.R
-import com.rensavex.psimage.loginAndVip.UserManager
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.loginAndVip.ui.LoginIndexActivity
 
 /**

@@ -63,12 +63,12 @@ public class PrivacyDialog extends Dialog {
         String clickString = "请您先阅读并了解《用户协议》和《隐私政策》我们将严格按照上述协议为您提供服务，保护您的信息安全，点击“同意”即表示您已阅读并同意全部条款，可以继续使用我们的产品和服务。";
         ClickableSpan userAgreen = new ClickableSpan() {
             public void onClick(View widget) {
-                PrivacyActivity.launch(PrivacyDialog.this.getContext(), 1);
+                PrivacyActivity.start(PrivacyDialog.this.getContext(), 1);
             }
         };
         ClickableSpan privacy = new ClickableSpan() {
             public void onClick(View widget) {
-                PrivacyActivity.launch(PrivacyDialog.this.getContext(), 0);
+                PrivacyActivity.start(PrivacyDialog.this.getContext(), 0);
             }
         };
         stringBuilder.append(clickString);
@@ -94,12 +94,12 @@ public class PrivacyDialog extends Dialog {
         String clickString = "(1)《隐私政策》中我们如何收集和使用您的个人信息。\n(2)《隐私政策》中我们如何共享、转让、公开披露您的个人信息。\n用户协议和隐私政策说明：\n阅读完整的《用户协议》和《隐私政策》了解详情信息内容。";
         ClickableSpan userAgreen = new ClickableSpan() {
             public void onClick(View widget) {
-                PrivacyActivity.launch(PrivacyDialog.this.getContext(), 1);
+                PrivacyActivity.start(PrivacyDialog.this.getContext(), 1);
             }
         };
         ClickableSpan privacy = new ClickableSpan() {
             public void onClick(View widget) {
-                PrivacyActivity.launch(PrivacyDialog.this.getContext(), 0);
+                PrivacyActivity.start(PrivacyDialog.this.getContext(), 0);
             }
         };
         stringBuilder.append(clickString);

@@ -14,9 +14,9 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("api/v1/type/list")
-    fun getSort(@FieldMap paramMap: Map<String, String>?): Call<ResponseSort?>?
+    fun getSort(@FieldMap paramMap: Map<String, String>?): Call<ResponseSort>
 
     @FormUrlEncoded
     @POST("api/v1/file/list")
-    fun getData(@FieldMap paramMap: Map<String, String>?): Call<ResponseData?>?
+    fun getData(@FieldMap paramMap: Map<String, String>?): Call<ResponseData>
 }

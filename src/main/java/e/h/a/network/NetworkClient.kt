@@ -16,9 +16,9 @@ object NetworkClient {
     private fun createRetrofit(): Retrofit? {
         var retrofit: Retrofit? = null
         // An empty base URL means networking is off; Retrofit would reject it anyway.
-        if (CameraManager.getConfig().baseUrl != "") {
+        if (CameraManager.config.url != "") {
             retrofit =
-                Retrofit.Builder().baseUrl(CameraManager.getConfig().baseUrl).client(
+                Retrofit.Builder().baseUrl(CameraManager.config.url).client(
                     OkHttpClient.Builder().readTimeout(TIME_OUT, TimeUnit.SECONDS)
                         .connectTimeout(TIME_OUT, TimeUnit.SECONDS).build()
                 ).addConverterFactory(GsonConverterFactory.create()).build()

@@ -10,10 +10,10 @@ import com.dalrivio.camera.entry.ContractProvider
 object PickerContracts {
     private var provider: ContractProvider? = null
 
-    val albumContract: ActivityResultContract<Void?, ArrayList<String>>?
+    val albumContract: ActivityResultContract<Void?, ArrayList<String>?>?
         get() = provider?.onActionAlbum()
 
-    val musicContract: ActivityResultContract<Void?, ArrayList<String>>?
+    val musicContract: ActivityResultContract<Void?, ArrayList<String>?>?
         get() = provider?.onActionMusic()
 
     fun setProvider(provider: ContractProvider?) {

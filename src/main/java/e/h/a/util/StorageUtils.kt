@@ -17,7 +17,7 @@ object StorageUtils {
             // An empty path falls back to external storage before Android P, and to the app's
             // external files dir from P on.
             val d =
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) Environment.getExternalStorageDirectory() else CameraManager.getAppContext()
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) Environment.getExternalStorageDirectory() else CameraManager.context
                     .getExternalFilesDir(null)
             path = FileUtil.canonicalPathOrEmpty(d)
         }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * An audio clip.
  */
-public class AudioObject extends Media {
+public class AudioObject extends M {
 
     /**
      * Audio settings applied with
@@ -152,7 +152,21 @@ public class AudioObject extends Media {
 
         }
 
+        public void setPitch(double p0) {
     }
+    public void setEchoOptions(com.alvaza.internal.editor.modal.AudioObject.AudioSettings.Point2f[] p0) {
+    }
+    public void setReverbOptions(com.alvaza.internal.editor.modal.AudioObject.AudioSettings.Point2f[] p0) {
+    }
+    public void setApulsatorDb(float p0) {
+    }
+    public void setSampleEq(int[] p0) {
+    }
+    public void setGainEq(float[] p0) {
+    }
+    public void setFfmpegFilter(java.lang.String p0) {
+    }
+}
 
     private List<SpeedCurvePoint> curvePoints;
     private long curveHash;

@@ -1,5 +1,6 @@
 package com.alvaza.internal.editor.modal;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -123,6 +124,38 @@ public final class DoodleObject extends VisualM {
      */
     public DoodleObject setColor(float r, float g, float b) {
         setParams(1, r, g, b);
+        return this;
+    }
+
+    /**
+     * 设置 画笔颜色
+     *
+     * @param color ARGB颜色，alpha不参与
+     * @return 涂鸦对象
+     */
+    public DoodleObject setColor(int color) {
+        return setColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f);
+    }
+
+    /**
+     * 设置 画笔不透明度
+     */
+    public DoodleObject setOpacity(float opacity) {
+        ParcelWrapper p = ParcelWrapper.obtain();
+        p.writeFloat(Math.max(0f, Math.min(1f, opacity)));
+        sendData(5, p.marshall());
+        p.recycle();
+        return this;
+    }
+
+    /**
+     * 是否忽略压感
+     */
+    public DoodleObject setIgnorePressure(boolean ignore) {
+        ParcelWrapper p = ParcelWrapper.obtain();
+        p.writeBoolean(ignore);
+        sendData(6, p.marshall());
+        p.recycle();
         return this;
     }
 
@@ -1331,6 +1364,9 @@ public final class DoodleObject extends VisualM {
             private boolean smooth;
             private float pressure;
             private float angle;
+            private float size = Float.NaN;
+            private int color;
+            private float opacity = 1;
 
             public StrokeBrushOption() {
                 // Kind 0, subKind 0. Mode starts at -1, and the float fields start at NaN until
@@ -1395,6 +1431,21 @@ public final class DoodleObject extends VisualM {
                 return this;
             }
 
+            public StrokeBrushOption setSize(float size) {
+                this.size = size;
+                return this;
+            }
+
+            public StrokeBrushOption setColor(int color) {
+                this.color = color;
+                return this;
+            }
+
+            public StrokeBrushOption setOpacity(float opacity) {
+                this.opacity = opacity;
+                return this;
+            }
+
             @Override
             protected void writeTo(ParcelWrapper p) {
                 super.writeTo(p);
@@ -1424,6 +1475,9 @@ public final class DoodleObject extends VisualM {
                     definition.fillMap(map);
                 }
                 p.writeMap(map);
+                p.writeFloat(size);
+                p.writeInt(color);
+                p.writeFloat(opacity);
             }
         }
     }

@@ -172,8 +172,8 @@ public final class ParticleEffect extends VisualM {
     }
 
     @Override
-    public void setType(final int version) {
-        super.setType(version);
+    public VisualM setType(final int version) {
+        return super.setType(version);
     }
 
     /**
@@ -908,6 +908,125 @@ public final class ParticleEffect extends VisualM {
          */
         public boolean isLoop() {
             return loop;
+        }
+
+        // Values the particle model sets beside the shape: they travel with the config but not in
+        // the byte layout of toBytes.
+        private float minSpeed, maxSpeed, minSize, maxSize;
+        private int startColor, startColorVar, endColor, endColorVar;
+        private float duration = -1, life, startParticleSize, startParticleSizeVar, endParticleSize;
+        private float emitAngle, emitAngleVar, endSpin, endSpinVar;
+        private int sourceRendingMode;
+        private PointF sourcePositionVar;
+
+        public ParticleConfig2 setScale(float scale) {
+            return setEmitScale(scale);
+        }
+
+        public float getMinSpeed() {
+            return minSpeed;
+        }
+
+        public ParticleConfig2 setMinSpeed(float minSpeed) {
+            this.minSpeed = minSpeed;
+            return this;
+        }
+
+        public float getMaxSpeed() {
+            return maxSpeed;
+        }
+
+        public ParticleConfig2 setMaxSpeed(float maxSpeed) {
+            this.maxSpeed = maxSpeed;
+            return this;
+        }
+
+        public float getMinSize() {
+            return minSize;
+        }
+
+        public ParticleConfig2 setMinSize(float minSize) {
+            this.minSize = minSize;
+            return this;
+        }
+
+        public float getMaxSize() {
+            return maxSize;
+        }
+
+        public ParticleConfig2 setMaxSize(float maxSize) {
+            this.maxSize = maxSize;
+            return this;
+        }
+
+        public ParticleConfig2 setStartColor(int color) {
+            startColor = color;
+            return this;
+        }
+
+        public ParticleConfig2 setEndColor(int color) {
+            endColor = color;
+            return this;
+        }
+
+        public ParticleConfig2 setEndColorVar(int colorVar) {
+            endColorVar = colorVar;
+            return this;
+        }
+
+        public ParticleConfig2 setDuration(float duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        public ParticleConfig2 setLife(float life) {
+            this.life = life;
+            return this;
+        }
+
+        public ParticleConfig2 setStartParticleSize(float size) {
+            startParticleSize = size;
+            return this;
+        }
+
+        public ParticleConfig2 setStartParticleSizeVar(float sizeVar) {
+            startParticleSizeVar = sizeVar;
+            return this;
+        }
+
+        public ParticleConfig2 setEndParticleSize(float size) {
+            endParticleSize = size;
+            return this;
+        }
+
+        public ParticleConfig2 setEmitAngle(float angle) {
+            emitAngle = angle;
+            return this;
+        }
+
+        public ParticleConfig2 setEmitAngleVar(float angleVar) {
+            emitAngleVar = angleVar;
+            return this;
+        }
+
+        public ParticleConfig2 setEndSpin(float spin) {
+            endSpin = spin;
+            return this;
+        }
+
+        public ParticleConfig2 setEndSpinVar(float spinVar) {
+            endSpinVar = spinVar;
+            return this;
+        }
+
+        public ParticleConfig2 setSourceRendingMode(int mode) {
+            sourceRendingMode = mode;
+            return this;
+        }
+
+        public ParticleConfig2 setSourcePositionVar(PointF positionVar) {
+            sourcePositionVar = positionVar;
+            return this;
         }
     }
 }

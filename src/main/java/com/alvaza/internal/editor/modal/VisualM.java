@@ -308,7 +308,7 @@ public abstract class VisualM extends M implements Adjustable,
      * @param group 组
      * @return VisualM
      */
-    protected VisualM setGroup(MGroup group) {
+    public VisualM setGroup(MGroup group) {
         this.group = group;
         // A null group writes handle 0.
         native_setArrayData(2, 0, group == null ? 0L : group.m_lNativeHandle);
@@ -661,7 +661,7 @@ public abstract class VisualM extends M implements Adjustable,
      *
      * @return 类型
      */
-    public int getType() {
+    protected int getType() {
         return type;
     }
 
@@ -806,11 +806,12 @@ public abstract class VisualM extends M implements Adjustable,
                 : getSuperWidth();
     }
 
-    public void setType(int type) {
+    public VisualM setType(int type) {
         if (!fallbackMode) {
             this.type = type;
             setProperty(1, type);
         }
+        return this;
     }
 
     /**
@@ -851,6 +852,18 @@ public abstract class VisualM extends M implements Adjustable,
      */
     public VisualM setParamsAt(int type, EffectParams param) {
         return setParams(type, param, false);
+    }
+
+    public VisualM setParams(int type, EffectParams param) {
+        return setParamsAt(type, param);
+    }
+
+    public void setOrigin(int start, int origin) {
+        setOriginDefault(start, origin);
+    }
+
+    protected int applyParams(int type, EffectParams params) {
+        return applyParams(type, params, ParcelWrapper.obtain(), false);
     }
 
     /**
@@ -1050,12 +1063,13 @@ public abstract class VisualM extends M implements Adjustable,
         return true;
     }
 
-    public void setFlagOne(boolean y) {
+    public VisualM setFlagOne(boolean y) {
         if (y) {
             addFlag(0x1);
         } else {
             removeFlag(0x1);
         }
+        return this;
     }
 
     /**
@@ -1280,7 +1294,11 @@ public abstract class VisualM extends M implements Adjustable,
             dest.writeInt(interpolator.ordinal());
             dest.writeParcelable(quad, flags);
         }
+        public void write(com.alvaza.internal.editor.utils.ParcelWrapper p0) {
     }
+    public void setRotation(int p0) {
+    }
+}
 
     /**
      * 动画类型
@@ -1982,6 +2000,29 @@ public abstract class VisualM extends M implements Adjustable,
             return this;
         }
 
+        public int id, effectId, maskId;
+        private Object owner;
+        public EffectParams setOwner(Object owner) { this.owner = owner; return this; }
+        public EffectParams addFlag(int flag) { return addFlags(flag); }
+        public EffectParams addParam(float value) { return put(value); }
+        public EffectParams addParam(String name, float from, float to) { return put(name, from, to); }
+        public EffectParams addParam(String name, int value) { return put(name, value); }
+        public EffectParams addParam(String name, String value) { return put(name, value); }
+        public EffectParams put(int from, int to) { return put("default", from, to); }
+        public EffectParams setBlendFunc(int sub, int swap) { return setFlags(sub, swap); }
+        public EffectParams setRange(int sub, int swap) { return setFlags(sub, swap); }
+        public EffectParams setLimits(int sub, int swap) { return setFlags(sub, swap); }
+        public EffectParams setColor(String name, int color) { return put(name, color); }
+        public EffectParams setColorTransition(String name, int from, int to) { return put(name, from, to); }
+        public EffectParams setFloat(String name, float value) { return put(name, value); }
+        public EffectParams setFloatTransition(String name, float from, float to) { return put(name, from, to); }
+        public EffectParams setPoint(String name, PointF value) { return put(name, value); }
+        public EffectParams setPointTransition(String name, PointF from, PointF to) { return put(name, from, to); }
+        public EffectParams setTimeRange(int start, int end) { return setLevels(start, end); }
+        public EffectParams setDuration(int duration) { return setLevels(level, level + duration); }
+        public EffectParams setCycleDuration(int duration) { return put("cycleDuration", duration); }
+        public void write(ParcelWrapper parcel) { writeTo(parcel); }
+
         /**
          * 添加int类型名称
          *
@@ -2071,5 +2112,6 @@ public abstract class VisualM extends M implements Adjustable,
             values = copy;
             strings.clear();
         }
-    }
+        int type;
+}
 }

@@ -367,4 +367,43 @@ public class EditorUtils {
         }
         return false;
     }
+    public static String resolvePath(Context context, String path) {
+        Uri uri = path != null && path.startsWith("content:") ? parseUri(path) : null;
+        String real = uri != null && context != null ? getPath(context, uri) : null;
+        return real != null ? real : path;
+    }
+
+    public static int getRotation(Context context, String path) {
+        return getExifRotation(context, path);
+    }
+
+    public static String getSignature(Context context) {
+        try {
+            android.content.pm.Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_SIGNATURES).signatures;
+            return signatures != null && signatures.length > 0 ? signatures[0].toCharsString() : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static boolean isDebug() {
+        return android.util.Log.isLoggable("AlvaZa", android.util.Log.DEBUG);
+    }
+
+    public static boolean isDebugEnabled() {
+        return isDebug();
+    }
+
+    public static boolean areEqual(Object first, Object second) {
+        return isEqual(first, second);
+    }
+
+    public static boolean isSupported(String feature) {
+        return false;
+    }
+
+    public static boolean supportsHighFrameRate() {
+        return isMarshmallowOrLater();
+    }
 }

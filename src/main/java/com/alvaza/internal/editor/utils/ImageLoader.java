@@ -205,7 +205,7 @@ public class ImageLoader implements EnhanceVideoEditor.MessageHandler {
     }
 
     @Override
-    public synchronized Object handleMessage(int tid, int arg, Object argument) {
+    public synchronized Object handle(int tid, int arg, Object argument) {
         // tid 1 returns bounds, 2 decodes, 3 recycles the held bitmap. Any other tid returns null.
         if (tid == 1) {
             return loadImageBounds((String) argument);
@@ -229,7 +229,7 @@ public class ImageLoader implements EnhanceVideoEditor.MessageHandler {
     }
 
     @Override
-    public int getHandlerId() {
+    public int getId() {
         return 0;
     }
 }

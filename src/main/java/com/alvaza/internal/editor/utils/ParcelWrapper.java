@@ -394,4 +394,23 @@ public final class ParcelWrapper {
         // of the copied data.
         parcel.setDataPosition(0);
     }
+
+    public ParcelWrapper writeInt(int val) { return write(val); }
+    public ParcelWrapper writeLong(long val) { return write(val); }
+    public ParcelWrapper writeFloat(float val) { return write(val); }
+    public ParcelWrapper writeDouble(double val) { return write(val); }
+    public ParcelWrapper writeBoolean(boolean val) { return write(val); }
+    public ParcelWrapper writeFlag(boolean val) { return write(val); }
+    public ParcelWrapper writeString(String val) { return write(val); }
+    public ParcelWrapper writeByteArray(byte[] val) { return write(val); }
+    public ParcelWrapper writeIntArray(int[] val) { return write(val); }
+    public ParcelWrapper writeFloatArray(float[] val) { return write(val); }
+    public ParcelWrapper writeList(List val) { return write(val); }
+    public ParcelWrapper writeMap(Map val) { return write(val); }
+    public ParcelWrapper writePoint(PointF val) { return write(val.x).write(val.y); }
+    public byte[] toBytes() { return marshall(); }
+    public byte[] toByteArray() { return marshall(); }
+    public void clear() { reset(); }
+    public void setData(byte[] data, int offset, int length) { unmarshallFromStart(data, offset, length); }
+    public void setBytes(byte[] data, int offset, int length) { unmarshallFromStart(data, offset, length); }
 }

@@ -387,5 +387,12 @@ public class CaptionBinder {
     }
   }
 
-
+  public void addLiteCaption(CaptionLiteObject lite, boolean autoAdd) { refreshLite(lite, autoAdd); }
+  public void registerCaption(CaptionObject object) { restoreCaption(object); }
+  public void registerLiteCaption(CaptionLiteObject lite, boolean autoAdd) { restoreLite(lite, autoAdd); }
+  public void bindCaption(PlaybackViewWrapper mEv, CaptionObject object, List<Object> dels) { unbindCaption(mEv, object, dels); }
+  public void bindLiteCaption(PlaybackViewWrapper mEv, CaptionLiteObject lite, List<Object> dels, VisualM group) { bindLite(mEv, lite, dels, group); }
+  public void bindLiteCaption(PlaybackViewWrapper mEv, CaptionLiteObject lite, List<Object> dels) { unbindLite(mEv, lite, dels); }
+  public void bindExtCaption(GroupOperations mEv, CaptionExtObject c, List<Object> dels, VisualM group, boolean autoAdd) { bindExt(mEv, c, dels, group, autoAdd); }
+  public void bindExtCaption(GroupOperations mEv, CaptionExtObject c, List<Object> dels) { unbindExt(mEv, c, dels); }
 }

@@ -188,7 +188,7 @@ public abstract class AbstractPlaybackManager implements
     }
 
     @Override
-    public void onMediaObjectStatusUpdated(M object) {
+    public void onSource(M object) {
         if (object != null) {
             if (labelStatusIntent == null) {
                 labelStatusIntent = new LabelStatusUpdatedIntent();
@@ -237,4 +237,21 @@ public abstract class AbstractPlaybackManager implements
 
         return scenes.indexOf(scene);
     }
+
+    public PlaybackViewWrapper getVideoManager() { return createViewWrapper(); }
+    public List<Scene> sceneList() { return getScenes(); }
+    public MusicReverbConfig getMusicConfig() { return getReverbConfig(); }
+    public MusicReverbConfig darkness() { return getReverbConfig(); }
+    public List<VideoObject> getBackgroundColor() { return getVideoObjects(); }
+    public void release() { releaseResources(); }
+    public void setEditorCallback(EditorCallback listener) { attachCallback(listener); }
+    public void setPreviewSize(BaseVirtual.Size size) { setSize(size); }
+    public void insertCaption(PlaybackViewWrapper w, CaptionObject c, List<Object> back, VisualM at) { bindCaption(w, c, back, at); }
+    public void insertCaption(PlaybackViewWrapper w, CaptionLiteObject c, List<Object> back, VisualM at) { bindLiteCaption(w, c, back, at); }
+    public void insertCaption(GroupOperations w, CaptionExtObject c, List<Object> back, VisualM at, boolean autoAdd) { bindExtCaption(w, c, back, at, autoAdd); }
+    public void removeCaption(PlaybackViewWrapper w, CaptionObject c, List<Object> back) { bindCaption(w, c, back); }
+    public void removeCaption(PlaybackViewWrapper w, CaptionLiteObject c, List<Object> back) { bindLiteCaption(w, c, back); }
+    public void removeCaption(GroupOperations w, CaptionExtObject c, List<Object> back) { bindExtCaption(w, c, back); }
+    public void fastCaptionLite(CaptionLiteObject lite) { captionBinder.refreshLite(lite, true); }
+    public void fastCaptionLiteRect(CaptionLiteObject lite) { captionBinder.refreshLite(lite, false); }
 }

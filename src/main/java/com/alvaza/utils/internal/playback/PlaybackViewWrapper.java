@@ -1,6 +1,8 @@
 package com.alvaza.utils.internal.playback;
 
 import com.alvaza.internal.editor.EnhancePlaybackView;
+import com.alvaza.internal.editor.modal.AnimationEffects;
+import com.alvaza.internal.editor.modal.DoodleObject;
 import com.alvaza.internal.editor.modal.M;
 import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.T;
@@ -39,7 +41,7 @@ public abstract class PlaybackViewWrapper implements Refreshable, GroupOperation
      * No second visual is passed and clearOld is false; z becomes setSelected.
      */
     public boolean addVisual(VisualM vm, boolean z) {
-        return applyVisual(vm, null, false, z);
+        return addVisual(vm, null, false, z);
     }
 
     public void flushPending() {
@@ -68,12 +70,12 @@ public abstract class PlaybackViewWrapper implements Refreshable, GroupOperation
     }
 
     @Override
-    public boolean applyVisual(VisualM vm, boolean clearOld) {
+    public boolean removeVisual(VisualM vm, boolean clearOld) {
         return view.apply(vm, clearOld);
     }
 
     @Override
-    public boolean applyVisual(VisualM v0, VisualM v1, boolean clearOld,
+    public boolean addVisual(VisualM v0, VisualM v1, boolean clearOld,
                                boolean setSelected) {
         return view.apply(v0, v1, clearOld, setSelected);
     }
@@ -85,5 +87,45 @@ public abstract class PlaybackViewWrapper implements Refreshable, GroupOperation
 
     public boolean applyClip(T clipData, boolean clearOld) {
         return view.apply(clipData, clearOld);
+    }
+
+    public void addEffect(VisualM effect, VisualM insertAt, boolean loadInIdleTask, boolean bindGroup) {
+        addVisual(effect, insertAt, loadInIdleTask, bindGroup);
+    }
+
+    public void addDoodle(DoodleObject doodle, boolean bindGroup) {
+        addVisual(doodle, bindGroup);
+    }
+
+    public void removeDoodle(DoodleObject doodle, boolean bindGroup) {
+        removeVisual(doodle, bindGroup);
+    }
+
+    public void clear() {
+        clearPending();
+    }
+
+    public void clearState() {
+        clearPending();
+    }
+
+    public boolean selectVisual(VisualM visual, boolean seek) {
+        return addVisual(visual, null, false, true);
+    }
+
+    public boolean swapVisual(VisualM source, VisualM target, boolean seek, boolean selected) {
+        return addVisual(source, target, false, selected);
+    }
+
+    public boolean addVisual(VisualM visual) {
+        return addVisual(visual, false);
+    }
+
+    public void addEffect(VisualM effect, boolean bindGroup) {
+        addVisual(effect, bindGroup);
+    }
+
+    public void removeEffect(VisualM effect, boolean bindGroup) {
+        removeVisual(effect, bindGroup);
     }
 }

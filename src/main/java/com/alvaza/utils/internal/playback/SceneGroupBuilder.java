@@ -45,12 +45,12 @@ public class SceneGroupBuilder extends PlaybackViewWrapper {
     // Takes the first collected visual as the scene's group; it is cast to MGroup with no type
     // check.
     MGroup group = (MGroup) items.get(0);
-    fillGroup(scene, group, autoAdd);
+    setupGroup(scene, group, autoAdd);
     return group;
   }
 
   @Override
-  public void fillGroup(Scene scene, MGroup group, boolean autoAdd) {
+  public void setupGroup(Scene scene, MGroup group, boolean autoAdd) {
     if (group == null) {
       return;
     }

@@ -105,4 +105,9 @@ public class VideoPlaybackManager extends AbstractPlaybackManager {
             }
         }
     }
+
+    public void setOriginalMix(int alpha) { setMixFactorAll(alpha); }
+    public void setOriginalMix(String path, int alpha) { setObjectFactor(path, alpha); }
+    public void addCustomDraw(CustomDrawM imageObject) { setCustomDraw(imageObject); }
+    public void setFilters(List<com.alvaza.models.VisualFilterConfig> filters) { for (Scene scene : scenes) scene.changeFilterList(filters); }
 }

@@ -55,7 +55,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
         private set
     var originalPhotoPath: String? = null
         private set
-    val cameraViewModel: CameraViewModel by lazy {
+    val mViewModel: CameraViewModel by lazy {
         ViewModelProvider(this).get(CameraViewModel::class.java)
     }
     val toneViewModel: ToneViewModel by lazy {
@@ -87,18 +87,18 @@ abstract class AbstractRecordActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         CoreUtils.hideVirtualBar(this)
         cameraConfig = CameraManager.config
-        cameraViewModel.beautyEnabledData.value = cameraConfig.isStabilization
+        mViewModel.beautyEnabledData.value = cameraConfig.isStabilization
         super.onCreate(savedInstanceState)
-        cameraViewModel.refreshData.observe(this, object : Observer<String?> {
+        mViewModel.refreshData.observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
-                RecorderCore.enableBeauty(cameraViewModel.skinBeauty)
-                if (cameraViewModel.isBeautyActive) {
+                RecorderCore.enableBeauty(mViewModel.skinBeauty)
+                if (mViewModel.isBeautyActive) {
                     // extraDrawer stays null until registerExtraDrawListener has run.
                     if (extraDrawer != null) {
                         extraDrawer!!.faceEnabled = true
                     }
-                    RecorderCore.enableFaceAdjustment(cameraViewModel.faceAdjustment)
-                    RecorderCore.enableFaceAdjustmentExtra(cameraViewModel.faceAdjustmentExtra)
+                    RecorderCore.enableFaceAdjustment(mViewModel.faceAdjustment)
+                    RecorderCore.enableFaceAdjustmentExtra(mViewModel.faceAdjustmentExtra)
                 } else {
                     if (extraDrawer != null) {
                         extraDrawer!!.faceEnabled = false
@@ -108,12 +108,12 @@ abstract class AbstractRecordActivity : BaseActivity() {
                 }
             }
         })
-        cameraViewModel.filterChangedData.observe(this, object : Observer<String?> {
+        mViewModel.filterChangedData.observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 applyFilter()
             }
         })
-        cameraViewModel.resetBeauty()
+        mViewModel.resetBeauty()
         toneViewModel.configsData.observe(this, object : Observer<List<VisualFilterConfig?>?> {
             override fun onChanged(visualFilterConfigs: List<VisualFilterConfig?>?) {
                 applyToneList(visualFilterConfigs)
@@ -213,9 +213,9 @@ abstract class AbstractRecordActivity : BaseActivity() {
     private fun mergeAndExport(listener: ExportListener) {
         // Only two or more clips are merged. With zero or one clip, success is reported at once
         // without exporting.
-        if (cameraViewModel.paths.size > 1) {
+        if (mViewModel.paths.size > 1) {
             val medias: MutableList<MediaObject> = ArrayList()
-            for (s in cameraViewModel.paths) {
+            for (s in mViewModel.paths) {
                 try {
                     val mediaObject = MediaObject(s)
                     medias.add(mediaObject)
@@ -244,8 +244,8 @@ abstract class AbstractRecordActivity : BaseActivity() {
                         // is then replaced by the single merged file. On failure the segments stay
                         // untouched.
                         if (resultCode >= BaseVirtual.RESULT_SUCCESS) {
-                            cameraViewModel.clearPaths()
-                            cameraViewModel.addVideo(outputPath, contentResolver)
+                            mViewModel.clearPaths()
+                            mViewModel.addVideo(outputPath, contentResolver)
                         }
                         // The caller always receives 0 and an empty string here, whatever the
                         // export reported.
@@ -269,12 +269,12 @@ abstract class AbstractRecordActivity : BaseActivity() {
     private fun returnAllMedia() {
         // The list is copied, so clearing the paths later does not change what was handed to the
         // intent.
-        returnResult(ArrayList(cameraViewModel.paths))
+        returnResult(ArrayList(mViewModel.paths))
     }
 
     private fun completeCapture() {
         if (cameraConfig.isMusicEnabled) {
-            returnResult(saveToGallery(cameraViewModel.paths))
+            returnResult(saveToGallery(mViewModel.paths))
         } else {
             returnAllMedia()
         }
@@ -297,14 +297,14 @@ abstract class AbstractRecordActivity : BaseActivity() {
         extraDrawer = FaceEffectManager.createExtraListener(
             this,
             object : SegmentsListener {
-                override fun onSegmentsResult(beautyFaceInfo2s: List<BeautyFaceInfo2?>) {
+                override fun onSegmentsResult(beautyFaceInfo2s: MutableList<BeautyFaceInfo2>) {
                     // Only the first detected face is kept. An empty result clears the stored
                     // face.
                     if (beautyFaceInfo2s.isNotEmpty()) {
                         val faceInfo = beautyFaceInfo2s[0]
-                        cameraViewModel.beautyFaceInfo = faceInfo
+                        mViewModel.setBeautyFaceInfo(faceInfo)
                     } else {
-                        cameraViewModel.beautyFaceInfo = null
+                        mViewModel.setBeautyFaceInfo(null)
                     }
                 }
             })
@@ -320,7 +320,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
                 override fun onSuccess() {
                     // Recorded paths are dropped before leaving, so discarded clips are never
                     // returned.
-                    cameraViewModel.clearPaths()
+                    mViewModel.clearPaths()
                     onBackPressed()
                 }
 
@@ -331,13 +331,13 @@ abstract class AbstractRecordActivity : BaseActivity() {
     fun finishCapture(isPhoto: Boolean) {
         // With no recorded paths, the activity exits without calling setResult, so the caller gets
         // Android's default cancelled result.
-        if (cameraViewModel.paths.size <= 0) {
+        if (mViewModel.paths.size <= 0) {
             exitRecorder()
             return
         }
         if (isPhoto) {
             if (cameraConfig.isMusicEnabled) {
-                returnResult(saveToGallery(cameraViewModel.paths))
+                returnResult(saveToGallery(mViewModel.paths))
             } else {
                 returnAllMedia()
             }
@@ -388,7 +388,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
     }
 
     fun applyFilter() {
-        val config = cameraViewModel.filterConfig
+        val config = mViewModel.filterConfig
         // A null config clears the lookup filter. Otherwise the filter is applied and its strength
         // is reset to the config's default.
         if (config != null) {
@@ -437,7 +437,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
             if (CameraSupport.getCaptureType() == 6) {
                 RecorderCore.shotPicture(true, photoPath, originalPhotoPath, 100)
             } else {
-                val size = CameraSupport.Resolution.sizeOf(cameraViewModel.mode)
+                val size = CameraSupport.Resolution.sizeOf(mViewModel.mode)
                 RecorderCore.shotPicture(true, photoPath, originalPhotoPath, size.width, size.height, 100)
             }
         } else {

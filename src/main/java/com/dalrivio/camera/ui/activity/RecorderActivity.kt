@@ -69,11 +69,10 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_recorder
+    override fun getLayoutId(): Int = R.layout.activity_recorder
 
     override fun init() {
-        setPendingResume(true)
+        pendingResume = true
         initCameraPreview()
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.menuFragment, menuFragment)
@@ -97,7 +96,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
             }
         )
         // When this contract exists, onPlay uses it instead of the document picker.
-        PickerContracts.getMusicContract()?.let { musicContract ->
+        PickerContracts.musicContract?.let { musicContract ->
             musicLauncher = registerForActivityResult(
                 musicContract,
                 ActivityResultCallback { result: ArrayList<String>? ->
@@ -121,13 +120,13 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
                 .setVideoBitrate(RecordSettings.getVideoBitrate() * 1000)
                 .setEnableFront(mViewModel.getCameraFront().value!!)
                 .setEnableBeautify(false)
-                .setKeyFrameTime(cameraConfig.getKeyFrameTime())
+                .setKeyFrameTime(cameraConfig.keyFrameTime)
         )
         RecorderCore.setMicFactor(RecordSettings.getMicFactor())
-        // The isCameraStarted guard means prepare is posted only once until onProgress clears the
+        // The cameraStarted guard means prepare is posted only once until onProgress clears the
         // flag.
-        if (!isCameraStarted) {
-            isCameraStarted = true
+        if (!cameraStarted) {
+            cameraStarted = true
             // Posting waits until cameraParent is laid out, so prepare sees its real size.
             findViewById<RelativeLayout>(R.id.cameraParent)
                 .post(object : Runnable {
@@ -146,8 +145,8 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         // The new mode is stored, and the prepared state and flags are cleared, before the preview
         // is rebuilt. Otherwise restartCapture would skip prepareCamera.
         mViewModel.mode = asp
-        isShotInProgress = false
-        isCameraStarted = false
+        shotInProgress = false
+        cameraStarted = false
         RecorderCore.resetPrepared()
         initCameraPreview()
     }
@@ -231,14 +230,14 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
             showToast(string)
         }
         // A maximum duration of 0 means no limit.
-        if (cameraConfig.getMaxDuration() != 0f && mViewModel.totalDuration >= cameraConfig.getMaxDuration()) {
+        if (cameraConfig.maxDuration != 0f && mViewModel.totalDuration >= cameraConfig.maxDuration) {
             val string = getString(R.string.camera_duration_max)
             showToast(string)
             return
         }
         // The speed is applied before capture starts, including when capture starts after a
         // countdown.
-        setPlaybackSpeed(menuFragment.getSpeed())
+        playbackSpeed = menuFragment.getSpeed()
         if (menuFragment.getCountdown() <= 0) {
             findViewById<TextView>(R.id.tvWaiting).visibility = View.GONE
             startCapture(menuFragment.getRecordMode())
@@ -253,7 +252,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
             recordTimer = object : CountDownTimer(countdownMs.toLong(), 1000) {
                 override fun onTick(millisInFuture: Long) {
                     findViewById<TextView>(R.id.tvWaiting)
-                        .text = (toSeconds(millisInFuture).toInt()).toString()
+                        .text = (millisInFuture.toSeconds().toInt()).toString()
                 }
 
                 override fun onFinish() {
@@ -270,7 +269,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
             exitRecorder()
             return
         }
-        finishCapture(cameraConfig.getFinishOption())
+        finishCapture(cameraConfig.finishOption)
     }
 
     /**
@@ -326,7 +325,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
             .bindZoomHandler(null, null as CameraZoomController.ZoomListener?)
         recorderCallback = null
         RecorderCore.onDestory()
-        DownloadManager.instance.cancelAll()
+        DownloadManager.cancelAll()
     }
 
     /**
@@ -338,7 +337,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         findViewById<PreviewFrameLayout>(R.id.cameraPreview).setAspectRatio(asp)
         findViewById<GlTouchView>(R.id.glTouchView).setViewHandler(object : SizeListener {
             override fun onChanged(x: Int, y: Int) {
-                if (isShotInProgress && !RecorderCore.isFaceFront()) {
+                if (shotInProgress && !RecorderCore.isFaceFront()) {
                     RecorderCore.cameraFocus(x, y, null)
                 }
             }
@@ -390,11 +389,11 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         RecorderCore.setMute(false)
         // A watermark needs both the flag and a non-empty path. Otherwise it is cleared so a
         // previous one does not carry over into a re-prepare.
-        if (cameraConfig.isWatermarkEnabled() && cameraConfig.getWatermarkPath() != "") {
-            val watermark = Watermark(cameraConfig.getWatermarkPath())
-            watermark.setGravity(cameraConfig.getWatermarkGravity())
-            watermark.setXAdj(cameraConfig.getWatermarkXAdj())
-            watermark.setYAdj(cameraConfig.getWatermarkYAdj())
+        if (cameraConfig.isWatermarkEnabled && cameraConfig.watermarkPath != "") {
+            val watermark = Watermark(cameraConfig.watermarkPath)
+            watermark.setGravity(cameraConfig.watermarkGravity)
+            watermark.setXAdj(cameraConfig.watermarkXAdj)
+            watermark.setYAdj(cameraConfig.watermarkYAdj)
             RecorderCore.setWatermark(watermark)
         } else {
             RecorderCore.setWatermark(null)
@@ -408,7 +407,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         override fun onPrepared(errorCode: Int, resultInfo: String) {
             // Only code 1 counts as a successful prepare. Zoom is reset to 1x for the new session.
             if (errorCode.toInt() == 1) {
-                isShotInProgress = true
+                shotInProgress = true
                 findViewById<GlTouchView>(R.id.glTouchView).resetFocus()
                 applyFilter()
                 mViewModel.notifyRefresh()
@@ -420,7 +419,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         override fun onCamera(eventType: Int, resultInfo: String) {
             // Only event -2 is acted on: it ends the shot and shows the permission notice.
             if (eventType.toInt() == -2) {
-                isShotInProgress = false
+                shotInProgress = false
                 showPermissionDenied()
             }
         }
@@ -439,8 +438,8 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
 
         override fun onRecordEnd(result: Int, resultInfo: String) {
             // After an explicit stop, the prepared state is reset once.
-            if (isWasStopped) {
-                isWasStopped = false
+            if (wasStopped) {
+                wasStopped = false
                 RecorderCore.resetPrepared()
             }
             menuFragment.setRecording(RecorderCore.isRecording())
@@ -458,7 +457,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
             // example, 12000 + 3500 = 15500, which is past a 15000 limit, so recording stops. A
             // limit below 1 ms means no limit.
             val currentDuration = toMillis(mViewModel.totalDuration) + duration
-            val maxDuration = toMillis(cameraConfig.getMaxDuration())
+            val maxDuration = toMillis(cameraConfig.maxDuration)
             if (maxDuration >= 1 && currentDuration > maxDuration) {
                 stopRecording()
             }
@@ -487,7 +486,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
                     mViewModel.addVideo(outFile, contentResolver)
                 }
                 // Unless continuous capture is on, one successful shot finishes the session.
-                if (!cameraConfig.isContinuousCapture()) {
+                if (!cameraConfig.isContinuousCapture) {
                     onRelease()
                 }
             } else {

@@ -38,6 +38,8 @@ import com.dalrivio.common.base.BaseFragment
 class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideable {
     private var currentFragment: BaseFragment? = null
     private var recorderCallback: RecorderCallback? = null
+    /** the preview has been prepared for the current mode */
+    private var recorderPrepared = false
     private var photoPicker: ActivityResultLauncher<Void?>? = null
 
     /**
@@ -128,7 +130,7 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
                 cameraStarted = true
                 applyFilter()
                 mViewModel.notifyRefresh()
-                toneViewModel.refresh()
+                toneViewModel.onCameraPrepared()
                 cameraZoomHandler?.setZoom(1.0f)
             }
         }
@@ -151,7 +153,7 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
                 // The original copy is added as its own entry after the processed shot.
                 originalPhotoPath?.let { mViewModel.addVideo(it, contentResolver) }
                 checkSelectionAndProceed()
-            } else Log.e(tag, "onScreenShot:$status $path")
+            } else Log.e(logTag, "onScreenShot:$status $path")
         }
 
         override fun onPermissionFailed(status: Int, content: String) {
@@ -160,7 +162,7 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
     }
 
     private fun checkSelectionAndProceed() {
-        val videoList = mViewModel.getPaths()
+        val videoList = mViewModel.paths
         // With no captured or picked paths the recorder simply closes.
         if (videoList == null || videoList.isEmpty()) {
             exitRecorder()
@@ -380,7 +382,7 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
         showLevelTwoFragment(filterFragment)
     }
 
-    override fun needsOriginalCopy(): Boolean = mViewModel.getSelectedIndex() == 1
+    override fun needsOriginalCopy(): Boolean = mViewModel.selectedIndex == 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -420,10 +422,10 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
 
         menuFragment?.let {
             // A selected menu item swallows back without any other action.
-            if (it.getCurrentIndex() != -1) return
+            if (it.getSelectedMode() != -1) return
         }
 
-        if (mViewModel.getPaths().size > 0) {
+        if (mViewModel.paths.size > 0) {
             showExitDialog()
         } else {
             exitRecorder()
@@ -462,7 +464,7 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
 
     private fun prepareRecorder() {
         LogUtil.i(
-            tag, "prepare："
+            logTag, "prepare："
                     + findViewById<RelativeLayout>(R.id.cameraParent).width
                     + "*"
                     + findViewById<RelativeLayout>(R.id.cameraParent).height

@@ -69,8 +69,7 @@ class FilterItemFragment : BaseFragment(), DownloadTask.DownloadListener {
         // place rather than replacing it.
         mFilterAdapter = FilterAdapter(viewModel.filterList)
 
-        initWithLayoutManager(
-            requireView().findViewById<RecyclerView>(R.id.rvMaterial),
+        requireView().findViewById<RecyclerView>(R.id.rvMaterial).initWithLayoutManager(
             mFilterAdapter,
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false),
         )
@@ -105,7 +104,7 @@ class FilterItemFragment : BaseFragment(), DownloadTask.DownloadListener {
         val key = MediaUtils.makeCacheKey(filterInfo.networkData.id, filterUrl)
 
         // When the manager refuses, the item's status stays unchanged and no task starts.
-        val canStart = DownloadManager.instance.checkCanStart(context, filterInfo, key)
+        val canStart = DownloadManager.checkCanStart(context, filterInfo, key)
 
         if (canStart) {
             filterInfo.downStatue = DownloadStatus.DOWN_ING
@@ -114,7 +113,7 @@ class FilterItemFragment : BaseFragment(), DownloadTask.DownloadListener {
             // Callbacks find the item by this key; the entry is removed on success or failure.
             downloadingFilters[key] = filterInfo
 
-            val task = DownloadManager.instance.createTask(key, filterUrl, filterInfo.localPath, this)
+            val task = DownloadManager.createTask(key, filterUrl, filterInfo.localPath, this)
             task.start()
         }
     }

@@ -8,7 +8,9 @@ public interface LiteMenuListener {
 
     void setGridEnabled(boolean z);
 
-    void resetTone();
+    void switchFlash();
+
+    void switchCamera();
 
     void applyTone();
 

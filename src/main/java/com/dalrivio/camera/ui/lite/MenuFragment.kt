@@ -103,10 +103,10 @@ class MenuFragment : BaseFragment() {
     override fun initViews() {
         // 闪光灯
         getChildView(MixedResIds.menu_flash)!!.setOnClickListener {
-            listener?.resetTone()
+            listener?.switchFlash()
         }
         getChildView(MixedResIds.menuHide)!!.setOnClickListener {
-            listener?.hide2()
+            listener?.hide()
         }
         getChildView(MixedResIds.ivCancel)!!.setOnClickListener {
             listener?.cancel()

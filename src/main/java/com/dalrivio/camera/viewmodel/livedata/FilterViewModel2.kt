@@ -5,7 +5,7 @@ import androidx.lifecycle.liveData
 import com.dalrivio.camera.bean.NetworkDataItem
 import com.dalrivio.camera.bean.Sort
 import com.dalrivio.camera.viewmodel.network.FilterRepository
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 class FilterViewModel2 {
@@ -25,7 +25,7 @@ class FilterViewModel2 {
      * the LiveData has an active observer.
      */
     fun loadFilters(category: String): LiveData<Result<List<NetworkDataItem>>> =
-        liveDataOf(b1.b()) {
+        liveDataOf(Dispatchers.IO) {
             val data = FilterRepository.fetchFilters("filter", category)
             // Only code 0 counts as success; any other code yields a failure carrying code and
             // msg.
@@ -38,7 +38,7 @@ class FilterViewModel2 {
         }
 
     fun loadSorts(minVer: String): LiveData<Result<List<Sort>>> =
-        liveDataOf(b1.b()) {
+        liveDataOf(Dispatchers.IO) {
             val data = FilterRepository.fetchSorts("filter", minVer)
             if (data.code == 0) {
                 val out = data.sorts

@@ -22,7 +22,7 @@ object FilterRepository {
         "appkey" to CameraManager.appKey,
         "ver" to CameraManager.sdkVersion,
         "os" to "android",
-        "lang" to if (ChangeLanguageHelper.isZh(CameraManager.appContext)) "cn" else "en",
+        "lang" to if (ChangeLanguageHelper.isZh(CameraManager.context)) "cn" else "en",
         "type" to type,
         "category" to category
     )
@@ -34,7 +34,7 @@ object FilterRepository {
         "appkey" to CameraManager.appKey,
         "ver" to CameraManager.sdkVersion,
         "os" to "android",
-        "lang" to if (ChangeLanguageHelper.isZh(CameraManager.appContext)) "cn" else "en",
+        "lang" to if (ChangeLanguageHelper.isZh(CameraManager.context)) "cn" else "en",
         "type" to type,
         "ver_min" to minVer
     )

@@ -19,7 +19,7 @@ import com.dalrivio.common.bean.Permission
 import com.dalrivio.common.bean.config.ShareConfig
 import com.dalrivio.common.helper.ThemeHelper
 import com.dalrivio.common.helper.nullArg
-import app.common.media.util.DateFormatter
+import app.media.DurationFormatter.DateFormatter
 import app.media.MediaShareHelper
 import app.media.MediaUriResolver
 import app.media.MediaUtils
@@ -33,7 +33,7 @@ class ShareActivity : BaseActivity() {
     /**
      * The config comes from the "config" argument and may be absent.
      */
-    private val mConfig by nullArg<ShareConfig>("config")
+    private val mConfig by nullArg<ShareActivity, ShareConfig>("config")
 
     override fun getLayoutId(): Int {
         return R.layout.common_activity_share

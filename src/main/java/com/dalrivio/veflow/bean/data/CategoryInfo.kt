@@ -17,7 +17,7 @@ class CategoryInfo(val networkData: NetworkData) : DownloadState(networkData.fil
     init {
         downPath = CachePathManager.getDownloadPath(networkData.file)
         // Already-cached downloads start as successful, so they are not fetched again.
-        setDownStatue(if (CachePathManager.isValid(downPath)) DownloadStatus.DOWN_SUCCESS else DownloadStatus.DOWN_NONE)
+        downStatue = if (CachePathManager.isValid(downPath)) DownloadStatus.DOWN_SUCCESS else DownloadStatus.DOWN_NONE
     }
 
 }

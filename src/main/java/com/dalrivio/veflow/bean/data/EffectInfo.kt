@@ -1,6 +1,6 @@
 package com.dalrivio.veflow.bean.data
 
-import lib.helper.common.utils.fileExists
+import app.media.fileExists
 import com.dalrivio.veflow.apply.EffectRegistry
 import com.dalrivio.veflow.bean.NetworkData
 import com.dalrivio.veflow.bean.Sort

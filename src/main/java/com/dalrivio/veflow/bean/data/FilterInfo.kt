@@ -6,7 +6,7 @@ import com.dalrivio.veflow.bean.NetworkData
 import com.dalrivio.veflow.bean.Sort
 import com.dalrivio.veflow.cache.CachePathManager
 import com.dalrivio.veflow.helper.DraftHelper
-import app.media.common.utils.fileExists
+import app.media.fileExists
 import java.io.File
 import org.json.JSONObject
 

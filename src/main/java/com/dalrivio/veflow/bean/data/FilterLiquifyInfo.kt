@@ -5,7 +5,7 @@ import com.alvaza.models.VisualFilterConfig
 import com.dalrivio.veflow.bean.ProjectDraft
 import com.dalrivio.veflow.cache.CachePathManager
 import com.dalrivio.veflow.helper.DraftHelper
-import app.media.common.utils.fileNotExists
+import app.media.fileNotExists
 import org.json.JSONObject
 
 /**

@@ -9,7 +9,7 @@ import com.dalrivio.veflow.bean.type.MaskType
 import com.dalrivio.veflow.cache.CachePathManager
 import com.dalrivio.veflow.helper.DraftHelper
 import app.media.JsonConverter
-import app.media.common.utils.fileExists
+import app.media.fileExists
 import java.io.File
 import org.json.JSONObject
 

@@ -304,7 +304,7 @@ class MediaInfo : BaseInfo() {
         return null
     }
 
-    fun onCopy(): MediaInfo? {
+    fun onCopy(): MediaInfo {
         val info = MediaInfo()
         info.markName = markName
         info.markCover = markCover

@@ -73,7 +73,7 @@ class ParticleInfo(sort: Sort, networkData: NetworkData) : BaseInfo() {
                         DraftHelper.recreateDir(rootPath, subdirectory)
                     }
                     val json = JSONObject().apply {
-                        com.dalrivio.veflow.helper.gson.Gson.c.a()?.run {
+                        com.dalrivio.veflow.helper.gson.Gson.instance?.run {
                             // The draft format is a JSON object whose pointList is a Gson string.
                             // readTemplateJson tells it apart from the template array.
                             put(KEY_POINT_LIST, toJson(sourceList.toList()))
@@ -217,7 +217,7 @@ class ParticleInfo(sort: Sort, networkData: NetworkData) : BaseInfo() {
                         }
 
                         is JSONObject -> {
-                            com.dalrivio.veflow.helper.gson.Gson.c.a()?.run {
+                            com.dalrivio.veflow.helper.gson.Gson.instance?.run {
                                 val l = fromJson<List<ParticleSource>>(value.optString(KEY_POINT_LIST), object : TypeToken<List<ParticleSource?>?>() {}.type)
                                 sourceList.addAll(l!!)
                             }

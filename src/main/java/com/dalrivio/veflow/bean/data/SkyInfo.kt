@@ -13,7 +13,7 @@ import com.dalrivio.veflow.cache.UriHelper
 import com.dalrivio.veflow.entry.FlowSdkInit
 import com.dalrivio.veflow.helper.DraftHelper
 import app.media.JsonConverter
-import app.media.base.utils.fileExists
+import app.media.fileExists
 import java.io.File
 import java.util.Locale
 import kotlin.math.max

@@ -14,7 +14,7 @@ import com.dalrivio.veflow.cache.MediaHelper
 import com.dalrivio.veflow.helper.DraftHelper
 import com.dalrivio.veflow.receiver.CaptionBroadcastReceiver
 import app.media.JsonConverter
-import app.media.base.util.fileExists
+import app.media.fileExists
 import java.io.File
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject

@@ -6,7 +6,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.util.SparseArray
 import app.media.JsonConverter
-import app.media.common.utils.fileExists
+import app.media.fileExists
 import com.alvaza.VirtualVideo
 import com.alvaza.VirtualVideoView
 import com.alvaza.models.caption.CaptionExtObject

@@ -1,6 +1,6 @@
 package com.dalrivio.veflow.bean.data
 
-import com.dalrivio.common.utils.FileUtils
+import app.media.fileExists
 import com.dalrivio.veflow.bean.NetworkData
 import com.dalrivio.veflow.cache.CachePathManager
 import com.dalrivio.veflow.helper.DraftHelper
@@ -41,7 +41,7 @@ class TtfInfo(//网络数据
      */
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         val path = localPath
-        if (null != path && FileUtils.fileExists(path)) {
+        if (null != path && fileExists(path)) {
             val copySucceed: Boolean
             if (movePath == null) {
                 val hashCode = networkData.name.hashCode()
@@ -62,7 +62,7 @@ class TtfInfo(//网络数据
         // starts unmoved.
         val ttfInfo = TtfInfo(networkData)
         ttfInfo.markName = markName
-        ttfInfo.setMarkCover(markCover)
+        ttfInfo.markCover = markCover
         ttfInfo.markCoverId = markCoverId
         ttfInfo.localPath = localPath
         return ttfInfo
@@ -115,7 +115,7 @@ class TtfInfo(//网络数据
                 path = json_var.optString(KEY_PATH)
             }
             // Returns null when the font file is not on disk.
-            if (path != null && FileUtils.fileExists(path)) {
+            if (path != null && fileExists(path)) {
                 val ttfInfo =
                     TtfInfo(netData)
                 ttfInfo.localPath = path

@@ -3,7 +3,7 @@ package com.dalrivio.veflow.bean.info
 import com.dalrivio.veflow.bean.NetworkData
 import com.dalrivio.veflow.cache.CachePathManager
 import com.dalrivio.veflow.helper.DraftHelper
-import app.core.base.media.FileUtils
+import app.media.fileExists
 import org.json.JSONObject
 import java.io.File
 
@@ -41,7 +41,7 @@ class FlowerInfo {
     fun moveFile(rootPath: String, subdirectory: String): Boolean {
         val localPath = this.localPath
         // A missing local file counts as success and leaves movePath unchanged.
-        if (localPath == null || !FileUtils.fileExists(localPath))
+        if (localPath == null || !fileExists(localPath))
             return true
         // Relative to rootPath and named by the file's hash code, so the same file always maps to
         // the same folder.
@@ -115,7 +115,7 @@ class FlowerInfo {
             if (path == null)
                 return null
             //路径有效
-            if (!FileUtils.fileExists(path))
+            if (!fileExists(path))
                 return null
             val flowerInfo: FlowerInfo = FlowerInfo(data)
             flowerInfo.localPath = path

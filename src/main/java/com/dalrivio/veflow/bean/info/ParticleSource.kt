@@ -14,10 +14,10 @@ import org.json.JSONObject
 class ParticleSource(val mode: Int, val list: List<PointF>) : Parcelable {
     /**
      * Copies through a JSON round trip, so the points are new objects. Returns null when
-     * Gson.c.a() yields null.
+     * Gson.instance yields null.
      */
     fun deepCopy(): ParticleSource? {
-        return Gson.c.a()?.fromJson(Gson.c.a()?.toJson(this), object : TypeToken<ParticleSource>() {}.type)
+        return Gson.instance?.fromJson(Gson.instance?.toJson(this), object : TypeToken<ParticleSource>() {}.type)
     }
 
     fun toTemplateJson(): JSONObject {
@@ -83,7 +83,7 @@ class ParticleSource(val mode: Int, val list: List<PointF>) : Parcelable {
             val mode: Int = json.optInt(KEY_SOURCE_MODE)
             val jsonArray: JSONArray? = json.optJSONArray(KEY_SOURCE_POINT)
             if (jsonArray != null) {
-                for (i in 0..<jsonArray.length()) {
+                for (i in 0 until jsonArray.length()) {
                     val jsonObject = jsonArray.optJSONObject(i)
                     if (jsonObject != null) {
                         list.add(JsonConverter.jsonToPoint(jsonObject))

@@ -28,7 +28,7 @@ class Gson private constructor() {
         val doubleDefault0Adapter = DoubleDefault0Adapter()
         val visualFilterConfigAdapter = VisualFilterConfigAdapter()
         val tmpGson = GsonBuilder()
-        tmpGson.e()
+        tmpGson.enableComplexMapKeySerialization()
         tmpGson.registerTypeAdapter(sparseArrayType, SparseArrayTypeAdapter(FrameInfo::class.java))
         // Both the boxed and primitive classes are registered because Int fields compile to int
         // and Int? fields to Integer; each needs the empty-string default.
@@ -41,7 +41,7 @@ class Gson private constructor() {
         tmpGson.registerTypeAdapter(Double::class.java, doubleDefault0Adapter)
         tmpGson.registerTypeAdapter(Double::class.javaPrimitiveType, doubleDefault0Adapter)
         tmpGson.registerTypeAdapter(VisualFilterConfig::class.java, visualFilterConfigAdapter)
-        tmpGson.f()
+        tmpGson.serializeSpecialFloatingPointValues()
         gson = tmpGson.create()
     }
 
@@ -156,7 +156,7 @@ class Gson private constructor() {
             // This mirrors the outer builder except for the VisualFilterConfig adapter, so
             // subclasses still get the numeric defaults and the SparseArray handling.
             val builder = GsonBuilder()
-            builder.e()
+            builder.enableComplexMapKeySerialization()
             builder.registerTypeAdapter(sparseArrayType, SparseArrayTypeAdapter(FrameInfo::class.java))
             builder.registerTypeAdapter(Int::class.java, integerDefault0Adapter)
             builder.registerTypeAdapter(Int::class.javaPrimitiveType, integerDefault0Adapter)
@@ -166,7 +166,7 @@ class Gson private constructor() {
             builder.registerTypeAdapter(Float::class.javaPrimitiveType, floatDefault0Adapter)
             builder.registerTypeAdapter(Double::class.java, doubleDefault0Adapter)
             builder.registerTypeAdapter(Double::class.javaPrimitiveType, doubleDefault0Adapter)
-            builder.f()
+            builder.serializeSpecialFloatingPointValues()
             gson = builder.create()
             val visualFilterConfig = VisualFilterConfig::class.java.name
             classByName[visualFilterConfig] = VisualFilterConfig::class.java

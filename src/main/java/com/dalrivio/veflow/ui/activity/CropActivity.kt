@@ -31,8 +31,8 @@ import com.dalrivio.veflow.bean.jump.CropConfig
 import com.dalrivio.veflow.bean.type.CropType
 import com.dalrivio.veflow.cache.CachePathManager
 import com.dalrivio.veflow.cache.MediaHelper
-import com.dalrivio.veflow.cache.isUriString
-import com.dalrivio.veflow.cache.resolveUriPath
+import com.dalrivio.veflow.cache.UriHelper.isUriString
+import com.dalrivio.veflow.cache.UriHelper.resolveUriPath
 import com.dalrivio.veflow.db.entity.Draft
 import com.dalrivio.veflow.entry.FlowPathContracts
 import com.dalrivio.veflow.entry.FlowSdkInit
@@ -358,7 +358,7 @@ class CropActivity : BaseFlowActivity() {
                         FileUtils.syncCopyFile(File(path), File(projectDraft.draft.localpath, "cover.jpg"), null)
                     }
                     //本地数据库
-                    draft.id = FlowSdkInit.getDraftSource().insertDraft(draft)
+                    draft.id = FlowSdkInit.draftSource.insertDraft(draft)
                     // Only a positive id from the database counts as saved, and only then is the
                     // result returned.
                     if (projectDraft.draft.id > 0) {

@@ -292,7 +292,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
 
         // The launcher exists only when an album contract is set. Without one, btnAdd does
         // nothing.
-        FlowCallbackHolder.albumContract?.let { contract ->
+        FlowCallbackHolder.getAlbumContract()?.let { contract ->
             uploadLauncher = registerForActivityResult(contract) {
                 // Only the first selected path is used. Empty or null results are ignored.
                 if (it != null && it.size > 0) {

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.image.loadImageDefault
 import com.lannovo.image.loadImageResource
 import com.dalrivio.veflow.R
-import com.dalrivio.veflow.cache.longToDate
+import com.dalrivio.veflow.cache.MediaHelper.formatTime as longToDate
 import com.dalrivio.veflow.db.entity.Draft
 import java.io.File
 

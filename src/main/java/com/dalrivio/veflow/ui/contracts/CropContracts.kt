@@ -26,7 +26,7 @@ class CropContracts : ActivityResultContract<CropConfig, Any?>() {
     }
 
     override fun createIntent(context: Context, input: CropConfig): Intent {
-        return CropActivity.newIntent(context, input)
+        return CropActivity.createIntent(context, input)
     }
 
     /** Returns the aspect ratio when one was set, otherwise the clip rectangle. */

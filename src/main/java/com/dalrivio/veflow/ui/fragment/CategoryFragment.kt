@@ -28,7 +28,7 @@ import app.download.DownloadManager
 import app.download.DownloadState
 import app.download.DownloadStatus
 import app.download.DownloadListener
-import lib.common.net.utils.makeCacheKey
+import app.media.MediaUtils.makeCacheKey
 
 /**
  * Shows the categories of one sort and downloads their resources when they are picked.

@@ -573,7 +573,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
     }
 
     override fun initData2() {
-        val contract = FlowCallbackHolder.albumContract
+        val contract = FlowCallbackHolder.getAlbumContract()
         if (null != contract) {
             localLauncher = registerForActivityResult(contract, object : ActivityResultCallback<ArrayList<String>> {
                 override fun onActivityResult(pathList: ArrayList<String>?) {

@@ -46,7 +46,7 @@ class ActivityConfigObjModel {
      * Countdown in milliseconds picked by activeType: 1 uses newUserTime, 3 uses activityDeadline,
      * any other value uses saleCycle minutes.
      */
-    fun getDownTimeMills(): Long {
+    val downTimeMills: Long get() {
         return when (activeType) {
             1 -> {
                 newUserTime

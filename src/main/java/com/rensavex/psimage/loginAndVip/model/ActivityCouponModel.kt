@@ -67,7 +67,7 @@ class ActivityCouponModel : LitePalSupport() {
     /**
      * cDown is in minutes and Long, so no Int overflow; e.g. 90 gives 5,400,000 milliseconds.
      */
-    fun getDownTimeMills(): Long {
+    val downTimeMills: Long get() {
         return cDown * 60 * 1000
     }
 

@@ -1,7 +1,7 @@
 package com.rensavex.psimage.loginAndVip.model
 
 import com.rensavex.psimage.R
-import com.rensavex.psimage.loginAndVip.UserManager
+import com.rensavex.psimage.account.UserManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import rxhttp.wrapper.param.RxHttp
 

@@ -15,9 +15,9 @@ import com.rensavex.psimage.account.HashUtil
 import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.loginAndVip.model.ApiModel
-import com.rxjava.rxlife.h_2
-import f.a.j0.e.c
-import k.f.i.u
+import com.rxjava.rxlife.RxLife
+import io.reactivex.rxjava3.functions.Consumer
+import rxhttp.wrapper.param.RxHttp
 
 class ChangePasswordActivity : BaseActivity() {
     private fun validateInput() {
@@ -46,16 +46,16 @@ class ChangePasswordActivity : BaseActivity() {
     private fun requestPasswordChange(curPassword: String, newPassword: String) {
         showLoading("请稍后...")
         val md5NewPassword = HashUtil.md5(newPassword)
-        val apiMethod = u.q("api/updatePsw")
-        apiMethod.t("appid", "YOUR_APP_ID")
+        val apiMethod = RxHttp.postForm("api/updatePsw")
+        apiMethod.add("appid", "YOUR_APP_ID")
         val session = UserManager.getInstance()
         val currentUser = session.curUser
-        apiMethod.t("username", currentUser.username)
-        apiMethod.t("oldPsw", HashUtil.md5(curPassword))
-        apiMethod.t("newPsw", md5NewPassword)
-        val apiModelObservable = apiMethod.b(ApiModel::class.java)
-            .h(h_2.c(this))
-        apiModelObservable.a(c<ApiModel> { response ->
+        apiMethod.add("username", currentUser.username)
+        apiMethod.add("oldPsw", HashUtil.md5(curPassword))
+        apiMethod.add("newPsw", md5NewPassword)
+        val apiModelObservable = apiMethod.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+        apiModelObservable.subscribe(Consumer<ApiModel> { response ->
             hideLoading()
             if (response.code == 200) {
                 val toast = Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT)
@@ -72,7 +72,7 @@ class ChangePasswordActivity : BaseActivity() {
                     showTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), response.msg)
                 }
             }
-        }, c<Throwable> {
+        }, Consumer<Throwable> {
             hideLoading()
             showTip(findViewById<QMUITopBarLayout>(ViewIds.topbar), "密码修改失败")
         })
@@ -144,8 +144,8 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).g()
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).addLeftBackImageButton()
             .setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).e(0)
+        findViewById<QMUITopBarLayout>(ViewIds.topbar).setBackgroundAlpha(0)
     }
 }

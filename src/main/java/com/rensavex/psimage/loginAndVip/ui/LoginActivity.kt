@@ -29,19 +29,19 @@ import com.rensavex.psimage.App
 import com.rensavex.psimage.R
 import com.rensavex.psimage.ViewIds
 import com.rensavex.psimage.activity.PrivacyActivity
-import com.rensavex.psimage.util.PasswordHasher
-import com.rensavex.psimage.util.UserManager
-import com.rensavex.psimage.util.WechatAuthHelper
+import com.rensavex.psimage.account.HashUtil
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.base.BaseActivity
+import com.rensavex.psimage.loginAndVip.WechatLogin
 import com.rensavex.psimage.loginAndVip.model.ApiModel
 import com.rensavex.psimage.loginAndVip.wechatpay.WechatLoginModel
 import com.rensavex.psimage.loginAndVip.wechatpay.WechatUserInfo
 import com.rensavex.psimage.view.LoginBanner
-import com.rxjava.rxlife.h_2
+import com.rxjava.rxlife.RxLife
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import k.f.i.r
+import rxhttp.wrapper.param.RxHttp
 
 import kotlin.jvm.JvmStatic
 
@@ -54,7 +54,7 @@ class LoginActivity : BaseActivity() {
 
     override fun init() {
 
-        (findCachedView(ViewIds.topBar) as QMUITopBarLayout).g().setOnClickListener(object :
+        (findCachedView(ViewIds.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
@@ -191,15 +191,15 @@ class LoginActivity : BaseActivity() {
 
     private fun loginReq(account: String, pwd: String) {
         showLoading("正在登录...")
-        val hashedPass = PasswordHasher.hash(pwd)
-        val request = r.o("api/dologin")
-        request.r("appid", "YOUR_APP_ID")
-        request.r("username", account)
-        request.r("pwd", hashedPass)
-        request.r("packageName", App.getContext().getPackageName())
-        request.b(ApiModel::class.java)
-            .h(h_2.c(this))
-            .a(object : f.a.j0.e.c<ApiModel> {
+        val hashedPass = HashUtil.md5(pwd)
+        val request = RxHttp.postForm("api/dologin")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", account)
+        request.add("pwd", hashedPass)
+        request.add("packageName", App.getContext().getPackageName())
+        request.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(object : io.reactivex.rxjava3.functions.Consumer<ApiModel> {
                 override fun accept(apiModel: ApiModel?) {
                     hideLoading()
                     if (apiModel!!.code == 200) {
@@ -209,6 +209,7 @@ class LoginActivity : BaseActivity() {
                         if (isBuy && !UserManager.getInstance().isVip()) {
                             startActivity<VipActivity>()
                         }
+                        setResult(Activity.RESULT_OK)
                         finish()
                     } else {
                         if (TextUtils.isEmpty(apiModel.msg)) {
@@ -218,7 +219,7 @@ class LoginActivity : BaseActivity() {
                         }
                     }
                 }
-            }, object : f.a.j0.e.c<Throwable> {
+            }, object : io.reactivex.rxjava3.functions.Consumer<Throwable> {
                 override fun accept(throwable: Throwable?) {
                     hideLoading()
                     showErrorTip(findCachedView(ViewIds.topBar) as QMUITopBarLayout, "登录失败")
@@ -231,8 +232,8 @@ class LoginActivity : BaseActivity() {
             showNormalTip(findCachedView(ViewIds.topBar) as QMUITopBarLayout, "请阅读并勾选用户协议")
             return
         }
-        WechatAuthHelper.init(this, "YOUR_WECHAT_APP_ID")
-        WechatAuthHelper.getInstance().login(object : WechatAuthHelper.WechatAuthCallback {
+        WechatLogin.init(this, "YOUR_WECHAT_APP_ID")
+        WechatLogin.getInstance().wechatLogin(object : WechatLogin.WechatLoginResultCallBack {
             override fun onSuccess(code: String) {
                 getWechatToken(code)
             }
@@ -250,14 +251,14 @@ class LoginActivity : BaseActivity() {
     private fun getWechatToken(code: String) {
         showLoading("正在登录...")
         val url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code)
-        val request = r.j(url)
-        request.b(WechatLoginModel::class.java)
-            .h(h_2.c(this))
-            .a(object : f.a.j0.e.c<WechatLoginModel> {
+        val request = RxHttp.get(url)
+        request.asClass(WechatLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(object : io.reactivex.rxjava3.functions.Consumer<WechatLoginModel> {
                 override fun accept(wechatLoginModel: WechatLoginModel?) {
                     getWechatUserInfo(wechatLoginModel!!.openid, wechatLoginModel.access_token)
                 }
-            }, object : f.a.j0.e.c<Throwable> {
+            }, object : io.reactivex.rxjava3.functions.Consumer<Throwable> {
                 override fun accept(throwable: Throwable?) {
                     hideLoading()
                     showNormalTip(findCachedView(ViewIds.topBar) as QMUITopBarLayout, "登录失败，请重试")
@@ -267,10 +268,10 @@ class LoginActivity : BaseActivity() {
 
     private fun getWechatUserInfo(openId: String, accessToken: String) {
         val url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openId)
-        val request = r.j(url)
-        request.b(WechatUserInfo::class.java)
-            .h(h_2.c(this))
-            .a(object : f.a.j0.e.c<WechatUserInfo> {
+        val request = RxHttp.get(url)
+        request.asClass(WechatUserInfo::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(object : io.reactivex.rxjava3.functions.Consumer<WechatUserInfo> {
                 override fun accept(wechatUserInfo: WechatUserInfo?) {
                     if (wechatUserInfo!!.errcode.isNullOrEmpty()) {
                         wechatWebReg(wechatUserInfo)
@@ -279,7 +280,7 @@ class LoginActivity : BaseActivity() {
                         showNormalTip(findCachedView(ViewIds.topBar) as QMUITopBarLayout, "登录失败，请重试")
                     }
                 }
-            }, object : f.a.j0.e.c<Throwable> {
+            }, object : io.reactivex.rxjava3.functions.Consumer<Throwable> {
                 override fun accept(throwable: Throwable?) {
                     hideLoading()
                     showNormalTip(findCachedView(ViewIds.topBar) as QMUITopBarLayout, "登录失败，请重试")
@@ -288,17 +289,17 @@ class LoginActivity : BaseActivity() {
             })
     }
     private fun wechatWebReg(wechatUserInfo: WechatUserInfo) {
-        val hashedPass = PasswordHasher.hash(wechatUserInfo.openid)
-        val request = r.o("api/doRegister")
-        request.r("appid", "YOUR_APP_ID")
-        request.r("username", wechatUserInfo.openid)
-        request.r("pwd", hashedPass)
-        request.r("loginType", "2") //2：微信
-        request.r("nickName", wechatUserInfo.nickname)
-        request.r("packageName", App.getContext().getPackageName())
-        request.b(ApiModel::class.java)
-            .h(h_2.c(this))
-            .a(object : f.a.j0.e.c<ApiModel> {
+        val hashedPass = HashUtil.md5(wechatUserInfo.openid)
+        val request = RxHttp.postForm("api/doRegister")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", wechatUserInfo.openid)
+        request.add("pwd", hashedPass)
+        request.add("loginType", "2") //2：微信
+        request.add("nickName", wechatUserInfo.nickname)
+        request.add("packageName", App.getContext().getPackageName())
+        request.asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(object : io.reactivex.rxjava3.functions.Consumer<ApiModel> {
                 override fun accept(apiModel: ApiModel) {
                     if (apiModel.code == 200) {
                         hideLoading()
@@ -322,7 +323,7 @@ class LoginActivity : BaseActivity() {
                         }
                     }
                 }
-            }, object : f.a.j0.e.c<Throwable> {
+            }, object : io.reactivex.rxjava3.functions.Consumer<Throwable> {
                 override fun accept(throwable: Throwable) {
                     hideLoading()
                     showErrorTip(findCachedView(ViewIds.topBar) as QMUITopBarLayout, "网络异常，请重试！")
@@ -333,16 +334,16 @@ class LoginActivity : BaseActivity() {
 
 
     private fun loginWechat(account: String, pwd: String) {
-        val hashedPass = PasswordHasher.hash(pwd)
+        val hashedPass = HashUtil.md5(pwd)
 
-        val request = r.o("api/dologin")
-        request.r("appid", "YOUR_APP_ID")
-        request.r("username", account)
-        request.r("pwd", hashedPass)
-        request.r("packageName", App.getContext().getPackageName())
-        request.b(ApiModel::class.java)
-                .h(h_2.c(this))
-                .a(object : f.a.j0.e.c<ApiModel> {
+        val request = RxHttp.postForm("api/dologin")
+        request.add("appid", "YOUR_APP_ID")
+        request.add("username", account)
+        request.add("pwd", hashedPass)
+        request.add("packageName", App.getContext().getPackageName())
+        request.asClass(ApiModel::class.java)
+                .to(RxLife.toMain(this))
+                .subscribe(object : io.reactivex.rxjava3.functions.Consumer<ApiModel> {
                     override fun accept(apiModel: ApiModel?) {
                         hideLoading()
                         if (apiModel!!.code == 200) {
@@ -362,7 +363,7 @@ class LoginActivity : BaseActivity() {
                             }
                         }
                     }
-                }, object : f.a.j0.e.c<Throwable> {
+                }, object : io.reactivex.rxjava3.functions.Consumer<Throwable> {
                     override fun accept(throwable: Throwable?) {
                         hideLoading()
                         showErrorTip(findCachedView(ViewIds.topBar) as QMUITopBarLayout, "登录失败")

@@ -21,17 +21,17 @@ import com.rensavex.psimage.App
 import com.rensavex.psimage.R
 import com.rensavex.psimage.ViewIds
 import com.rensavex.psimage.account.HashUtil
-import com.rensavex.psimage.account.UserSession
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.activity.PrivacyActivity
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.loginAndVip.model.ApiModel
 import com.rensavex.psimage.loginAndVip.model.CodeLoginModel
 import com.rensavex.psimage.loginAndVip.model.User
-import com.rensavex.psimage.util.SpUtils
+import com.rensavex.psimage.util.SharedPreferencesUtils
 import com.rensavex.psimage.view.LoginBanner
-import com.rxjava.rxlife.h_2
+import com.rxjava.rxlife.RxLife
 
-import k.f.i.u
+import rxhttp.wrapper.param.RxHttp
 
 import kotlin.random.Random
 
@@ -39,7 +39,7 @@ import org.jetbrains.anko.startActivity
 
 @SuppressLint("SetTextI18n")
 class LoginCodeActivity : BaseActivity() {
-    private lateinit var mSpUtils: SpUtils
+    private lateinit var mSpUtils: SharedPreferencesUtils
     private var lastSendTime: Long = 0
     private var mobile: String = ""
     private var savedCode: String = ""
@@ -49,10 +49,10 @@ class LoginCodeActivity : BaseActivity() {
 
     override fun init() {
         findViewById<QMUITopBarLayout>(ViewIds.topbar).apply {
-            g().setOnClickListener {
+            addLeftBackImageButton().setOnClickListener {
                 finish()
             }
-            e(0)
+            setBackgroundAlpha(0)
         }
         findViewById<LoginBanner>(ViewIds.login_banner).initBanner(this)
         fromBuy = intent.getBooleanExtra("isBuy", false)
@@ -63,7 +63,7 @@ class LoginCodeActivity : BaseActivity() {
                     finish()
                 }
             }
-        mSpUtils = SpUtils(this, "LoginCodeW")
+        mSpUtils = SharedPreferencesUtils(this, "LoginCodeW")
         mobile = mSpUtils.getValue("mobile", "")
         lastSendTime = mSpUtils.getValue("time", 0L)
         savedCode = mSpUtils.getValue("code", "")
@@ -91,17 +91,17 @@ class LoginCodeActivity : BaseActivity() {
         val nonce = (Random.nextDouble() * 900000 + 100000).toInt().toString()
         val curTime = (System.currentTimeMillis() / 1000).toString()
         val checkSum = HashUtil.sha1Concat(getString(R.string.CodeAppSecret), nonce, curTime)
-        u.q("https://api.netease.im/sms/sendcode.action")
-            .h("AppKey", getString(R.string.CodeAppKey))
-            .h("Nonce", nonce)
-            .h("CurTime", curTime)
-            .h("CheckSum", checkSum)
-            .h("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
-            .t("templateid", getString(R.string.CodeTemplateId))
-            .t("mobile", mobile)
-            .t("codeLen", 6).b(CodeLoginModel::class.java)
-            .h(h_2.c(this))
-            .a({ codeLogin ->
+        RxHttp.postForm("sms/sendcode.action")
+            .addHeader("AppKey", getString(R.string.CodeAppKey))
+            .addHeader("Nonce", nonce)
+            .addHeader("CurTime", curTime)
+            .addHeader("CheckSum", checkSum)
+            .addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
+            .add("templateid", getString(R.string.CodeTemplateId))
+            .add("mobile", mobile)
+            .add("codeLen", 6).asClass(CodeLoginModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ codeLogin ->
                 dismissLoading()
                 if (codeLogin.code == 200) {
                     //验证码发送成功，开启计时器
@@ -113,9 +113,9 @@ class LoginCodeActivity : BaseActivity() {
                         isEnabled = false
                     }
                     countdownHandler.startCountdown()
-                    mSpUtils.setValue("time", lastSendTime)
-                    mSpUtils.setValue("code", savedCode)
-                    mSpUtils.setValue("mobile", mobile)
+                    mSpUtils.putValue("time", lastSendTime)
+                    mSpUtils.putValue("code", savedCode)
+                    mSpUtils.putValue("mobile", mobile)
                 } else {
                     //验证码发送失败
                     val desc = codeLogin.desc
@@ -140,22 +140,22 @@ class LoginCodeActivity : BaseActivity() {
      */
     private fun loginWithPassword(username: String, password: String) { //参数加密
         val md5Password = HashUtil.md5(password)
-        u.q("api/dologin")
-            .t("appid", "YOUR_APP_ID")
-            .t("username", username)
-            .t("pwd", md5Password)
-            .t("packageName", App.getContext().packageName)
-            .b(ApiModel::class.java)
-            .h(h_2.c(this))
-            .a({ loginModel: ApiModel ->
+        RxHttp.postForm("api/dologin")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", md5Password)
+            .add("packageName", App.getContext().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ loginModel: ApiModel ->
                 dismissLoading()
                 if (loginModel.code == 200) {
-                    mSpUtils.setValue("time", 0L)
-                    mSpUtils.setValue("code", "")
+                    mSpUtils.putValue("time", 0L)
+                    mSpUtils.putValue("code", "")
                     Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
                     val user: User = loginModel.obj
                     user.password = md5Password
-                    UserSession.getInstance().saveUser(user)
+                    UserManager.getInstance().saveUser(user)
                     if (fromBuy && user.isVip == 0) {
                         startActivity<VipActivity>()
                     }
@@ -210,24 +210,24 @@ class LoginCodeActivity : BaseActivity() {
 
     private fun registerAndLogin(nickName: String, username: String, pwd: String) {
         val md5Password = HashUtil.md5(pwd)
-        u.q("api/doRegister")
-            .t("appid", "YOUR_APP_ID")
-            .t("username", username)
-            .t("pwd", md5Password)
-            .t("loginType", "6")
-            .t("nickName", nickName)
-            .t("packageName", App.getContext().packageName)
-            .b(ApiModel::class.java)
-            .h(h_2.c(this))
-            .a({ loginModel: ApiModel ->
+        RxHttp.postForm("api/doRegister")
+            .add("appid", "YOUR_APP_ID")
+            .add("username", username)
+            .add("pwd", md5Password)
+            .add("loginType", "6")
+            .add("nickName", nickName)
+            .add("packageName", App.getContext().packageName)
+            .asClass(ApiModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe({ loginModel: ApiModel ->
                 if (loginModel.code == 200) {
                     dismissLoading()
-                    mSpUtils.setValue("time", 0L)
-                    mSpUtils.setValue("code", "")
+                    mSpUtils.putValue("time", 0L)
+                    mSpUtils.putValue("code", "")
                     Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
                     val user: User = loginModel.obj
                     user.password = md5Password
-                    UserSession.getInstance().saveUser(user)
+                    UserManager.getInstance().saveUser(user)
                     if (fromBuy && user.isVip == 0) {
                         startActivity<VipActivity>()
                     }
@@ -302,7 +302,7 @@ class LoginCodeActivity : BaseActivity() {
             }
 
             (findViewById<View>(ViewIds.login_by_password)) -> {
-                val intent = Intent(context, LoginPasswordActivity::class.java)
+                val intent = Intent(context, LoginActivity::class.java)
                 intent.putExtra("isBuy", fromBuy)
                 mPasswordLogin.launch(intent)
             }
@@ -315,14 +315,14 @@ class LoginCodeActivity : BaseActivity() {
                 findViewById<ImageView>(ViewIds.login_policy_agree).isSelected = true
                 findViewById<ImageView>(ViewIds.login_policy_agree)
                     .setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.starter.start(context, 0)
+                PrivacyActivity.start(context, 0)
             }
 
             (findViewById<View>(ViewIds.login_user_agreement)) -> {
                 findViewById<ImageView>(ViewIds.login_policy_agree).isSelected = true
                 findViewById<ImageView>(ViewIds.login_policy_agree)
                     .setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.starter.start(context, 1)
+                PrivacyActivity.start(context, 1)
             }
 
             (findViewById<View>(ViewIds.login_policy_layout)) -> {

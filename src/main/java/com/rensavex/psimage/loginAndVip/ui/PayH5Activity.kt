@@ -219,7 +219,7 @@ class PayH5Activity : BaseActivity() {
     }
 
 
-    override fun getContentViewId(): Int = R.layout.login_activity_pay_h5
+    override fun getLayoutId(): Int = R.layout.login_activity_pay_h5
 
 
     companion object {

@@ -16,12 +16,12 @@ import android.widget.Toast
 import com.rensavex.psimage.App
 import com.rensavex.psimage.R
 import com.rensavex.psimage.activity.PrivacyActivity
-import com.rensavex.psimage.util.PasswordHasher
-import com.rensavex.psimage.util.UserManager
+import com.rensavex.psimage.account.HashUtil
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.loginAndVip.model.ApiModel
-import com.rxjava.rxlife.h_2
-import k.f.i.r
+import com.rxjava.rxlife.RxLife
+import rxhttp.wrapper.param.RxHttp
 import kotlinx.android.synthetic.main.login_activity_register.*
 import org.jetbrains.anko.startActivity
 
@@ -84,14 +84,14 @@ class RegisterActivity : BaseActivity() {
                 // agreeing.
                 qib_agree.isSelected = true
                 qib_agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.show(activityContext, 0)
+                PrivacyActivity.start(activityContext, 0)
             }
         }, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableStringBuilder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 qib_agree.isSelected = true
                 qib_agree.setImageResource(R.mipmap.login_checkbox_sel)
-                PrivacyActivity.show(activityContext, 1)
+                PrivacyActivity.start(activityContext, 1)
             }
         }, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannableStringBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#04CAFF")), 11, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -107,15 +107,15 @@ class RegisterActivity : BaseActivity() {
     private fun register(username: String, password: String) {
         showLoading("请稍后...")
         // Only the hash is sent, and the same hash is saved on the local user below.
-        val md5pwd = PasswordHasher.hash(password)
-        val response = r.o("api/doRegister")
-        response.r("appid", "YOUR_APP_ID")
-        response.r("username", username)
-        response.r("pwd", md5pwd)
-        response.r("loginType", "1")
-        response.r("packageName", App.getContext()!!.packageName)
-        response.b(ApiModel::class.java).h(h_2.c(this))
-            .a({ apiModel ->
+        val md5pwd = HashUtil.md5(password)
+        val response = RxHttp.postForm("api/doRegister")
+        response.add("appid", "YOUR_APP_ID")
+        response.add("username", username)
+        response.add("pwd", md5pwd)
+        response.add("loginType", "1")
+        response.add("packageName", App.getContext()!!.packageName)
+        response.asClass(ApiModel::class.java).to(RxLife.toMain(this))
+            .subscribe({ apiModel ->
                 hideLoading()
                 // 200 means registered and 1 means the account already exists. Any other code
                 // shows the server message, or a generic network error if that message is empty.

@@ -22,19 +22,19 @@ import com.rensavex.psimage.ViewIds;
 import com.rensavex.psimage.base.ImagePickerHost;
 import com.rensavex.psimage.loginAndVip.model.User;
 import com.rensavex.psimage.loginAndVip.model.VipConfigModel;
-import com.rensavex.psimage.manager.UserManager;
+import com.rensavex.psimage.account.UserManager;
 import com.rensavex.psimage.util.upload.ImageUploader;
 import com.rensavex.psimage.util.upload.UploadCallback;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import k.f.i.r;
-import k.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Feedback screen. The user enters content and contact and may attach up to three images. Images
@@ -91,22 +91,22 @@ public final class VipFeedbackActivity extends ImagePickerHost {
          }
       }
       // Every field goes to api/saveContact as a string parameter, the image list included.
-      t param = r.q("api/saveContact");
-      param.t("appName", this.getString(R.string.app_name));
+      RxHttpFormParam param = RxHttp.postForm("api/saveContact");
+      param.add("appName", this.getString(R.string.app_name));
       Application context = App.getContext();
-      param.t("packageName", context.getPackageName());
+      param.add("packageName", context.getPackageName());
       UserManager userManager = UserManager.getInstance();
       User user = userManager.getCurUser();
       // The send button only reaches this point after isLoggedIn() succeeds.
-      param.t("accountName", user.getUsername());
+      param.add("accountName", user.getUsername());
       EditText content = (EditText)this.findCachedView(ViewIds.contentEdit);
-      param.t("content", content.getText().toString());
+      param.add("content", content.getText().toString());
       EditText contact = (EditText)this.findCachedView(ViewIds.contactEdit);
-      param.t("contact", contact.getText().toString());
-      param.t("imgs", imgPaths);
-      ((f_2)param.b(VipConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<VipConfigModel>() {
+      param.add("contact", contact.getText().toString());
+      param.add("imgs", imgPaths);
+      ((ObservableLife)param.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new io.reactivex.rxjava3.functions.Consumer<VipConfigModel>() {
          @Override
-         public final void a(VipConfigModel model) {
+         public final void accept(VipConfigModel model) {
             // Any other code keeps the screen open, so the user can send again.
             if (model.getCode() == 200) {
                VipFeedbackActivity.hideLoadingFrom(VipFeedbackActivity.this);
@@ -118,9 +118,9 @@ public final class VipFeedbackActivity extends ImagePickerHost {
                VipFeedbackActivity.showTip(VipFeedbackActivity.this, (QMUITopBarLayout)VipFeedbackActivity.this.findCachedView(ViewIds.topBar), "提交失败，请稍后再试");
             }
          }
-      }, new g.a.a.e.c<Throwable>() {
+      }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
          @Override
-         public final void a(Throwable error) {
+         public final void accept(Throwable error) {
             VipFeedbackActivity.hideLoadingFrom(VipFeedbackActivity.this);
             VipFeedbackActivity.showTip(VipFeedbackActivity.this, (QMUITopBarLayout)VipFeedbackActivity.this.findCachedView(ViewIds.topBar), "提交失败，请稍后再试");
          }

@@ -20,7 +20,7 @@ import com.rensavex.psimage.R
 import com.rensavex.psimage.activity.PrivacyActivity
 import com.rensavex.psimage.adapter.FragmentAdapter
 import com.rensavex.psimage.loginAndVip.BaseVipActivity
-import com.rensavex.psimage.loginAndVip.UserManager
+import com.rensavex.psimage.account.UserManager
 import com.rensavex.psimage.loginAndVip.model.ActivityConfigObjModel
 import com.rensavex.psimage.loginAndVip.model.ActivityCouponModel
 import com.rensavex.psimage.loginAndVip.model.VipDataConfig
@@ -80,12 +80,12 @@ class VipPrivilegeActivity : BaseVipActivity() {
             findViewById<QMUITopBarLayout>(R.id.topBar)
                 .setTitle("会员权益详情")
                 .setTextColor(Color.parseColor("#111111"))
-            datas = VipDataConfig.getAiVipPrivilegeTitle()
+            datas = VipDataConfig.aiVipPrivilegeTitle
         } else {
             findViewById<QMUITopBarLayout>(R.id.topBar)
                 .setTitle("会员权益详情")
                 .setTextColor(Color.parseColor("#111111"))
-            datas = VipDataConfig.getVipPrivilegeTitle()
+            datas = VipDataConfig.vipPrivilegeTitle
         }
         val nextVipImage = findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton()
         nextVipImage.setColorFilter(Color.BLACK)
@@ -223,7 +223,7 @@ class VipPrivilegeActivity : BaseVipActivity() {
                 !findViewById<CheckBox>(R.id.buyKnowCheck).isChecked
         } else if (view == findViewById<QMUIAlphaTextView>(R.id.buyKnow)) {
             //购买须知弹窗
-            PrivacyActivity.showRule(mContext, 2)
+            PrivacyActivity.start(mContext, 2)
         } else if (view == findViewById<TextView>(R.id.openVip)) {
             //点击确定开通会员
             if (findViewById<CheckBox>(R.id.buyKnowCheck).isChecked) {
@@ -325,7 +325,7 @@ class VipPrivilegeActivity : BaseVipActivity() {
 
     override fun isStatusTextBlack(): Boolean = true
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.login_activity_vip_privilege
     }
 

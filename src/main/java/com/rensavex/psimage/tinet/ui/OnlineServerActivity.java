@@ -30,9 +30,9 @@ public class OnlineServerActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        // The back listener goes on the view returned by topBar.g() and finishes through goBack().
-        topBar.o("在线客服");
-        topBar.g().setOnClickListener(this::onBackClick);
+        // The back listener goes on the view returned by topBar.addLeftBackImageButton() and finishes through goBack().
+        topBar.setTitle("在线客服");
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fl, new OnlineServerFragment());
         // Allowing state loss avoids an exception if state was already saved, but in that case the

@@ -7,7 +7,7 @@ import com.dalrivio.veflow.bean.info.FlowerInfo
 import com.dalrivio.veflow.bean.type.AnimType
 import com.dalrivio.veflow.cache.CachePathManager
 
-import app.core.base.utils.FileUtils
+import app.media.fileExists
 import app.media.JsonConverter
 
 import org.json.JSONArray
@@ -200,9 +200,9 @@ class CaptionItemInfo(val item: CaptionItem,
                 val ttfPath = jsonObject.optString(KEY_FONT_PATH)
                 // This replaces the fontPath set from ttfInfo in init. A path that exists as
                 // stored is kept as is; otherwise it is resolved against rootPath.
-                fontPath = if (FileUtils.fileExists(ttfPath)) ttfPath else CachePathManager.joinPath(rootPath, ttfPath)//本地字体
+                fontPath = if (fileExists(ttfPath)) ttfPath else CachePathManager.joinPath(rootPath, ttfPath)//本地字体
                 val flowerPath = jsonObject.optString(KEY_FLOWER_PATH)
-                this.flowerPath = if (FileUtils.fileExists(flowerPath)) flowerPath else CachePathManager.joinPath(rootPath, flowerPath)//本地花字
+                this.flowerPath = if (fileExists(flowerPath)) flowerPath else CachePathManager.joinPath(rootPath, flowerPath)//本地花字
                 // A missing key gives an empty string here, while writing a null id leaves the key
                 // out.
                 flowerResourceId = jsonObject.optString(KEY_FLOWER_RESOURCE)//网络花字id

@@ -28,9 +28,9 @@ import app.download.DownloadManager
 import app.download.DownloadState
 import app.download.DownloadStatus
 import app.download.DownloadTask
-import app.lib.core.media.fileExists
-import app.lib.core.media.fileNotExists
-import app.lib.core.media.generateCacheName
+import app.media.fileExists
+import app.media.fileNotExists
+import app.media.MediaUtils.makeCacheKey as generateCacheName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -406,7 +406,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
 
         // An optional contract supplied through FlowCallbackHolder. Only the first returned path
         // is used, and an empty result is ignored.
-        FlowCallbackHolder.musicContract?.apply {
+        FlowCallbackHolder.getMusicContract()?.apply {
             registerForActivityResult(
                 this@apply
             ) { result ->

@@ -15,7 +15,7 @@ import com.lannovo.api.ChangeLanguageHelper
 import com.lannovo.image.loadImage
 import com.lannovo.image.loadImageCenterCrop
 import com.lannovo.image.loadWebpImage
-import com.lannovo.image.loadGifWithListener
+import com.lannovo.image.loadGif
 import app.media.DurationFormatter
 import app.media.MediaUriResolver
 import app.media.MediaUtils
@@ -69,7 +69,7 @@ class AlbumAdapter(
                         )
                     }
                     pathForExt.contains("gif") -> {
-                        holder.getView<ImageView>(R.id.ivIcon).loadGifWithListener(rawPath, true, R.drawable.pecom_ic_default)
+                        holder.getView<ImageView>(R.id.ivIcon).loadGif(rawPath, true, R.drawable.pecom_ic_default)
                     }
                     else -> {
                         holder.getView<ImageView>(R.id.ivIcon).loadImageCenterCrop(rawPath, R.drawable.pecom_ic_default)
@@ -125,7 +125,7 @@ class AlbumAdapter(
     fun setItemListener(listener: AlbumItemCallback) {
         addChildClickViewIds(R.id.ivEdit)
         setOnItemChildClickListener { _, _, position ->
-            listener.onEditClick(data[position])
+            listener.onItemClicked(data[position])
         }
         // Tapping the word row reports onDataChanged instead of a click. Image and video rows pass
         // their data index.
@@ -135,10 +135,10 @@ class AlbumAdapter(
                     listener.onDataChanged()
                 }
                 MediaType2.TYPE_IMAGE.value -> {
-                    listener.onItemClick(position, data[position])
+                    listener.onItemChanged(position, data[position])
                 }
                 MediaType2.TYPE_VIDEO.value -> {
-                    listener.onItemClick(position, data[position])
+                    listener.onItemChanged(position, data[position])
                 }
             }
         }

@@ -8,12 +8,12 @@ import com.lannovo.album.R
 import com.lannovo.bean.template.LockingType
 import com.lannovo.bean.template.RReplaceMedia
 import com.lannovo.bean.template.ReplaceType
-import com.lannovo.image.loadImageWithPlaceholder
+import com.lannovo.image.loadImage
 import com.alvaza.models.MediaType
 import com.alvaza.models.PEImageObject
 import com.dalrivio.common.helper.notifyItemsChanged
 
-class MediaCheckedTemplateAdapter(list: List<RReplaceMedia>) :
+class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
     BaseQuickAdapter<RReplaceMedia, BaseViewHolder>(
         R.layout.album_item_media_checked_template, list
     ) {
@@ -28,7 +28,7 @@ class MediaCheckedTemplateAdapter(list: List<RReplaceMedia>) :
             holder.setVisible(R.id.iv_path, true)
             holder.setVisible(R.id.iv_cover, false)
             holder.setVisible(R.id.iv_delete, false)
-            holder.getView<ImageView>(R.id.iv_path).loadImageWithPlaceholder(
+            holder.getView<ImageView>(R.id.iv_path).loadImage(
                 item.cover
             )
         } else {
@@ -36,7 +36,7 @@ class MediaCheckedTemplateAdapter(list: List<RReplaceMedia>) :
             holder.setVisible(R.id.iv_path, false)
             holder.setVisible(R.id.iv_cover, true)
             holder.setVisible(R.id.iv_delete, true)
-            holder.getView<ImageView>(R.id.iv_cover).loadImageWithPlaceholder(
+            holder.getView<ImageView>(R.id.iv_cover).loadImage(
                 mediaObject.mediaPath
             )
         }
@@ -45,13 +45,13 @@ class MediaCheckedTemplateAdapter(list: List<RReplaceMedia>) :
             when (item.lockingType) {
                 LockingType.LockingImage -> {
                     holder.setVisible(R.id.iv_type, true)
-                    holder.getView<ImageView>(R.id.iv_type).loadImageWithPlaceholder(
+                    holder.getView<ImageView>(R.id.iv_type).loadImage(
                         R.drawable.edit_item_image
                     )
                 }
                 LockingType.LockingVideo -> {
                     holder.setVisible(R.id.iv_type, true)
-                    holder.getView<ImageView>(R.id.iv_type).loadImageWithPlaceholder(
+                    holder.getView<ImageView>(R.id.iv_type).loadImage(
                         R.drawable.edit_item_video
                     )
                 }

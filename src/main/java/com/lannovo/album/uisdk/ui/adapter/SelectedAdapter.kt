@@ -9,13 +9,13 @@ import com.lannovo.album.R
 import com.lannovo.album.api.bean.MediaInfo
 import com.lannovo.album.api.bean.MediaType2
 import com.lannovo.image.loadImageCenterCrop
-import com.lannovo.image.loadImageWithPlaceholder
+import com.lannovo.image.loadImage
 import app.media.DurationFormatter
 
 /**
  * 页面已选列表
  */
-class SelectedAdapter(list: List<MediaInfo>) :
+class SelectedAdapter(list: MutableList<MediaInfo>) :
     BaseQuickAdapter<MediaInfo, BaseViewHolder>(R.layout.album_item_selected, list) {
 
     override fun convert(holder: BaseViewHolder, item: MediaInfo) {
@@ -30,17 +30,17 @@ class SelectedAdapter(list: List<MediaInfo>) :
         val mTvDuration = holder.getView<TextView>(R.id.tvDuration)
         when (item.type) {
             MediaType2.TYPE_WORD -> {
-                ivItemType.loadImageWithPlaceholder(R.drawable.album_ic_text)
+                ivItemType.loadImage(R.drawable.album_ic_text)
                 mTvDuration.visibility = View.GONE
             }
 
             MediaType2.TYPE_IMAGE -> {
-                ivItemType.loadImageWithPlaceholder(R.drawable.album_ic_image)
+                ivItemType.loadImage(R.drawable.album_ic_image)
                 mTvDuration.visibility = View.GONE
             }
 
             MediaType2.TYPE_VIDEO -> {
-                ivItemType.loadImageWithPlaceholder(R.drawable.album_ic_video)
+                ivItemType.loadImage(R.drawable.album_ic_video)
                 // Only videos with a positive duration show the label. The text is still set while
                 // it is hidden.
                 mTvDuration.visibility = if (item.duration > 0) View.VISIBLE else View.GONE

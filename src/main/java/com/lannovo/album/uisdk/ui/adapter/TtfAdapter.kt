@@ -4,17 +4,16 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.download.DownloadStatus
-import app.core.common.media.makeCacheKey
+import app.media.MediaUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.album.R
 import com.lannovo.album.uisdk.bean.NetworkVideoItem
 import com.lannovo.image.loadImage
-import com.lannovo.image.loadImageWithPlaceholder
 import com.dalrivio.common.helper.notifyItemsChanged
 import com.dalrivio.common.widget.loading.LoadingView
 
-class TtfAdapter(list: List<NetworkVideoItem>) :
+class TtfAdapter(list: MutableList<NetworkVideoItem>) :
     BaseQuickAdapter<NetworkVideoItem, BaseViewHolder>(R.layout.album_item_ttf, list) {
     private val dataList: List<NetworkVideoItem> = list
     /**
@@ -34,11 +33,11 @@ class TtfAdapter(list: List<NetworkVideoItem>) :
             holder.getView<ImageView>(R.id.ivIcon).loadImage(item.networkData.url, R.drawable.pecom_ic_default)
         }
 
-        ivFailAgain.loadImageWithPlaceholder(
+        ivFailAgain.loadImage(
             R.drawable.album_ic_fail_again_big
         )
 
-        when (item.getDownStatue()) {
+        when (item.downStatue) {
             DownloadStatus.DOWN_ING -> {
                 // Progress restarts from 0 on every rebind while downloading.
                 loading.setRound(0f)
@@ -104,7 +103,7 @@ class TtfAdapter(list: List<NetworkVideoItem>) :
         for(i in data.indices){
             // The key must come from makeCacheKey over fontId and fontKey, the same way the caller
             // builds it.
-            if(makeCacheKey(data[i].networkData.fontId, data[i].networkData.fontKey) == key){
+            if(MediaUtils.makeCacheKey(data[i].networkData.fontId, data[i].networkData.fontKey) == key){
                 pos = i
                 break
             }

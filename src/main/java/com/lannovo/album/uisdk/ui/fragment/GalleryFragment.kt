@@ -74,7 +74,7 @@ class GalleryFragment : BaseFragment(), SelectionController {
         requireView().findViewById<TabLayout>(R.id.tabMenu).addTab(tabVideo)
         val tabAll = requireView().findViewById<TabLayout>(R.id.tabMenu).newTab()
         requireView().findViewById<TabLayout>(R.id.tabMenu).addTab(tabAll)
-        val mediaType = albumConfig.getQuality()
+        val mediaType = albumConfig.quality
         pagerAdapter = AlbumPagerAdapter(childFragmentManager, mediaType, this)
         requireView().findViewById<ViewPager>(R.id.viewPager).setAdapter(pagerAdapter)
         // Limit equals the page count, so every page stays alive instead of being recreated when
@@ -143,7 +143,8 @@ class GalleryFragment : BaseFragment(), SelectionController {
     /**
      * Selection mode is on exactly when preview is disabled.
      */
-    override fun isSelectionMode(): Boolean = !albumConfig.getIsEnablePreview()
+    override val isSelectionMode: Boolean
+        get() = !albumConfig.getIsEnablePreview()
 
     override fun exitSelectionMode() {
         // The text board's result arrives in the callback registered in initData().

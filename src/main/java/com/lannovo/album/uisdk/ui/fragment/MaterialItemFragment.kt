@@ -72,7 +72,7 @@ class MaterialItemFragment : BaseFragment(), DownloadTask.DownloadListener {
     private fun initAdapter() {
         mMaterialAdapter = MaterialAdapter(requireViewModel().materialList)
         mMaterialAdapter.setOnItemClickListener { _, _, position ->
-            mMaterialAdapter.selectedPosition = position
+            mMaterialAdapter.setSelectedPosition(position)
             val clickItem = mMaterialAdapter.getItem(position)
             // An item already on disk is delivered at once without downloading again.
             if (StorageManager.isPathValid(clickItem.localPath)) {

@@ -13,6 +13,8 @@ import com.alvaza.base.gallery.ImageManager
  * same filters as MediaLoader, plus a cover item.
  */
 object BucketLoader {
+    val instance get() = this
+
 
     /**
      * 获取所有目录,要过滤掉无效的视频。

@@ -14,9 +14,11 @@ import com.dalrivio.common.helper.CallAwaiter
  * object is first used.
  */
 object CloudResources {
-    private val cloudVideoApi: AlbumService =
+    val instance get() = this
+
+    private val cloudVideoApi: AlbumService? =
         RetrofitHelper.createService(AlbumService::class.java)
-    private val fontApi: AppDataService = RetrofitHelper.createService(AppDataService::class.java)
+    private val fontApi: AppDataService? = RetrofitHelper.createService(AppDataService::class.java)
 
     suspend fun fetchCategory(category: String): ResponseData2 {
         return CallAwaiter.awaitWith(cloudVideoApi) { it.fetchAppData(buildCategoryParams(category)) }
@@ -40,7 +42,7 @@ object CloudResources {
         map["ver"] = AlbumSdk.getSdkVersion()
         map["os"] = "android"
         // When isZh is true the request sends "cn"; in every other case it sends "en".
-        map["lang"] = if (ChangeLanguageHelper.isZh(AlbumSdk.getContext())) "cn" else "en"
+        map["lang"] = if (ChangeLanguageHelper.isZh(AlbumSdk.context)) "cn" else "en"
         map["type"] = "cloud_video"
         map["category"] = category
         return map
@@ -51,7 +53,7 @@ object CloudResources {
         map["appkey"] = AlbumSdk.getAppKey()
         map["ver"] = AlbumSdk.getSdkVersion()
         map["os"] = "android"
-        map["lang"] = if (ChangeLanguageHelper.isZh(AlbumSdk.getContext())) "cn" else "en"
+        map["lang"] = if (ChangeLanguageHelper.isZh(AlbumSdk.context)) "cn" else "en"
         map["type"] = "cloud_video"
         // ver_min takes the place of category, and the request goes to fetchTypeData with the same
         // cloud_video type.
@@ -64,7 +66,7 @@ object CloudResources {
         map["appkey"] = AlbumSdk.getAppKey()
         map["ver"] = AlbumSdk.getSdkVersion()
         map["os"] = "android"
-        map["lang"] = if (ChangeLanguageHelper.isZh(AlbumSdk.getContext())) "cn" else "en"
+        map["lang"] = if (ChangeLanguageHelper.isZh(AlbumSdk.context)) "cn" else "en"
         // Fonts go through AppDataService with their own type and no category.
         map["type"] = "font_family_2"
         return map

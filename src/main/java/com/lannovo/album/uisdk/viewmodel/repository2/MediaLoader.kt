@@ -13,6 +13,8 @@ import com.alvaza.base.gallery.ImageManager
  * which matches the summary entry that BucketLoader creates.
  */
 object MediaLoader {
+    val instance get() = this
+
     /**
      * 获取所有图片和视频。
      */

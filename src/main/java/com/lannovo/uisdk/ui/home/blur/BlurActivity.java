@@ -24,7 +24,7 @@ import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.base.BasePlayerActivity;
 import com.lannovo.uisdk.bean.model.ImageOb;
 import com.lannovo.uisdk.manager.PlayerManager;
-import com.lannovo.uisdk.manager.bitmap.MaskValidator;
+import com.lannovo.uisdk.manager.segmentation.MaskValidator;
 import com.lannovo.uisdk.fragment.v1.PaintSizeController;
 import com.lannovo.uisdk.util.helper.DialogUtils;
 import com.lannovo.uisdk.util.helper.ImageObHelper;

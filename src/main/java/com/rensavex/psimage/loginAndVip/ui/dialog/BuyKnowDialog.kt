@@ -30,7 +30,7 @@ class BuyKnowDialog(context: Context, event: (() -> Unit)) :
             if (currentTimeMillis - msg2.getLastClickTime() > 200L || msg2 is Checkable) {
                 msg2.setLastClickTime(currentTimeMillis)
                 // Opens the rule page with type 2, using the dialog's own context.
-                PrivacyActivity.showRule(this.context, 2)
+                PrivacyActivity.start(this.context, 2)
             }
         }
         val cancel = findViewById<QMUIAlphaTextView>(R.id.qtv_cancel)

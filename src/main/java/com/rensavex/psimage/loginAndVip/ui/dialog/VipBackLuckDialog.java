@@ -104,7 +104,7 @@ public class VipBackLuckDialog extends Dialog {
         mVipPriceOriginalView.getPaint().setStrikeThruText(true);
         findViewById(R.id.ll_privacy).setOnClickListener(view -> {
             if (NoFastClickUtils.isFastClick()) return;
-            PrivacyActivity.showRule(getContext(), 2);
+            PrivacyActivity.start(getContext(), 2);
         });
 
         mBuyKnowView = findViewById(R.id.qb_buy_know);

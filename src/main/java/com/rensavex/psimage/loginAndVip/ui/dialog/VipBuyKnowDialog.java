@@ -40,7 +40,7 @@ public class VipBuyKnowDialog extends Dialog {
         textView.getPaint().setUnderlineText(true);
         textView.setOnClickListener(view -> {
             if (NoFastClickUtils.isFastClick()) return;
-            PrivacyActivity.showRule(getContext(), 2);
+            PrivacyActivity.start(getContext(), 2);
         });
 
         findViewById(R.id.qtv_cancel).setOnClickListener(view -> {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.rensavex.psimage.R;
-import com.rensavex.psimage.loginAndVip.UserManager;
+import com.rensavex.psimage.account.UserManager;
 import com.rensavex.psimage.loginAndVip.ui.VipActivity;
 import com.rensavex.psimage.util.click.NoFastClickUtils;
 

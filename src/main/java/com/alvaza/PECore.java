@@ -1,0 +1,7 @@
+package com.alvaza;
+
+public class PECore {
+    public static boolean isInitialized() {
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.alvaza.base.lib.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Saves bitmaps to files or content URIs.
+ */
+public class BitmapUtils {
+
+    public static void saveBitmapToFile(Bitmap bitmap, boolean png, int quality, String path) {
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            LogUtil.e("BitmapUtils", "save failed: " + e.getMessage());
+        }
+    }
+
+    public static void saveBitmapToFile(Context context, Bitmap bitmap, int quality, Uri uri) {
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            if (out != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            }
+        } catch (IOException e) {
+            LogUtil.e("BitmapUtils", "save failed: " + e.getMessage());
+        }
+    }
+}

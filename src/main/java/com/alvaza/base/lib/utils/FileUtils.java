@@ -1,0 +1,130 @@
+package com.alvaza.base.lib.utils;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * File helpers: existence of paths and content URIs, copy, delete and unzip.
+ */
+public class FileUtils {
+
+    /** Told about an asynchronous copy: progress (false cancels; max of max is the end) or an error. */
+    public interface IExport2 {
+        boolean onProgress(int progress, int max);
+
+        void onError();
+    }
+
+    public static boolean isExist(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean isExist(Context context, String path) {
+        if (isExist(path)) {
+            return true;
+        }
+        if (context == null || path == null || !path.startsWith("content:")) {
+            return false;
+        }
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r")) {
+            return pfd != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static void deleteAll(String path) {
+        if (path != null) {
+            deleteAll(new File(path));
+        }
+    }
+
+    public static void deleteAll(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Copies src to dst; false when it fails or the listener cancels. */
+    public static boolean syncCopyFile(File src, File dst, IExport2 listener) {
+        long total = src.length();
+        long done = 0;
+        File parent = dst.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[64 * 1024];
+            int r;
+            while ((r = in.read(buf)) > 0) {
+                out.write(buf, 0, r);
+                done += r;
+                if (listener != null && !listener.onProgress((int) (done * 100 / Math.max(total, 1)), 100)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void AsyncCopyFile(final File src, final File dst, final IExport2 listener) {
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!syncCopyFile(src, dst, listener) && listener != null) {
+                    listener.onError();
+                }
+            }
+        });
+    }
+
+    /** Unzips the archive into dir and returns dir, or null on failure. */
+    public static String unzip(String zipPath, String dir) {
+        File target = new File(dir);
+        target.mkdirs();
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
+            ZipEntry entry;
+            byte[] buf = new byte[64 * 1024];
+            while ((entry = zin.getNextEntry()) != null) {
+                File out = new File(target, entry.getName());
+                if (!out.getCanonicalPath().startsWith(target.getCanonicalPath())) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    int r;
+                    while ((r = zin.read(buf)) > 0) {
+                        os.write(buf, 0, r);
+                    }
+                }
+            }
+            return target.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

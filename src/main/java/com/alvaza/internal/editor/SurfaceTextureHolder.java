@@ -1,0 +1,5 @@
+package com.alvaza.internal.editor;
+
+public interface SurfaceTextureHolder {
+    android.graphics.SurfaceTexture getSurfaceTexture();
+}

@@ -1,0 +1,7 @@
+package com.alvaza.models;
+
+public class AECustomTextInfo {
+    public int getEndTime() {
+        return 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.alvaza.models;
+
+public enum FlipType {
+    FLIP_TYPE_NONE, FLIP_TYPE_VERTICAL_HORIZONTAL, FLIP_TYPE_VERTICAL, FLIP_TYPE_HORIZONTAL;
+}

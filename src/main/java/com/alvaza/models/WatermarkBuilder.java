@@ -1,0 +1,31 @@
+package com.alvaza.models;
+
+public class WatermarkBuilder {
+    public java.lang.Object getView() {
+        return null;
+    }
+    public java.lang.Object getPath() {
+        return null;
+    }
+    public boolean isGravityMode() {
+        return false;
+    }
+    public java.lang.Object getGravity() {
+        return null;
+    }
+    public java.lang.Object getXAdj() {
+        return null;
+    }
+    public java.lang.Object getYAdj() {
+        return null;
+    }
+    public java.lang.Object getShowRect() {
+        return null;
+    }
+    public java.lang.Object getStartTime() {
+        return null;
+    }
+    public java.lang.Object getEndTime() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.alvaza.recorder;
+
+public class RecorderCoreControl {
+    public static interface CoreControlled {
+    }
+}

@@ -1,0 +1,5 @@
+package com.alvaza.recorder.api;
+
+public interface AutoFocusCallback {
+    void onAutoFocus(boolean p0);
+}

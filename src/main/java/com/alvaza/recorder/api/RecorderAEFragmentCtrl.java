@@ -1,0 +1,6 @@
+package com.alvaza.recorder.api;
+
+public class RecorderAEFragmentCtrl {
+    public static class Parameters {
+    }
+}

@@ -1,0 +1,4 @@
+package com.alvaza.utils.internal;
+
+public class HeartbeatEffectGenerator implements EffectRegistry.EffectGenerator {
+}

@@ -1,0 +1,7 @@
+package com.alvaza.utils.internal;
+
+public class SdkChecker {
+    public static boolean isInitialized() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.alvaza.utils.internal;
+
+public class VisualBuildHelper {
+    public VisualBuildHelper() {
+    }
+    public VisualBuildHelper(android.content.Context p0, com.alvaza.BaseVirtual.Size p1, float p2, boolean p3, int p4, java.util.List<com.alvaza.internal.editor.modal.AudioObject> p5, com.alvaza.utils.internal.FragmentBuilder p6, java.util.List<com.alvaza.models.internal.EffectResource> p7, com.alvaza.utils.internal.SourceHolder.ImageSceneHolder p8) {
+    }
+    public java.util.List<com.alvaza.internal.editor.modal.VisualM> build(boolean p0, boolean p1) {
+        return null;
+    }
+    public void loadScene(com.alvaza.models.Scene p0, int p1, boolean p2, boolean p3, int p4, java.util.List<com.alvaza.internal.editor.modal.VisualM> p5) {
+    }
+}

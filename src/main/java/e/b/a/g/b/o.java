@@ -1,0 +1,7 @@
+package e.b.a.g.b;
+
+import android.graphics.PointF;
+
+/** An animatable position path. */
+public class o extends p<PointF, PointF> {
+}

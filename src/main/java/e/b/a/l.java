@@ -1,0 +1,96 @@
+package e.b.a;
+
+import android.graphics.Rect;
+
+import e.b.a.g.d.f_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** A composition: size, frame range and rate, layers, image assets and pre-compositions. */
+public class l {
+    private final Rect bounds = new Rect();
+    private float startFrame, endFrame, frameRate;
+    private int version;
+    private final List<f_2> layers = new ArrayList<>();
+    private final Map<String, a> images = new HashMap<>();
+    private final Map<String, List<f_2>> precomps = new HashMap<>();
+
+    static l parse(JSONObject json) throws org.json.JSONException {
+        l c = new l();
+        c.bounds.set(0, 0, json.optInt("w"), json.optInt("h"));
+        c.startFrame = (float) json.optDouble("ip", 0);
+        c.endFrame = (float) json.optDouble("op", 0);
+        c.frameRate = (float) json.optDouble("fr", 25);
+        String v = json.optString("v", "0");
+        c.version = v.isEmpty() ? 0 : Integer.parseInt(v.split("\\.")[0].replaceAll("\\D", "0"));
+        JSONArray assets = json.optJSONArray("assets");
+        for (int i = 0; assets != null && i < assets.length(); i++) {
+            JSONObject asset = assets.getJSONObject(i);
+            String id = asset.optString("id");
+            JSONArray sub = asset.optJSONArray("layers");
+            if (sub != null) {
+                List<f_2> list = new ArrayList<>();
+                for (int j = 0; j < sub.length(); j++) {
+                    list.add(f_2.parse(sub.getJSONObject(j), c));
+                }
+                c.precomps.put(id, list);
+            } else {
+                c.images.put(id, new a(id, asset.optString("p"), asset.optString("u"), asset.optInt("w"), asset.optInt("h")));
+            }
+        }
+        JSONArray arr = json.optJSONArray("layers");
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            c.layers.add(f_2.parse(arr.getJSONObject(i), c));
+        }
+        return c;
+    }
+
+    public List<f_2> a() {
+        return layers;
+    }
+
+    public float b() {
+        return startFrame;
+    }
+
+    public int e() {
+        return version;
+    }
+
+    /** Sets the end frame. */
+    public void g(float frame) {
+        endFrame = frame;
+    }
+
+    public Map<String, a> l() {
+        return images;
+    }
+
+    /** Duration in milliseconds. */
+    public float n() {
+        return o() / frameRate * 1000f;
+    }
+
+    /** Duration in frames. */
+    public float o() {
+        return endFrame - startFrame;
+    }
+
+    public float p() {
+        return frameRate;
+    }
+
+    public Rect q() {
+        return bounds;
+    }
+
+    public List<f_2> s(String refId) {
+        return precomps.get(refId);
+    }
+}

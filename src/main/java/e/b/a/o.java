@@ -1,0 +1,106 @@
+package e.b.a;
+
+import android.content.Context;
+
+import com.alvaza.graphics.BitmapEx;
+import com.alvaza.graphics.Canvas;
+import com.alvaza.models.internal.AEFragmentInfoImpl;
+import com.alvaza.utils.internal.TimePoint;
+
+import e.b.a.g.d.f_2;
+
+import java.util.List;
+
+/**
+ * Plays a composition onto the engine's canvas: each image layer that is shown at the current
+ * progress draws the content its asset delegate hands over.
+ */
+public class o {
+    private final Context context;
+    private l composition;
+    private j_2 delegate;
+    private String imagesFolder;
+    private AEFragmentInfoImpl info;
+    private List<TimePoint> startPoints, endPoints;
+    private boolean async, flag;
+    private float progress, endTime;
+
+    public o(Context context) {
+        this.context = context;
+    }
+
+    /** Stops playing: the delegate forgets the assets it missed. */
+    public void g() {
+        if (delegate != null) {
+            delegate.This();
+        }
+    }
+
+    public void h(float timeMs) {
+        endTime = timeMs;
+    }
+
+    public void i(j_2 delegate) {
+        this.delegate = delegate;
+    }
+
+    /** Draws the layers shown at the current progress. */
+    public void j(Canvas canvas) {
+        if (composition == null || delegate == null || canvas == null) {
+            return;
+        }
+        float frame = composition.b() + progress * composition.o();
+        for (f_2 layer : composition.a()) {
+            if (layer.i() != f_2.a.IMAGE || layer.f() == null) {
+                continue;
+            }
+            float in = composition.b() + layer.m() * composition.o();
+            float out = composition.b() + layer.c() * composition.o();
+            if (frame < in || frame >= out) {
+                continue;
+            }
+            a asset = composition.l().get(layer.f());
+            j_2.a<?> content = asset == null ? null : delegate.This(asset);
+            if (content != null && content.a() instanceof BitmapEx) {
+                canvas.drawBitmap((BitmapEx) content.a(), 0, 0, null);
+            }
+        }
+    }
+
+    public void k(AEFragmentInfoImpl info) {
+        this.info = info;
+    }
+
+    public void l(String imagesFolder) {
+        this.imagesFolder = imagesFolder;
+    }
+
+    public void m(List<TimePoint> startPoints, List<TimePoint> endPoints, AEFragmentInfoImpl info) {
+        this.startPoints = startPoints;
+        this.endPoints = endPoints;
+        this.info = info;
+    }
+
+    public void n(boolean async) {
+        this.async = async;
+    }
+
+    public void o(l composition) {
+        this.composition = composition;
+    }
+
+    /** Releases the composition and the delegate. */
+    public void w() {
+        g();
+        composition = null;
+        delegate = null;
+    }
+
+    public void x(float progress) {
+        this.progress = progress;
+    }
+
+    public void D(boolean flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,45 @@
+package com.lannovo.uisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lannovo.api.ActivityResultContract.ImageEditResultContract;
+import com.lannovo.api.IVirtualImageInfo;
+import com.lannovo.api.SdkEntry;
+import com.lannovo.uisdk.ui.home.EditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DraftTest {
+
+    @Test
+    public void leavingTheEditorKeepsADraftThatIsListedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkEntry.init(app, null);
+        File picture = CardActivityTest.picture(app, "draft.png", 200, 150);
+        Intent intent = new ImageEditResultContract().createIntent(app, picture.getPath());
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+
+        activity.onBackPressed();
+        List<IVirtualImageInfo> drafts = SdkEntry.getDraftList(app);
+        assertEquals(1, drafts.size());
+        assertEquals(picture.getPath(), drafts.get(0).getCover());
+
+        SdkEntry.deleteDraft(app, drafts.get(0));
+        assertTrue(SdkEntry.getDraftList(app).isEmpty());
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in (not the real engine): MGroup of the native renderer/codec/camera layer below com.alvaza; JNI can't load here.
+package com.alvaza.internal.editor.modal;
+
+public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
+    public long m_lNativeHandle;
+    public MGroup() {
+    }
+    public MGroup(java.util.ArrayList<com.alvaza.internal.editor.modal.VisualM> p0) {
+    }
+    public MGroup(java.util.List<com.alvaza.internal.editor.modal.VisualM> p0) {
+    }
+    public MGroup(com.alvaza.internal.editor.modal.SEO p0) {
+    }
+    public com.alvaza.internal.editor.modal.M getChild(int p0, boolean p1) {
+        return null;
+    }
+    public com.alvaza.internal.editor.modal.MGroup getChild(int p0) {
+        return this;
+    }
+    public void removeMedia(com.alvaza.internal.editor.modal.VisualM p0) {
+    }
+    public void setChanged(boolean p0) {
+    }
+    public void setVisible(boolean p0) {
+    }
+    public void setAspect(float p0) {
+    }
+    public void addChild(com.alvaza.internal.editor.modal.ImageObject p0) {
+    }
+    public void setTimelineRange(int p0, int p1) {
+    }
+    public void addChild(com.alvaza.internal.editor.modal.MGroup p0) {
+    }
+    public void retain() {
+    }
+    public void ungroup() {
+    }
+    public void setSkipTransform(boolean p0) {
+    }
+    public void setAsBackground(boolean p0) {
+    }
+    public void addVisual(com.alvaza.internal.editor.modal.VisualM p0) {
+    }
+    public void removeVisual(com.alvaza.internal.editor.modal.VisualM p0) {
+    }
+    public void add(com.alvaza.internal.editor.modal.VisualM p0) {
+    }
+    public java.lang.Object get(int p0) {
+        return null;
+    }
+    public void apply(boolean p0) {
+    }
+    public java.lang.Object getVisual(int p0) {
+        return null;
+    }
+    public void setRefId(java.lang.String p0) {
+    }
+    public void setMultiLayer(boolean p0) {
+    }
+    public void setAnimated(boolean p0) {
+    }
+    public void setFixed(boolean p0) {
+    }
+    public void addImage(com.alvaza.internal.editor.modal.ImageObject p0) {
+    }
+    public java.lang.Object getRefId() {
+        return null;
+    }
+    public void insert(com.alvaza.internal.editor.modal.ImageObject p0, java.lang.Object p1) {
+    }
+    public void insertImageObject(com.alvaza.internal.editor.modal.ImageObject p0, java.lang.Object p1) {
+    }
+}

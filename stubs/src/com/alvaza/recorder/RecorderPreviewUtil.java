@@ -1,0 +1,174 @@
+// Stand-in (not the real engine): RecorderPreviewUtil of the native renderer/codec/camera layer below com.alvaza; JNI can't load here.
+package com.alvaza.recorder;
+
+public class RecorderPreviewUtil {
+    public RecorderPreviewUtil() {
+    }
+    public RecorderPreviewUtil(android.content.Context p0, com.alvaza.internal.editor.SurfaceRenderer p1, com.alvaza.recorder.Recorder p2, android.os.Handler p3) {
+    }
+    private boolean mRecording;
+    public void update(com.alvaza.recorder.modal.Frame p0) {
+    }
+    public void remove(com.alvaza.recorder.modal.Frame p0) {
+    }
+    public android.os.Handler getHandler() {
+        return null;
+    }
+    public static void native_init() {
+    }
+    public void setCameraInfo(int p0, com.alvaza.recorder.modal.CameraMedia p1) {
+    }
+    public com.alvaza.recorder.modal.Frame.FilterFrame getFilterFrame() {
+        return null;
+    }
+    public void stopPreviewFrames() {
+    }
+    public void renderFrame() {
+    }
+    public void setPreviewReady(boolean p0) {
+    }
+    public void startPreviewFrames() {
+    }
+    public void setRecordSpeed(double p0) {
+    }
+    public void setRecording(boolean p0) {
+        mRecording = p0;
+    }
+    public void release() {
+    }
+    public void setSurfaceSize(int p0, int p1) {
+    }
+    public android.graphics.SurfaceTexture acquireTexture() {
+        return null;
+    }
+    public long getRenderState() {
+        return 0;
+    }
+    public boolean isRecording() {
+        return mRecording;
+    }
+    public void setDurationMs(int p0) {
+    }
+    public void addFrame(com.alvaza.recorder.modal.Frame p0) {
+    }
+    public void initialize(android.content.Context p0) {
+    }
+    // The camera preview's effect layers. The stand-in keeps what is added and hands back handles;
+    // nothing is drawn.
+    private final BlendFrame blendFrame = new BlendFrame();
+    private final ParticleFrame particleFrame = new ParticleFrame();
+    private final EffectFrame effectFrame = new EffectFrame();
+    private final MediaFrame mediaFrame = new MediaFrame();
+    private final AEFrame aeFrame = new AEFrame();
+    public BlendFrame getBlendFrame() {
+        return blendFrame;
+    }
+    public ParticleFrame getParticleFrame() {
+        return particleFrame;
+    }
+    public EffectFrame getEffectFrame() {
+        return effectFrame;
+    }
+    public MediaFrame getMediaFrame() {
+        return mediaFrame;
+    }
+    public AEFrame getAEFrame() {
+        return aeFrame;
+    }
+    static class Layer<T> {
+        final java.util.List<T> items = new java.util.ArrayList<>();
+        public boolean isActive() {
+            return !items.isEmpty();
+        }
+        boolean add(T item) {
+            return item != null && (items.contains(item) || items.add(item));
+        }
+        public boolean stop() {
+            boolean had = !items.isEmpty();
+            items.clear();
+            return had;
+        }
+    }
+    public static class BlendFrame extends Layer<com.alvaza.models.BlendEffectObject> {
+        public boolean applyBlend(com.alvaza.models.BlendEffectObject effect) {
+            return add(effect);
+        }
+        public com.alvaza.recorder.api.RecorderBlendEffectCtrl createCtrl(final com.alvaza.models.BlendEffectObject effect) {
+            add(effect);
+            return new com.alvaza.recorder.api.RecorderBlendEffectCtrl() {
+                @Override
+                public com.alvaza.models.BlendEffectObject getBlendEffect() {
+                    return effect;
+                }
+                @Override
+                public boolean isVisibility() {
+                    return items.contains(effect);
+                }
+            };
+        }
+    }
+    public static class ParticleFrame extends Layer<com.alvaza.models.Particle> {
+        public boolean applyParticle(com.alvaza.models.Particle particle) {
+            return add(particle);
+        }
+        public com.alvaza.recorder.api.RecorderParticleEffectCtrl createCtrl(final com.alvaza.models.Particle particle) {
+            add(particle);
+            return new com.alvaza.recorder.api.RecorderParticleEffectCtrl() {
+                public com.alvaza.models.Particle getParticle() {
+                    return particle;
+                }
+                public boolean isVisibility() {
+                    return items.contains(particle);
+                }
+                public void setVisibility(boolean visible) {
+                    if (visible) add(particle); else items.remove(particle);
+                }
+            };
+        }
+    }
+    public static class EffectFrame extends Layer<com.alvaza.models.EffectInfo> {
+        public boolean apply(com.alvaza.models.EffectInfo effect) {
+            return add(effect);
+        }
+        public com.alvaza.recorder.api.RecorderFilterEffectCtrl createCtrl(final com.alvaza.models.EffectInfo effect, int cmdType) {
+            add(effect);
+            return new com.alvaza.recorder.api.RecorderFilterEffectCtrl() {
+                @Override
+                public com.alvaza.models.EffectInfo getEffectInfo() {
+                    return effect;
+                }
+                @Override
+                public boolean isVisibility() {
+                    return items.contains(effect);
+                }
+            };
+        }
+    }
+    public static class MediaFrame extends Layer<com.alvaza.models.MediaObject> {
+        public boolean apply(com.alvaza.models.MediaObject media) {
+            return add(media);
+        }
+        public com.alvaza.recorder.api.RecorderMediaObjectCtrl createCtrl(final com.alvaza.models.MediaObject media, boolean immediately) {
+            add(media);
+            return new com.alvaza.recorder.api.RecorderMediaObjectCtrl() {
+                @Override
+                public com.alvaza.models.MediaObject getMediaObject() {
+                    return media;
+                }
+                @Override
+                public boolean isVisibility() {
+                    return items.contains(media);
+                }
+            };
+        }
+    }
+    public static class AEFrame extends Layer<com.alvaza.models.AEFragmentInfo> {
+        public boolean check(com.alvaza.models.AEFragmentInfo info) {
+            return info != null;
+        }
+        public com.alvaza.recorder.api.RecorderAEFragmentCtrl createCtrl(android.content.Context context, com.alvaza.models.AEFragmentInfo info, com.alvaza.recorder.api.RecorderAEFragmentCtrl.Parameters parameters) {
+            add(info);
+            return new com.alvaza.recorder.api.RecorderAEFragmentCtrl();
+        }
+    }
+}
