@@ -1,7 +1,8 @@
 /*
  * Stand-in for the album's material server (filemanage2/.../typeData: the sorts of a material type;
  * .../appData: the items of one sort, or of every sort when no category is asked) and for the
- * material client's template upload (api/v1/ugc/create). It reads the same data files as the
+ * material client's template upload (api/v1/ugc/create) and paged or searched file lists
+ * (api/v1/file/list with pagination=true, answered for CameraApi). It reads the same data files as the
  * material service (CameraApi): data/<part>/material/<type>/sorts.json and <sort id>.json; item
  * files under data/<part>/files/ are served there. Uploaded templates are kept in a temporary
  * folder of this process.
@@ -81,6 +82,62 @@ final class AlbumApi {
             return StandInServer.Response.json(response.toString());
         });
         server.on("api/v1/ugc/create", (params, body) -> upload(params, body));
+    }
+
+    private static final int PAGE_SIZE = 20;
+
+    /**
+     * A paged api/v1/file/list (pagination=true): the items of one sort, or with "search" the items
+     * of every sort of the type whose name holds the word; "page" counts from 1.
+     */
+    static StandInServer.Response page(Map<String, String> params, StandInServer server) throws IOException {
+        String type = params.get("type");
+        String search = params.get("search");
+        JsonArray items = new JsonArray();
+        if (search == null) {
+            JsonArray sort = read(type, params.get("category") + ".json");
+            if (sort == null) {
+                return failure("no such sort");
+            }
+            items.addAll(sort);
+        } else {
+            JsonArray sorts = read(type, "sorts.json");
+            if (sorts == null) {
+                return failure("no such type");
+            }
+            for (JsonElement e : sorts) {
+                JsonArray sort = read(type, e.getAsJsonObject().get("id").getAsString() + ".json");
+                for (JsonElement item : sort == null ? new JsonArray() : sort) {
+                    JsonElement name = item.getAsJsonObject().get("name");
+                    if (name != null && name.getAsString().toLowerCase().contains(search.toLowerCase())) {
+                        items.add(item);
+                    }
+                }
+            }
+        }
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        JsonArray onPage = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
+            JsonObject item = items.get(i).getAsJsonObject().deepCopy();
+            for (String key : new String[]{"file", "cover"}) {
+                if (item.has(key)) {
+                    item.addProperty(key, address(server, item, key));
+                }
+            }
+            onPage.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("current_page", page);
+        data.addProperty("last_page", Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        data.add("data", onPage);
+        JsonObject response = ok();
+        response.add("data", data);
+        return StandInServer.Response.json(response.toString());
     }
 
     private static JsonObject ok() {

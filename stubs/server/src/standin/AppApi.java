@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of the app's own backend that the start needs: api/queryConfigByKey (the launcher's
- * ad switch, from data/app/config.json) and api/getPolicyInfo (no remote policy page: the app shows its
- * own asset).
+ * ad switch, from data/app/config.json), api/getPolicyInfo (no remote policy page: the app shows its
+ * own asset) and api/switch/getSwitchValueByParam (the function switches, from data/app/switches.json).
  */
 package standin;
 
@@ -18,6 +18,8 @@ final class AppApi {
                 "{\"code\":200,\"msg\":\"ok\",\"obj\":" + read("app/config.json") + "}"));
         server.on("api/getPolicyInfo", (params, body) -> StandInServer.Response.json(
                 "{\"code\":404,\"msg\":\"no remote policy page\"}"));
+        server.on("api/switch/getSwitchValueByParam", (params, body) -> StandInServer.Response.json(
+                "{\"code\":200,\"msg\":\"ok\",\"data\":" + read("app/switches.json") + "}"));
     }
 
     static String read(String name) throws IOException {

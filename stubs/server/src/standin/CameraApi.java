@@ -25,8 +25,9 @@ final class CameraApi {
     static void register(StandInServer server) {
         onceOnly(server, "api/v1/type/list", (params, body) ->
                 answer(find(params.get("type"), "sorts.json"), server));
-        onceOnly(server, "api/v1/file/list", (params, body) ->
-                answer(find(params.get("type"), params.get("category") + ".json"), server));
+        onceOnly(server, "api/v1/file/list", (params, body) -> "true".equals(params.get("pagination"))
+                ? AlbumApi.page(params, server)
+                : answer(find(params.get("type"), params.get("category") + ".json"), server));
         File[] parts = StandInServer.dataDir().listFiles(File::isDirectory);
         if (parts != null) {
             for (File part : parts) {

@@ -635,7 +635,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         }
 
         // Seconds are converted to milliseconds for the editor.
-        return previewEditor.snapshot(MiscUtils.s2ms(second), out, preview);
+        return previewEditor.captureSnapshot(MiscUtils.s2ms(second), out, preview);
     }
 
     void dispatchFragments() {
@@ -868,7 +868,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
                 try {
                     out = Bitmap.createBitmap(outputSize.getWidth(), outputSize.getHeight(), Bitmap.Config.ARGB_8888);
                     // The still image is taken at 0.5 s on the timeline.
-                    success = exportEditor.snapshot(MiscUtils.s2ms(0.5f), out, false);
+                    success = exportEditor.captureSnapshot(MiscUtils.s2ms(0.5f), out, false);
                     // Progress is reported against 1000: 500 after the snapshot and 800 after the
                     // file is written.
                     publishProgress(500);

@@ -1018,7 +1018,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             }
         }
         // time is given in seconds and converted to milliseconds for the editor.
-        return previewEditor.snapshot(MiscUtils.s2ms(time), bmp, quick);
+        return previewEditor.captureSnapshot(MiscUtils.s2ms(time), bmp, quick);
     }
 
     void attachFragments() {

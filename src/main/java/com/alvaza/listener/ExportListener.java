@@ -1,13 +1,15 @@
 package com.alvaza.listener;
 
+/**
+ * Export progress. Returning false from onExporting cancels the export.
+ */
 public interface ExportListener {
-    default void onExportEnd(int p0, int p1, java.lang.String p2) {
-    }
     default void onExportStart() {
     }
-    default void onExportEnd(int p0, int p1, java.lang.Object p2) {
+
+    default boolean onExporting(int progress, int max) {
+        return true;
     }
-    default boolean onExporting(int p0, int p1) {
-        return false;
-    }
+
+    void onExportEnd(int result, int extra, String info);
 }

@@ -1,5 +1,9 @@
 package com.alvaza.models;
 
+/**
+ * The parameters every visual filter carries: its id, a default value (intensity, or a colour for
+ * keying), the colour adjustments and an optional lookup file. Adjustments are 0 when untouched.
+ */
 public class BaseVisualFilterConfig {
     public float mDefaultValue;
     public float mBrightness;
@@ -15,149 +19,221 @@ public class BaseVisualFilterConfig {
     public float mFade;
     public float mFeatherX;
     public float mSharpenValue;
-    public java.lang.String mFilterFilePath;
+    public String mFilterFilePath;
     public int mDefaultIntegerValue;
     public int mId;
+    /** Values of filters that take several numbers (for example a 3D transform). */
+    protected float[] mValues;
+
     public BaseVisualFilterConfig() {
     }
-    public BaseVisualFilterConfig(int p0) {
+
+    public BaseVisualFilterConfig(int id) {
+        mId = id;
     }
-    public BaseVisualFilterConfig(int p0, float p1) {
+
+    public BaseVisualFilterConfig(int id, float value) {
+        this(id);
+        mDefaultValue = value;
     }
-    public BaseVisualFilterConfig(int p0, int p1) {
+
+    public BaseVisualFilterConfig(int id, int color) {
+        this(id);
+        mDefaultIntegerValue = color;
     }
-    public BaseVisualFilterConfig(int p0, float p1, float p2, float p3, float p4, float p5) {
+
+    public BaseVisualFilterConfig(int id, float rotateX, float rotateY, float position, float scaleX, float scaleY) {
+        this(id, new float[]{rotateX, rotateY, position, scaleX, scaleY});
     }
-    public BaseVisualFilterConfig(int p0, float[] p1) {
+
+    public BaseVisualFilterConfig(int id, float[] values) {
+        this(id);
+        mValues = values;
     }
-    public BaseVisualFilterConfig(int p0, java.lang.String p1) {
+
+    public BaseVisualFilterConfig(int id, String filterFilePath) {
+        this(id);
+        mFilterFilePath = filterFilePath;
     }
-    public BaseVisualFilterConfig(java.lang.String p0) {
+
+    public BaseVisualFilterConfig(String filterFilePath) {
+        this(VisualFilterConfig.FILTER_ID_LOOKUP, filterFilePath);
     }
-    private float mTint;
-    private float mShadows;
-    private float mHighlights;
-    private float mSharpen;
+
     public int getId() {
         return mId;
     }
+
     public int getDefaultIntegerValue() {
-        return 0;
+        return mDefaultIntegerValue;
     }
+
     public float getDefaultValue() {
         return mDefaultValue;
     }
+
+    /** Puts every adjustment back to untouched; the id, values and lookup file stay. */
     public void resetParams() {
+        mBrightness = mContrast = mExposure = mSaturation = mTemperature = 0;
+        mTintValue = mShadowsValue = mHighlightsValue = mSharpenValue = 0;
+        mGraininess = mLightSensation = mFade = 0;
     }
-    public com.alvaza.models.VisualFilterConfig setWhiteBalance(float p0) {
-        return null;
+
+    private VisualFilterConfig self() {
+        return (VisualFilterConfig) this;
     }
-    public com.alvaza.models.VisualFilterConfig setTemperature(float p0) {
-        mTemperature = p0;
-        return null;
+
+    /** The old name of the temperature adjustment. */
+    public VisualFilterConfig setWhiteBalance(float value) {
+        return setTemperature(value);
     }
-    public com.alvaza.models.VisualFilterConfig setBrightness(float p0) {
-        mBrightness = p0;
-        return null;
+
+    public VisualFilterConfig setTemperature(float value) {
+        mTemperature = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setExposure(float p0) {
-        return null;
+
+    public VisualFilterConfig setBrightness(float value) {
+        mBrightness = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setContrast(float p0) {
-        mContrast = p0;
-        return null;
+
+    public VisualFilterConfig setExposure(float value) {
+        mExposure = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setSaturation(float p0) {
-        mSaturation = p0;
-        return null;
+
+    public VisualFilterConfig setContrast(float value) {
+        mContrast = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setTint(float p0) {
-        mTint = p0;
-        return null;
+
+    public VisualFilterConfig setSaturation(float value) {
+        mSaturation = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setShadows(float p0) {
-        mShadows = p0;
-        return null;
+
+    public VisualFilterConfig setTint(float value) {
+        mTintValue = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setHighlights(float p0) {
-        mHighlights = p0;
-        return null;
+
+    public VisualFilterConfig setShadows(float value) {
+        mShadowsValue = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setGraininess(float p0) {
-        return null;
+
+    public VisualFilterConfig setHighlights(float value) {
+        mHighlightsValue = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setLightSensation(float p0) {
-        mLightSensation = p0;
-        return null;
+
+    public VisualFilterConfig setGraininess(float value) {
+        mGraininess = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setFade(float p0) {
-        mFade = p0;
-        return null;
+
+    public VisualFilterConfig setLightSensation(float value) {
+        mLightSensation = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setFeatherX(float p0) {
-        mFeatherX = p0;
-        return null;
+
+    public VisualFilterConfig setFade(float value) {
+        mFade = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setSharpen(float p0) {
-        mSharpen = p0;
-        return null;
+
+    public VisualFilterConfig setFeatherX(float value) {
+        mFeatherX = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setFilterFilePath(java.lang.String p0) {
-        mFilterFilePath = p0;
-        return null;
+
+    public VisualFilterConfig setSharpen(float value) {
+        mSharpenValue = value;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setId(int p0) {
-        mId = p0;
-        return null;
+
+    public VisualFilterConfig setFilterFilePath(String path) {
+        mFilterFilePath = path;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setDefaultValue(float p0) {
-        mDefaultValue = p0;
-        return null;
+
+    public VisualFilterConfig setId(int id) {
+        mId = id;
+        return self();
     }
-    public com.alvaza.models.VisualFilterConfig setDefaultValue(int p0) {
-        mDefaultValue = p0;
-        return null;
+
+    public VisualFilterConfig setDefaultValue(float value) {
+        mDefaultValue = value;
+        return self();
     }
+
+    public VisualFilterConfig setDefaultValue(int color) {
+        mDefaultIntegerValue = color;
+        return self();
+    }
+
     public float getBrightness() {
         return mBrightness;
     }
+
     public float getExposure() {
-        return 0;
+        return mExposure;
     }
+
     public float getContrast() {
         return mContrast;
     }
+
     public float getSaturation() {
         return mSaturation;
     }
+
     public float getTemperature() {
         return mTemperature;
     }
+
     public float getSharpen() {
-        return mSharpen;
+        return mSharpenValue;
     }
-    public java.lang.String getFilterFilePath() {
+
+    public String getFilterFilePath() {
         return mFilterFilePath;
     }
+
     public float getFeatherX() {
         return mFeatherX;
     }
+
     public float getTint() {
-        return mTint;
+        return mTintValue;
     }
+
     public float getHighlights() {
-        return mHighlights;
+        return mHighlightsValue;
     }
+
     public float getShadows() {
-        return mShadows;
+        return mShadowsValue;
     }
+
+    public float getGraininess() {
+        return mGraininess;
+    }
+
     public float getLightSensation() {
         return mLightSensation;
     }
+
     public float getFade() {
         return mFade;
     }
+
+    /** A config does something when it names a filter, a lookup file or any adjustment. */
     public boolean isValid() {
-        return false;
+        return mId != VisualFilterConfig.FILTER_ID_NORMAL || mFilterFilePath != null
+                || mBrightness != 0 || mContrast != 0 || mExposure != 0 || mSaturation != 0
+                || mTemperature != 0 || mTintValue != 0 || mShadowsValue != 0 || mHighlightsValue != 0
+                || mSharpenValue != 0 || mGraininess != 0 || mLightSensation != 0 || mFade != 0;
     }
 }

@@ -3,6 +3,9 @@ package com.rensavex.psimage;
 import android.app.Application;
 import android.os.Environment;
 
+import com.lannovo.api.ApiProvider;
+import com.lannovo.api.ChangeLanguageHelper;
+import com.lannovo.api.client.ApiClient;
 import com.rensavex.psimage.account.UserManager;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -18,6 +21,8 @@ import rxhttp.wrapper.param.RxHttp;
  * and sets up the editing SDKs on initSdk().
  */
 public class App extends Application {
+    /** The editing SDKs' app key, sent to the material server (placeholder, like the other keys). */
+    private static final String SDK_APP_KEY = "YOUR_SDK_APP_KEY";
     public static App context;
     private String imgPath;
     private String cacheTempPath;
@@ -69,5 +74,10 @@ public class App extends Application {
 
     /** Sets up the editing SDKs; SdkEntry.isInitialized() is true afterwards. */
     public void initSdk() {
+        // the material client (ApiClient): the material server is this app's server setting
+        ApiProvider.setBaseUrl(getServerUrl());
+        ApiClient.init(SDK_APP_KEY);
+        ApiClient.setAppKey(SDK_APP_KEY);
+        ApiClient.setLanguage(ChangeLanguageHelper.isZh(this) ? "cn" : "en");
     }
 }

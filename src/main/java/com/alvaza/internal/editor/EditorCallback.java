@@ -58,7 +58,4 @@ public interface EditorCallback {
     }
     default void attachVisual(com.alvaza.internal.editor.modal.VisualM p0) {
     }
-    default boolean snapshot(java.lang.Object p0, android.graphics.Bitmap p1, boolean p2) {
-        return false;
-    }
 }

@@ -62,7 +62,7 @@ import java.util.Comparator;
 import java.util.List;
 
 // 核心编辑类
-public final class EnhanceVideoEditor implements EditorCallback {
+public final class EnhanceVideoEditor extends EditorNative implements EditorCallback {
     /**
      * 导出模式
      */
@@ -953,74 +953,6 @@ public final class EnhanceVideoEditor implements EditorCallback {
         EnhanceVideoEditor.context = currentContext;
         initialized = true;
     }
-
-    private native int native_addAudioSource(M objectAudio, boolean loopToVideo);
-
-    private native int native_addDataSource(M mediaSource);
-
-    private native Object native_applyFeature(int operate, int type, int value, Object object);
-
-    private native int native_build(int width, int height, int fps, int flag);
-
-    private native void native_buildAsync(int width, int height, int fps, int tetxtureId,
-                                          boolean isMediacodec);
-
-    private native int native_cancelExport();
-
-    public static native String native_ce(String source, String target, int feature);
-
-    private static native int native_checkVideoIsAllKeyFrame(String path);
-
-    private native int native_customFilter(int mode, byte[] bytes);
-
-    private native int native_export(String path, String reservePath, double freeSpace);
-
-    private native void native_finalize();
-
-    private static native byte[] native_getAudioWavePoint(String path, int start, int end, int count);
-
-    private native int native_getCurrentPosition();
-
-    private native int native_getDuration();
-
-    private static native int native_getMediaInfo(String path, int[] dest, int[] sampleInfo,
-                                                  String[] pProbedInfo);
-
-    private native int native_getSavingProgress();
-
-    private native int native_getSnapshot(int mode, int ts, Bitmap bmp);
-
-    private static native int native_getSnapshot(String path, Bitmap bmp, int time, boolean hwMode);
-
-    private static native void native_init(boolean debug, String text, String[] args0, Object args1);
-
-    private native boolean native_isPlaying();
-
-    private static native void native_opC(int cmd, int... args);
-
-    private native void native_pause();
-
-    private native int native_refresh();
-
-    private native void native_release();
-
-    private native void native_reset();
-
-    private native void native_seekTo(int msec, int accurate);
-
-    private native int native_setAutoRepeat(boolean auto);
-
-    private native void native_setRenderer(SurfaceRenderer renderer);
-
-    // 创建时执行 native 代码,参数是用于回调消息的weak 引用
-    private native void native_setup(Object mediaplayer_this, Object renderRoot);
-
-    private native void native_start();
-
-    private native void native_stop();
-
-    private native int native_updateDataSource(M old, M media, M remove,
-                                               boolean event, boolean success);
 
     /**
      * 根据路径获取媒体对象.
@@ -2092,8 +2024,6 @@ public final class EnhanceVideoEditor implements EditorCallback {
     /**
      * 将APng转换为Gif.
      */
-    public native static int apng2gif(String src, String dst, int width, int height, int delay, int q, String tag);
-
     /**
      * remove all filter.
      */

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * postEventFromNative. The native side holds only a weak reference, so it never keeps this object
  * alive.
  */
-final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener, SurfaceTextureHolder {
+final class ExSurfaceTexture extends SurfaceTextureNative implements SurfaceTexture.OnFrameAvailableListener, SurfaceTextureHolder {
     // Written and read by the native side
     private long m_lNativeContext;
     private SurfaceTexture surfaceTexture;
@@ -109,16 +109,6 @@ final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener,
     private void setupNative() {
         native_setup(new WeakReference(this));
     }
-
-    private native void native_finalize();
-
-    static native void native_init();
-
-    private native void native_release();
-
-    private native void native_setTransformMatrix(float[] matrix);
-
-    private native void native_setup(Object weakThis);
 
     // Called from native code
     private static Object postEventFromNative(Object texture, int what, int arg1, int arg2, Object obj) {

@@ -32,7 +32,7 @@ import javax.microedition.khronos.opengles.GL10;
  * layout needed, 3 recreate, 4 native reset, 5 rendering. Requests only ever move the state down;
  * onDrawFrame climbs back to 5.
  */
-public final class SurfaceRenderer implements GL2ViewBase.RendererCallback {
+public final class SurfaceRenderer extends RendererNative implements GL2ViewBase.RendererCallback {
     private int clearColor;
     private int borderColor;
     private int maxSize;
@@ -190,22 +190,6 @@ public final class SurfaceRenderer implements GL2ViewBase.RendererCallback {
         }
         native_setup(new WeakReference(this));
     }
-
-    private native Object native_applyFeature(int feature, int arg1, int arg2, Object arg);
-
-    private native void native_finalize();
-
-    private static native void native_init();
-
-    private native void native_release();
-
-    private native long native_renderFrame(int flags);
-
-    private native void native_reset();
-
-    private native void native_setup(Object weakThis);
-
-    private native void native_viewDestroyed();
 
     // Called from native code
     private static Object postEventFromNative(Object renderer, int msgType, final int arg1, final int arg2, Object obj) {

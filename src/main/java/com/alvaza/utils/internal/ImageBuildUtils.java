@@ -1,20 +1,51 @@
 package com.alvaza.utils.internal;
 
+import com.alvaza.BaseVirtual;
+import com.alvaza.internal.editor.EditorCallback;
+import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.AnimationEffects;
+import com.alvaza.internal.editor.modal.BlendVisualM;
+import com.alvaza.internal.editor.modal.ClipData2;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.BlendEffectObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.Trailer;
+import com.alvaza.models.Watermark;
+import com.alvaza.models.internal.EffectResource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pieces of a still-image build besides the scene visuals.
+ */
 public class ImageBuildUtils {
-    public static java.util.List<com.alvaza.internal.editor.modal.BlendVisualM> buildBlendVisuals(java.util.List<com.alvaza.models.BlendEffectObject> p0, com.alvaza.BaseVirtual.Size p1) {
-        return null;
+
+    public static List<BlendVisualM> buildBlendVisuals(List<BlendEffectObject> effects, BaseVirtual.Size size) {
+        return new ArrayList<>();
     }
-    public static void applyTrailer(com.alvaza.internal.editor.EditorCallback p0, com.alvaza.models.Trailer p1) {
+
+    public static void applyTrailer(EditorCallback editor, Trailer trailer) {
     }
-    public static java.util.List<com.alvaza.internal.editor.modal.AnimationEffects> toAnimationEffects(java.util.List<com.alvaza.models.internal.EffectResource> p0) {
-        return null;
+
+    public static List<AnimationEffects> toAnimationEffects(List<EffectResource> configs) {
+        return new ArrayList<>();
     }
-    public static java.util.List<com.alvaza.internal.editor.modal.ClipData2> buildTextLayers(java.lang.Object p0, java.util.List<com.alvaza.internal.editor.modal.VisualM> p1) {
-        return null;
+
+    /** Scenes hold no text of their own; captions come from the project's caption list. */
+    public static List<ClipData2> buildTextLayers(List<Scene> scenes, List<VisualM> mainVisuals) {
+        return new ArrayList<>();
     }
-    public static float getDuration(java.lang.Object p0) {
-        return 0;
+
+    /** The scenes follow one another, so the project lasts as long as all of them. */
+    public static float getDuration(List<Scene> scenes) {
+        float duration = 0;
+        for (Scene scene : scenes) {
+            duration += scene.getDuration();
+        }
+        return duration;
     }
-    public static void applyWatermark(com.alvaza.models.Watermark p0, com.alvaza.internal.editor.EnhanceVideoEditor p1, com.alvaza.BaseVirtual.Size p2, java.lang.Object p3) {
+
+    public static void applyWatermark(Watermark watermark, EnhanceVideoEditor editor, BaseVirtual.Size size, Object extra) {
     }
 }

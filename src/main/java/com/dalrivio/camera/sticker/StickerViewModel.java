@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import com.lannovo.utils.PathUtils;
+import com.lannovo.image2.PathUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.infer.AIEffectHelper;
 import com.alvaza.infer.bean.Sticker;

@@ -165,7 +165,7 @@ class ProjectDraft(val draft: Draft) {
      */
     suspend fun recoverDraftJson() {
         // 从 文件中解析
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             val config = FileUtils.readTxtFile(
                 CachePathManager.joinPath(
                     draft.localpath,
@@ -227,7 +227,7 @@ class ProjectDraft(val draft: Draft) {
      * 保存草稿配置文件
      */
     suspend fun saveDraftJson(): Boolean {
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             // 如果 版本小于2 所有文件直接写入 config.json
             // 否则先移动草稿文件
             val config =
@@ -256,7 +256,7 @@ class ProjectDraft(val draft: Draft) {
      * 保存模板，无论是本地草稿还是云端模板
      */
     suspend fun saveTemplate(path: String): String? {
-        return withContext(Dispatchers.b()) {
+        return withContext(Dispatchers.IO) {
             var error: String? = null
             // The target folder is wiped and recreated, so a template is always written from
             // scratch.
@@ -317,7 +317,7 @@ class ProjectDraft(val draft: Draft) {
             val suffix = filename.substring(min(start, filename.length)).lowercase(Locale.ROOT)
             // HEIF covers are decoded and re-encoded as JPEG at quality 100. Other formats are
             // copied as they are under "cover" plus their own suffix.
-            if (MediaHelper.instance.isHeifSuffix(suffix)) {
+            if (MediaHelper.isHeifSuffix(suffix)) {
                 BitmapUtils.saveBitmapToFile(
                     BitmapFactory.decodeFile(CachePathManager.toPath(coverFile)),
                     100, CachePathManager.joinPath(targetDir, "cover.jpg")

@@ -106,7 +106,7 @@ object FlowSdkInit {
         //草稿数据仓库
         draftSource = DraftRepository(dataBase)
         // 缓存路径管理初始化
-        CachePathManager.setup(FlowSdkInit.context)
+        CachePathManager.init(FlowSdkInit.context)
         //初始化自定义回调
         FlowCallbackHolder.setCallback(callBack)
 

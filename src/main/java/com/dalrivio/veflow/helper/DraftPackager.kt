@@ -34,15 +34,15 @@ object DraftPackager {
 
     /**
      * Returns one Boolean per music, in input order. The flowOn moves the re-export map onto
-     * Dispatchers.b() while toList collects in this context.
+     * Dispatchers.IO while toList collects in this context.
      */
-    internal suspend fun filterMusicList(musics: List<MusicInfo>) = withContext(Dispatchers.a()){
+    internal suspend fun filterMusicList(musics: List<MusicInfo>) = withContext(Dispatchers.Default){
 
         flow { musics.forEach { emit(it) } }
             .map {
                 // 逐个重新导出音乐
                 exportMusicToAudio(it)
-            }.flowOn(Dispatchers.b())
+            }.flowOn(Dispatchers.IO)
             .toList()
     }
 
@@ -79,7 +79,7 @@ object DraftPackager {
         }
     }
 
-    internal suspend fun generateCover(context: Context, projectDraft: ProjectDraft) = withContext(Dispatchers.c()){
+    internal suspend fun generateCover(context: Context, projectDraft: ProjectDraft) = withContext(Dispatchers.Main){
         // The name comes from the draft's hashCode. If a file with that name already exists, it is
         // reused as the cover without exporting again.
         val fileName = "${projectDraft.hashCode()}.webp"
@@ -121,7 +121,7 @@ object DraftPackager {
         try {
             FileUtils.unzip(rawZipPath, draftCacheDir)
         } catch (e: IOException) {
-            withContext(Dispatchers.c()) { onFailure(e.toString()) }
+            withContext(Dispatchers.Main) { onFailure(e.toString()) }
             return
         }
 
@@ -140,12 +140,12 @@ object DraftPackager {
             val draft = projectDraft.draft
 
             val draftId = FlowSdkInit.insertDraft(draft)
-            withContext(Dispatchers.c()) {
+            withContext(Dispatchers.Main) {
                 // An id of zero or less means the insert did not produce a row.
                 if(draftId > 0) onTime(draftId) else onFailure("insert failed")
             }
         } catch (e: Exception) {
-            withContext(Dispatchers.c()) {
+            withContext(Dispatchers.Main) {
                 onFailure(e.message?:e.toString())
             }
         }

@@ -4,7 +4,7 @@ import androidx.activity.result.contract.ActivityResultContract
 
 import com.lannovo.album.api.AlbumSdkCustomizeCallBack
 import com.rensavex.psimage.config.Configuration
-import com.dalrivio.camera.entry.CameraSdkInit
+import com.dalrivio.camera.entry.CameraManager
 
 import java.util.ArrayList
 
@@ -16,7 +16,7 @@ class AlbumCustomizeCallBack : AlbumSdkCustomizeCallBack {
      */
     override fun onActionCamera(): ActivityResultContract<Void, ArrayList<String>> {
         // Camera config is set on every call, just before its contract is returned.
-        CameraSdkInit.setCameraConfig(mConfiguration.initCameraConfig())
-        return CameraSdkInit.getCameraContracts()
+        CameraManager.config = mConfiguration.initCameraConfig()
+        return CameraManager.createContracts()
     }
 }

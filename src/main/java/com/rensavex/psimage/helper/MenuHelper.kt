@@ -15,7 +15,7 @@ import com.rensavex.psimage.config.Configuration
 import com.rensavex.psimage.util.ImageUtils
 import com.alvaza.BaseVirtual
 import com.dalrivio.camera.entry.CameraSdkInit
-import com.dalrivio.common.utils.UriUtils
+import com.alvaza.utils.UriUtils
 import com.dalrivio.veflow.entry.FlowIDContracts
 import com.dalrivio.veflow.entry.FlowPathContracts
 import com.dalrivio.veflow.entry.FlowSdkInit

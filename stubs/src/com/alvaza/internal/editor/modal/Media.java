@@ -65,6 +65,10 @@ public abstract class Media implements android.os.Parcelable {
     protected String getMediaPath() {
         return mediaPath;
     }
+    /** The file the native object reads its picture or stream from. */
+    public String sourcePath() {
+        return mediaPath;
+    }
     protected int writeParams(int version, com.alvaza.internal.editor.modal.VisualM.EffectParams params, com.alvaza.internal.editor.utils.ParcelWrapper parcel, boolean readonly) {
         if (params != null) {
             params.writeTo(parcel);
@@ -104,10 +108,10 @@ public abstract class Media implements android.os.Parcelable {
     public void setFadeTimes(int p0, int p1) {
     }
     public int getStart() {
-        return 0;
+        return timelineStart;
     }
     public int getEnd() {
-        return 0;
+        return timelineEnd;
     }
     public void release() {
     }

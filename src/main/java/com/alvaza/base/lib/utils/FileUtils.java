@@ -44,6 +44,25 @@ public class FileUtils {
         }
     }
 
+    /** The text of a file or of an "asset://" asset (UTF-8); null when it can't be read. */
+    public static String readTxtFile(Context context, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        try (InputStream in = path.startsWith("asset://")
+                ? context.getAssets().open(path.replaceFirst("asset:///", "").replaceFirst("asset://", ""))
+                : new FileInputStream(path)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public static void deleteAll(String path) {
         if (path != null) {
             deleteAll(new File(path));

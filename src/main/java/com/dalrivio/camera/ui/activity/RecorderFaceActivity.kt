@@ -24,7 +24,7 @@ import com.alvaza.recorder.api.RecorderCore
 import com.alvaza.utils.MiscUtils
 import com.dalrivio.camera.R
 import com.dalrivio.camera.handler.CameraZoomHandler
-import com.dalrivio.camera.helper.SdkHelper
+import e.h.a.picker.PickerContracts
 import com.dalrivio.camera.listener.OnCameraViewListener
 import com.dalrivio.camera.listener.OnRecorderMenuLevelTwoListener
 import com.dalrivio.camera.ui.contract.TipContract
@@ -157,7 +157,7 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
 
     override fun initRegisterContract() {
         super.initRegisterContract()
-        SdkHelper.albumContracts?.let {
+        PickerContracts.albumContract?.let {
             mAlbumContracts = registerForActivityResult(it) { result ->
                 if (result != null) {
                     // Only the first picked path is used. An empty or null result rebuilds the

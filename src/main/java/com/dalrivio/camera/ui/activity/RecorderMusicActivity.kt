@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.lannovo.utils.PathUtils
+import com.lannovo.image2.PathUtils
 import com.alvaza.BaseVirtual
 import com.alvaza.base.lib.utils.BitmapUtils
 import com.alvaza.listener.ExportListener
@@ -27,9 +27,9 @@ import com.alvaza.recorder.api.RecorderConfig
 import com.alvaza.recorder.api.RecorderCore
 import com.dalrivio.camera.R
 import com.dalrivio.camera.bean.ExtraConfig
-import com.dalrivio.camera.entry.CameraSdkInit
+import com.dalrivio.camera.entry.CameraManager
 import com.dalrivio.camera.handler.CameraZoomHandler
-import com.dalrivio.camera.helper.SdkHelper
+import e.h.a.picker.PickerContracts
 import com.dalrivio.camera.listener.OnCameraViewListener
 import com.dalrivio.camera.listener.OnRecorderMenuLevelTwoListener
 import com.dalrivio.camera.listener.OnRecorderMenuListener
@@ -46,7 +46,7 @@ import com.dalrivio.common.download.DownloadManager
 import com.dalrivio.common.helper.bindExtra
 import com.dalrivio.common.helper.log
 import com.dalrivio.common.utils.CommonUtils
-import com.dalrivio.common.utils.UriUtils
+import com.alvaza.utils.UriUtils
 import com.dalrivio.common.utils.ViewUtils
 
 import kotlinx.android.synthetic.main.camera_activity_recorder_music.*
@@ -100,7 +100,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
 
         // The SDK-supplied picker is registered only when a contract exists. Otherwise onMusic
         // falls back to the document picker.
-        SdkHelper.getMusicContracts()?.let {
+        PickerContracts.musicContract?.let {
             mMusicContracts2 = registerForActivityResult(it) { list ->
                 if (list != null && list.size > 0) {
                     // Only the first returned path is used.
@@ -160,7 +160,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
                 // Config type 1 forces aspect type 1 and overrides the listed camera options.
                 if (mExtConfig.type == 1) {
                     mViewModel.nRecordAspType = 1
-                    CameraSdkInit.cameraConfig.let { cfg ->
+                    CameraManager.config.let { cfg ->
                         cfg.cameraSupport = 2
                         cfg.hideMusic = false
                         cfg.hideFilter = false

@@ -1,6 +1,7 @@
 package com.dalrivio.camera.ui.adapter
 
 import android.view.View
+import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -20,7 +21,7 @@ class FilterAdapter(data: MutableList<NetworkDataItem>) :
 
     override fun convert(holder: BaseViewHolder, item: NetworkDataItem) {
         holder.setText(R.id.tvName, item.networkData.name)
-        Glide.with(holder.itemView).load(item.networkData.cover).into(holder.getView(R.id.ivCover))
+        Glide.with(holder.itemView).load(item.networkData.cover).into(holder.getView<ImageView>(R.id.ivCover))
         holder.itemView.isSelected = holder.layoutPosition == selectedPosition
         holder.getView<View>(R.id.pbDownload).visibility =
             if (item.downStatue == DownloadStatus.DOWN_ING) View.VISIBLE else View.GONE

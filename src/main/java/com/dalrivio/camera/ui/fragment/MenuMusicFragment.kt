@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.alvaza.recorder.api.RecorderCore
 import com.dalrivio.camera.R
-import com.dalrivio.camera.entry.CameraSdkInit
+import com.dalrivio.camera.entry.CameraManager
 import com.dalrivio.camera.listener.OnRecorderMenuListener
 import com.dalrivio.camera.ui.adapter.RecorderVideoAdapter
 import com.dalrivio.camera.ui.contract.ConfigResultContract
@@ -89,7 +89,7 @@ class MenuMusicFragment : BaseFragment() {
         // The host activity must implement OnRecorderMenuListener, or this cast throws.
         mMenuListener = context as OnRecorderMenuListener
         // The config is read once, on attach.
-        mCameraConfig = CameraSdkInit.cameraConfig
+        mCameraConfig = CameraManager.config
     }
 
     override fun initRegisterContract() {

@@ -37,7 +37,12 @@ class MediaInfo : BaseInfo() {
      */
     @Transient
     private var movePath: String? = null
-    private var skyInfo: SkyInfo? = null
+    var skyInfo: SkyInfo? = null
+        @JvmName("getSkyInfoValue") get
+        @JvmName("setSkyInfoValue") set(value) {
+            field = value
+            scene?.background = value?.media
+        }
     var scene: Scene? = null
 
     /**
@@ -47,6 +52,9 @@ class MediaInfo : BaseInfo() {
         // Uses only the first media of the scene, so the scene must hold at least one.
         return scene?.allMedia?.get(0)
     }
+
+    val mediaObject: MediaObject?
+        @JvmName("getMediaObjectValue") get() = getMediaObject()
 
     fun setShowRectF(show: RectF){
         getMediaObject()?.setShowRectF(show)
@@ -176,7 +184,7 @@ class MediaInfo : BaseInfo() {
             // The target name comes from the hash of the file name only, not its folder. For
             // example, "sub/<hash>.jpg".
             val fileNameHashCode = fileName.hashCode()
-            if (MediaHelper.instance.isHeifSuffix(suffix)) {
+            if (MediaHelper.isHeifSuffix(suffix)) {
                 // HEIF sources are decoded and saved again as JPEG at quality 100 instead of being
                 // copied.
                 name = "$subdirectory/$fileNameHashCode.jpg"

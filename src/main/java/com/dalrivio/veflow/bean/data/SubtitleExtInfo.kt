@@ -115,7 +115,7 @@ class SubtitleExtInfo(
                     // Turns the normalized width/height ratio into a pixel aspect on a 16:9 frame;
                     // a 0.5 by 0.5 box gives 1.7777778.
                     val originAsp = autoRectF.width() / autoRectF.height() * 1.7777778f
-                    val targetRectF = MediaHelper.instance.mapRectToAspect(
+                    val targetRectF = MediaHelper.mapRectToAspect(
                         autoRectF,
                         originAsp,
                         1.7777778f,

@@ -31,32 +31,33 @@ class TrackInfo {
     /**
      * Rebuilds the drawn form of this track for FlowPathView; null for a type that draws nothing.
      */
-    fun getDrawTrack(): DrawTrack? {
-        if (pointFList.isEmpty()) return null
-        return when (type) {
-            FlowPathView.FlowMode.SPORTS -> DrawSportsTrack().also { track ->
-                pointFList.forEach { track.trackToPoint(it.x, it.y) }
-                track.mRadiusScope = radius
-            }
-            FlowPathView.FlowMode.FIXED -> DrawFixedTrack().also {
-                it.mPoint.set(pointFList[0].x, pointFList[0].y)
-            }
-            FlowPathView.FlowMode.FREEZE -> DrawFreezeTrack().also { track ->
-                track.startPoint(pointFList[0].x, pointFList[0].y)
-                for (i in 1 until pointFList.size) track.trackToPoint(pointFList[i].x, pointFList[i].y)
-                track.mStrokeWidth = strokeWidth
-            }
-            FlowPathView.FlowMode.THAW -> DrawThawTrack().also { track ->
-                track.startPoint(pointFList[0].x, pointFList[0].y)
-                for (i in 1 until pointFList.size) track.trackToPoint(pointFList[i].x, pointFList[i].y)
-                track.mStrokeWidth = strokeWidth
-            }
-            FlowPathView.FlowMode.RAILING -> DrawRailingTrack().also { track ->
-                pointFList.forEach { track.trackToPoint(it.x, it.y) }
-            }
-            else -> null
-        }?.also { if (id.isNotEmpty()) it.mId = id }
-    }
+    val drawTrack: DrawTrack?
+        get() {
+            if (pointFList.isEmpty()) return null
+            return when (type) {
+                FlowPathView.FlowMode.SPORTS -> DrawSportsTrack().also { track ->
+                    pointFList.forEach { track.trackToPoint(it.x, it.y) }
+                    track.mRadiusScope = radius
+                }
+                FlowPathView.FlowMode.FIXED -> DrawFixedTrack().also {
+                    it.mPoint.set(pointFList[0].x, pointFList[0].y)
+                }
+                FlowPathView.FlowMode.FREEZE -> DrawFreezeTrack().also { track ->
+                    track.startPoint(pointFList[0].x, pointFList[0].y)
+                    for (i in 1 until pointFList.size) track.trackToPoint(pointFList[i].x, pointFList[i].y)
+                    track.mStrokeWidth = strokeWidth
+                }
+                FlowPathView.FlowMode.THAW -> DrawThawTrack().also { track ->
+                    track.startPoint(pointFList[0].x, pointFList[0].y)
+                    for (i in 1 until pointFList.size) track.trackToPoint(pointFList[i].x, pointFList[i].y)
+                    track.mStrokeWidth = strokeWidth
+                }
+                FlowPathView.FlowMode.RAILING -> DrawRailingTrack().also { track ->
+                    pointFList.forEach { track.trackToPoint(it.x, it.y) }
+                }
+                else -> null
+            }?.also { if (id.isNotEmpty()) it.mId = id }
+        }
 
     fun onCopy(): TrackInfo {
         val info = TrackInfo()

@@ -13,35 +13,40 @@ import com.dalrivio.veflow.bean.Sort
  */
 class TitleAdapter(list: MutableList<Sort>?) : BaseQuickAdapter<Sort, BaseViewHolder>(R.layout.flow_item_title, list) {
 
-    private var position = 0
+    private var selected = 0
+
+    /** The selected title; setting it rebinds the old and new rows (as setPosition). */
+    var position: Int
+        @JvmName("position") get() = selected
+        @JvmName("position") set(value) = setPosition(value)
 
     override fun convert(holder: BaseViewHolder, item: Sort) {
         val textView = holder.getView<TextView>(R.id.tvTitle)
         // The highlight comes from the stored index, so a row's state changes only when it is
         // rebound.
-        textView.isSelected = position == holder.layoutPosition
+        textView.isSelected = selected == holder.layoutPosition
         textView.text = item.name
     }
 
     fun getPosition(): Int {
-        return position
+        return selected
     }
 
     fun setPosition(position: Int) {
-        val old = this.position
+        val old = this.selected
         if (position != old) {
-            this.position = position
+            this.selected = position
         }
         // This runs even when the index is unchanged, so calling it again with the same value
         // still rebinds that row.
-        notifyItemsChanged(this, old, this.position)
+        notifyItemsChanged(this, old, this.selected)
     }
 
     fun selectById(s: String) {
-        val old = this.position
+        val old = this.selected
         // If no id matches, indexOfFirst gives -1 and max clamps it to 0, so the first title is
         // selected. An empty list also leaves 0.
-        this.position = Math.max(0, data.indexOfFirst { it.id == s })
-        notifyItemsChanged(this, old, this.position)
+        this.selected = Math.max(0, data.indexOfFirst { it.id == s })
+        notifyItemsChanged(this, old, this.selected)
     }
 }

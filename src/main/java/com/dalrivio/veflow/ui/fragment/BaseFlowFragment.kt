@@ -12,7 +12,9 @@ abstract class BaseFlowFragment : BaseFragment() {
     /**
      * 宿主监听器，用于与宿主进行交互
      */
-    private var listener: ZoomPlayerHost? = null
+    @get:JvmName("getListenerHost")
+    @set:JvmName("setListenerHost")
+    protected var listener: ZoomPlayerHost? = null
 
     /**
      * 初始化状态标志
@@ -22,7 +24,7 @@ abstract class BaseFlowFragment : BaseFragment() {
     /**
      * 视图模型，用于管理片段与宿主之间的共享数据
      */
-    protected val viewModel: FlowViewModel by lazy {
+    val flowViewModel: FlowViewModel by lazy {
         // Scoped to the activity, so sibling fragments share one FlowViewModel. The lazy first
         // access throws if the fragment is detached.
         ViewModelProvider(
@@ -35,7 +37,7 @@ abstract class BaseFlowFragment : BaseFragment() {
     /**
      * Passing null clears the host.
      */
-    fun setListener(listener: ZoomPlayerHost?) {
+    fun setListener2(listener: ZoomPlayerHost?) {
         this.listener = listener
     }
 
@@ -46,3 +48,10 @@ abstract class BaseFlowFragment : BaseFragment() {
         super.onDestroyView()
     }
 }
+
+/**
+ * The shared FlowViewModel under the name most fragments use; a fragment with a view model of its
+ * own under this name reads its own, and the shared one as flowViewModel.
+ */
+val BaseFlowFragment.viewModel: FlowViewModel
+    get() = flowViewModel

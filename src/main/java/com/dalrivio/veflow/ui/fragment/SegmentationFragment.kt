@@ -311,7 +311,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
                             // The effect is released after every result callback, so the next
                             // detectSky starts from a fresh state.
                             override fun onSuccess(maskBitmap: Bitmap) {
-                                if (!MediaHelper.instance.hasEnoughContent(maskBitmap)) {
+                                if (!MediaHelper.hasEnoughContent(maskBitmap)) {
                                     showToast(getString(R.string.flow_not_sky))
                                 }
                                 FaceEffectManager.releaseEffect()

@@ -30,7 +30,7 @@ class AboutDialog private constructor(
         init {
             // "(64Bit)" is appended only on a 64-bit runtime; otherwise the version name stands
             // alone.
-            val version = MediaHelper.instance.getAppVersionName(mContext) +
+            val version = MediaHelper.getAppVersionName(mContext) +
                     if (MediaHelper.is64BitRuntime()) "(64Bit)" else ""
             mView.findViewById<TextView>(R.id.tvVersion).text = version
         }

@@ -35,7 +35,7 @@ class DrawFixedTrack : DrawTrack() {
      * Restores the move only when id names this track. The result says whether it matched.
      */
     fun recoverMoveId(id: String, moveId: String): Boolean {
-        if (id == getMId()) {
+        if (id == mId) {
             mMoveId = moveId
             return true
         }
@@ -53,7 +53,7 @@ class DrawFixedTrack : DrawTrack() {
     fun cancelMove(id: String): String? {
         if (id == mMoveId) {
             mMoveId = null
-            return getMId()
+            return mId
         }
         return null
     }
@@ -84,7 +84,7 @@ class DrawFixedTrack : DrawTrack() {
     }
 
     fun recoverErase(id: String, eraseId: String) {
-        if (getMId() == id)
+        if (mId == id)
             mEraseId = eraseId
     }
 

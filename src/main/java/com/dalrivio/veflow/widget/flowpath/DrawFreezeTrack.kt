@@ -97,7 +97,7 @@ class DrawFreezeTrack : DrawTrack() {
     override fun getTrackInfo(): TrackInfo {
         val trackInfo = TrackInfo()
         trackInfo.type = FlowPathView.FlowMode.FREEZE
-        trackInfo.id = getMId()
+        trackInfo.id = mId
         for (point in mPointFList)
             trackInfo.pointFList.add(PointF(point.x, point.y))
         trackInfo.strokeWidth = mStrokeWidth

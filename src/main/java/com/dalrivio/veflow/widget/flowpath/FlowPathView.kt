@@ -276,7 +276,7 @@ class FlowPathView @JvmOverloads constructor(
         // skipped.
         mRevokeList.clear()
         list.forEach {
-            val item = it.getDrawTrack()
+            val item = it.drawTrack
             if (item != null)
                 mRevokeList.add(item)
         }
@@ -394,13 +394,13 @@ class FlowPathView @JvmOverloads constructor(
                                 for (track in mRevokeList) {
                                     when (track) {
                                         is DrawFixedTrack -> {
-                                            track.cancelErase(item.getMId())
+                                            track.cancelErase(item.mId)
                                         }
                                         is DrawSportsTrack -> {
-                                            track.cancelErase(item.getMId())
+                                            track.cancelErase(item.mId)
                                         }
                                         is DrawRailingTrack -> {
-                                            track.cancelErase(item.getMId())
+                                            track.cancelErase(item.mId)
                                         }
                                     }
                                 }
@@ -413,7 +413,7 @@ class FlowPathView @JvmOverloads constructor(
                             if (mRevokeList.size > 0) {
                                 for (track in mRevokeList) {
                                     if (track is DrawSportsTrack) {
-                                        val moveId = track.cancelMove(item.getMId())
+                                        val moveId = track.cancelMove(item.mId)
                                         if (moveId != null) {
                                             item.setMoveId(moveId)
                                             break
@@ -426,7 +426,7 @@ class FlowPathView @JvmOverloads constructor(
                             if (mRevokeList.size > 0) {
                                 for (track in mRevokeList) {
                                     if (track is DrawFixedTrack) {
-                                        val moveId = track.cancelMove(item.getMId())
+                                        val moveId = track.cancelMove(item.mId)
                                         if (moveId != null) {
                                             item.setMoveId(moveId)
                                             break
@@ -439,7 +439,7 @@ class FlowPathView @JvmOverloads constructor(
                             if (mRevokeList.size > 0) {
                                 for (track in mRevokeList) {
                                     if (track is DrawRailingTrack) {
-                                        val moveId = track.cancelMove(item.getMId())
+                                        val moveId = track.cancelMove(item.mId)
                                         if (moveId != null) {
                                             item.setMoveId(moveId)
                                             break
@@ -502,13 +502,13 @@ class FlowPathView @JvmOverloads constructor(
                                         for (track in mRevokeList) {
                                             when (track) {
                                                 is DrawFixedTrack -> {
-                                                    track.recoverErase(i, item.getMId())
+                                                    track.recoverErase(i, item.mId)
                                                 }
                                                 is DrawSportsTrack -> {
-                                                    track.recoverErase(i, item.getMId())
+                                                    track.recoverErase(i, item.mId)
                                                 }
                                                 is DrawRailingTrack -> {
-                                                    track.recoverErase(i, item.getMId())
+                                                    track.recoverErase(i, item.mId)
                                                 }
                                             }
                                         }
@@ -525,7 +525,7 @@ class FlowPathView @JvmOverloads constructor(
                                     var found = false
                                     for (track in mRevokeList) {
                                         if (track is DrawSportsTrack) {
-                                            val recovered = track.recoverMoveId(moveId, item.getMId())
+                                            val recovered = track.recoverMoveId(moveId, item.mId)
                                             if (recovered) {
                                                 found = true
                                                 break
@@ -545,7 +545,7 @@ class FlowPathView @JvmOverloads constructor(
                                     var found = false
                                     for (track in mRevokeList) {
                                         if (track is DrawFixedTrack) {
-                                            val recovered = track.recoverMoveId(moveId, item.getMId())
+                                            val recovered = track.recoverMoveId(moveId, item.mId)
                                             if (recovered) {
                                                 found = true
                                                 break
@@ -565,7 +565,7 @@ class FlowPathView @JvmOverloads constructor(
                                     var found = false
                                     for (track in mRevokeList) {
                                         if (track is DrawRailingTrack) {
-                                            val recovered = track.recoverMoveId(moveId, item.getMId())
+                                            val recovered = track.recoverMoveId(moveId, item.mId)
                                             if (recovered) {
                                                 found = true
                                                 break
@@ -854,7 +854,7 @@ class FlowPathView @JvmOverloads constructor(
                                 // The original stays in the history and gets the copy's id as its
                                 // move id. Revoke and undo later find the pair through that id.
                                 mTempDrawSportsTrack = i.copy()
-                                i.setMoveId(mTempDrawSportsTrack!!.getMId())
+                                i.setMoveId(mTempDrawSportsTrack!!.mId)
                                 mDrawSportsBean =
                                     if (mTempDrawSportsTrack == null) null else mTempDrawSportsTrack!!.copy()
                                 break
@@ -885,7 +885,7 @@ class FlowPathView @JvmOverloads constructor(
                             // The committed copy takes the id that was stored on the original as
                             // its move id, which keeps the pair linked. "0" is used only when the
                             // temporary copy is gone.
-                            setMId(mTempDrawSportsTrack?.getMId() ?: "0")
+                            setMId(mTempDrawSportsTrack?.mId ?: "0")
                             addDrawFlow(this)
                         }
                         // A press that never passed the movement threshold is rolled back:
@@ -976,7 +976,7 @@ class FlowPathView @JvmOverloads constructor(
                             val inPoint = it.isInPoint(mDownX, mDownY)
                             if (inPoint) {
                                 val track = it.copy()
-                                it.setMoveId(track.getMId())
+                                it.setMoveId(track.mId)
                                 mDrawFixedBean = track
                                 return@run
                             }
@@ -1017,28 +1017,28 @@ class FlowPathView @JvmOverloads constructor(
                 // entry.
                 for (i in mRevokeList) {
                     if (i is DrawFixedTrack) {
-                        val success = i.setErase(mDrawEraseBean?.getMId(),mMoveX, mMoveY)
+                        val success = i.setErase(mDrawEraseBean?.mId,mMoveX, mMoveY)
                         if (success) {
                             // 收集被擦除的轨迹ID
-                            mDrawEraseBean?.addEraseId(i.getMId())
+                            mDrawEraseBean?.addEraseId(i.mId)
                             if (!mIsValidRange) {
                                 mIsValidRange = true
                             }
                         }
                     }else if(i is DrawSportsTrack){
-                        val success = i.setErase(mDrawEraseBean?.getMId(),mMoveX, mMoveY)
+                        val success = i.setErase(mDrawEraseBean?.mId,mMoveX, mMoveY)
                         if (success) {
                             // 收集被擦除的轨迹ID
-                            mDrawEraseBean?.addEraseId(i.getMId())
+                            mDrawEraseBean?.addEraseId(i.mId)
                             if (!mIsValidRange) {
                                 mIsValidRange = true
                             }
                         }
                     }else if(i is DrawRailingTrack){
-                        val success = i.setErase(mDrawEraseBean?.getMId(),mMoveX, mMoveY)
+                        val success = i.setErase(mDrawEraseBean?.mId,mMoveX, mMoveY)
                         if (success) {
                             // 收集被擦除的轨迹ID
-                            mDrawEraseBean?.addEraseId(i.getMId())
+                            mDrawEraseBean?.addEraseId(i.mId)
                             if (!mIsValidRange) {
                                 mIsValidRange = true
                             }
@@ -1130,7 +1130,7 @@ class FlowPathView @JvmOverloads constructor(
                             if (inPath) {
                                 mIsValidRange = false
                                 mTempDrawRailingTrack = i.copy()
-                                i.setMoveId(mTempDrawRailingTrack!!.getMId())
+                                i.setMoveId(mTempDrawRailingTrack!!.mId)
                                 mDrawRailingTrack =
                                     if (mTempDrawRailingTrack == null) null else mTempDrawRailingTrack!!.copy()
                                 break
@@ -1155,7 +1155,7 @@ class FlowPathView @JvmOverloads constructor(
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if (mDrawRailingTrack != null) {
                         mDrawRailingTrack?.run {
-                            setMId(mTempDrawRailingTrack?.getMId() ?: "0")
+                            setMId(mTempDrawRailingTrack?.mId ?: "0")
                             addDrawFlow(this)
                         }
                         // Same rollback as for sports moves: a press without real movement takes
@@ -1186,7 +1186,7 @@ class FlowPathView @JvmOverloads constructor(
                             mTempDrawRailingTrackIndex = it.isInPoint(mDownX, mDownY)
                             if (mTempDrawRailingTrackIndex > -1) {
                                 mTempDrawRailingTrack = it.copy()
-                                it.setMoveId(mTempDrawRailingTrack!!.getMId())
+                                it.setMoveId(mTempDrawRailingTrack!!.mId)
                                 mDrawRailingTrack =
                                     if (mTempDrawRailingTrack == null) null else mTempDrawRailingTrack!!.copy()
                                 return@run
@@ -1222,7 +1222,7 @@ class FlowPathView @JvmOverloads constructor(
                     }
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mDrawRailingTrack?.run {
-                            setMId(mTempDrawRailingTrack?.getMId() ?: "0")
+                            setMId(mTempDrawRailingTrack?.mId ?: "0")
                             addDrawFlow(this)
                         }
                         // An anchor press that never passed the threshold is rolled back, and no
@@ -1260,19 +1260,19 @@ class FlowPathView @JvmOverloads constructor(
         val item = DrawEraseTrack()
         for (i in mRevokeList) {
             if (i is DrawFixedTrack) {
-                val success = i.setErase(item.getMId(),0f, 0f, true)
+                val success = i.setErase(item.mId,0f, 0f, true)
                 if (success) {
-                    item.addEraseId(i.getMId())
+                    item.addEraseId(i.mId)
                 }
             } else if (i is DrawSportsTrack) {
-                val success = i.setErase(item.getMId(),0f, 0f, true)
+                val success = i.setErase(item.mId,0f, 0f, true)
                 if (success) {
-                    item.addEraseId(i.getMId())
+                    item.addEraseId(i.mId)
                 }
             }else if (i is DrawRailingTrack) {
-                val success = i.setErase(item.getMId(),0f, 0f, true)
+                val success = i.setErase(item.mId,0f, 0f, true)
                 if (success) {
-                    item.addEraseId(i.getMId())
+                    item.addEraseId(i.mId)
                 }
             }
         }

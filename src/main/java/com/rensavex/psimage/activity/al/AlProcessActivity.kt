@@ -13,7 +13,7 @@ import com.rensavex.psimage.baidu.BaiduApi
 import com.rensavex.psimage.entity.AlToolModel
 import com.rensavex.psimage.util.click.NoFastClickUtils
 import com.rensavex.psimage.util.click.lastClickTime
-import com.dalrivio.common.utils.UriUtils
+import com.alvaza.utils.UriUtils
 import kotlinx.android.synthetic.main.activity_al_process.*
 import org.jetbrains.anko.internals.AnkoInternals
 

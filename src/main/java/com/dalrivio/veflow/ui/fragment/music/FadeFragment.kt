@@ -6,6 +6,7 @@ import com.dalrivio.common.widget.SeekBarExtView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.type.ProjectDraftMusic
 import com.dalrivio.veflow.ui.fragment.BaseFlowFragment
+import com.dalrivio.veflow.ui.fragment.viewModel
 import com.dalrivio.veflow.viewmodel.MusicViewModel
 
 class FadeFragment : BaseFlowFragment() {

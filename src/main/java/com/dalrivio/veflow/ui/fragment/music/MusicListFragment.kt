@@ -32,6 +32,7 @@ import com.dalrivio.veflow.listener.SortCategoryCallback
 import com.dalrivio.veflow.ui.adapter.FragmentPagerAdapter
 import com.dalrivio.veflow.ui.adapter.TitleAdapter
 import com.dalrivio.veflow.ui.fragment.BaseFlowFragment
+import com.dalrivio.veflow.ui.fragment.viewModel
 import com.dalrivio.veflow.viewmodel.MusicViewModel
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -8,6 +8,7 @@ import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.type.ProjectDraftMusic
 import com.dalrivio.veflow.ui.adapter.VoiceChangerAdapter
 import com.dalrivio.veflow.ui.fragment.BaseFlowFragment
+import com.dalrivio.veflow.ui.fragment.viewModel
 import com.dalrivio.veflow.viewmodel.MusicViewModel
 
 /**
@@ -42,7 +43,7 @@ class VoiceChangerFragment : BaseFlowFragment() {
             adapter.selectByTypeId(id)
             // Scrolls only after selecting, so adapter.position points at the chosen item.
             requireView().findViewById<RecyclerView>(R.id.rvData)
-                .scrollToPosition(adapter.position)
+                .scrollToPosition(adapter.getPosition())
         }
     }
 

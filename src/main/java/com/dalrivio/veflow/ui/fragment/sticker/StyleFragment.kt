@@ -22,6 +22,7 @@ import com.dalrivio.veflow.listener.SortCategoryCallback
 import com.dalrivio.veflow.ui.adapter.FragmentPagerAdapter
 import com.dalrivio.veflow.ui.adapter.TitleAdapter
 import com.dalrivio.veflow.ui.fragment.BaseFlowFragment
+import com.dalrivio.veflow.ui.fragment.viewModel
 import com.dalrivio.veflow.viewmodel.StickerViewModel
 import java.io.IOException
 import kotlinx.android.synthetic.main.flow_fragment_sticker_style.*

@@ -21,6 +21,7 @@ import com.dalrivio.veflow.listener.SortCategoryCallback
 import com.dalrivio.veflow.ui.adapter.FragmentPagerAdapter
 import com.dalrivio.veflow.ui.adapter.TitleAdapter
 import com.dalrivio.veflow.ui.fragment.BaseFlowFragment
+import com.dalrivio.veflow.ui.fragment.viewModel
 import com.dalrivio.veflow.viewmodel.SubtitleViewModel
 import java.io.IOException
 import kotlinx.android.synthetic.main.flow_fragment_subtitle_bubble.*

@@ -23,6 +23,7 @@ import com.dalrivio.veflow.listener.SortCategoryCallback
 import com.dalrivio.veflow.ui.adapter.FragmentPagerAdapter
 import com.dalrivio.veflow.ui.adapter.TitleAdapter
 import com.dalrivio.veflow.ui.fragment.BaseFlowFragment
+import com.dalrivio.veflow.ui.fragment.viewModel
 import com.dalrivio.veflow.viewmodel.SubtitleTemplateViewModel
 import kotlinx.android.synthetic.main.flow_fragment_subtitle_template_list.*
 import kotlinx.coroutines.Dispatchers

@@ -1,0 +1,200 @@
+package com.dalrivio.camera.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.recorder.api.RecorderCore;
+import com.dalrivio.camera.entry.CameraManager;
+import com.dalrivio.camera.viewmodel.CameraViewModel;
+import com.google.android.material.tabs.TabLayout;
+import com.rensavex.psimage.App;
+import com.rensavex.psimage.R;
+import com.dalrivio.camera.entry.CameraConfig;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The camera's recorder screen, opened the way the album's camera tile opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("psimage.server.url", StandInServer.shared().url());
+    }
+
+    private App app;
+
+    @Before
+    public void setUp() {
+        app = (App) RuntimeEnvironment.getApplication();
+        app.initSdk();
+    }
+
+    /** The album tile's way in: a camera config on the app's server address, then the camera contract's intent. */
+    private RecorderActivity open() {
+        CameraManager.INSTANCE.setConfig(new CameraConfig.Builder().setUrl(app.getServerUrl()).setBitrate(1).build());
+        Intent intent = CameraManager.INSTANCE.createContracts().createIntent(app, null);
+        RecorderActivity screen = Robolectric.buildActivity(RecorderActivity.class, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    private RecorderActivity openGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return open();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+    }
+
+    private static RecyclerView visibleFilterList(RecorderActivity screen) {
+        return findVisible(screen.findViewById(R.id.filterContainer));
+    }
+
+    private static RecyclerView findVisible(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findVisible(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView openFilters(RecorderActivity screen) throws InterruptedException {
+        screen.findViewById(R.id.btnFilter).performClick();
+        waitFor(() -> {
+            RecyclerView list = visibleFilterList(screen);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        return visibleFilterList(screen);
+    }
+
+    /** The filter button opens the panel with the server's sorts as tabs and the first sort's filters. */
+    @Test
+    public void opensWithItsFilterList() throws Exception {
+        RecorderActivity screen = openGranted();
+        RecyclerView list = openFilters(screen);
+
+        TabLayout tabs = screen.findViewById(R.id.tabSorts);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Natural", String.valueOf(tabs.getTabAt(0).getText()));
+        assertNotNull(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Smoothing in the beauty panel and a filter picked from the list reach the recorder. */
+    @Test
+    public void beautyAndFilterSettingsChangeTheRecorder() throws Exception {
+        RecorderActivity screen = openGranted();
+        CameraViewModel model = new ViewModelProvider(screen).get(CameraViewModel.class);
+
+        screen.findViewById(R.id.btnBeauty).performClick();
+        idle();
+        SeekBar smoothing = screen.findViewById(R.id.sbSmoothing);
+        shadowOf(smoothing).getOnSeekBarChangeListener().onProgressChanged(smoothing, 60, true);
+        idle();
+        assertEquals(0.6f, model.getSkinBeauty().getDefaultValue(), 0.001f);
+        assertTrue(RecorderCore.isBeautyEnabled());
+
+        screen.onBackPressed();
+        RecyclerView list = openFilters(screen);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> model.getFilterConfig() != null);
+        assertNotNull(model.getFilterConfig());
+        assertTrue(model.getFilterConfig().getFilterFilePath().endsWith("1011")
+                || model.getFilterConfig().getFilterFilePath().contains("1011"));
+        assertEquals(model.getFilterConfig().getDefaultValue(), RecorderCore.getFilterValue(), 0.001f);
+    }
+
+    /** A video record press runs into the engine's licence refusal, which the screen tells the user. */
+    @Test
+    public void recordPressEndsInTheLicenceRefusal() throws Exception {
+        RecorderActivity screen = openGranted();
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbVideo)).setChecked(true);
+        screen.findViewById(R.id.btnRecord).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.camera_error_record)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.camera_error_record)));
+        assertTrue(!RecorderCore.isRecording());
+    }
+
+    /** Refusing the camera permission shows the screen's permission message instead of the camera. */
+    @Test
+    public void deniedCameraPermissionShowsTheMessage() throws Exception {
+        RecorderActivity screen = open();
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertNotNull(request);
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(containsText(dialog.getWindow().getDecorView(),
+                screen.getString(com.lannovo.R.string.common_dialog_message_permission)));
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (containsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
