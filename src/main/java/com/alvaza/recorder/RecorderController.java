@@ -1308,17 +1308,6 @@ public class RecorderController {
     public boolean setMusic(Music music) {
         return getPreviewSettings().setMusic(music);
     }
-    public com.alvaza.recorder.api.RecorderMediaObjectCtrl addMediaObject(com.alvaza.models.MediaObject p0, boolean p1) {
-        return null;
-    }
-    public com.alvaza.recorder.api.RecorderFilterEffectCtrl addFilterEffect(com.alvaza.models.EffectInfo p0) {
-        return null;
-    }
-    public int checkVideoEncrypted(java.lang.String p0) {
-        return 0;
-    }
-    public void cameraFocus(int p0, int p1, com.alvaza.recorder.api.AutoFocusCallback p2, boolean p3) {
-    }
     public boolean clearAEFragments(boolean p0) {
         return false;
     }
@@ -1338,87 +1327,40 @@ public class RecorderController {
         return false;
     }
     public int continueRecord() {
+        if (previewView == null || !previewView.isRecording())
+            return -1;
+        previewView.setRecordingPaused(false);
         return 0;
-    }
-    public void enableBeauty(boolean p0) {
-    }
-    public void enableFaceAdjustment(com.alvaza.models.VisualFilterConfig.FaceAdjustment p0) {
-    }
-    public void enableFaceAdjustmentExtra(com.alvaza.models.VisualFilterConfig.FaceAdjustmentExtra p0) {
     }
     public void enableMixAudio(boolean p0) {
     }
     public boolean getAutoExposureLock() {
-        return false;
+        return previewView != null && previewView.isAutoExposureLocked();
     }
-    public com.alvaza.models.MediaObject getCameraMedia() {
-        return null;
-    }
-    public int getCameraOrientation() {
-        return 0;
-    }
+    private float filterValue = 1f;
     public float getFilterValue() {
-        return 0;
+        return filterValue;
     }
     public boolean getFlashMode() {
-        return false;
-    }
-    public int getMaxExposureCompensation() {
-        return 0;
-    }
-    public int getMinExposureCompensation() {
-        return 0;
+        return previewView != null && previewView.isTorchOn();
     }
     public java.util.List<java.lang.String> getSupportedColorEffects() {
         return null;
     }
-    public boolean initialize(android.content.Context p0, java.lang.String p1, java.lang.String p2, java.lang.String p3, java.lang.String p4, boolean p5) {
-        return false;
-    }
-    public boolean isAutoExposureLockSupported() {
-        return false;
-    }
-    public boolean isBeautyEnabled() {
-        return false;
-    }
     public boolean isEnableMixAudio() {
-        return false;
-    }
-    public boolean isFaceFront() {
         return false;
     }
     public boolean isMute() {
         return false;
     }
-    public boolean isPausing() {
-        return false;
-    }
-    public boolean isPreparing() {
-        return false;
-    }
-    public boolean isRecordingActive() {
-        return false;
-    }
-    public boolean isRegisteredOsd() {
-        return false;
-    }
     public boolean isSupportBeautify() {
         return false;
     }
-    public void onDestroy() {
-    }
     public int pauseRecord() {
+        if (previewView == null || !previewView.isRecording())
+            return -1;
+        previewView.setRecordingPaused(true);
         return 0;
-    }
-    public void prepare(android.view.ViewGroup p0, com.alvaza.recorder.api.IRecorderCallBack p1) {
-    }
-    public boolean queueEvent(java.lang.Runnable p0) {
-        return false;
-    }
-    public java.lang.String registerColorEffect(android.content.Context p0, java.lang.String p1) {
-        return null;
-    }
-    public void registerOSD(com.alvaza.recorder.api.OSDBuilder p0) {
     }
     public boolean removeAEFragment(com.alvaza.models.AEFragmentInfo p0) {
         return false;
@@ -1440,98 +1382,47 @@ public class RecorderController {
     }
     public void resetPrepared() {
     }
-    public void setAudioFilter(com.alvaza.models.MusicFilterType p0) {
-    }
     public boolean setAudioNsLevel(int p0) {
         return false;
     }
-    public boolean setAutoExposureLock(boolean p0) {
-        return false;
+    public boolean setAutoExposureLock(boolean lock) {
+        return previewView != null && previewView.setAutoExposureLock(lock);
     }
-    public void setCameraExtraDrawListener(com.alvaza.listener.ExtraDrawFrameListener p0, boolean p1) {
+    public boolean setFlashMode(boolean on) {
+        return previewView != null && previewView.setTorch(on);
     }
-    public void setCameraZoomHandler(com.alvaza.recorder.api.ICameraZoomHandler p0) {
+    public void setFilterValue(float value) {
+        filterValue = value;
+        if (previewView != null)
+            previewView.setFilterIntensity(value);
     }
-    public void setClipRectF(android.graphics.RectF p0) {
-    }
-    public void setColorEffect(java.lang.String p0) {
-    }
-    public void setColorEffect(int p0, int p1, double p2) {
-    }
-    public void setDebuggable(boolean p0) {
-    }
-    public void setRecorderConfig(com.alvaza.recorder.api.RecorderConfig p0) {
-    }
-    public boolean setFlashMode(boolean p0) {
-        return false;
-    }
-    public void setFilter(com.alvaza.models.VisualFilterConfig p0) {
-    }
-    public void setFilterValue(float p0) {
-    }
-    public void setInfoCallback(com.alvaza.recorder.api.IRecorderInfoCallBack p0) {
-    }
-    public void setLookupFilter(java.lang.String p0) {
+    public void setLookupFilter(String assetPath) {
+        if (previewView != null)
+            previewView.setFilter(assetPath);
     }
     public boolean setMicFactor(int p0) {
         return false;
     }
     public void setMute(boolean p0) {
     }
-    private int orientation;
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
-    }
-    public void setRecordTime(float p0) {
-    }
-    public void setToneList(java.util.List<com.alvaza.models.VisualFilterConfig> p0) {
-    }
-    public boolean setVirtualVideoAndPrepare(com.alvaza.VirtualVideoView p0, com.alvaza.recorder.api.IRecorderCallBack p1) {
-        return false;
-    }
-    public void startRecord(java.lang.String p0, java.lang.String p1, double p2) {
-    }
     public void cancelRecord() {
+        stopRecordingInternal(false);
     }
     public boolean switchCamera() {
-        return false;
+        return previewView != null && previewView.switchCamera();
     }
     public void setOrientationEnabled(boolean p0) {
     }
-    public boolean unregisterAllColorEffect() {
-        return false;
-    }
-    public com.alvaza.recorder.api.RecorderAEFragmentCtrl addAEFragment(com.alvaza.models.AEFragmentInfo p0, com.alvaza.recorder.api.RecorderAEFragmentCtrl.Parameters p1) {
-        return null;
-    }
     public int getWidth() {
-        return 0;
+        return getConfigHolder().getVideoWidth();
     }
     public int getHeight() {
-        return 0;
-    }
-    public void notifyStatus(int p0, java.lang.String p1, android.graphics.SurfaceTexture p2) {
-    }
-    public void notifyStatus(int p0, java.lang.String p1, java.lang.Object p2) {
-    }
-    public void notifyCameraEvent(int p0, java.lang.String p1) {
+        return getConfigHolder().getVideoHeight();
     }
     int getFacingMode() {
         return facingMode;
     }
     int getVideoMode() {
         return textureMode ? 1 : 0;
-    }
-    int getOrientation() {
-        return orientation;
-    }
-    public void dispatchRecordEnd(int p0, java.lang.Object p1) {
-    }
-    public void notifyRenderError(int p0, int p1, java.lang.Object p2) {
-    }
-    public void notifyPictureResult(int p0, java.lang.String p1) {
-    }
-    public long getCurrentTime() {
-        return 0;
     }
 }

@@ -246,9 +246,9 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                         isFrontFacing());
                 if (authReportPending) {
                     if (RecorderController.isEditorLicensed())
-                        RecorderController.getInstance().notifyStatus(1, info, previewTexture);
+                        RecorderController.getInstance().notifyPrepared(1, info, previewTexture);
                     else
-                        RecorderController.getInstance().notifyStatus(-401, "Auth failed", null);
+                        RecorderController.getInstance().notifyPrepared(-401, "Auth failed", null);
 
                     authReportPending = false;
                 }
@@ -258,7 +258,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                             .onGetCameraPreviewSize(getRecorderConfig().getVideoWidth(),
                                     getRecorderConfig().getVideoHeight(), displayRotation);
                 }
-                RecorderController.getInstance().notifyCameraEvent(1, info);
+                RecorderController.getInstance().notifyCamera(1, info);
             }
         } catch (Exception e) {
             // On any failure the camera is released and nulled, and switching is cleared so a
@@ -267,7 +267,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                 camera.release();
                 camera = null;
             }
-            RecorderController.getInstance().notifyCameraEvent(-2, e.getMessage());
+            RecorderController.getInstance().notifyCamera(-2, e.getMessage());
             LogHelper.error("RecorderCore(Preview)", "Camera open failed," + e.getMessage());
             e.printStackTrace();
             switching = false;
@@ -624,7 +624,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                 } else {
                     Object obj = msg.obj;
                     String logInfo = null != obj ? obj.toString() : null;
-                    RecorderController.getInstance().notifyStatus(msg.arg1, logInfo, previewTexture);
+                    RecorderController.getInstance().notifyPrepared(msg.arg1, logInfo, previewTexture);
                 }
                 bindPreviewContext();
                 break;
@@ -693,7 +693,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
 
     public void setRecorderOrientation() {
         if (recorder != null)
-            recorder.setDisplayOrientation(RecorderController.getInstance().getOrientation());
+            recorder.setDisplayOrientation(displayRotation);
     }
 
     public void focusAtCenter() {// Auto-Focus is center default.
@@ -769,7 +769,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         if (getRecorderConfig().isEnableSimulateRecord()) {
             previewUtil.setRecording(false);
 
-            RecorderController.getInstance().dispatchRecordEnd(1, null);
+            RecorderController.getInstance().notifyRecordEnd(1, null);
             ok = true;
         } else {
             if (null != audioRecorder) {
@@ -1015,7 +1015,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         renderer.setFrameCallback(new SurfaceRenderer.FrameCallback() {
             @Override
             public void onFrame(SurfaceRenderer renderer, int errorCode, int errorType, Object msg) {
-                RecorderController.getInstance().notifyRenderError(errorCode, errorType, msg);
+                RecorderController.getInstance().notifyInfo(errorCode, errorType, msg);
             }
         });
         renderer.setCustomMessageHandler(new SurfaceRenderer.CustomMessageHandler() {
@@ -1572,7 +1572,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                         bitmap2 = scaleBitmap(request.width, request.height, bitmap);
                     saveBitmap(request.picturePath, bitmap2, request.quality);
                 }
-                RecorderController.getInstance().notifyPictureResult(1, request.picturePath);
+                RecorderController.getInstance().notifyScreenShot(1, request.picturePath);
             }
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
@@ -1581,7 +1581,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
             if (null != request.callback)
                 request.callback.onShotFailed(-7, e.getMessage());
             else
-                RecorderController.getInstance().notifyPictureResult(-7,
+                RecorderController.getInstance().notifyScreenShot(-7,
                         e.getMessage());
         } finally {
             if (bitmap2 != null) {

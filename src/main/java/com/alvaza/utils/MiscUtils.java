@@ -53,6 +53,33 @@ public class MiscUtils {
         }
     }
 
+    /** The name the image editor uses for {@link #fixShowRectByExpanding}. */
+    public static void fixShowRectFByExpanding(float aspect, int width, int height, RectF rect) {
+        fixShowRectByExpanding(aspect, width, height, rect);
+    }
+
+    /**
+     * The picture of a media at timeMs: the image itself, or the video frame nearest that time; null
+     * when it can't be read.
+     */
+    public static Bitmap getBitmapByMedia(com.alvaza.models.MediaObject media, int timeMs) {
+        if (media.getMediaType() == com.alvaza.models.MediaType.MEDIA_VIDEO_TYPE) {
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(media.getMediaPath());
+                return retriever.getFrameAtTime(timeMs * 1000L, android.media.MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } catch (RuntimeException e) {
+                return null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
+        return android.graphics.BitmapFactory.decodeFile(media.getMediaPath());
+    }
+
     /** Sets rect to the centred part of a width x height picture that has the given aspect. */
     public static void fixClipRect(float aspect, int width, int height, Rect rect) {
         if (aspect <= 0 || width <= 0 || height <= 0) {

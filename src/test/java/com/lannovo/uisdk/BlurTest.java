@@ -12,9 +12,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lannovo.api.SdkEntry;
 import com.lannovo.uisdk.ui.home.blur.BlurActivity;
 import com.alvaza.models.PEImageObject;
+
+import com.alvaza.PECore;
+import com.lannovo.api.SdkEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class BlurTest {
     @Test
     public void placingTheSharpCircleReturnsABlurMaskBlurredOutsideAndSharpInside() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
         SdkEntry.init(app, null);
         File picture = CardActivityTest.picture(app, "portrait.png", 300, 400);
         Intent intent = BlurActivity.createIntent(app, new PEImageObject(app, picture.getPath()), false);

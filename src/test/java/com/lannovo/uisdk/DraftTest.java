@@ -10,8 +10,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lannovo.api.ActivityResultContract.ImageEditResultContract;
 import com.lannovo.api.IVirtualImageInfo;
-import com.lannovo.api.SdkEntry;
 import com.lannovo.uisdk.ui.home.EditActivity;
+
+import com.alvaza.PECore;
+import com.lannovo.api.SdkEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class DraftTest {
     @Test
     public void leavingTheEditorKeepsADraftThatIsListedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
         SdkEntry.init(app, null);
         File picture = CardActivityTest.picture(app, "draft.png", 200, 150);
         Intent intent = new ImageEditResultContract().createIntent(app, picture.getPath());

@@ -17,6 +17,9 @@ import android.view.View;
 import com.lannovo.api.ActivityResultContract.ImageEditEraseResultContract;
 import com.lannovo.uisdk.ui.home.ErasePenActivity;
 
+import com.alvaza.PECore;
+import com.lannovo.api.SdkEntry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,8 @@ public class EraseTest {
     @Test
     public void erasingAMarkedSpotFillsItFromItsSurroundingsAndReturnsTheNewPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
+        SdkEntry.init(app, null);
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
         for (int x = 90; x < 110; x++) {

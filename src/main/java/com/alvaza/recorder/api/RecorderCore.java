@@ -52,7 +52,7 @@ public final class RecorderCore {
      * @return 背景媒体对象的控制器
      */
     public static RecorderMediaObjectCtrl addBackgroundMediaObject(MediaObject object) {
-        return RecorderController.getInstance().addMediaObject(object, true);
+        return RecorderController.getInstance().createMediaObjectCtrl(object, true);
     }
 
     /**
@@ -76,7 +76,7 @@ public final class RecorderCore {
      * @return 特效的控制器
      */
     public static RecorderFilterEffectCtrl addFilterEffect(EffectInfo effectInfo) {
-        return RecorderController.getInstance().addFilterEffect(effectInfo);
+        return RecorderController.getInstance().createFilterEffectCtrl(effectInfo);
     }
 
     /**
@@ -109,7 +109,7 @@ public final class RecorderCore {
      * @param sPath 文件全路径
      */
     public static int apiIsRDEncyptVideo(String sPath) {
-        return RecorderController.getInstance().checkVideoEncrypted(sPath);
+        return RecorderController.getInstance().isVideoEncrypted(sPath);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class RecorderCore {
     public static void cameraFocus(int showX, int showY, AutoFocusCallback cb) {
         // The last argument is false, which is the only difference from cameraFocusLock. Both go
         // through the same controller call.
-        RecorderController.getInstance().cameraFocus(showX, showY, cb, false);
+        RecorderController.getInstance().focusAt(showX, showY, cb, false);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class RecorderCore {
      * @see #cameraFocusLock(int, int)
      */
     public static void cameraFocusLock(int showX, int showY, AutoFocusCallback cb) {
-        RecorderController.getInstance().cameraFocus(showX, showY, cb, true);
+        RecorderController.getInstance().focusAt(showX, showY, cb, true);
     }
 
     /**
@@ -244,7 +244,7 @@ public final class RecorderCore {
     }
 
     public static void enableBeauty(boolean enable) {
-        RecorderController.getInstance().enableBeauty(enable);
+        RecorderController.getInstance().setBeautifyEnabled(enable);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class RecorderCore {
      * @see #enableFaceAdjustmentExtra(VisualFilterConfig.FaceAdjustmentExtra)
      */
     public static void enableFaceAdjustment(final VisualFilterConfig.FaceAdjustment faceAdjustment) {
-        RecorderController.getInstance().enableFaceAdjustment(faceAdjustment);
+        RecorderController.getInstance().setFaceAdjustment(faceAdjustment);
     }
 
     /**
@@ -277,7 +277,7 @@ public final class RecorderCore {
      * @see #enableFaceAdjustment(VisualFilterConfig.FaceAdjustment)
      */
     public static void enableFaceAdjustmentExtra(final VisualFilterConfig.FaceAdjustmentExtra faceAdjustmentExtra) {
-        RecorderController.getInstance().enableFaceAdjustmentExtra(faceAdjustmentExtra);
+        RecorderController.getInstance().setFaceAdjustmentExtra(faceAdjustmentExtra);
     }
 
     /**
@@ -300,14 +300,14 @@ public final class RecorderCore {
      * @return MediaObject
      */
     public static MediaObject getCameraMedia() {
-        return RecorderController.getInstance().getCameraMedia();
+        return RecorderController.getInstance().getMediaObject();
     }
 
     /**
      * 摄像头旋转角度
      */
     public static int getCameraOrientation() {
-        return RecorderController.getInstance().getCameraOrientation();
+        return RecorderController.getInstance().getCameraState();
     }
 
     public static int getExposureCompensation() {
@@ -326,11 +326,11 @@ public final class RecorderCore {
     }
 
     public static int getMaxExposureCompensation() {
-        return RecorderController.getInstance().getMaxExposureCompensation();
+        return RecorderController.getInstance().getMaxExposure();
     }
 
     public static int getMinExposureCompensation() {
-        return RecorderController.getInstance().getMinExposureCompensation();
+        return RecorderController.getInstance().getMinExposure();
     }
 
     @Deprecated
@@ -365,15 +365,15 @@ public final class RecorderCore {
     public static boolean initialize(Context context, String path, String license, String key, String userName,
             boolean flag) {
         // key 与 userName 以相反顺序传入
-        return RecorderController.getInstance().initialize(context, path, license, userName, key, flag);
+        return RecorderController.getInstance().init(context, path, license, userName, key, flag);
     }
 
     public static boolean isAutoExposureLockSupported() {
-        return RecorderController.getInstance().isAutoExposureLockSupported();
+        return RecorderController.getInstance().isExposureLockSupported();
     }
 
     public static boolean isBeautyEnabled() {
-        return RecorderController.getInstance().isBeautyEnabled();
+        return RecorderController.getInstance().isBeautifyEnabled();
     }
 
     /**
@@ -387,7 +387,7 @@ public final class RecorderCore {
     }
 
     public static boolean isFaceFront() {
-        return RecorderController.getInstance().isFaceFront();
+        return RecorderController.getInstance().isFrontFacing();
     }
 
     public static boolean isMute() {
@@ -398,20 +398,20 @@ public final class RecorderCore {
      * @return 判断是否暂停
      */
     public static boolean isPausing() {
-        return RecorderController.getInstance().isPausing();
+        return RecorderController.getInstance().isPaused();
     }
 
     public static boolean isPreparing() {
-        return RecorderController.getInstance().isPreparing();
+        return RecorderController.getInstance().isPendingStart();
     }
 
     public static boolean isRecording() {
         // Maps to isRecordingActive on the controller, not to the controller's isRecording.
-        return RecorderController.getInstance().isRecordingActive();
+        return RecorderController.getInstance().isRecording();
     }
 
     public static boolean isRegistedOsd() {
-        return RecorderController.getInstance().isRegisteredOsd();
+        return RecorderController.getInstance().hasOsdBuilder();
     }
 
     @Deprecated
@@ -423,7 +423,7 @@ public final class RecorderCore {
      * 释放录制控制
      */
     public static void onDestory() {
-        RecorderController.getInstance().onDestroy();
+        RecorderController.getInstance().releaseResources();
     }
 
     public static int pauseRecord() {
@@ -436,7 +436,7 @@ public final class RecorderCore {
      * @param renderView 预览容器
      */
     public static void prepare(ViewGroup renderView, IRecorderCallBack callback) {
-        RecorderController.getInstance().prepare(renderView, callback);
+        RecorderController.getInstance().attachPreview(renderView, callback);
     }
 
     /**
@@ -446,7 +446,7 @@ public final class RecorderCore {
      * @return true false
      */
     public static boolean queueEvent(Runnable r) {
-        return RecorderController.getInstance().queueEvent(r);
+        return RecorderController.getInstance().queueRunnable(r);
     }
 
     /**
@@ -457,14 +457,14 @@ public final class RecorderCore {
      * @return 注册滤镜的key
      */
     public static String registerColorEffect(Context context, String override) {
-        return RecorderController.getInstance().registerColorEffect(context, override);
+        return RecorderController.getInstance().registerPath(context, override);
     }
 
     /**
      * 注册OSD冲印
      */
     public static void registerOSD(OSDBuilder osd) {
-        RecorderController.getInstance().registerOSD(osd);
+        RecorderController.getInstance().setOsdBuilder(osd);
     }
 
     /**
@@ -556,7 +556,7 @@ public final class RecorderCore {
     public static void setAudioFilter(MusicFilterType musicFilterType) {
         // A null type is ignored and the current audio filter is kept. It is not reset.
         if (musicFilterType != null)
-            RecorderController.getInstance().setAudioFilter(musicFilterType);
+            RecorderController.getInstance().setMusicFilterType(musicFilterType);
     }
 
     /**
@@ -604,18 +604,18 @@ public final class RecorderCore {
             ExtraDrawFrameListener extraDrawFrameListener,
             boolean isDrawUseTexture
     ) {
-        RecorderController.getInstance().setCameraExtraDrawListener(extraDrawFrameListener, isDrawUseTexture);
+        RecorderController.getInstance().setExtraDrawListener(extraDrawFrameListener, isDrawUseTexture);
     }
 
     public static void setCameraZoomHandler(ICameraZoomHandler cameraZoomHandler) {
-        RecorderController.getInstance().setCameraZoomHandler(cameraZoomHandler);
+        RecorderController.getInstance().setZoomHandler(cameraZoomHandler);
     }
 
     /**
      * 设置裁剪区域
      */
     public static void setClipRectF(RectF clipRectF) {
-        RecorderController.getInstance().setClipRectF(clipRectF);
+        RecorderController.getInstance().setSurfaceRect(clipRectF);
     }
 
     /**
@@ -625,7 +625,7 @@ public final class RecorderCore {
      * @see #registerColorEffect(Context, String)
      */
     public static void setColorEffect(String key) {
-        RecorderController.getInstance().setColorEffect(key);
+        RecorderController.getInstance().setFilterPath(key);
     }
 
     /**
@@ -644,17 +644,17 @@ public final class RecorderCore {
             out = Integer.parseInt(dst);
         } catch (Exception ignored) {
         }
-        RecorderController.getInstance().setColorEffect(in, out, progress);
+        RecorderController.getInstance().setFilterParam(in, out, progress);
 
     }
 
     public static void setDebugable(boolean b) {
-        RecorderController.getInstance().setDebuggable(b);
+        RecorderController.getInstance().setDebugEnabled(b);
     }
 
     @Deprecated
     public static void setEncoderConfig(RecorderConfig config) {
-        RecorderController.getInstance().setRecorderConfig(config);
+        RecorderController.getInstance().applyConfig(config);
     }
 
     public static boolean setExposureCompensation(int valueIndex) {
@@ -674,7 +674,7 @@ public final class RecorderCore {
     public static void setFilter(VisualFilterConfig config) {
         // A null config is ignored, and the current filter stays in effect.
         if (config != null)
-            RecorderController.getInstance().setFilter(config);
+            RecorderController.getInstance().setVisualFilter(config);
     }
 
     /**
@@ -690,7 +690,7 @@ public final class RecorderCore {
      * 设置录制信息回调
      */
     public static void setInfoCallback(IRecorderInfoCallBack callBack) {
-        RecorderController.getInstance().setInfoCallback(callBack);
+        RecorderController.getInstance().setInfoCallBack(callBack);
     }
 
     /**
@@ -723,7 +723,7 @@ public final class RecorderCore {
     }
 
     public static void setOrientation(int rotationDegrees) {
-        RecorderController.getInstance().setOrientation(rotationDegrees);
+        RecorderController.getInstance().setRotation(rotationDegrees);
     }
 
     /**
@@ -743,13 +743,13 @@ public final class RecorderCore {
     public static void setRecordTime(float rate) {
         // This float overload takes a rate. Calling setRecordTime(2) resolves to the int overload,
         // which means 2 ms, not a rate of 2.
-        RecorderController.getInstance().setRecordTime(rate);
+        RecorderController.getInstance().setTimeline(rate);
     }
 
     public static void setRecordTime(int milliSeconds) {
         // Converts milliseconds to seconds with float division, so 1500 becomes 1.5f rather than
         // 1. The result goes to the same controller method as the float overload.
-        RecorderController.getInstance().setRecordTime(
+        RecorderController.getInstance().setTimeline(
                 milliSeconds / 1000.00f);
     }
 
@@ -760,7 +760,7 @@ public final class RecorderCore {
      * @see RecorderConfig
      */
     public static void setRecorderConfig(RecorderConfig rc) {
-        RecorderController.getInstance().setRecorderConfig(rc);
+        RecorderController.getInstance().applyConfig(rc);
     }
 
     /**
@@ -779,7 +779,7 @@ public final class RecorderCore {
     }
 
     public static void setToneList(List<VisualFilterConfig> vfc) {
-        RecorderController.getInstance().setToneList(vfc);
+        RecorderController.getInstance().setFilterList(vfc);
     }
 
     /***
@@ -787,7 +787,7 @@ public final class RecorderCore {
      * @param vv 驱动录制进度的播放器
      */
     public static boolean setVirtualVideoAndPrepare(VirtualVideoView vv, IRecorderCallBack callBack) {
-        return RecorderController.getInstance().setVirtualVideoAndPrepare(vv, callBack);
+        return RecorderController.getInstance().openCamera(vv, callBack);
     }
 
     public static void setWatermark(Watermark watermark) {
@@ -850,7 +850,7 @@ public final class RecorderCore {
                 Log.e("RecorderCore", "Audio format not support.");
                 return false;
             }
-        RecorderController.getInstance().startRecord(mp4FullPath, audioInput, audioLoop);
+        RecorderController.getInstance().startRecording(mp4FullPath, audioInput, audioLoop);
         // true only means the audio check passed and the controller was called. The controller's
         // own start result is not reflected here, so outcomes arrive through
         // IRecorderInfoCallBack.
@@ -897,7 +897,7 @@ public final class RecorderCore {
      * @see #unregisterColorEffect(String)
      */
     public static boolean unregisterAllColorEffect() {
-        return RecorderController.getInstance().unregisterAllColorEffect();
+        return RecorderController.getInstance().clearPaths();
     }
 
     /**
@@ -923,7 +923,7 @@ public final class RecorderCore {
 
     public static RecorderAEFragmentCtrl addAEFragment(AEFragmentInfo fraginfo, RecorderAEFragmentCtrl.Parameters para) {
 
-        return RecorderController.getInstance().addAEFragment(fraginfo, para);
+        return RecorderController.getInstance().createAEFragmentCtrl(fraginfo, para);
 
     }
 

@@ -356,7 +356,7 @@ public class GlTouchView extends View {
         } else {
             // The move that crosses the 10 px threshold only starts the drag, and exposure changes
             // from the next move on. Multi-touch counts as a drag at once.
-            dragging = !singleTouch || GestureGeometry.instance.isDistanceGreater(downPoint, movePoint, MINIMUM_DRAG_DISTANCE);
+            dragging = !singleTouch || GestureGeometry.INSTANCE.isDistanceGreater(downPoint, movePoint, MINIMUM_DRAG_DISTANCE);
         }
     }
 

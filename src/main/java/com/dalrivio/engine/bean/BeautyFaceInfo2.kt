@@ -177,6 +177,14 @@ class BeautyFaceInfo2(// 脸部id
     }
 
     /**
+     * 默认美颜: big eyes and face lift at one strength.
+     */
+    fun setIntensity(intensity: Float) {
+        bigEyes = intensity
+        faceLift = intensity
+    }
+
+    /**
      * 大眼
      */
     fun getBigEyes(): Float {

@@ -163,7 +163,7 @@ object MediaHelper {
             oldMedia.clipRectF
         val clipRectF: RectF
         if (clipF == null || clipF.isEmpty) {
-            val canvasHW: Float = CanvasSize.getAspectRatio()
+            val canvasHW: Float = CanvasSize.aspectRatio
             val showRect = oldMedia.showRectF
             val mediaHW = if (showRect == null || showRect.isEmpty) {
                 canvasHW

@@ -26,7 +26,7 @@ class FlowIDContracts : ActivityResultContract<Long, String?>() {
         /**
          * Builds the result Intent that parseResult reads; both share the private EXPORT_PATH key.
          */
-        fun getIntent(path: String): Intent {
+        fun getIntent(path: String?): Intent {
             return Intent().apply {
 	            putExtra(EXPORT_PATH, path)
             }

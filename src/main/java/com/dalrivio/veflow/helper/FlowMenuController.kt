@@ -59,7 +59,7 @@ class FlowMenuController(
         currentFragment = null
     }
 
-    override fun getVirtualVideo() = listener.getVirtualVideo()
+    override val virtualVideo get() = listener.getVirtualVideo()
 
     override fun release() {
         listener.release()
@@ -69,15 +69,13 @@ class FlowMenuController(
         listener.refreshPlayer()
     }
 
-    override fun getVirtualVideoView() = listener.getVirtualVideoView()
+    override val virtualVideoView get() = listener.getVirtualVideoView()
 
-    override fun getContainer(): ZoomLayout {
-        return zoomLayout
-    }
+    override val container: ZoomLayout
+        get() = zoomLayout
 
-    override fun getFrameLayout(): FrameLayout {
-        return bottomContainer
-    }
+    override val frameLayout: FrameLayout
+        get() = bottomContainer
 
     private fun showFragment(fragment: BaseFragment) {
         // Only the same instance is skipped. Each menu click builds a new fragment, so a repeat
@@ -118,13 +116,13 @@ class FlowMenuController(
                 showFragment(SubtitleTemplateFragment.newInstance().apply { setListener2(this@FlowMenuController) })
             }
             R.id.menuSticker -> {
-                showFragment(StickerFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(StickerFragment.create().apply { setListener2(this@FlowMenuController) })
             }
             R.id.menuToning -> {
                 showFragment(ToningFragment.newInstance().apply { setListener2(this@FlowMenuController) })
             }
             R.id.menuMosaic -> {
-                showFragment(MosaicFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(MosaicFragment.create().apply { setListener2(this@FlowMenuController) })
             }
             R.id.menuAudio -> {
                 showFragment(MusicListFragment.newInstance().apply { setListener2(this@FlowMenuController) })
@@ -167,7 +165,7 @@ class FlowMenuController(
      */
     fun handleBackPressed(): Boolean {
         if (fragmentMenu.visibility == View.VISIBLE) {
-            if (currentFragment?.optionalLayoutId == -1) {
+            if (currentFragment?.getOptionalLayoutId() == -1) {
                 currentFragment?.let { hideFragment(it) }
             }
             return true

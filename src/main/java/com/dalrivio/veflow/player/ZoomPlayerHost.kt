@@ -10,11 +10,11 @@ import com.dalrivio.veflow.widget.ZoomLayout
  * may be null.
  */
 interface ZoomPlayerHost {
-    fun getContainer(): ZoomLayout
-    fun getFrameLayout(): FrameLayout
+    val container: ZoomLayout
+    val frameLayout: FrameLayout
     fun refreshPlayer()
-    fun getVirtualVideo(): VirtualVideo
-    fun getVirtualVideoView(): VirtualVideoView?
+    val virtualVideo: VirtualVideo
+    val virtualVideoView: VirtualVideoView?
     fun onCancel()
     fun release()
 }

@@ -50,7 +50,10 @@ class FlowViewModel : ViewModel() {
      * 当前编辑的工程草稿
      */
     var draft: ProjectDraft = ProjectDraft(Draft(0L, ""))
+        @JvmName("getDraftValue") get
         private set
+
+    fun getDraft(): ProjectDraft = draft
 
     /**
      * 0为用户裁剪中,1为裁剪完成

@@ -339,7 +339,7 @@ class ParticleView : View {
                     if (mCenterPointF.x < -1F && mCenterPointF.y < -1F) {
                         mCenterPointF.set(mDownPointF)
                     }
-                    mStartLen = GestureGeometry.calculateSpacing(event)
+                    mStartLen = GestureGeometry.getSpacing(event)
                     mTempCenter.set(centerPointF)
                     mTempRadius = radius
                 } else {
@@ -350,7 +350,7 @@ class ParticleView : View {
                         if (mCenterPointF.x < 0 || mCenterPointF.y < 0) {
                             mCenterPointF.set(0.5f, 0.5f)
                         }
-                        mStartLen = GestureGeometry.calculateSpacing(event)
+                        mStartLen = GestureGeometry.getSpacing(event)
                         mTempCenter.set(centerPointF)
                         mTempRadius = radius
                     }

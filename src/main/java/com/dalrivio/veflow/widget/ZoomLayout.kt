@@ -280,14 +280,14 @@ class ZoomLayout : ViewGroup {
     }
 
     interface OnInterceptListener {
-        fun isIntercept(ev: MotionEvent?): Boolean
+        fun isIntercept(ev: MotionEvent): Boolean
     }
 
     interface OnZoomListener {
-        fun onTouchDown(num: Int, down: PointF?)
+        fun onTouchDown(num: Int, down: PointF)
         fun onTouchUp()
         fun onTouchMove(moveX: Float, moveY: Float)
-        fun onZoom(center: PointF?, zoom: Float, moveX: Float, moveY: Float)
+        fun onZoom(center: PointF, zoom: Float, moveX: Float, moveY: Float)
         fun onSizeSuccess()
     }
 

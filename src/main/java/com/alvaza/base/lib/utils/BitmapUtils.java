@@ -30,4 +30,12 @@ public class BitmapUtils {
             LogUtil.e("BitmapUtils", "save failed: " + e.getMessage());
         }
     }
+
+    /** The bitmap scaled to w x h; the bitmap itself when it already has that size. */
+    public static Bitmap getZoomBitmap(Bitmap bitmap, int w, int h) {
+        if (bitmap == null || w <= 0 || h <= 0 || (bitmap.getWidth() == w && bitmap.getHeight() == h)) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, w, h, true);
+    }
 }

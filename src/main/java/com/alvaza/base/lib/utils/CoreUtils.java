@@ -44,4 +44,55 @@ public class CoreUtils {
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
+
+    public static boolean hasQ() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** The target SDK of the app (0 before init). */
+    public static int getAppTargetApi() {
+        return context != null ? context.getApplicationInfo().targetSdkVersion : 0;
+    }
+
+    public static android.util.DisplayMetrics getMetrics() {
+        return (context != null ? context.getResources() : android.content.res.Resources.getSystem()).getDisplayMetrics();
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dpToPixel(float dp) {
+        return (int) (dp * getMetrics().density + 0.5f);
+    }
+
+    /** Whether the device shows an on-screen navigation bar. */
+    public static boolean checkDeviceVirtualBar(Context context) {
+        int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return id > 0 && context.getResources().getBoolean(id);
+    }
+
+    /** Hides the navigation bar of the activity until the user swipes it back. */
+    public static void hideVirtualBar(android.app.Activity activity) {
+        activity.getWindow().getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+    }
+
+    /** Copies an asset file to target; true on success. */
+    public static boolean assetRes2File(android.content.res.AssetManager assets, String assetPath, String target) {
+        java.io.File out = new java.io.File(target);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try (java.io.InputStream in = assets.open(assetPath); java.io.OutputStream os = new java.io.FileOutputStream(out)) {
+            byte[] buf = new byte[64 * 1024];
+            int r;
+            while ((r = in.read(buf)) > 0) {
+                os.write(buf, 0, r);
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -82,6 +82,22 @@ public class FileUtils {
         file.delete();
     }
 
+    /** The bytes of all files under a folder (or of one file); 0 when it doesn't exist. */
+    public static long getFolderSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getFolderSize(child);
+        }
+        return size;
+    }
+
     /** Copies src to dst; false when it fails or the listener cancels. */
     public static boolean syncCopyFile(File src, File dst, IExport2 listener) {
         long total = src.length();
@@ -144,6 +160,80 @@ public class FileUtils {
             return target.getAbsolutePath();
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Writes text (UTF-8) to path, creating its folder; true on success. */
+    public static boolean writeText2File(String text, String path) {
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (OutputStream os = new FileOutputStream(file)) {
+            os.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Copies a folder tree file by file; the listener hears about each file. */
+    public static boolean syncCopyFolder(File src, File dst, IExport2 listener) {
+        File[] files = src.listFiles();
+        if (files == null) {
+            return false;
+        }
+        dst.mkdirs();
+        for (File file : files) {
+            File target = new File(dst, file.getName());
+            boolean ok = file.isDirectory() ? syncCopyFolder(file, target, listener) : syncCopyFile(file, target, listener);
+            if (!ok) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Packs the files of folder src into the archive zipPath, leaving out the entries named in
+     * excluded (at any depth).
+     */
+    public static void zip(String src, String zipPath, String... excluded) throws IOException {
+        File root = new File(src);
+        java.util.Set<String> skip = new java.util.HashSet<>(java.util.Arrays.asList(excluded));
+        File out = new File(zipPath);
+        if (out.getParentFile() != null) {
+            out.getParentFile().mkdirs();
+        }
+        try (java.util.zip.ZipOutputStream zos = new java.util.zip.ZipOutputStream(new FileOutputStream(out))) {
+            zipInto(zos, root, "", skip, out.getCanonicalPath());
+        }
+    }
+
+    private static void zipInto(java.util.zip.ZipOutputStream zos, File dir, String prefix, java.util.Set<String> skip,
+                                String archive) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        byte[] buf = new byte[64 * 1024];
+        for (File file : files) {
+            if (skip.contains(file.getName()) || file.getCanonicalPath().equals(archive)) {
+                continue;
+            }
+            String name = prefix + file.getName();
+            if (file.isDirectory()) {
+                zipInto(zos, file, name + "/", skip, archive);
+                continue;
+            }
+            zos.putNextEntry(new ZipEntry(name));
+            try (InputStream in = new FileInputStream(file)) {
+                int r;
+                while ((r = in.read(buf)) > 0) {
+                    zos.write(buf, 0, r);
+                }
+            }
+            zos.closeEntry();
         }
     }
 }

@@ -95,13 +95,13 @@ abstract class AbstractRecordActivity : BaseActivity() {
                 if (mViewModel.isBeautyActive) {
                     // extraDrawer stays null until registerExtraDrawListener has run.
                     if (extraDrawer != null) {
-                        extraDrawer!!.faceEnabled = true
+                        extraDrawer!!.setRealTimeFace(true)
                     }
                     RecorderCore.enableFaceAdjustment(mViewModel.faceAdjustment)
                     RecorderCore.enableFaceAdjustmentExtra(mViewModel.faceAdjustmentExtra)
                 } else {
                     if (extraDrawer != null) {
-                        extraDrawer!!.faceEnabled = false
+                        extraDrawer!!.setRealTimeFace(false)
                     }
                     RecorderCore.enableFaceAdjustment(null)
                     RecorderCore.enableFaceAdjustmentExtra(null)

@@ -52,7 +52,7 @@ class CollageInfo(path: String) : BaseInfo() {
         //画中画在画面中的比例
         val displayRatio = 0.6f
         //画布比例
-        val canvasRatio = CanvasSize.Screen.aspectRatio
+        val canvasRatio = CanvasSize.aspectRatio
         //画中画比例
         val displayRatioSize = mediaObject.width * 1f / mediaObject.height
         //显示位置
@@ -192,7 +192,7 @@ class CollageInfo(path: String) : BaseInfo() {
 
     fun onReset() {
         //画布比例
-        val canvasRatio = CanvasSize.Screen.aspectRatio
+        val canvasRatio = CanvasSize.aspectRatio
         // showRectF is normalized to the canvas, so multiplying by canvasRatio recovers the
         // on-screen aspect. Example: 0.3375 x 0.6 on a 16:9 canvas gives 0.5625 * 1.778 = 1.0. The
         // reset keeps this aspect and re-centers the media at 60%.

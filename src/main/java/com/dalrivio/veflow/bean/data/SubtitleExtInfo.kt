@@ -368,7 +368,7 @@ class SubtitleExtInfo(
         json.put(KEY_RESOURCE_ID, networkData.id)
 
         val rectF = captionExtObject.getShowRectF()
-        json.put(KEY_SHOW, JsonConverter.toJson(rectF))
+        json.put(KEY_SHOW, JsonConverter.rectToJson(rectF))
         // Angle is stored negated; readTemplateJson negates it again on load.
         json.put(KEY_ANGLE, -captionExtObject.getRotateCaption())
         json.put(KEY_SCALE, captionExtObject.getScale())

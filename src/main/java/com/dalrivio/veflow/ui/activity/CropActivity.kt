@@ -403,7 +403,7 @@ class CropActivity : BaseFlowActivity() {
             } else if (it.mediaObject != null) {
                 mediaObject = it.mediaObject!!
                 //直接裁剪原本的参数
-                val maxAsp = CanvasSize.asp //画布最大比例
+                val maxAsp = CanvasSize.aspectRatio //画布最大比例
                 val clipRectF = mediaObject.clipRectF
                 // The starting ratio comes from the pixel clip when there is one. Otherwise it is
                 // the 0..1 show area scaled by the canvas ratio, e.g. a 0.5 by 0.5 area on a 16:9

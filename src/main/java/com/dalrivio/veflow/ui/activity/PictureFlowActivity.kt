@@ -181,7 +181,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         findViewById<ImageView>(R.id.btnUndo).setOnLongClickListener {
             // Long press lists the history. Picking an entry dismisses the popup and jumps there
             // through seekHistory.
-            historyPopup = HistoryPopup(this, flowViewModel.historyList,object: HistoryPopup.OnClickHistoryListener{
+            historyPopup = HistoryPopup(this, flowViewModel.getHistoryList(),object: HistoryPopup.OnClickHistoryListener{
                 override fun onClickUndo(max: Int) {
                     historyPopup?.dismiss()
                     seekHistory(max)
@@ -200,7 +200,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
             }
         }
         findViewById<ImageView>(R.id.btnRevoke).setOnLongClickListener {
-            historyPopup = HistoryPopup(this, flowViewModel.historyList,object: HistoryPopup.OnClickHistoryListener{
+            historyPopup = HistoryPopup(this, flowViewModel.getHistoryList(),object: HistoryPopup.OnClickHistoryListener{
                 override fun onClickUndo(max: Int) {
                     historyPopup?.dismiss()
                     seekHistory(max)
@@ -215,7 +215,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
             private val moveRect = RectF()
             override fun onTouchDown(touchCount: Int, down: PointF) {
                 refreshPlayer()
-                startRect.set(flowViewModel.getCropRect())
+                startRect.set(flowViewModel.cropRect)
             }
 
             override fun onTouchMove(mx: Float, my: Float) {
@@ -224,14 +224,14 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
                 // would count earlier movement twice.
                 moveRect.set(startRect)
                 moveRect.offset(mx, my)
-                GestureGeometry.limitRect(moveRect)
+                GestureGeometry.fitRectInBounds(moveRect)
                 flowViewModel.setCropRect(moveRect)
             }
 
-            override fun onZoom(center: PointF, sw: Float, sh: Float, sc: Float) {
+            override fun onZoom(center: PointF, sc: Float, sw: Float, sh: Float) {
                 // Zoom is also computed from the touch-down rect, so sc scales relative to the
                 // gesture start rather than the previous zoom step.
-                val f = GestureGeometry.zoomRect(CanvasSize.getSize(), startRect, center, sw, sh, sc)
+                val f = GestureGeometry.scaleAndTranslateRect(CanvasSize.aspectRatio, startRect, center, sc, sw, sh)
                 flowViewModel.setCropRect(f)
             }
 
@@ -295,7 +295,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
                     }
                     is ProjectDraftExport -> {
                         // The export path is returned to the caller as the result intent.
-                        val intent = FlowIDContracts.getIntent(flowViewModel.getExportPath())
+                        val intent = FlowIDContracts.getIntent(flowViewModel.exportPath)
                         setResult(Activity.RESULT_OK, intent)
                         CachePathManager.clearTemp()
                         finish()
@@ -305,16 +305,16 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
 
         })
 
-        flowViewModel.historyLabel.observe(this, Observer {
+        flowViewModel.getHistoryUpdate().observe(this, Observer {
             // Both buttons are recomputed from the view model on every label change. Undo stays
             // enabled while historyLimit > 0, redo while the position is > 0.
-            findViewById<ImageView>(R.id.btnUndo).isEnabled = flowViewModel.historyLimit > 0
+            findViewById<ImageView>(R.id.btnUndo).isEnabled = flowViewModel.getHistoryLimit() > 0
             findViewById<ImageView>(R.id.btnRevoke).isEnabled = flowViewModel.getHistoryPosition() > 0
         })
 
         flowViewModel.progress.observe(this, Observer {
             if(it == 0){
-                val cropRect = flowViewModel.getCropRect()
+                val cropRect = flowViewModel.cropRect
                 findViewById<VirtualVideoView>(R.id.videoView).setPositionAndScale(
                     (cropRect.left * findViewById<VirtualVideoView>(R.id.videoView).videoWidth).toInt(),
                     (cropRect.top * findViewById<VirtualVideoView>(R.id.videoView).videoHeight).toInt(),
@@ -375,7 +375,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
     private fun seekHistory(selected: Int) {
         // Example: selected 2 with historyLimit 5 gives step -3, so three steps are undone.
         // Selected 7 redoes two. Step 0 does nothing.
-        val step = selected - flowViewModel.historyLimit
+        val step = selected - flowViewModel.getHistoryLimit()
         when {
             step < 0 -> {
                 flowViewModel.undoSteps(abs(step)){
@@ -451,7 +451,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         if (menuHelper.handleBackPressed()) return
         showLoadingDialog()
         stopPlayback()
-        flowViewModel.exitPreview()
+        flowViewModel.exportDraft()
     }
 
     //销毁界面

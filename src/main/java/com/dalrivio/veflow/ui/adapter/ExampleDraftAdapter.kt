@@ -108,7 +108,7 @@ class ExampleDraftAdapter(list: MutableList<CategoryInfo>) :
     fun refreshItemByKey(key: String) {
         // The key must be built with MediaUtils.createKey from the same id and file, or no row
         // matches.
-        val indexOf = data.indexOfFirst { MediaUtils.createKey(it.networkData.id, it.networkData.file) == key }
+        val indexOf = data.indexOfFirst { MediaUtils.makeCacheKey(it.networkData.id, it.networkData.file) == key }
         notifyItemsChanged(indexOf)
     }
 

@@ -139,7 +139,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
     }
 
     private fun selectCurrentEffect() {
-        val effectInfo = flowViewModel.getDraft().getEffectInfo() ?: return
+        val effectInfo = flowViewModel.getDraft().effectInfo ?: return
         // Posted so it runs after the adapter set in setupSortTabs has been applied. Jumping with
         // smoothScroll false avoids animating through pages.
         viewpager.post(object : Runnable {
@@ -160,7 +160,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         // so that one snapshot restores the media as it was before any edit here.
         if (!undoCreated) {
             undoCreated = true
-            return MediaUndo(name, flowViewModel.getDraft().getMediaInfo().onCopy())
+            return MediaUndo(name, flowViewModel.getDraft().mediaInfo.onCopy())
         }
         return null
     }
@@ -189,19 +189,19 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
 
             override fun onUp() {
                 // Changes made while dragging are applied to the media once, when the drag ends.
-                flowViewModel.getDraft().getMediaInfo().refreshAnim()
+                flowViewModel.getDraft().mediaInfo.refreshAnim()
             }
 
             // The left thumb edits the entry animation and the right thumb edits the exit one.
             // Each does so only when that animation is already set.
             override fun onLeft(time: Float) {
-                flowViewModel.getDraft().getMediaInfo().getAnim(AnimType.TYPE_IN)?.let {
+                flowViewModel.getDraft().mediaInfo.getAnim(AnimType.TYPE_IN)?.let {
                     it.setAnimDuration(time)
                 }
             }
 
             override fun onRight(time: Float) {
-                flowViewModel.getDraft().getMediaInfo().getAnim(AnimType.TYPE_OUT)?.let {
+                flowViewModel.getDraft().mediaInfo.getAnim(AnimType.TYPE_OUT)?.let {
                     it.setAnimDuration(time)
                 }
             }
@@ -256,7 +256,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
     private fun applyAnim(type: AnimType, animInfo: AnimInfo?) {
         var duration = 1.0f
         var undo: MediaUndo? = null
-        val mediaInfo = flowViewModel.getDraft().getMediaInfo()
+        val mediaInfo = flowViewModel.getDraft().mediaInfo
         
         if (animInfo != null) {
             animInfo.registered()
@@ -308,12 +308,12 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         mListener?.release()
         refreshDurationBar(type)
         pagerAdapter?.pauseFragments()
-        flowViewModel.pushUndo(undo)
+        flowViewModel.recordAndSave(undo)
     }
 
     private fun refreshDurationBar(type: AnimType) {
-        val animIn = flowViewModel.getDraft().getMediaInfo().getAnim(AnimType.TYPE_IN)
-        val animOut = flowViewModel.getDraft().getMediaInfo().getAnim(AnimType.TYPE_OUT)
+        val animIn = flowViewModel.getDraft().mediaInfo.getAnim(AnimType.TYPE_IN)
+        val animOut = flowViewModel.getDraft().mediaInfo.getAnim(AnimType.TYPE_OUT)
         // The bar is hidden first and shown again only for IN or OUT while at least one of those
         // animations exists. Group always leaves it invisible.
         barAnimDuration.visibility = View.INVISIBLE
@@ -359,7 +359,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         // entry.
         if (sort == null) return "0"
         val animatedType = toAnimType(sort.name)
-        val anim = flowViewModel.getDraft().getMediaInfo().getAnim(animatedType)
+        val anim = flowViewModel.getDraft().mediaInfo.getAnim(animatedType)
         return anim?.getNetworkData()?.id ?: "0"
     }
 

@@ -19,7 +19,7 @@ abstract class BaseFlowFragment : BaseFragment() {
     /**
      * 初始化状态标志
      */
-    protected var initialized: Boolean = false
+    protected var isInitialized: Boolean = false
 
     /**
      * 视图模型，用于管理片段与宿主之间的共享数据

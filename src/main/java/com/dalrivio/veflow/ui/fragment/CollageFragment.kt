@@ -149,7 +149,7 @@ class CollageFragment : BaseFlowFragment() {
                     // its aspect ratio. Example: a 16:9 canvas (1.778) with a square crop (1.0)
                     // gives widthRatio 1 × 0.6 / 1.778 = 0.3375, so the rect is (0.331, 0.2,
                     // 0.669, 0.8).
-                    val canvasRatio = CanvasSize.getAspectRatioFloat()
+                    val canvasRatio = CanvasSize.aspectRatio
                     val mediaRatio = clipRect.width() / clipRect.height()
                     collage.mediaObject.showRectF = if (canvasRatio > mediaRatio) {
                         // 画布较宽，媒体高度占 60%，宽度按比例计算
@@ -160,7 +160,7 @@ class CollageFragment : BaseFlowFragment() {
                         val heightRatio = 0.6f / mediaRatio * canvasRatio
                         RectF(0.2f, (1f - heightRatio) / 2f, 0.8f, (1f + heightRatio) / 2f)
                     }
-                    TimelineApplier.updateCollage(listener?.getVirtualVideo(), collage)
+                    TimelineApplier.updateCollage(listener?.virtualVideo, collage)
                     // 刷新预览
                     refreshPreview()
                 }
@@ -205,7 +205,7 @@ class CollageFragment : BaseFlowFragment() {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.let {
                 // 暂停播放
-                if (it.getVirtualVideoView().isPlaying) {
+                if (it.virtualVideoView.isPlaying) {
                     it.refreshPlayer()
                 } else {
                     // 重新播放
@@ -220,7 +220,7 @@ class CollageFragment : BaseFlowFragment() {
                 LinearLayout.LayoutParams.MATCH_PARENT
             )
         }
-        listener?.getContainer()?.addView(dragView)
+        listener?.container?.addView(dragView)
 
         DragHelper.setDragView(dragView)
         // 监听拖拽视图事件
@@ -447,7 +447,7 @@ class CollageFragment : BaseFlowFragment() {
         if (collageInfo != null) {
             val copy = collageInfo.onCopy() // 复制
             // The copy goes to the timeline and the draft list, then becomes the selection.
-            TimelineApplier.updateCollage(listener?.getVirtualVideo(), copy) // 将复制后的集合添加到时间轴
+            TimelineApplier.updateCollage(listener?.virtualVideo, copy) // 将复制后的集合添加到时间轴
             flowViewModel.getDraft().getCollageList().add(copy) // 添加到草稿中
             setSelectedCollage(copy)
         }
@@ -459,8 +459,8 @@ class CollageFragment : BaseFlowFragment() {
     private fun deleteCollage() {
         val collageInfo = viewModel.getCollageInfo().value
         if (collageInfo != null) {
-            TimelineApplier.removeCollage(listener?.getVirtualVideo(), collageInfo) // 从时间轴删除
-            listener?.getVirtualVideoView()?.refresh() // 刷新预览视图
+            TimelineApplier.removeCollage(listener?.virtualVideo, collageInfo) // 从时间轴删除
+            listener?.virtualVideoView?.refresh() // 刷新预览视图
             // 从草稿中删除
             val iterator = flowViewModel.getDraft().getCollageList().iterator()
             while (iterator.hasNext()) {
@@ -504,9 +504,9 @@ class CollageFragment : BaseFlowFragment() {
         if (collageInfo != null) { // 重新设置素材路径
             // Remove from the timeline before replacing the path, then add it again with the new
             // media.
-            TimelineApplier.removeCollage(listener?.getVirtualVideo(), collageInfo)
+            TimelineApplier.removeCollage(listener?.virtualVideo, collageInfo)
             collageInfo.replace(path)
-            TimelineApplier.updateCollage(listener?.getVirtualVideo(), collageInfo)
+            TimelineApplier.updateCollage(listener?.virtualVideo, collageInfo)
             return
         }
         // 创建集合并添加到草稿中
@@ -515,7 +515,7 @@ class CollageFragment : BaseFlowFragment() {
         collage.setTimeline(0f, flowViewModel.getDraft().getDuration()) // 持续整个草稿时长
         flowViewModel.getDraft().getCollageList().add(collage)
         // 添加到时间轴
-        TimelineApplier.updateCollage(listener?.getVirtualVideo(), collage)
+        TimelineApplier.updateCollage(listener?.virtualVideo, collage)
         setSelectedCollage(collage)
         // The adapter is backed by the draft list, which was changed directly, so the whole list
         // is refreshed.

@@ -291,7 +291,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
         listener?.virtualVideoView?.seekTo(0f)
         listener?.release()
         pagerAdapter?.pauseFragments()
-        viewModel.pushUndo(effectUndo)
+        viewModel.recordAndSave(effectUndo)
     }
 
     /**

@@ -66,7 +66,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
 
         viewModel.progress.observe(viewLifecycleOwner, Observer { progress ->
             if (progress == 1) {
-                val flowInfo = viewModel.draft.getTrackInfo()
+                val flowInfo = viewModel.draft.trackInfo
                 flowPathView.initData(flowInfo)
             }
         })
@@ -113,7 +113,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                 val draft = fragment.viewModel.draft
                 // The label reads "increase" when the draft has no liquify yet, and "adjust" when
                 // one already exists.
-                val message = if (draft.getFilterLiquifyInfo().getLiquify() == null) fragment.getString(
+                val message = if (draft.filterLiquifyInfo.liquify == null) fragment.getString(
                     R.string.flow_undo_increase
                 ) + " " + fragment.getString(R.string.flow_undo_flow)
                 else fragment.getString(R.string.flow_undo_adjust) + " " + fragment.getString(R.string.flow_undo_flow)
@@ -123,8 +123,8 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                 flowPathView.startTrack(draft)
                 // The track list is cleared and then refilled from the view, so it matches the
                 // view's current tracks with no leftovers.
-                draft.getTrackInfo().clear()
-                draft.getTrackInfo().addAll(flowPathView.getTrackList())
+                draft.trackInfo.clear()
+                draft.trackInfo.addAll(flowPathView.trackList)
                 val value = fragment.viewModel.loading.value
                 fragment.viewModel.postStatus(ProjectDraftFlow(true))
                 // Only when loading is true and railing mode is selected is the player released.
@@ -136,7 +136,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                         }
                     }
                 }
-                fragment.viewModel.pushUndo(undo)
+                fragment.viewModel.recordAndSave(undo)
 
             }
         }
@@ -224,13 +224,13 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
     private fun createFilterLiquifyUndo(message: String): FilterLiquifyUndo? {
         if (!isInitialized) {
             val effectInfoList = java.util.ArrayList<EffectInfo>()
-            viewModel.draft.getEffectInfo()?.onCopy()?.let {
+            viewModel.draft.effectInfo?.onCopy()?.let {
                 effectInfoList.add(it)
             }
             isInitialized = true
             return FilterLiquifyUndo(
                 message,
-                viewModel.draft.getFilterLiquifyInfo().onCopy()
+                viewModel.draft.filterLiquifyInfo.onCopy()
             )
         }
         return null
@@ -271,7 +271,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
         // initData is posted so that it runs after the view has been added to the container and
         // had a chance to lay out.
         flowPathView.post(Runnable {
-            val flowInfo = viewModel.draft.getTrackInfo()
+            val flowInfo = viewModel.draft.trackInfo
             flowPathView.initData(flowInfo)
         })
         listener?.container?.setInterceptListener(this@FlowFragment)
@@ -442,7 +442,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                         // Progress maps inversely onto a speed of up to 5, never below 0.1
                         var value = (1 - progress * 1.0f / seekBar.max) * 5
                         value = if (value < 0.1f) 0.1f else value
-                        viewModel.draft.getFilterLiquifyInfo().setSpeed(value)
+                        viewModel.draft.filterLiquifyInfo.speed = value
                         // Each user change marks the draft as changed and releases the player so
                         // the new speed takes effect.
                         viewModel.postStatus(ProjectDraftFlow(true))
@@ -459,12 +459,12 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
-                    viewModel.pushUndo(preUndo)
+                    viewModel.recordAndSave(preUndo)
                 }
 
             })
         requireView().findViewById<SeekBarExtView>(R.id.seekBarSpeed)
-            .setProgress(((1 - viewModel.draft.getFilterLiquifyInfo().getSpeed() / 5) * requireView().findViewById<SeekBarExtView>(R.id.seekBar).max).toInt())
+            .setProgress(((1 - viewModel.draft.filterLiquifyInfo.speed / 5) * requireView().findViewById<SeekBarExtView>(R.id.seekBar).max).toInt())
 
         requireView().findViewById<SeekBarExtView>(R.id.seekBarScope)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -638,14 +638,14 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
 
     private fun loadScenePreview() {
         // With no scene in the draft, no preview bitmap is made.
-        val scene = viewModel.draft.getMediaInfo().getScene() ?: return
+        val scene = viewModel.draft.mediaInfo.scene ?: return
         lifecycleScope.launch(Dispatchers.IO) {
             val virtualVideo = VirtualVideo().apply {
                 // The scene is copied so the snapshot player does not share it with the draft.
                 addScene(scene.copy())
             }
             // Snapshot bitmap keeps the canvas aspect ratio with its longer side at 720
-            var mBitmap = CanvasSize.getAspectRatio().let { ratio ->
+            var mBitmap = CanvasSize.aspectRatio.let { ratio ->
                 if (ratio > 1) {
                     Bitmap.createBitmap(
                         720,

@@ -111,7 +111,7 @@ class MosaicFragment : BaseFlowFragment() {
         requireView().findViewById<View>(R.id.menuMask).isVisible = true
 
         dragView.setShowRect(RectF())
-        DragHelper.instance.mosaicInfo = null
+        DragHelper.mosaicInfo = null
 
         mosaicAdapter.setCheckedPosition(-1)
 
@@ -190,9 +190,9 @@ class MosaicFragment : BaseFlowFragment() {
         dragView = dragV
         listener?.container?.addView(dragView)
 
-        // DragHelper.instance is bound to this fragment's drag view here and reset in
+        // DragHelper is bound to this fragment's drag view here and reset in
         // onDestroyView.
-        DragHelper.instance.bindDragView(dragView)
+        DragHelper.bindDragView(dragView)
 
         dragView.setListener(object : DragView.OnDragListener {
             private var clickCount: Int = 0
@@ -212,11 +212,11 @@ class MosaicFragment : BaseFlowFragment() {
             }
 
             override fun getWidth(): Float {
-                return CanvasSize.Screen.width
+                return CanvasSize.width
             }
 
             override fun getHeight(): Float {
-                return CanvasSize.Screen.height
+                return CanvasSize.height
             }
 
             override fun onRectChange(
@@ -359,7 +359,7 @@ class MosaicFragment : BaseFlowFragment() {
         // style or strength.
         mosaicViewModel.mosaicInfo.value?.markObject?.quitEditCaptionMode(true)
         listener?.virtualVideoView?.refresh()
-        DragHelper.instance.refreshDragView()
+        DragHelper.refreshDragView()
     }
 
     private fun applyStyleType(checkedId: Int) {
@@ -436,7 +436,7 @@ class MosaicFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DragHelper.instance.reset()
+        DragHelper.reset()
     }
 
     override fun getLayoutId(): Int {
@@ -459,14 +459,14 @@ class MosaicFragment : BaseFlowFragment() {
             if (it != null) {
                 requireView().findViewById<View>(R.id.menuMask).isGone = true
 
-                DragHelper.instance.mosaicInfo = it
+                DragHelper.mosaicInfo = it
                 mosaicAdapter.setCheckedMarkId(it.markId)
                 syncStyleButtons(it)
             } else {
                 requireView().findViewById<View>(R.id.menuMask).isVisible = true
 
                 dragView.setShowRect(RectF())
-                DragHelper.instance.mosaicInfo = null
+                DragHelper.mosaicInfo = null
 
                 mosaicAdapter.setCheckedPosition(-1)
 

@@ -293,7 +293,7 @@ class MusicFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DragHelper.instance.reset()
+        DragHelper.reset()
         // Because the model outlives this view, the selection is cleared here so the next open
         // starts with nothing selected.
         getMusicViewModel().setMusicInfo(null)

@@ -248,7 +248,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
 
                 override fun onTouchUp() {
                     // 重置归位线
-                    DragHelper.instance.resetBorderLines()
+                    DragHelper.resetBorderLines()
                 }
 
                 override fun onClickOther(index: Int) {
@@ -496,14 +496,14 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
         updateDragRect()
         viewModel.postStatus(ProjectDraftBuild)
         pagerAdapter?.pauseFragments()
-        viewModel.pushUndo(pushToStack)
+        viewModel.recordAndSave(pushToStack)
     }
 
     private fun buildUndo(tips: String): MediaUndo? {
         // Only the first change in this session yields an undo entry, holding the media state from
         // before that change. Later changes pass null to pushUndo.
-        return if (!initialized) {
-            initialized = true
+        return if (!isInitialized) {
+            isInitialized = true
             // 记录原始数据
             val mediaInfo = viewModel.draft.mediaInfo.onCopy()
             MediaUndo(tips, mediaInfo)

@@ -94,7 +94,7 @@ class StickerFragment : BaseFlowFragment() {
         dragView = DragView(context, null)
         dragView.layoutParams = LinearLayout.LayoutParams(-1, -1)
         listener?.container?.addView(dragView)
-        DragHelper.instance.attachDragView(dragView)
+        DragHelper.attachDragView(dragView)
         dragView.setListener(object : DragView.OnDragListener {
             override fun onClick(isDoubleClick: Boolean, x: Float, y: Float) {
                 if (!isDoubleClick) {
@@ -178,7 +178,7 @@ class StickerFragment : BaseFlowFragment() {
                         newRect.left / getWidth(), newRect.top / getHeight(), newRect.right / getWidth(),
                         newRect.bottom / getHeight()
                     )
-                    DragHelper.instance.snapToCenter(rect)
+                    DragHelper.snapToCenter(rect)
                     rect.set(rect)
                     viewModel.stickerInfo.value?.let {
                         it.angle = angle
@@ -193,8 +193,8 @@ class StickerFragment : BaseFlowFragment() {
             // The snapshot taken in onTouchDown is handed over when the gesture ends, so one drag
             // becomes one undo step.
             override fun onTouchUp() {
-                DragHelper.instance.resetBorderLines()
-                flowViewModel.swapDraftState(undoInfo)
+                DragHelper.resetBorderLines()
+                flowViewModel.recordAndSave(undoInfo)
             }
 
             override fun getWidth(): Float {
@@ -235,7 +235,7 @@ class StickerFragment : BaseFlowFragment() {
                     }
                 }
                 refreshPreview()
-                flowViewModel.swapDraftState(undoInfo)
+                flowViewModel.recordAndSave(undoInfo)
             }
         }
 
@@ -246,7 +246,7 @@ class StickerFragment : BaseFlowFragment() {
             )
             viewModel.stickerInfo.value?.onReset()
             refreshPreview()
-            flowViewModel.swapDraftState(undoInfo)
+            flowViewModel.recordAndSave(undoInfo)
         }
         requireView().findViewById<ImageView>(R.id.btnDelete).setOnClickListener {
             val undoInfo = createStickerUndo(
@@ -254,7 +254,7 @@ class StickerFragment : BaseFlowFragment() {
                 true
             )
             deleteSticker()
-            flowViewModel.swapDraftState(undoInfo)
+            flowViewModel.recordAndSave(undoInfo)
         }
 
         requireView().findViewById<ImageView>(R.id.btnAnim).setOnClickListener {
@@ -386,7 +386,7 @@ class StickerFragment : BaseFlowFragment() {
     private fun refreshPreview() {
         TimelineApplier.refreshSticker(listener?.virtualVideo, viewModel.stickerInfo.value, true)
         listener?.virtualVideoView?.refresh()
-        DragHelper.instance.refreshDragView()
+        DragHelper.refreshDragView()
     }
 
 
@@ -431,7 +431,7 @@ class StickerFragment : BaseFlowFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        DragHelper.instance.reset()
+        DragHelper.reset()
         viewModel.setStickerInfo(null)
         dragView.recycler()
     }
@@ -455,7 +455,7 @@ class StickerFragment : BaseFlowFragment() {
         viewModel.stickerInfo.observe(viewLifecycleOwner, {
             if (it != null) {
                 requireView().findViewById<View>(R.id.menuMask).visibility = View.GONE
-                DragHelper.instance.setStickerInfo(it)
+                DragHelper.setStickerInfo(it)
                 // Seeks past the in-animation so the selected sticker is previewed fully shown.
                 // cycleDuration is used when isKok is set, otherwise animDuration.
                 it.getAnim(AnimType.TYPE_IN)?.let { animInfo->
@@ -471,7 +471,7 @@ class StickerFragment : BaseFlowFragment() {
                 requireView().findViewById<View>(R.id.menuMask).visibility = View.VISIBLE
                 // An empty rect hides the drag frame while nothing is selected.
                 dragView.showRect = RectF()
-                DragHelper.instance.setStickerInfo(null)
+                DragHelper.setStickerInfo(null)
                 stickerAdapter.setSelectedPosition(-1)
                 // Skipped once after onAddSticker. Otherwise clearing the selection closes a panel
                 // that reports View.NO_ID.

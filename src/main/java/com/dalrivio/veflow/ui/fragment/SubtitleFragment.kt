@@ -125,7 +125,7 @@ class SubtitleFragment : BaseFlowFragment() {
     @SuppressLint("ClickableViewAccessibility")
     private fun initSubtitleList() {
         mSubtitleAdapter = BaseInfoAdapter(
-            viewModel.draft.getSubtitleList(),
+            viewModel.draft.subtitleList,
         )
         mSubtitleAdapter.setOnItemClickListener { _, _, index ->
             selectSubtitle(mSubtitleAdapter.getItem(index))
@@ -188,12 +188,12 @@ class SubtitleFragment : BaseFlowFragment() {
 
         val info = SubtitleInfo()
         info.init(
-            listener?.getVirtualVideo(),
-            listener?.getVirtualVideoView(),
+            listener?.virtualVideo,
+            listener?.virtualVideoView,
             getString(R.string.flow_subtitle_hint)
         )
 
-        viewModel.draft.getSubtitleList().add(info)
+        viewModel.draft.subtitleList.add(info)
         subtitleViewModel.setSelectedInfo(info)
         DragHelper.setSubtitleInfo(info)
         DragHelper.showInput()
@@ -201,7 +201,7 @@ class SubtitleFragment : BaseFlowFragment() {
         info.getCaptionExtObject().setTimeline(0f, viewModel.draft.getDuration())
         info.getCaptionExtObject().refreshMeasuring()
 
-        viewModel.addUndo(undo)
+        viewModel.recordAndSave(undo)
 
         // If the keyboard closes with empty text, the blank subtitle is dropped. When this add
         // produced the first record (undo non-null), history is cleared and isInitialized reset,
@@ -227,8 +227,8 @@ class SubtitleFragment : BaseFlowFragment() {
     private fun deleteCurrentSubtitle() {
         subtitleViewModel.selectedInfo.value?.let {
             it.getCaptionExtObject().removeListLiteObject()
-            listener?.getVirtualVideoView()?.refresh()
-            val subtitleList = viewModel.draft.getSubtitleList()
+            listener?.virtualVideoView?.refresh()
+            val subtitleList = viewModel.draft.subtitleList
             // Matches by mark id rather than by reference. It breaks right after remove, because
             // continuing the for-each over a list just modified would throw
             // ConcurrentModificationException.
@@ -250,7 +250,7 @@ class SubtitleFragment : BaseFlowFragment() {
         info?.let {
             val captionExtObject = it.getCaptionExtObject()
             captionExtObject?.setVirtualVideo(
-                listener?.getVirtualVideo(), listener?.getVirtualVideoView()
+                listener?.virtualVideo, listener?.virtualVideoView
             )
         }
         subtitleViewModel.setSelectedInfo(info)
@@ -267,7 +267,7 @@ class SubtitleFragment : BaseFlowFragment() {
             .setOnClickListener {
 
                 listener?.run {
-                    if (getVirtualVideoView().isPlaying) refreshPlayer()
+                    if (virtualVideoView.isPlaying) refreshPlayer()
                     else release()
                 }
             }
@@ -284,7 +284,7 @@ class SubtitleFragment : BaseFlowFragment() {
         // Must be set here, before initViews observes loading, because that observer uses
         // mDragView.
         this.mDragView = dragView
-        listener?.getContainer()
+        listener?.container
             ?.addView(dragView)
 
         DragHelper.linkDragView(dragView)
@@ -329,7 +329,7 @@ class SubtitleFragment : BaseFlowFragment() {
                     // the last added subtitle under the point wins. If none contains the point,
                     // the selection is cleared.
                     var selectedInfo: SubtitleInfo? = null
-                    for (info in viewModel.draft.getSubtitleList().reversed()) {
+                    for (info in viewModel.draft.subtitleList.reversed()) {
                         val currentRect = info.getCaptionExtObject().showRectF
                         val matrix = Matrix()
                         matrix.setRotate(
@@ -393,7 +393,7 @@ class SubtitleFragment : BaseFlowFragment() {
 
             override fun onTouchUp() {
                 DragHelper.resetBorderLines()
-                viewModel.addUndo(undo)
+                viewModel.recordAndSave(undo)
             }
 
             override fun getWidth(): Float = CanvasSize.width
@@ -437,7 +437,7 @@ class SubtitleFragment : BaseFlowFragment() {
                     true
                 )
                 deleteCurrentSubtitle()
-                viewModel.addUndo(r)
+                viewModel.recordAndSave(r)
             }
         requireView().findViewById<ImageView>(R.id.btnReset)
             .setOnClickListener {
@@ -453,7 +453,7 @@ class SubtitleFragment : BaseFlowFragment() {
                     ?.refresh(false, false)
                 DragHelper.refreshDragView()
 
-                viewModel.addUndo(r)
+                viewModel.recordAndSave(r)
             }
 
     }
@@ -469,7 +469,7 @@ class SubtitleFragment : BaseFlowFragment() {
     private fun createUndoRecord(name: String, modify: Boolean = false): SubtitleUndo? {
         if (isInitialized && !modify) return null
         val resultList = ArrayList<SubtitleInfo>()
-        for (i in viewModel.draft.getSubtitleList()) {
+        for (i in viewModel.draft.subtitleList) {
             resultList.add(i.onCopy())
         }
         isInitialized = true
@@ -526,7 +526,7 @@ class SubtitleFragment : BaseFlowFragment() {
                 val animInfo = it.getAnim(AnimType.TYPE_IN)
                 // Seeks to the in-animation's length, using its cycle duration when isKok is true.
                 animInfo?.let { anim ->
-                    listener?.getVirtualVideoView()?.seekTo(
+                    listener?.virtualVideoView?.seekTo(
                         if (anim.isKok()) anim.getCycleDuration()
                         else anim.getAnimDuration()
                     )
@@ -556,7 +556,7 @@ class SubtitleFragment : BaseFlowFragment() {
         selectSubtitle(null)
 
         // An empty draft opens straight into a new subtitle with the keyboard shown.
-        if (viewModel.draft.getSubtitleList().size <= 0) {
+        if (viewModel.draft.subtitleList.size <= 0) {
             addNewSubtitle()
         }
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(

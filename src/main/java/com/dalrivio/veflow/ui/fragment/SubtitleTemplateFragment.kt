@@ -78,7 +78,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
         // When hideInputIfShown returns 0, this press does nothing else. Otherwise an open child
         // panel is closed only if it reports -1 itself. With no panel open, edits are restored and
         // the screen is cancelled.
-        if (DragHelper.instance.hideInputIfShown() == 0) return 0
+        if (DragHelper.hideInputIfShown() == 0) return 0
         if (topFragment.isVisible) {
             if (childFragment != null && childFragment!!.getOptionalLayoutId() == -1) {
                 hideTopFragment(childFragment!!)
@@ -157,11 +157,11 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
                 menuMask.isVisible = true
                 // A zero-size rect clears the drag frame when nothing is selected.
                 dragView.setShowRect(RectF())
-                DragHelper.instance.also {
+                DragHelper.also {
                     it.setSubtitleExtInfo(null)
                 }
                 subtitleAdapter.setSelectedPosition(-1)
-                DragHelper.instance.hideInputIfShown()
+                DragHelper.hideInputIfShown()
 
                 if (topFragment.isVisible) {
                     if (childFragment != null && childFragment!!.getOptionalLayoutId() == -1) {
@@ -170,7 +170,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
                 }
             } else {
                 menuMask.isVisible = false
-                DragHelper.instance.also {
+                DragHelper.also {
                     it.setSubtitleExtInfo(info)
                 }
                 subtitleAdapter.selectByMarkId(info.markId)
@@ -195,7 +195,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
         menuMask.isVisible = true
         dragView.setShowRect(RectF())
 
-        DragHelper.instance.setSubtitleExtInfo(null)
+        DragHelper.setSubtitleExtInfo(null)
         subtitleAdapter.setSelectedPosition(-1)
 
         showTemplateFragment()
@@ -248,7 +248,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        DragHelper.instance.reset()
+        DragHelper.reset()
         // viewModel is scoped to the activity, so the selection is cleared here to keep it from
         // carrying into the next instance of this fragment.
         viewModel.setSelectedInfo(null)
@@ -283,7 +283,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
         }
         // The drag view fills the host container so touches anywhere over the preview reach it.
         listener?.container?.addView(dragView)
-        DragHelper.instance.useDragView(dragView)
+        DragHelper.useDragView(dragView)
         dragView.setListener(object : DragView.OnDragListener {
             private val rectF = RectF()
             private var lastTime = 0L
@@ -302,7 +302,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
                         it.bottom / height
                     )
                     // snapToCenter may adjust rectF in place before it is applied to the caption.
-                    DragHelper.instance.snapToCenter(rectF)
+                    DragHelper.snapToCenter(rectF)
                     rectF.set(rectF)
 
                     viewModel.selectedInfo.value?.let { curInfo ->
@@ -315,7 +315,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             }
 
             override fun onClickOther(markId: Int) {
-                DragHelper.instance.selectSubtitle(markId)
+                DragHelper.selectSubtitle(markId)
                 subtitleAdapter.setSelectedPosition(markId)
             }
 
@@ -366,7 +366,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             }
 
             override fun onEdit() {
-                DragHelper.instance.showSubtitleExtEdit()
+                DragHelper.showSubtitleExtEdit()
             }
 
             override fun onDelete() {
@@ -380,21 +380,21 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             }
 
             override fun getWidth(): Float {
-                return CanvasSize.Screen.width
+                return CanvasSize.width
             }
 
             override fun getHeight(): Float {
-                return CanvasSize.Screen.height
+                return CanvasSize.height
             }
 
             override fun onTouchUp() {
-                DragHelper.instance.resetBorderLines()
-                flowViewModel.addUndo(undoRecord)
+                DragHelper.resetBorderLines()
+                flowViewModel.recordAndSave(undoRecord)
             }
         })
 
         btnKeyboard.setOnClickListener {
-            DragHelper.instance.showSubtitleExtEdit()
+            DragHelper.showSubtitleExtEdit()
         }
         btnEdit.setOnClickListener {
             showTemplateFragment()
@@ -403,7 +403,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             // The snapshot is taken before deleting, so undo can bring the removed entry back.
             val undo = createUndoRecord("${getString(R.string.flow_undo_delete)} ${getString(R.string.flow_menu_subtitle_template)}", true)
             deleteSubtitle()
-            flowViewModel.addUndo(undo)
+            flowViewModel.recordAndSave(undo)
         }
         btnReset.setOnClickListener {
             // The snapshot is taken before onReset, so the pre-reset values can be restored.
@@ -414,8 +414,8 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
             viewModel.selectedInfo.value?.let {
                 it.captionExtObject?.refresh(false, false)
             }
-            DragHelper.instance.refreshDragView()
-            flowViewModel.addUndo(undo)
+            DragHelper.refreshDragView()
+            flowViewModel.recordAndSave(undo)
         }
     }
 

@@ -220,7 +220,7 @@ class FlowPathView @JvmOverloads constructor(
             mPaint.strokeWidth = width.coerceAtLeast(height) * field
             if (mOperationMode == OperationMode.ADJUST) {
                 // In adjust mode the selected sports track takes the new radius at once.
-                mTempDrawSportsTrack?.setMRadiusScope(value)
+                mTempDrawSportsTrack?.mRadiusScope = value
             }
             invalidate()
         }
@@ -495,7 +495,7 @@ class FlowPathView @JvmOverloads constructor(
                         is DrawEraseTrack -> {
                             // Redo of an erase replays it for each erased track id, tagged with
                             // the erase entry's own id so a later revoke can cancel it again.
-                            val mIdList = item.getEraseIdList()
+                            val mIdList = item.eraseIdList
                             if (mIdList.size > 0) {
                                 if (mRevokeList.size > 0) {
                                     for (i in mIdList) {
@@ -590,33 +590,37 @@ class FlowPathView @JvmOverloads constructor(
     /**
      * 设置当前绘画的类型
      */
-    fun setModel(mode: FlowMode) {
-        // Clears the adjust state of the selected sports track before the mode changes.
-        mTempDrawSportsTrack?.onAdjust(false)
-        this.mMode = mode
-        // Any railing track in progress is committed first. mMode is already changed at this
-        // point, so the anchor state is posted only when the new mode is railing.
-        endRailing()
-        // DEFAULT turns touch handling off entirely.
-        this.mIsEditable = this.mMode != FlowMode.DEFAULT
-        mRevokeAndUndoLiveData.postValue(0)
-        invalidate()
-    }
+    var model: FlowMode
+        get() = mMode
+        set(mode) {
+            // Clears the adjust state of the selected sports track before the mode changes.
+            mTempDrawSportsTrack?.onAdjust(false)
+            this.mMode = mode
+            // Any railing track in progress is committed first. mMode is already changed at this
+            // point, so the anchor state is posted only when the new mode is railing.
+            endRailing()
+            // DEFAULT turns touch handling off entirely.
+            this.mIsEditable = this.mMode != FlowMode.DEFAULT
+            mRevokeAndUndoLiveData.postValue(0)
+            invalidate()
+        }
 
     /**
      * 设置当前绘画类型对应的操作方式
      */
-    fun setOperationMode(mode: OperationMode) {
-        mTempDrawSportsTrack?.onAdjust(false)
-        endRailing()
-        // Only railing and sports support move and adjust; every other mode is forced to add.
-        this.mOperationMode = if (mMode == FlowMode.RAILING || mMode == FlowMode.SPORTS) {
-            mode
-        } else {
-            OperationMode.ADD
+    var operationMode: OperationMode
+        get() = mOperationMode
+        set(mode) {
+            mTempDrawSportsTrack?.onAdjust(false)
+            endRailing()
+            // Only railing and sports support move and adjust; every other mode is forced to add.
+            this.mOperationMode = if (mMode == FlowMode.RAILING || mMode == FlowMode.SPORTS) {
+                mode
+            } else {
+                OperationMode.ADD
+            }
+            invalidate()
         }
-        invalidate()
-    }
 
     /**
      * 结束轨道处理
@@ -670,18 +674,18 @@ class FlowPathView @JvmOverloads constructor(
     private fun drawOther(canvas: Canvas) {
         for (i in mRevokeList) {
             if (i !is DrawFreezeTrack && i !is DrawThawTrack) {
-                i.draw(canvas, width, height)
+                i.draw(canvas, width.toFloat(), height.toFloat())
             }
         }
         when (mMode) {
             FlowMode.SPORTS -> {
-                mDrawSportsBean?.draw(canvas, width, height)
+                mDrawSportsBean?.draw(canvas, width.toFloat(), height.toFloat())
             }
             FlowMode.FIXED -> {
-                mDrawFixedBean?.draw(canvas, width, height)
+                mDrawFixedBean?.draw(canvas, width.toFloat(), height.toFloat())
             }
             FlowMode.RAILING -> {
-                mDrawRailingTrack?.draw(canvas, width, height)
+                mDrawRailingTrack?.draw(canvas, width.toFloat(), height.toFloat())
             }
             else -> {
             }
@@ -706,13 +710,13 @@ class FlowPathView @JvmOverloads constructor(
             // Only entries that are not fixed, sports or railing tracks go into the mask.
             mRevokeList.forEach {
                 if (it !is DrawFixedTrack && it !is DrawSportsTrack && it !is DrawRailingTrack) {
-                    it.draw(mBitmapCanvas, width, height)
+                    it.draw(mBitmapCanvas, width.toFloat(), height.toFloat())
                 }
             }
             if (mMode == FlowMode.FREEZE) {
-                mDrawFreezeBean?.draw(mBitmapCanvas, width, height)
+                mDrawFreezeBean?.draw(mBitmapCanvas, width.toFloat(), height.toFloat())
             } else {
-                mDrawThawBean?.draw(mBitmapCanvas, width, height)
+                mDrawThawBean?.draw(mBitmapCanvas, width.toFloat(), height.toFloat())
             }
             // The overlay is drawn first. Then the mask with DST_IN keeps what is on the canvas
             // only where the mask has alpha. The xfermode is cleared right after because mPaint is
@@ -725,13 +729,13 @@ class FlowPathView @JvmOverloads constructor(
         } else {
             for (i in mRevokeList) {
                 if (i !is DrawFixedTrack && i !is DrawSportsTrack && i !is DrawRailingTrack) {
-                    i.draw(canvas, width, height)
+                    i.draw(canvas, width.toFloat(), height.toFloat())
                 }
             }
             if (mMode == FlowMode.FREEZE) {
-                mDrawFreezeBean?.draw(canvas, width, height)
+                mDrawFreezeBean?.draw(canvas, width.toFloat(), height.toFloat())
             } else {
-                mDrawThawBean?.draw(canvas, width, height)
+                mDrawThawBean?.draw(canvas, width.toFloat(), height.toFloat())
             }
         }
     }
@@ -747,7 +751,7 @@ class FlowPathView @JvmOverloads constructor(
                 mIsValidRange = false
                 mDrawFreezeBean = DrawFreezeTrack().apply {
                     startPoint(mDownX, mDownY)
-                    setMStrokeWidth(mWidthFactor)
+                    mStrokeWidth = mWidthFactor
                 }
             }
             MotionEvent.ACTION_MOVE -> {
@@ -783,7 +787,7 @@ class FlowPathView @JvmOverloads constructor(
                 mIsValidRange = false
                 mDrawThawBean = DrawThawTrack().apply {
                     startPoint(mDownX, mDownY)
-                    setMStrokeWidth(mWidthFactor)
+                    mStrokeWidth = mWidthFactor
                 }
             }
             MotionEvent.ACTION_MOVE -> {
@@ -818,7 +822,7 @@ class FlowPathView @JvmOverloads constructor(
                     mDownY = mMoveY
                     mIsValidRange = false
                     mDrawSportsBean = DrawSportsTrack()
-                    mDrawSportsBean!!.setMRadiusScope(mScopeFactor)
+                    mDrawSportsBean!!.mRadiusScope = mScopeFactor
                     mDrawSportsBean?.trackToPoint(mDownX, mDownY)
                 }
                 MotionEvent.ACTION_MOVE -> {
@@ -885,7 +889,7 @@ class FlowPathView @JvmOverloads constructor(
                             // The committed copy takes the id that was stored on the original as
                             // its move id, which keeps the pair linked. "0" is used only when the
                             // temporary copy is gone.
-                            setMId(mTempDrawSportsTrack?.mId ?: "0")
+                            mId = mTempDrawSportsTrack?.mId ?: "0"
                             addDrawFlow(this)
                         }
                         // A press that never passed the movement threshold is rolled back:
@@ -925,7 +929,7 @@ class FlowPathView @JvmOverloads constructor(
                                 mTempDrawSportsTrack = i
                                 mTempDrawSportsTrack?.run {
                                     onAdjust(true)
-                                    mScopeFactor = this.getMRadiusScope()
+                                    mScopeFactor = this.mRadiusScope
                                 }
                                 break
                             }
@@ -945,13 +949,13 @@ class FlowPathView @JvmOverloads constructor(
         if (mOperationMode == OperationMode.ADD) {
             // Runs before the action switch, so the lift position is written into the point before
             // it is committed. A fixed point is added on every lift, with no movement threshold.
-            mDrawFixedBean?.getMPoint()?.set(mMoveX, mMoveY)
+            mDrawFixedBean?.mPoint?.set(mMoveX, mMoveY)
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     mDownX = mMoveX
                     mDownY = mMoveY
                     mDrawFixedBean =
-                        DrawFixedTrack().apply { getMPoint().set(mDownX, mDownY) }
+                        DrawFixedTrack().apply { mPoint.set(mDownX, mDownY) }
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mDrawFixedBean?.run {
@@ -969,7 +973,7 @@ class FlowPathView @JvmOverloads constructor(
                 // when the press hits an existing fixed point, so a press on empty space adds a
                 // new point when lifted.
                 mDrawFixedBean =
-                    DrawFixedTrack().apply { getMPoint().set(mDownX, mDownY) }
+                    DrawFixedTrack().apply { mPoint.set(mDownX, mDownY) }
                 run {
                     mRevokeList.forEach {
                         if (it is DrawFixedTrack) {
@@ -987,7 +991,7 @@ class FlowPathView @JvmOverloads constructor(
                 return
             }
             if (mDrawFixedBean != null) {
-                mDrawFixedBean?.getMPoint()?.set(mMoveX, mMoveY)
+                mDrawFixedBean?.mPoint?.set(mMoveX, mMoveY)
                 if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     mDrawFixedBean?.run {
                         addDrawFlow(this)
@@ -1155,7 +1159,7 @@ class FlowPathView @JvmOverloads constructor(
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if (mDrawRailingTrack != null) {
                         mDrawRailingTrack?.run {
-                            setMId(mTempDrawRailingTrack?.mId ?: "0")
+                            mId = mTempDrawRailingTrack?.mId ?: "0"
                             addDrawFlow(this)
                         }
                         // Same rollback as for sports moves: a press without real movement takes
@@ -1222,7 +1226,7 @@ class FlowPathView @JvmOverloads constructor(
                     }
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mDrawRailingTrack?.run {
-                            setMId(mTempDrawRailingTrack?.mId ?: "0")
+                            mId = mTempDrawRailingTrack?.mId ?: "0"
                             addDrawFlow(this)
                         }
                         // An anchor press that never passed the threshold is rolled back, and no
@@ -1281,7 +1285,7 @@ class FlowPathView @JvmOverloads constructor(
     }
 
     fun startTrack(draft: ProjectDraft) {
-        val root = draft.getFilterLiquifyInfo()
+        val root = draft.filterLiquifyInfo
         // The mask keeps the view's aspect with the longer side at 640: a 1280 x 720 view gives
         // 640 x 360.
         val asp = width * 1f / height
@@ -1296,7 +1300,7 @@ class FlowPathView @JvmOverloads constructor(
         }
         root.init(w, h)
         val maskPath =
-            CachePathManager.getTempFile("mask_${draft.getDraft().getId()}_${MediaUtils.randomToken()}.png")
+            CachePathManager.getTempFile("mask_${draft.draft.id}_${MediaUtils.randomToken()}.png")
         val bitmap1 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val canvas1 = Canvas(bitmap1)
         // Black background. All non-fixed tracks are composited in one layer first, and fixed
@@ -1320,12 +1324,12 @@ class FlowPathView @JvmOverloads constructor(
         BitmapUtils.saveBitmapToFile(bitmap, true, 90, maskPath)
         bitmap.recycle()
         bitmap1.recycle()
-        root.liquify?.setSize(bitmap.width, bitmap.height)
+        root.liquify?.setSize(bitmap.width.toFloat(), bitmap.height.toFloat())
         // Railing tracks also pass their railing data, sized to the mask, before each track adds
         // itself to the liquify info.
         for (i in mRevokeList) {
             if (i is DrawRailingTrack) {
-                val array = i.getRailing(bitmap.width, bitmap.height)
+                val array = i.getRailing(bitmap.width.toFloat(), bitmap.height.toFloat())
                 if (!array.isNullOrEmpty()){
                     root.liquify?.appendRailing(array)
                 }

@@ -83,12 +83,15 @@ public class EditActivity extends BaseExportActivity implements HostCallback {
             return DraftManager.getInstance().queryOne(draftId);
         }
         String path = intent.getStringExtra(PARAM_IMAGE_PATH);
-        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
         try {
             VirtualIImageInfo info = new VirtualIImageInfo();
             PEImageObject image = new PEImageObject(this, path);
+            if (image.getWidth() <= 0 || image.getHeight() <= 0) {
+                return null;
+            }
             info.getCollageInfos().add(new CollageInfo(image));
             info.setCover(path);
             info.setOriginalProportion(image.getWidth() * 1f / image.getHeight());

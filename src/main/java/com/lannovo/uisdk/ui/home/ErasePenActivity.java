@@ -532,7 +532,6 @@ public class ErasePenActivity extends BasePlayerActivity implements ErasePenFrag
             // isSave makes onBitmapSave finish with createResult instead of only refreshing the
             // preview.
             isSave = true;
-            saveEditedImage();
             requestSave();
         }
     }

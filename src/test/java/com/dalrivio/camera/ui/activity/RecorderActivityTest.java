@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.entry.CameraManager;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
+import e.h.a.util.StorageManager;
 import com.google.android.material.tabs.TabLayout;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
@@ -68,9 +69,12 @@ public class RecorderActivityTest {
         return screen;
     }
 
-    private RecorderActivity openGranted() {
+    /** With the permissions granted, the screen sets itself up: its menu comes in. */
+    private RecorderActivity openGranted() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        return open();
+        RecorderActivity screen = open();
+        waitFor(() -> screen.findViewById(R.id.btnFilter) != null);
+        return screen;
     }
 
     private static void idle() {
@@ -148,8 +152,9 @@ public class RecorderActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> model.getFilterConfig() != null);
         assertNotNull(model.getFilterConfig());
-        assertTrue(model.getFilterConfig().getFilterFilePath().endsWith("1011")
-                || model.getFilterConfig().getFilterFilePath().contains("1011"));
+        String lookup = model.getFilterConfig().getFilterFilePath();
+        assertEquals(StorageManager.INSTANCE.getFilterPath("1011"), lookup);
+        assertTrue(new java.io.File(lookup).length() > 0);
         assertEquals(model.getFilterConfig().getDefaultValue(), RecorderCore.getFilterValue(), 0.001f);
     }
 
@@ -170,6 +175,7 @@ public class RecorderActivityTest {
     public void deniedCameraPermissionShowsTheMessage() throws Exception {
         RecorderActivity screen = open();
         ShadowActivity shadow = shadowOf(screen);
+        waitFor(() -> shadow.getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertNotNull(request);
         int[] denied = new int[request.requestedPermissions.length];

@@ -129,7 +129,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
         val context = context ?: return
         val url = info.url
         val key = generateCacheName(info.networkData.id, url)
-        if (!DownloadManager.instance.checkCanStart(context, info, key)) return
+        if (!DownloadManager.checkCanStart(context, info, key)) return
         info.downStatue = DownloadStatus.DOWN_ING
         // Registered before the download starts so that onSuccess, onFailure and onProgress can
         // find the item by key.
@@ -144,7 +144,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                 }
             }
         } else {
-            DownloadManager.instance.createTask(key, url, downPath, this).start()
+            DownloadManager.createTask(key, url, downPath, this).start()
         }
     }
 

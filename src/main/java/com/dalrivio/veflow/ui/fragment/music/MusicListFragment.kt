@@ -386,7 +386,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
         // Stops any preview playing in the category pages once the selection changes.
         pagerAdapter?.pauseFragments()
 
-        viewModel.pushUndo(undo)
+        viewModel.recordAndSave(undo)
     }
 
 

@@ -41,7 +41,7 @@ class VolumeFragment : BaseFlowFragment() {
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     // Read before refreshPlayer, so it reflects playback at drag start.
-                    wasPlaying = listener?.getVirtualVideoView()?.isPlaying ?: false
+                    wasPlaying = listener?.virtualVideoView?.isPlaying ?: false
                     listener?.refreshPlayer()
                 }
 

@@ -99,7 +99,7 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
   }
 
   override fun initViews() {
-    maxDuration = getViewModel().draft.duration
+    maxDuration = flowViewModel.draft.duration
     minDuration = 0.1f
     initView()
     setupTitleList()
@@ -318,14 +318,14 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
     }
     refreshAnimPanel(type = type)
     // undo may be null, because createUndo snapshots only once per initialization.
-    getViewModel().addUndo(undo)
+    flowViewModel.recordAndSave(undo)
   }
 
   private fun createUndo(name: String): StickerUndo? {
     // Copies every sticker in the draft the first time only. Later calls return null until the
     // flag is reset elsewhere.
-    return if (!isInitialized()) {
-      val products = getViewModel().draft.stickerList.map { it.onCopy() }
+    return if (!isInitialized) {
+      val products = flowViewModel.draft.stickerList.map { it.onCopy() }
       setInitialized(true)
       StickerUndo(name, products)
     } else null

@@ -153,7 +153,7 @@ class StyleFragment : BaseFlowFragment(), SortCategoryCallback {
                     undo
                 }
                 pagerAdapter?.pauseFragments()
-                viewModel.pushUndo(undoInfo)
+                viewModel.recordAndSave(undoInfo)
             }
         }
     }

@@ -195,7 +195,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
                 //6.重置
                 pagerAdapter?.pauseFragments()
                 //7.undo
-                viewModel.addUndo(undo)
+                viewModel.recordAndSave(undo)
             }
         }
     }

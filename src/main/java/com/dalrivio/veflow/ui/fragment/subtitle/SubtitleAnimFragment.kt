@@ -187,7 +187,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), SortCategoryCallback {
         }
         refreshAnimUi(animType)
         // Runs even when no anim was changed or no undo was made, so pushUndo can receive null.
-        flowViewModel.pushUndo(undo)
+        flowViewModel.recordAndSave(undo)
     }
 
     private fun initView() {

@@ -226,7 +226,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
             }
         }
 
-        viewModel.pushUndo(undo)
+        viewModel.recordAndSave(undo)
     }
 
     private fun initView() {
