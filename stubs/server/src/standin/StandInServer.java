@@ -60,6 +60,7 @@ public final class StandInServer {
         CameraApi.register(this);
         AlbumApi.register(this);
         FlowApi.register(this);
+        BaiduApi.register(this);
         http.start();
     }
 

@@ -1,18 +1,42 @@
-// Stand-in (not the real engine): BitmapEx of the native renderer/codec/camera layer below com.alvaza; JNI can't load here.
+// Stand-in (not the real engine): BitmapEx, the native library's bitmap (pixels it can hand to GL without a
+// copy). Here it wraps a platform Bitmap.
 package com.alvaza.graphics;
 
 public class BitmapEx {
+    private final android.graphics.Bitmap bitmap;
+
+    BitmapEx(android.graphics.Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public android.graphics.Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
+
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
+
     public boolean isRecycled() {
-        return false;
+        return bitmap.isRecycled();
     }
+
     public void recycle() {
+        bitmap.recycle();
     }
-    public static com.alvaza.graphics.BitmapEx createBitmap(android.graphics.Bitmap p0) {
-        return null;
+
+    public static BitmapEx createBitmap(android.graphics.Bitmap bitmap) {
+        return bitmap == null ? null : new BitmapEx(bitmap);
     }
-    public static com.alvaza.graphics.BitmapEx createBitmap(java.lang.Object p0, java.lang.Object p1, com.alvaza.graphics.BitmapEx.Config p2) {
-        return null;
+
+    public static BitmapEx createBitmap(int width, int height, Config config) {
+        return new BitmapEx(android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888));
     }
+
     public static enum Config {
         ARGB_8888;
     }

@@ -1,13 +1,25 @@
-// Stand-in (not the real engine): BitmapExFactory of the native renderer/codec/camera layer below com.alvaza; JNI can't load here.
+// Stand-in (not the real engine): BitmapExFactory, the native library's image decoder; here the platform decoder.
 package com.alvaza.graphics;
 
 public class BitmapExFactory {
-    public static com.alvaza.graphics.BitmapEx decodeFile(java.lang.String p0, com.alvaza.graphics.BitmapExFactory.Options p1) {
-        return null;
+    public static BitmapEx decodeFile(String path, Options options) {
+        android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+        if (options != null) {
+            opts.inJustDecodeBounds = options.inJustDecodeBounds;
+            opts.inSampleSize = Math.max(1, options.inSampleSize);
+        }
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, opts);
+        if (options != null) {
+            options.outWidth = opts.outWidth;
+            options.outHeight = opts.outHeight;
+        }
+        return BitmapEx.createBitmap(bitmap);
     }
-    public static java.lang.Object decodeFile(java.lang.String p0) {
-        return null;
+
+    public static BitmapEx decodeFile(String path) {
+        return decodeFile(path, null);
     }
+
     public static class Options {
         public boolean inJustDecodeBounds;
         public int outHeight;

@@ -88,6 +88,9 @@ public class RecorderPreviewUtil {
             items.clear();
             return had;
         }
+        public boolean remove(T item) {
+            return items.remove(item);
+        }
     }
     public static class BlendFrame extends Layer<com.alvaza.models.BlendEffectObject> {
         public boolean applyBlend(com.alvaza.models.BlendEffectObject effect) {

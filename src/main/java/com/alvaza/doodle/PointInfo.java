@@ -33,6 +33,14 @@ public class PointInfo implements Parcelable {
         return y;
     }
 
+    public float getPressure() {
+        return force;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
     /** The point scaled to a canvas of the given size. */
     public DoodleObject.TimedPoint getEventInfo(float scaleW, float scaleH) {
         return new DoodleObject.TimedPoint(x * scaleW, y * scaleH, force, time);

@@ -1,7 +1,6 @@
 package com.alvaza.models;
 
 public interface AEFragmentInfo {
-    int frameLimit = 0;
     default int getWidth() {
         return 0;
     }

@@ -1,42 +1,75 @@
 package com.alvaza.models;
 
+/**
+ * A video or picture blended over the picture below it: keyed by a chroma colour, screened, or
+ * used as a mask whose alpha half sits beside (left/right) or under (top/bottom) the colour half.
+ */
 public class BlendEffectObject {
-    public java.lang.Object CHROMA;
-    public java.lang.Object SCREEN;
-    public java.lang.Object MASK;
-    public BlendEffectObject() {
+
+    public enum EffectObjectType {
+        CHROMA, SCREEN, MASK
     }
-    public BlendEffectObject(java.lang.Object p0, java.lang.Object p1, java.lang.Object p2) {
+
+    public enum EffectMaskClipType {
+        MASK_CLIP_TB, MASK_CLIP_LR
     }
-    private java.lang.Object mChromaColor;
-    public java.lang.Object getMaskClipType() {
-        return null;
+
+    private final String mediaPath;
+    private final EffectObjectType effectObjectType;
+    private final EffectMaskClipType maskClipType;
+    private int chromaColor;
+    private float timelineFrom, timelineTo;
+    private boolean forceSWDecoder;
+
+    public BlendEffectObject(String mediaPath, EffectObjectType type, EffectMaskClipType maskClipType) {
+        this.mediaPath = mediaPath;
+        this.effectObjectType = type;
+        this.maskClipType = maskClipType;
     }
-    public java.lang.Object getEffectObjectType() {
-        return null;
+
+    public String getMediaPath() {
+        return mediaPath;
     }
-    public java.lang.Object getMediaPath() {
-        return null;
+
+    public EffectObjectType getEffectObjectType() {
+        return effectObjectType;
     }
-    public java.lang.Object getChromaColor() {
-        return mChromaColor;
+
+    public EffectMaskClipType getMaskClipType() {
+        return maskClipType;
     }
-    public java.lang.Object isForceSWDecoder() {
-        return null;
+
+    public int getChromaColor() {
+        return chromaColor;
     }
+
+    public void setChromaColor(int color) {
+        chromaColor = color;
+    }
+
+    public boolean isForceSWDecoder() {
+        return forceSWDecoder;
+    }
+
+    public void setForceSWDecoder(boolean force) {
+        forceSWDecoder = force;
+    }
+
     public float getTimelineFrom() {
-        return 0;
+        return timelineFrom;
     }
+
     public float getTimelineTo() {
-        return 0;
+        return timelineTo;
     }
-    public java.lang.Object getDuration() {
-        return null;
+
+    public void setTimelineRange(float from, float to) {
+        timelineFrom = from;
+        timelineTo = to;
     }
-    public void setChromaColor(java.lang.Object p0) {
-        mChromaColor = p0;
-    }
-    public static enum EffectMaskClipType {
-        MASK_CLIP_TB;
+
+    /** Seconds on the timeline. */
+    public float getDuration() {
+        return timelineTo - timelineFrom;
     }
 }

@@ -38,10 +38,21 @@ public abstract class BlendParameters {
         }
     }
 
-    /** The layer's luminance masks what lies under it. */
+    /** The layer carries its own alpha in one half of the picture (top/bottom or left/right). */
     public static class Mask extends BlendParameters {
+        private final BlendEffectObject.EffectMaskClipType maskClipType;
+
         public Mask() {
+            this(BlendEffectObject.EffectMaskClipType.MASK_CLIP_TB);
+        }
+
+        public Mask(BlendEffectObject.EffectMaskClipType maskClipType) {
             super(MODE_MASK);
+            this.maskClipType = maskClipType;
+        }
+
+        public BlendEffectObject.EffectMaskClipType getMaskClipType() {
+            return maskClipType;
         }
     }
 }

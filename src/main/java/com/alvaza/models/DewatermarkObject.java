@@ -5,6 +5,7 @@ import android.graphics.RectF;
 
 import com.alvaza.BaseVirtual;
 import com.alvaza.BaseVirtualView;
+import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.utils.MiscUtils;
@@ -32,7 +33,11 @@ public class DewatermarkObject {
     public DewatermarkObject() {
     }
 
-    public DewatermarkObject(String maskPath) {
+    /** A blur over the picture's masked part; the mask file must be named. */
+    public DewatermarkObject(String maskPath) throws InvalidArgumentException {
+        if (maskPath == null || maskPath.isEmpty()) {
+            throw new InvalidArgumentException("mask path is empty");
+        }
         this.maskPath = maskPath;
         this.type = Type.blur;
     }
@@ -101,6 +106,12 @@ public class DewatermarkObject {
                 virtualView.refresh();
             }
         }
+    }
+
+    /** Puts the region back into the given composition, on the view it was shown on before. */
+    public void update(BaseVirtual<?, ?> virtual) {
+        this.virtual = virtual;
+        apply(false);
     }
 
     /** Ends editing: the region is applied as it stands when save is set. */

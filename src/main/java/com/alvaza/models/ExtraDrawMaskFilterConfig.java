@@ -1,11 +1,15 @@
 package com.alvaza.models;
 
+/**
+ * How a mask is smoothed and blended into a frame (edge-preserving filter sigmas, the coverage
+ * range kept, blend mode, light wrapping and flags).
+ */
 public class ExtraDrawMaskFilterConfig {
-    public boolean sigmaSpace;
-    public boolean sigmaColor;
-    public boolean coverageMin;
-    public boolean coverageMax;
-    public boolean blendMode;
-    public boolean lightWrapping;
-    public boolean flags;
+    public float sigmaSpace;
+    public float sigmaColor;
+    public float coverageMin;
+    public float coverageMax = 1f;
+    public int blendMode;
+    public float lightWrapping;
+    public int flags;
 }

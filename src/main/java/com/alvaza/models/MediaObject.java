@@ -192,6 +192,9 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         musicFilterType = MusicFilterType.values()[in.readInt()];
         pitch = in.readFloat();
         clearImageDefaultAnimation = in.readInt() == 1;
+        musicNsLevel = in.readInt();
+        fogPath = in.readString();
+        fog = in.readFloat();
     }
 
     @Override
@@ -235,6 +238,9 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         dest.writeInt(musicFilterType.ordinal());
         dest.writeFloat(pitch);
         dest.writeInt(clearImageDefaultAnimation ? 1 : 0);
+        dest.writeInt(musicNsLevel);
+        dest.writeString(fogPath);
+        dest.writeFloat(fog);
     }
 
     @Override
@@ -368,10 +374,11 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         return timelineTo;
     }
 
-    public void setTimelineRange(float from, float to) {
+    public MediaObject setTimelineRange(float from, float to) {
         timelineFrom = from;
         timelineTo = to;
         getInternalObj().setTimeRange(from, to);
+        return this;
     }
 
     /** Length on the timeline, or the cut length at the current speed when no range is set. */
@@ -536,6 +543,22 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         return backgroundVisible;
     }
 
+    private String fogPath;
+    private float fog;
+
+    public void setFog(String path, float strength) {
+        fogPath = strength > 0 ? path : null;
+        fog = fogPath != null ? strength : 0;
+    }
+
+    public String getFogPath() {
+        return fogPath;
+    }
+
+    public float getFog() {
+        return fog;
+    }
+
     public void setHDR(String path, float value) {
         hdrPath = path;
         hdr = value;
@@ -559,6 +582,36 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
 
     public ArrayList<EffectInfo> getEffectInfos() {
         return effectInfos;
+    }
+
+    private transient BeautyValue beautyValue;
+    private transient ArrayList<BeautyValue> beautyValueList = new ArrayList<>();
+    private int musicNsLevel;
+
+    public BeautyValue getBeautyValue() {
+        return beautyValue;
+    }
+
+    public void setBeautyValue(BeautyValue value) {
+        beautyValue = value;
+    }
+
+    /** Per-face beauty values; never null. */
+    public ArrayList<BeautyValue> getBeautyValueList() {
+        return beautyValueList;
+    }
+
+    public void setBeautyValueList(List<BeautyValue> list) {
+        beautyValueList = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** Noise suppression level of the media's sound, 0 for none. */
+    public int getMusicNsLevel() {
+        return musicNsLevel;
+    }
+
+    public void setMusicNsLevel(int level) {
+        musicNsLevel = level;
     }
 
     public void setEffectInfos(ArrayList<EffectInfo> effectInfos) {

@@ -16,6 +16,7 @@ import com.alvaza.listener.ExtraDrawFrameListener;
 import com.alvaza.models.internal.ExtMediaObject;
 import com.alvaza.utils.internal.CoreInitializer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -93,6 +94,15 @@ public class PEImageObject implements Parcelable {
      * @hide
      */
     @Nullable
+    /** Replaces the timed effects of this image; null clears them. */
+    public void setEffectInfos(List<EffectInfo> effectInfos) {
+        mediaObject.setEffectInfos(effectInfos == null ? null : new ArrayList<>(effectInfos));
+    }
+
+    public List<EffectInfo> getEffectInfos() {
+        return mediaObject.getEffectInfos();
+    }
+
     public BlendParameters getBlendParameters() {
         return mediaObject.getBlendParameters();
     }
@@ -513,6 +523,22 @@ public class PEImageObject implements Parcelable {
      */
     public void setFlipType(FlipType type) {
         this.mediaObject.setFlipType(type);
+    }
+
+    /** Outlines the image (a cut-out) with the stroke's filter, replacing earlier effects. */
+    public void setMattingStrokeObject(MattingStrokeObject stroke) {
+        ArrayList<EffectInfo> effects = new ArrayList<>();
+        if (stroke != null) {
+            effects.add(stroke.toEffect(mediaObject.getDuration()));
+        }
+        mediaObject.setEffectInfos(effects);
+    }
+
+    /**
+     * Fog over the image from a fog picture at path; a null path or strength 0 removes it.
+     */
+    public void setFog(String path, float strength) {
+        this.mediaObject.setFog(path, strength);
     }
 
     /**

@@ -199,7 +199,7 @@ public class Particle implements Parcelable {
         return historyPointsData;
     }
 
-    public ArrayList<PointF> getPointList() {
+    public List<PointF> getPointList() {
         return pointList;
     }
 

@@ -2302,5 +2302,24 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         super(filterFilePath);
     }
 
+    /** Per-channel colour adjustment. */
+    public static class RGB extends VisualFilterConfig {
+        public RGB() {
+            super(FILTER_ID_NORMAL);
+        }
+    }
 
+    /** Hue, saturation and lightness adjustment. */
+    public static class Hsl extends VisualFilterConfig {
+        public Hsl() {
+            super(FILTER_ID_NORMAL);
+        }
+    }
+
+    /** Highlight and shadow adjustment. */
+    public static class HighLightShadow extends VisualFilterConfig {
+        public HighLightShadow() {
+            super(FILTER_ID_NORMAL);
+        }
+    }
 }

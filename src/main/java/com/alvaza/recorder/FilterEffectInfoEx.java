@@ -132,7 +132,7 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
         this.paused = paused;
         // Freeze the progress at the controller's current time
         if (paused && forward) {
-            updateProgress(currentTime = RecorderController.getInstance().getCurrentTime());
+            updateProgress(currentTime = RecorderController.getInstance().getTimelineValue());
         }
     }
 

@@ -1308,23 +1308,23 @@ public class RecorderController {
     public boolean setMusic(Music music) {
         return getPreviewSettings().setMusic(music);
     }
-    public boolean clearAEFragments(boolean p0) {
-        return false;
+    public boolean clearAEFragments(boolean stop) {
+        return previewView != null && previewView.getPreviewUtil().getAEFrame().stop();
     }
     public boolean clearBlendEffects() {
-        return false;
+        return previewView != null && previewView.getPreviewUtil().getBlendFrame().stop();
     }
     public boolean clearFilterEffects() {
-        return false;
+        return previewView != null && previewView.getPreviewUtil().getEffectFrame().stop();
     }
     public boolean clearMediaObjects() {
-        return false;
+        return previewView != null && previewView.getPreviewUtil().getMediaFrame().stop();
     }
     public boolean clearMusic() {
-        return false;
+        return getPreviewSettings().setMusic(null);
     }
     public boolean clearParticleEffects() {
-        return false;
+        return previewView != null && previewView.getPreviewUtil().getParticleFrame().stop();
     }
     public int continueRecord() {
         if (previewView == null || !previewView.isRecording())
@@ -1332,7 +1332,12 @@ public class RecorderController {
         previewView.setRecordingPaused(false);
         return 0;
     }
-    public void enableMixAudio(boolean p0) {
+    private boolean mixAudio, muted, orientationEnabled = true;
+    private int audioNsLevel, micFactor = 100;
+
+    /** Mixes the background music into the recording's sound. */
+    public void enableMixAudio(boolean enable) {
+        mixAudio = enable;
     }
     public boolean getAutoExposureLock() {
         return previewView != null && previewView.isAutoExposureLocked();
@@ -1344,15 +1349,18 @@ public class RecorderController {
     public boolean getFlashMode() {
         return previewView != null && previewView.isTorchOn();
     }
-    public java.util.List<java.lang.String> getSupportedColorEffects() {
-        return null;
+    public List<String> getSupportedColorEffects() {
+        if (previewView == null || previewView.getCamera() == null)
+            return null;
+        return previewView.getCamera().getParameters().getSupportedColorEffects();
     }
     public boolean isEnableMixAudio() {
-        return false;
+        return mixAudio;
     }
     public boolean isMute() {
-        return false;
+        return muted;
     }
+    /** Skin beautifying needs the native renderer, which this build does not have. */
     public boolean isSupportBeautify() {
         return false;
     }
@@ -1362,28 +1370,34 @@ public class RecorderController {
         previewView.setRecordingPaused(true);
         return 0;
     }
-    public boolean removeAEFragment(com.alvaza.models.AEFragmentInfo p0) {
-        return false;
+    public boolean removeAEFragment(AEFragmentInfo info) {
+        return previewView != null && previewView.getPreviewUtil().getAEFrame().remove(info);
     }
-    public boolean removeBlendEffect(com.alvaza.models.BlendEffectObject p0) {
-        return false;
+    public boolean removeBlendEffect(BlendEffectObject effect) {
+        return previewView != null && previewView.getPreviewUtil().getBlendFrame().remove(effect);
     }
-    public boolean removeFilterEffect(com.alvaza.models.EffectInfo p0) {
-        return false;
+    public boolean removeFilterEffect(EffectInfo effect) {
+        return previewView != null && previewView.getPreviewUtil().getEffectFrame().remove(effect);
     }
-    public boolean removeMediaObject(com.alvaza.models.MediaObject p0) {
-        return false;
+    public boolean removeMediaObject(MediaObject media) {
+        return previewView != null && previewView.getPreviewUtil().getMediaFrame().remove(media);
     }
-    public boolean removeMusic(com.alvaza.Music p0) {
-        return false;
+    public boolean removeMusic(Music music) {
+        return getPreviewSettings().removeMusic(music);
     }
-    public boolean removeParticleEffect(com.alvaza.models.Particle p0) {
-        return false;
+    public boolean removeParticleEffect(Particle particle) {
+        return previewView != null && previewView.getPreviewUtil().getParticleFrame().remove(particle);
     }
+    /** Forgets a start that was waiting for the preview. */
     public void resetPrepared() {
+        pendingStart = false;
     }
-    public boolean setAudioNsLevel(int p0) {
-        return false;
+    /** Noise suppression of the microphone, 0 (off) to 3. */
+    public boolean setAudioNsLevel(int level) {
+        if (level < 0 || level > 3)
+            return false;
+        audioNsLevel = level;
+        return true;
     }
     public boolean setAutoExposureLock(boolean lock) {
         return previewView != null && previewView.setAutoExposureLock(lock);
@@ -1400,10 +1414,17 @@ public class RecorderController {
         if (previewView != null)
             previewView.setFilter(assetPath);
     }
-    public boolean setMicFactor(int p0) {
-        return false;
+    /** Microphone volume, 0 to 100. */
+    public boolean setMicFactor(int factor) {
+        if (factor < 0 || factor > 100)
+            return false;
+        micFactor = factor;
+        return true;
     }
-    public void setMute(boolean p0) {
+    /** Records without the microphone while muted. */
+    public void setMute(boolean mute) {
+        muted = mute;
+        setRecordAudio(!mute);
     }
     public void cancelRecord() {
         stopRecordingInternal(false);
@@ -1411,7 +1432,9 @@ public class RecorderController {
     public boolean switchCamera() {
         return previewView != null && previewView.switchCamera();
     }
-    public void setOrientationEnabled(boolean p0) {
+    /** Whether recordings follow the device orientation. */
+    public void setOrientationEnabled(boolean enabled) {
+        orientationEnabled = enabled;
     }
     public int getWidth() {
         return getConfigHolder().getVideoWidth();

@@ -1,6 +1,6 @@
 package com.alvaza.recorder;
 
-public class RecorderCoreImpl {
+public class RecorderCoreImpl extends RecorderCoreControl {
     public RecorderCoreImpl() {
     }
     public RecorderCoreImpl(java.lang.String p0, com.alvaza.recorder.RecorderPreviewUtil p1, java.lang.Object p2, com.alvaza.recorder.modal.Frame p3, int p4, java.lang.Object p5) {

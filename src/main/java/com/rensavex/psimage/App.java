@@ -59,6 +59,11 @@ public class App extends Application {
         return imgPath;
     }
 
+    /** The folder the old editors write new pictures into, ending in a separator. */
+    public static String getSavePath() {
+        return context.imgPath + File.separator;
+    }
+
     public String getCacheTempPath() {
         return cacheTempPath;
     }

@@ -13,6 +13,8 @@ import java.util.List;
  * non-editable lists.
  */
 public class AEFragmentInfoImpl implements AEFragmentInfo {
+    /** Largest side, in pixels, that layer pictures are decoded at. */
+    public int frameLimit;
     private l composition;
     private List<AEFragmentInfo.LayerInfo> layers = new ArrayList<AEFragmentInfo.LayerInfo>();
     private int width;

@@ -239,7 +239,7 @@ public class ThemeInfo {
     public java.lang.String getCover() {
         return null;
     }
-    public java.lang.Object getPathList() {
-        return null;
+    public java.util.List<String> getPathList() {
+        return getPaths();
     }
 }

@@ -633,7 +633,7 @@ public class AEFragmentBinder {
                         }
                     }
                     if (r == null) {
-                        r = j$c.c.d(MediaBitmapLoader.loadBitmap(mg, layerInfo, getImageSizeLimit()),layerInfo(layerInfo));
+                        r = j$c.c.d(MediaBitmapLoader.decodeMediaBitmap(mg, layerInfo, getImageSizeLimit()),layerInfo(layerInfo));
                     }
                 } else {
                     String path = findPath(info.getStartPoints(), layerInfo.d());
@@ -647,7 +647,7 @@ public class AEFragmentBinder {
                             }
                         }
                         if (r == null) {
-                            r = j$c.c.d(MediaBitmapLoader.loadBitmap(path, layerInfo, getImageSizeLimit()), layerInfo(layerInfo));
+                            r = j$c.c.d(MediaBitmapLoader.decodeFileBitmap(path, layerInfo, getImageSizeLimit()), layerInfo(layerInfo));
                         }
                     } else {
                         r = loadFromFolder(layerInfo);
@@ -675,7 +675,7 @@ public class AEFragmentBinder {
                 try {
                     File file = new File(path,layerInfo.a()+layerInfo.c());
                     if(FileUtils.isExist(file.getAbsolutePath())){
-                        r = j$c.c.d(MediaBitmapLoader.loadBitmap(file.getAbsolutePath(),layerInfo,getImageSizeLimit()),layerInfo(layerInfo));
+                        r = j$c.c.d(MediaBitmapLoader.decodeFileBitmap(file.getAbsolutePath(),layerInfo,getImageSizeLimit()),layerInfo(layerInfo));
                     } else {
                         r=null;
                     }

@@ -1,30 +1,96 @@
 package com.alvaza.utils.internal;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.alvaza.base.lib.utils.FileUtils;
+import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.MediaConfig;
+import com.alvaza.internal.editor.utils.EditorUtils;
+
+import java.io.File;
+
+/**
+ * The engine's folders (cache for unpacked packages, data, temp) and the record of which cached
+ * packages were completely unpacked; also media probing for configs.
+ */
 public class FileCacheManager {
-    public static java.lang.String getCacheRoot() {
-        return null;
+    private static File cacheRoot, dataDir, tempDir;
+    private static SharedPreferences cacheMarks;
+
+    public static void init(Context context, String appKey, File pluginKit, boolean external) {
+        File base = external && context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
+        cacheRoot = new File(context.getCacheDir(), "alvaza");
+        dataDir = new File(base, "alvaza");
+        tempDir = new File(cacheRoot, "temp");
+        cacheRoot.mkdirs();
+        dataDir.mkdirs();
+        tempDir.mkdirs();
+        cacheMarks = context.getSharedPreferences("alvaza_cache", Context.MODE_PRIVATE);
     }
-    public static boolean isCacheValid(java.lang.String p0, long p1) {
-        return false;
+
+    public static String getCacheRoot() {
+        return cacheRoot != null ? cacheRoot.getAbsolutePath() : null;
     }
-    public static void markCacheDone(java.lang.String p0) {
+
+    /** A cached entry is valid when it was marked done after it was last written. */
+    public static boolean isCacheValid(String name, long lastModified) {
+        return cacheMarks != null && cacheMarks.getLong(name, 0) >= lastModified;
     }
-    public static void init(android.content.Context p0, java.lang.String p1, java.io.File p2, boolean p3) {
+
+    public static void markCacheDone(String name) {
+        if (cacheMarks != null) {
+            cacheMarks.edit().putLong(name, System.currentTimeMillis()).apply();
+        }
     }
-    public static com.alvaza.internal.editor.utils.EditorUtils.TextProvider getTempDir() {
-        return null;
+
+    public static EditorUtils.TextProvider getTempDir() {
+        return new EditorUtils.TextProvider() {
+            @Override
+            public String getText() {
+                return tempDir != null ? tempDir.getAbsolutePath() : null;
+            }
+        };
     }
-    public static java.lang.String getDataDir() {
-        return null;
+
+    public static String getDataDir() {
+        return dataDir != null ? dataDir.getAbsolutePath() : null;
     }
+
     public static void clearCache() {
+        if (cacheRoot != null) {
+            FileUtils.deleteAll(cacheRoot);
+            cacheRoot.mkdirs();
+            tempDir.mkdirs();
+        }
+        if (cacheMarks != null) {
+            cacheMarks.edit().clear().apply();
+        }
     }
+
+    /** Operations on content paths need the native library. */
     public static boolean isPathOpSupported() {
         return false;
     }
-    public static float getMediaInfo(java.lang.String p0, com.alvaza.models.VideoConfig p1, boolean p2) {
-        return 0;
+
+    /** Probes a media into config (size); returns its duration in seconds, or a negative code. */
+    public static float getMediaInfo(String path, com.alvaza.models.VideoConfig config, boolean needUpdate) {
+        MediaConfig mediaConfig = new MediaConfig();
+        int duration = EnhanceVideoEditor.probeMedia(path, mediaConfig, null);
+        if (duration < 0) {
+            return duration;
+        }
+        if (config != null) {
+            config.setVideoSize(mediaConfig.getWidth(), mediaConfig.getHeight());
+        }
+        return duration / 1000f;
     }
+
+    /** Export results: 0 and above are success. */
+    public static boolean isSuccess(int result) {
+        return result >= 0;
+    }
+
     public static float getMediaObjectOutSize(java.util.List<com.alvaza.models.Scene> p0, float p1, com.alvaza.BaseVirtual.Size p2, boolean p3) {
         return 0;
     }
@@ -34,9 +100,6 @@ public class FileCacheManager {
         return false;
     }
     public static void cacheSegment(com.alvaza.models.MediaObject p0, com.alvaza.internal.editor.modal.MGroup p1) {
-    }
-    public static boolean isSuccess(int p0) {
-        return false;
     }
     public static void applyAspect(float p0, boolean p1, com.alvaza.BaseVirtual.Size p2) {
     }

@@ -334,10 +334,4 @@ public class MediaBitmapLoader {
             result = null;
         return result;
     }
-    public static java.lang.Object loadBitmap(com.alvaza.models.MediaObject p0, e.b.a.a p1, int p2) {
-        return null;
-    }
-    public static java.lang.Object loadBitmap(java.lang.String p0, e.b.a.a p1, int p2) {
-        return null;
-    }
 }

@@ -27,3 +27,8 @@ object DebugLog {
 
     private const val TAG = "VECommon"
 }
+
+/**
+ * [DebugLog.log] on a value, in extension form: `e.log()`.
+ */
+fun <T> T.log(prefix: String = ""): T = DebugLog.log(this, prefix)

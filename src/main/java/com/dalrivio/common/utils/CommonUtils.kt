@@ -28,6 +28,9 @@ import com.alvaza.VirtualVideo
 import com.alvaza.base.lib.utils.CoreUtils
 import com.alvaza.base.lib.utils.FileUtils
 import com.alvaza.models.VideoConfig
+import com.alvaza.utils.MiscUtils.s2ms
+import com.alvaza.utils.UriUtils
+import app.media.MediaUtils
 import com.dalrivio.common.CommonInit
 import com.dalrivio.common.bean.Permission
 import com.dalrivio.common.helper.log
@@ -107,7 +110,7 @@ object CommonUtils {
         // The lookup runs on the IO dispatcher, so a caller on the main thread is not blocked
         // while it runs.
         return withContext(Dispatchers.IO) {
-            getPermission2(context, key)
+            MediaUtils.findPermission(context, key)
         }
     }
 

@@ -28,7 +28,7 @@ object FlowCallbackHolder {
         }
     }
 
-    fun getAlbumContract(): ActivityResultContract<Void?, ArrayList<String>>? {
+    fun getAlbumContract(): ActivityResultContract<Void, ArrayList<String>>? {
         return callback?.onActionAlbum()
     }
 

@@ -101,7 +101,7 @@ class AIDrawImageSaveActivity : BaseActivity() {
                             // back check and saveImage can copy from.
                             val saveFile = ImageUtils.saveBitmapJPG(
                                 resource,
-                                App.context.aICachePath,
+                                App.context.getAICachePath(),
                                 "AI_${ImageUtils.getJpgName()}"
                             )
                             findViewById<ImageView>(R.id.ivAiImage).setImageBitmap(resource)

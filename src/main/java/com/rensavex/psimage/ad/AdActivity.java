@@ -21,6 +21,23 @@ public abstract class AdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
+    /** Loads the ad shown before a save; the ad SDK is a stand-in here, so there is nothing to load. */
+    protected void loadAd() {
+    }
+
+    /** Shows the ad before a save; with no ad to show, it is finished at once. */
+    protected void showAd(boolean beforeSave, boolean rewarded) {
+        onAdFinished();
+    }
+
+    /** After the ad: the editors save. */
+    protected void onAdFinished() {
+        onSave();
+    }
+
+    protected void onSave() {
+    }
+
     protected void showSecondPageAd(ViewGroup viewGroup) {
         if (AdConfig.adDisable) {
             // 不展示广告

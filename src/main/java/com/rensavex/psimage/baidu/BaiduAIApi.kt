@@ -17,10 +17,10 @@ import org.json.JSONObject
 import rxhttp.wrapper.param.RxHttp
 
 object BaiduAIApi {
-    private const val API_TXT2IMG = "https://aip.baidubce.com/rpc/2.0/ernievilg/v1/txt2imgv2"
-    private const val API_GET_IMG_V2 = "https://aip.baidubce.com/rpc/2.0/ernievilg/v1/getImgv2"
+    private const val API_TXT2IMG = "rpc/2.0/ernievilg/v1/txt2imgv2"
+    private const val API_GET_IMG_V2 = "rpc/2.0/ernievilg/v1/getImgv2"
 
-    private const val API_TOKEN_URL = "https://aip.baidubce.com/oauth/2.0/token"
+    private const val API_TOKEN_URL = "oauth/2.0/token"
     private const val API_KEY = "YOUR_API_KEY"
     private const val SECRET_KEY = "YOUR_SECRET_KEY"
 

@@ -38,41 +38,41 @@ import rxhttp.wrapper.param.RxHttpJsonParam;
  */
 public class BaiduApi {
 
-    private static final String API_TOKEN_URL = "https://aip.baidubce.com/oauth/2.0/token";
+    private static final String API_TOKEN_URL = "oauth/2.0/token";
     private static final String API_KEY = "YOUR_API_KEY";
     private static final String SECRET_KEY = "YOUR_SECRET_KEY";
     /**
      * 黑白图片上色
      */
-    private static final String API_COLOURIZE = "https://aip.baidubce.com/rest/2.0/image-process/v1/colourize";
+    private static final String API_COLOURIZE = "rest/2.0/image-process/v1/colourize";
     /**
      * 图像去噪
      */
-    private static final String API_DENOISE = "https://aip.baidubce.com/rest/2.0/image-process/v1/denoise";
+    private static final String API_DENOISE = "rest/2.0/image-process/v1/denoise";
     /**
      * 动漫人物
      */
-    private static final String API_SELFIE_ANIME = "https://aip.baidubce.com/rest/2.0/image-process/v1/selfie_anime";
+    private static final String API_SELFIE_ANIME = "rest/2.0/image-process/v1/selfie_anime";
     /**
      * 图像去雾
      */
-    private static final String API_DEHAZE = "https://aip.baidubce.com/rest/2.0/image-process/v1/dehaze";
+    private static final String API_DEHAZE = "rest/2.0/image-process/v1/dehaze";
     /**
      * 图像清晰度增强
      */
-    private static final String API_IMAGE_DEFINITION_ENHANCE = "https://aip.baidubce.com/rest/2.0/image-process/v1/image_definition_enhance";
+    private static final String API_IMAGE_DEFINITION_ENHANCE = "rest/2.0/image-process/v1/image_definition_enhance";
     /**
      * 图像色彩增强
      */
-    private static final String API_COLOR_ENHANCE = "https://aip.baidubce.com/rest/2.0/image-process/v1/color_enhance";
+    private static final String API_COLOR_ENHANCE = "rest/2.0/image-process/v1/color_enhance";
     /**
      * 图像风格转换
      */
-    private static final String API_STYLE_TRANS = "https://aip.baidubce.com/rest/2.0/image-process/v1/style_trans";
+    private static final String API_STYLE_TRANS = "rest/2.0/image-process/v1/style_trans";
     /**
      * 图像 AI 擦除
      */
-    private static final String API_INPAINTING = "https://aip.baidubce.com/rest/2.0/image-process/v1/inpainting";
+    private static final String API_INPAINTING = "rest/2.0/image-process/v1/inpainting";
 
     /**
      * Token cache kept in SharedPreferences under this file name.

@@ -29,7 +29,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     private QMUITipDialog loadingDialog;
     private boolean eventBusRegistered;
 
-    protected abstract int getLayoutId();
+    protected int getLayoutId() {
+        return getContentViewId();
+    }
+
+    /** The layout id under the name the AI-tools screens give it. */
+    protected int getContentViewId() {
+        return 0;
+    }
 
     protected abstract void init();
 

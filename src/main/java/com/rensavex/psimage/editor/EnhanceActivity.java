@@ -15,10 +15,11 @@ import butterknife.BindView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
-import com.rensavex.psimage.a.AdActivity;
+import com.rensavex.psimage.ad.AdActivity;
 import com.rensavex.psimage.d.GalleryUtils;
 
-import f.c.a.k;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.List;
@@ -36,7 +37,7 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
     private ImageEnhancer imageEnhancer;
     private String cameraPath;
     private String outputPath;
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
     /**
      * Last progress from any bar. onStopTrackingTouch applies it to whichever bar was released.
@@ -69,11 +70,11 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
      * RESULT_OK.
      */
     private void saveImage() {
-        k permissionRequest = k.h(this);
-        permissionRequest.e("android.permission.WRITE_EXTERNAL_STORAGE");
-        permissionRequest.f(new f.c.a.e_2() {
+        XXPermissions permissionRequest = XXPermissions.with(this);
+        permissionRequest.permission("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> list, boolean granted) {
+            public void onGranted(List<String> list, boolean granted) {
                 if (granted) {
                     Intent intent = new Intent();
                     String toWrath;
@@ -96,8 +97,8 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void b(List list, boolean granted) {
-                f.c.a.d_2.a(this, list, granted);
+            public void onDenied(List<String> list, boolean granted) {
+                OnPermissionCallback.super.onDenied(list, granted);
             }
         });
     }
@@ -143,9 +144,9 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
     @Override
     protected void init() {
         loadAd();
-        topBar.u("效果调节");
-        topBar.m().setOnClickListener(this::onBackClick);
-        topBar.t("保存", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("效果调节");
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
+        topBar.addRightTextButton("保存", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The save button goes through showAd rather than calling saveImage directly.

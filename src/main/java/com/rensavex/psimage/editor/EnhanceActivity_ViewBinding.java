@@ -3,7 +3,7 @@ package com.rensavex.psimage.editor;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.R;
@@ -13,7 +13,11 @@ import com.rensavex.psimage.R;
  */
 public class EnhanceActivity_ViewBinding implements Unbinder {
     public EnhanceActivity_ViewBinding(EnhanceActivity enhanceActivity, View view) {
-        enhanceActivity.topBar = c.c(view, R.id.topbar, "field 'topBar'",
+        enhanceActivity.topBar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'",
                 QMUITopBarLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -14,12 +14,13 @@ import butterknife.BindView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
-import com.rensavex.psimage.a.AdActivity;
+import com.rensavex.psimage.ad.AdActivity;
 import com.rensavex.psimage.d.GalleryUtils;
 import com.rensavex.psimage.editor.mosaic.DrawMosaicView;
 import com.rensavex.psimage.editor.mosaic.MosaicUtils;
 
-import f.c.a.k;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.List;
@@ -29,12 +30,12 @@ import java.util.List;
  * file path as the result.
  */
 public class MosaicActivity extends AdActivity {
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
     String imagePath;
-    @BindView
+    @BindView(R.id.mosaic)
     DrawMosaicView mosaic;
-    @BindView
+    @BindView(R.id.sbSize)
     SeekBar sbSize;
     Bitmap originalBitmap = null;
     private String outputPath;
@@ -56,11 +57,11 @@ public class MosaicActivity extends AdActivity {
      * matches the other editors: overwrite imagePath unless outputPath is set.
      */
     private void saveImage() {
-        k permissionRequest = k.h(this);
-        permissionRequest.e("android.permission.WRITE_EXTERNAL_STORAGE");
-        permissionRequest.f(new f.c.a.e_2() {
+        XXPermissions permissionRequest = XXPermissions.with(this);
+        permissionRequest.permission("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> list, boolean granted) {
+            public void onGranted(List<String> list, boolean granted) {
                 if (granted) {
                     Intent intent = new Intent();
                     Bitmap mosaicBitmap = mosaic.getMosaicBitmap();
@@ -85,8 +86,8 @@ public class MosaicActivity extends AdActivity {
             }
 
             @Override
-            public void b(List list, boolean granted) {
-                f.c.a.d_2.a(this, list, granted);
+            public void onDenied(List<String> list, boolean granted) {
+                OnPermissionCallback.super.onDenied(list, granted);
             }
         });
     }
@@ -110,9 +111,9 @@ public class MosaicActivity extends AdActivity {
     @Override
     protected void init() {
         loadAd();
-        topBar.u("马赛克");
-        topBar.m().setOnClickListener(this::onBackClick);
-        topBar.t("保存", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("马赛克");
+        topBar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
+        topBar.addRightTextButton("保存", R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAd(true, false);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import butterknife.Unbinder;
-import butterknife.b.c;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.R;
@@ -16,10 +16,14 @@ import com.rensavex.psimage.editor.mosaic.DrawMosaicView;
  */
 public class MosaicActivity_ViewBinding implements Unbinder {
     public MosaicActivity_ViewBinding(MosaicActivity mosaicActivity, View view) {
-        mosaicActivity.topBar = c.c(view, R.id.topbar, "field 'topBar'",
+        mosaicActivity.topBar = Utils.findRequiredViewAsType(view, R.id.topbar, "field 'topBar'",
                 QMUITopBarLayout.class);
-        mosaicActivity.mosaic = c.c(view, R.id.mosaic, "field 'mosaic'",
+        mosaicActivity.mosaic = Utils.findRequiredViewAsType(view, R.id.mosaic, "field 'mosaic'",
                 DrawMosaicView.class);
-        mosaicActivity.sbSize = c.c(view, R.id.sbSize, "field 'sbSize'", SeekBar.class);
+        mosaicActivity.sbSize = Utils.findRequiredViewAsType(view, R.id.sbSize, "field 'sbSize'", SeekBar.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

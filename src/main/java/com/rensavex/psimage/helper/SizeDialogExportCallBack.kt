@@ -41,11 +41,11 @@ class SizeDialogExportCallBack : IExportCallBack {
         }
     }
 
-    override fun onActionAlbum(): ActivityResultContract<Void, java.util.ArrayList<String>?> {
+    override fun onActionAlbum(): ActivityResultContract<Void?, java.util.ArrayList<String>?> {
         return com.lannovo.album.api.AlbumSdk.getAlbumContracts()
     }
 
-    override fun onActionTemplateAlbum(): ActivityResultContract<java.util.ArrayList<RReplaceMedia>, java.util.ArrayList<PEImageObject>?> {
+    override fun onActionTemplateAlbum(): ActivityResultContract<java.util.ArrayList<RReplaceMedia>?, java.util.ArrayList<PEImageObject>?>? {
         return com.lannovo.album.api.AlbumSdk.getAlbumTemplateContract() // 选模版替换的类型
     }
 

@@ -50,23 +50,35 @@ public class ClipData2 extends com.alvaza.internal.editor.modal.T {
     }
     public void native_setData(int p0, long p1) {
     }
-    public void readFromParcel(android.os.Parcel p0) {
+    /** How the transition moves between its two visuals. */
+    protected VisualM.Interpolator2 interpolator = VisualM.Interpolator2.LINER;
+    @Override
+    protected void readFromParcel(android.os.Parcel in) {
+        super.readFromParcel(in);
     }
-    public void onLoad(boolean p0) {
+    public void onLoad(boolean load) {
     }
-    public boolean onApply(com.alvaza.internal.editor.EnhanceVideoEditor p0) {
-        return false;
+    /** Applies the clip to the editor; the stand-in renderer has nothing to set up. */
+    protected boolean onApply(com.alvaza.internal.editor.EnhanceVideoEditor editor) {
+        return true;
     }
-    public java.lang.Object getSourceVisual() {
-        return null;
+    /** The picture of the source group (its first image). */
+    public ImageObject getSourceVisual() {
+        return sourceGroup != null ? sourceGroup.firstImage() : null;
     }
-    public java.lang.Object getSourceGroup(boolean p0) {
-        return null;
+    public MGroup getSourceGroup(boolean create) {
+        if (sourceGroup == null && create) {
+            sourceGroup = new MGroup();
+        }
+        return sourceGroup;
     }
-    public java.lang.Object getTargetVisual() {
-        return null;
+    public ImageObject getTargetVisual() {
+        return targetGroup != null ? targetGroup.firstImage() : null;
     }
-    public java.lang.Object getTargetGroup(boolean p0) {
-        return null;
+    public MGroup getTargetGroup(boolean create) {
+        if (targetGroup == null && create) {
+            targetGroup = new MGroup();
+        }
+        return targetGroup;
     }
 }

@@ -166,4 +166,12 @@ public class ImageObject extends com.alvaza.internal.editor.modal.VisualM {
     public int getColor() {
         return color;
     }
+    private final android.graphics.Point position = new android.graphics.Point();
+    /** Where the picture is placed in its rectangle during a move animation. */
+    public void setPosition(int x, int y) {
+        position.set(x, y);
+    }
+    public android.graphics.Point getPosition() {
+        return position;
+    }
 }

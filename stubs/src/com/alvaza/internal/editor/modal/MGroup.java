@@ -3,11 +3,35 @@ package com.alvaza.internal.editor.modal;
 
 public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     public long m_lNativeHandle;
+    /** The group's members, in layer order. */
+    private final java.util.List<VisualM> children = new java.util.ArrayList<>();
     public MGroup() {
     }
-    public MGroup(java.util.ArrayList<com.alvaza.internal.editor.modal.VisualM> p0) {
+    public MGroup(java.util.ArrayList<com.alvaza.internal.editor.modal.VisualM> visuals) {
+        this((java.util.List<VisualM>) visuals);
     }
-    public MGroup(java.util.List<com.alvaza.internal.editor.modal.VisualM> p0) {
+    public MGroup(java.util.List<com.alvaza.internal.editor.modal.VisualM> visuals) {
+        if (visuals != null) {
+            children.addAll(visuals);
+        }
+    }
+    /** The first picture in the group, looking into nested groups. */
+    public ImageObject firstImage() {
+        for (VisualM child : children) {
+            if (child instanceof ImageObject) {
+                return (ImageObject) child;
+            }
+            if (child instanceof MGroup) {
+                ImageObject image = ((MGroup) child).firstImage();
+                if (image != null) {
+                    return image;
+                }
+            }
+        }
+        return null;
+    }
+    public android.graphics.Rect getShowRect() {
+        return getCropRect();
     }
     public MGroup(com.alvaza.internal.editor.modal.SEO p0) {
     }
@@ -18,6 +42,7 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
         return this;
     }
     public void removeMedia(com.alvaza.internal.editor.modal.VisualM p0) {
+        children.remove(p0);
     }
     public void setChanged(boolean p0) {
     }
@@ -26,10 +51,12 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     public void setAspect(float p0) {
     }
     public void addChild(com.alvaza.internal.editor.modal.ImageObject p0) {
+        if (p0 != null && !children.contains(p0)) children.add(p0);
     }
     public void setTimelineRange(int p0, int p1) {
     }
     public void addChild(com.alvaza.internal.editor.modal.MGroup p0) {
+        if (p0 != null && !children.contains(p0)) children.add(p0);
     }
     public void retain() {
     }
@@ -40,10 +67,13 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     public void setAsBackground(boolean p0) {
     }
     public void addVisual(com.alvaza.internal.editor.modal.VisualM p0) {
+        if (p0 != null && !children.contains(p0)) children.add(p0);
     }
     public void removeVisual(com.alvaza.internal.editor.modal.VisualM p0) {
+        children.remove(p0);
     }
     public void add(com.alvaza.internal.editor.modal.VisualM p0) {
+        if (p0 != null && !children.contains(p0)) children.add(p0);
     }
     public java.lang.Object get(int p0) {
         return null;
@@ -62,6 +92,7 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     public void setFixed(boolean p0) {
     }
     public void addImage(com.alvaza.internal.editor.modal.ImageObject p0) {
+        if (p0 != null && !children.contains(p0)) children.add(p0);
     }
     public java.lang.Object getRefId() {
         return null;

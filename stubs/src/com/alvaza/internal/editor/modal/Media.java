@@ -393,4 +393,8 @@ public abstract class Media implements android.os.Parcelable {
     }
     public void setTimelineRange(int p0, int p1) {
     }
+    /** The volume curve (packed mix-factor points). */
+    public void setCurve(byte[] curve) {
+        data.put(-2, curve);
+    }
 }

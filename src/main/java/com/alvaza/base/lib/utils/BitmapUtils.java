@@ -21,6 +21,11 @@ public class BitmapUtils {
         }
     }
 
+    /** Saves the bitmap as a JPEG file. */
+    public static void saveBitmapToFile(Bitmap bitmap, int quality, String path) {
+        saveBitmapToFile(bitmap, false, quality, path);
+    }
+
     public static void saveBitmapToFile(Context context, Bitmap bitmap, int quality, Uri uri) {
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             if (out != null) {

@@ -63,6 +63,19 @@ public class FileUtils {
         }
     }
 
+    /** The text of a file (UTF-8); null when it can't be read. */
+    public static String readTxtFile(String path) {
+        return TextUtils.isEmpty(path) ? null : readTxtFile(new File(path));
+    }
+
+    public static String readTxtFile(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public static void deleteAll(String path) {
         if (path != null) {
             deleteAll(new File(path));
@@ -98,7 +111,7 @@ public class FileUtils {
         return size;
     }
 
-    /** Copies src to dst; false when it fails or the listener cancels. */
+    /** Copies src to dst; false when it fails (onError) or the listener's onProgress answers true (cancel). */
     public static boolean syncCopyFile(File src, File dst, IExport2 listener) {
         long total = src.length();
         long done = 0;
@@ -112,12 +125,15 @@ public class FileUtils {
             while ((r = in.read(buf)) > 0) {
                 out.write(buf, 0, r);
                 done += r;
-                if (listener != null && !listener.onProgress((int) (done * 100 / Math.max(total, 1)), 100)) {
+                if (listener != null && listener.onProgress((int) (done * 100 / Math.max(total, 1)), 100)) {
                     return false;
                 }
             }
             return true;
         } catch (IOException e) {
+            if (listener != null) {
+                listener.onError();
+            }
             return false;
         }
     }
@@ -165,7 +181,10 @@ public class FileUtils {
 
     /** Writes text (UTF-8) to path, creating its folder; true on success. */
     public static boolean writeText2File(String text, String path) {
-        File file = new File(path);
+        return writeText2File(text, new File(path));
+    }
+
+    public static boolean writeText2File(String text, File file) {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }

@@ -255,6 +255,11 @@ public class AudioObject extends M {
      * @param hasTrack true to set the flag, otherwise {@code false} to
      *                 clear it.
      */
+    /** Whether the sound is mixed into the output (native property 23). */
+    public void setEnabled(boolean enabled) {
+        native_setData(23, enabled ? 1 : 0);
+    }
+
     public void setFlag(boolean hasTrack) {
         if (hasTrack)
             addFlag(8L);

@@ -208,13 +208,13 @@ class ExtCenterSlider(context: Context, attrs: AttributeSet?, defStyle: Int) : S
         // The label shows getProgress()*100, not the raw value, so it reads -100..100 around the
         // default. With defaults 0.5 and the value three quarters along, it shows 50. Locale.CHINA
         // keeps '.' as the decimal separator. A negative decimalPlaces counts as 0.
-        labelFormatter = LabelFormatter { value: Float ->
+        setLabelFormatter(LabelFormatter { value: Float ->
             String.format(
                 Locale.CHINA,
                 "%." + Math.max(0, decimalPlaces) + "f",
                 getProgress()*100
             )
-        }
+        })
     }
 
 }

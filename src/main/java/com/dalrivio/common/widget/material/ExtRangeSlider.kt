@@ -51,7 +51,7 @@ class ExtRangeSlider(context: Context, attrs: AttributeSet?, defStyle: Int) : Ra
     }
 
     fun decimalPlaces(decimalPlaces: Int = 0) {
-        labelFormatter = LabelFormatter { value: Float ->
+        setLabelFormatter(LabelFormatter { value: Float ->
             val v =  if (reverse){
                 // A value above the left thumb is taken as the right thumb and mirrored: with
                 // range 0..100 and the right thumb at 80, it shows 20. When both thumbs coincide,
@@ -68,7 +68,7 @@ class ExtRangeSlider(context: Context, attrs: AttributeSet?, defStyle: Int) : Ra
                 Locale.CHINA,
                 "%." + Math.max(0, decimalPlaces) + "f",
                 v)
-        }
+        })
     }
 
     fun intervalValue(): Float {

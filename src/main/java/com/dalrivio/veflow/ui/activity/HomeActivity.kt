@@ -229,23 +229,23 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
         // Every loading emission resubmits the current selection and shows the upload button only
         // when something is selected.
         backupViewModel.loading.observe(this) {
-            uploadDraftHelper.submitBackups(backupViewModel.getSelectedBackups())
+            uploadDraftHelper.submitBackups(backupViewModel.selectedBackups)
             findViewById<ImageView>(R.id.btnUpload).visibility =
-                if (backupViewModel.getSelectedBackups().isNotEmpty()) View.VISIBLE else View.GONE
+                if (backupViewModel.selectedBackups.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
-        uploadDraftHelper.uploadState.observe(this) {
+        uploadDraftHelper.getUploadState().observe(this) {
             // A non-null state is the backup in progress. Null means the upload run ended, so the
             // button, draft trigger and backup list are refreshed.
             if (it != null) {
                 backupViewModel.setCurrentBackup(it)
             } else {
                 findViewById<ImageView>(R.id.btnUpload).visibility =
-                    if (backupViewModel.getSelectedBackups().isNotEmpty()) View.VISIBLE else View.GONE
+                    if (backupViewModel.selectedBackups.isNotEmpty()) View.VISIBLE else View.GONE
                 homeViewModel.resetDraftTrigger()
                 // The uuid is posted before the backups are reloaded.
                 backupViewModel.postUuid(FlowSdkInit.flowConfig.uuid)
-                backupViewModel.loadBackups()
+                backupViewModel.loadCurrentUuid()
             }
         }
 

@@ -269,7 +269,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
                         }
                     }
                     is ProjectDraftFirst -> {
-                        showLoadingDialog()
+                        showLoading()
                         buildPreview()
                     }
                     is ProjectDraftError -> {
@@ -417,7 +417,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
             // Loads only while the held draft's createTime is still <= 0. Any emission after that
             // is ignored, so edits are not replaced by a reload.
             if(it != null && flowViewModel.getDraft().draft.createTime <= 0){
-                showLoadingDialog()
+                showLoading()
                 flowViewModel.loadDraft(it)
             }
         })
@@ -449,7 +449,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         // An open menu consumes back first. finish is not called here; only the ProjectDraftExit
         // handler clears temp files and finishes.
         if (menuHelper.handleBackPressed()) return
-        showLoadingDialog()
+        showLoading()
         stopPlayback()
         flowViewModel.exportDraft()
     }
@@ -555,7 +555,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
             override fun onProgress(progress: Float) {
                 // Example: 0.456 shows "45.6 %". The "%%" prints a literal percent sign.
                 val info = String.format("%.1f %%", progress * 100)
-                showLoadingDialog(info, hasCancel = true, outsideCancel = true)
+                showLoading(info, cancelable = true, outside = true)
             }
 
             override fun onFailed() {
@@ -564,7 +564,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
             }
 
             override fun onStart() {
-                showLoadingDialog(getString(R.string.common_downloading), hasCancel = true, outsideCancel = true)
+                showLoading(getString(R.string.common_downloading), cancelable = true, outside = true)
             }
 
             override fun onCompleted(path: String?, md5: String?) {

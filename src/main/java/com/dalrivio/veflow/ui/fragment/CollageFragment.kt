@@ -88,7 +88,7 @@ class CollageFragment : BaseFlowFragment() {
                 .setImageResource(if (it) R.drawable.flow_ic_pause else R.drawable.flow_ic_play)
         }
         // 监听集合选择
-        viewModel.getCollageInfo().observe(viewLifecycleOwner) {
+        viewModel.collageInfo.observe(viewLifecycleOwner) {
             if (it != null) { // 已经选中
                 // With a selection, the menu mask is removed so the edit buttons below it can be
                 // used.
@@ -136,7 +136,7 @@ class CollageFragment : BaseFlowFragment() {
             // size before use as clipRectF.
             if (it != null && it is RectF) {
                 // 更新显示区域
-                viewModel.getCollageInfo().value?.let { collage ->
+                viewModel.collageInfo.value?.let { collage ->
                     // 相对 -> 绝对
                     val clipRect = RectF(
                         it.left * collage.mediaObject.width,
@@ -188,7 +188,7 @@ class CollageFragment : BaseFlowFragment() {
         super.onDestroyView()
         DragHelper.hideInputOnly()
         // Clear the shared selection so it does not carry into the next time this screen opens.
-        viewModel.setCollageInfo(null)
+        viewModel.postCollage(null)
     }
 
     // --------------- private method -----------------
@@ -255,7 +255,7 @@ class CollageFragment : BaseFlowFragment() {
                     // Later entries in the draft list are tested first, so they win where collages
                     // overlap. If nothing is hit, selected stays null and the current selection is
                     // cleared.
-                    for (collage in flowViewModel.getDraft().getCollageList().reversed()) {
+                    for (collage in flowViewModel.getDraft().collageList.reversed()) {
                         val showRect = collage.mediaObject.showRectF
                         // Rotate the tap by -showAngle around the rect centre to undo the
                         // collage's rotation, then test it against the unrotated showRectF.
@@ -320,7 +320,7 @@ class CollageFragment : BaseFlowFragment() {
                         rectF.right / getWidth(), rectF.bottom / getHeight())
                     DragHelper.snapToCenter(rect)
                     rect.set(rect)
-                    val collage = viewModel.getCollageInfo().value
+                    val collage = viewModel.collageInfo.value
                     if (collage != null) {
                         collage.mediaObject.apply {
                             // The angle is stored with the opposite sign to the drag view's angle.
@@ -344,7 +344,7 @@ class CollageFragment : BaseFlowFragment() {
         // 镜像按钮事件
         requireView().findViewById<ImageView>(R.id.btnMirroring).setOnClickListener {
             // 对当前集合进行镜像处理
-            val collageInfo = viewModel.getCollageInfo().value
+            val collageInfo = viewModel.collageInfo.value
             if (collageInfo != null) {
                 // Toggles only between none and horizontal. Any other flip type becomes none.
                 collageInfo.mediaObject.flipType =
@@ -360,7 +360,7 @@ class CollageFragment : BaseFlowFragment() {
         // 重置按钮事件
         requireView().findViewById<ImageView>(R.id.btnReset).setOnClickListener {
             // 对当前集合进行重置处理
-            val collageInfo = viewModel.getCollageInfo().value
+            val collageInfo = viewModel.collageInfo.value
             collageInfo?.onReset()
             // 刷新预览
             refreshPreview()
@@ -378,7 +378,7 @@ class CollageFragment : BaseFlowFragment() {
         }
         // 替换按钮事件
         requireView().findViewById<ImageView>(R.id.btnReplace).setOnClickListener {
-            val collageInfo = viewModel.getCollageInfo().value
+            val collageInfo = viewModel.collageInfo.value
             if (collageInfo != null) { // 替换为新的媒体
                 // The selection is kept, so applyMediaPath replaces this collage's media instead
                 // of adding a new one.
@@ -393,11 +393,11 @@ class CollageFragment : BaseFlowFragment() {
             requireView().findViewById<LinearLayout>(R.id.llSwitch).visibility = View.VISIBLE
             // 初始遮罩反转按钮状态
             requireView().findViewById<SwitchButton>(R.id.swInvert).isChecked =
-                viewModel.getCollageInfo().value?.maskInfo?.invert ?: false
+                viewModel.collageInfo.value?.maskInfo?.invert ?: false
         }
         // 编辑按钮事件
         requireView().findViewById<ImageView>(R.id.btnEdit).setOnClickListener {
-            val collageInfo = viewModel.getCollageInfo().value
+            val collageInfo = viewModel.collageInfo.value
             if (collageInfo != null) {
                 cropLauncher?.launch(
                     CropConfig(
@@ -414,7 +414,7 @@ class CollageFragment : BaseFlowFragment() {
         requireView().findViewById<SwitchButton>(R.id.swInvert)
             .setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean) {
-                    val collageInfo = viewModel.getCollageInfo().value
+                    val collageInfo = viewModel.collageInfo.value
                     if (collageInfo != null) {
                         // 切换后将反转信息应用到 collageInfo
                         val maskInfo = collageInfo.maskInfo
@@ -435,7 +435,7 @@ class CollageFragment : BaseFlowFragment() {
     private fun openMediaPicker() {
         // Clear the selection first so the picked media is added as a new collage, not used as a
         // replacement.
-        viewModel.setCollageInfo(null)
+        viewModel.postCollage(null)
         galleryLauncher?.launch(null)
     }
 
@@ -443,12 +443,12 @@ class CollageFragment : BaseFlowFragment() {
      * 复制集合
      */
     private fun copyCollage() {
-        val collageInfo = viewModel.getCollageInfo().value
+        val collageInfo = viewModel.collageInfo.value
         if (collageInfo != null) {
             val copy = collageInfo.onCopy() // 复制
             // The copy goes to the timeline and the draft list, then becomes the selection.
             TimelineApplier.updateCollage(listener?.virtualVideo, copy) // 将复制后的集合添加到时间轴
-            flowViewModel.getDraft().getCollageList().add(copy) // 添加到草稿中
+            flowViewModel.getDraft().collageList.add(copy) // 添加到草稿中
             setSelectedCollage(copy)
         }
     }
@@ -457,12 +457,12 @@ class CollageFragment : BaseFlowFragment() {
      * 删除集合
      */
     private fun deleteCollage() {
-        val collageInfo = viewModel.getCollageInfo().value
+        val collageInfo = viewModel.collageInfo.value
         if (collageInfo != null) {
             TimelineApplier.removeCollage(listener?.virtualVideo, collageInfo) // 从时间轴删除
             listener?.virtualVideoView?.refresh() // 刷新预览视图
             // 从草稿中删除
-            val iterator = flowViewModel.getDraft().getCollageList().iterator()
+            val iterator = flowViewModel.getDraft().collageList.iterator()
             while (iterator.hasNext()) {
                 val collage = iterator.next()
                 // Matched by markId. Only the first match is removed.
@@ -480,14 +480,14 @@ class CollageFragment : BaseFlowFragment() {
      * 设置当前选中的集合
      */
     private fun setSelectedCollage(collageInfo: CollageInfo?) {
-        viewModel.setCollageInfo(collageInfo)
+        viewModel.postCollage(collageInfo)
     }
 
     /**
      * 刷新预览
      */
     private fun refreshPreview() {
-        val collageInfo = viewModel.getCollageInfo().value
+        val collageInfo = viewModel.collageInfo.value
         if (collageInfo != null) {
             collageInfo.mediaObject?.refresh()
         }
@@ -500,7 +500,7 @@ class CollageFragment : BaseFlowFragment() {
      */
     @SuppressLint("NotifyDataSetChanged")
     private fun applyMediaPath(path: String) {
-        val collageInfo = viewModel.getCollageInfo().value
+        val collageInfo = viewModel.collageInfo.value
         if (collageInfo != null) { // 重新设置素材路径
             // Remove from the timeline before replacing the path, then add it again with the new
             // media.
@@ -513,7 +513,7 @@ class CollageFragment : BaseFlowFragment() {
         val collage = CollageInfo(path)
         // A new collage spans the whole draft, from 0 to its current duration.
         collage.setTimeline(0f, flowViewModel.getDraft().getDuration()) // 持续整个草稿时长
-        flowViewModel.getDraft().getCollageList().add(collage)
+        flowViewModel.getDraft().collageList.add(collage)
         // 添加到时间轴
         TimelineApplier.updateCollage(listener?.virtualVideo, collage)
         setSelectedCollage(collage)
@@ -528,7 +528,7 @@ class CollageFragment : BaseFlowFragment() {
     inner class AlphaClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             // Opacity is only edited with a selection. Otherwise the click does nothing.
-            val info = viewModel.getCollageInfo().value ?: return
+            val info = viewModel.collageInfo.value ?: return
             showTopFragment(AlphaFragment.newInstance().apply {
                 setListener(AlphaCallback(info))
             })
@@ -604,7 +604,7 @@ class CollageFragment : BaseFlowFragment() {
     private fun setupRecyclerView() {
         // The adapter uses the draft's collage list itself, so adds and removes on that list show
         // up after a notify.
-        collageAdapter = BaseInfoAdapter(flowViewModel.getDraft().getCollageList())
+        collageAdapter = BaseInfoAdapter(flowViewModel.getDraft().collageList)
         collageAdapter.setOnItemClickListener { _, _, position ->
             // 选中点击的集合
             val collageInfo = collageAdapter.getItem(position)
@@ -631,7 +631,7 @@ class CollageFragment : BaseFlowFragment() {
                 // false does not consume it.
                 override fun onSingleTapUp(e: MotionEvent): Boolean {
                     // 点击空白区域，取消选中
-                    if (viewModel.getCollageInfo().value != null) {
+                    if (viewModel.collageInfo.value != null) {
                         setSelectedCollage(null)
                     }
                     return false

@@ -26,7 +26,7 @@ abstract class AlBaiduActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mBaiduApiCallback = object : BaiduApiCallback<BaiduApiModel>() {
+        mBaiduApiCallback = object : BaiduApiCallback<BaiduApiModel> {
             override fun onSuccess(t: BaiduApiModel) {
                 thread {
                     val path = ImageUtils.saveBitmapPNG(

@@ -72,7 +72,7 @@ class AlRepairActivity : AlBaiduActivity() {
     }
 
     fun alProcessClick(view: View) {
-        val list = repair_view.rectangle
+        val list = repair_view.getRectangle()
         if (list == null || list.isEmpty()){
             showErrorTip("请将您想要修复的位置圈出来进行修复")
             return

@@ -43,7 +43,7 @@ class BackupFragment : BaseFragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun setupRecyclerView() {
         // The drafts observer rebuilds this list through setBackups, then redraws the adapter.
-        mBackupDraftAdapter = BackupDraftAdapter(viewModel.getBackups())
+        mBackupDraftAdapter = BackupDraftAdapter(viewModel.backups)
         requireView().findViewById<RecyclerView>(R.id.rvDraft).initLinear(mBackupDraftAdapter, requireContext(), 1)
 
         // Only the checkbox is registered, so only its clicks reach the handler below.
@@ -150,7 +150,7 @@ class BackupFragment : BaseFragment() {
             // Called for its closing side effect; the returned id is ignored.
             getOptionalLayoutId()
         }
-        viewModel.drafts.observe(this, Observer {
+        viewModel.draftsResult.observe(this, Observer {
             if (it != null) {
                 val backupInfoList = ArrayList<BackupInfo>()
                 for (draft in it) {

@@ -117,13 +117,13 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
 
         // Only fetch when the view model holds no drafts, so a recreated view reuses the list it
         // already has.
-        if (backupViewModel.getCloudDrafts().isEmpty()) {
+        if (backupViewModel.cloudDrafts.isEmpty()) {
             backupViewModel.postUuid(flowConfig.uuid)
         }
     }
 
     private fun setupRecyclerView() {
-        adapter = CloudDraftAdapter(backupViewModel.getCloudDrafts())
+        adapter = CloudDraftAdapter(backupViewModel.cloudDrafts)
         val recycler = requireView().findViewById<RecyclerView>(R.id.rvDraft)
         initLinear(recycler, adapter, requireContext(), RecyclerView.VERTICAL)
         adapter.addChildClickViewIds(R.id.btnMore)

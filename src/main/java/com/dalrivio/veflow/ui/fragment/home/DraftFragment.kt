@@ -339,7 +339,7 @@ class DraftFragment : BaseFragment() {
             listener = requireContext() as OnDraftListener
         }
         setupDraftList()
-        homeViewModel.getDraftList().observe(this, object : Observer<List<Draft>> {
+        homeViewModel.draftList.observe(this, object : Observer<List<Draft>> {
             override fun onChanged(drafts: List<Draft>?) {
                 // The observer is bound to the fragment, not its view, so it can still fire after
                 // onDestroyView; this flag stops requireView() from being called once the view is
@@ -373,7 +373,7 @@ class DraftFragment : BaseFragment() {
                         // Drafts flagged isCancelCloud minus backups already selected, clamped at
                         // zero: 5 flagged and 2 selected shows 3 and enables the button; 1 flagged
                         // and 3 selected shows 0 and disables it.
-                        val remainingUploads = exportCount - backupViewModel.getSelectedBackups().size
+                        val remainingUploads = exportCount - backupViewModel.selectedBackups.size
                         requireView().findViewById<TextView>(R.id.tvBackup).text =
                             getString(R.string.flow_backup_num, max(remainingUploads, 0))
 

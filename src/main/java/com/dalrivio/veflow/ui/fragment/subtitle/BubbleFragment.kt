@@ -109,7 +109,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
             // Posted to the pager's queue so the selection runs after the current callback, when
             // the pager may already have its adapter.
             viewpager.post {
-                val selected = subtitleViewModel.getSelectedInfo().value
+                val selected = subtitleViewModel.selectedInfo.value
                 var index: Int
                 if (selected != null) {
                     val id = selected.styleInfo?.sort?.id
@@ -164,7 +164,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
     private fun applyStyleInternal(styleInfo: StyleInfo) {
         // The selection is read once, before the background work starts. If nothing is selected,
         // the style is neither parsed nor applied.
-        val selectedInfo = subtitleViewModel.getSelectedInfo().value ?: return
+        val selectedInfo = subtitleViewModel.selectedInfo.value ?: return
         lifecycleScope.launch(Dispatchers.IO) {
             //1.设置样式
             TextStyleCache.parseStyle(
@@ -209,7 +209,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
         //创建标题
         setupTitles()
 
-        subtitleViewModel.getSelectedInfo().observe(viewLifecycleOwner) { subtitleInfo: SubtitleInfo? ->
+        subtitleViewModel.selectedInfo.observe(viewLifecycleOwner) { subtitleInfo: SubtitleInfo? ->
             this@BubbleFragment.selectCurrentItem()
         }
         subtitleViewModel.getTextSubtitleList().observe(viewLifecycleOwner, { result: Result<List<Sort>> ->
@@ -242,7 +242,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
      * or null when nothing is selected.
      */
     override fun getSortTitle(sort: Sort?): String? {
-        val selected = subtitleViewModel.getSelectedInfo().value
+        val selected = subtitleViewModel.selectedInfo.value
         return if (selected != null) {
             selected.styleInfo?.networkData?.id
         } else null

@@ -47,7 +47,7 @@ class TtfFragment : BaseDownloadFragment() {
     }
 
     private fun refreshCaption() {
-        subtitleViewModel.getSelectedInfo().value?.let {
+        subtitleViewModel.selectedInfo.value?.let {
             it.captionExtObject?.let {
                 it.refresh(false, false)
             }
@@ -62,14 +62,14 @@ class TtfFragment : BaseDownloadFragment() {
         // until then.
         if (!isCategoryAdapterInitialized)
             return
-        subtitleViewModel.getSelectedInfo().value?.apply {
+        subtitleViewModel.selectedInfo.value?.apply {
             categoryAdapter.selectById(ttfInfo?.networkData?.id)
             rvTtf.scrollToPosition(categoryAdapter.selectedPosition)
         }
     }
 
     private fun applyTtfInfo(info: TtfInfo?) {
-        subtitleViewModel.getSelectedInfo().value?.apply {
+        subtitleViewModel.selectedInfo.value?.apply {
 
             if (info != null) {
                 // The entry with id "0" stands for the default font. Choosing it clears the font
@@ -150,10 +150,10 @@ class TtfFragment : BaseDownloadFragment() {
     override fun initViews() {
 
         initView()
-        subtitleViewModel.getSelectedInfo().observe(viewLifecycleOwner, {
+        subtitleViewModel.selectedInfo.observe(viewLifecycleOwner, {
             selectCurrentItem()
         })
-        ttfViewModel.getFontCategories().observe(viewLifecycleOwner, Observer { result ->
+        ttfViewModel.fontCategories.observe(viewLifecycleOwner, Observer { result ->
             result.getOrNull()?.apply {
                 // The default entry is put at index 0 of the fetched list and marked as
                 // downloaded, so clicking it never starts a download.
