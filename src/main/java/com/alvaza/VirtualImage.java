@@ -513,7 +513,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         // of starting again. clearAll sets it back to null.
         if (exportEditor == null) {
             exportEditor = new EnhanceVideoEditor();
-            exportEditor.prepare();
+            exportEditor.reset();
 
             // Only a result of 0 proceeds; any other result is reported as -401, with the result
             // as the second argument.
@@ -856,8 +856,8 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     private void exportImage(final Context context, final String filePath, final Size outputSize, final int backgroundColor, final ExportListener listener) {
         listener.onExportStart();
         exportEditor.setCombineMode(true);
-        exportEditor.setMaxOutputSize(previewSize.max());
-        exportEditor.setup(true, previewSize.width / (previewSize.height + 0.0f), true, false, false, backgroundColor);
+        exportEditor.setTargetHeight(previewSize.max());
+        exportEditor.build(true, previewSize.width / (previewSize.height + 0.0f), true, false, false, backgroundColor);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
 
             boolean success = false;
@@ -1008,7 +1008,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         if (previewEditor == null) {
             previewEditor = new EnhanceVideoEditor();
         } else {
-            previewEditor.prepare();
+            previewEditor.reset();
         }
         // Clamps the target edge to at most 3840, and to at least 320 in frtp mode. For example,
         // 200 becomes 320 with frtp and stays 200 without it, and 5000 becomes 3840.
@@ -1097,8 +1097,8 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
             }
         }
         previewEditor.setCombineMode(frtp);
-        previewEditor.setMaxOutputSize(previewSize.max());
-        previewEditor.setup(true, previewSize.width / (float) previewSize.height, frtp, false, false, mode);
+        previewEditor.setTargetHeight(previewSize.max());
+        previewEditor.build(true, previewSize.width / (float) previewSize.height, frtp, false, false, mode);
     }
 
     private void startExportFlow(Context context, String filePath, Size size, int backgroundColor, ExportListener listener) {

@@ -2139,8 +2139,8 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             autoRepeat = true;
         }
         previewEditor.setAutoRepeat(autoRepeat);
-        previewEditor.setViewportMax(previewSize.max());
-        previewEditor.configure(true, (float) previewSize.width / (float) previewSize.height, autoRepeat,
+        previewEditor.setTargetHeight(previewSize.max());
+        previewEditor.build(true, (float) previewSize.width / (float) previewSize.height, autoRepeat,
                 false, false, maxHeight);
 
     }
@@ -2528,7 +2528,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                     m.setTimelineRange(seek, seek + m.getDuration());
                 }
                 for (VisualM vm : endMediaController.getVisuals(EnhanceVideoEditor.getContext(), previewSize, false)) {
-                    editor.attachVisual(vm);
+                    editor.addDataSource(vm);
                 }
             }
         }

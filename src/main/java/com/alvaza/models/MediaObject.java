@@ -195,6 +195,7 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         musicNsLevel = in.readInt();
         fogPath = in.readString();
         fog = in.readFloat();
+        readAnimations(in);
     }
 
     @Override
@@ -241,6 +242,7 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         dest.writeInt(musicNsLevel);
         dest.writeString(fogPath);
         dest.writeFloat(fog);
+        writeAnimations(dest);
     }
 
     @Override
@@ -616,6 +618,17 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
 
     public void setEffectInfos(ArrayList<EffectInfo> effectInfos) {
         this.effectInfos = effectInfos == null ? new ArrayList<>() : effectInfos;
+    }
+
+    /**
+     * Sets the in (type 1) or out (type 2) animation; animId 0 removes it. Returns null for another
+     * type or a negative duration.
+     */
+    public MediaObject setAnimation_2(int type, int animId, float duration) {
+        if ((type != 1 && type != 2) || duration < 0) {
+            return null;
+        }
+        return setAnimation(type, animId > 0 ? new com.alvaza.models.internal.SimpleAnimation(animId, duration) : null);
     }
 
     public List<AnimationGroup> getAnimGroupList() {

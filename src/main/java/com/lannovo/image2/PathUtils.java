@@ -176,9 +176,9 @@ public class PathUtils {
         return new File(dir, prefix + "_" + stamp() + "." + ext).getAbsolutePath();
     }
 
-    /** A new file of the camera: a photo or a video. */
+    /** The name of a new camera file (a photo or a video); the camera puts it in its own folders. */
     public static String createPath(String prefix, String ext) {
-        return createFilePathInDir(dir(root, "camera"), prefix, ext, true);
+        return prefix + "_" + stamp() + "." + ext;
     }
 
     /** The name a shot gets in the gallery, e.g. camera_20240101_120000.jpg. */

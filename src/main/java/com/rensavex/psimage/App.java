@@ -5,8 +5,12 @@ import android.os.Environment;
 
 import com.lannovo.api.ApiProvider;
 import com.lannovo.api.ChangeLanguageHelper;
+import com.lannovo.api.SdkEntry;
 import com.lannovo.api.client.ApiClient;
 import com.rensavex.psimage.account.UserManager;
+import com.rensavex.psimage.helper.SizeDialogExportCallBack;
+import com.alvaza.PECore;
+import com.alvaza.exception.InitializeException;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import rxhttp.wrapper.param.RxHttp;
 public class App extends Application {
     /** The editing SDKs' app key, sent to the material server (placeholder, like the other keys). */
     private static final String SDK_APP_KEY = "YOUR_SDK_APP_KEY";
+    private static final String SDK_APP_TOKEN = "YOUR_SDK_APP_TOKEN";
     public static App context;
     private String imgPath;
     private String cacheTempPath;
@@ -84,5 +89,12 @@ public class App extends Application {
         ApiClient.init(SDK_APP_KEY);
         ApiClient.setAppKey(SDK_APP_KEY);
         ApiClient.setLanguage(ChangeLanguageHelper.isZh(this) ? "cn" : "en");
+        // the image engine and the image editor (SdkEntry), whose export guide is the size dialog
+        try {
+            PECore.initialize(this, SDK_APP_KEY, SDK_APP_TOKEN, "", false);
+        } catch (InitializeException e) {
+            e.printStackTrace();
+        }
+        SdkEntry.init(this, new SizeDialogExportCallBack());
     }
 }

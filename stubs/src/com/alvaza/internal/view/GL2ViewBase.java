@@ -224,8 +224,5 @@ public class GL2ViewBase extends android.view.SurfaceView implements android.vie
         }
         default void setAspectMode(int p0) {
         }
-        default java.lang.Object invoke(int p0, java.lang.Object p1) {
-            return null;
-        }
     }
 }

@@ -363,11 +363,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
             EnhanceVideoEditor.sortMedia(mediaObjects);
 
             for (int i = 0; i < mediaObjects.size(); i++) {
-                editor.addMedia(mediaObjects.get(i));
+                editor.addDataSource(mediaObjects.get(i));
             }
 
             for (AudioObject ao : audioObjects) {
-                editor.addAudioObject(ao);
+                editor.addAudioSource(ao, false);
             }
 
             editor.setRenderer(renderer);

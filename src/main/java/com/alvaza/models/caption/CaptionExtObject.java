@@ -107,6 +107,14 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem 
         return text == null ? "" : text;
     }
 
+    /** Sets the typed text of the selected label. */
+    public void setText(String text) {
+        CaptionItem item = getCaptionItem();
+        if (item != null) {
+            item.setTextContent(text);
+        }
+    }
+
     /** A lite caption is one whose box follows its text (auto size): it has labels to draw. */
     public boolean isCaptionLite() {
         return autoSize && !labels.isEmpty();
@@ -287,15 +295,18 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem 
         refresh(true, false);
     }
 
-    /** Adds a receiver of label status updates; returns the selected label, null without labels or receiver. */
-    public CaptionItem registered(BroadcastReceiver receiver) {
+    /**
+     * Adds a receiver of label status updates; returns the tag of the registration, null without
+     * labels or receiver.
+     */
+    public String registered(BroadcastReceiver receiver) {
         if (receiver == null || labels.isEmpty()) {
             return null;
         }
         if (!receivers.contains(receiver)) {
             receivers.add(receiver);
         }
-        return getCaptionItem();
+        return "caption:" + System.identityHashCode(this);
     }
 
     public void unRegistered(BroadcastReceiver receiver) {

@@ -280,6 +280,10 @@ public class CaptionItem {
         this.outlineWidth = outlineWidth;
     }
 
+    public void setOutlineWidth(int outlineWidth) {
+        setOutlineWidth((float) outlineWidth);
+    }
+
     public int getKtvColor() {
         return ktvColor;
     }

@@ -25,13 +25,16 @@ public class CaptionLiteObject implements CaptionItem {
     private final SparseArray<String> mediaFiles = new SparseArray<>();
     private String path;
     private RectF showRectF = new RectF();
-    private float angle;
+    private int angle;
     private FlipType flipType = FlipType.FLIP_TYPE_NONE;
     private BlendParameters blendParameters;
     private float timelineStart, timelineEnd;
     private boolean appliedByMask;
     private boolean animTypeByAnimationList;
     private Object bindInternalObject;
+    private final int[] animIds = new int[3];
+    private final float[] animDurations = new float[3];
+    private final float[] animCycles = new float[3];
 
     public CaptionLiteObject(Context context, String path) {
         this(path, new RectF(0, 0, 1, 1));
@@ -58,18 +61,39 @@ public class CaptionLiteObject implements CaptionItem {
         for (int i = 0; i < other.mediaFiles.size(); i++) {
             mediaFiles.put(other.mediaFiles.keyAt(i), other.mediaFiles.valueAt(i));
         }
+        System.arraycopy(other.animIds, 0, animIds, 0, 3);
+        System.arraycopy(other.animDurations, 0, animDurations, 0, 3);
+        System.arraycopy(other.animCycles, 0, animCycles, 0, 3);
+    }
+
+    /**
+     * Sets the in (1) or out (2) animation: id 0 clears it. Returns this, or null when it can't be
+     * applied (another slot, or an id with no duration).
+     */
+    public CaptionLiteObject setAnimation(int type, int animId, float duration, float cycle) {
+        if (type < 1 || type > 2 || (animId != 0 && duration <= 0f)) {
+            return null;
+        }
+        animIds[type] = animId;
+        animDurations[type] = animId == 0 ? 0f : duration;
+        animCycles[type] = animId == 0 ? 0f : cycle;
+        return this;
+    }
+
+    public int getAnimationId(int type) {
+        return type < 1 || type > 2 ? 0 : animIds[type];
     }
 
     public CaptionLiteObject copy() {
         return new CaptionLiteObject(this);
     }
 
-    /** Adds a frame file shown from the given time (ms); the first one is the main path. */
-    public boolean addMediaFilePath(long start, String file) {
+    /** Adds a frame file shown from the given time (s), kept by ms; the first one is the main path. */
+    public boolean addMediaFilePath(float start, String file) {
         if (file == null) {
             return false;
         }
-        mediaFiles.put((int) start, file);
+        mediaFiles.put(Math.round(start * 1000), file);
         if (path == null) {
             path = file;
         }
@@ -115,11 +139,11 @@ public class CaptionLiteObject implements CaptionItem {
         this.showRectF = showRectF == null ? new RectF() : new RectF(showRectF);
     }
 
-    public float getAngle() {
+    public int getAngle() {
         return angle;
     }
 
-    public void setAngle(float angle) {
+    public void setAngle(int angle) {
         this.angle = angle;
     }
 

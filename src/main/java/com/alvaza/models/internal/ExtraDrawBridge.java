@@ -65,10 +65,10 @@ public class ExtraDrawBridge {
         Object willReturn = null;
         if (this.target instanceof EnhanceVideoEditor) {
             EnhanceVideoEditor realTarget = (EnhanceVideoEditor) this.target;
-            willReturn = realTarget.invoke(methodTag, downBuf);
+            willReturn = realTarget.applyFeature(methodTag, downBuf);
         } else if (this.target instanceof SurfaceRenderer) {
             SurfaceRenderer realTarget = (SurfaceRenderer) this.target;
-            willReturn = realTarget.invoke(methodTag, downBuf);
+            willReturn = realTarget.applyFeature(methodTag, downBuf);
         }
         return willReturn;
     }

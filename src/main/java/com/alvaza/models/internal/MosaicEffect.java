@@ -89,8 +89,9 @@ public class MosaicEffect {
     public void applyTo(final int type, final BaseVirtual.Size size, final RectF rectF) {
         CaptionSegmentHelper.apply(gifObject, type, size, rectF);
     }
+    /** The blended layer that spans the effect's part of the timeline. */
     public com.alvaza.internal.editor.modal.M getMedia() {
-        return null;
+        return blendVisualM;
     }
     public BlendVisualM getBlendVisual() {
         return getBlendVisualM();

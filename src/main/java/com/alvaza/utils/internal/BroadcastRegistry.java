@@ -1,19 +1,75 @@
 package com.alvaza.utils.internal;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.alvaza.models.internal.ExtMediaObject;
+import com.alvaza.models.internal.ExtraDrawIntent;
+import com.alvaza.models.internal.LabelStatusUpdatedIntent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The engine's in-process broadcasts: receivers registered with a filter are handed, at once and on
+ * the caller's thread, each intent whose action the filter matches.
+ */
 public class BroadcastRegistry {
+    private static final BroadcastRegistry INSTANCE = new BroadcastRegistry();
+
+    private static final class Entry {
+        final BroadcastReceiver receiver;
+        final IntentFilter filter;
+
+        Entry(BroadcastReceiver receiver, IntentFilter filter) {
+            this.receiver = receiver;
+            this.filter = filter;
+        }
+    }
+
+    private final List<Entry> entries = new ArrayList<>();
+
     public static com.alvaza.utils.internal.BroadcastRegistry getInstance() {
-        return null;
+        return INSTANCE;
     }
-    public void unregisterReceiver(com.alvaza.models.internal.ExtMediaObject p0) {
+    public void unregisterReceiver(ExtMediaObject p0) {
+        unregister(p0);
     }
-    public void registerReceiver(com.alvaza.models.internal.ExtMediaObject p0, android.content.IntentFilter p1) {
+    public void registerReceiver(ExtMediaObject p0, IntentFilter p1) {
+        register(p0, p1);
     }
-    public void dispatch(com.alvaza.models.internal.ExtraDrawIntent p0) {
+    public void dispatch(ExtraDrawIntent p0) {
+        deliver(p0);
     }
-    public void send(com.alvaza.models.internal.LabelStatusUpdatedIntent p0) {
+    public void send(LabelStatusUpdatedIntent p0) {
+        deliver(p0);
     }
-    public void register(android.content.BroadcastReceiver p0, android.content.IntentFilter p1) {
+    public synchronized void register(BroadcastReceiver p0, IntentFilter p1) {
+        if (p0 != null && p1 != null) {
+            entries.add(new Entry(p0, p1));
+        }
     }
-    public void unregister(android.content.BroadcastReceiver p0) {
+    public synchronized void unregister(BroadcastReceiver p0) {
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            if (entries.get(i).receiver == p0) {
+                entries.remove(i);
+            }
+        }
+    }
+
+    private void deliver(Intent intent) {
+        String action = intent.getAction();
+        List<BroadcastReceiver> targets = new ArrayList<>();
+        synchronized (this) {
+            for (Entry entry : entries) {
+                if (action != null && entry.filter.hasAction(action) && !targets.contains(entry.receiver)) {
+                    targets.add(entry.receiver);
+                }
+            }
+        }
+        for (BroadcastReceiver receiver : targets) {
+            receiver.onReceive(null, intent);
+        }
     }
 }

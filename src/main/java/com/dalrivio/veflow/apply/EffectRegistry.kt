@@ -71,7 +71,7 @@ object EffectRegistry {
         val registeredInfo = findRegistered(localPath)
         if (registeredInfo != null) {
             info.animId = registeredInfo.id
-            info.setKok(registeredInfo.kok)
+            info.isKok = registeredInfo.kok
             return
         }
         val path = findConfigDir(localPath)
@@ -82,7 +82,7 @@ object EffectRegistry {
             if (ainfo != null && ainfo.id > 0) {
                 addRegistered(RegisterInfo(localPath, ainfo.id, ainfo.isKok))
                 info.animId = ainfo.id
-                info.setKok(ainfo.isKok)
+                info.isKok = ainfo.isKok
             }
         }
     }

@@ -66,7 +66,7 @@ object ParticleConfigCache {
             val config: ParticleEffectConfig? = Gson.instance?.fromJson(str, object : TypeToken<ParticleEffectConfig>() {}.type)
             // Only a parsed config is cached, so a failed parse is retried on the next call.
             if (config != null) {
-                config.setRootPath(configFilePath)
+                config.rootPath = configFilePath
                 configCache[path] = config
             }
             config

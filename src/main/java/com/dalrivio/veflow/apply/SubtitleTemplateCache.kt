@@ -86,7 +86,7 @@ object SubtitleTemplateCache {
                                     try {
                                         FileUtils.unzip(zipPath, subTemplateConfigFilePath)
                                     } catch (e: IOException) {
-                                        DebugLog.logWithTag(e, "Unzip")
+                                        DebugLog.log(e, "Unzip")
                                         // A failed unzip skips this anim and leaves the zip in
                                         // place.
                                         continue

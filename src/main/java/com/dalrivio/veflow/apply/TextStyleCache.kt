@@ -51,7 +51,7 @@ object TextStyleCache {
                 try {
                     FileUtils.unzip(zipPath, parentPath?.let { CachePathManager.normalizePath(it) })
                 } catch (e: IOException) {
-                    DebugLog.logWithTag(e, "Unzip")
+                    DebugLog.log(e, "Unzip")
                     null
                 }
             } else {
@@ -61,7 +61,7 @@ object TextStyleCache {
             try {
                 FileUtils.unzip(zipPath, parentPath?.let { CachePathManager.normalizePath(it) })
             } catch (ve: IOException) {
-                DebugLog.logWithTag(ve, "Unzip")
+                DebugLog.log(ve, "Unzip")
                 null
             }
         }
@@ -80,7 +80,7 @@ object TextStyleCache {
             // On a hit only style.style is taken from the cache, and parsingConfig is skipped.
             for ((key, value) in styleCache) {
                 if (key == zipPath) {
-                    style.style = value
+                    style.setStyle(value)
                     return
                 }
             }

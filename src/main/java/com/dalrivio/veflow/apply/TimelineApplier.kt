@@ -51,7 +51,7 @@ object TimelineApplier {
         draft.stickerList.forEach {
             // Every overlay is stretched to span the whole draft, from 0 to duration.
             it.setTimeline(0f, draft.duration)
-            it.captionList.forEach { caption ->
+            it.getCaptionList().forEach { caption ->
                 videoView.addSubtitle(caption)
             }
             it.mediaObject?.let { media ->
@@ -76,7 +76,7 @@ object TimelineApplier {
                 try {
                     videoView.addMusic(it)
                 } catch (e: InvalidArgumentException) {
-                    DebugLog.logException(e)
+                    DebugLog.log(e)
                 }
             }
         }
@@ -161,7 +161,7 @@ object TimelineApplier {
                 try {
                     videoView.addMusic(it)
                 } catch (e: InvalidArgumentException) {
-                    DebugLog.logException(e)
+                    DebugLog.log(e)
                 }
             }
         }
@@ -204,7 +204,7 @@ object TimelineApplier {
         // A null sticker does nothing. A null videoView skips every call that goes through it.
         stickerInfo ?:return
         //字幕贴纸
-        stickerInfo.captionList.forEach {
+        stickerInfo.getCaptionList().forEach {
             if (fast)
                 videoView?.fastCaptionLite(it)
             else
@@ -231,7 +231,7 @@ object TimelineApplier {
         // Same result as refreshSticker with fast set to false.
         stickerInfo ?:return
         //字幕贴纸
-        stickerInfo.captionList.forEach {
+        stickerInfo.getCaptionList().forEach {
             videoView?.updateSubtitleObject(it)
         }
         //其他贴纸
@@ -251,7 +251,7 @@ object TimelineApplier {
         // place.
         stickerInfo ?:return
         //字幕贴纸
-        stickerInfo.captionList.forEach {
+        stickerInfo.getCaptionList().forEach {
             videoView?.deleteSubtitleObject(it)
         }
         //其他贴纸

@@ -678,7 +678,7 @@ class ProjectDraft(val draft: Draft) {
      * Writes the template config to jsonPath only if every part serialises; any null returns its
      * code before the file is touched.
      */
-    private fun toTemplateJson(jsonPath: String): Int {
+    private fun toTemplateJson(jsonPath: String?): Int {
         val draftObj = JSONObject().apply {
             put(KEY_VER, draft.ver)
             put(KEY_NAME, draft.name)

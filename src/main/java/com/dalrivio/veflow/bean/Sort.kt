@@ -14,6 +14,7 @@ data class Sort(
     val name: String = "", //名称
     @SerializedName("name_en")
     val nameEn: String = "", //英文名称
+    val type: String = "", //素材类型 (ApiType), for the category list of this sort
 ) : Parcelable {
 
     /**
@@ -25,6 +26,7 @@ data class Sort(
         jsonObject.put(KEY_ID, id)
         jsonObject.put(KEY_NAME, name)
         jsonObject.put(KEY_NAME_EN, nameEn)
+        jsonObject.put(KEY_TYPE, type)
         return jsonObject
     }
 
@@ -32,6 +34,7 @@ data class Sort(
         parcel.writeString(id)
         parcel.writeString(name)
         parcel.writeString(nameEn)
+        parcel.writeString(type)
     }
 
     override fun describeContents(): Int {
@@ -42,11 +45,12 @@ data class Sort(
         private const val KEY_ID = "id"
         private const val KEY_NAME = "name"
         private const val KEY_NAME_EN = "name_en"
+        private const val KEY_TYPE = "type"
 
         @JvmField
         val CREATOR: Parcelable.Creator<Sort> = object : Parcelable.Creator<Sort> {
             override fun createFromParcel(parcel: Parcel): Sort {
-                return Sort(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
+                return Sort(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<Sort?> {
@@ -62,7 +66,8 @@ data class Sort(
             return Sort(
                 jsonObject.optString(KEY_ID),
                 jsonObject.optString(KEY_NAME),
-                jsonObject.optString(KEY_NAME_EN)
+                jsonObject.optString(KEY_NAME_EN),
+                jsonObject.optString(KEY_TYPE)
             )
         }
     }

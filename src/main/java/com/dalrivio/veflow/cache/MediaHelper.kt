@@ -147,7 +147,7 @@ object MediaHelper {
             // A rejected filter list is logged, and the remaining properties are still copied.
             newMedia.changeFilterList(oldMedia.filterList)
         } catch (e: InvalidArgumentException) {
-            DebugLog.logException(e)
+            DebugLog.log(e)
         }
         //截断的时长，应该是原始媒体的时长，而不是实际播放时长。
         newMedia.setTimeRange(

@@ -163,8 +163,8 @@ object DraftHelper {
             for (file in files) {
                 if (file.isDirectory) {
                     val cfgFile = File(file, "config.json")
-                    if (FileUtils.isExist(CachePathManager.getPath(cfgFile)))
-                        return CachePathManager.getPath(file)
+                    if (FileUtils.isExist(CachePathManager.toPath(cfgFile)))
+                        return CachePathManager.toPath(file)
                 }
             }
         }

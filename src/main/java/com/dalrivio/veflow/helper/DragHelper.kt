@@ -205,7 +205,7 @@ object DragHelper {
             }
 
             mosaicInfo?.let {
-                val showRectF = it.showRectF
+                val showRectF = it.getShowRectF()
 
                 val rectF = RectF(
                     showRectF.left * orientationW, showRectF.top * orientationH,
@@ -494,7 +494,7 @@ object DragHelper {
         subtitleAdapter = SubtitleTextAdapter(subtitleTextList)
         recyclerView = root.findViewById(R.id.recycler)
         recyclerView?.apply {
-            initLinear(this, subtitleAdapter!!, activity, 0)
+            initLinear(subtitleAdapter!!, activity, 0)
         }
 
         subtitleAdapter?.setOnItemClickListener(object : OnItemClickListener {

@@ -92,7 +92,7 @@ object TemplateHelper {
         for (info in draft.collageList) {
             // Each collage's own mask info is passed back to its setter so the setter runs again
             // on restore.
-            info.setMaskInfo(info.getMaskInfo())
+            info.maskInfo = info.maskInfo
         }
 
         // 初始化粒子
@@ -108,7 +108,7 @@ object TemplateHelper {
             )
             // Points must be stored before getParticle is called, so the particle sent to the
             // video includes them.
-            particleInfo.particle.pointList = particleView.getPointFList()
+            particleInfo.particle.pointList = particleView.pointFList
             video.updateParticle(particleInfo.getParticle(draft.duration))
         }
     }
@@ -173,7 +173,7 @@ object TemplateHelper {
         newBitmap.recycle()
         bitmap.recycle()
         // 设置液化尺寸
-        filterLiquifyInfo.getLiquify()
+        filterLiquifyInfo.liquify
             ?.setSize(newBitmap.width, newBitmap.height)
 
         // 设置轨迹
@@ -186,20 +186,20 @@ object TemplateHelper {
                     // Only a non-empty railing is appended. The track is still started below even
                     // when its railing is null or empty.
                     if (railRoadPoint != null && railRoadPoint.size > 0) {
-                        filterLiquifyInfo.getLiquify()
+                        filterLiquifyInfo.liquify
                             ?.appendRailing(railRoadPoint)
                     }
                 }
                 // Every track with a drawTrack is started, railing or not, and only after its
                 // railing has been appended.
-                filterLiquifyInfo.getLiquify()?.let { track.startTrack(it) }
+                filterLiquifyInfo.liquify?.let { track.startTrack(it) }
             }
         }
         // The previous mask file is deleted before the new path is stored. The new name carries a
         // random id, so it never equals the old path and the delete cannot remove the file just
         // written.
-        filterLiquifyInfo.getLiquify()?.maskImagePath?.let { FileUtils.deleteAll(it) }
-        filterLiquifyInfo.getLiquify()?.maskImagePath = maskPath
+        filterLiquifyInfo.liquify?.maskImagePath?.let { FileUtils.deleteAll(it) }
+        filterLiquifyInfo.liquify?.maskImagePath = maskPath
     }
 
     /**

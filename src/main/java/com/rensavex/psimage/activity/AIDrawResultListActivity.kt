@@ -110,7 +110,7 @@ class AIDrawResultListActivity : AdActivity() {
                     MsgDialog(
                         mContext,
                         "AI作图需要时间，请稍后查询\n(图片生成后将会为您保留24小时，请及时保存到本地)。",
-                        "温馨提示", confirmText = "我知道了", showCancel = false
+                        "温馨提示", positive = "我知道了", showNegative = false
                     ).show()
                 }
 
@@ -139,7 +139,7 @@ class AIDrawResultListActivity : AdActivity() {
                     }
                     MsgDialog(
                         mContext, "AI作图次数稍后将会返还至您的账户。\n该条记录将删除\n\n$msg",
-                        "AI作图失败", confirmText = "我知道了", showCancel = false
+                        "AI作图失败", positive = "我知道了", showNegative = false
                     ) { which ->
                         if (which == 1) {
                             mAdapter.remove(item)

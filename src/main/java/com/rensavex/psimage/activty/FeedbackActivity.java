@@ -28,9 +28,9 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        topBar.u("问题反馈");
+        topBar.setTitle("问题反馈");
         // The left back icon just closes this screen.
-        topBar.o(R.mipmap.topbar_back_white, R.id.qmui_topbar_item_left_back)
+        topBar.addLeftImageButton(R.mipmap.topbar_back_white, R.id.qmui_topbar_item_left_back)
                 .setOnClickListener(v -> onBackClick(v));
     }
 

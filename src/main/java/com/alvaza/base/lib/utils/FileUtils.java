@@ -30,6 +30,10 @@ public class FileUtils {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
+    public static boolean isExist(File file) {
+        return file != null && file.exists();
+    }
+
     public static boolean isExist(Context context, String path) {
         if (isExist(path)) {
             return true;

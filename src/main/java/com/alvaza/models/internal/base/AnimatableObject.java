@@ -16,7 +16,36 @@ public class AnimatableObject<T> {
 
     @SuppressWarnings("unchecked")
     public T setAnimation(int type, SimpleAnimation animation) {
-        animations.put(type, animation);
+        if (animation == null) {
+            animations.remove(type);
+        } else {
+            animations.put(type, animation);
+        }
         return (T) this;
+    }
+
+    /** Writes the in and out animations. */
+    protected void writeAnimations(android.os.Parcel dest) {
+        for (int type = 1; type <= 2; type++) {
+            SimpleAnimation a = animations.get(type);
+            dest.writeInt(a != null ? a.getAnimId() : 0);
+            if (a != null) {
+                dest.writeFloat(a.getDuration());
+                dest.writeFloat(a.getCycleDuration());
+                dest.writeInt((a.isKok() ? 1 : 0) | (a.isScreen() ? 2 : 0));
+            }
+        }
+    }
+
+    protected void readAnimations(android.os.Parcel in) {
+        animations.clear();
+        for (int type = 1; type <= 2; type++) {
+            int id = in.readInt();
+            if (id != 0) {
+                SimpleAnimation a = new SimpleAnimation(id, in.readFloat()).setCycleDuration(in.readFloat());
+                int flags = in.readInt();
+                animations.put(type, a.setKok((flags & 1) != 0).setScreen((flags & 2) != 0));
+            }
+        }
     }
 }

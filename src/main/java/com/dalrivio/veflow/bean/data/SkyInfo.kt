@@ -45,7 +45,7 @@ class SkyInfo(val sort: Sort, val networkData: NetworkData) : BaseInfo() {
             if (null == sort || null == netWorkData) {
                 //拼接地址
                 path =
-                    CachePathManager.joinPath(root, json.optString(KEY_PATH))
+                    CachePathManager.joinPath(root, json.optString(KEY_PATH)) ?: ""
                 //重建信息
                 val categoryId = json.optString(KEY_CATEGORY_ID)
                 sort = Sort(categoryId)
@@ -106,7 +106,7 @@ class SkyInfo(val sort: Sort, val networkData: NetworkData) : BaseInfo() {
                     mediaObject = MediaObject(localPath)
                     mediaObject?.setClearImageDefaultAnimation(true)
                 } catch (e: Exception) {
-                    DebugLog.logException(e)
+                    DebugLog.log(e)
                 }
             }
             return mediaObject

@@ -26,7 +26,8 @@ import org.json.JSONObject
 import java.io.File
 
 class StickerInfo(styleInfo: StyleInfo) : BaseInfo() {
-    private var mediaObject: MediaObject? = null
+    var mediaObject: MediaObject? = null
+        private set
     var styleInfo = styleInfo
     var localPath: String? = CachePathManager.getStickerPath(styleInfo.networkData?.file ?: "")
     var angle = 0f
@@ -78,12 +79,12 @@ class StickerInfo(styleInfo: StyleInfo) : BaseInfo() {
             markCover = liteObject.path
         } else {
             styleInfo.styleVideoInfo?.let { videoInfo ->
-                videoInfo.thumbPath?.let {
+                videoInfo.getThumbPath()?.let {
                     markCover = it
                 }
                 // Video stickers render through the media object; the caption list stays empty on
                 // this path.
-                mediaObject = videoInfo.blendMediaObject
+                mediaObject = videoInfo.getBlendMediaObject()
                 if (showRectF.isEmpty) {
                     mediaObject?.let {
                         // Default size is 0.6 of the canvas on the longer fitting side, then

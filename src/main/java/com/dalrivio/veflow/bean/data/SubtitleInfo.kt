@@ -322,7 +322,7 @@ class SubtitleInfo : BaseInfo() {
             mReceiver = CaptionBroadcastReceiver()
             // A null result from registered means registration failed, so the receiver is dropped.
             if (captionExtObject.registered(mReceiver) != null) {
-                mReceiver?.subtitleInfo = this
+                mReceiver?.setSubtitleInfo(this)
             } else mReceiver = null
         }
     }
@@ -345,7 +345,7 @@ class SubtitleInfo : BaseInfo() {
             if (isCutover) {
                 captionExtObject.setAutoSize(false)
                 mReceiver = CaptionBroadcastReceiver()
-                mReceiver!!.subtitleInfo = this
+                mReceiver!!.setSubtitleInfo(this)
                 captionExtObject.cutoverCaption(mReceiver)
             } else {
                 captionExtObject.refresh(true, false)

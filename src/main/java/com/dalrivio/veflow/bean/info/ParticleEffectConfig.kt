@@ -152,7 +152,7 @@ class ParticleEffectConfig : Parcelable {
             path
         config.maskPath = CachePathManager.joinPath(rootPath, maskPath)
         // blendFuncSource is what ends up in blendFunc.
-        config.atlas = atlas
+        config.isAtlas = atlas
         config.blendFunc = blendFuncSource
         config.sourceRendingMode = sourceRendingMode
         config.emitterType = emitterType

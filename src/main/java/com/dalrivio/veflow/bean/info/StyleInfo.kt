@@ -102,7 +102,7 @@ class StyleInfo(val sort: Sort?, val networkData: NetworkData?) {
             FileUtils.syncCopyFile(file, targetFile, null)
             val frameData = FrameDataInfo()
             frameData.time = 0
-            frameData.pic = CachePathManager.getFilePath(targetFile)
+            frameData.pic = CachePathManager.toPath(targetFile)
             info.frameArray.add(frameData)
             info.duration = 200
         }
@@ -243,7 +243,7 @@ class StyleInfo(val sort: Sort?, val networkData: NetworkData?) {
                 val frames = json.optJSONArray("frameArray")
                 // Frame files are frameDir plus the pic index. .webp is preferred and .png is used
                 // otherwise, without checking that the png exists.
-                val frameDir = CachePathManager.getFilePath(File(localPath, name))
+                val frameDir = CachePathManager.toPath(File(localPath, name))
                 if (frames != null && frames.length() > 0) {
                     for (i in 0 until frames.length()) {
                         val item = frames.getJSONObject(i)
@@ -305,7 +305,7 @@ class StyleInfo(val sort: Sort?, val networkData: NetworkData?) {
             if (json.has("filter")) {
                 filter = json.optString("filter")
                 filterPng =
-                    CachePathManager.getFilePath(File(localPath, "$name.png"))
+                    CachePathManager.toPath(File(localPath, "$name.png"))
             }
         } catch (e: JSONException) {
             // Clearing localPath marks the parse as failed.

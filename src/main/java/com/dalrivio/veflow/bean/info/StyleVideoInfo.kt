@@ -48,11 +48,11 @@ class StyleVideoInfo {
         return null
     }
 
-    fun getThumbPath(): String {
+    fun getThumbPath(): String? {
         return CachePathManager.joinPath(localPath, thumbnailPath)
     }
 
-    fun getVideoPath(): String {
+    fun getVideoPath(): String? {
         return CachePathManager.joinPath(localPath, videoPath)
     }
 

@@ -56,7 +56,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         })
 
         // 观察数据加载结果
-        viewModel.getSortsResult().observe(viewLifecycleOwner, { result ->
+        viewModel.sortsResult.observe(viewLifecycleOwner, { result ->
             result.onSuccess { list ->
                 // 过滤入场动画分类
                 val sortList = ArrayList<Sort>()
@@ -77,7 +77,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         })
 
         // 初始加载数据
-        val sortList = viewModel.getItems()
+        val sortList = viewModel.items
         // The ViewModel is scoped to the activity, so items loaded earlier survive a recreated
         // view. The network is used only when the list is empty.
         if (sortList.size > 0) {
@@ -128,7 +128,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
     }
 
     private fun setupTitleAdapter() {
-        mTitleAdapter = TitleAdapter(viewModel.getItems())
+        mTitleAdapter = TitleAdapter(viewModel.items)
         mTitleAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 viewpager.setCurrentItem(position, true)
@@ -196,13 +196,13 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
             // Each does so only when that animation is already set.
             override fun onLeft(time: Float) {
                 flowViewModel.getDraft().mediaInfo.getAnim(AnimType.TYPE_IN)?.let {
-                    it.setAnimDuration(time)
+                    it.animDuration = time
                 }
             }
 
             override fun onRight(time: Float) {
                 flowViewModel.getDraft().mediaInfo.getAnim(AnimType.TYPE_OUT)?.let {
-                    it.setAnimDuration(time)
+                    it.animDuration = time
                 }
             }
         })
@@ -360,7 +360,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         if (sort == null) return "0"
         val animatedType = toAnimType(sort.name)
         val anim = flowViewModel.getDraft().mediaInfo.getAnim(animatedType)
-        return anim?.getNetworkData()?.id ?: "0"
+        return anim?.networkData?.id ?: "0"
     }
 
     /**

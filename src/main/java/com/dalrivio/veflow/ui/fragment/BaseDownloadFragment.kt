@@ -82,7 +82,7 @@ abstract class BaseDownloadFragment : BaseFlowFragment(), DownloadTask.DownloadL
             ds.downStatue = DownloadStatus.DOWN_SUCCESS
             // Only the currently selected category triggers onCategoryDownloaded, and only if its
             // rebuilt key equals the finished key.
-            val info = categoryAdapter.getSelectedItem()
+            val info = categoryAdapter.selectedItem
             if (null != info) {
                 val k = MediaUtils.makeCacheKey(info.networkData.id, info.networkData.file)
                 if (k == key) {

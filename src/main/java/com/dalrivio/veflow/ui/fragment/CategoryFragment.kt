@@ -55,7 +55,7 @@ class CategoryFragment : BaseFragment(), DownloadListener {
      */
     override fun initViews() {
         // Set before the observer runs, because the observer reads the selected sort.
-        viewModel.setSelectedSort(sort)
+        viewModel.selectedSort = sort
 
         setupRecyclerView()
         viewModel.categoryResult.observe(viewLifecycleOwner) { result ->
@@ -71,7 +71,7 @@ class CategoryFragment : BaseFragment(), DownloadListener {
                     }
                     list.add(0, category)
                 }
-                val currentSort = viewModel.getSelectedSort()
+                val currentSort = viewModel.selectedSort
                 if (currentSort != null) {
                     data.forEach { categoryInfo ->
                         if (itemListener?.isCategoryVisible(
@@ -105,10 +105,10 @@ class CategoryFragment : BaseFragment(), DownloadListener {
      * Configures RecyclerView behavior, layout managers, and click handling.
      */
     private fun setupRecyclerView() {
-        adapter = CategoryAdapter(viewModel.getCategoryInfos(), config)
+        adapter = CategoryAdapter(viewModel.categoryInfos, config)
 
         adapter?.let { categoryAdapter ->
-            if (categoryAdapter.getConfig().spanCount > 0) {
+            if (categoryAdapter.config.spanCount > 0) {
                 rvCategory.initWithLayoutManager(
                     categoryAdapter,
                     GridLayoutManager(context, config.spanCount, RecyclerView.VERTICAL, false)
@@ -117,7 +117,7 @@ class CategoryFragment : BaseFragment(), DownloadListener {
                 rvCategory.initLinear(categoryAdapter, requireContext(), RecyclerView.HORIZONTAL)
             }
             categoryAdapter.setOnItemClickListener { _, _, position ->
-                categoryAdapter.setSelectedPosition(position)
+                categoryAdapter.selectedPosition = position
                 val item = categoryAdapter.getItem(position)
                 // Either a success status or an existing cached file lets the click skip the
                 // download.
@@ -174,7 +174,7 @@ class CategoryFragment : BaseFragment(), DownloadListener {
      * Passes the picked category to the listener for the current sort.
      */
     private fun notifyItemSelected(data: CategoryInfo, position: Int) {
-        val currentSort = viewModel.getSelectedSort() ?: return
+        val currentSort = viewModel.selectedSort ?: return
         itemListener?.selectCategory(
             currentSort,
             data,
@@ -186,9 +186,9 @@ class CategoryFragment : BaseFragment(), DownloadListener {
      * Selects the category the listener reports for the current sort and scrolls to it.
      */
     fun updateSelection() {
-        adapter?.selectById(itemListener?.getSortTitle(viewModel.getSelectedSort()))
+        adapter?.selectById(itemListener?.getSortTitle(viewModel.selectedSort))
         // Falls back to the first item when there is no selection.
-        rvCategory?.scrollToPosition(adapter?.getSelectedPosition() ?: 0)
+        rvCategory?.scrollToPosition(adapter?.selectedPosition ?: 0)
     }
 
     /**
@@ -216,7 +216,7 @@ class CategoryFragment : BaseFragment(), DownloadListener {
         pendingDownloads[key]?.apply {
             downStatue = DownloadStatus.DOWN_SUCCESS
             adapter?.apply {
-                val selectedItem = getSelectedItem()
+                val selectedItem = selectedItem
                 if (selectedItem != null) {
                     // A download finishing after another item was picked only refreshes its row.
                     // It re-applies the item only when it belongs to the current selection.
@@ -227,7 +227,7 @@ class CategoryFragment : BaseFragment(), DownloadListener {
                     if (matchesCurrentSelection) {
                         notifyItemSelected(
                             selectedItem,
-                            adapter?.getSelectedPosition() ?: 0
+                            adapter?.selectedPosition ?: 0
                         )
                     }
                 }

@@ -226,11 +226,11 @@ class CollageFragment : BaseFlowFragment() {
         // 监听拖拽视图事件
         dragView.setListener(object : DragView.OnDragListener {
             override fun getWidth(): Float {
-                return CanvasSize.getWidth()
+                return CanvasSize.width
             }
 
             override fun getHeight(): Float {
-                return CanvasSize.getHeight()
+                return CanvasSize.height
             }
 
             override fun onAlign(position: Int) {
@@ -512,7 +512,7 @@ class CollageFragment : BaseFlowFragment() {
         // 创建集合并添加到草稿中
         val collage = CollageInfo(path)
         // A new collage spans the whole draft, from 0 to its current duration.
-        collage.setTimeline(0f, flowViewModel.getDraft().getDuration()) // 持续整个草稿时长
+        collage.setTimeline(0f, flowViewModel.getDraft().duration) // 持续整个草稿时长
         flowViewModel.getDraft().collageList.add(collage)
         // 添加到时间轴
         TimelineApplier.updateCollage(listener?.virtualVideo, collage)

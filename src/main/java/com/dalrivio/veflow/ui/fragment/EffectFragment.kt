@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.alvaza.base.lib.utils.FileUtils
 import com.dalrivio.common.helper.DebugLog
 import com.dalrivio.common.helper.initLinear
-import com.dalrivio.common.widget.loading.CustomLoadingView
+import com.lannovo.widget.loading.CustomLoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.Sort
 import com.dalrivio.veflow.bean.config.CategoryConfig

@@ -16,7 +16,7 @@ import com.lannovo.widget.loading.CustomLoadingView.OnCustomLoadingListener
 import com.alvaza.base.lib.utils.FileUtils
 import com.dalrivio.common.helper.initLinear
 import com.dalrivio.common.widget.SeekBarExtView
-import com.dalrivio.common.widget.loading.CustomLoadingView
+import com.lannovo.widget.loading.CustomLoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.Sort
 import com.dalrivio.veflow.bean.config.CategoryConfig
@@ -239,7 +239,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                    viewModel.saveWithUndo(undo)
+                    viewModel.recordAndSave(undo)
                 }
 
             }
@@ -362,7 +362,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
         pagerAdapter?.pauseFragments()
 
         // 保存并记录撤回
-        viewModel.saveWithUndo(undo)
+        viewModel.recordAndSave(undo)
     }
 
     /**

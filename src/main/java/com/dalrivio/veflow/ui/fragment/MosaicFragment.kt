@@ -113,7 +113,7 @@ class MosaicFragment : BaseFlowFragment() {
         dragView.setShowRect(RectF())
         DragHelper.mosaicInfo = null
 
-        mosaicAdapter.setCheckedPosition(-1)
+        mosaicAdapter.checkedPosition = -1
 
         requireView().findViewById<LinearLayout>(R.id.llStyle).isVisible = true
         val rgMenu = requireView().findViewById<RadioGroup>(R.id.rgMenu)
@@ -233,7 +233,7 @@ class MosaicFragment : BaseFlowFragment() {
                         it.right / width,
                         it.bottom / height
                     )
-                    mosaicViewModel.mosaicInfo.value?.showRectF = rect
+                    mosaicViewModel.mosaicInfo.value?.setShowRectF(rect)
                     refreshPreview()
                 }
                 return true
@@ -250,7 +250,7 @@ class MosaicFragment : BaseFlowFragment() {
                         floatArrayOf(touchX / width, touchY / height)
                     // Hit-test from the topmost (last added) mark down
                     for (item in viewModel.draft.mosaicList.reversed()) {
-                        if (item.showRectF.contains(array[0], array[1])) {
+                        if (item.getShowRectF().contains(array[0], array[1])) {
                             info = item
                             break
                         }
@@ -468,7 +468,7 @@ class MosaicFragment : BaseFlowFragment() {
                 dragView.setShowRect(RectF())
                 DragHelper.mosaicInfo = null
 
-                mosaicAdapter.setCheckedPosition(-1)
+                mosaicAdapter.checkedPosition = -1
 
                 if (requireView().findViewById<LinearLayout>(R.id.llStyle).isVisible) {
                     requireView().findViewById<LinearLayout>(R.id.llStyle).isVisible = false

@@ -157,7 +157,7 @@ class ParticleFragment : BaseFlowFragment() {
                 // lists are copied. Mirroring also moves the center.
                 if (mode == ParticleView.OperationMode.SIZE) {
                     viewModel.draft.particleInfo?.apply {
-                        particle.gravityOrCenterPoint = particleView.getCenterPointF()
+                        particle.gravityOrCenterPoint = particleView.centerPointF
                         particle.distance = particleView.getRadius()
                     }
 
@@ -166,14 +166,14 @@ class ParticleFragment : BaseFlowFragment() {
                     viewModel.draft.particleInfo?.apply {
                         sourceList.clear()
                         sourceList.addAll(particleView.sourceList)
-                        particle.pointList = particleView.getPointFList()
+                        particle.pointList = particleView.pointFList
                         particle.distance = particleView.getRadius()
                         particle.size = particleViewModel.offsetY
                     }
 
                     if (mode == ParticleView.OperationMode.MIRROR) {
                         viewModel.draft.particleInfo?.apply {
-                            particle.gravityOrCenterPoint = particleView.getCenterPointF()
+                            particle.gravityOrCenterPoint = particleView.centerPointF
                             particle.distance = particleView.getRadius()
                         }
                     }
@@ -239,7 +239,7 @@ class ParticleFragment : BaseFlowFragment() {
             // any value.
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 val undo = createParticleUndo(getString(R.string.flow_undo_adjust) + " " + getString(R.string.flow_menu_particle))
-                viewModel.applyUndo(undo)
+                viewModel.recordAndSave(undo)
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -487,7 +487,7 @@ class ParticleFragment : BaseFlowFragment() {
             iconFailResId = R.drawable.flow_ic_none,
         )
 
-        viewModel.applyUndo(undo)
+        viewModel.recordAndSave(undo)
     }
 
     private fun deleteParticleFromVideo() {

@@ -198,11 +198,11 @@ class StickerFragment : BaseFlowFragment() {
             }
 
             override fun getWidth(): Float {
-                return CanvasSize.getWidth()
+                return CanvasSize.width
             }
 
             override fun getHeight(): Float {
-                return CanvasSize.getHeight()
+                return CanvasSize.height
             }
 
             override fun onClickOther(index: Int) {

@@ -198,8 +198,8 @@ class SubtitleFragment : BaseFlowFragment() {
         DragHelper.setSubtitleInfo(info)
         DragHelper.showInput()
         // A new subtitle spans the whole draft, from 0 to its duration.
-        info.getCaptionExtObject().setTimeline(0f, viewModel.draft.getDuration())
-        info.getCaptionExtObject().refreshMeasuring()
+        info.captionExtObject.setTimeline(0f, viewModel.draft.duration)
+        info.captionExtObject.refreshMeasuring()
 
         viewModel.recordAndSave(undo)
 
@@ -210,7 +210,7 @@ class SubtitleFragment : BaseFlowFragment() {
             override fun onKeyboardHidden() {
                 // The listener is removed first so it fires only once per added subtitle.
                 DragHelper.setKeyboardListener(null)
-                if (TextUtils.isEmpty(info.getCaptionExtObject().text)) {
+                if (TextUtils.isEmpty(info.captionExtObject.text)) {
                     deleteCurrentSubtitle()
                     undo?.let {
                         viewModel.clearHistory()
@@ -226,14 +226,14 @@ class SubtitleFragment : BaseFlowFragment() {
 
     private fun deleteCurrentSubtitle() {
         subtitleViewModel.selectedInfo.value?.let {
-            it.getCaptionExtObject().removeListLiteObject()
+            it.captionExtObject.removeListLiteObject()
             listener?.virtualVideoView?.refresh()
             val subtitleList = viewModel.draft.subtitleList
             // Matches by mark id rather than by reference. It breaks right after remove, because
             // continuing the for-each over a list just modified would throw
             // ConcurrentModificationException.
             for (item in subtitleList) {
-                if (item.getMarkId() == it.getMarkId()) {
+                if (item.markId == it.markId) {
                     subtitleList.remove(item)
                     break
                 }
@@ -248,7 +248,7 @@ class SubtitleFragment : BaseFlowFragment() {
         // Rebinds the caption to the current virtual video and view before it becomes the
         // selection.
         info?.let {
-            val captionExtObject = it.getCaptionExtObject()
+            val captionExtObject = it.captionExtObject
             captionExtObject?.setVirtualVideo(
                 listener?.virtualVideo, listener?.virtualVideoView
             )
@@ -315,9 +315,9 @@ class SubtitleFragment : BaseFlowFragment() {
                     }
 
                     subtitleViewModel.selectedInfo.value?.run {
-                        this.getCaptionExtObject().rotateCaption = rotation
-                        this.getCaptionExtObject().refreshShowRectF(rect, true)
-                        this.getCaptionExtObject().refresh(false, false)
+                        this.captionExtObject.rotateCaption = rotation
+                        this.captionExtObject.refreshShowRectF(rect, true)
+                        this.captionExtObject.refresh(false, false)
                     }
                 }
                 // Always reports the change as handled.
@@ -330,10 +330,10 @@ class SubtitleFragment : BaseFlowFragment() {
                     // the selection is cleared.
                     var selectedInfo: SubtitleInfo? = null
                     for (info in viewModel.draft.subtitleList.reversed()) {
-                        val currentRect = info.getCaptionExtObject().showRectF
+                        val currentRect = info.captionExtObject.showRectF
                         val matrix = Matrix()
                         matrix.setRotate(
-                            -info.getCaptionExtObject().rotateCaption,
+                            -info.captionExtObject.rotateCaption,
                             currentRect.centerX(),
                             currentRect.centerY()
                         )
@@ -449,7 +449,7 @@ class SubtitleFragment : BaseFlowFragment() {
                 subtitleViewModel.selectedInfo.value?.run {
                     onReset()
                 }
-                subtitleViewModel.selectedInfo.value?.getCaptionExtObject()
+                subtitleViewModel.selectedInfo.value?.captionExtObject
                     ?.refresh(false, false)
                 DragHelper.refreshDragView()
 
@@ -527,11 +527,11 @@ class SubtitleFragment : BaseFlowFragment() {
                 // Seeks to the in-animation's length, using its cycle duration when isKok is true.
                 animInfo?.let { anim ->
                     listener?.virtualVideoView?.seekTo(
-                        if (anim.isKok()) anim.getCycleDuration()
-                        else anim.getAnimDuration()
+                        if (anim.isKok()) anim.cycleDuration
+                        else anim.animDuration
                     )
                 }
-                mSubtitleAdapter.selectByMarkId(it.getMarkId())
+                mSubtitleAdapter.selectByMarkId(it.markId)
             } else {
                 requireView().findViewById<View>(R.id.menuMask)
                     .visibility =

@@ -78,7 +78,7 @@ class ToningFragment : BaseFlowFragment() {
         }
         // History is added after the reset is applied and the seek bar is refreshed. It may be
         // null when createUndo has already run once.
-        viewModel.addHistory(undo)
+        viewModel.recordAndSave(undo)
     }
 
     /**
@@ -385,7 +385,7 @@ class ToningFragment : BaseFlowFragment() {
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                viewModel.addHistory(undo)
+                viewModel.recordAndSave(undo)
             }
         })
 

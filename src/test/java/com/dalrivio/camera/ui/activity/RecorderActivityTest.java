@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.PECore;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.entry.CameraManager;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
@@ -55,8 +56,9 @@ public class RecorderActivityTest {
     private App app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
         app.initSdk();
     }
 

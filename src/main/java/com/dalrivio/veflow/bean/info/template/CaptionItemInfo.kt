@@ -20,7 +20,7 @@ import org.json.JSONObject
  * the caller's map are not seen.
  */
 class CaptionItemInfo(val item: CaptionItem,
-                      animList: Map<AnimType, AnimInfo>?,
+                      animList: Map<AnimType, AnimInfo?>?,
                       var ttfInfo: TtfInfo?,
                       var flowerInfo: FlowerInfo?) {
     val animList = mutableMapOf<AnimType, AnimInfo>()
@@ -36,8 +36,9 @@ class CaptionItemInfo(val item: CaptionItem,
         fontPath = ttfInfo?.movePath
         flowerPath = flowerInfo?.movePath
         flowerResourceId = flowerInfo?.networkData?.id
-        if (animList != null)
-            this.animList.putAll(animList)
+        animList?.forEach { (type, anim) ->
+            if (anim != null) this.animList[type] = anim
+        }
     }
 
     @Throws(JSONException::class)

@@ -75,7 +75,7 @@ class BackupFragment : BaseFragment() {
             object : ActionCallback {
                 override fun onSuccess() {
                     for (info in items) {
-                        info.setUpdate(true)
+                        info.update = true
                     }
                     viewModel.addSelectedBackups(items)
                     viewModel.showLoading()
@@ -123,7 +123,7 @@ class BackupFragment : BaseFragment() {
                 // Only selected drafts with isCancelCloud are queued, each set to WAIT before any
                 // upload starts.
                 if (info.isSelected && info.draft.isCancelCloud) {
-                    info.setUploadStatue(UploadStatue.WAIT)
+                    info.uploadStatue = UploadStatue.WAIT
                     items.add(info)
                     // A single selected draft with a cloud id is enough to show the prompt for the
                     // whole batch.

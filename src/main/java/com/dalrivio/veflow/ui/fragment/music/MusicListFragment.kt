@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.lannovo.widget.loading.CustomLoadingView.OnCustomLoadingListener
 import com.alvaza.base.lib.utils.FileUtils
 import com.dalrivio.common.helper.initLinear
-import com.dalrivio.common.widget.loading.CustomLoadingView
+import com.lannovo.widget.loading.CustomLoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.NetworkData
 import com.dalrivio.veflow.bean.Sort

@@ -93,7 +93,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
      * 创建标题
      */
     private fun setupTitles() {
-        titleAdapter = TitleAdapter(subtitleViewModel.getItems())
+        titleAdapter = TitleAdapter(subtitleViewModel.items)
         titleAdapter.setOnItemClickListener { _, _, position ->
             viewpager.setCurrentItem(position, true)
             titleAdapter.position = position
@@ -228,7 +228,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
 
         // Cached categories are reused. Otherwise refresh loads them, and the list observer above
         // builds the pager.
-        val items = subtitleViewModel.getItems()
+        val items = subtitleViewModel.items
         if (items.isNotEmpty()) {
             setupPager(items)
             selectCurrentItem()

@@ -104,12 +104,12 @@ class TtfFragment : BaseDownloadFragment() {
 
         })
 
-        categoryAdapter = TtfAdapter(ttfViewModel.getItems())
+        categoryAdapter = TtfAdapter(ttfViewModel.items)
         categoryAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 categoryAdapter.apply {
-                    this.setSelectedPosition(position)
-                    getSelectedItem()?.let {
+                    this.selectedPosition = position
+                    selectedItem?.let {
                         // Default or already-downloaded fonts apply at once. Any other font starts
                         // a download and is applied in download().
                         if (it.networkData.id == "0" || (CachePathManager.isValid(it.downPath))) {//默认字体或已下载
@@ -171,7 +171,7 @@ class TtfFragment : BaseDownloadFragment() {
         })
         // Items live in the activity-scoped view model, so they are fetched only while that list
         // is empty.
-        if (ttfViewModel.getItems().size <= 0) {
+        if (ttfViewModel.items.size <= 0) {
             ttfViewModel.refresh() //主动刷新
         }
         this.selectCurrentItem()
