@@ -88,11 +88,12 @@ final class AlbumApi {
 
     /**
      * A paged api/v1/file/list (pagination=true): the items of one sort, or with "search" the items
-     * of every sort of the type whose name holds the word; "page" counts from 1.
+     * of every sort of the type whose name holds the word (an empty category: all of them, as the
+     * template list's "all" tab asks); "page" counts from 1.
      */
     static StandInServer.Response page(Map<String, String> params, StandInServer server) throws IOException {
         String type = params.get("type");
-        String search = params.get("search");
+        String search = "".equals(params.get("category")) ? "" : params.get("search");
         JsonArray items = new JsonArray();
         if (search == null) {
             JsonArray sort = read(type, params.get("category") + ".json");

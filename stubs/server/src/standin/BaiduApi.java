@@ -5,6 +5,10 @@
  * sepia tone, colour enhancement raises the saturation, denoising blurs, the anime and sharpness
  * endpoints posterize and stretch the contrast, inpainting fills each marked rectangle with the mean
  * colour of its edge. Errors come back in the service's form (error_code, error_msg).
+ * Text-to-image (rpc/2.0/ernievilg/v1/txt2imgv2, getImgv2) draws, for each task, a picture of the asked
+ * size in a colour taken from the prompt, served at ai/image?task_id=N.
+ * Beside it, the app backend's list of suggested words of the AI drawing screen
+ * (api/bsCloudFile/getCloudFileType, from data/ai/words.json); its drawing counts are AccountApi's.
  */
 package standin;
 
@@ -19,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,12 +36,15 @@ final class BaiduApi {
     private static final String PROCESS = "rest/2.0/image-process/v1/";
     private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
     private static final AtomicLong LOG_ID = new AtomicLong(1000);
+    private static final AtomicLong TASK_ID = new AtomicLong(7000);
+    private static final Map<Long, byte[]> DRAWN = new ConcurrentHashMap<>();
 
     private BaiduApi() {
     }
 
     static void register(StandInServer server) {
         server.on("oauth/2.0/token", (p, b) -> {
+            System.out.println("DBGS token " + p);
             if (!"client_credentials".equals(p.get("grant_type")) || p.get("client_id") == null) {
                 return StandInServer.Response.json("{\"error\":\"invalid_client\",\"error_description\":\"unknown client id\"}");
             }
@@ -60,6 +68,58 @@ final class BaiduApi {
             String image = body.has("image") ? body.get("image").getAsString() : null;
             return answer(p.get("access_token"), image, img -> inpaint(img, rects));
         });
+        registerDrawing(server);
+    }
+
+    private static void registerDrawing(StandInServer server) {
+        server.on("rpc/2.0/ernievilg/v1/txt2imgv2", (p, b) -> {
+            System.out.println("DBGS txt2img " + p + " " + new String(b));
+            if (!TOKENS.contains(p.get("access_token"))) {
+                return error(110, "Access token invalid or no longer valid");
+            }
+            JsonObject body = JsonParser.parseString(new String(b, StandardCharsets.UTF_8)).getAsJsonObject();
+            String prompt = body.has("prompt") ? body.get("prompt").getAsString() : "";
+            if (prompt.isEmpty()) {
+                return error(216100, "invalid param");
+            }
+            int width = body.has("width") ? body.get("width").getAsInt() : 1024;
+            int height = body.has("height") ? body.get("height").getAsInt() : 1024;
+            BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            int colour = prompt.hashCode() | 0xff000000;
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    img.setRGB(x, y, colour);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            long task = TASK_ID.incrementAndGet();
+            DRAWN.put(task, out.toByteArray());
+            return StandInServer.Response.json("{\"log_id\":" + LOG_ID.incrementAndGet() + ",\"data\":{\"task_id\":\"" + task
+                    + "\",\"primary_task_id\":\"" + task + "\"}}");
+        });
+        server.on("rpc/2.0/ernievilg/v1/getImgv2", (p, b) -> {
+            System.out.println("DBGS getimg " + p + " " + new String(b));
+            if (!TOKENS.contains(p.get("access_token"))) {
+                return error(110, "Access token invalid or no longer valid");
+            }
+            JsonObject body = JsonParser.parseString(new String(b, StandardCharsets.UTF_8)).getAsJsonObject();
+            long task = body.has("task_id") ? body.get("task_id").getAsLong() : -1;
+            if (!DRAWN.containsKey(task)) {
+                return error(282004, "invalid task id");
+            }
+            return StandInServer.Response.json("{\"log_id\":" + LOG_ID.incrementAndGet() + ",\"data\":{\"task_id\":" + task
+                    + ",\"task_status\":\"SUCCESS\",\"task_progress\":1,\"sub_task_result_list\":[{\"sub_task_status\":\"SUCCESS\","
+                    + "\"sub_task_progress\":1,\"sub_task_error_code\":0,\"final_image_list\":[{\"img_url\":\"" + server.url()
+                    + "ai/image?task_id=" + task + "\",\"img_approve_conclusion\":\"pass\"}]}]}}");
+        });
+        server.on("ai/image", (p, b) -> {
+            byte[] png = DRAWN.get(Long.parseLong(p.getOrDefault("task_id", "-1")));
+            return png == null ? new StandInServer.Response(404, "text/plain", new byte[0])
+                    : new StandInServer.Response(200, "image/png", png);
+        });
+        server.on("api/bsCloudFile/getCloudFileType", (p, b) -> StandInServer.Response.json(
+                "{\"code\":200,\"msg\":\"ok\",\"data\":" + AppApi.read("ai/words.json") + "}"));
     }
 
     private interface Work {

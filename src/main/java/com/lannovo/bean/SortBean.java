@@ -1,12 +1,16 @@
 package com.lannovo.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
  * A category of the material server (api/v1/type/list), with the materials loaded for it and the
- * folder they were saved in.
+ * folder they were saved in. A parcel carries the id, name and folder (the template list hands a
+ * sort to each of its pages).
  */
-public class SortBean {
+public class SortBean implements Parcelable {
     private String id;
     private String name;
     private String localPath;
@@ -18,6 +22,36 @@ public class SortBean {
     public SortBean(String id, String name) {
         this.id = id;
         this.name = name;
+    }
+
+    protected SortBean(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        localPath = in.readString();
+    }
+
+    public static final Creator<SortBean> CREATOR = new Creator<SortBean>() {
+        @Override
+        public SortBean createFromParcel(Parcel in) {
+            return new SortBean(in);
+        }
+
+        @Override
+        public SortBean[] newArray(int size) {
+            return new SortBean[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(localPath);
     }
 
     public String getId() {

@@ -3,6 +3,7 @@ package com.rensavex.psimage;
 import android.app.Application;
 import android.os.Environment;
 
+import com.lannovo.album.api.AlbumSdk;
 import com.lannovo.api.ApiProvider;
 import com.lannovo.api.ChangeLanguageHelper;
 import com.lannovo.api.SdkEntry;
@@ -27,6 +28,7 @@ import rxhttp.wrapper.param.RxHttp;
 public class App extends Application {
     /** The editing SDKs' app key, sent to the material server (placeholder, like the other keys). */
     private static final String SDK_APP_KEY = "YOUR_SDK_APP_KEY";
+    private static final String SDK_APP_SECRET = "YOUR_SDK_APP_SECRET";
     private static final String SDK_APP_TOKEN = "YOUR_SDK_APP_TOKEN";
     public static App context;
     private String imgPath;
@@ -84,6 +86,9 @@ public class App extends Application {
 
     /** Sets up the editing SDKs; SdkEntry.isInitialized() is true afterwards. */
     public void initSdk() {
+        // the album picker; its camera tile hands on to the camera entry through the app's
+        // helper/AlbumContractProvider, which is passed here in place of null once the camera builds
+        AlbumSdk.INSTANCE.init(this, SDK_APP_KEY, SDK_APP_SECRET, null);
         // the material client (ApiClient): the material server is this app's server setting
         ApiProvider.setBaseUrl(getServerUrl());
         ApiClient.init(SDK_APP_KEY);

@@ -39,9 +39,6 @@ public class AlbumActivityTest {
         app = ApplicationProvider.getApplicationContext();
         store = TestMediaStore.install();
         app.initSdk();
-        // App.initSdk() makes this call with the app's helper/AlbumContractProvider (the camera
-        // tile's hand-off) once the camera entry is in the build
-        AlbumSdk.INSTANCE.init(app, "YOUR_SDK_APP_KEY", "YOUR_SDK_APP_SECRET", null);
         // the album of the home buttons: pictures only, up to two
         AlbumSdk.INSTANCE.setConfig(new AlbumConfig.Builder().setMaxCount(2).setQuality(2).build());
     }

@@ -57,9 +57,6 @@ public class MaterialsTabTest {
     public void listsTheServersMaterialsAndDownloadsOne() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
         app.initSdk();
-        // App.initSdk() makes this call with the app's helper/AlbumContractProvider (the camera
-        // tile's hand-off) once the camera entry is in the build
-        AlbumSdk.INSTANCE.init(app, "YOUR_SDK_APP_KEY", "YOUR_SDK_APP_SECRET", null);
         AlbumSdk.INSTANCE.setConfig(new AlbumConfig.Builder().setUrl(app.getServerUrl()).setMaxCount(2).setQuality(2).build());
         Activity activity = Robolectric.buildActivity(AlbumActivity.class, new AlbumContracts().createIntent(app, null))
                 .setup().visible().get();

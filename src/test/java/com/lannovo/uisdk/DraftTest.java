@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.lannovo.api.ActivityResultContract.ImageEditResultContract;
 import com.lannovo.api.IVirtualImageInfo;
 import com.lannovo.uisdk.ui.home.EditActivity;
+import com.rensavex.psimage.entity.LocalDraftViewModel;
 
 import com.alvaza.PECore;
 import com.lannovo.api.SdkEntry;
@@ -38,11 +39,16 @@ public class DraftTest {
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
 
         activity.onBackPressed();
-        List<IVirtualImageInfo> drafts = SdkEntry.getDraftList(app);
-        assertEquals(1, drafts.size());
-        assertEquals(picture.getPath(), drafts.get(0).getCover());
+        // the drafts tab's list
+        LocalDraftViewModel drafts = new LocalDraftViewModel(app);
+        drafts.load();
+        CardActivityTest.waitFor(() -> drafts.getLiveData().getValue() != null);
+        List<IVirtualImageInfo> list = drafts.getLiveData().getValue();
+        assertEquals(1, list.size());
+        assertEquals(picture.getPath(), list.get(0).getCover());
 
-        SdkEntry.deleteDraft(app, drafts.get(0));
+        drafts.deleteDraft(list.get(0));
+        CardActivityTest.waitFor(() -> drafts.getLiveData().getValue().isEmpty());
         assertTrue(SdkEntry.getDraftList(app).isEmpty());
     }
 }

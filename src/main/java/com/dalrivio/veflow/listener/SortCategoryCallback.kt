@@ -8,7 +8,7 @@ import com.dalrivio.veflow.bean.data.CategoryInfo
  * category is shown, and receives the selected category with its position.
  */
 interface SortCategoryCallback {
-    fun getSortTitle(sort: Sort): String
+    fun getSortTitle(sort: Sort?): String?
     fun isCategoryVisible(sort: Sort, category: CategoryInfo): Boolean
     fun selectCategory(sort: Sort, category: CategoryInfo, position: Int)
 }

@@ -82,12 +82,12 @@ class HomeViewModel : ViewModel() {
     /**
      * 缓存的草稿列表
      */
-    fun getDrafts(): List<Draft> = drafts
+    fun getDrafts(): MutableList<Draft> = drafts
 
     /**
      * 本地模板主分类列表
      */
-    fun getCategories(): List<CategoryInfo> = categories
+    fun getCategories(): MutableList<CategoryInfo> = categories
 
     /**
      * 刷新草稿dao的回调，重新获取草稿列表

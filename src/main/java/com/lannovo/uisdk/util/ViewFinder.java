@@ -28,4 +28,9 @@ public class ViewFinder {
     public static void showMessage(Context context, @StringRes int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
     }
+
+    /** The key a cache file is named by when its caller has none. */
+    public static String getDefaultKey() {
+        return "default";
+    }
 }

@@ -214,7 +214,7 @@ class AIDrawActivity : AdActivity() {
                 findFirst?.update(findFirst.id)
                 hideLoading()
                 val msgTxt = "AI作图次数不会消耗。\n该条记录将不会记录在任务列表中\n\n$msg"
-                val dialog = MsgDialog(mContext, msgTxt, "AI作图失败", sureText = "我知道了", showCancel = false)
+                val dialog = MsgDialog(mContext, msgTxt, "AI作图失败", positive = "我知道了", showNegative = false)
                 dialog.show()
             }
         })
@@ -312,7 +312,7 @@ class AIDrawActivity : AdActivity() {
             .setForegroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(v: View) {
-                    PrivacyActivity.showRule(mContext, 3)
+                    PrivacyActivity.start(mContext, 3)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

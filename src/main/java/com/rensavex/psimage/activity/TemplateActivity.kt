@@ -95,7 +95,7 @@ class TemplateActivity : BaseActivity() {
     private fun setupPager(data: ArrayList<SortBean>) {
         val fragments = arrayListOf<BaseFragment>()
         data.forEach {
-            fragments.add(TemplateFragment.newInstance(it))
+            fragments.add(TemplateFragment.createWithSortBean(it))
         }
         val adapter = FragmentAdapter(supportFragmentManager, fragments)
         findViewById<QMUIViewPager>(ViewIds.qvp_template).apply {
@@ -152,7 +152,7 @@ class TemplateActivity : BaseActivity() {
             ViewFinder.showMessage(mActivity, R.string.lannovo_search_hint)
         else {
             findViewById<FrameLayout>(ViewIds.fl_template_search).visibility = View.VISIBLE
-            searchFragment = TemplateFragment.newSearchInstance(text)
+            searchFragment = TemplateFragment.createWithText(text)
             mActivity.supportFragmentManager.beginTransaction()
                 .replace(
                     R.id.fl_template_search,

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lannovo.api.ActivityResultContract.TemplateUseContract
 import com.lannovo.bean.SortBean
 import com.lannovo.bean.template.RReplaceMedia
-import com.lannovo.file.FilePathUtils
+import com.lannovo.image2.PathUtils as FilePathUtils
 import com.lannovo.uisdk.bean.template.ReplaceMedia
 import com.lannovo.uisdk.bean.template.TemplateInfo
 import com.lannovo.uisdk.bean.template.TemplateShowInfo
@@ -42,7 +42,6 @@ import com.alvaza.base.lib.utils.CoreUtils
 import com.alvaza.base.lib.utils.FileUtils
 import com.alvaza.base.lib.utils.ThreadPoolUtils
 import com.alvaza.utils.UriUtils
-import base.ui.utils.display.DensityUtils
 import java.io.File
 
 class TemplateFragment : BaseFragment() {
@@ -82,7 +81,7 @@ class TemplateFragment : BaseFragment() {
     private lateinit var albumTemplateLauncher: ActivityResultLauncher<ArrayList<RReplaceMedia>> // 处理图片选择结果
 
     // 列表刷新事件
-    private var pullAction: QMUIPullLayout.f_2? = null
+    private var pullAction: QMUIPullLayout.PullAction? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_template
 
@@ -139,12 +138,12 @@ class TemplateFragment : BaseFragment() {
             if (currentPage == 1) {
                 adapter.setNewInstance(list)
                 pullAction?.let { action ->
-                    requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).n(action)
+                    requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).finishActionRun(action)
                 }
             } else {
                 adapter.addData(list)
                 pullAction?.let { action ->
-                    requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).n(action)
+                    requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).finishActionRun(action)
                 }
             }
             // 判断是否加载完成，添加底部提示
@@ -189,16 +188,16 @@ class TemplateFragment : BaseFragment() {
         // 分页加载使用刷新的方式
         requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).setActionListener { action ->
             pullAction = action
-            // Every branch must reach n(action). The throttled, exhausted and unknown branches
+            // Every branch must reach finishActionRun(action). The throttled, exhausted and unknown branches
             // post it at once. The loading branches leave it to the pageResult observer, which
             // reads the saved pullAction.
-            when (action.n()) {
+            when (action.pullEdge) {
                 // 顶部下拉刷新
                 2 -> {
                     // 如果距离上次请求不足5秒则直接结束本次刷新，避免请求过多
                     if (System.currentTimeMillis() - lastRequestTime < 5 * 1000) {
                         requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).post {
-                            requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).n(action)
+                            requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).finishActionRun(action)
                         }
                     } else {
                         // 执行刷新动作
@@ -221,13 +220,13 @@ class TemplateFragment : BaseFragment() {
                         loadTemplates()
                     } else {
                         requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).post {
-                            requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).n(action)
+                            requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).finishActionRun(action)
                         }
                     }
                 }
                 else -> {
                     requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).post {
-                        requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).n(action)
+                        requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).finishActionRun(action)
                     }
                 }
             }
@@ -265,7 +264,7 @@ class TemplateFragment : BaseFragment() {
         textView.gravity = Gravity.CENTER
         textView.setTextColor(Color.LTGRAY)
         textView.text = "------已经到底了------"
-        textView.setPadding(0, 0, 0, DensityUtils.dp2px(mContext, 16))
+        textView.setPadding(0, 0, 0, CoreUtils.dip2px(mContext, 16f))
         return textView
     }
 
@@ -314,7 +313,7 @@ class TemplateFragment : BaseFragment() {
         // The zip cache file is keyed by the MD5 of the template name, so templates with the same
         // name share one cache path.
         val cachePath = PathUtils.getZipCachePath(MD5.getMD5(info.name))
-        DownLoadUtils(mContext, position, info.file, cachePath).DownFile(
+        DownLoadUtils(mContext, position.toLong(), info.file, cachePath).DownFile(
             DownloadListener(this, downProgressDialog, position, info)
         )
     }
@@ -373,7 +372,7 @@ class TemplateFragment : BaseFragment() {
         try {
             // An unzip exception is logged and leaves unzip null. localPath is then left unchanged
             // and no video is fetched.
-            unzip = FileUtils.unzip(localPath, FilePathUtils.getUnzipDir(info.file))
+            unzip = FileUtils.unzip(localPath, FilePathUtils.getTemplateShowPath(info.file))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -399,7 +398,7 @@ class TemplateFragment : BaseFragment() {
         // An existing video.mp4 is not downloaded again. The download uses a listener that does
         // nothing, so its progress and failure are not reported.
         if (FileUtils.isExist(videoPath)) return
-        DownLoadUtils(mContext, position, info.video, videoPath).DownFile(EmptyDownListener())
+        DownLoadUtils(mContext, position.toLong(), info.video, videoPath).DownFile(EmptyDownListener())
     }
 
     // 视频下载回调

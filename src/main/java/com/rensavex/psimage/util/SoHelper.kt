@@ -16,7 +16,7 @@ class SoHelper(private val application: Application) {
             callSuccess()
         } else {
             // 尚未初始化时由 App 完成 SDK 初始化
-            (application as App).initializeSdk()
+            (application as App).initSdk()
             callSuccess()
         }
     }

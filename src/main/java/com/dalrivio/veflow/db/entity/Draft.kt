@@ -26,7 +26,7 @@ class Draft(
 	constructor(time: Long, path: String) : this("3", MediaHelper.formatTime(time), path, time, time)
 
 	/** 云端没有草稿或云端草稿早于本地更新时为 true */
-	fun isCancelCloud() = cloudId == null || cloudTime < updateTime
+	val isCancelCloud get() = cloudId == null || cloudTime < updateTime
 
 	/** 判断草稿版本是否过低需要升级 */
 	fun isUpgrade(): Boolean {

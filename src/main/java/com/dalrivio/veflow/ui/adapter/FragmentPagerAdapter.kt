@@ -14,7 +14,7 @@ import com.dalrivio.veflow.ui.fragment.CategoryFragment
  */
 class FragmentPagerAdapter(
     fm: FragmentManager,
-    sortList: MutableList<Sort>,
+    sortList: List<Sort>,
     listener: SortCategoryCallback,
     lifecycle: Lifecycle,
     config: CategoryConfig = CategoryConfig()

@@ -64,7 +64,7 @@ class CategoryFragment : BaseFragment(), DownloadListener {
                 val list = ArrayList<CategoryInfo>()
                 // The "none" entry always goes first and counts as downloaded, so clicking it
                 // selects without a download.
-                if (config.isNone()) {
+                if (config.isNone) {
                     val noneData = NetworkData(getString(R.string.flow_none))
                     val category = CategoryInfo(noneData).apply {
                         downStatue = DownloadStatus.DOWN_SUCCESS

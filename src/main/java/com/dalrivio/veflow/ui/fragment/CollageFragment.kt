@@ -118,7 +118,7 @@ class CollageFragment : BaseFlowFragment() {
         setSelectedCollage(null)
     }
 
-    override fun initData2() {
+    override fun initData() {
         // 注册相册选择入口
         val albumContract = FlowCallbackHolder.getAlbumContract()
         // Without an album contract, galleryLauncher stays null, and add and replace do nothing.

@@ -387,7 +387,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
         }
     }
 
-    override fun getSortTitle(sort: Sort): String? {
+    override fun getSortTitle(sort: Sort?): String? {
         // Returns the applied filter's network id, or null when none is applied; the sort argument
         // is not used.
         return viewModel.draft.filterInfo?.networkData?.id

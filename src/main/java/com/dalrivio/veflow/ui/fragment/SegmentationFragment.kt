@@ -572,7 +572,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
         })
     }
 
-    override fun initData2() {
+    override fun initData() {
         val contract = FlowCallbackHolder.getAlbumContract()
         if (null != contract) {
             localLauncher = registerForActivityResult(contract, object : ActivityResultCallback<ArrayList<String>> {

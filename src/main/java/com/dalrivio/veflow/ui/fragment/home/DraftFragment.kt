@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.media.MediaUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.p.b
-import com.chad.library.adapter.base.p.e_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.dalrivio.common.base.BaseFragment
 import com.dalrivio.common.helper.initWithLayoutManager
@@ -109,8 +109,8 @@ class DraftFragment : BaseFragment() {
         rvDraft.initWithLayoutManager(draftAdapter, manager)
 
         draftAdapter.addChildClickViewIds(R.id.ivMore, R.id.btnChoice)
-        draftAdapter.setOnItemChildClickListener(object : b {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        draftAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val draft = draftAdapter.getItem(position)
                 if (view.id == R.id.ivMore) {
                     homeViewModel.setCurrentDraft(draft)
@@ -131,7 +131,7 @@ class DraftFragment : BaseFragment() {
         draftAdapter.setOnItemClickListener { adapter, view, position ->
             val draft = draftAdapter.getItem(position)
             // In edit mode a tap toggles selection instead of opening the draft.
-            if (draftAdapter.isEditMode()) {
+            if (draftAdapter.isEditMode) {
                 draftAdapter.toggleSelection(draft)
 
                 val btnDelete = requireView().findViewById<FloatingActionButton>(R.id.btnDelete)
@@ -147,10 +147,10 @@ class DraftFragment : BaseFragment() {
         }
         // A long press flips edit mode. Entering it selects the pressed item, so the delete button
         // is shown at once. Returning true marks the press as handled.
-        draftAdapter.setOnItemLongClickListener(object : e_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
-                draftAdapter.setEditMode(!draftAdapter.isEditMode())
-                if (draftAdapter.isEditMode()) {
+        draftAdapter.setOnItemLongClickListener(object : OnItemLongClickListener {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+                draftAdapter.isEditMode = !draftAdapter.isEditMode
+                if (draftAdapter.isEditMode) {
                     val draft = draftAdapter.getItem(position)
                     draftAdapter.toggleSelection(draft)
 
@@ -287,7 +287,7 @@ class DraftFragment : BaseFragment() {
     }
 
     @SuppressLint("WrongConstant")
-    override fun initData2() {
+    override fun initData() {
         createExampleLauncher =
             registerForActivityResult(OpenDocumentTreeContracts()) { intent: Intent? ->
                 intent?.data?.let { uri ->
@@ -311,8 +311,8 @@ class DraftFragment : BaseFragment() {
     override fun getOptionalLayoutId(): Int {
         // While in edit mode, the first call leaves edit mode, hides the delete button and returns
         // 0 instead of the parent's value.
-        if (this::draftAdapter.isInitialized && draftAdapter.isEditMode()) {
-            draftAdapter.setEditMode(false)
+        if (this::draftAdapter.isInitialized && draftAdapter.isEditMode) {
+            draftAdapter.isEditMode = false
 
             val btnDelete = requireView().findViewById<FloatingActionButton>(R.id.btnDelete)
             btnDelete.visibility = View.GONE
@@ -415,7 +415,7 @@ class DraftFragment : BaseFragment() {
 
                     homeViewModel.deleteDrafts(temp)
                 }
-                draftAdapter.setEditMode(false)
+                draftAdapter.isEditMode = false
                 val btnDelete = requireView().findViewById<FloatingActionButton>(R.id.btnDelete)
                 btnDelete.visibility = View.GONE
             }

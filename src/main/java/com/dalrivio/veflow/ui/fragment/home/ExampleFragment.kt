@@ -103,7 +103,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                                     info.downStatue = DownloadStatus.DOWN_SUCCESS
                                 }
                             }
-                            homeViewModel.categories = it
+                            homeViewModel.setCategories(it)
                             draftAdapter.notifyDataSetChanged()
                             return@Observer
                         }
@@ -119,7 +119,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                 showEmpty()
             })
         }
-        if (homeViewModel.categories.size < 0) homeViewModel.resetCategoryTrigger()
+        if (homeViewModel.getCategories().size < 0) homeViewModel.resetCategoryTrigger()
     }
 
     /**
@@ -195,7 +195,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
     }
 
     private fun setupAdapter() {
-        draftAdapter = ExampleDraftAdapter(homeViewModel.categories)
+        draftAdapter = ExampleDraftAdapter(homeViewModel.getCategories())
 
         val rv = requireView().findViewById<RecyclerView>(R.id.rvDraft)
         // Two-column vertical staggered grid.

@@ -108,7 +108,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
         }
     }
 
-    override fun getSortTitle(sort: Sort): String? {
+    override fun getSortTitle(sort: Sort?): String? {
         // Reports the id of the draft's single music so category pages can mark it selected, or
         // "0" when there is none.
         return if (viewModel.draft.musicList.size > 0) {
@@ -390,7 +390,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
     }
 
 
-    override fun initData2() {
+    override fun initData() {
 
         // registerForActivityResult must be called before the fragment reaches STARTED, so both
         // registrations belong in this setup step, not in click handlers.

@@ -206,7 +206,7 @@ class StyleFragment : BaseFlowFragment(), SortCategoryCallback {
         }
     }
 
-    override fun getSortTitle(sort: Sort): String? {
+    override fun getSortTitle(sort: Sort?): String? {
         return stickerVm.stickerInfo.value?.styleInfo?.networkData?.id
     }
 

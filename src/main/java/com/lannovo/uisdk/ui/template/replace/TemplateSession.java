@@ -72,7 +72,7 @@ public class TemplateSession {
                     } else {
                         try {
                             fun = FileUtils.unzip(path, fun);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             // On unzip failure, the currently held template stays as it is.
                             fun = null;
