@@ -44,7 +44,6 @@ final class BaiduApi {
 
     static void register(StandInServer server) {
         server.on("oauth/2.0/token", (p, b) -> {
-            System.out.println("DBGS token " + p);
             if (!"client_credentials".equals(p.get("grant_type")) || p.get("client_id") == null) {
                 return StandInServer.Response.json("{\"error\":\"invalid_client\",\"error_description\":\"unknown client id\"}");
             }
@@ -73,7 +72,6 @@ final class BaiduApi {
 
     private static void registerDrawing(StandInServer server) {
         server.on("rpc/2.0/ernievilg/v1/txt2imgv2", (p, b) -> {
-            System.out.println("DBGS txt2img " + p + " " + new String(b));
             if (!TOKENS.contains(p.get("access_token"))) {
                 return error(110, "Access token invalid or no longer valid");
             }
@@ -99,7 +97,6 @@ final class BaiduApi {
                     + "\",\"primary_task_id\":\"" + task + "\"}}");
         });
         server.on("rpc/2.0/ernievilg/v1/getImgv2", (p, b) -> {
-            System.out.println("DBGS getimg " + p + " " + new String(b));
             if (!TOKENS.contains(p.get("access_token"))) {
                 return error(110, "Access token invalid or no longer valid");
             }

@@ -1,108 +1,204 @@
 package com.alvaza;
 
+import com.alvaza.models.MusicFilterType;
+import com.alvaza.models.SpeedCurvePoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A music track of a composition: its file, trim and timeline ranges (seconds), volume (0..100),
+ * speed, fades, noise suppression, repeat and sound filter.
+ */
 public class Music {
+    private String musicPath;
+    private float trimStart, trimEnd;
+    private float timelineStart, timelineEnd;
+    private int mixFactor = 100;
+    private List<MixFactorPoint> mixFactorPoints = new ArrayList<>();
+    private float mSpeed = 1f;
+    private boolean speedHoldPitch;
+    private List<SpeedCurvePoint> speedCurvePoints;
+    private float fadeInTime, fadeOutTime;
+    private int channelSelected;
+    private int channelPlacement;
+    private int musicNsLevel;
+    private boolean enableRepeat;
+    private float pitch = 1f;
+    private float wetDry;
+    private MusicFilterType.MusicReverbOption[] echoParam;
+    private MusicFilterType.MusicReverbOption[] reverbParam;
+    private float apulsatorDB;
+    private int[] sampleEQ;
+    private float[] gainEQ;
+    private Object audioObject;
+
     public Music() {
     }
     public Music(java.lang.String p0) {
+        musicPath = p0;
     }
-    private float mSpeed;
     private String ffmpegFilter;
     /** Extra audio filter arguments for the music track (the reverb's extra args). */
     public void setFFmpegFilter(String filter) {
         ffmpegFilter = filter;
     }
+    /** The engine's audio object built for this track. */
     public void setAudioObject(java.lang.Object p0) {
+        audioObject = p0;
     }
     private com.alvaza.models.MusicFilterType musicFilter = com.alvaza.models.MusicFilterType.MUSIC_FILTER_NORMAL;
+    /** A filter with its wet/dry mix and echo taps. */
     public void setMusicFilter(com.alvaza.models.MusicFilterType type, float wetDry, com.alvaza.models.MusicFilterType.MusicReverbOption[] options, float offset) {
-        musicFilter = type;
+        setMusicFilter(type);
+        this.wetDry = wetDry;
+        echoParam = options;
     }
     public void setApulsatorDB(com.alvaza.models.MusicFilterType.MusicReverbOption[] p0) {
+        reverbParam = p0;
     }
     public void setTimeRange(float p0, float p1) {
+        trimStart = p0;
+        trimEnd = p1;
     }
     public void setTimelineRange(float p0, float p1) {
+        timelineStart = p0;
+        timelineEnd = p1;
     }
     public void setMixFactor(int p0) {
+        mixFactor = p0;
     }
     public void setSpeed(float p0) {
-        mSpeed = p0;
+        mSpeed = p0 > 0 ? p0 : 1f;
     }
-    public void setMusicFilter(com.alvaza.models.MusicFilterType type, float wetDry) {
-        musicFilter = type;
+    public void setSpeed(float speed, boolean holdPitch) {
+        setSpeed(speed);
+        speedHoldPitch = holdPitch;
+    }
+    /** The filter and the pitch it plays at; a null type is the normal sound. */
+    public void setMusicFilter(com.alvaza.models.MusicFilterType type, float pitch) {
+        setMusicFilter(type);
+        this.pitch = pitch;
+    }
+    public void setMusicFilter(MusicFilterType type) {
+        musicFilter = type == null ? MusicFilterType.MUSIC_FILTER_NORMAL : type;
+    }
+    public void setFadeInOut(float fadeIn, float fadeOut) {
+        fadeInTime = fadeIn;
+        fadeOutTime = fadeOut;
+    }
+    public void setMusicNsLevel(int level) {
+        musicNsLevel = level;
+    }
+    public boolean isEnableRepeat() {
+        return enableRepeat;
+    }
+    public void setEnableRepeat(boolean repeat) {
+        enableRepeat = repeat;
     }
     public java.lang.String getMusicPath() {
-        return null;
+        return musicPath;
     }
     public float getTrimStart() {
-        return 0;
+        return trimStart;
     }
     public float getTrimEnd() {
-        return 0;
+        return trimEnd;
     }
     public float getTimelineStart() {
-        return 0;
+        return timelineStart;
     }
     public float getTimelineEnd() {
-        return 0;
+        return timelineEnd;
     }
-    public java.lang.Object getMixFactor() {
-        return null;
+    public int getMixFactor() {
+        return mixFactor;
     }
     public java.util.List<com.alvaza.Music.MixFactorPoint> getMixFactorPoints() {
-        return null;
+        return mixFactorPoints;
     }
     public float getSpeed() {
         return mSpeed;
     }
     public boolean getSpeedHoldPitch() {
-        return false;
+        return speedHoldPitch;
     }
-    public java.lang.Object getSpeedCurvePoints() {
-        return null;
+    public List<SpeedCurvePoint> getSpeedCurvePoints() {
+        return speedCurvePoints;
     }
     public float getFadeInTime() {
-        return 0;
+        return fadeInTime;
     }
     public float getFadeOutTime() {
-        return 0;
+        return fadeOutTime;
     }
-    public java.lang.Object getChannelSelected() {
-        return null;
+    public int getChannelSelected() {
+        return channelSelected;
     }
     public int getChannelPlacement() {
-        return 0;
+        return channelPlacement;
     }
     public int getMusicNsLevel() {
-        return 0;
+        return musicNsLevel;
     }
-    public java.lang.Object isRepeatEnabled() {
-        return null;
+    public boolean isRepeatEnabled() {
+        return enableRepeat;
     }
     public com.alvaza.models.MusicFilterType getMusicFilter() {
         return musicFilter;
     }
     public float getPitch() {
-        return 0;
+        return pitch;
     }
     public com.alvaza.models.MusicFilterType.MusicReverbOption[] getEchoParam() {
-        return null;
+        return echoParam;
     }
     public com.alvaza.models.MusicFilterType.MusicReverbOption[] getReverbParam() {
-        return null;
+        return reverbParam;
     }
     public float getApulsatorDB() {
-        return 0;
+        return apulsatorDB;
     }
     public int[] getSampleEQ() {
-        return null;
+        return sampleEQ;
     }
     public float[] getGainEQ() {
-        return null;
+        return gainEQ;
     }
     public java.lang.String getFFmpegFilter() {
         return ffmpegFilter;
     }
+
+    /** A copy with its own lists; the engine's audio object is not carried over. */
+    public Music copy() {
+        Music copy = new Music(musicPath);
+        copy.trimStart = trimStart;
+        copy.trimEnd = trimEnd;
+        copy.timelineStart = timelineStart;
+        copy.timelineEnd = timelineEnd;
+        copy.mixFactor = mixFactor;
+        copy.mixFactorPoints = new ArrayList<>(mixFactorPoints);
+        copy.mSpeed = mSpeed;
+        copy.speedHoldPitch = speedHoldPitch;
+        copy.speedCurvePoints = speedCurvePoints == null ? null : new ArrayList<>(speedCurvePoints);
+        copy.fadeInTime = fadeInTime;
+        copy.fadeOutTime = fadeOutTime;
+        copy.channelSelected = channelSelected;
+        copy.channelPlacement = channelPlacement;
+        copy.musicNsLevel = musicNsLevel;
+        copy.enableRepeat = enableRepeat;
+        copy.musicFilter = musicFilter;
+        copy.wetDry = wetDry;
+        copy.pitch = pitch;
+        copy.echoParam = echoParam;
+        copy.reverbParam = reverbParam;
+        copy.apulsatorDB = apulsatorDB;
+        copy.sampleEQ = sampleEQ;
+        copy.gainEQ = gainEQ;
+        copy.ffmpegFilter = ffmpegFilter;
+        return copy;
+    }
+
     public static class MixFactorPoint {
         public int time;
         public float factor;

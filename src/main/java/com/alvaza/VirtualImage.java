@@ -43,6 +43,9 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.PEScene;
+import com.alvaza.models.Pip;
+import com.alvaza.models.caption.CaptionExtObject;
+import com.alvaza.doodle.Doodle;
 import com.alvaza.models.PermutationMode;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Trailer;
@@ -123,6 +126,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     private Object renderInfo;
 
     private FragmentBuilder fragmentBuilder;
+    private final List<Pip> pips = new ArrayList<>();
 
     private void clearEffectLists() {
         effectsByType.clear();
@@ -850,6 +854,87 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
      */
     synchronized public void updatePIPMediaObject(PEImageObject imageObject, boolean newClip) {
         updatePipInternal(imageObject, 0, newClip);
+    }
+
+    public void addPip(Pip pip) {
+        addPip(pip, null, true);
+    }
+
+    /**
+     * Adds a layer just above insertAt (on top when insertAt is null or not a layer here): a
+     * picture becomes a picture-in-picture, a doodle and a caption template join their lists.
+     */
+    synchronized public void addPip(Pip pip, Pip insertAt, boolean refresh) {
+        if (pip == null || pips.contains(pip)) {
+            return;
+        }
+        int at = pips.indexOf(insertAt);
+        pips.add(at < 0 ? pips.size() : at + 1, pip);
+        if (pip instanceof PEImageObject) {
+            restackPips();
+        } else if (pip instanceof Doodle) {
+            if (hostView != null) {
+                updateDoodle((Doodle) pip);
+            } else {
+                addDoodle((Doodle) pip);
+            }
+        } else if (pip instanceof CaptionExtObject) {
+            addSubTemplate((CaptionExtObject) pip);
+        }
+        if (refresh && previewView != null) {
+            previewView.refresh();
+        }
+    }
+
+    /** Moves a layer just above insertAt (on top when insertAt is null). */
+    synchronized public void updatePIPInsertAt(Pip pip, Pip insertAt, boolean refresh) {
+        if (pip == insertAt || !pips.remove(pip)) {
+            return;
+        }
+        int at = pips.indexOf(insertAt);
+        pips.add(at < 0 ? pips.size() : at + 1, pip);
+        if (pip instanceof PEImageObject) {
+            restackPips();
+        }
+        if (refresh && previewView != null) {
+            previewView.refresh();
+        }
+    }
+
+    synchronized public void deletePIP(Pip pip, boolean refresh) {
+        if (!pips.remove(pip)) {
+            return;
+        }
+        if (pip instanceof PEImageObject) {
+            dropPicture((PEImageObject) pip);
+        } else if (pip instanceof Doodle) {
+            deleteDoodle((Doodle) pip);
+        } else if (pip instanceof CaptionExtObject) {
+            deleteSubtitleObject((CaptionExtObject) pip);
+        }
+        if (refresh && previewView != null) {
+            previewView.refresh();
+        }
+    }
+
+    /** Takes a picture out of the picture-in-picture source (its visuals too, once the preview is built). */
+    private void dropPicture(PEImageObject picture) {
+        effectsSource.removeMediaObject(picture.getInternal());
+        effectsSource.getMediaObjects().remove(picture.getInternal());
+    }
+
+    /** Puts the picture layers into the picture-in-picture source in the order of pips, bottom first. */
+    private void restackPips() {
+        for (Pip layer : pips) {
+            if (layer instanceof PEImageObject) {
+                dropPicture((PEImageObject) layer);
+            }
+        }
+        for (Pip layer : pips) {
+            if (layer instanceof PEImageObject) {
+                effectsSource.addMediaObject(((PEImageObject) layer).getInternal());
+            }
+        }
     }
 
 

@@ -1058,7 +1058,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     @Override
     public void reset() {
         if (previewEditor != null) {
-            previewEditor.clearCache();
+            previewEditor.reset();
         }
         clearAll();
     }

@@ -4,22 +4,30 @@ package com.alvaza.recorder;
 public class RecorderPreviewUtil {
     public RecorderPreviewUtil() {
     }
+    private android.os.Handler mHandler;
     public RecorderPreviewUtil(android.content.Context p0, com.alvaza.internal.editor.SurfaceRenderer p1, com.alvaza.recorder.Recorder p2, android.os.Handler p3) {
+        mHandler = p3;
     }
     private boolean mRecording;
     public void update(com.alvaza.recorder.modal.Frame p0) {
     }
     public void remove(com.alvaza.recorder.modal.Frame p0) {
     }
+    /** The preview thread's handler, the one the preview view hands in. */
     public android.os.Handler getHandler() {
-        return null;
+        return mHandler;
     }
     public static void native_init() {
     }
     public void setCameraInfo(int p0, com.alvaza.recorder.modal.CameraMedia p1) {
     }
+    private com.alvaza.recorder.modal.Frame.FilterFrame mFilterFrame;
+    /** The frame that carries the preview's beauty and filter settings, made on first use. */
     public com.alvaza.recorder.modal.Frame.FilterFrame getFilterFrame() {
-        return null;
+        if (mFilterFrame == null) {
+            mFilterFrame = com.alvaza.recorder.modal.Frame.FilterFrame.createSkinFrame(0, 0, this);
+        }
+        return mFilterFrame;
     }
     public void stopPreviewFrames() {
     }

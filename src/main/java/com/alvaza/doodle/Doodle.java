@@ -18,7 +18,7 @@ import java.util.List;
  * 该类提供简单的多笔刷绘制功能，注：具体的数据使用需要调用方创建
  */
 @Keep
-public class Doodle implements Parcelable {
+public class Doodle implements Parcelable, com.alvaza.models.Pip {
 
     /*如果发生修改，版本号加1,并且移动位置*/
     private static final int VER = 2;

@@ -63,6 +63,11 @@ public class EffectInfo {
         return endTime - startTime;
     }
 
+    public EffectInfo setDuration(float duration) {
+        endTime = startTime + duration;
+        return this;
+    }
+
     public VisualFilterConfig getFilterConfig() {
         return filterConfig;
     }

@@ -271,6 +271,10 @@ public class MaskObject implements Parcelable {
         return this;
     }
 
+    public MaskObject setCenter(final PointF center) {
+        return setCenter(center.x, center.y);
+    }
+
     /**
      * 自定义裁剪范围
      *

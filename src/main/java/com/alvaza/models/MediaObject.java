@@ -35,6 +35,9 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
     private String mime;
     private MediaType mediaType = MediaType.MEDIA_IMAGE_TYPE;
     private byte[] bytes;
+    /** Tells media objects apart (renderers attached to a media are found by it). */
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = NEXT_ID.incrementAndGet();
     private int width, height, originalAngle;
     private boolean hasAudio;
     private float intrinsicDuration;
@@ -403,6 +406,15 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         this.speed = speed > 0 ? speed : 1f;
     }
 
+    public void setSpeed(float speed, boolean holdPitch) {
+        setSpeed(speed);
+        speedHoldPitch = holdPitch;
+    }
+
+    public void setSpeed(List<SpeedCurvePoint> points) {
+        setSpeedCurvePoints(points);
+    }
+
     public boolean getSpeedHoldPitch() {
         return speedHoldPitch;
     }
@@ -578,6 +590,10 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         clearImageDefaultAnimation = clear;
     }
 
+    public boolean isClearImageDefaultAnimation() {
+        return clearImageDefaultAnimation;
+    }
+
     public void setShakeConfig(VisualFilterConfig.AntiShake config) {
         shakeConfig = config;
     }
@@ -633,6 +649,15 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
 
     public List<AnimationGroup> getAnimGroupList() {
         return animGroupList;
+    }
+
+    /** Replaces the keyframe animations with one group of the given ones; none when empty. */
+    public MediaObject setAnimationList_2(List<AnimationObject> list) {
+        animGroupList.clear();
+        if (list != null && !list.isEmpty()) {
+            animGroupList.add(new AnimationGroup(list));
+        }
+        return this;
     }
 
     public void setExtraDrawListener(ExtraDrawFrameListener listener) {
@@ -702,6 +727,11 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         musicFilterType = type == null ? MusicFilterType.MUSIC_FILTER_NORMAL : type;
     }
 
+    public void setMusicFilterType(MusicFilterType type, float pitch) {
+        setMusicFilterType(type);
+        this.pitch = pitch;
+    }
+
     public float getPitch() {
         return pitch;
     }
@@ -760,5 +790,9 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
     public void setChildGroup(MGroup group) {
         childGroup = group;
         getInternalObj().setChildGroup(group);
+    }
+
+    public int getId() {
+        return id;
     }
 }

@@ -25,6 +25,12 @@ public enum MusicFilterType {
         return ordinal();
     }
 
+    /** The filter with the given ordinal; the normal sound for one out of range. */
+    public static MusicFilterType valueOf(int ordinal) {
+        MusicFilterType[] all = values();
+        return ordinal >= 0 && ordinal < all.length ? all[ordinal] : MUSIC_FILTER_NORMAL;
+    }
+
     /**
      * One echo or reverb tap: its delay and its decay.
      */

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 预览编辑项--图片
  */
-public class PEImageObject implements Parcelable {
+public class PEImageObject implements Parcelable, Pip {
     @NonNull
     private MediaObject mediaObject;
     @Nullable

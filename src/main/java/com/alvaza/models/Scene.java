@@ -2,6 +2,7 @@ package com.alvaza.models;
 
 import com.alvaza.models.internal.AEFragmentTimeLine;
 import com.alvaza.models.internal.ExtScene;
+import com.alvaza.exception.InvalidArgumentException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,13 @@ public class Scene {
         }
         scene.aeFragments.addAll(aeFragments);
         return scene;
+    }
+
+    /** Adds a new media object for the file at mediaPath and returns it. */
+    public MediaObject addMedia(String mediaPath) throws InvalidArgumentException {
+        MediaObject media = new MediaObject(mediaPath);
+        mediaList.add(media);
+        return media;
     }
 
     public Scene addMedia(MediaObject media) {

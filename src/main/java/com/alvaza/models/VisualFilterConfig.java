@@ -1946,6 +1946,11 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         return this;
     }
 
+    /** The duration in seconds, NaN when not set. */
+    public float getDuration() {
+        return mDuration;
+    }
+
     @Override
     public void resetParams() {
         super.resetParams();

@@ -1,14 +1,22 @@
 package com.alvaza.models;
 
 public class Watermark {
+    private java.lang.String path;
+    private int gravity;
+
     public Watermark() {
     }
     public Watermark(java.lang.Object p0) {
+        path = p0 == null ? null : p0.toString();
     }
     public java.lang.String getPath() {
-        return null;
+        return path;
     }
-    public void setGravity(java.lang.Object p0) {
+    public int getGravity() {
+        return gravity;
+    }
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
     public void setXAdj(java.lang.Object p0) {
     }

@@ -10,8 +10,8 @@ public class WatermarkBuilder {
     public boolean isGravityMode() {
         return false;
     }
-    public java.lang.Object getGravity() {
-        return null;
+    public int getGravity() {
+        return 0;
     }
     public java.lang.Object getXAdj() {
         return null;

@@ -1,10 +1,13 @@
 package com.lannovo.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One material of the material server (api/v1/file/list): its file (a zip or a picture), cover,
  * size and, for templates, how many pictures, videos and texts it needs.
  */
-public class DataBean {
+public class DataBean implements Parcelable {
     private String id;
     private String name;
     private String file;
@@ -78,4 +81,53 @@ public class DataBean {
     public int getText_need() {
         return text_need;
     }
+
+    /** Parcelled inside the doodle pen's Config. */
+    protected DataBean(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        file = in.readString();
+        cover = in.readString();
+        coverId = in.readString();
+        desc = in.readString();
+        width = in.readInt();
+        height = in.readInt();
+        updatetime = in.readLong();
+        picture_need = in.readInt();
+        video_need = in.readInt();
+        text_need = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(file);
+        dest.writeString(cover);
+        dest.writeString(coverId);
+        dest.writeString(desc);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeLong(updatetime);
+        dest.writeInt(picture_need);
+        dest.writeInt(video_need);
+        dest.writeInt(text_need);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DataBean> CREATOR = new Creator<DataBean>() {
+        @Override
+        public DataBean createFromParcel(Parcel in) {
+            return new DataBean(in);
+        }
+
+        @Override
+        public DataBean[] newArray(int size) {
+            return new DataBean[size];
+        }
+    };
 }

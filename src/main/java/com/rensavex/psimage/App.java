@@ -1,5 +1,10 @@
 package com.rensavex.psimage;
 
+import com.dalrivio.veflow.entry.FlowSdkInit;
+import com.rensavex.psimage.helper.FlowCustomizeCallBack;
+import com.rensavex.psimage.helper.AlbumContractProvider;
+import com.rensavex.psimage.helper.CameraEntryCallbacks;
+import com.dalrivio.camera.entry.CameraManager;
 import android.app.Application;
 import android.os.Environment;
 
@@ -87,8 +92,12 @@ public class App extends Application {
     /** Sets up the editing SDKs; SdkEntry.isInitialized() is true afterwards. */
     public void initSdk() {
         // the album picker; its camera tile hands on to the camera entry through the app's
-        // helper/AlbumContractProvider, which is passed here in place of null once the camera builds
-        AlbumSdk.INSTANCE.init(this, SDK_APP_KEY, SDK_APP_SECRET, null);
+        // helper/AlbumContractProvider
+        AlbumSdk.INSTANCE.init(this, SDK_APP_KEY, SDK_APP_SECRET, new AlbumContractProvider());
+        // the camera, whose album and music buttons reach the app's pickers
+        CameraManager.INSTANCE.init(this, SDK_APP_KEY, "", "", new CameraEntryCallbacks());
+        // the picture-flow editor, whose album, music and export steps reach the app
+        FlowSdkInit.INSTANCE.init(this, SDK_APP_KEY, "", "", new FlowCustomizeCallBack());
         // the material client (ApiClient): the material server is this app's server setting
         ApiProvider.setBaseUrl(getServerUrl());
         ApiClient.init(SDK_APP_KEY);

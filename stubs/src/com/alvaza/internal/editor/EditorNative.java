@@ -73,9 +73,11 @@ abstract class EditorNative {
         return null;
     }
 
+    /** Takes the output size and, as the library does once a build is done, tells the editor it has started (event 1). */
     protected int native_build(int width, int height, int fps, int flag) {
         this.width = width;
         this.height = height;
+        postEvent(1, 0, 0, null);
         return 0;
     }
 
@@ -145,8 +147,9 @@ abstract class EditorNative {
         if (bmp == null) {
             return 0;
         }
-        for (M media : sources) {
-            if (drawPicture(media.sourcePath(), bmp)) {
+        for (M source : sources) {
+            M media = source instanceof com.alvaza.internal.editor.modal.MGroup ? ((com.alvaza.internal.editor.modal.MGroup) source).firstImage() : source;
+            if (media != null && drawPicture(media.sourcePath(), bmp)) {
                 return 0;
             }
         }

@@ -379,8 +379,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
             final int frameRate = getPreviewFrameRate();
 
             editor.setRenderMode(swDecoderSize);
-            editor.configure(autoRepeat, fixedAspectRatio, frameRate, keepAspect,
-                    isCalcSquare());
+            editor.setAutoRepeat(autoRepeat);
+            editor.build(true, fixedAspectRatio, keepAspect, false, isCalcSquare(), 0);
 
             // prepared stays false until the editor's start callback reaches onEditorStarted.
             editorCreated = true;
@@ -587,7 +587,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
         // Without an editor this returns false, yet the object stays queued for the next
         // startEditor.
         if (editor != null) {
-            return editor.updateAudioObject(ao, isUpdate);
+            return editor.addAudioSource(ao, false);
         }
         return false;
     }

@@ -5,8 +5,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.SparseArray;
 
-import com.alvaza.VirtualVideo;
-import com.alvaza.VirtualVideoView;
+import com.alvaza.BaseVirtual;
+import com.alvaza.BaseVirtualView;
+import com.alvaza.exception.InvalidArgumentException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
  * rect is the box at scale 1; the show rect is the box as placed (scaled about its centre and
  * moved); the rotation is in degrees.
  */
-public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem {
+public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem, com.alvaza.models.Pip {
     private final ArrayList<CaptionItem> labels = new ArrayList<>();
     private int index;
     private boolean autoSize = true;
@@ -35,8 +36,8 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem 
     private float ninePatchHeight;
     private List<KeyFrame> keyAnimate;
     private final ArrayList<BroadcastReceiver> receivers = new ArrayList<>();
-    private VirtualVideo virtualVideo;
-    private VirtualVideoView virtualVideoView;
+    private BaseVirtual<?, ?> virtualVideo;
+    private BaseVirtualView<?> virtualVideoView;
 
     /** A key frame of the caption's motion: its show rect at a time (s). */
     public static class KeyFrame {
@@ -68,7 +69,11 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem 
         keyAnimate = src.keyAnimate == null ? null : new ArrayList<>(src.keyAnimate);
     }
 
-    public void setVirtualVideo(VirtualVideo virtualVideo, VirtualVideoView virtualVideoView) {
+    /** Binds the caption to a composition (video or image) and its view; a view needs its composition. */
+    public void setVirtualVideo(BaseVirtual<?, ?> virtualVideo, BaseVirtualView<?> virtualVideoView) throws InvalidArgumentException {
+        if (virtualVideo == null && virtualVideoView != null) {
+            throw new InvalidArgumentException("A caption's view needs its composition.");
+        }
         this.virtualVideo = virtualVideo;
         this.virtualVideoView = virtualVideoView;
     }

@@ -9,8 +9,12 @@ public class FragmentLoader {
     public int getFrameRate() {
         return 0;
     }
+    /**
+     * Loads the AE fragment of MV p1. False means it comes later through p3; true means there is
+     * none to wait for. No MV resource pack is held here, so no MV fragment is loaded.
+     */
     public boolean loadFragments(android.content.Context p0, int p1, java.util.List<com.alvaza.models.Scene> p2, com.alvaza.utils.internal.FragmentLoader.AELoadCallback p3) {
-        return false;
+        return true;
     }
     public void restoreFragments(java.util.List<com.alvaza.models.internal.AEFragmentTimeLine> p0) {
     }

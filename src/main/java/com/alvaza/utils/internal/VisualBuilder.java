@@ -1,13 +1,64 @@
 package com.alvaza.utils.internal;
 
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.alvaza.BaseVirtual;
+import com.alvaza.internal.editor.modal.AudioObject;
+import com.alvaza.internal.editor.modal.ImageObject;
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.Scene;
+import com.alvaza.models.internal.EffectResource;
+import com.alvaza.utils.MiscUtils;
+import com.alvaza.utils.internal.playback.VideoPlaybackManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns the scenes of a video project into the visuals the editor plays: one group per scene,
+ * holding an image (or video) object for each media of the scene, placed one after another on
+ * the timeline.
+ */
 public class VisualBuilder {
+    private BaseVirtual.Size size = new BaseVirtual.Size(0, 0);
+    private VideoPlaybackManager playbackManager;
+
     public VisualBuilder() {
     }
     public VisualBuilder(android.content.Context p0, com.alvaza.BaseVirtual.Size p1, float p2, boolean p3, int p4, java.util.List<com.alvaza.internal.editor.modal.AudioObject> p5, com.alvaza.utils.internal.FragmentLoader p6, java.util.List<com.alvaza.models.internal.EffectResource> p7, com.alvaza.utils.internal.playback.VideoPlaybackManager p8) {
+        size = p1;
+        playbackManager = p8;
     }
-    public java.util.List<com.alvaza.internal.editor.modal.VisualM> build(boolean p0, boolean p1) {
-        return null;
+
+    /** The groups of all scenes, in order; each lasts its scene's duration. */
+    public java.util.List<com.alvaza.internal.editor.modal.VisualM> build(boolean previewMode, boolean limit) {
+        List<VisualM> result = new ArrayList<>();
+        if (playbackManager == null) {
+            return result;
+        }
+        int start = 0;
+        for (Scene scene : playbackManager.sceneList()) {
+            int end = start + MiscUtils.s2ms(scene.getDuration());
+            collectVisuals(scene, start, previewMode, limit, end, result);
+            start = end;
+        }
+        return result;
     }
-    public void collectVisuals(com.alvaza.models.Scene p0, int p1, boolean p2, boolean p3, int p4, java.util.List<com.alvaza.internal.editor.modal.VisualM> p5) {
+
+    /** Adds the scene's group, spanning start..end (ms), to out. */
+    public void collectVisuals(Scene scene, int start, boolean previewMode, boolean limit, int end, List<VisualM> out) {
+        Rect rect = new Rect(0, 0, size.width, size.height);
+        MGroup group = new MGroup();
+        group.setTimeline(start, end);
+        int zOrder = 0;
+        for (MediaObject media : scene.getAllMedia()) {
+            ImageObject image = ClipLayoutHelper.createImageObject(previewMode, media, rect, rect, zOrder++, false);
+            image.setTimeline(start, end);
+            group.addChild(image);
+        }
+        out.add(group);
     }
 }

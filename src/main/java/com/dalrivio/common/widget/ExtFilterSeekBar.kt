@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
  * The seek bar of a tone adjustment: it marks its neutral value ([setDefaultValue]) on the track,
  * and remembers whether the last change came from the user's hand ([setChangedByHand]).
  */
-class ExtFilterSeekBar @JvmOverloads constructor(
+open class ExtFilterSeekBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : AppCompatSeekBar(context, attrs) {

@@ -16,7 +16,7 @@ class SwitchButton @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : View(context, attrs) {
 
-    interface OnCheckedChangeListener {
+    fun interface OnCheckedChangeListener {
         fun onCheckedChanged(view: SwitchButton?, isChecked: Boolean)
     }
 

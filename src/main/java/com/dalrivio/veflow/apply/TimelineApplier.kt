@@ -54,7 +54,7 @@ object TimelineApplier {
             it.getCaptionList().forEach { caption ->
                 videoView.addSubtitle(caption)
             }
-            it.mediaObject?.let { media ->
+            it.getMediaObject()?.let { media ->
                 videoView.addPIPMediaObject(media)
             }
         }
@@ -211,7 +211,7 @@ object TimelineApplier {
                 videoView?.updateSubtitleObject(it)
         }
         //其他贴纸
-        stickerInfo.mediaObject?.let {
+        stickerInfo.getMediaObject()?.let {
             // The fast path refreshes the media object directly, so it still runs when videoView
             // is null.
             if (fast)
@@ -235,7 +235,7 @@ object TimelineApplier {
             videoView?.updateSubtitleObject(it)
         }
         //其他贴纸
-        stickerInfo.mediaObject?.let {
+        stickerInfo.getMediaObject()?.let {
             videoView?.updatePIPMediaObject(it)
         }
     }
@@ -255,7 +255,7 @@ object TimelineApplier {
             videoView?.deleteSubtitleObject(it)
         }
         //其他贴纸
-        stickerInfo.mediaObject?.let {
+        stickerInfo.getMediaObject()?.let {
             videoView?.deletePIPMediaObject(it)
         }
     }

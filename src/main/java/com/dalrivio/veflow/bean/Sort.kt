@@ -11,9 +11,9 @@ import org.json.JSONObject
  */
 data class Sort(
     val id: String = "0", //分类id
-    val name: String = "", //名称
+    var name: String = "", //名称
     @SerializedName("name_en")
-    val nameEn: String = "", //英文名称
+    var nameEn: String = "", //英文名称
     val type: String = "", //素材类型 (ApiType), for the category list of this sort
 ) : Parcelable {
 

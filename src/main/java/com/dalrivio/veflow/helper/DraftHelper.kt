@@ -311,7 +311,7 @@ object DraftHelper {
         draft.trackInfo.forEach {
             it.drawTrack?.let { t ->
                 if (t is DrawRailingTrack) {
-                    t.getRailing(scaleBitmap.width, scaleBitmap.height)?.let { rList ->
+                    t.getRailing(scaleBitmap.width.toFloat(), scaleBitmap.height.toFloat())?.let { rList ->
                         if (rList.size > 0)
                             liquifyInfo.liquify?.appendRailing(rList)
                     }

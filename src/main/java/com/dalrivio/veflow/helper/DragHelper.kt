@@ -66,7 +66,8 @@ object DragHelper {
     /**
      * 广播
      */
-    private var captionReceiver: CaptionBroadcastReceiver? = null
+    var captionReceiver: CaptionBroadcastReceiver? = null
+        private set
     private var recyclerView: RecyclerView? = null
     private var subtitleAdapter: SubtitleTextAdapter? = null
 
@@ -265,7 +266,7 @@ object DragHelper {
                     showRectF.right * orientationW, showRectF.bottom * orientationH
                 )
                 // The collage angle is passed negated to the drag view.
-                setData(rectF, -it.mediaObject.showAngle)
+                setData(rectF, -it.mediaObject.showAngle.toFloat())
             }
         }
     }
@@ -318,7 +319,7 @@ object DragHelper {
         inputEditText?.post(action)
     }
 
-    private fun showKeyboard() {
+    fun showKeyboard() {
         inputLayout?.apply {
             // Only acts when the input bar is hidden. The layout listener is attached before the
             // keyboard is requested so that its appearance is observed, and the bar itself is
@@ -719,7 +720,7 @@ object DragHelper {
         }
     }
 
-    fun setKeyboardListener(listener: KeyboardListener) {
+    fun setKeyboardListener(listener: KeyboardListener?) {
         this.listener = listener
     }
 

@@ -249,7 +249,7 @@ class VideoExporter(
             context.getString(R.string.common_loading),
             cancelOutside = false,
             cancelable = false,
-            listener = this
+            onCancelListener = this
         )
         progressDialog?.showIfHidden()
     }

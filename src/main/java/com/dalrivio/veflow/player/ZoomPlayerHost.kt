@@ -14,7 +14,7 @@ interface ZoomPlayerHost {
     val frameLayout: FrameLayout
     fun refreshPlayer()
     val virtualVideo: VirtualVideo
-    val virtualVideoView: VirtualVideoView?
+    val virtualVideoView: VirtualVideoView
     fun onCancel()
     fun release()
 }

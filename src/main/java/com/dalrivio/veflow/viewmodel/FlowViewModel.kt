@@ -195,6 +195,40 @@ class FlowViewModel : ViewModel() {
         return reversal
     }
 
+    /** true while the player plays; menus hide their drag frames then. */
+    val isPlaying = MutableLiveData(false)
+
+    /** The draft as it was when the open menu was entered; null outside a menu. */
+    private var editSnapshot: ProjectDraft? = null
+
+    /** Called as a menu opens: keeps a copy of the draft that cancelling the menu returns to. */
+    fun startEdit() {
+        editSnapshot = draft.onCopy()
+    }
+
+    /** Drops the open menu's changes: the draft goes back to the copy taken by startEdit. */
+    fun restoreEdit() {
+        editSnapshot?.let {
+            draft = it
+            postStatus(ProjectDraftBuild)
+        }
+        editSnapshot = null
+    }
+
+    /** The menu's cancel under its other name. */
+    fun discardChanges() = restoreEdit()
+
+    /** Ends the menu's session and keeps the draft as it stands (its changes are saved already). */
+    fun cancelEdit() {
+        editSnapshot = null
+    }
+
+    /** Keeps the menu's change: the draft is saved and the session ends. */
+    fun finishEdit() {
+        editSnapshot = null
+        saveDraft()
+    }
+
     /**
      * 发送错误信息
      */

@@ -77,7 +77,7 @@ class StickerViewModel : BaseViewModel<Sort>() {
     /**
      * Returns the internal list itself, so later setSorts calls change what callers hold.
      */
-    fun getSorts(): List<Sort> = sorts
+    fun getSorts(): MutableList<Sort> = sorts
 
     /**
      * 缓存的贴纸动画列表

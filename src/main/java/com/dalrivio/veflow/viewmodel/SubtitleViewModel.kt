@@ -22,7 +22,7 @@ class SubtitleViewModel : BaseViewModel<Sort>() {
     private val animSubtitleType: MutableLiveData<String> = MutableLiveData("0")
 
     private val animSubtitleItems = ArrayList<Sort>()
-    val animSubtitles: List<Sort>
+    val animSubtitles: MutableList<Sort>
         get() = animSubtitleItems
     /**
      * Must stay below animSubtitleType: property initializers run top to bottom, so the source
@@ -31,7 +31,7 @@ class SubtitleViewModel : BaseViewModel<Sort>() {
     val animSubtitleList = Transformations.switchMap(animSubtitleType, AnimSubtitleSwitch)
     private val textSubtitleType: MutableLiveData<String> = MutableLiveData("0")
     private val textCategoryItems = ArrayList<CategoryInfo>()
-    val textCategories: List<CategoryInfo>
+    val textCategories: MutableList<CategoryInfo>
         get() = textCategoryItems
 
     val textCategoryList = Transformations.switchMap(textSubtitleType, FlowerSwitch)
@@ -72,7 +72,7 @@ class SubtitleViewModel : BaseViewModel<Sort>() {
     private val presetType: MutableLiveData<String> = MutableLiveData("0")
 
     private val presetItems = ArrayList<PresetStyle>()
-    val presets: List<PresetStyle>
+    val presets: MutableList<PresetStyle>
         get() = presetItems
     /**
      * Needs presetType and networkRepository initialized above it; the type value itself is never

@@ -11,7 +11,7 @@ import com.dalrivio.veflow.R
 /**
  * 拖动吸附到画面中心时显示的辅助线：水平中线与垂直中线。
  */
-class DragBorderLineView @JvmOverloads constructor(
+open class DragBorderLineView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : View(context, attrs) {

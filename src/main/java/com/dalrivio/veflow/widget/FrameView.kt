@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.dalrivio.veflow.R
-import common.util.view.ext.dpToPx
+import app.media.MediaUtils
 
 /**
  * des:边框
@@ -33,7 +33,7 @@ class FrameView : View {
     private val mRectF = RectF()
     var mFrameColor = Color.parseColor("#ffdc4d")
     var mFrameWidth = 6f
-    var mFrameRound = 4f.dpToPx()
+    var mFrameRound = MediaUtils.dpToPx(4f).toFloat()
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -502,8 +502,8 @@ class ParticleView : View {
                 pointF.set(1 - pointF.x, pointF.y)
                 pointF
             }.toMutableList()
-            it.list.clear()
-            it.list.addAll(arrayList)
+            (it.list as MutableList<PointF>).clear()
+            (it.list as MutableList<PointF>).addAll(arrayList)
         }
 
         val arrayList = pointFList.mapTo(ArrayList(pointFList.size)) { pointF ->

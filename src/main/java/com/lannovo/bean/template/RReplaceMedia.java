@@ -1,6 +1,7 @@
 package com.lannovo.bean.template;
 
 import com.alvaza.models.PEImageObject;
+import com.alvaza.models.Transition;
 
 /**
  * A replaceable slot of a template as the album fills it (ReplaceMedia.toRReplaceMedia): its role,
@@ -112,5 +113,16 @@ public class RReplaceMedia {
 
     public void setCover(String cover) {
         this.cover = cover;
+    }
+
+    private Transition transitionInfo;
+
+    /** The transition into this slot's media, when the template has one. */
+    public Transition getTransitionInfo() {
+        return transitionInfo;
+    }
+
+    public void setTransitionInfo(Transition transitionInfo) {
+        this.transitionInfo = transitionInfo;
     }
 }

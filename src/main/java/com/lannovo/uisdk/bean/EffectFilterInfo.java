@@ -160,7 +160,7 @@ public class EffectFilterInfo implements Parcelable {
     public static EffectFilterInfo toEffect(EffectInfo effectInfo){
         EffectFilterInfo filterInfo=new EffectFilterInfo(effectInfo.getFilterId());
         filterInfo.setDir(EffectManager.getInstance().getDir (effectInfo.getFilterId()));
-        filterInfo.setParamList (effectInfo.getUniformParamList ());
+        filterInfo.setParamList (effectInfo.getUniformParamList () == null ? null : new ArrayList<> (effectInfo.getUniformParamList ()));
         return filterInfo;
     }
 }

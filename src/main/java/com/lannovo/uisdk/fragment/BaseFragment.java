@@ -21,7 +21,7 @@ public abstract class BaseFragment extends AbsBaseFragment {
     protected HostCallback callback;
 
     public interface ConfirmCallback {
-        void confirm();
+        void onConfirm();
 
         void cancel();
     }
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends AbsBaseFragment {
         SysAlertDialog.createAlertDialog(getContext(), activity.getString(R.string.lannovo_dialog_tips),
                 activity.getString(R.string.lannovo_cancel_all_changed), activity.getString(R.string.lannovo_cancel),
                 (dialog, which) -> callback.cancel(), activity.getString(R.string.lannovo_sure),
-                (dialog, which) -> callback.confirm(), false, null)
+                (dialog, which) -> callback.onConfirm(), false, null)
                 .show();
     }
 

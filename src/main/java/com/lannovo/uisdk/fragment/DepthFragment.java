@@ -86,7 +86,7 @@ public class DepthFragment extends BaseFragment {
         if (hasChanges()) {
             showConfirmDialog(new ConfirmCallback() {
                 @Override
-                public void confirm() {
+                public void onConfirm() {
                     revertChanges();
                     callback.onCancel();
                 }

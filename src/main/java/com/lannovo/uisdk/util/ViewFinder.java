@@ -33,4 +33,34 @@ public class ViewFinder {
     public static String getDefaultKey() {
         return "default";
     }
+
+    private static final java.util.concurrent.atomic.AtomicInteger sNextId = new java.util.concurrent.atomic.AtomicInteger(1);
+
+    /** A new id for an element on the image (sticker, doodle, scene), unique while the app runs. */
+    public static int generateId() {
+        return sNextId.getAndIncrement();
+    }
+
+    /** A new file name (no extension), unique while the app runs. */
+    public static String generateName() {
+        return System.currentTimeMillis() + "_" + generateId();
+    }
+
+    /** Template times are seconds; elements keep milliseconds. */
+    public static int secondsToMs(float seconds) {
+        return Math.round(seconds * 1000);
+    }
+
+    public static float msToSeconds(int ms) {
+        return ms / 1000f;
+    }
+
+    public static float toSeconds(int ms) {
+        return msToSeconds(ms);
+    }
+
+    /** A duration of the given seconds, in milliseconds. */
+    public static int getDuration(int seconds) {
+        return seconds * 1000;
+    }
 }

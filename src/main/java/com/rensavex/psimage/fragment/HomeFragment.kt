@@ -45,12 +45,12 @@ class HomeFragment : BaseFragment() {
 
     private lateinit var mEditContract: ActivityResultLauncher<ImageEditFunModel>
     private lateinit var mTemplateListActivityResult: ActivityResultLauncher<Int>
-    private lateinit var mAlbumActivityResultForEdit: ActivityResultLauncher<Void>
+    private lateinit var mAlbumActivityResultForEdit: ActivityResultLauncher<Void?>
     private lateinit var mFlowContracts: ActivityResultLauncher<String?>
     private lateinit var mFlowIDContracts: ActivityResultLauncher<Long>
-    private lateinit var mAlbumActivityResultForFlow: ActivityResultLauncher<Void>
+    private lateinit var mAlbumActivityResultForFlow: ActivityResultLauncher<Void?>
     private lateinit var mCardContract: ActivityResultLauncher<CardInput>
-    private lateinit var mCardAlbumActivityResultForEdit: ActivityResultLauncher<Void>
+    private lateinit var mCardAlbumActivityResultForEdit: ActivityResultLauncher<Void?>
 
     /**
      * Launchers must be registered before the fragment is started, so all of them are registered

@@ -326,6 +326,7 @@ class TemplateFragment : BaseFragment() {
         private val info: TemplateShowInfo
     ) : IDownListener {
         override fun Canceled(taskId: Long) {
+            dialog.dismiss()
             ViewFinder.showText(fragment.mContext, "已取消下载模板")
         }
 
@@ -339,6 +340,7 @@ class TemplateFragment : BaseFragment() {
         }
 
         override fun onFailed(taskId: Long, code: Int) {
+            dialog.dismiss()
             ViewFinder.showText(fragment.mContext, "下载模板取消失败")
         }
 

@@ -12,7 +12,7 @@ import com.dalrivio.veflow.entry.FlowSdkCustomizeCallBack
 class FlowCustomizeCallBack :
     FlowSdkCustomizeCallBack {
 
-    override fun onActionAlbum(): ActivityResultContract<Void, java.util.ArrayList<String>?> {
+    override fun onActionAlbum(): ActivityResultContract<Void?, java.util.ArrayList<String>?> {
         return com.lannovo.album.api.AlbumSdk.getAlbumContracts()
     }
 

@@ -39,7 +39,7 @@ public class AIDrawActivityTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
         assertTrue(done.getAsBoolean());
@@ -61,8 +61,8 @@ public class AIDrawActivityTest {
         assertNotNull("the use-count dialog asks first", confirm);
         confirm.findViewById(R.id.qib2).performClick();
 
-        Intent[] opened = new Intent[1];
-        try { waitFor(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null); } finally { Dialog d = ShadowDialog.getLatestDialog(); System.out.println("DBG " + d + " " + (d != null && d.findViewById(R.id.tvMsg) != null ? ((TextView) d.findViewById(R.id.tvMsg)).getText() : "") + " " + (d != null && d.findViewById(R.id.tvContent) != null ? ((TextView) d.findViewById(R.id.tvContent)).getText() : "")); }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent[] opened = {shadowOf(activity).getNextStartedActivity()};
         assertEquals(AIDrawImageSaveActivity.class.getName(), opened[0].getComponent().getClassName());
         String taskId = opened[0].getStringExtra("taskId");
         AIDrawResultModel task = LitePal.where("taskId = ?", taskId).findFirst(AIDrawResultModel.class);

@@ -22,6 +22,10 @@ public class PreviewFrameLayout extends FrameLayout {
         }
     }
 
+    public void setAspectRatio(double ratio) {
+        setAspectRatio((float) ratio);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

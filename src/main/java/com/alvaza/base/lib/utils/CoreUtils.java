@@ -62,6 +62,10 @@ public class CoreUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dip2px(Context context, int dp) {
+        return dip2px(context, (float) dp);
+    }
+
     public static int dpToPixel(int dp) {
         return dpToPixel((float) dp);
     }

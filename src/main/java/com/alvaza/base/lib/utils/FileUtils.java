@@ -19,11 +19,24 @@ import java.util.zip.ZipInputStream;
  */
 public class FileUtils {
 
-    /** Told about an asynchronous copy: progress (false cancels; max of max is the end) or an error. */
+    /**
+     * Told about a copy: progress (answering true cancels; the one-argument form hears percent),
+     * an error, and the end with its result.
+     */
     public interface IExport2 {
-        boolean onProgress(int progress, int max);
+        default boolean onProgress(int progress, int max) {
+            onProgress(max > 0 ? progress * 100 / max : 0);
+            return false;
+        }
 
-        void onError();
+        default void onProgress(int percent) {
+        }
+
+        default void onError() {
+        }
+
+        default void onEnd(boolean success) {
+        }
     }
 
     public static boolean isExist(String path) {
@@ -117,6 +130,17 @@ public class FileUtils {
 
     /** Copies src to dst; false when it fails (onError) or the listener's onProgress answers true (cancel). */
     public static boolean syncCopyFile(File src, File dst, IExport2 listener) {
+        return ended(copyFile(src, dst, listener), listener);
+    }
+
+    private static boolean ended(boolean success, IExport2 listener) {
+        if (listener != null) {
+            listener.onEnd(success);
+        }
+        return success;
+    }
+
+    private static boolean copyFile(File src, File dst, IExport2 listener) {
         long total = src.length();
         long done = 0;
         File parent = dst.getParentFile();
@@ -153,11 +177,18 @@ public class FileUtils {
         });
     }
 
-    /** Unzips the archive into dir and returns dir, or null on failure. */
-    public static String unzip(String zipPath, String dir) {
+    /** Unzips the archive into dir and returns dir, or null on failure (callers handle IOException, as the SDK's form declares it). */
+    public static String unzip(String zipPath, String dir) throws IOException {
+        return unzip(null, zipPath, dir);
+    }
+
+    /** Like unzip(zipPath, dir); an "asset://" archive is read from the context's assets. */
+    public static String unzip(Context context, String zipPath, String dir) {
         File target = new File(dir);
         target.mkdirs();
-        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
+        try (ZipInputStream zin = new ZipInputStream(context != null && zipPath.startsWith("asset://")
+                ? context.getAssets().open(zipPath.replaceFirst("asset:///", "").replaceFirst("asset://", ""))
+                : new FileInputStream(zipPath))) {
             ZipEntry entry;
             byte[] buf = new byte[64 * 1024];
             while ((entry = zin.getNextEntry()) != null) {
@@ -202,6 +233,10 @@ public class FileUtils {
 
     /** Copies a folder tree file by file; the listener hears about each file. */
     public static boolean syncCopyFolder(File src, File dst, IExport2 listener) {
+        return ended(copyFolder(src, dst, listener), listener);
+    }
+
+    private static boolean copyFolder(File src, File dst, IExport2 listener) {
         File[] files = src.listFiles();
         if (files == null) {
             return false;
@@ -209,7 +244,7 @@ public class FileUtils {
         dst.mkdirs();
         for (File file : files) {
             File target = new File(dst, file.getName());
-            boolean ok = file.isDirectory() ? syncCopyFolder(file, target, listener) : syncCopyFile(file, target, listener);
+            boolean ok = file.isDirectory() ? copyFolder(file, target, listener) : copyFile(file, target, listener);
             if (!ok) {
                 return false;
             }

@@ -11,9 +11,9 @@ public class PaintUtils {
         return text == null ? 0 : (int) Math.ceil(paint.measureText(text));
     }
 
-    /** The height of one line of text. */
-    public static int getHeight(Paint paint) {
+    /** The height of one line of text and its descent below the baseline: a baseline of centerY + [0] / 2 - [1] centres it. */
+    public static int[] getHeight(Paint paint) {
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        return (int) Math.ceil(metrics.descent - metrics.ascent);
+        return new int[]{(int) Math.ceil(metrics.descent - metrics.ascent), (int) Math.ceil(metrics.descent)};
     }
 }

@@ -28,6 +28,10 @@ public abstract class PlaybackViewWrapper implements Refreshable, GroupOperation
         this.view = view;
     }
 
+    public EnhancePlaybackView getView() {
+        return view;
+    }
+
     public void addPending(M t) {
         pendingMedia.add(t);
     }

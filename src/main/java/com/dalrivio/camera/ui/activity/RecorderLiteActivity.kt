@@ -406,8 +406,9 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
     }
 
     override fun onBackPressed() {
-        // Back is consumed in order: the level-two fragment, then a running countdown, then a
-        // selected menu item; only after that does it exit or ask to confirm.
+        // Back is consumed in order: the level-two fragment, then a running countdown (the lite
+        // menu's own items are popups, which take back themselves); only after that does it exit
+        // or ask to confirm.
         if (findViewById<RelativeLayout>(R.id.menuLevelTwo).visibility == View.VISIBLE) {
             currentFragment?.run {
                 this.onBackPressed()
@@ -418,11 +419,6 @@ class RecorderLiteActivity : AbstractRecordActivity(), LiteMenuListener, Hideabl
             findViewById<TextView>(R.id.tvWaiting).visibility = View.GONE
             recordTimer?.cancel()
             return
-        }
-
-        menuFragment?.let {
-            // A selected menu item swallows back without any other action.
-            if (it.getSelectedMode() != -1) return
         }
 
         if (mViewModel.paths.size > 0) {

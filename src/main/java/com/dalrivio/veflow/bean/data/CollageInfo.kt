@@ -36,7 +36,7 @@ class CollageInfo(path: String) : BaseInfo() {
         set(value) {
             field = value
             //处理画中画遮罩
-            mediaObject.setMaskObject(value?.maskObject)
+            mediaObject.setMaskObject(value?.getMaskObject())
         }
     /**
      * 移动路径

@@ -52,9 +52,9 @@ class EffectInfo(var sort: Sort, val networkData: NetworkData) : BaseInfo() {
             // duration of 2, it covers 0..2. With applyAll true it covers the whole duration.
             setTimelineRange(0f, if (applyAll) duration else min(duration, 3f))
             if (isCycle) {
-                duration = duration
+                setDuration(duration)
             } else {
-                duration = 3f
+                setDuration(3f)
             }
         }
         return effect

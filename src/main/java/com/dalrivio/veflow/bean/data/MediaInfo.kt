@@ -108,7 +108,7 @@ class MediaInfo : BaseInfo() {
      * only one of the two modes is ever applied.
      */
     fun setAnim(type: AnimType, animInfo: AnimInfo?) {
-        getMediaObject()?.blendEnabled = true
+        getMediaObject()?.isBlendEnabled = true
         if (type == AnimType.TYPE_GROUP) {
             animList[AnimType.TYPE_IN] = null
             animList[AnimType.TYPE_OUT] = null

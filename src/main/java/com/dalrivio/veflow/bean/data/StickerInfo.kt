@@ -26,8 +26,7 @@ import org.json.JSONObject
 import java.io.File
 
 class StickerInfo(styleInfo: StyleInfo) : BaseInfo() {
-    var mediaObject: MediaObject? = null
-        private set
+    private var mediaObject: MediaObject? = null
     var styleInfo = styleInfo
     var localPath: String? = CachePathManager.getStickerPath(styleInfo.networkData?.file ?: "")
     var angle = 0f

@@ -437,12 +437,14 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         findViewById<VirtualVideoView>(R.id.videoView).pause()
         findViewById<ImageView>(R.id.btnPlay).setImageResource(R.drawable.flow_ic_play)
         flowViewModel.loading.postValue(false)
+        flowViewModel.isPlaying.value = false
     }
 
     override fun release() {
         findViewById<VirtualVideoView>(R.id.videoView).start()
         findViewById<ImageView>(R.id.btnPlay).setImageResource(R.drawable.flow_ic_pause)
         flowViewModel.loading.postValue(true)
+        flowViewModel.isPlaying.value = true
     }
 
     override fun onBackPressed() {
@@ -558,7 +560,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
                 showLoading(info, cancelable = true, outside = true)
             }
 
-            override fun onFailed() {
+            override fun onError() {
                 dismissLoading()
                 onFailure()
             }
@@ -567,7 +569,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
                 showLoading(getString(R.string.common_downloading), cancelable = true, outside = true)
             }
 
-            override fun onCompleted(path: String?, md5: String?) {
+            override fun onComplete(path: String?, md5: String?) {
                 dismissLoading()
                 // Both path and md5 must be present. A completion missing either one counts as a
                 // failure.

@@ -4,7 +4,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.lannovo.image.loadImageWithTransform
+import com.lannovo.image.loadImage
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.info.BackupInfo
 import com.dalrivio.veflow.cache.MediaHelper
@@ -18,7 +18,7 @@ class BackupDraftAdapter(list: MutableList<BackupInfo>) : BaseQuickAdapter<Backu
     override fun convert(holder: BaseViewHolder, item: BackupInfo) {
         // The cover is read from "<localpath>/cover.jpg" inside the draft folder. The placeholder
         // drawable is passed for when it is absent.
-        holder.getView<ImageView>(R.id.ivIcon).loadImageWithTransform(
+        holder.getView<ImageView>(R.id.ivIcon).loadImage(
             item.draft.localpath + "/cover.jpg",
             iconWidth,
             iconHeight,

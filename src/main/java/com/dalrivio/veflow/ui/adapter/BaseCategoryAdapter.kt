@@ -26,7 +26,7 @@ abstract class BaseCategoryAdapter(
             val old: Int = field
             if (old != position) {
                 field = position
-                notifyItemsChanged(this, old, position)
+                notifyItemsChanged(old, position)
             }
         }
 
@@ -45,7 +45,7 @@ abstract class BaseCategoryAdapter(
 
     fun refreshItem(info: CategoryInfo) {
         val index = data.indexOfFirst { it.networkData.id == info.networkData.id }
-        notifyItemsChanged(this, index)
+        notifyItemsChanged(index)
     }
 
 
@@ -53,7 +53,7 @@ abstract class BaseCategoryAdapter(
         val index = data.indexOfFirst {
             MediaUtils.makeCacheKey(it.networkData.id, it.networkData.file) == key
         }
-        notifyItemsChanged(this, index)
+        notifyItemsChanged(index)
     }
 
     /**
@@ -69,7 +69,7 @@ abstract class BaseCategoryAdapter(
             // default 0, not found → row 0.
             selectedPosition = max(defaultPosition, index)
         }
-        notifyItemsChanged(this, old, selectedPosition)
+        notifyItemsChanged(old, selectedPosition)
     }
 
 

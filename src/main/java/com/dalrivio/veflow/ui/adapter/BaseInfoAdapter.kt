@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.lannovo.image.loadImageWithPlaceholder
+import com.lannovo.image.loadImage
 import com.dalrivio.common.helper.notifyItemsChanged
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.data.BaseInfo
@@ -25,7 +25,7 @@ class BaseInfoAdapter<T : BaseInfo>(list: MutableList<T>) :
         // the icon instead of loading it.
         if (item.markCoverId != 0) {
             ivIcon.visibility = View.VISIBLE
-            ivIcon.loadImageWithPlaceholder(
+            ivIcon.loadImage(
                 item.markCoverId,
                 R.drawable.flow_ic_placeholder,
                 cornerRadius
@@ -34,7 +34,7 @@ class BaseInfoAdapter<T : BaseInfo>(list: MutableList<T>) :
             ivIcon.visibility = View.GONE
         } else {
             ivIcon.visibility = View.VISIBLE
-            ivIcon.loadImageWithPlaceholder(
+            ivIcon.loadImage(
                 item.markCover,
                 R.drawable.flow_ic_placeholder,
                 cornerRadius
@@ -51,7 +51,7 @@ class BaseInfoAdapter<T : BaseInfo>(list: MutableList<T>) :
         val old: Int = selectedPosition
         if (old != checked) {
             selectedPosition = checked
-            notifyItemsChanged(this, old, checked)
+            notifyItemsChanged(old, checked)
         }
     }
 
@@ -60,6 +60,6 @@ class BaseInfoAdapter<T : BaseInfo>(list: MutableList<T>) :
         // An unknown markId gives -1, which clears the selection. Unlike setSelectedPosition, this
         // notifies even when nothing changed.
         selectedPosition = data.indexOfFirst { it.markId == s }
-        notifyItemsChanged(this, old, selectedPosition)
+        notifyItemsChanged(old, selectedPosition)
     }
 }

@@ -8,8 +8,6 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.image.loadGif
 import com.lannovo.image.loadImage
-import com.lannovo.image.loadImageWithPlaceholder
-import com.lannovo.image.loadImageWithTransform
 import com.dalrivio.common.widget.loading.LoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.config.CategoryConfig
@@ -37,7 +35,7 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, val config: CategoryConfi
         // are reused.
         if (config.isTransparent) {
             ivBackground.visibility = View.VISIBLE
-            ivBackground.loadImageWithPlaceholder(
+            ivBackground.loadImage(
                 R.drawable.common_ic_transparent,
                 R.drawable.flow_ic_placeholder,
                 cornerRadius
@@ -50,7 +48,7 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, val config: CategoryConfi
         val none = item.networkData.id == "0"
         val ivIcon = holder.getView<ImageView>(R.id.ivIcon)
         if (none) {
-            ivIcon.loadImageWithPlaceholder(
+            ivIcon.loadImage(
                 R.drawable.flow_ic_none,
                 R.drawable.flow_ic_placeholder,
                 cornerRadius
@@ -76,7 +74,7 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, val config: CategoryConfi
                         cornerRadius
                     )
                 } else {
-                    ivIcon.loadImageWithTransform(
+                    ivIcon.loadImage(
                         url,
                         iconWidth,
                         iconHeight,
@@ -109,7 +107,7 @@ class CategoryAdapter(list: MutableList<CategoryInfo>, val config: CategoryConfi
         // leaves them as last drawn.
         when (item.downStatue) {
             DownloadStatus.DOWN_ING -> {
-                loading.setRound(cornerRadius)
+                loading.setRound(cornerRadius.toFloat())
                 flLoading.visibility = View.VISIBLE
                 ivDown.visibility = View.GONE
                 ivFailAgain.visibility = View.GONE

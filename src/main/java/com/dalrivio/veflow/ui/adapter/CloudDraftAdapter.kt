@@ -6,7 +6,6 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.image.loadImage
-import com.lannovo.image.loadImageWithTransform
 import com.lannovo.image.loadWebpImage
 import com.dalrivio.common.helper.notifyItemsChanged
 import com.dalrivio.common.widget.loading.LoadingView
@@ -33,7 +32,7 @@ class CloudDraftAdapter(list: MutableList<DraftCloudInfo>) : BaseQuickAdapter<Dr
                     cornerRadius
             )
         } else {
-            holder.getView<ImageView>(R.id.ivIcon).loadImageWithTransform(
+            holder.getView<ImageView>(R.id.ivIcon).loadImage(
                     item.cloudDraft.cover,
                     iconWidth,
                     iconHeight,
@@ -62,7 +61,7 @@ class CloudDraftAdapter(list: MutableList<DraftCloudInfo>) : BaseQuickAdapter<Dr
         // them.
         when (item.downStatue) {
             DownloadStatus.DOWN_ING -> {
-                loading.setRound(cornerRadius)
+                loading.setRound(cornerRadius.toFloat())
                 flLoading.visibility = View.VISIBLE
                 ivDownload.visibility = View.GONE
                 ivFailAgain.visibility = View.GONE
@@ -95,7 +94,7 @@ class CloudDraftAdapter(list: MutableList<DraftCloudInfo>) : BaseQuickAdapter<Dr
     fun refreshItem(info: DraftCloudInfo) {
         // Items are matched by cloudDraft.id. If none matches, -1 is passed to notifyItemsChanged.
         val index = data.indexOfFirst { it.cloudDraft.id == info.cloudDraft.id }
-        notifyItemsChanged(this, index)
+        notifyItemsChanged(index)
     }
 
 
@@ -105,6 +104,6 @@ class CloudDraftAdapter(list: MutableList<DraftCloudInfo>) : BaseQuickAdapter<Dr
             // ubid and url.
             MediaUtils.makeCacheKey(it.cloudDraft.ubid, it.url) == key
         }
-        notifyItemsChanged(this, index)
+        notifyItemsChanged(index)
     }
 }

@@ -9,7 +9,7 @@ import app.media.MediaUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.image.loadImage
-import com.lannovo.image.loadImageDefault
+import com.lannovo.image.loadImageCenterCrop
 import com.lannovo.image.loadWebpImage
 import com.dalrivio.common.helper.notifyItemsChanged
 import com.dalrivio.common.widget.loading.LoadingView
@@ -54,27 +54,27 @@ class ExampleDraftAdapter(list: MutableList<CategoryInfo>) :
                 cover,
                 thumbWidth,
                 thumbHeight,
-                placeholderRes = R.drawable.flow_ic_placeholder,
-                cornerRadius = cornerRadius
+                placeholderId = R.drawable.flow_ic_placeholder,
+                radius = cornerRadius
             )
 
         } else {
-            helper.getView<ImageView>(R.id.ivIcon).loadImageDefault(
+            helper.getView<ImageView>(R.id.ivIcon).loadImageCenterCrop(
                 cover,
-                placeholderRes = R.drawable.flow_ic_placeholder,
-                cornerRadius = cornerRadius
+                placeId = R.drawable.flow_ic_placeholder,
+                radius = cornerRadius
             )
         }
 
         val ivFailAgain = helper.getView<ImageView>(R.id.ivFailAgain)
         val loading = helper.getView<LoadingView>(R.id.loading)
         val flLoading = helper.getView<FrameLayout>(R.id.flLoading)
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, cornerRadius = cornerRadius)
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, radius = cornerRadius)
 
         // Statuses not listed leave both overlays as this recycled holder last had them.
         when (item.downStatue) {
             DownloadStatus.DOWN_ING -> {
-                loading.setRound(cornerRadius)
+                loading.setRound(cornerRadius.toFloat())
                 flLoading.visibility = View.VISIBLE
                 ivFailAgain.visibility = View.GONE
             }

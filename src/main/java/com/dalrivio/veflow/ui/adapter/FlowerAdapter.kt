@@ -6,9 +6,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.download.DownloadStatus
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.lannovo.image.loadImageDefault
+import com.lannovo.image.loadImageCenterCrop
 import com.lannovo.image.loadImage
-import com.lannovo.image.loadImageWithPlaceholder
 import com.dalrivio.common.widget.loading.LoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.data.CategoryInfo
@@ -24,14 +23,14 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
      * Uses cornerRadius and selectedPosition from BaseCategoryAdapter.
      */
     override fun convert(helper: BaseViewHolder, item: CategoryInfo) {
-        helper.getView<ImageView>(R.id.ivBackground).loadImageWithPlaceholder(
-            R.drawable.common_ic_transparent, R.drawable.flow_ic_placeholder, cornerRadius = cornerRadius
+        helper.getView<ImageView>(R.id.ivBackground).loadImage(
+            R.drawable.common_ic_transparent, R.drawable.flow_ic_placeholder, radius = cornerRadius
         )
 
         // Id "0" is the "none" entry, which shows flow_ic_none instead of a network cover.
         if (item.networkData.id == "0") {
-            helper.getView<ImageView>(R.id.ivIcon).loadImageWithPlaceholder(
-                R.drawable.flow_ic_none, R.drawable.flow_ic_placeholder, cornerRadius = cornerRadius
+            helper.getView<ImageView>(R.id.ivIcon).loadImage(
+                R.drawable.flow_ic_none, R.drawable.flow_ic_placeholder, radius = cornerRadius
             )
         } else {
             // Same cover rule as the template list: a non-empty cover2 overrides cover.
@@ -41,10 +40,10 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
                 item.networkData.cover2
             }
             helper.getView<ImageView>(R.id.ivIcon)
-                .loadImageDefault(
+                .loadImageCenterCrop(
                     cover,
-                    placeholderRes = R.drawable.flow_ic_placeholder,
-                    cornerRadius = cornerRadius
+                    placeId = R.drawable.flow_ic_placeholder,
+                    radius = cornerRadius
                 )
         }
         // Selection is compared with the layout position, so a selection change must rebind both
@@ -56,13 +55,13 @@ class FlowerAdapter(list: MutableList<CategoryInfo>) :
         val loading = helper.getView<LoadingView>(R.id.loading)
         val flLoading = helper.getView<FrameLayout>(R.id.flLoading)
         val ivDown = helper.getView<ImageView>(R.id.ivDown)
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, cornerRadius = cornerRadius)
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, radius = cornerRadius)
 
         // ivDown shows whenever the item is not on disk (DOWN_NONE, DOWN_FAIL). A failure also
         // adds the retry icon. While downloading, only the loading overlay shows.
         when (item.downStatue) {
             DownloadStatus.DOWN_ING -> {
-                loading.setRound(cornerRadius)
+                loading.setRound(cornerRadius.toFloat())
                 flLoading.visibility = View.VISIBLE
                 ivDown.visibility = View.GONE
                 ivFailAgain.visibility = View.GONE

@@ -23,7 +23,7 @@ class HomePagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
         if (DraftPreferences.isUiExample()) {
             fragments.add(ExampleFragment.newInstance())
         }
-        fragments.add(DraftFragment.newInstance())
+        fragments.add(DraftFragment.createInstance())
         fragments.add(DraftCloudFragment.newInstance())
     }
 
@@ -31,7 +31,7 @@ class HomePagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) :
      * Returns -1 for positions outside the list instead of throwing.
      */
     fun getFragmentTypeAt(position: Int) = if (position in 0 until itemCount) {
-        fragments[position].optionalLayoutId
+        fragments[position].getOptionalLayoutId()
     } else {
         -1
     }

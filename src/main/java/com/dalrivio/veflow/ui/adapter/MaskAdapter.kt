@@ -6,7 +6,6 @@ import android.widget.ImageView
 import app.download.DownloadStatus
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.image.loadImage
-import com.lannovo.image.loadImageWithPlaceholder
 import com.dalrivio.common.widget.loading.LoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.data.CategoryInfo
@@ -25,15 +24,15 @@ class MaskAdapter(list: MutableList<CategoryInfo>) :
     override fun convert(helper: BaseViewHolder, item: CategoryInfo) {
         // Id "0" is the "none" entry and shows flow_ic_none.
         if (item.networkData.id == "0") {
-            helper.getView<ImageView>(R.id.ivIcon).loadImageWithPlaceholder(
-                R.drawable.flow_ic_none, R.drawable.flow_ic_placeholder, cornerRadius = cornerRadius
+            helper.getView<ImageView>(R.id.ivIcon).loadImage(
+                R.drawable.flow_ic_none, R.drawable.flow_ic_placeholder, radius = cornerRadius
             )
         } else {
             helper.getView<ImageView>(R.id.ivIcon)
-                .loadImageWithPlaceholder(
+                .loadImage(
                     item.networkData.cover,
                     R.drawable.flow_ic_placeholder,
-                    cornerRadius = cornerRadius
+                    radius = cornerRadius
                 )
         }
 
@@ -45,13 +44,13 @@ class MaskAdapter(list: MutableList<CategoryInfo>) :
         val loading = helper.getView<LoadingView>(R.id.loading)
         val flLoading = helper.getView<FrameLayout>(R.id.flLoading)
         val ivDown = helper.getView<ImageView>(R.id.ivDown)
-        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, cornerRadius = cornerRadius)
+        ivFailAgain.loadImage(R.drawable.flow_ic_fail_again, radius = cornerRadius)
 
         // ivDown is visible for DOWN_NONE and DOWN_FAIL. A failure also shows the retry icon, and
         // other statuses keep the previous visibilities.
         when (item.downStatue) {
             DownloadStatus.DOWN_ING -> {
-                loading.setRound(cornerRadius)
+                loading.setRound(cornerRadius.toFloat())
                 flLoading.visibility = View.VISIBLE
                 ivDown.visibility = View.GONE
                 ivFailAgain.visibility = View.GONE

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import app.media.MediaUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.lannovo.image.loadImageWithTransform
+import com.lannovo.image.loadImage
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.info.PresetStyle
 
@@ -22,12 +22,12 @@ class PresetAdapter(list: MutableList<PresetStyle>) :
      * The width and height are passed so the cover is transformed to the 28dp square.
      */
     override fun convert(helper: BaseViewHolder, item: PresetStyle) {
-        helper.getView<ImageView>(R.id.ivIcon).loadImageWithTransform(
+        helper.getView<ImageView>(R.id.ivIcon).loadImage(
             item.cover,
             thumbWidth,
             thumbHeight,
             R.drawable.flow_ic_placeholder,
-            cornerRadius = cornerRadius
+            radius = cornerRadius
         )
     }
 }

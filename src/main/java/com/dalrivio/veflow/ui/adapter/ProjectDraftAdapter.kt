@@ -7,8 +7,8 @@ import android.widget.ImageView
 import app.media.MediaUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.lannovo.image.loadImageDefault
-import com.lannovo.image.loadImageResource
+import com.lannovo.image.loadImageCenterCrop
+import com.lannovo.image.loadImage
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.cache.MediaHelper.formatTime as longToDate
 import com.dalrivio.veflow.db.entity.Draft
@@ -54,11 +54,11 @@ class ProjectDraftAdapter(list: MutableList<Draft>, private val useCache: Boolea
     override fun convert(helper: BaseViewHolder, item: Draft) {
         // The cover is expected at localpath/cover.jpg. With useCache false, the image loader is
         // asked not to use its cache, so a rewritten cover file shows up.
-        helper.getView<ImageView>(R.id.ivIcon).loadImageDefault(
+        helper.getView<ImageView>(R.id.ivIcon).loadImageCenterCrop(
             File(item.localpath, "cover.jpg").canonicalPath,
             R.drawable.flow_ic_placeholder,
-            cornerRadius = cornerRadius,
-            useCache = useCache
+            radius = cornerRadius,
+            isLight = useCache
         )
 
         helper.setGone(R.id.tvTime, isEditMode)
@@ -80,9 +80,9 @@ class ProjectDraftAdapter(list: MutableList<Draft>, private val useCache: Boolea
             } else {
                 ivBackup.visibility = View.VISIBLE
                 if (item.isCancelCloud) {
-                    ivBackup.loadImageResource(R.drawable.flow_ic_draft_backup_upload)
+                    ivBackup.loadImage(R.drawable.flow_ic_draft_backup_upload)
                 } else {
-                    ivBackup.loadImageResource(R.drawable.flow_ic_draft_success)
+                    ivBackup.loadImage(R.drawable.flow_ic_draft_success)
                 }
             }
 

@@ -39,14 +39,14 @@ class TitleAdapter(list: MutableList<Sort>?) : BaseQuickAdapter<Sort, BaseViewHo
         }
         // This runs even when the index is unchanged, so calling it again with the same value
         // still rebinds that row.
-        notifyItemsChanged(this, old, this.selected)
+        notifyItemsChanged(old, this.selected)
     }
 
-    fun selectById(s: String) {
+    fun selectById(s: String?) {
         val old = this.selected
         // If no id matches, indexOfFirst gives -1 and max clamps it to 0, so the first title is
         // selected. An empty list also leaves 0.
         this.selected = Math.max(0, data.indexOfFirst { it.id == s })
-        notifyItemsChanged(this, old, this.selected)
+        notifyItemsChanged(old, this.selected)
     }
 }

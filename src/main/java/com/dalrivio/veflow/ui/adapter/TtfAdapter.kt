@@ -5,8 +5,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.image.loadImage
-import com.lannovo.image.loadImageWithPlaceholder
-import com.lannovo.image.loadImageWithTransform
 import com.dalrivio.common.widget.loading.LoadingView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.data.CategoryInfo
@@ -23,8 +21,8 @@ class TtfAdapter(list: MutableList<CategoryInfo>) : BaseCategoryAdapter(R.layout
     private val imageHeight = MediaUtils.dpToPx(28F)
 
     override fun convert(holder: BaseViewHolder, item: CategoryInfo) {
-        holder.getView<ImageView>(R.id.ivBackground).loadImageWithPlaceholder(R.drawable.common_ic_transparent, R.drawable.flow_ic_placeholder, cornerRadius)
-        holder.getView<ImageView>(R.id.ivIcon).loadImageWithTransform(item.networkData.cover, imageWidth, imageHeight, R.drawable.flow_ic_placeholder, cornerRadius)
+        holder.getView<ImageView>(R.id.ivBackground).loadImage(R.drawable.common_ic_transparent, R.drawable.flow_ic_placeholder, cornerRadius)
+        holder.getView<ImageView>(R.id.ivIcon).loadImage(item.networkData.cover, imageWidth, imageHeight, R.drawable.flow_ic_placeholder, cornerRadius)
 
         // The entry with id "0" shows its name text instead of a cover icon.
         if (item.networkData.id == "0") {
@@ -45,7 +43,7 @@ class TtfAdapter(list: MutableList<CategoryInfo>) : BaseCategoryAdapter(R.layout
         // a recycled holder does not keep an earlier state.
         when (item.downStatue) {
             DownloadStatus.DOWN_ING -> {
-                loading.setRound(cornerRadius)
+                loading.setRound(cornerRadius.toFloat())
                 flLoading.visibility = View.VISIBLE
                 ivDown.visibility = View.GONE
                 ivAgain.visibility = View.GONE

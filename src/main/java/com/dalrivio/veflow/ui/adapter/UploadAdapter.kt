@@ -6,8 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lannovo.image.loadGif
-import com.lannovo.image.loadImageWithPlaceholder
-import com.lannovo.image.loadImageWithTransform
+import com.lannovo.image.loadImage
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.info.BackupInfo
 import com.dalrivio.veflow.bean.type.UploadStatue
@@ -22,7 +21,7 @@ class UploadAdapter(upload: MutableList<BackupInfo>) : BaseQuickAdapter<BackupIn
 
     override fun convert(holder: BaseViewHolder, item: BackupInfo) {
         // The cover is read from a fixed file name inside the draft's local folder.
-        holder.getView<ImageView>(R.id.ivIcon).loadImageWithTransform(item.draft.localpath + "/cover.jpg", thumbWidth, thumbHeight,
+        holder.getView<ImageView>(R.id.ivIcon).loadImage(item.draft.localpath + "/cover.jpg", thumbWidth, thumbHeight,
                 R.drawable.flow_ic_placeholder, cornerRadius)
 
         holder.setText(R.id.tvName, item.draft.name)
@@ -52,7 +51,7 @@ class UploadAdapter(upload: MutableList<BackupInfo>) : BaseQuickAdapter<BackupIn
                 // totalSize does not throw; float division formats as NaN or Infinity. The default
                 // locale sets the decimal separator.
                 tvProgress.text = String.format("%.1f%%", item.progress * 100F / item.totalSize)
-                imageStatue.loadImageWithPlaceholder(R.drawable.common_animated, R.drawable.flow_ic_placeholder, cornerRadius)
+                imageStatue.loadImage(R.drawable.common_animated, R.drawable.flow_ic_placeholder, cornerRadius)
             }
             else -> imageStatue.visibility = View.GONE
         }

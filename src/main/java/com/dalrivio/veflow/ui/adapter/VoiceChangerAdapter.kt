@@ -27,6 +27,6 @@ class VoiceChangerAdapter(list: MutableList<MusicEffectInfo>) : BaseQuickAdapter
     fun selectByTypeId(i: Int) {
         val old = this.position
         this.position = Math.max(0, data.indexOfFirst { it.typeId == i })
-        notifyItemsChanged(this, old, this.position)
+        notifyItemsChanged(old, this.position)
     }
 }

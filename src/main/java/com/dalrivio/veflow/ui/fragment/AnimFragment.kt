@@ -42,6 +42,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
 
     private var maxDuration = 6.0f
     private var minDuration = 0.1f
+    private var undoCreated = false
 
     override fun getLayoutId(): Int = R.layout.flow_fragment_anim
 
@@ -285,7 +286,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
                         getString(R.string.flow_menu_anim)
                 // An existing animation turns the undo title from "increase" into "revise";
                 // animSize 0 keeps the "increase" wording.
-                if (mediaInfo.animSize > 0) {
+                if (mediaInfo.getAnimSize() > 0) {
                     val operate = getString(R.string.flow_undo_revise)
                     animTitle = getString(R.string.flow_undo_media)+" "+ operate +" "+ getString(R.string.flow_menu_anim)
                 }

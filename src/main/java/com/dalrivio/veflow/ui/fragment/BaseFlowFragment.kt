@@ -34,6 +34,9 @@ abstract class BaseFlowFragment : BaseFragment() {
 
     protected fun getListener(): ZoomPlayerHost? = listener
 
+    /** The host under the name some menus read it by. */
+    protected val mListener: ZoomPlayerHost? get() = listener
+
     /**
      * Passing null clears the host.
      */

@@ -27,13 +27,13 @@ import kotlinx.coroutines.withContext
 import app.download.DownloadManager
 import app.download.DownloadState
 import app.download.DownloadStatus
-import app.download.DownloadListener
+import app.download.DownloadTask
 import app.media.MediaUtils.makeCacheKey
 
 /**
  * Shows the categories of one sort and downloads their resources when they are picked.
  */
-class CategoryFragment : BaseFragment(), DownloadListener {
+class CategoryFragment : BaseFragment(), DownloadTask.DownloadListener {
 
     private var itemListener: SortCategoryCallback? = null
     private var adapter: CategoryAdapter? = null
@@ -46,7 +46,8 @@ class CategoryFragment : BaseFragment(), DownloadListener {
      * supplied.
      */
     private val config: CategoryConfig by argOrDefault(PARAM_CONFIG, CategoryConfig())
-    private val sort: Sort by requiredArg(PARAM_SORT)
+    private val sortArg: Sort? by requiredArg(PARAM_SORT)
+    private val sort: Sort get() = sortArg!!
 
     override fun getLayoutId(): Int = R.layout.flow_fragment_category
 

@@ -79,7 +79,7 @@ class CollageFragment : BaseFlowFragment() {
         initView()
         setupRecyclerView()
         // 监听播放状态变化
-        flowViewModel.status.observe(viewLifecycleOwner) {
+        flowViewModel.isPlaying.observe(viewLifecycleOwner) {
             // The drag overlay is hidden while playing (status true shows the pause icon) and
             // shown again when stopped.
             dragView.visibility = if (it) View.INVISIBLE else View.VISIBLE
@@ -103,7 +103,7 @@ class CollageFragment : BaseFlowFragment() {
                 // 收起拖拽操作视图
                 DragHelper.setCollageInfo(null)
                 // 取消选中
-                collageAdapter.selectedPosition = -1
+                collageAdapter.setSelectedPosition(-1)
                 // 收起顶部入口
                 if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE) {
                     // The top panel only closes when its child returns -1 from onBackPressed. Any
@@ -186,7 +186,7 @@ class CollageFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DragHelper.hideInputOnly()
+        DragHelper.hideInputIfShown()
         // Clear the shared selection so it does not carry into the next time this screen opens.
         viewModel.postCollage(null)
     }
@@ -388,7 +388,7 @@ class CollageFragment : BaseFlowFragment() {
         // 遮罩事件
         requireView().findViewById<ImageView>(R.id.btnMask).setOnClickListener {
             showTopFragment(MaskFragment.newInstance().apply {
-                this.listener = this@CollageFragment.listener
+                setListener2(this@CollageFragment.listener)
             })
             requireView().findViewById<LinearLayout>(R.id.llSwitch).visibility = View.VISIBLE
             // 初始遮罩反转按钮状态
@@ -401,7 +401,7 @@ class CollageFragment : BaseFlowFragment() {
             if (collageInfo != null) {
                 cropLauncher?.launch(
                     CropConfig(
-                        CropType.FUNC_CROP, mediaSource = collageInfo.mediaObject
+                        CropType.FUNC_CROP, mediaObject = collageInfo.mediaObject
                     )
                 )
             }
@@ -422,7 +422,7 @@ class CollageFragment : BaseFlowFragment() {
                         maskInfo?.invert =
                             requireView().findViewById<SwitchButton>(R.id.swInvert).isChecked
                         // 刷新预览
-                        collageInfo.mediaObject.maskObject = collageInfo.maskInfo?.maskObject
+                        collageInfo.mediaObject.maskObject = collageInfo.maskInfo?.getMaskObject()
                         collageInfo.mediaObject.refresh()
                     }
                 }

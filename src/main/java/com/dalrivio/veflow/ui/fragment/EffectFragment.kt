@@ -59,15 +59,13 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
             visibility = View.GONE
             FragmentPagerAdapter(
                 childFragmentManager, sortList, this, lifecycle,
-                CategoryConfig(isLoadCategoryImage = true, isDownloadBefore = false)
+                CategoryConfig()
             )
         } else {
             visibility = View.VISIBLE
             FragmentPagerAdapter(
                 childFragmentManager, sortList, this, lifecycle,
-                CategoryConfig(
-                    isDownloadBefore = false
-                )
+                CategoryConfig()
             )
         }
         requireView().findViewById<RecyclerView>(R.id.rvSort).visibility = visibility
@@ -140,7 +138,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
                 // The list is copied and stored on the view model, so a later view can take the
                 // cached path below.
                 val sortList = ArrayList(it)
-                effectViewModel.items = sortList
+                effectViewModel.setItems(sortList)
                 setupPager(sortList)
                 showInitialEffect()
                 requireView().findViewById<FrameLayout>(R.id.loading).visibility = View.GONE
@@ -338,7 +336,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         pagerAdapter?.clearFragments()
-        com.bumptech.glide.c.c(requireActivity()).b()
+        com.bumptech.glide.Glide.get(requireActivity()).clearMemory()
     }
 
     companion object {

@@ -89,7 +89,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
             if (resultList != null) {
                 // A new list is stored so items does not share the list held in the result.
                 val categories = ArrayList(resultList)
-                filterViewModel.items = categories
+                filterViewModel.setItems(categories)
                 setupPager(categories)
                 // 加载成功后恢复滤镜选中状态
                 scrollToSelectedFilter()
@@ -126,7 +126,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
         // With a single category, the title strip and the none button are hidden.
         val isOnlyOne = filterCategories.size == 1
         val config = if (isOnlyOne) {
-            CategoryConfig(isHideCategory = true)
+            CategoryConfig()
         } else {
             null
         }
@@ -200,10 +200,10 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
         }
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.let {
-                if (it.getEditor().isPlaying) {
-                    it.pause()
+                if (it.virtualVideoView.isPlaying) {
+                    it.refreshPlayer()
                 } else {
-                    it.start()
+                    it.release()
                 }
             }
         }
@@ -255,7 +255,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
                 }
 
                 override fun reloadLoading(): Boolean {
-                    filterViewModel.reload()
+                    filterViewModel.refresh()
                     // Returning true tells the loading view a reload was started.
                     return true
                 }
@@ -307,7 +307,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
             // With no filter applied the list stays empty, so the record stands for the no-filter
             // state.
             viewModel.draft.filterInfo?.onCopy()?.let { filters.add(it) }
-            useUndo = true
+            isInitialized = true
             return FilterUndo(title, filters)
         }
         return null
@@ -405,6 +405,6 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
 
         pagerAdapter?.clearFragments()
 
-        com.bumptech.glide.c.c(requireActivity()).b()
+        com.bumptech.glide.Glide.get(requireActivity()).clearMemory()
     }
 }

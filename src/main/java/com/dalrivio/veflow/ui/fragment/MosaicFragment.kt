@@ -111,9 +111,9 @@ class MosaicFragment : BaseFlowFragment() {
         requireView().findViewById<View>(R.id.menuMask).isVisible = true
 
         dragView.setShowRect(RectF())
-        DragHelper.mosaicInfo = null
+        DragHelper.setMosaicInfo(null)
 
-        mosaicAdapter.checkedPosition = -1
+        mosaicAdapter.setSelectedPosition(-1)
 
         requireView().findViewById<LinearLayout>(R.id.llStyle).isVisible = true
         val rgMenu = requireView().findViewById<RadioGroup>(R.id.rgMenu)
@@ -402,14 +402,14 @@ class MosaicFragment : BaseFlowFragment() {
         if (blurInfo != null) {
             requireView().findViewById<SeekBarExtView>(R.id.seekBar).progress =
                 (blurInfo.markObject.value * requireView().findViewById<SeekBarExtView>(R.id.seekBar).max).toInt()
-            blurInfo.style = blurType
+            blurInfo.setStyle(blurType)
             blurInfo.markName = blurName
             blurInfo.markCoverId = coverId
         } else {
             val info: MosaicInfo = MosaicInfo()
             info.init(listener?.virtualVideo, listener?.virtualVideoView)
             info.setTimeline(0f, viewModel.draft.duration)
-            info.style = blurType
+            info.setStyle(blurType)
             info.markName = blurName
             info.markCoverId = coverId
             info.markObject.value =
@@ -459,16 +459,16 @@ class MosaicFragment : BaseFlowFragment() {
             if (it != null) {
                 requireView().findViewById<View>(R.id.menuMask).isGone = true
 
-                DragHelper.mosaicInfo = it
-                mosaicAdapter.setCheckedMarkId(it.markId)
+                DragHelper.setMosaicInfo(it)
+                mosaicAdapter.selectByMarkId(it.markId)
                 syncStyleButtons(it)
             } else {
                 requireView().findViewById<View>(R.id.menuMask).isVisible = true
 
                 dragView.setShowRect(RectF())
-                DragHelper.mosaicInfo = null
+                DragHelper.setMosaicInfo(null)
 
-                mosaicAdapter.checkedPosition = -1
+                mosaicAdapter.setSelectedPosition(-1)
 
                 if (requireView().findViewById<LinearLayout>(R.id.llStyle).isVisible) {
                     requireView().findViewById<LinearLayout>(R.id.llStyle).isVisible = false

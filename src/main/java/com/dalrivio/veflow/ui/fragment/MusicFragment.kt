@@ -130,8 +130,7 @@ class MusicFragment : BaseFlowFragment() {
         musicAdapter.setOnItemClickListener { _, _, position ->
             selectMusic(musicAdapter.getItem(position))
         }
-        initLinear(requireView().findViewById<RecyclerView>(R.id.rvAdded), musicAdapter, requireContext(), 0)
-
+        requireView().findViewById<RecyclerView>(R.id.rvAdded).initLinear(musicAdapter, requireContext(), 0)
         // A tap on the list outside an item clears the current selection
         gestureDetector = GestureDetector(requireContext(), object : GestureDetector.OnGestureListener {
             override fun onSingleTapUp(event: MotionEvent): Boolean {
@@ -175,7 +174,7 @@ class MusicFragment : BaseFlowFragment() {
         // The selection must be cleared before the panel opens, because selectMusic ignores null
         // once the top container is visible.
         selectMusic(null)
-        val fragment = MusicListFragment.factory.newInstance()
+        val fragment = MusicListFragment.newInstance()
         showTopFragment(fragment)
     }
 
@@ -199,16 +198,16 @@ class MusicFragment : BaseFlowFragment() {
     }
 
     private fun showFadeFragment() {
-        FadeFragment.factory.newInstance().apply {
-            listener2 = this@MusicFragment.listener
+        FadeFragment.newInstance().apply {
+            setListener2(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }
     }
 
     private fun showNoiseFragment() {
-        NoiseFragment.factory.newInstance().apply {
-            listener2 = this@MusicFragment.listener
+        NoiseFragment.newInstance().apply {
+            setListener2(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }
@@ -226,7 +225,7 @@ class MusicFragment : BaseFlowFragment() {
     private fun showSpeedFragment() {
         // Speed opens only with a music selected, since its listener writes to that music.
         getMusicViewModel().musicInfo.value?.run {
-            SpeedFragment.factory.newInstance().apply {
+            SpeedFragment.newInstance().apply {
                 setListener(MusicSpeedListener(this@run, this@MusicFragment))
             }.run {
                 showTopFragment(this)
@@ -235,16 +234,16 @@ class MusicFragment : BaseFlowFragment() {
     }
 
     private fun showVoiceChangerFragment() {
-        VoiceChangerFragment.factory.newInstance().apply {
-            listener2 = this@MusicFragment.listener
+        VoiceChangerFragment.create().apply {
+            setListener2(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }
     }
 
     private fun showVolumeFragment() {
-        VolumeFragment.factory.newInstance().apply {
-            listener2 = this@MusicFragment.listener
+        VolumeFragment.create().apply {
+            setListener2(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }
@@ -284,7 +283,7 @@ class MusicFragment : BaseFlowFragment() {
             } else {
                 requireView().findViewById<View>(R.id.menuMask).visibility = View.VISIBLE
                 // -1 clears the highlighted row.
-                musicAdapter.selectedPosition = -1
+                musicAdapter.setSelectedPosition(-1)
             }
         })
         // Starts with no selection, so the mask is shown until a music is picked.

@@ -80,7 +80,7 @@ class ParticleFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        com.bumptech.glide.c.c(requireActivity()).b()
+        com.bumptech.glide.Glide.get(requireActivity()).clearMemory()
     }
 
     override fun initViews() {
@@ -114,7 +114,7 @@ class ParticleFragment : BaseFlowFragment() {
 
             // Restores the saved values as fractions in 0..1. The menu shows density as a percent,
             // for example 0.5 gives "50", the same value used when no particle exists.
-            menuDistributed.value = (particleViewModel.scaleX * 100).toInt().toString()
+            menuDistributed.setValue((particleViewModel.scaleX * 100).toInt().toString())
             seekBar.progress = (particleViewModel.scaleX * 100).toInt()
             seekBar.visibility = View.VISIBLE
             // Posted so the icon is set after the menu view is laid out.
@@ -123,7 +123,7 @@ class ParticleFragment : BaseFlowFragment() {
                     .setIcon(particleInfo.markCover)
             }
         } else {
-            menuDistributed.value = "50"
+            menuDistributed.setValue("50")
             requestSnapshotUpload()
         }
     }
@@ -137,11 +137,11 @@ class ParticleFragment : BaseFlowFragment() {
             container.addView(particleView)
             // Touches the particle view claims are kept from the zoom layout, so editing the area
             // does not also pan or zoom.
-            container.interceptListener = object : ZoomLayout.OnInterceptListener {
+            container.setInterceptListener(object : ZoomLayout.OnInterceptListener {
                 override fun isIntercept(ev: MotionEvent): Boolean {
                     return particleView.isIntercept(ev)
                 }
-            }
+            })
         }
         particleView.visibility = View.GONE
         particleView.dataLiveData.observe(viewLifecycleOwner, object : Observer<ParticleView.OperationMode> {
@@ -217,18 +217,18 @@ class ParticleFragment : BaseFlowFragment() {
                                     else -> {
                                     }
                                 }
-                                updateMenuValue(menu, (progressValue * 100).toInt().toString())
+                                setMenuValue(menu, (progressValue * 100).toInt().toString())
                                 updateParticleInVideo()
                             } else {
                                 particleInfo.particle.density = progressValue
                                 particleViewModel.scaleX = progressValue
-                                menuDistributed.value = (particleViewModel.scaleX * 100).toInt().toString()
+                                menuDistributed.setValue((particleViewModel.scaleX * 100).toInt().toString())
                                 updateParticleInVideo()
                             }
                         } ?: run {
                             particleInfo.particle.density = progressValue
                             particleViewModel.scaleX = progressValue
-                            menuDistributed.value = (particleViewModel.scaleX * 100).toInt().toString()
+                            menuDistributed.setValue((particleViewModel.scaleX * 100).toInt().toString())
                             updateParticleInVideo()
                         }
                     }
@@ -254,10 +254,10 @@ class ParticleFragment : BaseFlowFragment() {
     private fun initMenus() {
         menuMove = requireView().findViewById(R.id.menuMove)
         menuMove.apply {
-            isSelect = true
+            setSelect(true)
             setOnClickListener {
                 if (hasParticle(true)) {
-                    menuMove.isSelect = !menuMove.isSelected
+                    menuMove.setSelect(!menuMove.isSelected)
                     if (menuMove.isSelected) {
                         particleView.operationMode = ParticleView.OperationMode.SIZE
                         particleView.visibility = View.VISIBLE
@@ -270,7 +270,7 @@ class ParticleFragment : BaseFlowFragment() {
 
         menuParticle = requireView().findViewById<MenuTextView>(R.id.menuParticle)
         requireView().findViewById<MenuTextView>(R.id.menuParticle).setOnClickListener { showListFragment() }
-        menuParticle.setIcon(iconFailResId = R.drawable.flow_ic_none)
+        menuParticle.setIcon(iconRes = R.drawable.flow_ic_none)
 
         menuDistributed = requireView().findViewById(R.id.menuDistributed)
         requireView().findViewById<MenuTextView>(R.id.menuDistributed).setOnClickListener {
@@ -316,8 +316,8 @@ class ParticleFragment : BaseFlowFragment() {
     private fun showAdjustMenuFragment(isErase: Boolean) {
         listener?.refreshPlayer()
         if (hasParticle(true)) {
-            AdjustMenuFragment.newInstance().apply {
-                setListener(object : AdjustMenuFragment.Listener {
+            AdjustMenuFragment.create().apply {
+                listener = (object : AdjustMenuFragment.Listener {
 
                     override fun getConfig(): ParticleMenuConfig {
                         var tone = 0
@@ -343,7 +343,7 @@ class ParticleFragment : BaseFlowFragment() {
                         )
                     }
 
-                    override fun onMenuSelected(menu: AdjustMenuFragment.Menu) {
+                    override fun onMenuChanged(menu: AdjustMenuFragment.Menu) {
                         viewModel.draft.particleInfo?.let { particleInfo ->
                             val max = seekBar.max.toFloat()
                             seekBar.progress = when (menu) {
@@ -371,8 +371,7 @@ class ParticleFragment : BaseFlowFragment() {
                                 particleViewModel.offsetY = particleInfo.particle.size
                                 particleViewModel.scaleX = particleInfo.particle.density
                                 particleViewModel.scaleY = particleInfo.particle.tone
-                                menuDistributed.value =
-                                    (particleViewModel.scaleX * 100).toInt().toString()
+                                menuDistributed.setValue((particleViewModel.scaleX * 100).toInt().toString())
                             }
                         }
                     }
@@ -394,8 +393,8 @@ class ParticleFragment : BaseFlowFragment() {
 
     private fun showListFragment() {
         listener?.refreshPlayer()
-        ListFragment.newInstance().apply {
-            setSelectionListener(object : ListFragment.SelectionListener {
+        ListFragment.createInstance().apply {
+            setListener(object : ListFragment.SelectionListener {
                 override fun getSelected(): ParticleInfo? {
                     return viewModel.draft.particleInfo
                 }
@@ -457,9 +456,9 @@ class ParticleFragment : BaseFlowFragment() {
                     particle.size = particleViewModel.offsetY
                     particle.density = particleViewModel.scaleX
                     particle.tone = particleViewModel.scaleY
-                    particle.distance = particleView.radius
+                    particle.distance = particleView.getRadius()
                     particle.gravityOrCenterPoint = particleView.centerPointF
-                    particle.pointList = particleView.defaultRegion(particleViewModel.points)
+                    particle.pointList = particleView.defaultRegion(particleViewModel.getPoints().toMutableList())
                 }
                 // Appends to the incoming info's sourceList; it does not replace it.
                 particleInfo.sourceList.addAll(particleView.sourceList)
@@ -483,8 +482,8 @@ class ParticleFragment : BaseFlowFragment() {
         // Any apply or removal restarts preview from the beginning.
         listener?.virtualVideoView?.seekTo(0f)
         menuParticle.setIcon(
-            iconUrl = particleInfo?.markCover,
-            iconFailResId = R.drawable.flow_ic_none,
+            icon = particleInfo?.markCover,
+            iconRes = R.drawable.flow_ic_none,
         )
 
         viewModel.recordAndSave(undo)
@@ -526,7 +525,7 @@ class ParticleFragment : BaseFlowFragment() {
             isInitialized = true
             return ParticleUndo(
                 name = name,
-                particles = particles
+                particleList = particles
             )
         }
         return null
@@ -544,15 +543,15 @@ class ParticleFragment : BaseFlowFragment() {
             }
 
             override fun onStart() {
-                showLoading(getString(R.string.common_downloading), cancelable = true, canceledOnTouchOutside = true)
+                showLoading(getString(R.string.common_downloading), cancelable = true, outside = true)
             }
 
             override fun onProgress(progress: Float) {
                 // Example: 0.456 is shown as "45.6 %".
-                showLoading(String.format("%.1f %%", progress * 100), cancelable = true, canceledOnTouchOutside = true)
+                showLoading(String.format("%.1f %%", progress * 100), cancelable = true, outside = true)
             }
 
-            override fun onFinish(config: String?, scene: String?) {
+            override fun onComplete(config: String?, scene: String?) {
                 dismissLoading()
                 // A finish with no config or no scene counts as an error.
                 if (config == null || scene == null) {
@@ -599,7 +598,7 @@ class ParticleFragment : BaseFlowFragment() {
                     override fun onSuccess(bmp: Bitmap) {
                         if (MediaHelper.hasEnoughContent(bmp)) {
                             val virtualVideo = VirtualVideo()
-                            particleViewModel.points = virtualVideo.bitmapToPath(bmp, 0x7F)
+                            particleViewModel.setPoints(virtualVideo.bitmapToPath(bmp, 0x7F))
                             virtualVideo.release()
                         }
 
@@ -616,7 +615,7 @@ class ParticleFragment : BaseFlowFragment() {
                             if (particleViewModel.isBelowLimit()) {
                                 particleViewModel.increment()
                                 val handler = DownloadHelper()
-                                handler.cancelable = true
+                                handler.setShowProgress(true)
                                 // A successful download retries the whole capture; a failed one
                                 // gives up and applies the default particle.
                                 startDownload(handler, { _, _ ->

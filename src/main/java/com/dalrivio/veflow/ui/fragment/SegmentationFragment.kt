@@ -90,7 +90,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
             // calls refresh again.
             if (null != response) {
                 val items = ArrayList(response)
-                segmentationViewModel.items = items
+                segmentationViewModel.setItems(items)
                 setupSortPager(items)
                 scrollToSky()
                 loading.visibility = View.GONE
@@ -189,14 +189,14 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
 
     private fun initView() {
         btnSure.setOnClickListener {
-            onCancelMagic()
+            getOptionalLayoutId()
         }
         btnPlay.setOnClickListener {
             listener?.let {
-                if (it.editor.isPlaying) {
-                    it.onVideoPause()
+                if (it.virtualVideoView.isPlaying) {
+                    it.refreshPlayer()
                 } else {
-                    it.onVideoStart()
+                    it.release()
                 }
             }
         }
@@ -229,8 +229,8 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
                         // This turns the drag frame's pixel rect into 0..1 fractions of the
                         // canvas, the inverse of updateDragRect. Example: on a 1080 × 1920 canvas,
                         // left 270 becomes 0.25.
-                        rectF[rect.left / width, rect.top / height, rect.right / width] =
-                            rect.bottom / height
+                        rectF[rect.left / getWidth(), rect.top / getHeight(), rect.right / getWidth()] =
+                            rect.bottom / getHeight()
                         val media = viewModel.draft.mediaInfo.skyInfo?.media
                         media?.apply {
                             showRectF = rectF
@@ -254,10 +254,8 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
                 override fun onClickOther(index: Int) {
                 }
 
-                override val width: Float
-                    get() = CanvasSize.width
-                override val height: Float
-                    get() = CanvasSize.height
+                override fun getWidth(): Float = CanvasSize.width
+                override fun getHeight(): Float = CanvasSize.height
 
                 override fun onEdit() {
                 }
@@ -286,7 +284,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
             setHideCancel(true)
             setListener(object : CustomLoadingView.OnCustomLoadingListener {
                 override fun onCancel() {
-                    onCancelMagic()
+                    getOptionalLayoutId()
                 }
 
                 override fun reloadLoading(): Boolean {
@@ -322,7 +320,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
                                 // download calls detectSky again, and isBelowLimit with increment
                                 // caps how many download attempts can happen.
                                 if (-1 == errorCode) {
-                                    if (segmentationViewModel.isBelowLimit) {
+                                    if (segmentationViewModel.isBelowLimit()) {
                                         segmentationViewModel.increment()
                                         val helper = DownloadHelper()
                                         helper.setShowProgress(false)
@@ -449,7 +447,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
                 }
                 // The wording is "revise" when the media already has animations and "increase"
                 // otherwise.
-                val stringRes = if (mediaInfo.animSize > 0) {
+                val stringRes = if (mediaInfo.getAnimSize() > 0) {
                     R.string.flow_undo_media to R.string.flow_undo_revise
                 } else {
                     R.string.flow_undo_media to R.string.flow_undo_increase
@@ -529,7 +527,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
                 showRect.right * CanvasSize.width,
                 showRect.bottom * CanvasSize.height
             )
-            dragView.setData(rectF, -it.showAngle)
+            dragView.setData(rectF, -it.showAngle.toFloat())
         } ?: dragView.setShowRect(RectF())
     }
 
@@ -539,19 +537,13 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
     ) {
         download(context, object : DownloadHelper.DownloadListener {
             override fun onStart() {
-                showLoadingDialog(
-                    getString(R.string.common_downloading),
-                    indeterminate = true, cancelable = true
-                )
+                showLoading(getString(R.string.common_downloading), cancelable = true)
             }
 
             override fun onProgress(percentage: Float) {
                 // The percentage is a 0..1 fraction. Example: 0.456 is shown as "45.6 %".
                 val progress = String.format("%.1f %%", percentage * 100)
-                showLoadingDialog(
-                    progress,
-                    indeterminate = true, cancelable = true
-                )
+                showLoading(progress, cancelable = true)
             }
 
             override fun onError() {
@@ -591,7 +583,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
         }
     }
 
-    override fun onCancelMagic(): Int {
+    override fun getOptionalLayoutId(): Int {
         viewModel.discardChanges()
         listener?.onCancel()
         return 0

@@ -80,7 +80,7 @@ class StickerFragment : BaseFlowFragment() {
             this.getString(R.string.flow_menu_sticker)
         // Reading optionalLayoutId runs getOptionalLayoutId, which holds the confirm behaviour;
         // the value itself is not used.
-        requireView().findViewById<ImageView>(R.id.btnSure).setOnClickListener { optionalLayoutId }
+        requireView().findViewById<ImageView>(R.id.btnSure).setOnClickListener { getOptionalLayoutId() }
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             val listener = this.listener ?: return@setOnClickListener
             if (listener.virtualVideoView.isPlaying) {
@@ -258,8 +258,8 @@ class StickerFragment : BaseFlowFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.btnAnim).setOnClickListener {
-            val fragment = StickerAnimFragment.create()
-            fragment.listener = listener
+            val fragment = StickerAnimFragment.newInstance()
+            fragment.setListener2(listener)
             attachTopFragment(fragment)
         }
         requireView().findViewById<RecyclerView>(R.id.rvAdded).setOnClickListener {
@@ -375,7 +375,7 @@ class StickerFragment : BaseFlowFragment() {
             return
         }
         val fragment = StyleFragment.create()
-        fragment.listener = listener
+        fragment.setListener2(listener)
         attachTopFragment(fragment)
     }
 
@@ -405,7 +405,7 @@ class StickerFragment : BaseFlowFragment() {
         }
 
         isInitialized = true
-        return StickerUndo(title, list)
+        return StickerUndo(title, list.toMutableList())
     }
 
     /**
@@ -416,7 +416,7 @@ class StickerFragment : BaseFlowFragment() {
     override fun getOptionalLayoutId(): Int {
         if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE) {
             val fragment = this.topFragment
-            if (fragment != null && fragment.optionalLayoutId == View.NO_ID) {
+            if (fragment != null && fragment.getOptionalLayoutId() == View.NO_ID) {
                 detachTopFragment(fragment)
             }
             return 0
@@ -479,7 +479,7 @@ class StickerFragment : BaseFlowFragment() {
                     if (requireView().findViewById<FrameLayout>(R.id.topFragment).visibility == View.VISIBLE) {
                         val pair = this.topFragment
                         if (pair != null) {
-                            if (pair.optionalLayoutId == View.NO_ID) {
+                            if (pair.getOptionalLayoutId() == View.NO_ID) {
                                 detachTopFragment(pair)
                             }
                         }

@@ -35,8 +35,7 @@ import com.dalrivio.veflow.widget.DragView
  * 字幕
  */
 class SubtitleFragment : BaseFlowFragment() {
-    override val layoutId: Int
-        get() = R.layout.flow_fragment_subtitle
+    override fun getLayoutId(): Int = R.layout.flow_fragment_subtitle
 
     companion object {
         @JvmStatic
@@ -96,7 +95,7 @@ class SubtitleFragment : BaseFlowFragment() {
             selectTab(index)
             showFragment(this)
             // The listener is passed on each open, so the panel uses this fragment's current one.
-            this.listener = this@SubtitleFragment.listener
+            setListener2(this@SubtitleFragment.listener)
         }
 
     }
@@ -196,7 +195,7 @@ class SubtitleFragment : BaseFlowFragment() {
         viewModel.draft.subtitleList.add(info)
         subtitleViewModel.setSelectedInfo(info)
         DragHelper.setSubtitleInfo(info)
-        DragHelper.showInput()
+        DragHelper.showKeyboard()
         // A new subtitle spans the whole draft, from 0 to its duration.
         info.captionExtObject.setTimeline(0f, viewModel.draft.duration)
         info.captionExtObject.refreshMeasuring()
@@ -379,7 +378,7 @@ class SubtitleFragment : BaseFlowFragment() {
             }
 
             override fun onEdit() {
-                DragHelper.showInput()
+                DragHelper.showKeyboard()
             }
 
             override fun onTouchDown() {
@@ -403,7 +402,7 @@ class SubtitleFragment : BaseFlowFragment() {
 
         requireView().findViewById<ImageView>(R.id.btnKeyboard)
             .setOnClickListener {
-                DragHelper.showInput()
+                DragHelper.showKeyboard()
             }
 
         requireView().findViewById<ImageView>(R.id.btnBubble)
@@ -527,7 +526,7 @@ class SubtitleFragment : BaseFlowFragment() {
                 // Seeks to the in-animation's length, using its cycle duration when isKok is true.
                 animInfo?.let { anim ->
                     listener?.virtualVideoView?.seekTo(
-                        if (anim.isKok()) anim.cycleDuration
+                        if (anim.isKok) anim.cycleDuration
                         else anim.animDuration
                     )
                 }

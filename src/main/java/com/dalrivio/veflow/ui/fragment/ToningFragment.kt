@@ -324,7 +324,7 @@ class ToningFragment : BaseFlowFragment() {
         //确定操作
         getCachedView<ImageView>(R.id.btnSure)?.setOnClickListener {
             //保存草稿
-            finish()
+            getOptionalLayoutId()
         }
 
         //播放操作*
@@ -432,7 +432,7 @@ class ToningFragment : BaseFlowFragment() {
      * The draft is saved before the listener is told to close, so the closing side sees the stored
      * toning.
      */
-    override fun finish(): Int {
+    override fun getOptionalLayoutId(): Int {
         viewModel.saveDraft()
         listener?.onCancel()
         return 0

@@ -39,8 +39,8 @@ class EffectDialog(
 
         // Initial states are set before any listener is attached, so these calls never invoke the
         // callbacks.
-        applyView.setChecked(apply)
-        cycleView.setChecked(cycle)
+        applyView.isChecked = apply
+        cycleView.isChecked = cycle
         applyView.setOnCheckedChangeListener { _, isChecked ->
             applyCallback(isChecked)
         }

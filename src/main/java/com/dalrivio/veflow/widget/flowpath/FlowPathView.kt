@@ -1324,7 +1324,7 @@ class FlowPathView @JvmOverloads constructor(
         BitmapUtils.saveBitmapToFile(bitmap, true, 90, maskPath)
         bitmap.recycle()
         bitmap1.recycle()
-        root.liquify?.setSize(bitmap.width.toFloat(), bitmap.height.toFloat())
+        root.liquify?.setSize(bitmap.width, bitmap.height)
         // Railing tracks also pass their railing data, sized to the mask, before each track adds
         // itself to the liquify info.
         for (i in mRevokeList) {

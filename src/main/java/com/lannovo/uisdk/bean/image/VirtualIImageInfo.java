@@ -2,7 +2,13 @@ package com.lannovo.uisdk.bean.image;
 
 import com.google.gson.Gson;
 import com.lannovo.api.IVirtualImageInfo;
+import com.lannovo.uisdk.bean.ExtImageInfo;
+import com.lannovo.uisdk.bean.FrameInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.model.GraffitiInfo;
+import com.lannovo.uisdk.bean.model.StickerInfo;
+import com.lannovo.uisdk.bean.model.WordInfoExt;
+import com.lannovo.uisdk.bean.model.doodle.DoodleInfo;
 import com.alvaza.exception.InvalidArgumentException;
 
 import java.io.File;
@@ -28,6 +34,66 @@ public class VirtualIImageInfo implements IVirtualImageInfo {
     private float proportionValue;
     private float originalProportion;
     private List<CollageInfo> collageInfos = new ArrayList<>();
+    /** The elements over the picture layers (the template export reads them all). */
+    private ExtImageInfo extImageInfo = new ExtImageInfo();
+    private List<StickerInfo> stickerList = new ArrayList<>();
+    private List<WordInfoExt> wordInfoList = new ArrayList<>();
+    private List<DoodleInfo> doodleList = new ArrayList<>();
+    private List<GraffitiInfo> graffitiList = new ArrayList<>();
+    private List<CollageInfo> overlayList = new ArrayList<>();
+    private List<FrameInfo> borderList = new ArrayList<>();
+
+    public ExtImageInfo getExtImageInfo() {
+        return extImageInfo;
+    }
+
+    public List<StickerInfo> getStickerList() {
+        return stickerList;
+    }
+
+    public List<WordInfoExt> getWordInfoList() {
+        return wordInfoList;
+    }
+
+    public List<DoodleInfo> getDoodleList() {
+        return doodleList;
+    }
+
+    public List<GraffitiInfo> getGraffitiList() {
+        return graffitiList;
+    }
+
+    public List<CollageInfo> getOverlayList() {
+        return overlayList;
+    }
+
+    public List<FrameInfo> getBorderList() {
+        return borderList;
+    }
+
+    public void setStickerInfos(List<StickerInfo> stickerList) {
+        this.stickerList = stickerList;
+    }
+
+    public void setWordInfoList(List<WordInfoExt> wordInfoList) {
+        this.wordInfoList = wordInfoList;
+    }
+
+    public void setDoodleList(List<DoodleInfo> doodleList) {
+        this.doodleList = doodleList;
+    }
+
+    public void setGraffitiList(List<GraffitiInfo> graffitiList) {
+        this.graffitiList = graffitiList;
+    }
+
+    public void setOverlayList(List<CollageInfo> overlayList) {
+        this.overlayList = overlayList;
+    }
+
+    public void setFrameInfoList(List<FrameInfo> borderList) {
+        this.borderList = borderList;
+    }
 
     public VirtualIImageInfo() {
         createTime = System.currentTimeMillis();

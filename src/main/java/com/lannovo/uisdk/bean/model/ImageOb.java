@@ -1,5 +1,7 @@
 package com.lannovo.uisdk.bean.model;
 
+import com.lannovo.uisdk.bean.FilterInfo;
+
 /**
  * A picture's edit state that the engine's object carries as its tag: its segmentation (0 for
  * none) and the segmentation mask's path.
@@ -7,6 +9,42 @@ package com.lannovo.uisdk.bean.model;
 public class ImageOb {
     private int segment;
     private String maskPath;
+    private FilterInfo adjust;
+    private FilterInfo filter;
+    private FilterInfo beauty;
+    private float hdr;
+
+    public FilterInfo getFilter() {
+        return filter;
+    }
+
+    public void setFilterInfo(FilterInfo filter) {
+        this.filter = filter;
+    }
+
+    public FilterInfo getBeauty() {
+        return beauty;
+    }
+
+    public void setBeauty(FilterInfo beauty) {
+        this.beauty = beauty;
+    }
+
+    public float getHDR() {
+        return hdr;
+    }
+
+    public void setHDR(float hdr) {
+        this.hdr = hdr;
+    }
+
+    public FilterInfo getAdjust() {
+        return adjust;
+    }
+
+    public void setAdjust(FilterInfo adjust) {
+        this.adjust = adjust;
+    }
 
     public int getSegment() {
         return segment;
@@ -32,6 +70,10 @@ public class ImageOb {
         ImageOb ob = new ImageOb();
         ob.segment = segment;
         ob.maskPath = maskPath;
+        ob.adjust = adjust;
+        ob.filter = filter;
+        ob.beauty = beauty;
+        ob.hdr = hdr;
         return ob;
     }
 }

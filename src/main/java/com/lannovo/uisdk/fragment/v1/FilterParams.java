@@ -400,6 +400,11 @@ public class FilterParams {
         defaultProgress = view.getMax() / 2;
     }
 
+    /** Takes the seek bar's neutral position before the bind methods drive it. */
+    public void attachSeekBar(SeekBar view) {
+        initDefaultProgress(view);
+    }
+
     public void bindLightSensation(ExtFilterSeekBar view) {
         view.setDefaultValue(defaultProgress);
         float value = (lightSensation + 1) * view.getMax() / 2;

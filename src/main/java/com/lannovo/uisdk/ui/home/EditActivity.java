@@ -4,35 +4,51 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
+import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.api.SdkEntry;
 import com.lannovo.api.manager.ExportConfiguration;
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.base.BaseExportActivity;
+import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.model.UndoInfo;
+import com.lannovo.uisdk.callback.CompleteListener;
+import com.lannovo.uisdk.callback.EditorController;
+import com.lannovo.uisdk.data.EditorPanel;
 import com.lannovo.uisdk.edit.DraftManager;
+import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.fragment.callback.HostCallback;
+import com.lannovo.uisdk.fragment.main.filter.FilterFragment;
+import com.lannovo.uisdk.fragment.v1.AlbumFragment;
+import com.lannovo.uisdk.widget.edit.DragBorderLineView;
 import com.alvaza.VirtualImage;
+import com.alvaza.VirtualImageView;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
 import com.alvaza.models.ImageConfig;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.PEScene;
+import com.alvaza.models.VisualFilterConfig;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The image editor: a picture ("_param_edit_image_path") or a draft ("_param_edit_draft_id") in
  * the preview, opened on a tool ("_param_edit_function"); saving exports the picture (after the
  * host's export guide when the ExportConfiguration asks for it) and returns its path under
- * "edit_result"; leaving keeps the edit as a draft.
+ * "edit_result"; leaving keeps the edit as a draft. The tool opens its panel over the preview;
+ * the panels drive the editor through EditorController.
  */
-public class EditActivity extends BaseExportActivity implements HostCallback {
+public class EditActivity extends BaseExportActivity implements HostCallback, EditorController {
     public static final String PARAM_IMAGE_PATH = "_param_edit_image_path";
     public static final String PARAM_FUNCTION = "_param_edit_function";
     public static final String PARAM_DRAFT_ID = "_param_edit_draft_id";
@@ -66,6 +82,25 @@ public class EditActivity extends BaseExportActivity implements HostCallback {
         findView(R.id.btnRight).setOnClickListener(v -> startExport());
         virtualImage = new VirtualImage();
         previewView.post(() -> applyScene(virtualImage));
+        openPanel(function);
+    }
+
+    /** Opens the panel of a tool (ImageEditFunctionResultContract.FUN_*); false for a tool without one. */
+    public boolean openPanel(int function) {
+        Fragment panel = null;
+        if (function == ImageEditFunctionResultContract.FUN_ADJUST) {
+            // The undo step keeps the filters from before the panel, for its cancel.
+            previewView.setUndoInfo(new UndoInfo(previewView.getMode(), previewView.getFilters()));
+            panel = FilterConfigFragment.newInstance();
+        }
+        if (panel == null) {
+            return false;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.childFragmentContainer, panel)
+                .addToBackStack(null)
+                .commit();
+        return true;
     }
 
     /** The tool the editor was opened on (ImageEditFunctionResultContract.FUN_*), 0 for none. */
@@ -102,6 +137,21 @@ public class EditActivity extends BaseExportActivity implements HostCallback {
         }
     }
 
+    /** Puts the editor's filters (the adjust panel's) on the picture. */
+    private void applyFilters(PEImageObject picture) {
+        List<VisualFilterConfig> configs = new ArrayList<>();
+        for (Object filter : previewView.getFilters()) {
+            if (filter instanceof FilterInfo) {
+                configs.add(((FilterInfo) filter).getMediaParamImp().toFilterConfig());
+            }
+        }
+        try {
+            picture.changeFilterList(configs);
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Puts the edit's layers into a scene: the first as the picture, the others over it. */
     private void loadScene(VirtualImage image) {
         List<CollageInfo> collages = imageInfo.getCollageInfos();
@@ -120,6 +170,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback {
         previewView.reset();
         loadScene(virtualImage);
         PEImageObject picture = imageInfo.getCollageInfos().get(0).getImageObject();
+        applyFilters(picture);
         previewView.setPreviewAspectRatio(picture.getWidth() * 1f / picture.getHeight());
         try {
             virtualImage.build(previewView);
@@ -168,6 +219,131 @@ public class EditActivity extends BaseExportActivity implements HostCallback {
     /** Keeps the edit as a draft (its folder holds config.json). */
     public int saveDraft() {
         return DraftManager.getInstance().save(imageInfo);
+    }
+
+    @Override
+    public VirtualImageView getEditor() {
+        return previewView;
+    }
+
+    @Override
+    public VirtualImage getVirtualImage() {
+        return virtualImage;
+    }
+
+    @Override
+    public FrameLayout getContainer() {
+        return findView(R.id.childFragmentContainer);
+    }
+
+    @Override
+    public FrameLayout getOverlayContainer() {
+        return previewLayout;
+    }
+
+    // The layer panel, the picture picker, the guide lines and the bottom panel are not part of
+    // this editor's layout yet.
+    @Override
+    public FilterFragment getFilterFragment() {
+        return null;
+    }
+
+    @Override
+    public DragBorderLineView getBorderLineView() {
+        return null;
+    }
+
+    @Override
+    public AlbumFragment getFragment() {
+        return null;
+    }
+
+    @Override
+    public EditorPanel getBottomPanel() {
+        return null;
+    }
+
+    // A picture has no timeline: it shows at position 0, at speed 1, and never plays.
+    @Override
+    public float getSpeed() {
+        return 1f;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return previewView.getProgress();
+    }
+
+    @Override
+    public int getDuration() {
+        return 0;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return false;
+    }
+
+    @Override
+    public void releaseEditor() {
+        previewView.cleanUp();
+    }
+
+    @Override
+    public void setRange(int start, int end) {
+    }
+
+    @Override
+    public void setPlaying(boolean playing) {
+    }
+
+    @Override
+    public void setPosition(int position) {
+        previewView.setProgress(position);
+    }
+
+    @Override
+    public void play() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    /** Redraws the preview with the editor's current filters. */
+    @Override
+    public void refreshPreview() {
+        applyFilters(imageInfo.getCollageInfos().get(0).getImageObject());
+        previewView.refresh();
+    }
+
+    /** Nothing to animate on a still picture: the listener is told at once. */
+    @Override
+    public void animateTo(float end, CompleteListener listener) {
+        previewView.setProgress((int) end);
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    /** The position of the layer srcId among the layers, or dstId when it has none. */
+    @Override
+    public int findIndex(int srcId, int dstId) {
+        List<CollageInfo> collages = imageInfo.getCollageInfos();
+        for (int i = 0; i < collages.size(); i++) {
+            if (collages.get(i).getId() == srcId) {
+                return i;
+            }
+        }
+        return dstId;
     }
 
     @Override

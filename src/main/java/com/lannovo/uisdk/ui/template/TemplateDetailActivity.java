@@ -83,7 +83,7 @@ public class TemplateDetailActivity extends BaseActivity {
             }
 
             private void applyItem(int position) {
-                TemplateDetailActivity.this.adapter.selectItem(position);
+                TemplateDetailActivity.this.adapter.setSelectedPosition(position);
             }
 
             @Override

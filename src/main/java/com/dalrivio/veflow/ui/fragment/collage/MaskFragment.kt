@@ -87,7 +87,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                     }
                     list.add(cate)
                 }
-                maskViewModel.items = list
+                maskViewModel.setItems(list)
                 collageViewModel.collageInfo.value?.apply {
                     categoryAdapter.selectById(maskInfo?.networkData?.id)
                 }
@@ -171,7 +171,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
     private fun initAdapter() {
         categoryAdapter = MaskAdapter(maskViewModel.items)
         categoryAdapter.apply {
-            initLinear(requireView().findViewById(R.id.rvMask), this, requireContext(), 0)
+            requireView().findViewById<RecyclerView>(R.id.rvMask).initLinear(this, requireContext(), 0)
             // Selection is set before reading selectedItem, which depends on it.
             setOnItemClickListener { _, _, position ->
                 categoryAdapter.selectedPosition = position
@@ -181,7 +181,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                 if (item.downStatue == DownloadStatus.DOWN_SUCCESS
                     || CachePathManager.isValid(item.downPath)
                 ) {
-                    applyCategory(item)
+                    onCategoryDownloaded(item)
                 } else {
                     startDownload(item)
                 }
@@ -317,7 +317,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
         applyKeyFrameToRender(maskInfo)
     }
 
-    override fun applyCategory(info: CategoryInfo) {
+    override fun onCategoryDownloaded(info: CategoryInfo) {
         val maskInfo = MaskInfo(info.networkData)
         // The "none" entry needs no files on disk.
         if (info.networkData.id == "0") {
@@ -363,7 +363,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                     cornerRadius = keyFrame.cornerRadius
                 }
                 // Null when no mask is selected.
-                mediaObject.maskObject = maskInfo?.maskObject
+                mediaObject.maskObject = maskInfo?.getMaskObject()
                 mediaObject.refresh()
             }
         }
@@ -392,7 +392,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                 it.edgeSize = requireView().findViewById<SeekBarExtView>(R.id.barThickness).progress
                     .times(1.0f) / requireView().findViewById<SeekBarExtView>(R.id.barThickness).max.toFloat() * edgeSizeScale
             }
-            mediaObject.maskObject = maskInfo?.maskObject
+            mediaObject.maskObject = maskInfo?.getMaskObject()
             mediaObject.refresh()
         }
     }

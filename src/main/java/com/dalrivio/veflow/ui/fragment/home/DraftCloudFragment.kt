@@ -125,7 +125,7 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
     private fun setupRecyclerView() {
         adapter = CloudDraftAdapter(backupViewModel.cloudDrafts)
         val recycler = requireView().findViewById<RecyclerView>(R.id.rvDraft)
-        initLinear(recycler, adapter, requireContext(), RecyclerView.VERTICAL)
+        recycler.initLinear(adapter, requireContext(), RecyclerView.VERTICAL)
         adapter.addChildClickViewIds(R.id.btnMore)
 
         adapter.setOnItemChildClickListener { _, view, position ->
@@ -216,7 +216,7 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
 
     private fun openDraft(draft: DraftCloudInfo) {
         // Nothing is opened while the fragment is paused.
-        if (isPaused()) return
+        if (isPaused) return
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
             val outPath = CachePathManager.getTemplatePath(draft.cloudDraft.title, MediaHelper.timeStringToMillis(draft.cloudDraft.updatetime)) ?: return@launch

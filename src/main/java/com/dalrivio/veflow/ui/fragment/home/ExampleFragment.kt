@@ -262,7 +262,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
      */
     private fun startDownloadLoop(draft: DraftCloudInfo) {
         // Only one extraction runs at a time, and none starts while the fragment is paused.
-        if (isDownloading || isPaused()) return
+        if (isDownloading || isPaused) return
         isDownloading = true
         lifecycleScope.launch {
             // onCompletion clears isDownloading on success and on failure, so a failed extraction

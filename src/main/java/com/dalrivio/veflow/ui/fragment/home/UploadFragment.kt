@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.dalrivio.common.base.BaseFragment
 import com.dalrivio.common.helper.initLinear
+import androidx.recyclerview.widget.RecyclerView
 import com.dalrivio.veflow.R
 import com.dalrivio.veflow.bean.info.BackupInfo
 import com.dalrivio.veflow.bean.type.UploadStatue
@@ -57,10 +58,10 @@ class UploadFragment : BaseFragment() {
                     visibility = View.VISIBLE
                 }
                 requireView().findViewById<LineProView>(R.id.progress).run {
-                    setMaxProgress(it.totalSize)
+                    setMaxProgress(it.totalSize.toDouble())
                 }
                 requireView().findViewById<LineProView>(R.id.progress).run {
-                    setProgress(it.progress)
+                    setProgress(it.progress.toDouble())
                 }
                 // The fallback runs when adapter is null or refreshItem yields null. The progress
                 // bar is then hidden and the list redrawn, as if no backup were current.
@@ -120,8 +121,7 @@ class UploadFragment : BaseFragment() {
     @SuppressLint("NotifyDataSetChanged")
     private fun setupList() {
         adapter = UploadAdapter(backupViewModel.selectedBackups).apply {
-            initLinear(requireView().findViewById(R.id.rvDraft), this, requireContext(), 1)
-
+            requireView().findViewById<RecyclerView>(R.id.rvDraft).initLinear(this, requireContext(), 1)
             addChildClickViewIds(R.id.ivStatue)
             setOnItemChildClickListener(ItemChildClickListener(this, this@UploadFragment))
         }

@@ -131,7 +131,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         pagerAdapter?.clearFragments()
-        com.bumptech.glide.c.c(requireActivity()).b()
+        com.bumptech.glide.Glide.get(requireActivity()).clearMemory()
     }
 
     override fun getLayoutId(): Int {
@@ -159,7 +159,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
             // On success a copy of the sorts is kept, so a recreated view can reuse it without
             // refetching. On failure the loading view stays visible with the error text.
             it.getOrNull()?.let { data ->
-                musicViewModel.items = ArrayList(data)
+                musicViewModel.setItems(ArrayList(data))
                 setupSorts(musicViewModel.items)
                 syncFirstMusicSelection()
                 requireView().findViewById<CustomLoadingView>(R.id.loading).visibility =
@@ -350,7 +350,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
                 }
 
                 override fun reloadLoading(): Boolean {
-                    musicViewModel.reload()
+                    musicViewModel.refresh()
                     return true
                 }
             })

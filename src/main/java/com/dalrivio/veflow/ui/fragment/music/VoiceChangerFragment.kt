@@ -50,7 +50,7 @@ class VoiceChangerFragment : BaseFlowFragment() {
     private fun obtainMusicViewModel() = musicViewModel
 
     private fun setupAdapter() {
-        adapter = VoiceChangerAdapter(obtainMusicViewModel().effects)
+        adapter = VoiceChangerAdapter(obtainMusicViewModel().getEffects().toMutableList())
         adapter.setOnItemClickListener { _, _, position ->
             listener?.refreshPlayer()
             // The item's typeId drives both the highlight and the stored filter, so it must line

@@ -161,7 +161,7 @@ class ListFragment : BaseFragment(), SortCategoryCallback {
                 // Stores a copy in the activity-scoped view model, so it is reused when the view
                 // is recreated.
                 val list = ArrayList(mergedLists)
-                viewModel.items = list
+                viewModel.setItems(list)
 
                 setupPager(list)
 

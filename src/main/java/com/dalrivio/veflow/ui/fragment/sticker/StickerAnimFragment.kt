@@ -90,7 +90,7 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
   }
 
   private fun setupTitleList() {
-    titleAdapter = TitleAdapter(viewModel.sorts)
+    titleAdapter = TitleAdapter(viewModel.getSorts())
     titleAdapter.setOnItemClickListener { _, _, position ->
       requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
       titleAdapter.setPosition(position)
@@ -133,13 +133,13 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
           }
           sortList.add(sort)
         }
-        viewModel.sorts = sortList
+        viewModel.setSorts(sortList)
         setupPager(sortList)
-      } ?: it.exceptionOrNull().toString().showToast()
+      } ?: showToast(it.exceptionOrNull().toString())
     }
     // Sorts kept in the view model are reused when the view is recreated. Otherwise the pager is
     // built later, when animResult delivers a list.
-    val sortList = viewModel.sorts
+    val sortList = viewModel.getSorts()
     if (sortList.size > 0) {
       setupPager(sortList)
     } else {
@@ -241,13 +241,13 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
               }
             } catch (e: IOException) {
               withContext(Dispatchers.Main) {
-                e.toString().showToast()
+                showToast(e.toString())
               }
             }
           }
         } else {
           // Reached when the target folder or the zip path is null.
-          getString(R.string.flow_unknown_error).showToast()
+          showToast(getString(R.string.flow_unknown_error))
         }
       }
     }
@@ -305,7 +305,7 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
           AnimType.TYPE_GROUP -> maxDuration
         }
         // The label says "revise" when the sticker already has animations, else "increase".
-        val operation = if (animSize > 0) getString(R.string.flow_undo_revise)
+        val operation = if (getAnimSize() > 0) getString(R.string.flow_undo_revise)
         else getString(R.string.flow_undo_increase)
         createUndo(getString(R.string.flow_menu_sticker) + " " + operation + " " + getString(R.string.flow_menu_anim))
       } else {
@@ -326,8 +326,8 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
     // flag is reset elsewhere.
     return if (!isInitialized) {
       val products = flowViewModel.draft.stickerList.map { it.onCopy() }
-      setInitialized(true)
-      StickerUndo(name, products)
+      isInitialized = true
+      StickerUndo(name, products.toMutableList())
     } else null
   }
 

@@ -149,7 +149,7 @@ class StyleFragment : BaseFlowFragment(), SortCategoryCallback {
                     // Added after the snapshot, so the undo entry does not contain the new
                     // sticker.
                     viewModel.draft.stickerList.add(newInfo)
-                    stickerVm.selectSticker(newInfo)
+                    stickerVm.setStickerInfo(newInfo)
                     undo
                 }
                 pagerAdapter?.pauseFragments()
@@ -238,7 +238,7 @@ class StyleFragment : BaseFlowFragment(), SortCategoryCallback {
             if (sortList != null) {
                 // Copies the result so stickerVm.items is a separate list.
                 val list = ArrayList(sortList)
-                stickerVm.items = list
+                stickerVm.setItems(list)
                 setupPager(list)
                 selectCurrentSort()
                 loading.apply { visibility = View.GONE }

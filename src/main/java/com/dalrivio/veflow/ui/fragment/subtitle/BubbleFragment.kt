@@ -181,7 +181,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
                 val dragHelper = DragHelper
                 // The caption receiver is unregistered before the bubble changes. Only the
                 // non-auto-size branch gives cutoverCaption a newly created receiver.
-                dragHelper.unregisterCaptionReceiver()
+                dragHelper.unregisteredCaptionReceiver()
                 //4.应用样式
                 selectedInfo.setBubble(styleInfo)
                 //5.自适应应用
@@ -212,7 +212,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
         subtitleViewModel.selectedInfo.observe(viewLifecycleOwner) { subtitleInfo: SubtitleInfo? ->
             this@BubbleFragment.selectCurrentItem()
         }
-        subtitleViewModel.getTextSubtitleList().observe(viewLifecycleOwner, { result: Result<List<Sort>> ->
+        subtitleViewModel.textSubtitles.observe(viewLifecycleOwner, { result: Result<List<Sort>> ->
             val sortList = result.getOrNull()
             if (sortList != null) {
                 // The list is copied before it is stored in the view model and handed to the

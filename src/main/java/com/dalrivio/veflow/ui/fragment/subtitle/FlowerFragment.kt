@@ -66,7 +66,7 @@ class FlowerFragment : BaseDownloadFragment() {
                 // selectCurrentCategory falls back to this index when no subtitle is selected.
                 categoryList.add(0, categoryInfo)
 
-                viewModel.textCategories = categoryList
+                viewModel.setTextCategories(categoryList)
                 categoryAdapter.notifyDataSetChanged()
                 selectCurrentCategory()
             } else if (TextUtils.isEmpty(groupHelper.baseUrl)) {
@@ -89,7 +89,7 @@ class FlowerFragment : BaseDownloadFragment() {
             categoryAdapter.selectedPosition = position
             categoryAdapter.selectedItem?.let { data ->
                 if (data.downStatue == DownloadStatus.DOWN_SUCCESS || CachePathManager.isValid(data.downPath)) {
-                    applyCategory(data)
+                    onCategoryDownloaded(data)
                 } else {
                     startDownload(data)
                 }
@@ -109,7 +109,7 @@ class FlowerFragment : BaseDownloadFragment() {
     }
 
     private fun selectCurrentCategory() {
-        if (isCategoryAdapterInitialized) {
+        if (isCategoryAdapterInitialized()) {
             // Posted to the view's queue, so selection and scrolling run after the current
             // callback returns, for example after notifyDataSetChanged.
             rvFlower.post {
@@ -124,7 +124,7 @@ class FlowerFragment : BaseDownloadFragment() {
         }
     }
 
-    override fun applyCategory(data: CategoryInfo) {
+    override fun onCategoryDownloaded(data: CategoryInfo) {
         // With no selected subtitle, a click only moves the highlight and nothing is applied.
         if (null == viewModel.selectedInfo.value)
             return
@@ -132,14 +132,14 @@ class FlowerFragment : BaseDownloadFragment() {
         // Id "0" clears the flower instead of loading a resource.
         if (data.networkData.id == "0") {
             // 清除花字
-            info.flowerInfo = null
+            info.setFlowerInfo(null)
             info.captionExtObject.refresh(false, false)
         } else {
             val flowerInfo = FlowerInfo(data.networkData)
             // An unpacked folder is used as is. Otherwise the downloaded zip is first unpacked
             // into localPath.
             if (CachePathManager.isValid(flowerInfo.localPath)) {
-                info.flowerInfo = flowerInfo
+                info.setFlowerInfo(flowerInfo)
                 info.captionExtObject.refresh(false, false)
             } else {
                 val zipPath = data.downPath
@@ -153,7 +153,7 @@ class FlowerFragment : BaseDownloadFragment() {
                     try {
                         FileUtils.unzip(zipPath, flowerInfo.localPath)
                         withContext(Dispatchers.Main) {
-                            info.flowerInfo = flowerInfo
+                            info.setFlowerInfo(flowerInfo)
                             info.captionExtObject.refresh(false, false)
                         }
                     } catch (e: IOException) {

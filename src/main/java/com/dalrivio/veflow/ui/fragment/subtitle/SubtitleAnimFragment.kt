@@ -98,7 +98,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), SortCategoryCallback {
             requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(position, true)
             titleAdapter.setPosition(position)
         }
-        initLinear(requireView().findViewById(R.id.rvSort), titleAdapter, requireContext(), 0)
+        requireView().findViewById<RecyclerView>(R.id.rvSort).initLinear(titleAdapter, requireContext(), 0)
     }
 
     private fun createSubtitleUndo(

@@ -70,7 +70,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
             val items = result.getOrNull()
             if (items != null) {
                 val list = ArrayList(items)
-                templateViewModel.items = list
+                templateViewModel.setItems(list)
                 setupPager(list)
                 restoreSortPosition()
                 loading.visibility = View.GONE
@@ -148,7 +148,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
         }
     }
 
-    private fun createUndo(name: String?, modify: Boolean = false): SubtitleExtUndo? {
+    private fun createUndo(name: String, modify: Boolean = false): SubtitleExtUndo? {
         // Only the first call records an undo step; later calls return null unless modify is true.
         // The list holds onCopy() results, not the live draft entries.
         if (isInitialized && !modify) return null
@@ -163,7 +163,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
 
     private fun addSubtitleTemplate(
         sort: Sort,
-        networkData: NetworkData?
+        networkData: NetworkData
     ) {
         var undo: SubtitleExtUndo? = null
         val info = templateViewModel.selectedInfo.value
@@ -175,7 +175,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
                 val ext = SubtitleExtInfo(viewModel.draft.asp, sort, networkData)
                 ext.captionExtObject.setVirtualVideo(player.virtualVideo, player.virtualVideoView)
                 viewModel.draft.subtitleTemplateList.add(ext)
-                templateViewModel.selectInfo(ext)
+                templateViewModel.setSelectedInfo(ext)
 
                 DragHelper.setSubtitleExtInfo(ext)
                 DragHelper.showSubtitleExtEdit()
@@ -184,7 +184,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // The receiver is unregistered before apply(), then either refreshed or
                     // switched over to DragHelper.captionReceiver on the main thread.
-                    DragHelper.unregisterCaptionReceiver()
+                    DragHelper.unregisteredCaptionReceiver()
                     ext.apply()
                     withContext(Dispatchers.Main) {
                         if (ext.captionExtObject.isAutoSize) {
@@ -210,7 +210,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
                 undo = createUndo(getString(R.string.flow_undo_replace) + " " + getString(R.string.flow_menu_subtitle_template))
                 // Same sequence as adding: unregister, change the template off the main thread,
                 // then refresh or cut over on the main thread.
-                DragHelper.unregisterCaptionReceiver()
+                DragHelper.unregisteredCaptionReceiver()
                 info.setTemplate(sort, networkData)
 
                 withContext(Dispatchers.Main) {
@@ -234,7 +234,7 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
         loading.setListener(object :
             com.lannovo.widget.loading.CustomLoadingView.OnCustomLoadingListener {
             override fun onCancel() {
-                closeFragment()
+                listener?.onCancel()
             }
 
             override fun reloadLoading(): Boolean {

@@ -60,7 +60,7 @@ class TtfFragment : BaseDownloadFragment() {
     private fun selectCurrentItem() {
         // Observers can call this before the adapter has been assigned, so nothing is selected
         // until then.
-        if (!isCategoryAdapterInitialized)
+        if (!isCategoryAdapterInitialized())
             return
         subtitleViewModel.selectedInfo.value?.apply {
             categoryAdapter.selectById(ttfInfo?.networkData?.id)
@@ -128,7 +128,7 @@ class TtfFragment : BaseDownloadFragment() {
     }
 
 
-    override fun download(info: CategoryInfo) {
+    override fun onCategoryDownloaded(info: CategoryInfo) {
         // The copy runs on IO. Applying then switches to Main because it changes the caption. If
         // either path is null, nothing is applied.
         info.downPath?.let { downPath ->
@@ -154,7 +154,7 @@ class TtfFragment : BaseDownloadFragment() {
             selectCurrentItem()
         })
         ttfViewModel.fontCategories.observe(viewLifecycleOwner, Observer { result ->
-            result.getOrNull()?.apply {
+            result.getOrNull()?.toMutableList()?.apply {
                 // The default entry is put at index 0 of the fetched list and marked as
                 // downloaded, so clicking it never starts a download.
                 val ttfInfo = CategoryInfo(NetworkData("默认字体"))

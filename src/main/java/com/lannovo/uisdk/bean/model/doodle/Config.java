@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.lannovo.bean.DataBean;
 import com.lannovo.bean.SortBean;
-import com.lannovo.uisdk.gson.Gson;
+import com.dalrivio.veflow.helper.gson.Gson;
 import com.alvaza.annotation.Keep;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.doodle.DoodleConfig;
@@ -110,8 +110,8 @@ public class Config implements Parcelable {
 
                 JSONObject object = jsonObject.optJSONObject("config");
                 if (object != null) {
-                    mConfig = (DoodleConfig) Gson.c().b().
-                            l(object.toString(), new TypeToken<DoodleConfig>() {
+                    mConfig = (DoodleConfig) Gson.Companion.getInstance().
+                            fromJson(object.toString(), new TypeToken<DoodleConfig>() {
                             }.getType());
                     if (mConfig != null) {
                         // The root path is the path argument, not the directory of the config

@@ -467,7 +467,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
                 }
 
                 mMediaObject.setBlendParameters(TemplateUtils.getBlend(blendType));
-                ImageOb imageOb = ImageObHelper.initImageOb(mMediaObject);
+                ImageOb imageOb = ImageObHelper.getImageOb(mMediaObject);
                 // The vignette is attached only when it is non-zero. initAdjust attaches a new
                 // adjust FilterInfo to the ImageOb when none exists.
                 if (mBaseToning.vignette != 0) {
@@ -734,7 +734,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
         // The tag must be null or an ImageOb here, because this is a plain cast.
         ImageOb imageOb = (ImageOb) mMediaObject.getTag();
         if (imageOb != null) {
-            segmentType = imageOb.getSegmentType();
+            segmentType = imageOb.getSegment();
             mHDR = imageOb.getHDR();
         }
 

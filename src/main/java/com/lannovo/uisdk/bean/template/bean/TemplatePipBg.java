@@ -130,8 +130,8 @@ public class TemplatePipBg implements BaseInfo<PEImageObject> {
                     return mBg;
                 // Segmentation is applied from the collage's extra info before the blur background
                 // is set.
-                PipBackgroundUtils.applySegment(collageInfo, ImageObHelper.getExtraInfo(collageInfo.getImageObject())
-                        .getSegmentType());
+                PipBackgroundUtils.applySegment(collageInfo, ImageObHelper.getImageOb(collageInfo.getImageObject())
+                        .getSegment());
                 PipBackgroundUtils.setBlurBackground(collageInfo, blurIntensity, new File(root, imageFolderPath).getAbsolutePath());
                 mBg = collageInfo.getBG();
             } else if (color != null) {

@@ -110,9 +110,9 @@ public class TemplateScenes {
                                 // Segment type 1 fills the frame, and type 2 restores the saved
                                 // show rect and angle. Any other segment type keeps the image's
                                 // default fit. Media without an ImageOb tag also fill the frame.
-                                if (ob.getSegmentType() == 1) {
+                                if (ob.getSegment() == 1) {
                                     bgImage.setAspectRatioFitMode(AspectRatioFitMode.KEEP_ASPECTRATIO_EXPANDING);
-                                } else if (ob.getSegmentType() == 2) {
+                                } else if (ob.getSegment() == 2) {
                                     bgImage.setShowRectF(bgShowRectF.getShowRectF());
                                     bgImage.setShowAngle(bgShowAngle);
                                 }

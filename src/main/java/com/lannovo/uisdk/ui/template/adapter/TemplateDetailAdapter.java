@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.lannovo.image2.PathUtils;
 import com.lannovo.glide.GlideLoader;
 import com.lannovo.res.IdRes;
@@ -22,9 +22,9 @@ import com.lannovo.res.StringRes2;
 import com.lannovo.uisdk.bean.template.TemplateInfo;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
 import com.lannovo.uisdk.bean.template.bean.TemplateBase;
-import com.lannovo.uisdk.util.SdkPathUtils;
+
 import com.lannovo.uisdk.util.ViewFinder;
-import com.lannovo.widget.loading.LoadingView;
+import com.dalrivio.common.widget.loading.LoadingView;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.alvaza.base.downfile.utils.IDownListener;
 import com.alvaza.base.http.MD5;
@@ -58,9 +58,9 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
     private OnDetailSelectListener listener4;
     private Context context;
     private Handler handler;
-    private l glide;
+    private RequestManager glide;
 
-    public TemplateDetailAdapter(Context context, l glide) {
+    public TemplateDetailAdapter(Context context, RequestManager glide) {
         this.context = context;
         handler = new Handler(msg -> false);
         this.glide = glide;
@@ -263,7 +263,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
 
         // The zip cache is keyed by the MD5 of the name, so templates with the same name share one
         // cache file.
-        String path = SdkPathUtils.getZipCachePath(MD5.getMD5(itemAt.getName()));
+        String path = com.lannovo.uisdk.util.PathUtils.getZipCachePath(MD5.getMD5(itemAt.getName()));
         downloadTemplate(position, itemAt.getFile(), path);
 
     }

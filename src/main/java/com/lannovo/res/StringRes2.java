@@ -1,0 +1,14 @@
+package com.lannovo.res;
+
+import com.lannovo.template.R;
+
+/** Strings of the template screens; the same values as R.string. */
+public final class StringRes2 {
+    public static final int templateLoadFailed = R.string.lannovo_template_load_failed;
+    public static final int networkUnavailable = R.string.common_check_network;
+    public static final int TEXT_LOADING = R.string.lannovo_footer_load_more;
+    public static final int TEXT_LOADING_ING = R.string.common_loading;
+    public static final int TEXT_LOADING_NO = R.string.lannovo_footer_no_more;
+    public static final int uploadFileTitle = R.string.lannovo_upload_file_title;
+    public static final int uploadCoverTitle = R.string.lannovo_upload_cover_title;
+}

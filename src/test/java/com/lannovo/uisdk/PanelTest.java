@@ -1,0 +1,118 @@
+package com.lannovo.uisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.alvaza.PECore;
+import com.alvaza.models.PEImageObject;
+import com.alvaza.models.VisualFilterConfig;
+import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
+import com.lannovo.api.SdkEntry;
+import com.lannovo.api.manager.ExportConfiguration;
+import com.lannovo.api.manager.UIConfiguration;
+import com.lannovo.uisdk.bean.FilterInfo;
+import com.lannovo.uisdk.fragment.FilterConfigFragment;
+import com.lannovo.uisdk.ui.home.EditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.List;
+
+/** The editor's tool panels, each opened on a picture by its tool id and one change applied. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PanelTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
+        SdkEntry.init(app, null);
+        SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
+                new ExportConfiguration.Builder().get());
+    }
+
+    private EditActivity open(int function) throws Exception {
+        File picture = CardActivityTest.picture(app, "panel.png", 200, 150);
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), function));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static Fragment panel(EditActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+    }
+
+    /** Moves a seek bar as the user's hand does. */
+    private static void drag(SeekBar bar, int progress) {
+        bar.setPressed(true);
+        ReflectionHelpers.callInstanceMethod(SeekBar.class, bar, "onStartTrackingTouch");
+        ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
+                ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
+        ReflectionHelpers.callInstanceMethod(SeekBar.class, bar, "onStopTrackingTouch");
+    }
+
+    private static PEImageObject pictureOf(EditActivity activity) {
+        return activity.getImageInfo().getCollageInfos().get(0).getImageObject();
+    }
+
+    @Test
+    public void adjustPanelBrightensThePictureAndKeepsItOnSure() throws Exception {
+        EditActivity activity = open(ImageEditFunctionResultContract.FUN_ADJUST);
+        Fragment panel = panel(activity);
+        assertTrue(panel instanceof FilterConfigFragment);
+
+        drag(panel.getView().findViewById(R.id.sbar_range), 80);
+        panel.getView().findViewById(R.id.ivSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull("the panel closes", panel(activity));
+        List<Object> filters = activity.getEditor().getFilters();
+        assertEquals(1, filters.size());
+        assertEquals(0.6f, ((FilterInfo) filters.get(0)).getMediaParamImp().getBrightness(), 1e-4);
+        List<VisualFilterConfig> onPicture = pictureOf(activity).getFilterList();
+        assertEquals(1, onPicture.size());
+        assertEquals(0.6f, onPicture.get(0).getBrightness(), 1e-4);
+    }
+
+    @Test
+    public void adjustPanelCancelledAfterAChangeRestoresThePicture() throws Exception {
+        EditActivity activity = open(ImageEditFunctionResultContract.FUN_ADJUST);
+        Fragment panel = panel(activity);
+        drag(panel.getView().findViewById(R.id.sbar_range), 80);
+        assertEquals(1, pictureOf(activity).getFilterList().size());
+
+        panel.getView().findViewById(R.id.ivCancel).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnPositive).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull("the panel closes", panel(activity));
+        assertTrue(activity.getEditor().getFilters().isEmpty());
+        assertTrue(pictureOf(activity).getFilterList() == null || pictureOf(activity).getFilterList().isEmpty());
+    }
+}
