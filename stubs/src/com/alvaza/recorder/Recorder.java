@@ -60,7 +60,11 @@ public class Recorder {
     }
     public void setPaused(boolean p0) {
     }
+    /** The encoder starts only under the engine's licence, which the licence stand-in always refuses. */
     public void startRecording(java.lang.String path, java.lang.String extra, double speed) throws RecorderException {
+        if (!RecorderController.isEditorLicensed()) {
+            throw new RecorderException(-401, RecorderErrorInfo.getInfo(-401).message);
+        }
     }
     public void setRotation(int p0) {
     }

@@ -46,8 +46,13 @@ public class RecorderPreviewUtil {
     }
     public void setSurfaceSize(int p0, int p1) {
     }
+    private android.graphics.SurfaceTexture mTexture;
+    /** The texture the camera previews into, made once; no GL texture stands behind it here. */
     public android.graphics.SurfaceTexture acquireTexture() {
-        return null;
+        if (mTexture == null) {
+            mTexture = new android.graphics.SurfaceTexture(0);
+        }
+        return mTexture;
     }
     public long getRenderState() {
         return 0;

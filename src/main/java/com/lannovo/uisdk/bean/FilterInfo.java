@@ -11,7 +11,7 @@ public class FilterInfo {
     private final IMediaParamImp mediaParamImp;
 
     /** A lookup (material) filter: the engine config plus the network ids it was downloaded under. */
-    private final VisualFilterConfig lookupConfig;
+    private final transient VisualFilterConfig lookupConfig;
     private String sortId;
     private String materialId;
 

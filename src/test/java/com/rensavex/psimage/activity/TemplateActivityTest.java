@@ -86,17 +86,21 @@ public class TemplateActivityTest {
         assertEquals("[Blue sky, Spring]", names.subList(0, 2).toString());
     }
 
+    private static void clickUse(TemplateAdapter adapter) {
+        RecyclerView list = adapter.getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.qib_item).performClick();
+    }
+
     /** A template whose file the server doesn't have: the downloader gives up and says so, and the progress dialog closes. */
     @Test
     public void aFailedDownloadIsToldAndFreesTheScreen() throws Exception {
         TemplateAdapter adapter = openList();
         TemplateShowInfo info = adapter.getItem(0);
         info.setFile(server.url() + "files/template/templateApiImage/missing.zip");
-        RecyclerView list = adapter.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.qib_item).performClick();
+        clickUse(adapter);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
 

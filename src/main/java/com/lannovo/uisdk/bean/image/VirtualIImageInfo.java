@@ -34,16 +34,20 @@ public class VirtualIImageInfo implements IVirtualImageInfo {
     private float proportionValue;
     private float originalProportion;
     private List<CollageInfo> collageInfos = new ArrayList<>();
-    /** The elements over the picture layers (the template export reads them all). */
-    private ExtImageInfo extImageInfo = new ExtImageInfo();
-    private List<StickerInfo> stickerList = new ArrayList<>();
-    private List<WordInfoExt> wordInfoList = new ArrayList<>();
-    private List<DoodleInfo> doodleList = new ArrayList<>();
-    private List<GraffitiInfo> graffitiList = new ArrayList<>();
-    private List<CollageInfo> overlayList = new ArrayList<>();
-    private List<FrameInfo> borderList = new ArrayList<>();
+    /**
+     * The elements over the picture layers (the template export reads them all). They hold engine
+     * objects that Gson can't reflect on, so the saved JSON leaves them out.
+     */
+    private transient ExtImageInfo extImageInfo = new ExtImageInfo();
+    private transient List<StickerInfo> stickerList = new ArrayList<>();
+    private transient List<WordInfoExt> wordInfoList = new ArrayList<>();
+    private transient List<DoodleInfo> doodleList = new ArrayList<>();
+    private transient List<GraffitiInfo> graffitiList = new ArrayList<>();
+    private transient List<CollageInfo> overlayList = new ArrayList<>();
+    private transient List<FrameInfo> borderList = new ArrayList<>();
 
     public ExtImageInfo getExtImageInfo() {
+        if (extImageInfo == null) extImageInfo = new ExtImageInfo();
         return extImageInfo;
     }
 

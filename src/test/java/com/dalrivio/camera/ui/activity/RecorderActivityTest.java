@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.PECore;
+import com.alvaza.internal.view.GL2ViewBase;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.entry.CameraManager;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
@@ -38,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -160,10 +165,43 @@ public class RecorderActivityTest {
         assertEquals(model.getFilterConfig().getDefaultValue(), RecorderCore.getFilterValue(), 0.001f);
     }
 
+    /** The preview surface comes up: its holder's callbacks run, then the renderer draws its set-up frames. */
+    private static void startPreview(RecorderActivity screen) throws InterruptedException {
+        GL2ViewBase preview = findPreview(screen.getWindow().getDecorView());
+        assertNotNull(preview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280);
+        }
+        for (int i = 0; i < 3; i++) {
+            preview.requestRedraw();
+        }
+        waitFor(() -> false);
+    }
+
+    private static GL2ViewBase findPreview(View view) {
+        if (view instanceof GL2ViewBase) {
+            return (GL2ViewBase) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                GL2ViewBase found = findPreview(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A video record press runs into the engine's licence refusal, which the screen tells the user. */
     @Test
     public void recordPressEndsInTheLicenceRefusal() throws Exception {
         RecorderActivity screen = openGranted();
+        ShadowStatFs.registerStats(StorageManager.INSTANCE.getVideoDir(), 100_000, 100_000, 100_000);
+        startPreview(screen);
         ((android.widget.RadioButton) screen.findViewById(R.id.rbVideo)).setChecked(true);
         screen.findViewById(R.id.btnRecord).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
