@@ -135,6 +135,8 @@ public class AccountFlowTest {
     @Test
     public void registerThenLogIn() throws Exception {
         // the drawer's user entry, logged out: the login index -> account login -> register
+        com.rensavex.psimage.activity.MainActivity home =
+                Robolectric.buildActivity(com.rensavex.psimage.activity.MainActivity.class).setup().get();
         Activity drawer = Robolectric.buildActivity(Activity.class).setup().get();
         LoginIndexActivity.start(drawer, false);
         Intent indexIntent = shadowOf(drawer).getNextStartedActivity();
@@ -165,6 +167,8 @@ public class AccountFlowTest {
         assertEquals(UserManager.LoginType_normal, user.getLoginType());
         assertEquals(0, user.getIsVip());
         assertTrue(login.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, ((android.widget.TextView) home.findViewById(R.id.tv_user)).getText().toString());
     }
 
     @Test
@@ -245,6 +249,8 @@ public class AccountFlowTest {
     @Test
     public void logOutClearsTheUser() throws Exception {
         register(newName(), "secret123");
+        com.rensavex.psimage.activity.MainActivity home =
+                Robolectric.buildActivity(com.rensavex.psimage.activity.MainActivity.class).setup().get();
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         user.findViewById(R.id.btn_logout).performClick();
         View confirm = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
@@ -255,6 +261,7 @@ public class AccountFlowTest {
         assertNull(UserManager.getInstance().getCurrentUser());
         assertEquals("", App.getContext().getSharedPreferences("userShared", Context.MODE_PRIVATE).getString("user", null));
         assertTrue(user.isFinishing());
+        assertEquals("登录/注册", ((android.widget.TextView) home.findViewById(R.id.tv_user)).getText().toString());
     }
 
     @Test
