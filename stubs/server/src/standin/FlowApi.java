@@ -4,6 +4,8 @@
  * uploaded file.zip and cover.webp are written to a temporary folder and served back as
  * files/flow/backup/<ubid>/file.zip and .../cover.webp. The flow's material lists (api/v1/type/list,
  * api/v1/file/list) are CameraApi's shared service, with the flow's types under data/flow/material/.
+ * The matting model that the sky menu downloads (model/matting.bin and .param) is served from
+ * data/flow/model/: small placeholder files, as the matting itself is the engine's stand-in.
  */
 package standin;
 
@@ -33,6 +35,11 @@ final class FlowApi {
             return save(server, parts, text(parts, "ubid"));
         });
         server.on("api/v1/backup/delete", (params, body) -> delete(params));
+        for (String name : new String[]{"matting.bin", "matting.param"}) {
+            File model = new File(StandInServer.dataDir(), "flow/model/" + name);
+            server.on("model/" + name, (params, body) ->
+                    new StandInServer.Response(200, "application/octet-stream", Files.readAllBytes(model.toPath())));
+        }
     }
 
     private static synchronized StandInServer.Response list(Map<String, String> params) {

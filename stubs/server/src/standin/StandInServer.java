@@ -61,6 +61,7 @@ public final class StandInServer {
         AlbumApi.register(this);
         FlowApi.register(this);
         BaiduApi.register(this);
+        TemplateApi.register(this);
         http.start();
     }
 

@@ -40,6 +40,24 @@ public class AIEffect {
         stickers.clear();
     }
 
+    /** No face tracker here: the whole frame counts as the one face. */
+    public FaceInferenceResult getFaceInferenceResult() {
+        return faceInferenceResult;
+    }
+
+    private final FaceInferenceResult faceInferenceResult = new FaceInferenceResult();
+
+    /** The faces found in the last frame, as fractions of the frame. */
+    public static class FaceInferenceResult {
+        public int getFaceCount() {
+            return 1;
+        }
+
+        public android.graphics.RectF getFaceRect(int index) {
+            return index == 0 ? new android.graphics.RectF(0, 0, 1, 1) : null;
+        }
+    }
+
     /** Face beauty and reshaping amounts, for one face (faceIndex) or all (-1). */
     public static class FaceAdjustment {
         private int faceIndex = -1;

@@ -404,7 +404,7 @@ public class RecorderController {
         if (sourceType == 0
                 || (sourceType == 3 && previewView != null)) {
             if (isPreviewReady()) {
-                return previewView.isCameraOpen();
+                return previewView.isRecording();
             }
         }
         if (sourceType == 2) {

@@ -1267,6 +1267,11 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     @Override
+    public boolean isPreviewOpen() {
+        return previewReady;
+    }
+
+    @Override
     public boolean isRecording() {
         if (previewUtil != null)
             return previewUtil.isRecording();

@@ -19,6 +19,7 @@ import com.lannovo.api.SdkEntry;
 import com.lannovo.api.manager.ExportConfiguration;
 import com.lannovo.api.manager.UIConfiguration;
 import com.lannovo.uisdk.bean.FilterInfo;
+import com.lannovo.uisdk.fragment.BlurryFragment;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.ui.home.EditActivity;
 
@@ -114,5 +115,34 @@ public class PanelTest {
         assertNull("the panel closes", panel(activity));
         assertTrue(activity.getEditor().getFilters().isEmpty());
         assertTrue(pictureOf(activity).getFilterList() == null || pictureOf(activity).getFilterList().isEmpty());
+    }
+
+    /** Each tool opens its panel on the picture, and one change in the panel reaches the picture. */
+    @Test
+    public void eachPanelOpensFromItsToolAndOneChangeApplies() throws Exception {
+        EditActivity blur = open(ImageEditFunctionResultContract.FUN_BLUR);
+        Fragment panel = panel(blur);
+        assertTrue(panel instanceof BlurryFragment);
+        panel.getView().findViewById(R.id.btn_gaussian).performClick();
+        drag(panel.getView().findViewById(R.id.sb_gaussian), 40);
+        VisualFilterConfig.BlurConfig config = pictureOf(blur).getBlurConfig();
+        assertEquals(VisualFilterConfig.BlurConfig.BlurType.GAUSSIAN, config.getBlurType());
+        assertEquals(0.4f, config.getIntensity(), 1e-4);
+    }
+
+    /** Cancelling a panel after a change puts the picture back as the panel found it. */
+    @Test
+    public void panelCancelledAfterAChangeRestoresThePicture() throws Exception {
+        EditActivity activity = open(ImageEditFunctionResultContract.FUN_BLUR);
+        Fragment panel = panel(activity);
+        drag(panel.getView().findViewById(R.id.sb_edges_strength), 70);
+        assertEquals(0.7f, pictureOf(activity).getBlurConfig().getIntensity(), 1e-4);
+
+        panel.getView().findViewById(R.id.ivCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull("the panel closes", panel(activity));
+        assertNull(pictureOf(activity).getBlurConfig());
     }
 }

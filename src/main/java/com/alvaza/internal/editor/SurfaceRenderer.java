@@ -360,7 +360,7 @@ public final class SurfaceRenderer extends RendererNative implements GL2ViewBase
         return native_applyFeature(4, feature, 0, arg);
     }
 
-    public void setScale(float scale) {
+    public void setAspectRatio(float scale) {
         synchronized (this.viewport) {
             // scale starts at 0, so onDrawFrame only clears the screen until a positive scale is
             // set.
@@ -538,7 +538,7 @@ public final class SurfaceRenderer extends RendererNative implements GL2ViewBase
         return this.viewport.width();
     }
 
-    public void setFitMode(int mode) {
+    public void setAspectMode(int mode) {
         synchronized (this.viewport) {
             if (this.fitMode != mode) {
                 this.fitMode = mode;

@@ -1,6 +1,9 @@
 package com.dalrivio.camera.widget
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import app.resids.ColorResIds
@@ -22,5 +25,29 @@ class ExtSeekBar2(context: Context?, attrs: AttributeSet?) : ExtSeekBar(context,
             setTextColor(ContextCompat.getColor(it, ColorResIds.highlight))
         }
         setThumb(DrawableResIds.seekBarThumb)
+    }
+
+    private val markPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
+    private var isDefaultValue = false
+    private var defaultValue = 0
+
+    /** Whether the setting's default value ([setDefaultValue]) is marked on the track. */
+    fun setIsDefaultValue(isDefault: Boolean) {
+        isDefaultValue = isDefault
+        invalidate()
+    }
+
+    fun setDefaultValue(value: Int) {
+        defaultValue = value
+        invalidate()
+    }
+
+    @Synchronized
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        if (isDefaultValue && max > 0) {
+            val x = paddingLeft + (width - paddingLeft - paddingRight) * defaultValue / max.toFloat()
+            canvas.drawCircle(x, height / 2f, 3 * resources.displayMetrics.density, markPaint)
+        }
     }
 }

@@ -1,8 +1,5 @@
 package com.dalrivio.veflow.helper
 
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
-import com.dalrivio.veflow.viewmodel.FlowViewModel
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
@@ -85,7 +82,6 @@ class FlowMenuController(
         // click still replaces it.
         if (currentFragment == fragment) return
         currentFragment = fragment
-        ViewModelProvider(context as ViewModelStoreOwner)[FlowViewModel::class.java].startEdit()
 
         // Allowing state loss keeps the commit from throwing after onSaveInstanceState, at the
         // cost of that transaction possibly not being restored.

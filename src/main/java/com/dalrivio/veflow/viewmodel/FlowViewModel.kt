@@ -198,36 +198,20 @@ class FlowViewModel : ViewModel() {
     /** true while the player plays; menus hide their drag frames then. */
     val isPlaying = MutableLiveData(false)
 
-    /** The draft as it was when the open menu was entered; null outside a menu. */
-    private var editSnapshot: ProjectDraft? = null
-
-    /** Called as a menu opens: keeps a copy of the draft that cancelling the menu returns to. */
-    fun startEdit() {
-        editSnapshot = draft.onCopy()
-    }
-
-    /** Drops the open menu's changes: the draft goes back to the copy taken by startEdit. */
-    fun restoreEdit() {
-        editSnapshot?.let {
-            draft = it
-            postStatus(ProjectDraftBuild)
-        }
-        editSnapshot = null
-    }
-
-    /** The menu's cancel under its other name. */
-    fun discardChanges() = restoreEdit()
-
-    /** Ends the menu's session and keeps the draft as it stands (its changes are saved already). */
+    /**
+     * Leaving a menu (its confirm button or back) ends its edit: each change was recorded in the
+     * history and saved as it was made, so the draft keeps them and there is nothing to put back;
+     * undo takes them back.
+     */
     fun cancelEdit() {
-        editSnapshot = null
     }
 
-    /** Keeps the menu's change: the draft is saved and the session ends. */
-    fun finishEdit() {
-        editSnapshot = null
-        saveDraft()
-    }
+    fun restoreEdit() = cancelEdit()
+
+    fun discardChanges() = cancelEdit()
+
+    /** Ends the menu's edit as cancelEdit does, saving the draft. */
+    fun finishEdit() = saveDraft()
 
     /**
      * 发送错误信息

@@ -1,19 +1,31 @@
 package com.lannovo.uisdk.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alvaza.models.BeautyValue;
 import com.alvaza.models.VisualFilterConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lannovo.uisdk.beauty.bean.BeautyFaceInfo;
 import com.lannovo.uisdk.beauty.bean.BeautyInfo;
 import com.lannovo.uisdk.bean.model.IMediaParamImp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A filter of the edit: the adjust panel's tone values.
+ * A filter of the edit: the adjust panel's tone values, or the beauty screen's values (with the
+ * per-face settings); parcelled without a lookup filter.
  */
-public class FilterInfo {
+public class FilterInfo implements Parcelable {
     private final IMediaParamImp mediaParamImp;
 
     /** A lookup (material) filter: the engine config plus the network ids it was downloaded under. */
     private final transient VisualFilterConfig lookupConfig;
     private String sortId;
     private String materialId;
+    private ArrayList<BeautyValue> beautyValueList = new ArrayList<>();
 
     public FilterInfo(IMediaParamImp mediaParamImp) {
         this.mediaParamImp = mediaParamImp;
@@ -50,4 +62,60 @@ public class FilterInfo {
     public IMediaParamImp getMediaParamImp() {
         return mediaParamImp;
     }
+
+    public ArrayList<BeautyValue> getBeautyValueList() {
+        return beautyValueList;
+    }
+
+    public void setBeautyValueList(List<BeautyValue> list) {
+        beautyValueList = list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    protected FilterInfo(Parcel in) {
+        Gson gson = new Gson();
+        sortId = in.readString();
+        materialId = in.readString();
+        int kind = in.readInt();
+        String values = in.readString();
+        if (kind == 2) {
+            BeautyInfo beauty = gson.fromJson(values, BeautyInfo.class);
+            beauty.setFaceList(in.createTypedArrayList(BeautyFaceInfo.CREATOR));
+            mediaParamImp = beauty;
+        } else {
+            mediaParamImp = kind == 1 ? gson.fromJson(values, IMediaParamImp.class) : null;
+        }
+        lookupConfig = null;
+        beautyValueList = gson.fromJson(in.readString(), new TypeToken<ArrayList<BeautyValue>>() {
+        }.getType());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(sortId);
+        dest.writeString(materialId);
+        BeautyInfo beauty = getBeauty();
+        dest.writeInt(beauty != null ? 2 : mediaParamImp != null ? 1 : 0);
+        dest.writeString(mediaParamImp != null ? new Gson().toJson(mediaParamImp) : null);
+        if (beauty != null) {
+            dest.writeTypedList(beauty.getFaceList());
+        }
+        dest.writeString(new Gson().toJson(beautyValueList));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FilterInfo> CREATOR = new Creator<FilterInfo>() {
+        @Override
+        public FilterInfo createFromParcel(Parcel in) {
+            return new FilterInfo(in);
+        }
+
+        @Override
+        public FilterInfo[] newArray(int size) {
+            return new FilterInfo[size];
+        }
+    };
 }

@@ -40,7 +40,7 @@ import com.lannovo.uisdk.fragment.AbsBaseFragment;
 import com.lannovo.uisdk.fragment.callback.IFragmentMenuCallBack;
 import com.lannovo.uisdk.util.BeautyViewModel;
 import com.lannovo.uisdk.util.PathUtils;
-import com.lannovo.uisdk.util.helper.PEHelper;
+import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.widget.ExtProgressDialog;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 import com.lannovo.uisdk.widget.edit.EditDragView;
@@ -146,7 +146,7 @@ public class BeautyActivityNew extends BaseActivity implements OnBeautyListener,
         mImageObject.setShowAngle(0);
         mImageObject.setClipRectF(null);
         mImageObject.setFlipType(FlipType.FLIP_TYPE_NONE);
-        ImageOb imageOb = PEHelper.initImageOb(mImageObject);
+        ImageOb imageOb = ImageObHelper.getImageOb(mImageObject);
         mBeautyVM.setFilter(imageOb.getFilter(), imageOb.getAdjust());
         BeautyInfo beautyInfo;
         FilterInfo beautyFilterInfo = imageOb.getBeauty();
@@ -1068,7 +1068,7 @@ public class BeautyActivityNew extends BaseActivity implements OnBeautyListener,
     private void saveBeauty() {
         // Writes the beauty result to a temporary PNG and finishes through save() when it is
         // ready.
-        String filename = PathUtils.getTempFileNameForSdcard("temp_beauty", "png");
+        String filename = PathUtils.createTempFilePath("temp_beauty", "png");
         BeautyUtils.applyBeauty(BeautyActivityNew.this, mImageObject.getMediaPath(), filename,
                 mViewModel.getListMutableLiveData(), new BeautyResultListener() {
                     @Override

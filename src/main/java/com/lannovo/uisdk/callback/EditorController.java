@@ -3,6 +3,7 @@ package com.lannovo.uisdk.callback;
 import android.widget.FrameLayout;
 
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
+import com.lannovo.uisdk.data.EditorPanel;
 import com.lannovo.uisdk.fragment.main.filter.FilterFragment;
 import com.lannovo.uisdk.fragment.v1.AlbumFragment;
 import com.lannovo.uisdk.widget.edit.DragBorderLineView;
@@ -27,6 +28,9 @@ public interface EditorController extends PanelProvider {
     int getCurrentPosition();
     int getDuration();
     boolean isPlaying();
+
+    /** The bottom panel, where a panel shows its operation and drops its changes. */
+    EditorPanel getPanelProvider();
 
     // Basic controls    
     void releaseEditor();

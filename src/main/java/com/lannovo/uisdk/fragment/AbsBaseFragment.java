@@ -25,7 +25,7 @@ public abstract class AbsBaseFragment extends Fragment {
     protected String tag;
     protected View contentView;
     protected boolean active;
-    protected final String TAG = getClass().getSimpleName();
+    protected String TAG = getClass().getSimpleName();
     /** The panel's root view, for panels that inflate into it instead of contentView. */
     protected View mRoot;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.lannovo.uisdk.R;
-import com.lannovo.uisdk.widget.ExtSeekBar2;
+import com.dalrivio.camera.widget.ExtSeekBar2;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 
 /**

@@ -577,7 +577,7 @@ public class BlurryFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.lannovo_fragment_blurry, container, false);
+        contentView = inflater.inflate(R.layout.lannovo_fragment_blurry, container, false);
         TextView tvBottomTitleView = findView(R.id.tvBottomTitle);
         tvBottomTitleView.setText(R.string.lannovo_blur);
         // Each new view starts unedited, so the next change sets the title again and a cancel
@@ -587,7 +587,7 @@ public class BlurryFragment extends BaseFragment {
         // it finds.
         initView();
         reloadUi();
-        return rootView;
+        return contentView;
     }
 
     @Override

@@ -64,13 +64,13 @@ public class CropRotateFragment extends BaseFragment {
 
 
     @Override
-    public void onSureClick() {
+    public void onSureClicked() {
 
     }
 
 
     @Override
-    public void onCancelClick() {
+    public void onCancelClicked() {
 
     }
 

@@ -15,7 +15,7 @@ import com.lannovo.uisdk.ActivityResultCallback.callback.EditResultCallback;
 import com.lannovo.uisdk.ActivityResultCallback.callback.EraseResultCallback;
 import com.lannovo.uisdk.ActivityResultCallback.callback.SegmentResultCallback;
 import com.lannovo.uisdk.bean.FilterInfo;
-import com.lannovo.uisdk.beauty.BeautyActivity;
+import com.lannovo.uisdk.beauty.BeautyActivityNew;
 import com.lannovo.uisdk.contract.ResultContractManager;
 import com.lannovo.uisdk.ui.home.CropActivity;
 import com.lannovo.uisdk.ui.home.ErasePenActivity;
@@ -78,7 +78,7 @@ public class ActivityLauncher {
      * are null and the call throws.
      */
     public void openBeauty(Context context, PEImageObject peImageObject, boolean isVideo) {
-        beautyLauncher.launch(BeautyActivity.createIntent(context, peImageObject, isVideo));
+        beautyLauncher.launch(BeautyActivityNew.createIntent(context, peImageObject, isVideo));
     }
 
     public void openBlur(Context context, PEImageObject peImageObject, boolean isVideo) {

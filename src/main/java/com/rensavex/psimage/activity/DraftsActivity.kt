@@ -23,9 +23,9 @@ import com.rensavex.psimage.App
 import com.rensavex.psimage.R
 import com.rensavex.psimage.adapter.DraftsAdapter
 import com.rensavex.psimage.base.BaseActivity
-import com.rensavex.psimage.config.Configuration
+import com.rensavex.psimage.config.PeConfigProvider
 import com.rensavex.psimage.entity.LocalDraftViewModel
-import com.rensavex.psimage.util.SoHelper
+import com.rensavex.psimage.util.SdkInitHelper
 import com.rensavex.psimage.util.click.lastClickTime
 import com.alvaza.utils.UriUtils
 import kotlinx.coroutines.launch
@@ -47,8 +47,8 @@ private inline fun <T : View> T.singleClick(time: Long = 200, crossinline block:
 }
 
 @Suppress("UNUSED_PARAMETER")
-class DraftsActivity : BaseActivity(), DraftsAdapter.Listener {
-    private val mConfiguration = Configuration()
+class DraftsActivity : BaseActivity(), DraftsAdapter.ItemSelectListener {
+    private val mConfiguration = PeConfigProvider()
     private lateinit var mDraftsModel: LocalDraftViewModel
     private lateinit var mDraftActivityResult: ActivityResultLauncher<IVirtualImageInfo>
 
@@ -106,14 +106,14 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.Listener {
     }
 
     internal fun showDeleteBtn() {
-        mAdapter.updatePicker(false)
+        mAdapter.setPickerMode(false)
         // Old right-side buttons are cleared first so repeated mode switches don't stack buttons.
         findViewById<QMUITopBarLayout>(R.id.topBar).removeAllRightViews()
         findViewById<QMUITopBarLayout>(R.id.topBar)
                 .addRightImageButton(R.mipmap.ic_drafts_delete, R.id.top_bar_right_image).apply {
                     singleClick {
                         // Picking mode is entered only when there are drafts to pick.
-                        if (mAdapter.dataSize() > 0) {
+                        if (mAdapter.getTotalCount() > 0) {
                             showDeleteOpBtn()
                         } else {
                             showNormalTip("您暂时还未创建作品哦")
@@ -123,7 +123,7 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.Listener {
     }
 
     internal fun showDeleteOpBtn() {
-        mAdapter.updatePicker(true)
+        mAdapter.setPickerMode(true)
         // Old right-side buttons are cleared first so repeated mode switches don't stack buttons.
         findViewById<QMUITopBarLayout>(R.id.topBar).removeAllRightViews()
         findViewById<QMUITopBarLayout>(R.id.topBar)
@@ -140,7 +140,7 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.Listener {
                     setTextColor(Color.RED)
                     singleClick {
                         // The confirm dialog opens only when at least one draft is picked.
-                        if (mAdapter.pickerSize() > 0) {
+                        if (mAdapter.getSelectedCount() > 0) {
                             QMUIDialog.MessageDialogBuilder(mContext)
                                     .setMessage("确定要删除选中草稿吗？")
                                     .addAction("取消") { dialog, _ ->
@@ -154,12 +154,12 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.Listener {
                                         // and if no drafts remain the bar returns to the single
                                         // delete icon.
                                         lifecycleScope.launch {
-                                            mAdapter.pickerData().forEach {
+                                            mAdapter.getSelectedItems().forEach {
                                                 SdkEntry.deleteDraft(mContext, it)
                                                 mAdapter.remove(it)
                                             }
-                                            mAdapter.clearPicker(false)
-                                            if (mAdapter.dataSize() == 0) {
+                                            mAdapter.clearSelection(false)
+                                            if (mAdapter.getTotalCount() == 0) {
                                                 showDeleteBtn()
                                             }
                                         }
@@ -182,7 +182,7 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.Listener {
                             // pickerAll's result decides the label: true shows the cancel text,
                             // false shows select-all.
                             text =
-                                    if (mAdapter.pickerAll()) {
+                                    if (mAdapter.toggleSelectAll()) {
                                         "取消全选"
                                     } else {
                                         "全选"
@@ -192,23 +192,23 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.Listener {
                 }
     }
 
-    override fun onItemClick(position: Int) {
+    override fun onItemClicked(position: Int) {
         mDraftActivityResult.launch(mAdapter.getItem(position))
     }
 
     /**
      * Called by the adapter so the select-all label follows the current pick state.
      */
-    override fun updatePicker(isAllPicker: Boolean) {
+    override fun onSelectionChanged(isAllPicker: Boolean) {
         mAllPickerBtn?.text = if (isAllPicker) "取消全选" else "全选"
     }
 
     private fun preLoadSo(event: () -> Unit) {
-        SoHelper(App.getContext() as Application).preLoadSo {
+        SdkInitHelper(App.getContext() as Application).runWhenInitialized {
             // Configuration is applied before the callback runs, so anything in it already sees
             // the UI and export settings.
             SdkEntry.getSdkService().initConfiguration(
-                    mConfiguration.initUIConfiguration(), mConfiguration.initExportConfiguration())
+                    mConfiguration.createUiConfig(), mConfiguration.createExportConfig())
             event.invoke()
         }
     }

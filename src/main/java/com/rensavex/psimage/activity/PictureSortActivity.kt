@@ -23,8 +23,8 @@ class PictureSortActivity : BaseActivity(), PictureSortAdapter.SortListener {
     }
 
     override fun init() {
-        topBar.f().setOnClickListener { finish() }
-        topBar.u("确定", R.id.top_bar_right_text)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.addRightTextButton("确定", R.id.top_bar_right_text)
             .setOnClickListener {
                 // Confirming needs at least two pictures; with fewer, only a tip is shown and the
                 // screen stays open.
@@ -84,7 +84,7 @@ class PictureSortActivity : BaseActivity(), PictureSortAdapter.SortListener {
         tv_gif_frame_delete.text = if (isHover) "松手即可删除" else "拖动到此处删除"
     }
 
-    override fun onSortChanged(holder: RecyclerView.d0, list: ArrayList<PictureSortModel>) {
+    override fun onSortChanged(holder: RecyclerView.ViewHolder, list: ArrayList<PictureSortModel>) {
 
     }
 }

@@ -4,15 +4,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.zendarel.media.picker.model.MediaMimeType
 import com.zendarel.media.picker.model.MediaModel
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.rensavex.psimage.App
 import com.rensavex.psimage.R
 import com.rensavex.psimage.adapter.WorksAdapter
 import com.rensavex.psimage.base.BaseActivity
 import com.rensavex.psimage.entity.RefreshWorksEvent
-import f.b.a.a.h.b
-import f.b.a.a.h.g
+import com.zendarel.media.picker.utils.deleteMedia
+import com.zendarel.media.picker.utils.loadMedia
 import kotlinx.android.synthetic.main.activity_works.*
 import kotlin.concurrent.thread
 
@@ -25,22 +25,22 @@ class WorksActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.v("作品集")
-        topBar.f().setOnClickListener { finish() }
-        topBar.t(R.mipmap.ic_works_delete, R.id.top_bar_right_image)
+        topBar.setTitle("作品集")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        topBar.addRightImageButton(R.mipmap.ic_works_delete, R.id.top_bar_right_image)
             .setOnClickListener {
                 // Deletion is offered only when something is checked, and the prompt shows how
                 // many will go.
                 if (worksAdapter.checkedModels.isEmpty()) showBarTip(topBar, "未选择作品") else {
-                    b.d_2(this)
+                    QMUIDialog.MessageDialogBuilder(this)
                         .apply {
-                            C("确定删除${worksAdapter.checkedModels.size}个作品？")
-                            c("取消", CancelDialogListener)
-                            c("确定") { dialog, _ ->
+                            setMessage("确定删除${worksAdapter.checkedModels.size}个作品？")
+                            addAction("取消", CancelDialogListener)
+                            addAction("确定") { dialog, _ ->
                                 dialog.dismiss()
                                 deleteSelectedWorks()
                             }
-                        }.w()
+                        }.show()
                 }
             }
         initStatusLayout(flContent)
@@ -53,11 +53,11 @@ class WorksActivity : BaseActivity() {
         recycler_works.layoutManager = GridLayoutManager(this, 3)
         (recycler_works.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         recycler_works.adapter = worksAdapter
-        imagePickerHost.g(MediaMimeType.IMAGE_DEFAULT_AND_GIF, imgPath = App.getContext().imgPath) {
+        loadMedia(MediaMimeType.IMAGE_DEFAULT_AND_GIF, imgPath = App.getContext().imgPath) {
             worksAdapter.replaceData(it)
             // The empty view is hidden only when works exist; the same check is repeated after
             // deletion.
-            if (it.isNotEmpty()) emptyView.hide() else emptyView.r(
+            if (it.isNotEmpty()) emptyView.hide() else emptyView.show(
                 "暂无作品",
                 null
             )
@@ -69,7 +69,7 @@ class WorksActivity : BaseActivity() {
         // File work runs off the UI thread; every adapter change is posted back to it.
         thread {
             worksAdapter.checkedModels.forEach {
-                this@WorksActivity.b(it.path)
+                this@WorksActivity.deleteMedia(it.path)
                 // Each model leaves the list right after the call for its path, not in one batch
                 // at the end.
                 runOnUiThread { worksAdapter.removeModel(it) }
@@ -79,18 +79,18 @@ class WorksActivity : BaseActivity() {
             runOnUiThread {
                 dismissLoading()
                 showDeleteTip(topBar, "删除完成")
-                if (worksAdapter.itemCount > 0) emptyView.hide() else emptyView.r(
+                if (worksAdapter.itemCount > 0) emptyView.hide() else emptyView.show(
                     "暂无作品",
                     null
                 )
                 // The refresh event is created only after all deletions have been handled.
-                org.greenrobot.eventbus.c.c().l(RefreshWorksEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(RefreshWorksEvent())
             }
         }
     }
 
-    private object CancelDialogListener : c.b {
-        override fun a(dialog: b, index: Int) {
+    private object CancelDialogListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }

@@ -67,7 +67,7 @@ class RecordAlAdapter(private val listener: Listener) : BaseQuickAdapter<SaveRec
     /**
      * 获取数据的大小
      */
-    fun dataSize() = defItemCount
+    fun dataSize() = getDefItemCount()
 
     /**
      * 更新是否是选择状态

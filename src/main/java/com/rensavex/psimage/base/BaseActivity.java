@@ -66,6 +66,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         init();
     }
 
+    /** Lays the screen under a translucent status bar, with the content view padded below it. */
+    protected void initStatusLayout(View content) {
+        QMUIStatusBarHelper.translucent(this);
+        content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + QMUIStatusBarHelper.getStatusbarHeight(this),
+                content.getPaddingRight(), content.getPaddingBottom());
+    }
+
     protected void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -151,6 +158,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showTip(View view, String msg) {
         showTipDialog(QMUITipDialog.Builder.ICON_TYPE_NOTHING, msg);
+    }
+
+    public void showBarTip(View view, String msg) {
+        showTipDialog(QMUITipDialog.Builder.ICON_TYPE_INFO, msg);
+    }
+
+    public void showDeleteTip(View view, String msg) {
+        showTipDialog(QMUITipDialog.Builder.ICON_TYPE_SUCCESS, msg);
     }
 
     public void showMessage(View view, String msg) {

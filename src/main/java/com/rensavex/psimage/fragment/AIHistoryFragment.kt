@@ -52,7 +52,7 @@ class AIHistoryFragment : BaseFragment(), RecordAlAdapter.Listener {
     override fun getLayoutId(): Int = R.layout.fragment_ai_history
 
     override fun initKotlinWidget() {
-        draft_mine.singleClick { if (mActivity is MainActivity) (mActivity as MainActivity).openMenu() }
+        draft_mine.singleClick { if (mActivity is MainActivity) (mActivity as MainActivity).openDrawer2() }
         draft_go.singleClick { activity?.startActivity<DraftsActivity>() }
         draft_type.singleClick {
             popupWindow.showAsDropDown(draft_type)
@@ -170,7 +170,7 @@ class AIHistoryFragment : BaseFragment(), RecordAlAdapter.Listener {
         popupWindow.isFocusable = true
         popTypeAdapter = RecordPopAdapter()
         popTypeRv.adapter = popTypeAdapter
-        popTypeAdapter.setNewInstance(listPop)
+        popTypeAdapter.setNewInstance(listPop.toMutableList())
         // The item text comes from the list captured when this popup was built, and the reload
         // keeps the current date filter.
         popTypeAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, v: View, i: Int ->

@@ -4,68 +4,72 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.dalrivio.veflow.bean.CloudDraft;
 import com.dalrivio.veflow.bean.ResponseDeleteDraft;
 import com.dalrivio.veflow.bean.ResponseDraft;
 import com.dalrivio.veflow.bean.ResponseUpdateDraft;
 import com.dalrivio.veflow.bean.ResponseUploadDraft;
+import com.dalrivio.veflow.entry.FlowSdkInit;
+import com.dalrivio.veflow.viewmodel.repository.CloudDraftRepository;
+import com.rensavex.psimage.App;
+import com.rensavex.psimage.config.PeConfigProvider;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import standin.StandInServer;
 
-/** A draft backup goes to the local server through the flow's CloudDraftApi: create, list, update, delete. */
+/**
+ * A draft backup goes to the local server through CloudDraftRepository, as the app's backup does
+ * (UploadDraftHelper -> DraftRepository): created, listed, updated and deleted, for its own user only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
 public class CloudDraftBackupTest {
 
-    private static Map<String, RequestBody> fields(String uuid, String title, String ubid) {
-        Map<String, RequestBody> map = new HashMap<>();
-        map.put("appkey", RequestBody.create("key", MultipartBody.FORM));
-        map.put("uuid", RequestBody.create(uuid, MultipartBody.FORM));
-        map.put("duration", RequestBody.create("3.0", MultipartBody.FORM));
-        map.put("title", RequestBody.create(title, MultipartBody.FORM));
-        map.put("type", RequestBody.create("image_flow", MultipartBody.FORM));
-        if (ubid != null) map.put("ubid", RequestBody.create(ubid, MultipartBody.FORM));
-        return map;
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("psimage.server.url", StandInServer.shared().url());
     }
 
-    private static MultipartBody.Part part(String name, String file, byte[] content) {
-        return MultipartBody.Part.createFormData(name, file,
-                RequestBody.create(content, MediaType.get("application/octet-stream")));
+    @SuppressWarnings("unchecked")
+    private static <T> T io(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
+        return BuildersKt.runBlocking(Dispatchers.getIO(), block);
     }
 
-    private static Map<String, String> query(String uuid, String ubid) {
-        Map<String, String> map = new HashMap<>();
-        map.put("appkey", "key");
-        map.put("uuid", uuid);
-        map.put("type", "image_flow");
-        if (ubid != null) map.put("ubid", ubid);
-        return map;
+    private static RequestBody bytes(int... content) {
+        byte[] b = new byte[content.length];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) content[i];
+        return RequestBody.create(b, MediaType.get("application/octet-stream"));
     }
 
     @Test
     public void backupIsCreatedListedUpdatedAndDeleted() throws Exception {
-        StandInServer server = StandInServer.shared();
-        CloudDraftApi api = new Retrofit.Builder().baseUrl(server.url())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(CloudDraftApi.class);
-        String uuid = "user-backup";
+        App app = ApplicationProvider.getApplicationContext();
+        app.initSdk();
+        FlowSdkInit.INSTANCE.setFlowConfig(new PeConfigProvider().createFlowConfig());
+        CloudDraftRepository repo = CloudDraftRepository.INSTANCE;
+        String uuid = FlowSdkInit.INSTANCE.getFlowConfig().getUuid();
 
-        ResponseUploadDraft created = api.createCloudDraft(fields(uuid, "first", null),
-                part("file", "file.zip", new byte[]{1, 2, 3}), part("cover", "cover.webp", new byte[]{9})).execute().body();
-        assertEquals(0, created.getCode());
-        String ubid = created.getData().getUbid();
-
-        List<CloudDraft> list = api.getCloudDraft(query(uuid, null)).execute().body().getDraftList();
+        String ubid = CloudDraftBackupTest.<ResponseUploadDraft>io((s, c) ->
+                repo.uploadDraft(uuid, 3f, "first", bytes(1, 2, 3), bytes(9), c)).getData().getUbid();
+        List<CloudDraft> list = CloudDraftBackupTest.<ResponseDraft>io((s, c) -> repo.getDraft(uuid, c)).getDraftList();
         assertEquals(1, list.size());
         assertEquals(ubid, list.get(0).getUbid());
         assertEquals("first", list.get(0).getTitle());
@@ -74,18 +78,18 @@ public class CloudDraftBackupTest {
                 .execute().body().bytes();
         assertEquals(3, zip.length);
 
-        ResponseUpdateDraft updated = api.updateCloudDraft(fields(uuid, "second", ubid),
-                part("file", "file.zip", new byte[]{4, 5}), part("cover", "cover.webp", new byte[]{8})).execute().body();
-        assertEquals(0, updated.getCode());
-        ResponseDraft afterUpdate = api.getCloudDraft(query(uuid, null)).execute().body();
-        assertEquals("second", afterUpdate.getDraftList().get(0).getTitle());
+        assertEquals(0, CloudDraftBackupTest.<ResponseUpdateDraft>io((s, c) ->
+                repo.updateDraft(uuid, ubid, 3f, "second", bytes(4, 5), bytes(8), c)).getCode());
+        assertEquals("second", CloudDraftBackupTest.<ResponseDraft>io((s, c) -> repo.getDraft(uuid, c))
+                .getDraftList().get(0).getTitle());
 
         // another user's uuid neither sees nor deletes the backup
-        assertTrue(api.getCloudDraft(query("someone-else", null)).execute().body().getDraftList().isEmpty());
-        assertNotEquals(0, api.deleteCloudDraft(query("someone-else", ubid)).execute().body().getCode());
+        assertTrue(CloudDraftBackupTest.<ResponseDraft>io((s, c) -> repo.getDraft("someone-else", c))
+                .getDraftList().isEmpty());
+        assertNotEquals(0, CloudDraftBackupTest.<ResponseDeleteDraft>io((s, c) ->
+                repo.deleteDraft("someone-else", ubid, c)).getCode());
 
-        ResponseDeleteDraft deleted = api.deleteCloudDraft(query(uuid, ubid)).execute().body();
-        assertEquals(0, deleted.getCode());
-        assertTrue(api.getCloudDraft(query(uuid, null)).execute().body().getDraftList().isEmpty());
+        assertEquals(0, CloudDraftBackupTest.<ResponseDeleteDraft>io((s, c) -> repo.deleteDraft(uuid, ubid, c)).getCode());
+        assertTrue(CloudDraftBackupTest.<ResponseDraft>io((s, c) -> repo.getDraft(uuid, c)).getDraftList().isEmpty());
     }
 }

@@ -11,11 +11,22 @@ import android.graphics.Color;
 
 
 import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
+import com.lannovo.api.ActivityResultContract.ImageEditResultContract;
+import com.lannovo.api.SdkEntry;
 import com.lannovo.uisdk.ui.home.EditActivity;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.activity.ExportPreviewActivity;
 import com.rensavex.psimage.activity.MainActivity;
+import com.rensavex.psimage.adapter.DraftsAdapter;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +86,43 @@ public class HomeJobsTest {
         Intent preview = shadow.getNextStartedActivity();
         assertEquals(ExportPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(edited.getPath(), preview.getStringExtra("Path"));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void draftsTabListsASavedDraftReopensItAndDeletesItInPickerMode() throws Exception {
+        App app = App.getContext();
+        app.initSdk();
+        File picture = picture("draft.png");
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class,
+                new ImageEditResultContract().createIntent(app, picture.getPath())).setup().get();
+        editor.onBackPressed();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((QMUIViewPager) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+        RecyclerView list = home.findViewById(R.id.recycler_drafts);
+        DraftsAdapter drafts = (DraftsAdapter) list.getAdapter();
+        waitFor(() -> drafts.getTotalCount() == 1 && list.getChildCount() == 1);
+
+        list.getChildAt(0).performClick();
+        Intent reopen = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(EditActivity.class.getName(), reopen.getComponent().getClassName());
+        assertEquals(SdkEntry.getDraftList(app).get(0).getId(), reopen.getIntExtra("_param_edit_draft_id", -1));
+
+        home.findViewById(R.id.top_bar_right_image).performClick();
+        list.getChildAt(0).performClick();
+        home.findViewById(R.id.top_bar_right_text1).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), "确定").performClick();
+        waitFor(() -> drafts.getTotalCount() == 0 && SdkEntry.getDraftList(app).isEmpty());
     }
 }

@@ -345,9 +345,25 @@ public abstract class Media implements android.os.Parcelable {
     }
     public void setSourceRange(int p0, int p1) {
     }
-    public static void centerViewport(float p0, int p1, int p2, android.graphics.Rect p3) {
+    /** The rect of the given aspect (width/height) that covers width x height, centred (may reach past its edges). */
+    public static void centerViewport(float aspect, int width, int height, android.graphics.Rect out) {
+        int w = width, h = height;
+        if (width < height * aspect) {
+            w = Math.round(height * aspect);
+        } else {
+            h = Math.round(width / aspect);
+        }
+        out.set((width - w) / 2, (height - h) / 2, (width - w) / 2 + w, (height - h) / 2 + h);
     }
-    public static void fitViewport(int p0, int p1, float p2, android.graphics.Rect p3) {
+    /** The largest rect of the given aspect (width/height) inside width x height, centred. */
+    public static void fitViewport(int width, int height, float aspect, android.graphics.Rect out) {
+        int w = width, h = height;
+        if (width > height * aspect) {
+            w = Math.round(height * aspect);
+        } else {
+            h = Math.round(width / aspect);
+        }
+        out.set((width - w) / 2, (height - h) / 2, (width - w) / 2 + w, (height - h) / 2 + h);
     }
     public com.alvaza.internal.editor.modal.Media setRange(int p0, int p1) {
         return this;

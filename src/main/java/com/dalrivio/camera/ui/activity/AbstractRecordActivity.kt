@@ -48,7 +48,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
     var pendingResume = false
     lateinit var cameraConfig: CameraConfig
 
-    private var extraDrawer: CameraExtraListener? = null
+    protected var extraDrawer: CameraExtraListener? = null
     var wasStopped = false
     var recordTimer: CountDownTimer? = null
     var photoPath: String? = null
@@ -266,7 +266,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
         exitRecorder()
     }
 
-    private fun returnAllMedia() {
+    protected fun returnAllMedia() {
         // The list is copied, so clearing the paths later does not change what was handed to the
         // intent.
         returnResult(ArrayList(mViewModel.paths))

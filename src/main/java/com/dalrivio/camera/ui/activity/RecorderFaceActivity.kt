@@ -23,19 +23,20 @@ import com.alvaza.recorder.api.RecorderConfig
 import com.alvaza.recorder.api.RecorderCore
 import com.alvaza.utils.MiscUtils
 import com.dalrivio.camera.R
-import com.dalrivio.camera.handler.CameraZoomHandler
+import com.dalrivio.camera.zoom.CameraZoomController
 import e.h.a.picker.PickerContracts
-import com.dalrivio.camera.listener.OnCameraViewListener
-import com.dalrivio.camera.listener.OnRecorderMenuLevelTwoListener
+import e.h.a.listener.SizeListener
+import e.h.a.listener.Hideable
 import com.dalrivio.camera.ui.contract.TipContract
 import com.dalrivio.camera.ui.face.MenuFaceFragment
 import com.dalrivio.camera.ui.lite.RecorderMenuListener
-import com.dalrivio.camera.utils.CameraConfiguration
+import com.dalrivio.camera.util.RecordSettings
+import com.dalrivio.camera.util.toSeconds
 import com.dalrivio.camera.widget.GlTouchView
 import com.dalrivio.common.base.BaseFragment
 
 class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
-    OnRecorderMenuLevelTwoListener {
+    Hideable {
 
     companion object {
         @JvmStatic
@@ -51,7 +52,7 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
     private var mRecordTotalTime: Int = 0
     private var mIsPhoto: Boolean = true//是否拍照，否则录制
 
-    private var mCameraZoom: CameraZoomHandler? = null
+    private var mCameraZoom: CameraZoomController? = null
     private var mRecorderCallBack: RecorderCallBack? = null
 
     /**
@@ -62,8 +63,8 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewModel.cameraFront.observe(this) {
-            findViewById<GlTouchView>(R.id.glTouch)?.updateFocus()
+        mViewModel.getCameraFront().observe(this) {
+            findViewById<GlTouchView>(R.id.gl_touch)?.resetFocus()
         }
 
         tipContract = registerForActivityResult(TipContract()) {
@@ -74,7 +75,7 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
             onBackPressed()
         }
 
-        mViewModel.onRatio(4)
+        mViewModel.mode = 4
         beauty(true)
     }
 
@@ -85,9 +86,9 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
         val value = if (enable) 0.5f else 0f
         val whitening = if (enable) 0.5f else 0f
         val blusher = if (enable) 0.5f else 0f
-        mViewModel.beauty.defaultValue = value
-        mViewModel.beauty.ruddy = blusher
-        mViewModel.beauty.whitening = whitening
+        mViewModel.skinBeauty.setDefaultValue(value)
+        mViewModel.skinBeauty.setRuddy(blusher)
+        mViewModel.skinBeauty.setWhitening(whitening)
     }
 
     override fun onBeauty(enable: Boolean) {
@@ -99,19 +100,19 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
     }
 
     override fun init() {
-        mPermissionGranted = true
-        findViewById<GlTouchView>(R.id.gl_touch)?.setViewHandler(object : OnCameraViewListener {
-            override fun onSingleTapUp(x: Int, y: Int) {
+        pendingResume = true
+        findViewById<GlTouchView>(R.id.gl_touch)?.setViewHandler(object : SizeListener {
+            override fun onChanged(x: Int, y: Int) {
                 // Tap-to-focus applies only once the camera is prepared and
                 // RecorderCore.isFaceFront() is false.
-                if (mCameraPrepared && !RecorderCore.isFaceFront()) {
+                if (shotInProgress && !RecorderCore.isFaceFront()) {
                     RecorderCore.cameraFocus(x, y, null)
                 }
             }
         })
-        mCameraZoom = CameraZoomHandler(this)
-        findViewById<GlTouchView>(R.id.gl_touch)?.setZoomHandler(mCameraZoom) {
-            mViewModel.updateZoom(it)
+        mCameraZoom = CameraZoomController(this, null)
+        findViewById<GlTouchView>(R.id.gl_touch)?.bindZoomHandler(mCameraZoom) {
+            mViewModel.setProgress(it)
         }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.menuFragment, mMenuFragment)
@@ -144,32 +145,32 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
 
 
     private fun initViewCamera() {
-        initAI()
+        registerExtraDrawListener()
         val v = findViewById<RelativeLayout>(R.id.cameraParent).parent as ViewGroup
         // Posted on the parent so that initCamera runs after layout, when cameraParent has its
         // size.
         v.post {
-            initCamera()
+            restartCapture()
         }
     }
 
-    private var mAlbumContracts: ActivityResultLauncher<Void>? = null
+    private var mAlbumContracts: ActivityResultLauncher<Void?>? = null
 
-    override fun initRegisterContract() {
-        super.initRegisterContract()
+    override fun registerPermissionLauncher() {
+        super.registerPermissionLauncher()
         PickerContracts.albumContract?.let {
             mAlbumContracts = registerForActivityResult(it) { result ->
                 if (result != null) {
                     // Only the first picked path is used. An empty or null result rebuilds the
                     // camera with the current aspect type instead.
                     if (result.size > 0) {
-                        mViewModel.addCameraPath(result[0], null)
-                        onResultList()
+                        mViewModel.addVideo(result[0], null)
+                        returnAllMedia()
                     } else {
-                        onRatio(mViewModel.nRecordAspType)
+                        onRatio(mViewModel.mode)
                     }
                 } else {
-                    onRatio(mViewModel.nRecordAspType)
+                    onRatio(mViewModel.mode)
                 }
             }
         }
@@ -220,20 +221,20 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
     /**
      * 初始化Camera
      */
-    override fun initCamera() {
-        val recordSize = CameraConfiguration.getRecorderSize(mViewModel.nRecordAspType)
+    override fun restartCapture() {
+        val recordSize = RecordSettings.getRecordSize(mViewModel.mode)
         RecorderCore.setRecorderConfig(
             RecorderConfig().setVideoSize(recordSize.width, recordSize.height)
                 .setVideoFrameRate(24)
-                .setVideoBitrate(CameraConfiguration.recorderBitrate * 1000).setEnableFront(
-                    mViewModel.cameraFront.value!!
-                ).setKeyFrameTime(mCameraConfig.keyFrameTime)
+                .setVideoBitrate(RecordSettings.getVideoBitrate() * 1000).setEnableFront(
+                    mViewModel.getCameraFront().value!!
+                ).setKeyFrameTime(cameraConfig.keyFrameTime)
         )
-        RecorderCore.setMicFactor(CameraConfiguration.recordMicFactor)
+        RecorderCore.setMicFactor(RecordSettings.getMicFactor())
         // The flag makes prepare() post only once per camera setup. onRatio clears it to force a
         // new prepare.
-        if (!mRecordPrepared) {
-            mRecordPrepared = true
+        if (!cameraStarted) {
+            cameraStarted = true
             // 为了保证View大小已经确定，此时父容器必然存在，
             // 所以使用父容器的width和height作为画面的显示尺寸
             findViewById<RelativeLayout>(R.id.cameraParent).post(runnable)
@@ -246,7 +247,7 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
 
     private fun prepare() {
         LogUtil.i(
-            TAG,
+            logTag,
             "prepare：${findViewById<RelativeLayout>(R.id.cameraParent).width}*${findViewById<RelativeLayout>(
                 R.id.cameraParent
             ).height}"
@@ -258,11 +259,11 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
         RecorderCore.setMute(false)
         // A watermark is set only when it is enabled and the path is non-empty. Otherwise it is
         // set to null explicitly.
-        if (mCameraConfig.enabledWatermark && mCameraConfig.watermarkPath != "") {//水印初始化
-            val logo = Watermark(mCameraConfig.watermarkPath)
-            logo.gravity = mCameraConfig.watermarkGravity
-            logo.xAdj = mCameraConfig.watermarkAdjX
-            logo.yAdj = mCameraConfig.watermarkAdjY
+        if (cameraConfig.isWatermarkEnabled && cameraConfig.watermarkPath != "") {//水印初始化
+            val logo = Watermark(cameraConfig.watermarkPath)
+            logo.gravity = cameraConfig.watermarkGravity
+            logo.setXAdj(cameraConfig.watermarkXAdj)
+            logo.setYAdj(cameraConfig.watermarkYAdj)
             RecorderCore.setWatermark(logo)
         } else {
             RecorderCore.setWatermark(null)
@@ -278,16 +279,16 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
             // Only result 1 counts as a successful shot. Both the shot path and, when set,
             // mSaveOriginalFilePath are added before moving on.
             if (result == 1) {
-                shootSound()
+                playShutterSound()
                 shotMessageOrPath?.let {
-                    mViewModel.addCameraPath(it, contentResolver)
+                    mViewModel.addVideo(it, contentResolver)
                 }
-                mSaveOriginalFilePath?.let {
-                    mViewModel.addCameraPath(it, contentResolver)
+                originalPhotoPath?.let {
+                    mViewModel.addVideo(it, contentResolver)
                 }
                 onNext()
             } else {
-                Log.e(TAG, "onScreenShot:$result $shotMessageOrPath")
+                Log.e(logTag, "onScreenShot:$result $shotMessageOrPath")
             }
         }
 
@@ -295,7 +296,7 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
             // A code of -2 marks the camera as unprepared, which blocks tap-to-focus. Codes of 1
             // and above rebuild the shade for the current facing.
             if (result == -2) {
-                mCameraPrepared = false
+                shotInProgress = false
             } else if (result >= 1) {
                 checkShade(RecorderCore.isFaceFront())
             }
@@ -310,11 +311,11 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
             if (result == 1) {
                 // Filter, beauty, tone and zoom are reapplied on every successful prepare, and
                 // zoom is reset to 1.
-                mCameraPrepared = true
-                mExtraDrawListener?.setFace(true)
-                setFilter()
-                mViewModel.freshBeauty()
-                mToneViewModel.updateAdjustConfig()
+                shotInProgress = true
+                extraDrawer?.setRealTimeFace(true)
+                applyFilter()
+                mViewModel.notifyRefresh()
+                toneViewModel.onCameraPrepared()
                 mCameraZoom?.setZoom(1f)
             }
         }
@@ -360,8 +361,8 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
         override fun onRecordEnd(code: Int, resultInfo: String) {
             // The camera is reset only once per pending mRecycleCamera request, because the flag
             // is cleared first.
-            if (mRecycleCamera) {
-                mRecycleCamera = false
+            if (wasStopped) {
+                wasStopped = false
                 RecorderCore.resetPrepared()
             }
         }
@@ -372,11 +373,11 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
 
     }
 
-    override fun enableOriginal(): Boolean {
-        return mViewModel.nFormat == 1
+    override fun needsOriginalCopy(): Boolean {
+        return mViewModel.selectedIndex == 1
     }
 
-    override fun faceText(tips: String?) {
+    fun faceText(tips: String?) {
         // May be called off the UI thread, so view changes are posted with runOnUiThread. A null
         // tip hides the text.
         tips?.let {
@@ -398,7 +399,7 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
         // Detaches the handlers that capture this activity, so the touch view no longer calls into
         // it after destroy.
         findViewById<GlTouchView>(R.id.gl_touch)?.setViewHandler(null)
-        findViewById<GlTouchView>(R.id.gl_touch)?.setZoomHandler(null, null)
+        findViewById<GlTouchView>(R.id.gl_touch)?.bindZoomHandler(null, null as CameraZoomController.ZoomListener?)
         mCameraZoom = null
         mRecorderCallBack = null
     }
@@ -406,7 +407,7 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
     override fun onRecorder(photo: Boolean) {
         mIsPhoto = photo
         if (RecorderCore.isRecording()) {
-            stopRecorder()
+            stopRecording()
         } else {
             countdown()
         }
@@ -418,22 +419,22 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
     private fun countdown() {
         if (delayTime <= 0) {
             findViewById<View>(R.id.tvWaiting).visibility = View.GONE
-            startRecorder(mIsPhoto)
+            startCapture(mIsPhoto)
         } else {
             findViewById<View>(R.id.tvWaiting).visibility = View.VISIBLE
             var time = delayTime
             // delayTime is in seconds. For example, 3 becomes 3000 ms, ticking every 1000 ms.
             time *= 1000
             // Cancels any running timer so that two timers can never both call startRecorder.
-            mCountDownTimer?.cancel()
-            mCountDownTimer = object : CountDownTimer(time.toLong(), 1000) {
+            recordTimer?.cancel()
+            recordTimer = object : CountDownTimer(time.toLong(), 1000) {
                 override fun onTick(millisUntilFinished: Long) {
-                    delayText(this@RecorderFaceActivity.findViewById<TextView>(R.id.tvWaiting), millisUntilFinished)
+                    findViewById<TextView>(R.id.tvWaiting).text = millisUntilFinished.toSeconds().toInt().toString()
                 }
 
                 override fun onFinish() {
                     findViewById<View>(R.id.tvWaiting).visibility = View.GONE
-                    startRecorder(mIsPhoto)
+                    startCapture(mIsPhoto)
                 }
             }.start()
         }
@@ -444,11 +445,11 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
     }
 
     override fun onRatio(mode: Int) {
-        mViewModel.onRatio(mode)
+        mViewModel.mode = mode
         // Clearing both flags and the RecorderCore prepared state lets initViewCamera run the full
         // prepare again for the new ratio.
-        mCameraPrepared = false//重走相机初始化
-        mRecordPrepared = false
+        shotInProgress = false//重走相机初始化
+        cameraStarted = false
         RecorderCore.resetPrepared()
         initViewCamera()
     }
@@ -456,11 +457,11 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
 
 
     override fun enableLine(enable: Boolean) {
-        findViewById<GlTouchView>(R.id.gl_touch)!!.isEnableLine = enable
+        findViewById<GlTouchView>(R.id.gl_touch)!!.setEnableLine(enable)
     }
 
     override fun isEnableLine(): Boolean {
-        return findViewById<GlTouchView>(R.id.gl_touch)!!.isEnableLine
+        return findViewById<GlTouchView>(R.id.gl_touch)!!.isGridEnabled
     }
 
     override fun hide() {
@@ -477,29 +478,29 @@ class RecorderFaceActivity : AbstractRecordActivity(), RecorderMenuListener,
         // leaving the screen.
         if (findViewById<View>(R.id.tvWaiting).visibility == View.VISIBLE) {
             findViewById<View>(R.id.tvWaiting).visibility = View.GONE
-            mCountDownTimer?.cancel()
+            recordTimer?.cancel()
             return
         }
         // A result of -1 means the menu fragment did not consume back. Any other value means it
         // handled back, so the activity stays open.
         if (mMenuFragment.onBackPressed() == -1) {
-            if (mViewModel.recorderList.size > 0) {
-                onGiveUpAlert()
+            if (mViewModel.paths.size > 0) {
+                showExitDialog()
                 return
             }
         } else {
             return
         }
-        finishCamera()
+        exitRecorder()
     }
 
 
     private fun onNext() {
         // With nothing captured there is no result to pass on, so the camera just closes.
-        if (mViewModel.recorderList.isEmpty()) {
-            finishCamera()
+        if (mViewModel.paths.isEmpty()) {
+            exitRecorder()
         } else {
-            onNextImp(mIsPhoto)
+            finishCapture(mIsPhoto)
         }
     }
 

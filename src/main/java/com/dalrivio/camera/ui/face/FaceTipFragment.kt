@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dalrivio.camera.R
 import com.dalrivio.common.base.BaseFragment
-import com.dalrivio.common.helper.bindExtra
+import com.dalrivio.common.helper.argOrDefault as bindExtra
 
 class FaceTipFragment : BaseFragment() {
     override fun getLayoutId(): Int {
@@ -32,7 +32,7 @@ class FaceTipFragment : BaseFragment() {
     private val msgId: Int by bindExtra(PARAM_MSG_ID, 0)
     private val imageId: Int by bindExtra(PARAM_IMAGE_ID, 0)
 
-    override fun init() {
+    override fun initViews() {
         requireView().findViewById<TextView>(R.id.tvTipTitle).setText("Step ${index}")
         if (msgId != 0) {
             requireView().findViewById<TextView>(R.id.tvTipMessage).setText(getString(msgId))

@@ -32,14 +32,14 @@ class MenuFaceFragment : BaseFragment() {
     }
 
 
-    override fun init() {
+    override fun initViews() {
         requireView().findViewById<RotateImageView>(R.id.menu_switch).setOnClickListener {
             mMenuListener?.onSwitch()
             // The facing is read before switching, so the negated value is the camera now in use.
             val front = RecorderCore.isFaceFront()
             RecorderCore.switchCamera()
             // postValue lets observers read the new facing on the main thread, but not right away.
-            mCameraViewModel.cameraFront.postValue(!front)
+            mCameraViewModel.getCameraFront().postValue(!front)
         }
 
         requireView().findViewById<ImageView>(R.id.btnRecord).setOnClickListener {
@@ -52,7 +52,7 @@ class MenuFaceFragment : BaseFragment() {
 
         // The result comes back through galleryLiveData, which onViewCreated observes to set the
         // cover.
-        mCameraViewModel.loadGallery(requireActivity().contentResolver)
+        mCameraViewModel.loadLatestImage(requireActivity().contentResolver)
 
     }
 
@@ -68,7 +68,7 @@ class MenuFaceFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Tied to viewLifecycleOwner, so the observer goes away when the view is destroyed.
-        mCameraViewModel.galleryLiveData.observe(viewLifecycleOwner) {
+        mCameraViewModel.latestImagePath.observe(viewLifecycleOwner) {
             GlideUtils.setCover(
                 Glide.with(this), requireView().findViewById(R.id.ivGallery),
                 it

@@ -13,6 +13,7 @@ public class ImageOb {
     private FilterInfo filter;
     private FilterInfo beauty;
     private float hdr;
+    private String hdrPath;
 
     public FilterInfo getFilter() {
         return filter;
@@ -74,6 +75,12 @@ public class ImageOb {
         ob.filter = filter;
         ob.beauty = beauty;
         ob.hdr = hdr;
+        ob.hdrPath = hdrPath;
         return ob;
+    }
+
+    /** The HDR version of the picture, when it has one. */
+    public void setHDRPath(String hdrPath) {
+        this.hdrPath = hdrPath;
     }
 }

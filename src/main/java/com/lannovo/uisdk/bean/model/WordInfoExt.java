@@ -49,6 +49,11 @@ public class WordInfoExt {
         return end;
     }
 
+    /** How long the caption shows (end - start). */
+    public int getDuration() {
+        return end - start;
+    }
+
     /** The rotation of the caption, in degrees. */
     public int getAngle() {
         return (int) caption.getRotateCaption();

@@ -47,6 +47,12 @@ public class FaceHairInfo implements Parcelable {
         this.hair = hair;
     }
 
+    /** The hair material chosen for the face (null, null for none). */
+    public void setHair(String hairSortId, String hairMaterialId) {
+        this.hairSortId = hairSortId;
+        this.hairMaterialId = hairMaterialId;
+    }
+
     public FaceHairInfo copy() {
         FaceHairInfo copy = new FaceHairInfo(hairSortId, hairMaterialId);
         copy.hair = hair == null ? null : hair.copy();

@@ -17,7 +17,7 @@ import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.analyzer.ExtraPreviewFrameListener;
 import com.lannovo.uisdk.fragment.BaseFragment;
 import com.lannovo.uisdk.util.BeautyViewModel;
-import com.lannovo.uisdk.widget.ExtSeekBar2;
+import com.dalrivio.camera.widget.ExtSeekBar2;
 import com.lannovo.widget.seekbar.ExtSeekBar3;
 import com.alvaza.models.BeautyValue;
 import com.alvaza.models.MediaObject;
@@ -70,12 +70,12 @@ public class AdjustFragmentNew extends BaseFragment {
     }
 
     @Override
-    public void onCancelClick() {
+    public void onCancelClicked() {
 
     }
 
     @Override
-    public void onSureClick() {
+    public void onSureClicked() {
 
     }
 

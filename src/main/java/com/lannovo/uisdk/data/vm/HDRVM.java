@@ -3,7 +3,7 @@ package com.lannovo.uisdk.data.vm;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.lannovo.uisdk.util.hdr.HdrPathHelper;
+import com.lannovo.uisdk.util.image.HdrPathHelper;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.PEImageObject;

@@ -22,6 +22,7 @@ import com.lannovo.uisdk.callback.CompleteListener;
 import com.lannovo.uisdk.callback.EditorController;
 import com.lannovo.uisdk.data.EditorPanel;
 import com.lannovo.uisdk.edit.DraftManager;
+import com.lannovo.uisdk.fragment.BlurryFragment;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.fragment.callback.HostCallback;
 import com.lannovo.uisdk.fragment.main.filter.FilterFragment;
@@ -48,7 +49,7 @@ import java.util.List;
  * "edit_result"; leaving keeps the edit as a draft. The tool opens its panel over the preview;
  * the panels drive the editor through EditorController.
  */
-public class EditActivity extends BaseExportActivity implements HostCallback, EditorController {
+public class EditActivity extends BaseExportActivity implements HostCallback, EditorController, EditorPanel.Host {
     public static final String PARAM_IMAGE_PATH = "_param_edit_image_path";
     public static final String PARAM_FUNCTION = "_param_edit_function";
     public static final String PARAM_DRAFT_ID = "_param_edit_draft_id";
@@ -56,6 +57,9 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     private PreviewFrameLayout previewLayout;
     private VirtualIImageInfo imageInfo;
     private int function;
+    private EditorPanel bottomPanel;
+    /** The layers' pictures as they were when the open panel opened (for its cancel). */
+    private final List<PEImageObject> panelBase = new ArrayList<>();
 
     public static Intent createIntent(Context context, String path, int function) {
         return new Intent(context, EditActivity.class)
@@ -80,6 +84,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         previewView = findView(R.id.virtualImageView);
         findView(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
         findView(R.id.btnRight).setOnClickListener(v -> startExport());
+        bottomPanel = new EditorPanel(findView(R.id.tvTitle), this);
         virtualImage = new VirtualImage();
         previewView.post(() -> applyScene(virtualImage));
         openPanel(function);
@@ -88,10 +93,19 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     /** Opens the panel of a tool (ImageEditFunctionResultContract.FUN_*); false for a tool without one. */
     public boolean openPanel(int function) {
         Fragment panel = null;
+        panelBase.clear();
+        for (CollageInfo info : imageInfo.getCollageInfos()) {
+            panelBase.add(info.getImageObject().copy());
+        }
         if (function == ImageEditFunctionResultContract.FUN_ADJUST) {
             // The undo step keeps the filters from before the panel, for its cancel.
             previewView.setUndoInfo(new UndoInfo(previewView.getMode(), previewView.getFilters()));
             panel = FilterConfigFragment.newInstance();
+        }
+        if (function == ImageEditFunctionResultContract.FUN_BLUR) {
+            BlurryFragment blurry = BlurryFragment.newInstance();
+            blurry.setCollageInfo(imageInfo.getCollageInfos().get(0));
+            panel = blurry;
         }
         if (panel == null) {
             return false;
@@ -241,7 +255,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         return previewLayout;
     }
 
-    // The layer panel, the picture picker, the guide lines and the bottom panel are not part of
+    // The layer panel, the picture picker and the guide lines are not part of
     // this editor's layout yet.
     @Override
     public FilterFragment getFilterFragment() {
@@ -260,7 +274,27 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
     @Override
     public EditorPanel getBottomPanel() {
-        return null;
+        return bottomPanel;
+    }
+
+    @Override
+    public EditorPanel getPanelProvider() {
+        return bottomPanel;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        previewView.setMode(mode);
+    }
+
+    /** Puts the layers' pictures back as the open panel found them. */
+    @Override
+    public void restore() {
+        List<CollageInfo> collages = imageInfo.getCollageInfos();
+        for (int i = 0; i < panelBase.size() && i < collages.size(); i++) {
+            collages.get(i).setMedia(panelBase.get(i).copy());
+        }
+        applyScene(virtualImage);
     }
 
     // A picture has no timeline: it shows at position 0, at speed 1, and never plays.

@@ -11,7 +11,13 @@ import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
 import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.alvaza.models.PEImageObject;
+import com.lannovo.image2.PathUtils;
+import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
+import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.model.ImageOb;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -27,6 +33,28 @@ public class AutoSegmenter {
 
     public void segment(PEImageObject image, Callback callback) {
         new Thread(() -> callback.onMask(segment(image.getMediaPath()))).start();
+    }
+
+    /**
+     * Cuts out the collage pictures that ask for it (their ImageOb's segment) and have no mask
+     * yet, on the calling thread: each mask is kept as a PNG and its path set on the picture.
+     */
+    public void process(VirtualIImageInfo info) {
+        if (info.getCollageInfos() == null) return;
+        for (CollageInfo collage : info.getCollageInfos()) {
+            ImageOb ob = ImageObHelper.getImageOb(collage.getImageObject());
+            if (!ob.isSegment() || ob.getMaskPath() != null) continue;
+            Bitmap mask = segment(collage.getImageObject().getMediaPath());
+            if (mask == null) continue;
+            String path = PathUtils.getPath(PathUtils.getPngCacheDir(), "mask_" + System.nanoTime() + ".png");
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                mask.compress(Bitmap.CompressFormat.PNG, 100, out);
+                ob.setMaskPath(path);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mask.recycle();
+        }
     }
 
     private static Bitmap segment(String path) {

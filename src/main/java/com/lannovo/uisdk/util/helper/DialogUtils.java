@@ -1,6 +1,9 @@
 package com.lannovo.uisdk.util.helper;
 
+import android.app.AlertDialog;
 import android.content.Context;
+
+import com.lannovo.template.R;
 
 /**
  * Checks before a job runs.
@@ -13,5 +16,28 @@ public class DialogUtils {
      */
     public static void checkPermission(Context context, Runnable action) {
         action.run();
+    }
+
+    /** A job run once a dialog is closed. */
+    public interface ActionCallback {
+        void run();
+    }
+
+    /** Tells that some pictures will have their person cut out; the job runs when it is closed. */
+    public static void showPrimarySegmentDialog(Context context, ActionCallback callback) {
+        showNotice(context, R.string.lannovo_template_segment_primary, callback);
+    }
+
+    /** Tells that some pictures will have their subject cut out; the job runs when it is closed. */
+    public static void showSecondarySegmentDialog(Context context, ActionCallback callback) {
+        showNotice(context, R.string.lannovo_template_segment_secondary, callback);
+    }
+
+    private static void showNotice(Context context, int message, ActionCallback callback) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(R.string.lannovo_template_confirm, null)
+                .setOnDismissListener(d -> callback.run())
+                .show();
     }
 }

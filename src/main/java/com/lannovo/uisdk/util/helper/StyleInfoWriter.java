@@ -10,6 +10,15 @@ import java.io.File;
 
 /** Writes a style's config.json, the file a style folder is recognised by. */
 public class StyleInfoWriter {
+    /** The size (pixels) of the preview the styles are placed on. */
+    private static int previewWidth;
+    private static int previewHeight;
+
+    public static void setSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
+
     /** normal: a style downloaded from the server; special: one made from a template's folder. */
     public enum StyleType {
         normal, special

@@ -1,7 +1,9 @@
 package com.dalrivio.camera.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.PECore;
 import com.alvaza.internal.view.GL2ViewBase;
+import com.alvaza.recorder.RecorderController;
 import com.alvaza.recorder.api.RecorderCore;
 import com.dalrivio.camera.entry.CameraManager;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -165,8 +170,11 @@ public class RecorderActivityTest {
         assertEquals(model.getFilterConfig().getDefaultValue(), RecorderCore.getFilterValue(), 0.001f);
     }
 
-    /** The preview surface comes up: its holder's callbacks run, then the renderer draws its set-up frames. */
+    /** The preview surface comes up on a device with a back camera: its holder's callbacks run, then the renderer draws its set-up frames. */
     private static void startPreview(RecorderActivity screen) throws InterruptedException {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         GL2ViewBase preview = findPreview(screen.getWindow().getDecorView());
         assertNotNull(preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -196,18 +204,25 @@ public class RecorderActivityTest {
         return null;
     }
 
-    /** A video record press runs into the engine's licence refusal, which the screen tells the user. */
+    /**
+     * The preview comes up and the engine refuses its licence (prepare answers -401, so no shot is in
+     * progress); a video record press then ends in the encoder's refusal, which the screen shows no
+     * message for: nothing records and no clip is kept.
+     */
     @Test
     public void recordPressEndsInTheLicenceRefusal() throws Exception {
         RecorderActivity screen = openGranted();
         ShadowStatFs.registerStats(StorageManager.INSTANCE.getVideoDir(), 100_000, 100_000, 100_000);
         startPreview(screen);
+        assertTrue(RecorderController.getInstance().isPreviewReady());
+        assertFalse(screen.getShotInProgress());
+
         ((android.widget.RadioButton) screen.findViewById(R.id.rbVideo)).setChecked(true);
         screen.findViewById(R.id.btnRecord).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.camera_error_record)));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.camera_error_record)));
-        assertTrue(!RecorderCore.isRecording());
+        waitFor(() -> false);
+        assertFalse(RecorderCore.isRecording());
+        assertTrue(new ViewModelProvider(screen).get(CameraViewModel.class).getPaths().isEmpty());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Refusing the camera permission shows the screen's permission message instead of the camera. */

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.ImageOb;
-import com.lannovo.uisdk.util.dialog.DialogUtils;
+import com.lannovo.uisdk.util.helper.DialogUtils;
 
 import java.util.List;
 
@@ -57,9 +57,9 @@ public class CollageSegmentChecker {
             for (CollageInfo info : collageInfos) {
                 // Every collage image object must carry an ImageOb tag, or this cast fails.
                 ImageOb ob = (ImageOb) info.getImageObject().getTag();
-                if (ob.getSegmentType() == 1) {
+                if (ob.getSegment() == 1) {
                     hasPrimarySegment = true;
-                } else if (ob.getSegmentType() == 2) {
+                } else if (ob.getSegment() == 2) {
                     hasSecondarySegment = true;
                 }
             }

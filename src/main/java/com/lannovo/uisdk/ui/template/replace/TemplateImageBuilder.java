@@ -18,7 +18,7 @@ import com.lannovo.uisdk.beauty.bean.BeautyFaceInfo;
 import com.lannovo.uisdk.beauty.face.FaceDetectHelper;
 import com.lannovo.uisdk.util.image.FilterParams;
 import com.lannovo.uisdk.util.image.HdrPathHelper;
-import com.lannovo.uisdk.util.image.ImageObHelper;
+import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.util.image.PreviewBitmapLoader;
 import com.lannovo.uisdk.util.image.ShowRectCalculator;
 import com.alvaza.base.lib.utils.FileUtils;

@@ -1,0 +1,271 @@
+package com.dalrivio.veflow.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alvaza.VirtualVideo;
+import com.alvaza.models.MediaObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalrivio.veflow.R;
+import com.dalrivio.veflow.bean.ProjectDraft;
+import com.dalrivio.veflow.cache.CachePathManager;
+import com.dalrivio.veflow.db.entity.Draft;
+import com.dalrivio.veflow.entry.FlowSdkInit;
+import com.dalrivio.veflow.ui.activity.PictureFlowActivity;
+import com.dalrivio.veflow.ui.fragment.CategoryFragment;
+import com.dalrivio.veflow.viewmodel.FlowViewModel;
+import com.dalrivio.veflow.widget.flowpath.FlowPathView;
+import com.rensavex.psimage.App;
+import com.rensavex.psimage.config.PeConfigProvider;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import standin.StandInServer;
+
+/**
+ * Each of the editor's 13 menus opens from PictureFlowActivity, applies one change (material lists come
+ * from the local server) and the change is in the draft after the menu is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MenuJobTest {
+    private PictureFlowActivity activity;
+    private FlowViewModel flow;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.setProperty("psimage.server.url", StandInServer.shared().url());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T io(Function2<CoroutineScope, Continuation<? super T>, Object> block) throws Exception {
+        return BuildersKt.runBlocking(Dispatchers.getIO(), block);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(300, done);
+    }
+
+    private static void waitFor(int steps, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static CategoryFragment list(Fragment f) {
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            if (c instanceof CategoryFragment && c.getView() != null) return (CategoryFragment) c;
+            CategoryFragment inner = list(c);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Picks the last item of the menu's material list. */
+    @SuppressWarnings("unchecked")
+    private static void pick(Fragment menu) throws InterruptedException {
+        RecyclerView[] rv = new RecyclerView[1];
+        waitFor(() -> {
+            CategoryFragment c = list(menu);
+            rv[0] = c == null ? null : c.requireView().findViewById(R.id.rvCategory);
+            return rv[0] != null && rv[0].getAdapter() != null && rv[0].getAdapter().getItemCount() > 0;
+        });
+        assertNotNull("no material list in " + menu, rv[0]);
+        BaseQuickAdapter<Object, ?> adapter = (BaseQuickAdapter<Object, ?>) rv[0].getAdapter();
+        int last = adapter.getItemCount() - 1;
+        adapter.getOnItemClickListener().onItemClick(adapter, rv[0], last);
+    }
+
+    private Fragment open(int menu) throws InterruptedException {
+        activity.onMenu(activity.findViewById(menu));
+        waitFor(10, () -> false);
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentMenu);
+        assertNotNull(f);
+        return f;
+    }
+
+    private void click(Fragment menu, int id) {
+        menu.requireView().findViewById(id).performClick();
+    }
+
+    /** The menu's confirm button (a first press may only hide the keyboard). */
+    private void close(Fragment menu) throws InterruptedException {
+        View host = activity.findViewById(R.id.fragmentMenu);
+        for (int i = 0; i < 3 && host.getVisibility() == View.VISIBLE; i++) {
+            click(menu, R.id.btnSure);
+            waitFor(20, () -> host.getVisibility() != View.VISIBLE);
+        }
+        assertTrue(host.getVisibility() != View.VISIBLE);
+    }
+
+    private ProjectDraft draft() {
+        return flow.getDraft();
+    }
+
+    @Test
+    public void eachMenuAppliesOneChange() throws Exception {
+        App app = ApplicationProvider.getApplicationContext();
+        app.initSdk();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FlowSdkInit.INSTANCE.setFlowConfig(new PeConfigProvider().createFlowConfig());
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long time = System.currentTimeMillis();
+        Draft draft = new Draft(time, CachePathManager.INSTANCE.createDraftFile(String.valueOf(time)));
+        draft.setAuthor(FlowSdkInit.INSTANCE.getFlowConfig().getUuid());
+        ProjectDraft project = new ProjectDraft(draft);
+        project.getMediaInfo().setScene(VirtualVideo.createScene().addMedia(new MediaObject(picture.getPath())));
+        io((s, c) -> project.saveDraftJson(c));
+        long id = io((s, c) -> FlowSdkInit.INSTANCE.insertDraft(draft, c));
+
+        activity = Robolectric.buildActivity(PictureFlowActivity.class, PictureFlowActivity.createIntent(app, id))
+                .setup().get();
+        flow = new ViewModelProvider(activity).get(FlowViewModel.class);
+        waitFor(() -> draft().getDraft().getId() == id);
+        assertEquals(id, draft().getDraft().getId());
+
+        // motion path: one stroke gives one arrow
+        Fragment menu = open(R.id.menuAnim);
+        FlowPathView path = null;
+        ViewGroup zoom = activity.findViewById(R.id.zoomContainer);
+        for (int i = 0; i < zoom.getChildCount(); i++) {
+            if (zoom.getChildAt(i) instanceof FlowPathView) path = (FlowPathView) zoom.getChildAt(i);
+        }
+        assertNotNull(path);
+        path.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        path.layout(0, 0, 640, 640);
+        long t = SystemClock.uptimeMillis();
+        path.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0));
+        path.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200f, 110f, 0));
+        path.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300f, 120f, 0));
+        path.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 300f, 120f, 0));
+        waitFor(() -> draft().getTrackInfo().size() == 1);
+        close(menu);
+        assertEquals(1, draft().getTrackInfo().size());
+
+        menu = open(R.id.menuEffect);
+        pick(menu);
+        waitFor(() -> draft().getEffectInfo() != null);
+        close(menu);
+        assertNotNull(draft().getEffectInfo());
+        draft().getEffectInfo().setCycle(true);
+        System.out.println("EFFECTDUR " + draft().getEffectInfo().getEffect(10f).getDuration());
+
+        menu = open(R.id.menuAnimIn);
+        pick(menu);
+        waitFor(() -> draft().getMediaInfo().getAnimSize() > 0);
+        close(menu);
+        assertEquals(1, draft().getMediaInfo().getAnimSize());
+
+        // captions: the menu opens on a new caption, whose text is typed
+        menu = open(R.id.menuSubtitle);
+        ((EditText) activity.findViewById(R.id.editInput)).setText("Hello");
+        close(menu);
+        assertEquals(1, draft().getSubtitleList().size());
+        assertEquals("Hello", draft().getSubtitleList().get(0).getMarkName());
+
+        menu = open(R.id.menuSubtitleTemplate);
+        pick(menu);
+        waitFor(() -> draft().getSubtitleTemplateList().size() == 1);
+        close(menu);
+        assertEquals(1, draft().getSubtitleTemplateList().size());
+
+        menu = open(R.id.menuSticker);
+        click(menu, R.id.btnAdd);
+        pick(menu);
+        waitFor(() -> draft().getStickerList().size() == 1);
+        close(menu);
+        assertEquals(1, draft().getStickerList().size());
+
+        // toning: one drag of the slider
+        menu = open(R.id.menuToning);
+        SeekBar bar = menu.requireView().findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, bar.getMax(), true);
+        drag.onStopTrackingTouch(bar);
+        close(menu);
+        assertTrue(draft().getToningInfo().isModified());
+
+        menu = open(R.id.menuMosaic);
+        click(menu, R.id.btnAdd);
+        close(menu);
+        assertEquals(1, draft().getMosaicList().size());
+
+        menu = open(R.id.menuAudio);
+        pick(menu);
+        waitFor(() -> draft().getMusicList().size() == 1);
+        close(menu);
+        assertEquals(1, draft().getMusicList().size());
+
+        menu = open(R.id.menuParticle);
+        click(menu, R.id.menuParticle);
+        pick(menu);
+        waitFor(() -> draft().getParticleInfo() != null && "3061".equals(draft().getParticleInfo().getNetworkData().getId()));
+        close(menu);
+        assertEquals("3061", draft().getParticleInfo().getNetworkData().getId());
+
+        // picture-in-picture: a picture from the album
+        menu = open(R.id.menuPip);
+        click(menu, R.id.btnAdd);
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getPath());
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("media_list", picked));
+        waitFor(() -> draft().getCollageList().size() == 1);
+        close(menu);
+        assertEquals(1, draft().getCollageList().size());
+
+        menu = open(R.id.menuFilter);
+        pick(menu);
+        waitFor(() -> draft().getFilterInfo() != null);
+        close(menu);
+        assertNotNull(draft().getFilterInfo());
+
+        // sky: the matting model comes from the local server, then a sky from the list
+        menu = open(R.id.menuReplace);
+        pick(menu);
+        waitFor(() -> draft().getMediaInfo().getSkyInfo() != null);
+        close(menu);
+        assertNotNull(draft().getMediaInfo().getSkyInfo());
+    }
+}
