@@ -522,7 +522,7 @@ public class RecorderController {
             // A fresh start always begins at timeline 0.
             timelineValue = 0;
             if (previewView != null)
-                previewView.startPreview();
+                previewView.postFrameTick();
         }
     }
 
@@ -606,7 +606,7 @@ public class RecorderController {
     public void setBeautifyEnabled(boolean enable) {
         getConfigHolder().setEnableBeautify(enable);
         if (previewView != null) {
-            previewView.setBeautify(enable);
+            previewView.setFilterEnabled(enable);
         }
     }
 
@@ -650,7 +650,7 @@ public class RecorderController {
         visualFilter = null;
         filterPath = namePath;
         if (previewView != null)
-            previewView.setFilterPath(namePath);
+            previewView.setFilter(namePath);
     }
 
     void dispatchRecordBegin(int cameraId, String message) {
@@ -809,7 +809,7 @@ public class RecorderController {
 
     public boolean addEffect(EffectInfo info) {
         if (previewView != null)
-            return previewView.addEffect(info);
+            return previewView.applyFilterEffect(info);
         return false;
     }
 
@@ -889,7 +889,7 @@ public class RecorderController {
         // Only "none" (any case) has an effect, and it clears the view's filter path. Other names
         // are ignored, and the stored filterPath is left unchanged.
         if (previewView != null && "none".equalsIgnoreCase(filterName))
-            previewView.setFilterPath((String) null);
+            previewView.setFilter(null);
     }
 
     public void setBeautyLevel(float beautyLevel) {
@@ -912,7 +912,7 @@ public class RecorderController {
     public void setFilterList(List<VisualFilterConfig> filterList) {
         this.filterList = filterList;
         if (previewView != null)
-            this.previewView.setFilterList(filterList);
+            this.previewView.setVisualFilters(filterList);
     }
 
     public void setFilterParam(int trackIndex, int clipIndex, double second) {
@@ -1075,7 +1075,7 @@ public class RecorderController {
             // Only one capture at a time; a second request while capturing returns false.
             if (previewView.isCapturing())
                 return false;
-            return previewView.shotPicture(autoFix, path, path2, size, quality, mode);
+            return previewView.requestShot(autoFix, path, path2, size, quality, mode);
         }
         return false;
     }
@@ -1088,7 +1088,7 @@ public class RecorderController {
                 callback.onShotFailed(-7, "shooting...");
                 return false;
             }
-            previewView.shotPicture(autoFix, callback);
+            previewView.requestShotCallback(autoFix, callback);
             return true;
         }
         return false;
@@ -1261,13 +1261,13 @@ public class RecorderController {
      */
     public RecorderAEFragmentCtrl createAEFragmentCtrl(AEFragmentInfo aeFragmentInfo, RecorderAEFragmentCtrl.Parameters params) {
         if (previewView != null)
-            return previewView.createAEFragmentCtrl(aeFragmentInfo, params);
+            return previewView.addAEFragment(aeFragmentInfo, params);
         return null;
     }
 
     public boolean addAEFragment(AEFragmentInfo aeFragmentInfo) {
         if (previewView != null)
-            return previewView.addAEFragment(aeFragmentInfo);
+            return previewView.checkAEFragment(aeFragmentInfo);
         return false;
     }
 
@@ -1276,32 +1276,32 @@ public class RecorderController {
      */
     public RecorderMediaObjectCtrl createMediaObjectCtrl(MediaObject mediaObject, boolean share) {
         if (previewView != null)
-            return previewView.createMediaObjectCtrl(mediaObject, share);
+            return previewView.addMediaObject(mediaObject, share);
         return null;
     }
 
     public boolean addMediaObject(MediaObject mediaObject) {
         if (previewView != null)
-            return previewView.addMediaObject(mediaObject);
+            return previewView.applyMediaObject(mediaObject);
         return false;
     }
 
     public RecorderBlendEffectCtrl createBlendEffectCtrl(BlendEffectObject blendEffectObject) {
         if (previewView != null)
-            return previewView.createBlendEffectCtrl(blendEffectObject);
+            return previewView.addBlendEffect(blendEffectObject);
         return null;
     }
 
     public RecorderParticleEffectCtrl createParticleEffectCtrl(Particle info) {
         if (previewView != null)
-            return previewView.createParticleEffectCtrl(info);
+            return previewView.addParticle(info);
         return null;
     }
 
     public RecorderFilterEffectCtrl createFilterEffectCtrl(EffectInfo info) {
         // Filter effects are always created with 0 as the second argument.
         if (previewView != null)
-            return previewView.createFilterEffectCtrl(info, 0);
+            return previewView.addFilterEffect(info, 0);
         return null;
     }
 

@@ -1211,7 +1211,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     public void setFilterEnabled(boolean active) {
         Frame.FilterFrame filterFrame = previewUtil.getFilterFrame();
         if (filterFrame != null)
-            filterFrame.setEnabled(active);
+            filterFrame.setSkinBeautyEnabled(active);
     }
 
     private Bitmap toBitmap(ExtraDrawFrame frame, int sw, int sh) {
@@ -1285,7 +1285,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     public void setSkinBeauty(VisualFilterConfig.SkinBeauty skinBeauty) {
         Frame.FilterFrame filterFrame = previewUtil.getFilterFrame();
         if (filterFrame != null && skinBeauty != null) {
-            filterFrame.setSkinBeauty(skinBeauty);
+            filterFrame.updateSkinBeauty(skinBeauty);
         }
     }
 
@@ -1298,27 +1298,27 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     public void setFaceAdjustmentExtra(VisualFilterConfig.FaceAdjustmentExtra faceAdjustmentExtra) {
         Frame.FilterFrame filterFrame = previewUtil.getFilterFrame();
         if (filterFrame != null)
-            filterFrame.setFaceAdjustmentExtra(faceAdjustmentExtra);
+            filterFrame.setFaceExtra(faceAdjustmentExtra);
     }
 
     public void setFilterIntensity(float intensity) {
         if (previewUtil != null)
-            previewUtil.getFilterFrame().setIntensity(intensity);
+            previewUtil.getFilterFrame().setFilterValue(intensity);
     }
 
     public void setFilter(String assetPath) {
         if (previewUtil != null)
-            previewUtil.getFilterFrame().setFilter(getContext(), assetPath);
+            previewUtil.getFilterFrame().setFilterPath(getContext(), assetPath);
     }
 
     public void setVisualFilter(VisualFilterConfig filterConfig) {
         if (previewUtil != null)
-            previewUtil.getFilterFrame().setVisualFilter(this.getContext(), filterConfig);
+            previewUtil.getFilterFrame().setFilterConfig(this.getContext(), filterConfig);
     }
 
     public void setVisualFilters(List<VisualFilterConfig> filters) {
         if (previewUtil != null)
-            previewUtil.getFilterFrame().setVisualFilters(this.getContext(), filters);
+            previewUtil.getFilterFrame().setFilterList(this.getContext(), filters);
     }
 
     /**
@@ -1504,7 +1504,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     public void setPreviewFlags(boolean flip, boolean mirror) {
-        previewUtil.getFilterFrame().setFlags(flip, mirror);
+        previewUtil.getFilterFrame().setFlagPair(flip, mirror);
     }
 
     public boolean setFocusRegion(RectF normalizedRegion) {

@@ -15,6 +15,8 @@ public class SortBean implements Parcelable {
     private String name;
     private String localPath;
     private List<DataBean> dataList;
+    /** A local sort's picture (a drawable id), shown in place of the name; null for server sorts. */
+    private String icon;
 
     public SortBean() {
     }
@@ -22,6 +24,15 @@ public class SortBean implements Parcelable {
     public SortBean(String id, String name) {
         this.id = id;
         this.name = name;
+    }
+
+    public SortBean(String id, String name, String icon) {
+        this(id, name);
+        this.icon = icon;
+    }
+
+    public String getIcon() {
+        return icon;
     }
 
     protected SortBean(Parcel in) {

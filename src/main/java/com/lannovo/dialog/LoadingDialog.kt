@@ -29,7 +29,7 @@ class LoadingDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
         this.cancelListener = listener
     }
 
-    internal fun setMessage(msg: String) {
+    fun setMessage(msg: String) {
         messageView?.run {
             text = msg
         }

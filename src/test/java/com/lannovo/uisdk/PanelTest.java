@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvaza.PECore;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.VisualFilterConfig;
 import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
@@ -21,9 +22,13 @@ import com.lannovo.api.manager.UIConfiguration;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.fragment.BlurryFragment;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
+import com.lannovo.uisdk.fragment.filter.FilterFragmentLookup;
+import com.lannovo.uisdk.util.helper.ImageObHelper;
+import com.rensavex.psimage.App;
 import com.lannovo.uisdk.ui.home.EditActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +43,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /** The editor's tool panels, each opened on a picture by its tool id and one change applied. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +53,24 @@ import java.util.List;
 public class PanelTest {
     private Application app;
 
+    /** The filter panel's lists come from the material server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("psimage.server.url", StandInServer.shared().url());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PECore.initialize(app, "app-key", "app-token", "", false);
-        SdkEntry.init(app, null);
+        ((App) app).initSdk();
         SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
                 new ExportConfiguration.Builder().get());
     }
@@ -128,6 +149,21 @@ public class PanelTest {
         VisualFilterConfig.BlurConfig config = pictureOf(blur).getBlurConfig();
         assertEquals(VisualFilterConfig.BlurConfig.BlurType.GAUSSIAN, config.getBlurType());
         assertEquals(0.4f, config.getIntensity(), 1e-4);
+
+        EditActivity filter = open(ImageEditFunctionResultContract.FUN_FILTER);
+        panel = panel(filter);
+        assertTrue(panel instanceof FilterFragmentLookup);
+        RecyclerView filters = panel.getView().findViewById(R.id.recyclerViewFilter);
+        waitFor(() -> filters.getAdapter().getItemCount() == 3);
+        assertEquals("the filters of both sorts", 3, filters.getAdapter().getItemCount());
+        filters.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 1000, 200);
+        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PEImageObject picture = pictureOf(filter);
+        waitFor(() -> picture.getFilterList() != null && !picture.getFilterList().isEmpty());
+        assertEquals("1011", ImageObHelper.getImageOb(picture).getFilter().getMaterialId());
+        assertTrue(picture.getFilterList().get(0).mFilterFilePath.endsWith(".png"));
     }
 
     /** Cancelling a panel after a change puts the picture back as the panel found it. */

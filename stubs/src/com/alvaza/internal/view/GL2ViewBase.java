@@ -106,18 +106,12 @@ public class GL2ViewBase extends android.view.SurfaceView implements android.vie
     public boolean isFilterEnabled() {
         return false;
     }
-    public void startPreview() {
-    }
     public void startRecording() {
-    }
-    public void setBeautify(boolean p0) {
     }
     public java.lang.Object getAutoFocusState() {
         return null;
     }
     public void setRecordAudio(boolean p0) {
-    }
-    public void setFilterPath(java.lang.String p0) {
     }
     public boolean setSoundEnabled(boolean p0) {
         return false;
@@ -132,9 +126,6 @@ public class GL2ViewBase extends android.view.SurfaceView implements android.vie
     public String getName() {
         return getClass().getSimpleName();
     }
-    public boolean addEffect(com.alvaza.models.EffectInfo p0) {
-        return false;
-    }
     public void queueEvent(java.lang.Runnable event) {
         event.run();
     }
@@ -145,39 +136,11 @@ public class GL2ViewBase extends android.view.SurfaceView implements android.vie
     }
     public void setBeautyLevel(float p0) {
     }
-    public void setFilterList(java.util.List<com.alvaza.models.VisualFilterConfig> p0) {
-    }
     public void setFilterParam(int p0, int p1, double p2) {
     }
     public void setWatermark() {
     }
-    public boolean shotPicture(boolean p0, java.lang.String p1, java.lang.String p2, int p3, int p4, int p5) {
-        return false;
-    }
-    public void shotPicture(boolean p0, com.alvaza.recorder.api.ShotPictureCallBack p1) {
-    }
     public void setTextureState(boolean p0, boolean p1) {
-    }
-    public com.alvaza.recorder.api.RecorderAEFragmentCtrl createAEFragmentCtrl(com.alvaza.models.AEFragmentInfo p0, com.alvaza.recorder.api.RecorderAEFragmentCtrl.Parameters p1) {
-        return null;
-    }
-    public boolean addAEFragment(com.alvaza.models.AEFragmentInfo p0) {
-        return false;
-    }
-    public com.alvaza.recorder.api.RecorderMediaObjectCtrl createMediaObjectCtrl(com.alvaza.models.MediaObject p0, boolean p1) {
-        return null;
-    }
-    public boolean addMediaObject(com.alvaza.models.MediaObject p0) {
-        return false;
-    }
-    public com.alvaza.recorder.api.RecorderBlendEffectCtrl createBlendEffectCtrl(com.alvaza.models.BlendEffectObject p0) {
-        return null;
-    }
-    public com.alvaza.recorder.api.RecorderParticleEffectCtrl createParticleEffectCtrl(com.alvaza.models.Particle p0) {
-        return null;
-    }
-    public com.alvaza.recorder.api.RecorderFilterEffectCtrl createFilterEffectCtrl(com.alvaza.models.EffectInfo p0, int p1) {
-        return null;
     }
     public void configureEGL(boolean p0, int p1, int p2) {
     }

@@ -794,6 +794,11 @@ public final class RecorderCore {
         RecorderController.getInstance().setWatermark(watermark);
     }
 
+    /** The time stamp (microseconds) a still shot's frame is processed at. */
+    public static long getShotPts() {
+        return android.os.SystemClock.elapsedRealtimeNanos() / 1000;
+    }
+
     public static void shotPicture(boolean isFront, String fileName, int flag, int width, int height) {
         // Same as the six-argument overload with no share image path.
         RecorderController.getInstance().shotPicture(isFront, fileName, null, flag, width, height);

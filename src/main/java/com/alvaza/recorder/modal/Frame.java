@@ -525,22 +525,6 @@ public class Frame {
         public com.alvaza.recorder.modal.Frame getFrame() {
         return null;
     }
-    public void setEnabled(boolean p0) {
-    }
-    public void setSkinBeauty(com.alvaza.models.VisualFilterConfig.SkinBeauty p0) {
-    }
-    public void setFaceAdjustmentExtra(com.alvaza.models.VisualFilterConfig.FaceAdjustmentExtra p0) {
-    }
-    public void setIntensity(float p0) {
-    }
-    public void setFilter(android.content.Context p0, java.lang.String p1) {
-    }
-    public void setVisualFilter(android.content.Context p0, com.alvaza.models.VisualFilterConfig p1) {
-    }
-    public void setVisualFilters(android.content.Context p0, java.util.List<com.alvaza.models.VisualFilterConfig> p1) {
-    }
-    public void setFlags(boolean p0, boolean p1) {
-    }
     public int getWidth() {
         return 0;
     }

@@ -91,17 +91,44 @@ public class FileCacheManager {
         return result >= 0;
     }
 
-    public static float getMediaObjectOutSize(java.util.List<com.alvaza.models.Scene> p0, float p1, com.alvaza.BaseVirtual.Size p2, boolean p3) {
-        return 0;
+    /**
+     * The output size of the scenes: the aspect (width/height) asked for, or with 0 the first sized
+     * media's own. size holds the bound of the longer side going in and the output size coming out;
+     * returns the aspect used (0 when none is known, size then stays).
+     */
+    public static float getMediaObjectOutSize(java.util.List<com.alvaza.models.Scene> scenes, float aspect, com.alvaza.BaseVirtual.Size size, boolean strict) {
+        if (aspect <= 0 && scenes != null) {
+            for (com.alvaza.models.Scene scene : scenes) {
+                for (com.alvaza.models.MediaObject media : scene.getAllMedia()) {
+                    if (aspect <= 0 && media.getWidth() > 0 && media.getHeight() > 0) {
+                        aspect = media.getWidth() / (float) media.getHeight();
+                    }
+                }
+            }
+        }
+        applyAspectRatio(aspect, strict, size);
+        return Math.max(aspect, 0);
     }
-    public static void applyAspectRatio(float p0, boolean p1, com.alvaza.BaseVirtual.Size p2) {
+    /** Sizes size to the aspect (width/height), its longer side kept, both sides even. */
+    public static void applyAspectRatio(float aspect, boolean strict, com.alvaza.BaseVirtual.Size size) {
+        int side = Math.max(size.width, size.height);
+        if (aspect <= 0 || side <= 0) {
+            return;
+        }
+        if (aspect >= 1) {
+            size.set(side, Math.round(side / aspect));
+        } else {
+            size.set(Math.round(side * aspect), side);
+        }
+        size.set(size.width + (size.width & 1), size.height + (size.height & 1));
     }
     public static boolean fixSize(com.alvaza.BaseVirtual.Size p0, boolean p1) {
         return false;
     }
     public static void cacheSegment(com.alvaza.models.MediaObject p0, com.alvaza.internal.editor.modal.MGroup p1) {
     }
-    public static void applyAspect(float p0, boolean p1, com.alvaza.BaseVirtual.Size p2) {
+    public static void applyAspect(float aspect, boolean useHW, com.alvaza.BaseVirtual.Size size) {
+        applyAspectRatio(aspect, useHW, size);
     }
     public static boolean checkSize(com.alvaza.BaseVirtual.Size p0, boolean p1) {
         return false;

@@ -1,6 +1,7 @@
 package com.lannovo.uisdk.base;
 
 import com.alvaza.VirtualImage;
+import com.alvaza.exception.InvalidStateException;
 import com.alvaza.VirtualImageView;
 
 /**
@@ -17,6 +18,16 @@ public abstract class BasePlayerActivity extends BaseActivity {
 
     /** Called when the screen's scene can be built. */
     public void onVirtualImageReady(VirtualImage virtualImage) {
+    }
+
+    /** Lets the screen set up its scene, then builds it into the preview. */
+    protected void buildPreview() {
+        onVirtualImageReady(virtualImage);
+        try {
+            virtualImage.build(previewView);
+        } catch (InvalidStateException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.alvaza.models.BeautyValue;
 import com.alvaza.models.VisualFilterConfig;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.lannovo.uisdk.beauty.bean.BeautyFaceInfo;
 import com.lannovo.uisdk.beauty.bean.BeautyInfo;
@@ -13,6 +14,7 @@ import com.lannovo.uisdk.bean.model.IMediaParamImp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A filter of the edit: the adjust panel's tone values, or the beauty screen's values (with the
@@ -22,7 +24,7 @@ public class FilterInfo implements Parcelable {
     private final IMediaParamImp mediaParamImp;
 
     /** A lookup (material) filter: the engine config plus the network ids it was downloaded under. */
-    private final transient VisualFilterConfig lookupConfig;
+    private transient VisualFilterConfig lookupConfig;
     private String sortId;
     private String materialId;
     private ArrayList<BeautyValue> beautyValueList = new ArrayList<>();
@@ -39,6 +41,39 @@ public class FilterInfo implements Parcelable {
 
     public VisualFilterConfig getLookupConfig() {
         return lookupConfig;
+    }
+
+    public void setLookupConfig(VisualFilterConfig lookupConfig) {
+        this.lookupConfig = lookupConfig;
+    }
+
+    /** A copy to restore later: its own lookup config (file and strength), the same network ids. */
+    public FilterInfo copy() {
+        FilterInfo copy = mediaParamImp != null ? new FilterInfo(mediaParamImp)
+                : new FilterInfo(lookupConfig != null ? lookupConfig.copy() : null);
+        copy.setNetworkId(sortId, materialId);
+        copy.setBeautyValueList(beautyValueList);
+        return copy;
+    }
+
+    /** The same filter: the same network ids, tone values and lookup file at the same strength. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof FilterInfo)) {
+            return false;
+        }
+        FilterInfo other = (FilterInfo) o;
+        VisualFilterConfig a = lookupConfig;
+        VisualFilterConfig b = other.lookupConfig;
+        return Objects.equals(sortId, other.sortId) && Objects.equals(materialId, other.materialId)
+                && Objects.equals(mediaParamImp, other.mediaParamImp)
+                && (a == b || (a != null && b != null && Objects.equals(a.mFilterFilePath, b.mFilterFilePath)
+                && Float.compare(a.getDefaultValue(), b.getDefaultValue()) == 0));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(sortId, materialId);
     }
 
     /** The beauty values when this filter holds them, else null. */
@@ -71,8 +106,13 @@ public class FilterInfo implements Parcelable {
         beautyValueList = list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
+    /** Unset tone values are NaN. */
+    private static Gson gson() {
+        return new GsonBuilder().serializeSpecialFloatingPointValues().create();
+    }
+
     protected FilterInfo(Parcel in) {
-        Gson gson = new Gson();
+        Gson gson = gson();
         sortId = in.readString();
         materialId = in.readString();
         int kind = in.readInt();
@@ -95,11 +135,11 @@ public class FilterInfo implements Parcelable {
         dest.writeString(materialId);
         BeautyInfo beauty = getBeauty();
         dest.writeInt(beauty != null ? 2 : mediaParamImp != null ? 1 : 0);
-        dest.writeString(mediaParamImp != null ? new Gson().toJson(mediaParamImp) : null);
+        dest.writeString(mediaParamImp != null ? gson().toJson(mediaParamImp) : null);
         if (beauty != null) {
             dest.writeTypedList(beauty.getFaceList());
         }
-        dest.writeString(new Gson().toJson(beautyValueList));
+        dest.writeString(gson().toJson(beautyValueList));
     }
 
     @Override

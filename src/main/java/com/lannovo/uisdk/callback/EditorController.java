@@ -32,6 +32,11 @@ public interface EditorController extends PanelProvider {
     /** The bottom panel, where a panel shows its operation and drops its changes. */
     EditorPanel getPanelProvider();
 
+    /** The same bottom panel, under the name the filter panels ask for. */
+    default EditorPanel getPanel() {
+        return getPanelProvider();
+    }
+
     // Basic controls    
     void releaseEditor();
     void setRange(int start, int end);

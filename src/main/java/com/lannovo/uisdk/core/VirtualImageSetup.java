@@ -10,8 +10,9 @@ import com.lannovo.uisdk.bean.model.WordInfoExt;
 import java.util.List;
 
 /**
- * Puts an image info's layers into an engine scene: the background (its picture, else its
- * colour), then the shown collage pictures, the overlays and the texts over it, in their order.
+ * Puts an image info's layers into an engine scene: the background picture (else the first
+ * collage picture on the background colour), then the shown collage pictures, the overlays and
+ * the texts over it, in their order.
  */
 public class VirtualImageSetup {
 
@@ -19,13 +20,17 @@ public class VirtualImageSetup {
     public static float setup(VirtualImage image, VirtualIImageInfo info) {
         ExtImageInfo ext = info.getExtImageInfo();
         PEScene scene = new PEScene();
+        List<CollageInfo> collages = info.getCollageInfos();
         if (ext != null && ext.getBackground() != null) {
             scene.setPEImage(ext.getBackground());
-        } else if (ext != null) {
-            scene.setBackground(ext.getBackgroundColor());
+        } else if (collages != null && !collages.isEmpty()) {
+            // A colour background: the first collage picture is the scene's picture, on that colour.
+            scene.setPEImage(collages.get(0).getImageObject());
+            scene.setBackground(ext != null ? ext.getBackgroundColor() : 0);
+            collages = collages.subList(1, collages.size());
         }
         image.setPEScene(scene);
-        add(image, info.getCollageInfos(), false);
+        add(image, collages, false);
         add(image, info.getOverlayList(), true);
         if (info.getWordInfoList() != null) {
             for (WordInfoExt word : info.getWordInfoList()) {

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.fragment.callback.HostCallback;
+import com.lannovo.uisdk.fragment.callback.IFragmentMenuCallBack;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 
 /**
@@ -19,6 +20,8 @@ public abstract class BaseFragment extends AbsBaseFragment {
      * Null unless the host context implements HostCallback, so check it before use.
      */
     protected HostCallback callback;
+    /** The host's keep/drop callback, when the host context implements IFragmentMenuCallBack. */
+    protected IFragmentMenuCallBack mMenuCallBack;
 
     public interface ConfirmCallback {
         void onConfirm();
@@ -42,6 +45,9 @@ public abstract class BaseFragment extends AbsBaseFragment {
         super.onAttach(context);
         if (context instanceof HostCallback) {
             callback = (HostCallback) context;
+        }
+        if (context instanceof IFragmentMenuCallBack) {
+            mMenuCallBack = (IFragmentMenuCallBack) context;
         }
     }
 

@@ -234,7 +234,7 @@ public abstract class BaseManager {
     public void generateMask(Context context, PEImageObject imageObject, MaskResultListener callback) {
         // processor is used without a check, so initialize must have run and release must not
         // have. The preview is loaded with 640 as its size argument.
-        Bitmap imageBitmap = PreviewBitmapLoader.loadPreviewBitmap(context, imageObject, 640);
+        Bitmap imageBitmap = PreviewBitmapLoader.load(context, imageObject, 640);
         processor.process(imageBitmap, new MaskBitmapCallback() {
             @Override
             public void onMaskBitmap(Bitmap maskBitmap) {

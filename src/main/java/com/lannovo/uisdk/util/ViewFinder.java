@@ -41,6 +41,11 @@ public class ViewFinder {
         return sNextId.getAndIncrement();
     }
 
+    /** The id of a downloaded material: the same for the same address. */
+    public static int getMId(String url) {
+        return url == null ? 0 : url.hashCode();
+    }
+
     /** A new file name (no extension), unique while the app runs. */
     public static String generateName() {
         return System.currentTimeMillis() + "_" + generateId();

@@ -19,4 +19,8 @@ public class ProcessActivity_ViewBinding implements Unbinder {
     target.puzzleView = Utils.findRequiredViewAsType(source, R.id.puzzle_view, "field 'puzzleView'", PuzzleView.class);
     target.degreeSeekBar = Utils.findRequiredViewAsType(source, R.id.degree_seek_bar, "field 'degreeSeekBar'", DegreeSeekBar.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

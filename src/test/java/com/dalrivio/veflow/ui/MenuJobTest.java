@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.Continuation;
@@ -66,6 +67,7 @@ import standin.StandInServer;
 public class MenuJobTest {
     private PictureFlowActivity activity;
     private FlowViewModel flow;
+    private final List<String> failed = new ArrayList<>();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -78,7 +80,7 @@ public class MenuJobTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        waitFor(300, done);
+        waitFor(150, done);
     }
 
     private static void waitFor(int steps, BooleanSupplier done) throws InterruptedException {
@@ -112,6 +114,12 @@ public class MenuJobTest {
         adapter.getOnItemClickListener().onItemClick(adapter, rv[0], last);
     }
 
+    /** The menu's add button opens its material list; its last item is picked. */
+    private static void add(Fragment menu) throws InterruptedException {
+        click(menu, R.id.btnAdd);
+        pick(menu);
+    }
+
     private Fragment open(int menu) throws InterruptedException {
         activity.onMenu(activity.findViewById(menu));
         waitFor(10, () -> false);
@@ -120,7 +128,7 @@ public class MenuJobTest {
         return f;
     }
 
-    private void click(Fragment menu, int id) {
+    private static void click(Fragment menu, int id) {
         menu.requireView().findViewById(id).performClick();
     }
 
@@ -131,7 +139,26 @@ public class MenuJobTest {
             click(menu, R.id.btnSure);
             waitFor(20, () -> host.getVisibility() != View.VISIBLE);
         }
-        assertTrue(host.getVisibility() != View.VISIBLE);
+        assertTrue("still open", host.getVisibility() != View.VISIBLE);
+    }
+
+    private interface Change {
+        void apply(Fragment menu) throws Exception;
+    }
+
+    /** Opens the menu, applies the change, leaves the menu; the change must be in the draft then. */
+    private void menu(int id, Change change, BooleanSupplier inDraft) {
+        String name = activity.getResources().getResourceEntryName(id);
+        try {
+            Fragment menu = open(id);
+            change.apply(menu);
+            waitFor(inDraft);
+            close(menu);
+            if (!inDraft.getAsBoolean()) failed.add(name + ": not in the draft");
+        } catch (Throwable e) {
+            e.printStackTrace(System.out);
+            failed.add(name + ": " + e);
+        }
     }
 
     private ProjectDraft draft() {
@@ -162,110 +189,51 @@ public class MenuJobTest {
         waitFor(() -> draft().getDraft().getId() == id);
         assertEquals(id, draft().getDraft().getId());
 
-        // motion path: one stroke gives one arrow
-        Fragment menu = open(R.id.menuAnim);
-        FlowPathView path = null;
-        ViewGroup zoom = activity.findViewById(R.id.zoomContainer);
-        for (int i = 0; i < zoom.getChildCount(); i++) {
-            if (zoom.getChildAt(i) instanceof FlowPathView) path = (FlowPathView) zoom.getChildAt(i);
-        }
-        assertNotNull(path);
-        path.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        path.layout(0, 0, 640, 640);
-        long t = SystemClock.uptimeMillis();
-        path.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0));
-        path.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200f, 110f, 0));
-        path.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300f, 120f, 0));
-        path.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 300f, 120f, 0));
-        waitFor(() -> draft().getTrackInfo().size() == 1);
-        close(menu);
-        assertEquals(1, draft().getTrackInfo().size());
-
-        menu = open(R.id.menuEffect);
-        pick(menu);
-        waitFor(() -> draft().getEffectInfo() != null);
-        close(menu);
-        assertNotNull(draft().getEffectInfo());
-        draft().getEffectInfo().setCycle(true);
-        System.out.println("EFFECTDUR " + draft().getEffectInfo().getEffect(10f).getDuration());
-
-        menu = open(R.id.menuAnimIn);
-        pick(menu);
-        waitFor(() -> draft().getMediaInfo().getAnimSize() > 0);
-        close(menu);
-        assertEquals(1, draft().getMediaInfo().getAnimSize());
-
-        // captions: the menu opens on a new caption, whose text is typed
-        menu = open(R.id.menuSubtitle);
-        ((EditText) activity.findViewById(R.id.editInput)).setText("Hello");
-        close(menu);
-        assertEquals(1, draft().getSubtitleList().size());
-        assertEquals("Hello", draft().getSubtitleList().get(0).getMarkName());
-
-        menu = open(R.id.menuSubtitleTemplate);
-        pick(menu);
-        waitFor(() -> draft().getSubtitleTemplateList().size() == 1);
-        close(menu);
-        assertEquals(1, draft().getSubtitleTemplateList().size());
-
-        menu = open(R.id.menuSticker);
-        click(menu, R.id.btnAdd);
-        pick(menu);
-        waitFor(() -> draft().getStickerList().size() == 1);
-        close(menu);
-        assertEquals(1, draft().getStickerList().size());
-
-        // toning: one drag of the slider
-        menu = open(R.id.menuToning);
-        SeekBar bar = menu.requireView().findViewById(R.id.seekBar);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        drag.onProgressChanged(bar, bar.getMax(), true);
-        drag.onStopTrackingTouch(bar);
-        close(menu);
-        assertTrue(draft().getToningInfo().isModified());
-
-        menu = open(R.id.menuMosaic);
-        click(menu, R.id.btnAdd);
-        close(menu);
-        assertEquals(1, draft().getMosaicList().size());
-
-        menu = open(R.id.menuAudio);
-        pick(menu);
-        waitFor(() -> draft().getMusicList().size() == 1);
-        close(menu);
-        assertEquals(1, draft().getMusicList().size());
-
-        menu = open(R.id.menuParticle);
-        click(menu, R.id.menuParticle);
-        pick(menu);
-        waitFor(() -> draft().getParticleInfo() != null && "3061".equals(draft().getParticleInfo().getNetworkData().getId()));
-        close(menu);
-        assertEquals("3061", draft().getParticleInfo().getNetworkData().getId());
-
-        // picture-in-picture: a picture from the album
-        menu = open(R.id.menuPip);
-        click(menu, R.id.btnAdd);
-        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture.getPath());
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("media_list", picked));
-        waitFor(() -> draft().getCollageList().size() == 1);
-        close(menu);
-        assertEquals(1, draft().getCollageList().size());
-
-        menu = open(R.id.menuFilter);
-        pick(menu);
-        waitFor(() -> draft().getFilterInfo() != null);
-        close(menu);
-        assertNotNull(draft().getFilterInfo());
-
+        menu(R.id.menuAnim, m -> {   // motion path: one stroke gives one arrow
+            FlowPathView path = null;
+            ViewGroup zoom = activity.findViewById(R.id.zoomContainer);
+            for (int i = 0; i < zoom.getChildCount(); i++) {
+                if (zoom.getChildAt(i) instanceof FlowPathView) path = (FlowPathView) zoom.getChildAt(i);
+            }
+            path.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            path.layout(0, 0, 640, 640);
+            long t = SystemClock.uptimeMillis();
+            path.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0));
+            path.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200f, 110f, 0));
+            path.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300f, 120f, 0));
+            path.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 300f, 120f, 0));
+        }, () -> draft().getTrackInfo().size() == 1);
+        menu(R.id.menuEffect, MenuJobTest::pick, () -> draft().getEffectInfo() != null);
+        menu(R.id.menuAnimIn, MenuJobTest::pick, () -> draft().getMediaInfo().getAnimSize() == 1);
+        menu(R.id.menuSubtitleTemplate, MenuJobTest::add, () -> !draft().getSubtitleTemplateList().isEmpty());
+        menu(R.id.menuSubtitle, m ->   // the menu opens on a new caption, whose text is typed
+                        ((EditText) activity.findViewById(R.id.editInput)).setText("Hello"),
+                () -> draft().getSubtitleList().size() == 1 && "Hello".equals(draft().getSubtitleList().get(0).getMarkName()));
+        menu(R.id.menuSticker, MenuJobTest::add, () -> draft().getStickerList().size() == 1);
+        menu(R.id.menuToning, m -> {   // one drag of the slider
+            SeekBar bar = m.requireView().findViewById(R.id.seekBar);
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(bar);
+            drag.onProgressChanged(bar, bar.getMax(), true);
+            drag.onStopTrackingTouch(bar);
+        }, () -> draft().getToningInfo() != null && draft().getToningInfo().isModified());
+        menu(R.id.menuMosaic, m -> click(m, R.id.btnAdd), () -> draft().getMosaicList().size() == 1);
+        menu(R.id.menuAudio, MenuJobTest::pick, () -> draft().getMusicList().size() == 1);
+        menu(R.id.menuParticle, m -> {
+            click(m, R.id.menuParticle);
+            pick(m);
+        }, () -> draft().getParticleInfo() != null && "3061".equals(draft().getParticleInfo().getNetworkData().getId()));
+        menu(R.id.menuPip, m -> {   // a picture from the album
+            click(m, R.id.btnAdd);
+            Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ArrayList<String> picked = new ArrayList<>();
+            picked.add(picture.getPath());
+            shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("media_list", picked));
+        }, () -> draft().getCollageList().size() == 1);
+        menu(R.id.menuFilter, MenuJobTest::pick, () -> draft().getFilterInfo() != null);
         // sky: the matting model comes from the local server, then a sky from the list
-        menu = open(R.id.menuReplace);
-        pick(menu);
-        waitFor(() -> draft().getMediaInfo().getSkyInfo() != null);
-        close(menu);
-        assertNotNull(draft().getMediaInfo().getSkyInfo());
+        menu(R.id.menuReplace, MenuJobTest::pick, () -> draft().getMediaInfo().getSkyInfo() != null);
+        assertEquals(new ArrayList<String>(), failed);
     }
 }

@@ -35,6 +35,7 @@ public class DraftsActivityTest {
     public void draftsScreenReopensASavedDraftInTheEditor() throws Exception {
         App app = App.getContext();
         app.initSdk();
+        int before = SdkEntry.getDraftList(app).size(); // drafts other tests left (the SDK keeps its folder for the process)
         File picture = new File(app.getCacheDir(), "draft.png");
         Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -47,14 +48,15 @@ public class DraftsActivityTest {
         DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().get();
         RecyclerView list = drafts.findViewById(R.id.recycler_drafts);
         DraftsAdapter adapter = (DraftsAdapter) list.getAdapter();
-        for (int i = 0; i < 200 && adapter.getTotalCount() == 0; i++) {
+        for (int i = 0; i < 200 && adapter.getTotalCount() == before; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        assertEquals(1, adapter.getTotalCount());
+        assertEquals(before + 1, adapter.getTotalCount());
         list.getChildAt(0).performClick();
         Intent editor = shadowOf(drafts).getNextStartedActivityForResult().intent;
         assertEquals(EditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(SdkEntry.getDraftList(app).get(0).getId(), editor.getIntExtra("_param_edit_draft_id", -1));
+        SdkEntry.deleteDraft(app, SdkEntry.getDraftList(app).get(0));
     }
 }

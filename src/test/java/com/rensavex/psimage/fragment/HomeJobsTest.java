@@ -103,6 +103,7 @@ public class HomeJobsTest {
     public void draftsTabListsASavedDraftReopensItAndDeletesItInPickerMode() throws Exception {
         App app = App.getContext();
         app.initSdk();
+        int before = SdkEntry.getDraftList(app).size(); // drafts other tests left (the SDK keeps its folder for the process)
         File picture = picture("draft.png");
         EditActivity editor = Robolectric.buildActivity(EditActivity.class,
                 new ImageEditResultContract().createIntent(app, picture.getPath())).setup().get();
@@ -111,7 +112,7 @@ public class HomeJobsTest {
         ((QMUIViewPager) home.findViewById(R.id.pager)).setCurrentItem(1, false);
         RecyclerView list = home.findViewById(R.id.recycler_drafts);
         DraftsAdapter drafts = (DraftsAdapter) list.getAdapter();
-        waitFor(() -> drafts.getTotalCount() == 1 && list.getChildCount() == 1);
+        waitFor(() -> drafts.getTotalCount() == before + 1 && list.getChildCount() > 0);
 
         list.getChildAt(0).performClick();
         Intent reopen = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -123,6 +124,6 @@ public class HomeJobsTest {
         home.findViewById(R.id.top_bar_right_text1).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         withText(confirm.getWindow().getDecorView(), "确定").performClick();
-        waitFor(() -> drafts.getTotalCount() == 0 && SdkEntry.getDraftList(app).isEmpty());
+        waitFor(() -> drafts.getTotalCount() == before && SdkEntry.getDraftList(app).size() == before);
     }
 }

@@ -7,26 +7,38 @@ import android.graphics.PointF;
 import com.alibaba.android.mnnkit.actor.FaceDetector;
 import com.alibaba.android.mnnkit.entity.FaceDetectionReport;
 import com.alibaba.android.mnnkit.entity.MNNFlipType;
-import com.lannovo.uisdk.beauty.analyzer.MNNKitFaceManager;
+import com.alibaba.android.mnnkit.intf.InstanceCreatedListener;
 
 /**
- * Face detection on still pictures, through the face detector of MNNKitFaceManager: init before
- * a run of pictures, release after it.
+ * Face detection on still pictures: init before a run of pictures (the detector arrives on the
+ * main thread), release after it.
  */
 public class FaceDetectHelper {
     private static final FaceDetectHelper INSTANCE = new FaceDetectHelper();
+    private FaceDetector detector;
 
     public static FaceDetectHelper getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        MNNKitFaceManager.getInstance().createFaceAnalyzer(context);
+        FaceDetector.FaceDetectorCreateConfig config = new FaceDetector.FaceDetectorCreateConfig();
+        config.mode = FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_IMAGE;
+        FaceDetector.createInstanceAsync(context, config, new InstanceCreatedListener<FaceDetector>() {
+            @Override
+            public void onSucceeded(FaceDetector faceDetector) {
+                detector = faceDetector;
+            }
+
+            @Override
+            public void onFailed(int errorCode, Error error) {
+                detector = null;
+            }
+        });
     }
 
     /** The faces found, or null while the detector is not ready. */
     public FaceDetectionReport[] detect(Bitmap bitmap) {
-        FaceDetector detector = MNNKitFaceManager.getInstance().getFaceDetector();
         if (detector == null || bitmap == null) return null;
         return detector.inference(bitmap, 0, 0, 0, MNNFlipType.FLIP_NONE);
     }
@@ -42,6 +54,9 @@ public class FaceDetectHelper {
     }
 
     public void release() {
-        MNNKitFaceManager.getInstance().release();
+        if (detector != null) {
+            detector.release();
+            detector = null;
+        }
     }
 }

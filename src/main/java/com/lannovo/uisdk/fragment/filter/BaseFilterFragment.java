@@ -29,7 +29,7 @@ import com.lannovo.uisdk.data.vm.FilterVM;
 import com.lannovo.uisdk.fragment.BaseFragment;
 import com.lannovo.uisdk.util.ViewFinder;
 import com.lannovo.uisdk.util.image.FilterParams;
-import com.lannovo.uisdk.util.image.ImageObHelper;
+import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.VisualFilterConfig;
 
@@ -92,9 +92,9 @@ abstract class BaseFilterFragment extends BaseFragment {
         // The strength controls live in the host's cancel view, not in this layout. Showing or
         // hiding the bar toggles that whole view.
         View cancelView = toolbarHost.getCancelView();
-        strengthLayout = ViewFinder.findView(cancelView, R.id.ll_sbar);
-        strengthBar = ViewFinder.findView(cancelView, R.id.sbarStrength);
-        valueText = ViewFinder.findView(cancelView, R.id.tvFilterValue);
+        strengthLayout = ViewFinder.find(cancelView, R.id.ll_sbar);
+        strengthBar = ViewFinder.find(cancelView, R.id.sbarStrength);
+        valueText = ViewFinder.find(cancelView, R.id.tvFilterValue);
 
         lookupAdapter = new FilterLookupAdapter(getContext(), Glide.with(this));
         lookupAdapter.setSelectable(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -20,13 +21,18 @@ import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.UndoInfo;
 import com.lannovo.uisdk.callback.CompleteListener;
 import com.lannovo.uisdk.callback.EditorController;
+import com.lannovo.uisdk.callback.ViewSet;
 import com.lannovo.uisdk.data.EditorPanel;
 import com.lannovo.uisdk.edit.DraftManager;
 import com.lannovo.uisdk.fragment.BlurryFragment;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.fragment.callback.HostCallback;
+import com.lannovo.uisdk.fragment.filter.FilterFragmentLookup;
 import com.lannovo.uisdk.fragment.main.filter.FilterFragment;
 import com.lannovo.uisdk.fragment.v1.AlbumFragment;
+import com.lannovo.uisdk.launcher.ActivityLauncher;
+import com.lannovo.uisdk.launcher.ActivityResultListener;
+import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.widget.edit.DragBorderLineView;
 import com.alvaza.VirtualImage;
 import com.alvaza.VirtualImageView;
@@ -49,7 +55,7 @@ import java.util.List;
  * "edit_result"; leaving keeps the edit as a draft. The tool opens its panel over the preview;
  * the panels drive the editor through EditorController.
  */
-public class EditActivity extends BaseExportActivity implements HostCallback, EditorController, EditorPanel.Host {
+public class EditActivity extends BaseExportActivity implements HostCallback, EditorController, EditorPanel.Host, ViewSet {
     public static final String PARAM_IMAGE_PATH = "_param_edit_image_path";
     public static final String PARAM_FUNCTION = "_param_edit_function";
     public static final String PARAM_DRAFT_ID = "_param_edit_draft_id";
@@ -87,6 +93,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         bottomPanel = new EditorPanel(findView(R.id.tvTitle), this);
         virtualImage = new VirtualImage();
         previewView.post(() -> applyScene(virtualImage));
+        launcher.registerLaunchers(this);
         openPanel(function);
     }
 
@@ -102,10 +109,24 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             previewView.setUndoInfo(new UndoInfo(previewView.getMode(), previewView.getFilters()));
             panel = FilterConfigFragment.newInstance();
         }
+        if (function == ImageEditFunctionResultContract.FUN_FILTER) {
+            FilterFragmentLookup filter = FilterFragmentLookup.newInstance();
+            filter.bindImageObject(imageInfo.getCollageInfos().get(0).getImageObject());
+            panel = filter;
+        }
         if (function == ImageEditFunctionResultContract.FUN_BLUR) {
             BlurryFragment blurry = BlurryFragment.newInstance();
             blurry.setCollageInfo(imageInfo.getCollageInfos().get(0));
             panel = blurry;
+        }
+        PEImageObject picture = imageInfo.getCollageInfos().get(0).getImageObject();
+        if (function == ImageEditFunctionResultContract.FUN_BEAUTY) {
+            launcher.openBeauty(this, picture, false);
+            return true;
+        }
+        if (function == ImageEditFunctionResultContract.FUN_KOUTU) {
+            launcher.openSegment(this, picture, false);
+            return true;
         }
         if (panel == null) {
             return false;
@@ -115,6 +136,56 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
                 .addToBackStack(null)
                 .commit();
         return true;
+    }
+
+    /** The tool screens' results come back to the picture (the first layer). */
+    private final ActivityLauncher launcher = new ActivityLauncher(new ActivityResultListener() {
+        @Override
+        public void onFirstImagePicked(String path) {
+        }
+
+        @Override
+        public void onSecondImagePicked(String path) {
+        }
+
+        @Override
+        public void onEditResult(android.graphics.RectF rect, int actionType) {
+        }
+
+        /** The beauty values go with the picture; faceMedia is the picture with the hair baked in. */
+        @Override
+        public void onBeautyResult(boolean isAdd, FilterInfo filterInfo, String faceMedia) {
+            CollageInfo collage = imageInfo.getCollageInfos().get(0);
+            if (!TextUtils.isEmpty(faceMedia) && !faceMedia.equals(collage.getMediaPath())) {
+                replacePicture(collage, faceMedia);
+            }
+            ImageObHelper.getImageOb(collage.getImageObject()).setBeauty(filterInfo);
+            collage.getImageObject().getInternal().setBeautyValueList(filterInfo.getBeautyValueList());
+            applyScene(virtualImage);
+        }
+
+        /** The cut-out takes the picture's place. */
+        @Override
+        public void onSegmentResult(String path) {
+            replacePicture(imageInfo.getCollageInfos().get(0), path);
+            applyScene(virtualImage);
+        }
+
+        @Override
+        public void onBlurResult(String blurFile, float intensity) {
+        }
+
+        @Override
+        public void onEraseResult(PEImageObject m) {
+        }
+    });
+
+    private void replacePicture(CollageInfo collage, String path) {
+        try {
+            collage.setMedia(new PEImageObject(this, path));
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The tool the editor was opened on (ImageEditFunctionResultContract.FUN_*), 0 for none. */
@@ -265,6 +336,22 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     @Override
     public DragBorderLineView getBorderLineView() {
         return null;
+    }
+
+    @Override
+    public View getSureView() {
+        return findView(R.id.btnRight);
+    }
+
+    /** The filter panels' strength bar (ll_sbar), shown while a filter is on. */
+    @Override
+    public View getCancelView() {
+        return findView(R.id.ll_sbar);
+    }
+
+    @Override
+    public View getTitleView() {
+        return findView(R.id.tvTitle);
     }
 
     @Override

@@ -245,8 +245,8 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
         findView(IdRes.btnCancel).setOnClickListener(v -> onBackClick(v));
         findView(IdRes.btnSure).setOnClickListener(v -> onSureClick(v));
         container = findView(IdRes.cropContainer);
-        virtualImageView = findView(IdRes.previewView);
-        virtualImageView.setOnPlaybackListener(new VirtualImageView.VirtualViewListener() {
+        previewView = findView(IdRes.previewView);
+        previewView.setOnPlaybackListener(new VirtualImageView.VirtualViewListener() {
             boolean firstPrepare = true;
 
             @Override
@@ -325,8 +325,8 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
     @Override
     public void onVirtualImageReady(VirtualImage virtualImage) {
         virtualImage.setPEScene(scene);
-        virtualImageView.setBackgroundColor(Color.parseColor("#101010"));
-        virtualImageView.setPreviewAspectRatio(aspectRatio);
+        previewView.setBackgroundColor(Color.parseColor("#101010"));
+        previewView.setPreviewAspectRatio(aspectRatio);
         this.virtualImage.setPreviewAspectRatio(aspectRatio);
     }
 

@@ -129,7 +129,7 @@ public class TemplateUseActivity extends BaseExportActivity {
     private void onAddClick(View v) {
         boolean consumed = MenuPopupManager.getInstance().dismissIfShowing();
         if (!consumed) {
-            replaceMediaAdapter.setCheckedIndex(-1);
+            replaceMediaAdapter.setSelectedPosition(-1);
         }
     }
 
@@ -141,7 +141,7 @@ public class TemplateUseActivity extends BaseExportActivity {
         ReplaceType type = clickedItem.getMediaType();
         int position = clickedItem.getPosition();
         if (type == ReplaceType.TypeWord) {
-            if (oldItem == replaceMediaAdapter.getCheckedIndex()) {
+            if (oldItem == replaceMediaAdapter.getSelectedPosition()) {
                 if (clickedItem.isLocking()) return;
                 if (clickedItem.isWordExt()) {
                     // position indexes the template's word list for word-ext items.
@@ -150,24 +150,24 @@ public class TemplateUseActivity extends BaseExportActivity {
                 }
             }
         } else {
-            if (oldItem == replaceMediaAdapter.getCheckedIndex()) {
+            if (oldItem == replaceMediaAdapter.getSelectedPosition()) {
                 if (clickedItem.isLocking()) return;
                 boolean isVideo = clickedItem.getMediaObject().getMediaType() == MediaType.MEDIA_VIDEO_TYPE;
                 // Action B opens the crop screen for the selected media, and action C opens the
                 // picker for a new file.
                 MenuPopupManager.getInstance().showMenu(this, clickView, isVideo, new MenuPopupManager.MenuActionListener() {
                     @Override
-                    public void onActionA() {
+                    public void onDefault() {
                         doNothing();
                     }
 
                     @Override
-                    public void onActionB() {
+                    public void onCrop() {
                         replaceSelectedMedia();
                     }
 
                     @Override
-                    public void onActionC() {
+                    public void onReplace() {
                         clearSelectedMedia();
                     }
                 });
@@ -235,7 +235,7 @@ public class TemplateUseActivity extends BaseExportActivity {
      * The dialog is created once and cannot be cancelled by the user. A call while it is already
      * showing only replaces the message.
      */
-    private void showLoading(String msg) {
+    public void showLoading(String msg) {
         if (loadingDialog == null) {
             LoadingDialog.Builder builder = new LoadingDialog.Builder(this);
             builder.setCancelable(false);
@@ -248,7 +248,7 @@ public class TemplateUseActivity extends BaseExportActivity {
         loadingDialog.setMessage(msg);
     }
 
-    private void dismissLoading() {
+    public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -324,7 +324,7 @@ public class TemplateUseActivity extends BaseExportActivity {
         }
         // This local list shadows the field. The field is set later in init() from
         // templateManager.
-        ArrayList<ReplaceMedia> replaceMediaList = getIntent().getParcelableArrayListExtra("_param_template_use");
+        ArrayList<PEImageObject> replaceMediaList = getIntent().getParcelableArrayListExtra("_param_template_use");
 
         imageEditor = new ImageResultLauncher(this, new ImageResultLauncher.LauncherCallback() {
 

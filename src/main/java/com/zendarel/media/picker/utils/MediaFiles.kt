@@ -2,7 +2,7 @@ package com.zendarel.media.picker.utils
 
 import android.app.Activity
 import android.content.Context
-import android.media.MediaScannerConnection
+import com.rensavex.psimage.util.MediaScan
 import com.zendarel.media.picker.model.MediaMimeType
 import com.zendarel.media.picker.model.MediaModel
 import java.io.File
@@ -19,5 +19,5 @@ fun Activity.loadMedia(mimeType: MediaMimeType, imgPath: String, callback: (List
 
 /** Deletes a media file and tells the media store it is gone. */
 fun Context.deleteMedia(path: String) {
-    if (File(path).delete()) MediaScannerConnection.scanFile(this, arrayOf(path), null, null)
+    if (File(path).delete()) MediaScan.scanMedia(this, path)
 }

@@ -24,8 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.PECore;
 import com.alvaza.internal.view.GL2ViewBase;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.recorder.RecorderController;
 import com.alvaza.recorder.api.RecorderCore;
+import com.alvaza.recorder.modal.CameraMedia;
 import com.dalrivio.camera.entry.CameraManager;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import e.h.a.util.StorageManager;
@@ -168,6 +170,19 @@ public class RecorderActivityTest {
         assertEquals(StorageManager.INSTANCE.getFilterPath("1011"), lookup);
         assertTrue(new java.io.File(lookup).length() > 0);
         assertEquals(model.getFilterConfig().getDefaultValue(), RecorderCore.getFilterValue(), 0.001f);
+
+        java.util.List<?> applied = recorderFilters();
+        assertTrue(applied.contains(model.getFilterConfig()));
+        assertTrue(applied.stream().anyMatch(f -> f instanceof VisualFilterConfig.SkinBeauty
+                && Math.abs(((VisualFilterConfig.SkinBeauty) f).getDefaultValue() - 0.6f) < 0.001f));
+    }
+
+    /** The filters the recorder draws the camera picture with: those its camera media's filter frame holds. */
+    private static java.util.List<?> recorderFilters() throws Exception {
+        Object frame = ((CameraMedia) RecorderCore.getCameraMedia()).getFrame();
+        java.lang.reflect.Field field = frame.getClass().getDeclaredField("allFilters");
+        field.setAccessible(true);
+        return (java.util.List<?>) field.get(frame);
     }
 
     /** The preview surface comes up on a device with a back camera: its holder's callbacks run, then the renderer draws its set-up frames. */

@@ -28,7 +28,7 @@ public class RecorderFaceActivityTest {
     private App app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (App) RuntimeEnvironment.getApplication();
         PECore.initialize(app, "app-key", "app-token", "", false);
         app.initSdk();

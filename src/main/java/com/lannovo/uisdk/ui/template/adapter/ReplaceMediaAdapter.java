@@ -172,7 +172,7 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Media
         private View view;
 
         @Override
-        protected void onItemClick(View v) {
+        protected void onThrottledClick(View v) {
             // The callback runs before selectedPosition changes, so inside it getSelectedMedia
             // still returns the previous selection.
             if (listener2 != null) {

@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import com.lannovo.uisdk.bean.model.ImageOb;
-import com.lannovo.uisdk.manager.segment.MaskProvider;
+import com.lannovo.uisdk.manager.segmentation.MaskProvider;
 import com.alvaza.gles.BitmapTexture;
 import com.alvaza.gles.ExtTexture;
 import com.alvaza.gles.GLES20Canvas;

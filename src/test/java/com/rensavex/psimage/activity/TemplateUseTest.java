@@ -1,0 +1,124 @@
+package com.rensavex.psimage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.models.PEImageObject;
+import com.lannovo.api.SdkEntry;
+import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
+import com.lannovo.uisdk.bean.template.ReplaceMedia;
+import com.lannovo.uisdk.ui.template.TemplateUseActivity;
+import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.rensavex.psimage.App;
+import com.rensavex.psimage.R;
+import com.rensavex.psimage.adapter.FragmentAdapter;
+import com.rensavex.psimage.adapter.TemplateAdapter;
+import com.rensavex.psimage.config.PeConfigProvider;
+import com.rensavex.psimage.fragment.TemplateFragment;
+import com.rensavex.psimage.helper.TemplateListActivityResultContract;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateUseTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
+        System.setProperty("psimage.server.url", server.url());
+        // The engine's downloader streams its GET (setChunkedStreamingMode), which a device's
+        // HttpURLConnection (OkHttp) sends as a plain GET but the JVM's refuses: http as on a device.
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // set once per JVM
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** List -> download "Card" -> album answers one picture -> use screen -> save. */
+    @Test
+    public void usingATemplateWithAReplacedPictureGivesItsPictureAndSaves() throws Exception {
+        ((App) App.getContext()).initSdk();
+        PeConfigProvider config = new PeConfigProvider(); // as the home screen sets the image SDK up
+        SdkEntry.getSdkService().initConfiguration(config.createUiConfig(), config.createExportConfig());
+        Intent intent = new TemplateListActivityResultContract().createIntent(App.getContext(), 1);
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        QMUIViewPager pager = activity.findViewById(R.id.qvp_template);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        TemplateFragment all = (TemplateFragment) ((FragmentAdapter) pager.getAdapter()).getItem(0);
+        waitFor(() -> all.getView() != null);
+        RecyclerView list = all.requireView().findViewById(R.id.recycler_template);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        assertEquals("Card", ((TemplateAdapter) list.getAdapter()).getItem(2).getName());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(2).findViewById(R.id.qib_item).performClick();
+
+        // downloaded and unpacked: the album opens for the template's one picture
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent album = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        File picked = new File(App.getContext().getCacheDir(), "picked.png");
+        Files.copy(new File(StandInServer.dataDir(), "template/zips/card/media/pic.png").toPath(), picked.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        ArrayList<PEImageObject> images = new ArrayList<>();
+        images.add(new PEImageObject(picked.getPath()));
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("_image_list", images));
+
+        Intent use = shadow.getNextStartedActivityForResult().intent;
+        TemplateUseActivity screen = Robolectric.buildActivity(TemplateUseActivity.class, use).setup().get();
+        RecyclerView medias = screen.findViewById(R.id.replaceRecycler);
+        waitFor(() -> medias.getAdapter().getItemCount() == 1);
+        medias.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        medias.layout(0, 0, 1080, 300);
+        medias.getChildAt(0).performClick();
+        ReplaceMedia slot = ((ReplaceMediaAdapter) medias.getAdapter()).getSelectedMedia();
+        assertEquals(picked.getPath(), slot.getMediaObject().getMediaPath());
+
+        // save: the export guide asks the size, then the engine renders (its licence check refuses here)
+        screen.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn480) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        waitFor(() -> App.getContext().getString(R.string.lannovo_save_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
