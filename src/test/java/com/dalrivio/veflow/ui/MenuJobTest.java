@@ -206,10 +206,10 @@ public class MenuJobTest {
         }, () -> draft().getTrackInfo().size() == 1);
         menu(R.id.menuEffect, MenuJobTest::pick, () -> draft().getEffectInfo() != null);
         menu(R.id.menuAnimIn, MenuJobTest::pick, () -> draft().getMediaInfo().getAnimSize() == 1);
-        menu(R.id.menuSubtitleTemplate, MenuJobTest::add, () -> !draft().getSubtitleTemplateList().isEmpty());
         menu(R.id.menuSubtitle, m ->   // the menu opens on a new caption, whose text is typed
                         ((EditText) activity.findViewById(R.id.editInput)).setText("Hello"),
                 () -> draft().getSubtitleList().size() == 1 && "Hello".equals(draft().getSubtitleList().get(0).getMarkName()));
+        menu(R.id.menuSubtitleTemplate, MenuJobTest::add, () -> !draft().getSubtitleTemplateList().isEmpty());
         menu(R.id.menuSticker, MenuJobTest::add, () -> draft().getStickerList().size() == 1);
         menu(R.id.menuToning, m -> {   // one drag of the slider
             SeekBar bar = m.requireView().findViewById(R.id.seekBar);

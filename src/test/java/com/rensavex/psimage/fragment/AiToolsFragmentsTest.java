@@ -48,12 +48,13 @@ public class AiToolsFragmentsTest {
     }
 
     @Test
-    public void aiToolListOpensTheTappedTool() {
+    public void aiToolListOpensTheTappedTool() throws InterruptedException {
         shadowOf(App.getContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AlToolFragment page = new AlToolFragment();
         MainActivity host = host(page);
         RecyclerView list = page.requireView().findViewById(R.id.recycler_home);
 
+        Thread.sleep(600); // past the app-wide fast-tap window of an earlier test's tap
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent tool = shadowOf(host).getNextStartedActivity();
         assertEquals(AlProcessActivity.class.getName(), tool.getComponent().getClassName());
