@@ -142,8 +142,6 @@ object DragHelper {
                 listener?.onKeyboardHidden()
             }
         }
-        // Re-laid out on every global layout pass, whether or not the keyboard state changed.
-        contentView?.requestLayout()
     }
 
     private fun updateBorderRect() {
