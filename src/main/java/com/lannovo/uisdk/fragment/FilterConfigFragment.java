@@ -27,7 +27,7 @@ import com.lannovo.uisdk.util.helper.ImageRefreshHelper;
 import com.lannovo.uisdk.widget.ExtFilterSeekBar;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 import com.alvaza.models.PEImageObject;
-import com.dalrivio.common.bean.AdjustType;
+import com.dalrivio.common.bean.MenuStatue;
 
 /**
  * 滤镜调节（亮度、对比度等）Fragment
@@ -189,61 +189,61 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
      */
     private void syncCheckedButton() {
         // 根据当前选中的调节类型，设置对应按钮为选中状态
-        if (adjustController.filterType == AdjustType.brightness) {
+        if (adjustController.filterType == MenuStatue.brightness) {
             // filterType is set to reset before reselecting. That way selectAdjustItem takes the
             // fresh-selection path and rebinds the seek bar, instead of treating the call as a
             // repeat tap on the same item.
-            adjustController.filterType = AdjustType.reset;
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(brightnessButton);
             brightnessButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.contrast) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.contrast) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(contrastButton);
             contrastButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.saturation) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.saturation) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(saturationButton);
             saturationButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.sharpen) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.sharpen) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(sharpenButton);
             sharpenButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.temperature) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.temperature) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(temperatureButton);
             temperatureButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.tint) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.tint) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(toneButton);
             toneButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.vignette) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.vignette) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(vignetteButton);
             vignetteButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.highlight) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.highlight) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(highlightButton);
             highlightButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.shadow) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.shadow) {
+            adjustController.filterType = MenuStatue.reset;
             selectAdjustView(shadowButton);
             shadowButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.graininess) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.graininess) {
+            adjustController.filterType = MenuStatue.reset;
             // The last four items go through onClick, which for these ids also ends in
             // selectAdjustItem.
             onClick(grainButton);
             grainButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.lightSensation) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.lightSensation) {
+            adjustController.filterType = MenuStatue.reset;
             onClick(lightSensationButton);
             lightSensationButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.fade) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.fade) {
+            adjustController.filterType = MenuStatue.reset;
             onClick(fadeButton);
             fadeButton.setChecked(true);
-        } else if (adjustController.filterType == AdjustType.exposure) {
-            adjustController.filterType = AdjustType.reset;
+        } else if (adjustController.filterType == MenuStatue.exposure) {
+            adjustController.filterType = MenuStatue.reset;
             onClick(exposureButton);
             exposureButton.setChecked(true);
         }
@@ -337,9 +337,9 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // With no item selected yet, a drag defaults to brightness and checks its button.
-                if (adjustController.filterType == AdjustType.reset ||
-                        adjustController.filterType == AdjustType.brightness) {
-                    adjustController.filterType = AdjustType.brightness;
+                if (adjustController.filterType == MenuStatue.reset ||
+                        adjustController.filterType == MenuStatue.brightness) {
+                    adjustController.filterType = MenuStatue.brightness;
                     idText = R.string.lannovo_filter_brightness;
                     brightnessButton.setChecked(true);
                 }
@@ -459,7 +459,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         // apart, under 400, so the value is reset. Taps at 1000 and 1500 ms only move
         // lastClickTime to 1500.
         if (id == R.id.btn_brightness) {
-            if (adjustController.filterType == AdjustType.brightness) {
+            if (adjustController.filterType == MenuStatue.brightness) {
                 // Brightness counts as untouched at 0. Contrast and saturation below are neutral
                 // at 1.0, and every other item at 0.
                 if (Float.isNaN(adjustController.brightness) || adjustController.brightness == 0) {
@@ -477,10 +477,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
             // Reached on a fresh selection or after a double-tap reset, so the next tap measures
             // its interval from here.
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.brightness;
+            adjustController.filterType = MenuStatue.brightness;
             adjustController.bindBrightness(filterSeekBar);
         } else if (id == R.id.btn_contrast) { // 对比度
-            if (adjustController.filterType == AdjustType.contrast) {
+            if (adjustController.filterType == MenuStatue.contrast) {
                 if (Float.isNaN(adjustController.contrast) || adjustController.contrast == 1.0) {
                     return;
                 }
@@ -494,10 +494,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.contrast;
+            adjustController.filterType = MenuStatue.contrast;
             adjustController.bindContrast(filterSeekBar);
         } else if (id == R.id.btn_saturation) { // 饱和度
-            if (adjustController.filterType == AdjustType.saturation) {
+            if (adjustController.filterType == MenuStatue.saturation) {
                 if (Float.isNaN(adjustController.saturation) || adjustController.saturation == 1.0) {
                     return;
                 }
@@ -511,10 +511,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.saturation;
+            adjustController.filterType = MenuStatue.saturation;
             adjustController.bindSaturation(filterSeekBar);
         } else if (id == R.id.btn_sharpen) { // 锐化
-            if (adjustController.filterType == AdjustType.sharpen) {
+            if (adjustController.filterType == MenuStatue.sharpen) {
                 if (Float.isNaN(adjustController.sharpen) || adjustController.sharpen == 0) {
                     return;
                 }
@@ -528,10 +528,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.sharpen;
+            adjustController.filterType = MenuStatue.sharpen;
             adjustController.bindSharpen(filterSeekBar);
         } else if (id == R.id.btn_temperature) { // 色温
-            if (adjustController.filterType == AdjustType.temperature) {
+            if (adjustController.filterType == MenuStatue.temperature) {
                 if (Float.isNaN(adjustController.temperature) || adjustController.temperature == 0) {
                     return;
                 }
@@ -545,10 +545,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.temperature;
+            adjustController.filterType = MenuStatue.temperature;
             adjustController.bindTemperature(filterSeekBar);
         } else if (id == R.id.btn_vignette) { // 暗角
-            if (adjustController.filterType == AdjustType.vignette) {
+            if (adjustController.filterType == MenuStatue.vignette) {
                 if (Float.isNaN(adjustController.vignette) || adjustController.vignette == 0) {
                     return;
                 }
@@ -564,10 +564,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.vignette;
+            adjustController.filterType = MenuStatue.vignette;
             adjustController.bindVignette(filterSeekBar);
         } else if (id == R.id.btn_shadow) { // 阴影
-            if (adjustController.filterType == AdjustType.shadow) {
+            if (adjustController.filterType == MenuStatue.shadow) {
                 if (Float.isNaN(adjustController.shadow) || adjustController.shadow == 0) {
                     return;
                 }
@@ -581,11 +581,11 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.shadow;
+            adjustController.filterType = MenuStatue.shadow;
             adjustController.bindShadow(filterSeekBar);
 
         } else if (id == R.id.btn_hightlight) { // 高光
-            if (adjustController.filterType == AdjustType.highlight) {
+            if (adjustController.filterType == MenuStatue.highlight) {
                 if (Float.isNaN(adjustController.highlight) || adjustController.highlight == 0) {
                     return;
                 }
@@ -599,10 +599,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.highlight;
+            adjustController.filterType = MenuStatue.highlight;
             adjustController.bindHighlight(filterSeekBar);
         } else if (id == R.id.btn_guanggan) { // 光感
-            if (adjustController.filterType == AdjustType.lightSensation) {
+            if (adjustController.filterType == MenuStatue.lightSensation) {
                 if (Float.isNaN(adjustController.lightSensation) || adjustController.lightSensation == 0) {
                     return;
                 }
@@ -616,10 +616,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.lightSensation;
+            adjustController.filterType = MenuStatue.lightSensation;
             adjustController.bindLightSensation(filterSeekBar);
         } else if (id == R.id.btn_hese) { // 褪色
-            if (adjustController.filterType == AdjustType.fade) {
+            if (adjustController.filterType == MenuStatue.fade) {
                 if (Float.isNaN(adjustController.fade) || adjustController.fade == 0) {
                     return;
                 }
@@ -633,11 +633,11 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.fade;
+            adjustController.filterType = MenuStatue.fade;
             adjustController.bindFade(filterSeekBar);
 
         } else if (id == R.id.btn_keli) { // 颗粒
-            if (adjustController.filterType == AdjustType.graininess) {
+            if (adjustController.filterType == MenuStatue.graininess) {
                 if (Float.isNaN(adjustController.graininess) || adjustController.graininess == 0) {
                     return;
                 }
@@ -651,10 +651,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.graininess;
+            adjustController.filterType = MenuStatue.graininess;
             adjustController.bindGraininess(filterSeekBar);
         } else if (id == R.id.btn_tone) { // 色调
-            if (adjustController.filterType == AdjustType.tint) {
+            if (adjustController.filterType == MenuStatue.tint) {
                 if (Float.isNaN(adjustController.tint) || adjustController.tint == 0) {
                     return;
                 }
@@ -668,10 +668,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.tint;
+            adjustController.filterType = MenuStatue.tint;
             adjustController.bindTint(filterSeekBar);
         } else if (id == R.id.btn_exposure) { // 曝光
-            if (adjustController.filterType == AdjustType.exposure) {
+            if (adjustController.filterType == MenuStatue.exposure) {
                 if (Float.isNaN(adjustController.exposure) || adjustController.exposure == 0) {
                     return;
                 }
@@ -685,7 +685,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             lastClickTime = System.currentTimeMillis();
-            adjustController.filterType = AdjustType.exposure;
+            adjustController.filterType = MenuStatue.exposure;
             adjustController.bindExposure(filterSeekBar);
         }
     }
@@ -957,7 +957,7 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         // filterType is reset so the delayed selectBrightness takes the fresh-selection path and
         // binds brightness to the seek bar. The call runs 100 ms later from contentView's queue,
         // not inside onStart.
-        adjustController.filterType = AdjustType.reset;
+        adjustController.filterType = MenuStatue.reset;
         contentView.postDelayed(() -> {
             selectBrightness();
         }, 100);

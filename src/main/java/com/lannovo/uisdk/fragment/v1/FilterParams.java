@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.bean.model.IMediaParamImp;
-import com.dalrivio.common.bean.AdjustType;
+import com.dalrivio.common.bean.MenuStatue;
 import com.dalrivio.common.widget.ExtFilterSeekBar;
 
 /**
@@ -50,7 +50,7 @@ public class FilterParams {
 //    暗角
     public int vignetteId = -1;
 
-    public AdjustType filterType = AdjustType.reset;
+    public MenuStatue filterType = MenuStatue.reset;
 
     /**
      * Holds which slider setCurrentValue and getCurrentPercent act on; reset() does not change it.
@@ -128,61 +128,61 @@ public class FilterParams {
      * gives the neutral value 1.
      */
     public int setCurrentValue(float ratio) {
-        if (filterType == AdjustType.brightness) {
+        if (filterType == MenuStatue.brightness) {
             brightness = ratio * 2 - 1;
             return R.string.lannovo_filter_brightness;
         }
-        if (filterType == AdjustType.contrast) {
+        if (filterType == MenuStatue.contrast) {
             contrast = ratio * 2;
             return R.string.lannovo_filter_contrast;
         }
-        if (filterType == AdjustType.saturation) {
+        if (filterType == MenuStatue.saturation) {
             saturation = ratio * 2;
             return R.string.lannovo_filter_saturation;
         }
-        if (filterType == AdjustType.sharpen) {
+        if (filterType == MenuStatue.sharpen) {
             sharpen = ratio;
             return R.string.lannovo_filter_sharpness;
         }
 
-        if (filterType == AdjustType.temperature) {
+        if (filterType == MenuStatue.temperature) {
 //            色温-1-1
             temperature = ratio * 2 - 1;
             return R.string.lannovo_filter_temperature;
         }
 
-        if (filterType == AdjustType.tint) {
+        if (filterType == MenuStatue.tint) {
             tint = ratio * 2 - 1;
             return R.string.lannovo_filter_tone;
         }
-        if (filterType == AdjustType.vignette) {
+        if (filterType == MenuStatue.vignette) {
             updateVignette(ratio);
             return R.string.lannovo_filter_vignette;
         }
 
-        if (filterType == AdjustType.highlight) {
+        if (filterType == MenuStatue.highlight) {
             highlight = ratio * 2 - 1;
             return R.string.lannovo_filter_highlight;
         }
-        if (filterType == AdjustType.shadow) {
+        if (filterType == MenuStatue.shadow) {
             shadow = ratio;
             return R.string.lannovo_filter_shadow;
         }
 
-        if (filterType == AdjustType.graininess) {
+        if (filterType == MenuStatue.graininess) {
             graininess = ratio;
             return R.string.lannovo_filter_keli;
         }
-        if (filterType == AdjustType.lightSensation) {
+        if (filterType == MenuStatue.lightSensation) {
             lightSensation = ratio * 2 - 1;
             return R.string.lannovo_filter_guanggan;
         }
-        if (filterType == AdjustType.fade) {
+        if (filterType == MenuStatue.fade) {
             fade = ratio;
             return R.string.lannovo_filter_hese;
         }
 
-        if (filterType == AdjustType.exposure) {
+        if (filterType == MenuStatue.exposure) {
             exposure = ratio * 2 - 1;
             return R.string.lannovo_filter_exposure;
         }
@@ -214,7 +214,7 @@ public class FilterParams {
      * Returns the value as a whole percent, -100..100 for centred sliders and 0..100 for the
      * others. An unset value gives 0, because (int) of NaN is 0.
      */
-    public int getPercent(AdjustType type) {
+    public int getPercent(MenuStatue type) {
         int percent = 0;
         float value;
         switch (type) {
