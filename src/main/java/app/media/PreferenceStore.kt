@@ -38,7 +38,9 @@ object PreferenceStore {
         kv.removeValueForKey(key)
     }
 
+    @JvmStatic
     fun <T : Parcelable> getParcelable(key: String, clazz: Class<T>): T? = kv.decodeParcelable(key, clazz)
 
+    @JvmStatic
     fun putParcelable(key: String, value: Parcelable): Boolean = kv.encode(key, value)
 }

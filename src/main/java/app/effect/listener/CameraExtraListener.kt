@@ -28,6 +28,7 @@ class CameraExtraListener(private val context: Context, val listener: SegmentsLi
 
     // 成员变量声明
     private var realTimeFace = false
+    private var comebackBitmap = false
     private var isBitmapProcess = false
     private var isFaceProcess = false
     private var lastPts: Long = -1
@@ -121,10 +122,13 @@ class CameraExtraListener(private val context: Context, val listener: SegmentsLi
                 // Set before the call because the callback may run inside asyncProcess and must be
                 // able to clear it.
                 isFaceProcess = true
-
+                // With comeback on, every face found carries the full-size frame it was found in.
+                val full = if (comebackBitmap) Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888)
+                    .also { b -> drawFrame.asBitmap(b) } else null
                 faceProcessor.asyncProcess(it, object : SegmentsListener {
                     override fun onSegmentsResult(list: MutableList<BeautyFaceInfo2>) {
                         isFaceProcess = false
+                        full?.let { b -> list.forEach { info -> info.bitmap = b } }
                         listener.onSegmentsResult(list)
                     }
                 })
@@ -210,6 +214,10 @@ class CameraExtraListener(private val context: Context, val listener: SegmentsLi
         outTexture?.recycle()
         outTexture = null
         canvas = null
+    }
+
+    fun setComebackBitmap(comeback: Boolean) {
+        comebackBitmap = comeback
     }
 
     fun setRealTimeFace(realTime: Boolean) {

@@ -30,6 +30,13 @@ public class DataBean implements Parcelable {
         this.updatetime = updatetime;
     }
 
+    /** A material drawn from the app's own resources (coverId is the drawable's id). */
+    public DataBean(String id, String name, int coverId) {
+        this.id = id;
+        this.name = name;
+        this.coverId = String.valueOf(coverId);
+    }
+
     public String getId() {
         return id;
     }

@@ -11,4 +11,11 @@ public final class LayoutIds {
     public static final int activityInterceptCrop = R.layout.activity_intercept_crop;
     public static final int MEDIA_ITEM = R.layout.item_replace_media;
     public static final int popupCollageMenu = R.layout.popup_collage_menu;
+    public static final int activity_template_make = R.layout.lannovo_activity_template_make;
+    public static final int layout_popu_lock = R.layout.lannovo_popup_template_ungroup;
+    public static final int layout_pop_lock_type = R.layout.lannovo_popup_template_lock_type;
+    public static final int GROUP_ITEM = R.layout.lannovo_item_template_group;
+    public static final int FRAGMENT_ITEM = R.layout.lannovo_item_template_fragment;
+    public static final int trackItem = R.layout.lannovo_item_template_track;
+    public static final int dialogTemplateList = R.layout.lannovo_dialog_template_list;
 }

@@ -22,4 +22,27 @@ public final class StringRes2 {
     public static final int TEXT_BG = R.string.lannovo_template_type_bg;
     public static final int TEXT_PIP = R.string.lannovo_template_type_pip;
     public static final int TEXT_WATER = R.string.lannovo_template_type_water;
+    public static final int publish = R.string.lannovo_template_publish;
+    public static final int upload = R.string.lannovo_template_upload;
+    public static final int lock = R.string.lannovo_template_lock;
+    public static final int finish = R.string.lannovo_template_finish;
+    public static final int error_background_no_valid = R.string.lannovo_template_error_background;
+    public static final int warning_no_group = R.string.lannovo_template_warning_no_group;
+    public static final int warning_no_preview = R.string.lannovo_template_warning_no_preview;
+    public static final int number = R.string.lannovo_template_number;
+    public static final int custom = R.string.lannovo_template_custom;
+    public static final int no_network = R.string.lannovo_template_no_network;
+    public static final int select_label = R.string.lannovo_template_select_label;
+    public static final int template_media_info = R.string.lannovo_template_media_info;
+    public static final int backgroundTitle = R.string.lannovo_template_title_bg;
+    public static final int collageTitle = R.string.lannovo_template_title_collage;
+    public static final int wordTitle = R.string.lannovo_template_title_word;
+    public static final int processingMessage = R.string.lannovo_template_make_processing;
+    public static final int exportingMessage = R.string.lannovo_template_make_exporting;
+    public static final int uploadingMessage = R.string.lannovo_template_make_uploading;
+    public static final int uploadProgressMessage = R.string.lannovo_template_make_upload_progress;
+    public static final int TEXT_NARRATOR_ON = R.string.lannovo_template_group_narrator;
+    public static final int TEXT_NARRATOR_OFF = R.string.lannovo_template_group_plain;
+    public static final int TEXT_GROUP_NONE = R.string.lannovo_template_group_none;
+    public static final int TEXT_GROUP_ID = R.string.lannovo_template_group_id;
 }

@@ -76,6 +76,16 @@ public class App extends Application {
         return context.imgPath + File.separator;
     }
 
+    /** The folder the old photo editor saves into: the old editors' folder. */
+    public static String getImageDir() {
+        return getSavePath();
+    }
+
+    /** The folder the old cut-out editor writes its cut-outs into, ending in a separator. */
+    public static String getGlideSavePath() {
+        return makeDir(new File(context.imgPath, "cutout")) + File.separator;
+    }
+
     public String getCacheTempPath() {
         return cacheTempPath;
     }

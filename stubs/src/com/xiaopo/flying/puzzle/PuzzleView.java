@@ -1,7 +1,7 @@
 /*
  * Stand-in for the collage library's PuzzleView (com.xiaopo.flying.puzzle, not served by Maven Central):
- * only what the app calls. Draws each picture centre-cropped into its area of the layout; a touch selects
- * the piece under it, which rotate() turns.
+ * only what the app calls. Draws each picture centre-cropped into its area of the layout, and the areas'
+ * lines; a touch selects the piece under it, which rotate() turns.
  */
 package com.xiaopo.flying.puzzle;
 
@@ -22,11 +22,16 @@ public class PuzzleView extends View {
     private final List<Bitmap> pieces = new ArrayList<>();
     private final List<Float> degrees = new ArrayList<>();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint linePaint = new Paint();
     private PuzzleLayout puzzleLayout;
     private int selected = -1;
+    private boolean touchEnable = true;
 
     public PuzzleView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(4);
+        linePaint.setColor(0xFFBDBDBD);
     }
 
     public void setPuzzleLayout(PuzzleLayout layout) {
@@ -40,6 +45,11 @@ public class PuzzleView extends View {
         invalidate();
     }
 
+    /** Off: touches select no piece and reach the view's click listener instead. */
+    public void setTouchEnable(boolean enable) {
+        touchEnable = enable;
+    }
+
     /** Turns the selected piece to the given angle. */
     public void rotate(float degree) {
         if (selected >= 0) {
@@ -50,6 +60,9 @@ public class PuzzleView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!touchEnable) {
+            return super.onTouchEvent(event);
+        }
         if (event.getAction() == MotionEvent.ACTION_DOWN && puzzleLayout != null) {
             for (int i = 0; i < pieces.size(); i++) {
                 if (area(i).contains(event.getX(), event.getY())) {
@@ -83,6 +96,9 @@ public class PuzzleView extends View {
             canvas.clipRect(area);
             canvas.drawBitmap(bitmap, matrix, paint);
             canvas.restore();
+        }
+        for (int i = 0; i < puzzleLayout.getAreaCount(); i++) {
+            canvas.drawRect(area(i), linePaint);
         }
     }
 }

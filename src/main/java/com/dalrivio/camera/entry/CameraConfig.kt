@@ -5,8 +5,8 @@ import android.os.Parcelable
 import android.view.Gravity
 
 /**
- * Only built through Builder or the no-argument constructor; every field is read-only after
- * construction.
+ * Only built through Builder or the no-argument constructor; the music camera's type-1 setup
+ * overrides the fields declared var.
  */
 class CameraConfig private constructor(builder: Builder) : Parcelable {
 
@@ -204,17 +204,17 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
 
     val url: String
     val cameraId: Int
-    val bitrate: Int
+    var bitrate: Int
     val focusX: Float
     val focusY: Float
-    val isFullScreen: Boolean
-    val isMusicEnabled: Boolean
+    var isFullScreen: Boolean
+    var isMusicEnabled: Boolean
     val artists: String?
     val relativePath: String?
-    val isSoundEnabled: Boolean
+    var isSoundEnabled: Boolean
     val isRecordAudio: Boolean
-    val isRecordVideo: Boolean
-    val isPauseEnabled: Boolean
+    var isRecordVideo: Boolean
+    var isPauseEnabled: Boolean
     val isTorchEnabled: Boolean
     val isAutoFocus: Boolean
     val path: String
@@ -222,7 +222,7 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
     val offsetX: Int
     val offsetY: Int
     val quality: Int
-    val isStabilization: Boolean
+    var isStabilization: Boolean
     val suffix: String
 
     /**
@@ -245,6 +245,7 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
      */
     val keyFrameTime: Int = 1
     val maxDuration: Float = 0f
+    val minDuration: Float = 0f
     val finishOption: Boolean = false
     val isContinuousCapture: Boolean = false
 

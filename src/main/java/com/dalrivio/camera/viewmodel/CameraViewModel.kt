@@ -66,6 +66,7 @@ class CameraViewModel : ViewModel() {
     var faceAdjustmentExtra: VisualFilterConfig.FaceAdjustmentExtra? = null
         private set
     private var beautyFaceInfo: BeautyFaceInfo2? = null
+    fun getBeautyFaceInfo(): BeautyFaceInfo2? = beautyFaceInfo
 
     val defaultBeautyInfo: BeautyFaceInfo2 = BeautyFaceInfo2(0, 1.0f, null, null)
     val isBeautyActive: Boolean

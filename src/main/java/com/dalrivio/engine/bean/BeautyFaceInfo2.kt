@@ -1,5 +1,6 @@
 package com.dalrivio.engine.bean
 
+import android.graphics.Bitmap
 import android.graphics.PointF
 import android.graphics.RectF
 import com.alvaza.models.VisualFilterConfig
@@ -36,6 +37,8 @@ class BeautyFaceInfo2(// 脸部id
     private var lipUpper = 0f
     // 嘴下嘴唇
     private var lipLower = 0f
+    // 检测时的整帧画面 (only while the listener's comeback bitmap is on)
+    var bitmap: Bitmap? = null
 
     /**
      * 脸点信息

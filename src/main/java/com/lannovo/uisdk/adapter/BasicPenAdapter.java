@@ -136,7 +136,7 @@ public class BasicPenAdapter extends BaseRVAdapter<BasicPenAdapter.PenViewHolder
         holder.image.setChecked(position == selectedPosition);
         // Items without a cover URL fall back to the resource id from getCoverId.
         if (TextUtils.isEmpty(item.getCover())) {
-            GlideLoader.loadCorners(imageLoader, holder.image, item.getCoverId());
+            GlideLoader.loadCorners(imageLoader, holder.image, Integer.parseInt(item.getCoverId()));
         } else {
             GlideLoader.loadCover(imageLoader, holder.image, item.getCover());
         }

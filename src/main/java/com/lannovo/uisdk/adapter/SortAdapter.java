@@ -1,5 +1,6 @@
 package com.lannovo.uisdk.adapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -23,6 +24,18 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortHolder> {
     private int checkedIndex = -1;
     private IndexedConsumer<SortBean> listener;
 
+    public SortAdapter() {
+    }
+
+    public SortAdapter(Context context) {
+    }
+
+    /** The sorts, with the one at checkedIndex checked. */
+    public void setData(List<SortBean> data, int checkedIndex) {
+        this.checkedIndex = checkedIndex;
+        setData(data);
+    }
+
     public void setData(List<SortBean> data) {
         list.clear();
         if (data != null) {
@@ -34,6 +47,41 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortHolder> {
     public void setCheckedIndex(int index) {
         checkedIndex = index;
         notifyDataSetChanged();
+    }
+
+    /** The checked sort, null when none is checked. */
+    public SortBean getCurrentSort() {
+        return checkedIndex >= 0 && checkedIndex < list.size() ? list.get(checkedIndex) : null;
+    }
+
+    /** Checks the sort of that id (none when no sort has it). */
+    public void selectById(String id) {
+        int index = -1;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId().equals(id)) {
+                index = i;
+            }
+        }
+        setCheckedIndex(index);
+    }
+
+    /** Checks the sort before the checked one and tells the listener; nothing at the first. */
+    public void selectPrevious() {
+        select(checkedIndex - 1);
+    }
+
+    /** Checks the sort after the checked one and tells the listener; nothing at the last. */
+    public void selectNext() {
+        select(checkedIndex + 1);
+    }
+
+    private void select(int index) {
+        if (index >= 0 && index < list.size()) {
+            setCheckedIndex(index);
+            if (listener != null) {
+                listener.accept(index, list.get(index));
+            }
+        }
     }
 
     public void setOnItemClickListener(IndexedConsumer<SortBean> listener) {

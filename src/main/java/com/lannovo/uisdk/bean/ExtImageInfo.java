@@ -28,6 +28,15 @@ public class ExtImageInfo {
         mBackgroundColor = Integer.MIN_VALUE;
     }
 
+    public ExtImageInfo copy() {
+        ExtImageInfo info = new ExtImageInfo();
+        info.mBackgroundColor = mBackgroundColor;
+        info.mBackground = mBackground != null ? mBackground.copy() : null;
+        info.mFilter = mFilter != null ? mFilter.copy() : null;
+        info.mAdjust = mAdjust != null ? mAdjust.copy() : null;
+        return info;
+    }
+
     public PEImageObject getBackground() {
         return mBackground;
     }

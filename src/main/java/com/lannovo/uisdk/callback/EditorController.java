@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.data.EditorPanel;
+import com.lannovo.uisdk.edit.EditDataHandler;
 import com.lannovo.uisdk.fragment.main.filter.FilterFragment;
 import com.lannovo.uisdk.fragment.v1.AlbumFragment;
 import com.lannovo.uisdk.widget.edit.DragBorderLineView;
@@ -28,6 +29,22 @@ public interface EditorController extends PanelProvider {
     int getCurrentPosition();
     int getDuration();
     boolean isPlaying();
+
+    /** The edit's data (layers, watermark) and its undo steps. */
+    EditDataHandler getParamHandler();
+
+    /** The same data handler, under the name the frame and HDR panels ask for. */
+    default EditDataHandler getEditDataHandler() {
+        return getParamHandler();
+    }
+
+    /** The same data handler, under the name the canvas panels ask for. */
+    default EditDataHandler getManager() {
+        return getParamHandler();
+    }
+
+    /** Rebuilds the preview after a change of the layers or the background. */
+    void updateView();
 
     /** The bottom panel, where a panel shows its operation and drops its changes. */
     EditorPanel getPanelProvider();

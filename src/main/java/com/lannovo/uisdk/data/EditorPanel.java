@@ -75,6 +75,20 @@ public class EditorPanel {
         host.getEditor().addFilter(filter, mode);
     }
 
+    /** Keeps the editor's filters as an undo step of the mode, before a panel's first change. */
+    public void saveStep(int mode) {
+        record(mode);
+    }
+
+    /** Takes the latest step back: its filters, and the pictures as the open panel found them. */
+    public void undo() {
+        UndoInfo info = popUndo();
+        if (info != null) {
+            restoreList(info.getList());
+        }
+        host.restore();
+    }
+
     /** The latest undo step, taken off; null if none. */
     public UndoInfo popUndo() {
         return undoList.isEmpty() ? null : undoList.remove(undoList.size() - 1);

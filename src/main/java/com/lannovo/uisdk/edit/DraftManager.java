@@ -87,6 +87,14 @@ public class DraftManager {
         }
     }
 
+    /** The info of an edit: the one being edited when the id is its, else the saved draft. */
+    public VirtualIImageInfo getImageInfo(int id) {
+        if (current != null && current.getId() == id) {
+            return current;
+        }
+        return queryOne(id);
+    }
+
     /** The draft being edited now, null when none is. */
     public VirtualIImageInfo getVirtualIImageInfo() {
         return current;

@@ -22,6 +22,8 @@ import com.bumptech.glide.Glide;
 public abstract class AbsBaseFragment extends Fragment {
 
     protected Context activity;
+    /** The fragment's context, from onCreate on. */
+    protected Context mContext;
     protected String tag;
     protected View contentView;
     protected boolean active;
@@ -56,6 +58,7 @@ public abstract class AbsBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        mContext = getContext();
         active = true;
     }
 

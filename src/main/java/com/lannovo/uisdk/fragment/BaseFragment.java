@@ -77,11 +77,21 @@ public abstract class BaseFragment extends AbsBaseFragment {
      */
     public abstract void onCancelClicked();
 
-    private void onCancelClick(View v) {
+    /** The panel's cancel (its ivCancel button, or the host's back): onCancelClicked unless a panel overrides it. */
+    public void onCancelClick() {
         onCancelClicked();
     }
 
-    private void onSureClick(View v) {
+    /** The panel's sure (its ivSure button): onSureClicked unless a panel overrides it. */
+    public void onSureClick() {
         onSureClicked();
+    }
+
+    private void onCancelClick(View v) {
+        onCancelClick();
+    }
+
+    private void onSureClick(View v) {
+        onSureClick();
     }
 }

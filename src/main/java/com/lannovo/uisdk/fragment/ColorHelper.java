@@ -57,7 +57,7 @@ class ColorHelper {
 
         // Picking from the bar closes the eyedropper and drops the swatch highlight, so only one
         // source shows as selected.
-        mColorBar.setCallback(new com.dalrivio.common.widget.ColorBar.Callback() {
+        mColorBar.setCallback(new ColorBar.Callback() {
             @Override
             public void onColor(int color) {
                 mVM.setColor(color);

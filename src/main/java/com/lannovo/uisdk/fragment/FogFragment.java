@@ -18,7 +18,7 @@ import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.ImageOb;
 import com.lannovo.uisdk.data.vm.FogVM;
 import com.lannovo.uisdk.listener.ImageHandlerListener;
-import com.lannovo.uisdk.util.helper.PEHelper;
+import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.PEImageObject;
@@ -43,13 +43,13 @@ public class FogFragment extends BaseFragment {
     }
 
     @Override
-    public void onCancelClick() {
+    public void onCancelClicked() {
         // Once a step was recorded, cancelling asks for confirmation and revokes that step.
         // Otherwise it just closes.
         if (recordStep) {
-            showAlert(new BaseFragment.AlertCallback() {
+            showConfirmDialog(new BaseFragment.ConfirmCallback() {
                 @Override
-                public void sure() {
+                public void onConfirm() {
                     mVideoHandlerListener.getParamHandler().onRevoke();
                     exit();
                 }
@@ -69,7 +69,7 @@ public class FogFragment extends BaseFragment {
     }
 
     @Override
-    public void onSureClick() {
+    public void onSureClicked() {
         exit();
     }
 
@@ -104,7 +104,7 @@ public class FogFragment extends BaseFragment {
         if (TextUtils.isEmpty(s)) {
             exit();
         } else {
-            ImageOb initImageOb = PEHelper.initImageOb(mCollageInfo.getImageObject());
+            ImageOb initImageOb = ImageObHelper.getImageOb(mCollageInfo.getImageObject());
             initImageOb.setFogPath(s);
             mSbar.setEnabled(true);
             applyFogLever(1.0f);
@@ -118,7 +118,7 @@ public class FogFragment extends BaseFragment {
         tvBottomTitle.setText(R.string.lannovo_layer_fog);
         recordStep = false;
 
-        ImageOb initImageOb = PEHelper.initImageOb(mCollageInfo.getImageObject());
+        ImageOb initImageOb = ImageObHelper.getImageOb(mCollageInfo.getImageObject());
 
         int position;
         // Without a fog path the bar shows full strength but stays disabled until onFOGResult
@@ -204,7 +204,7 @@ public class FogFragment extends BaseFragment {
     private void applyFogLever(float lever) {
         snapshot();
         PEImageObject imageObject = mCollageInfo.getImageObject();
-        ImageOb initImageOb = PEHelper.initImageOb(imageObject);
+        ImageOb initImageOb = ImageObHelper.getImageOb(imageObject);
         initImageOb.setFog(lever);
         // Strength 0 clears the fog on the core object, while the ImageOb keeps the path, so
         // raising the bar applies it again.

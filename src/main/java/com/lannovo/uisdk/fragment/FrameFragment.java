@@ -25,7 +25,7 @@ import com.lannovo.uisdk.bean.model.UndoInfo;
 import com.lannovo.uisdk.bean.net.TResult;
 import com.lannovo.uisdk.callback.EditorController;
 import com.lannovo.uisdk.data.vm.FrameVM;
-import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.dalrivio.common.helper.WrapContentLinearLayoutManager;
 import com.lannovo.uisdk.util.helper.IndexHelper;
 import com.lannovo.uisdk.widget.ParallaxRecyclerView;
 import com.lannovo.uisdk.widget.SysAlertDialog;

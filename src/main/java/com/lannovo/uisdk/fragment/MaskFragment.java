@@ -173,10 +173,10 @@ public class MaskFragment extends BaseFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    refreshMask();
                     // This is the inverse of the mapping in onViewCreated. Progress 25 of 100
                     // gives a feather of 0.25.
                     feather = (progress * 1.0f / seekBar.getMax()) * 1;
+                    refreshMask();
                     positionText.setText(progress + "");
                     markChanged();
                 }

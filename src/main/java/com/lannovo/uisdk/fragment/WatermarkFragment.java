@@ -21,7 +21,7 @@ import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.edit.EditDragHandler;
 import com.lannovo.uisdk.export.DataManager;
-import com.lannovo.uisdk.internal.SdkEntryHandler;
+import com.lannovo.uisdk.contract.ResultContractManager;
 import com.lannovo.uisdk.listener.IEditCallback;
 import com.lannovo.uisdk.listener.ImageHandlerListener;
 import com.lannovo.uisdk.manager.WatermarkManager;
@@ -96,7 +96,7 @@ public class WatermarkFragment extends BaseFragment {
     }
 
     private void initContract() {
-        ActivityResultContract<Void, ArrayList<String>> albumContract = SdkEntryHandler.getInstance().getAlbumContract();
+        ActivityResultContract<Void, ArrayList<String>> albumContract = ResultContractManager.getInstance().getAlbumContract();
         if (null != albumContract) {
             mAlbumLauncher = registerForActivityResult(albumContract, list -> {
                 if (null != list && list.size() > 0) {
@@ -116,6 +116,16 @@ public class WatermarkFragment extends BaseFragment {
             mListener.getParamHandler().setWatermark(mWaterInfo, mIsStep);
         }
         mMenuCallBack.onSure();
+    }
+
+    @Override
+    public void onSureClicked() {
+        onSureClick();
+    }
+
+    @Override
+    public void onCancelClicked() {
+        onCancelClick();
     }
 
     @Override

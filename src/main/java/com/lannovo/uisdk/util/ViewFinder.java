@@ -46,6 +46,11 @@ public class ViewFinder {
         return url == null ? 0 : url.hashCode();
     }
 
+    /** A new identifier, unique everywhere (a random UUID). */
+    public static String getUuid() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
     /** A new file name (no extension), unique while the app runs. */
     public static String generateName() {
         return System.currentTimeMillis() + "_" + generateId();

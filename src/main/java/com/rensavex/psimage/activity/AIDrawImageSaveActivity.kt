@@ -194,7 +194,7 @@ class AIDrawImageSaveActivity : BaseActivity() {
         }
     }
 
-    fun saveImage() {
+    override fun saveImage() {
         val srcPic = mModel?.imageLocalPath
         if (TextUtils.isEmpty(srcPic)){
             showErrorTip("保存失败")

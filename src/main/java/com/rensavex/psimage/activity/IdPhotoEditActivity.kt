@@ -23,6 +23,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.rensavex.psimage.R
 import com.rensavex.psimage.ViewIds
 import com.rensavex.psimage.base.BaseActivity
@@ -63,14 +64,14 @@ class IdPhotoEditActivity : BaseActivity() {
 
     override fun showSaveDialog() {
         super.showSaveDialog()
-        com.qmuiteam.qmui.widget.dialog.b.c(this)
-            .v("保存格式")
-            .E(arrayOf("JPG", "PNG")) { dialog, which ->
+        QMUIDialog.MenuDialogBuilder(this)
+            .setTitle("保存格式")
+            .addItems(arrayOf("JPG", "PNG")) { dialog, which ->
                 dialog.dismiss()
                 // Item 0 is "JPG" in the list above, so any other choice saves PNG.
                 saveWithFormat(which == 0)
             }
-            .w()
+            .show()
     }
 
     override fun init() {

@@ -41,8 +41,8 @@ import com.rensavex.psimage.util.MediaPickerHelper
 import com.zero.magicshow.common.base.MagicBaseView
 import com.zero.magicshow.core.widget.MagicImageView
 
-import f.e.a.p.e_2
-import f.e.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -340,6 +340,7 @@ class SynthesisActivity : BaseActivity() {
                 true -> {
                     showLoadingTask("正在加载图像")
                 }
+                else -> {}
             }
 
             // Loads mPicture as a bitmap so its pixel size can drive the frame layout.
@@ -362,6 +363,7 @@ class SynthesisActivity : BaseActivity() {
                     false -> {
                         loadBackground(false)
                     }
+                    else -> {}
                 }
             }
 
@@ -399,6 +401,7 @@ class SynthesisActivity : BaseActivity() {
                     false -> {
                         loadBackground(false)
                     }
+                    else -> {}
                 }
             }
         }
@@ -407,10 +410,10 @@ class SynthesisActivity : BaseActivity() {
     private fun animatePanel(open: Boolean, panel: View) {
         when (open) {
             true -> {
-                n.i(panel, 200, null, true, e_2.BOTTOM_TO_TOP)
+                QMUIViewHelper.slideIn(panel, 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
             }
             else -> {
-                n.j(panel, 200, null, true, e_2.TOP_TO_BOTTOM)
+                QMUIViewHelper.slideOut(panel, 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
             }
         }
     }
@@ -438,9 +441,9 @@ class SynthesisActivity : BaseActivity() {
                 val bgColorImageProvider = (findCachedView(ViewIds.magic_image) as MagicImageView).bitmap
                 // The output is the picture bitmap combined with whatever the background ImageView
                 // currently shows.
-                val res = BitmapUtils.combine(bgColorImageProvider,
-                    BitmapUtils.fromImageView(findCachedView(ViewIds.iv_background) as ImageView))
-                BitmapUtils.save(this@SynthesisActivity, res)
+                val res = BitmapUtils.combineBitmap(bgColorImageProvider,
+                    BitmapUtils.getBitmapFromView(findCachedView(ViewIds.iv_background) as ImageView))
+                BitmapUtils.savePng(this@SynthesisActivity, res)
                 Thread.sleep(500)
                 // Hiding the progress, the toast and finish() must run on the UI thread.
                 // RefreshWorksEvent is posted before the activity closes.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,11 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.ad.AdActivity;
-import com.rensavex.psimage.util.GalleryUtils;
+import com.rensavex.psimage.d.GalleryUtils;
 import com.rensavex.psimage.editor.BrushDialog;
 import com.rensavex.psimage.editor.FilterListener;
 import com.rensavex.psimage.editor.FilterViewAdapter;
@@ -127,8 +132,8 @@ public class EditorActivity extends AdActivity
         }
         loadAd();
         photoEditorView.getSource().setImageBitmap(BitmapFactory.decodeFile(imagePath));
-        topBar.u("图片编辑");
-        topBar.o(R.mipmap.editor_close, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("图片编辑");
+        topBar.addRightImageButton(R.mipmap.editor_close, R.id.topbar_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // While the filter strip is open, close hides the strip instead of leaving the
@@ -140,7 +145,7 @@ public class EditorActivity extends AdActivity
                 finish();
             }
         });
-        topBar.s(R.mipmap.editor_save, R.id.topbar_right_btn1).setOnClickListener(new View.OnClickListener() {
+        topBar.addRightImageButton(R.mipmap.editor_save, R.id.topbar_right_btn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Save does not write directly. Writing starts in onAdFinished once the ad ends.
@@ -271,13 +276,13 @@ public class EditorActivity extends AdActivity
     }
 
     private void requestSavePermission() {
-        f.c.a.k permissionRequest = f.c.a.k.h(this);
+        XXPermissions permissionRequest = XXPermissions.with(this);
         // Saving needs external storage write access. The callback's all flag tells whether it was
         // fully granted.
-        permissionRequest.e("android.permission.WRITE_EXTERNAL_STORAGE");
-        permissionRequest.f(new f.c.a.e_2() {
+        permissionRequest.permission("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 if (all) {
                     showLoading("请稍后...");
                     try {
@@ -319,10 +324,15 @@ public class EditorActivity extends AdActivity
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
-                f.c.a.d_2.a(this, permissions, never);
+            public void onDenied(List<String> permissions, boolean never) {
+                OnPermissionCallback.super.onDenied(permissions, never);
             }
         });
+    }
+
+    @Override
+    public void onFilterSelected(ColorMatrix filter) {
+        photoEditorView.getSource().setColorFilter(new ColorMatrixColorFilter(filter));
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b;
-import butterknife.b.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.R;
@@ -20,52 +20,56 @@ import ja.burhanrashid52.photoeditor.PhotoEditorView;
  */
 public class EditorActivity_ViewBinding implements Unbinder {
     public EditorActivity_ViewBinding(EditorActivity target, View source) {
-        target.topBar = c.c(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
-        target.photoEditorView = c.c(source, R.id.photoEditorView, "field 'photoEditorView'", PhotoEditorView.class);
-        target.mRvFilters = c.c(source, R.id.rvFilterView, "field 'mRvFilters'", RecyclerView.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
+        target.photoEditorView = Utils.findRequiredViewAsType(source, R.id.photoEditorView, "field 'photoEditorView'", PhotoEditorView.class);
+        target.mRvFilters = Utils.findRequiredViewAsType(source, R.id.rvFilterView, "field 'mRvFilters'", RecyclerView.class);
         View view;
         // Each tool button is both stored in a field and given a click listener. A missing id
         // fails here with the given field description.
-        view = c.b(source, R.id.func1, "field 'func1' and method 'onClick'");
-        target.func1 = c.a(view, R.id.func1, "field 'func1'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.func1, "field 'func1' and method 'onClick'");
+        target.func1 = Utils.castView(view, R.id.func1, "field 'func1'", ImageView.class);
         // The listener passes the clicked view through so onClick can switch on its id.
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c.b(source, R.id.func2, "field 'func2' and method 'onClick'");
-        target.func2 = c.a(view, R.id.func2, "field 'func2'", ImageView.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.func2, "field 'func2' and method 'onClick'");
+        target.func2 = Utils.castView(view, R.id.func2, "field 'func2'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c.b(source, R.id.func3, "field 'func3' and method 'onClick'");
-        target.func3 = c.a(view, R.id.func3, "field 'func3'", ImageView.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.func3, "field 'func3' and method 'onClick'");
+        target.func3 = Utils.castView(view, R.id.func3, "field 'func3'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c.b(source, R.id.func4, "field 'func4' and method 'onClick'");
-        target.func4 = c.a(view, R.id.func4, "field 'func4'", ImageView.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.func4, "field 'func4' and method 'onClick'");
+        target.func4 = Utils.castView(view, R.id.func4, "field 'func4'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c.b(source, R.id.func5, "field 'func5' and method 'onClick'");
-        target.func5 = c.a(view, R.id.func5, "field 'func5'", ImageView.class);
-        view.setOnClickListener(new b() {
+        view = Utils.findRequiredView(source, R.id.func5, "field 'func5' and method 'onClick'");
+        target.func5 = Utils.castView(view, R.id.func5, "field 'func5'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +73,66 @@ public abstract class BaseActivity extends AppCompatActivity {
         QMUIStatusBarHelper.translucent(this);
         content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + QMUIStatusBarHelper.getStatusbarHeight(this),
                 content.getPaddingRight(), content.getPaddingBottom());
+    }
+
+    /** Gives the screen's top bar (R.id.topbar) a white background under the dark status text. */
+    protected void setupTopBar() {
+        View topBar = findViewById(com.rensavex.psimage.R.id.topbar);
+        if (topBar != null) {
+            topBar.setBackgroundColor(android.graphics.Color.WHITE);
+        }
+    }
+
+    /** Asks for the permissions; once all are granted, shows the screen's save dialog. */
+    protected void askPermissions(String... permissions) {
+        XXPermissions.with(this).permission(permissions).request((granted, all) -> {
+            if (all) {
+                showSaveDialog();
+            }
+        });
+    }
+
+    /** The save dialog of the old editors; a screen that saves overrides it. */
+    protected void showSaveDialog() {
+    }
+
+    /** The old screens' banner-ad slot: ads can't be had here, so it stays empty. */
+    protected void setupContainer(FrameLayout container) {
+    }
+
+    /** The banner slot under its other old name. */
+    protected void showBanner(FrameLayout container) {
+        setupContainer(container);
+    }
+
+    /** The old editors' save; a screen that saves overrides it. */
+    protected void saveImage() {
+    }
+
+    /** Asks for storage access before saving; a screen names its permission through requestPermissions. */
+    protected void requestStoragePermission() {
+    }
+
+    /** Asks for the permission; once granted, saves. */
+    protected void requestPermissions(String permission) {
+        XXPermissions.with(this).permission(permission).request((granted, all) -> {
+            if (all) {
+                saveImage();
+            }
+        });
+    }
+
+    /** The step before a save (an ad there; ads can't be had here): goes on to the permission and the save. */
+    protected void beforeSave() {
+        requestStoragePermission();
+    }
+
+    public void showLoadingTask(String msg) {
+        showLoading(msg);
+    }
+
+    public void hideProgress() {
+        hideLoading();
     }
 
     protected void registerEventBus() {

@@ -69,7 +69,7 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
      * cameraPath is overwritten. The written path goes back under "handleResultPath" with
      * RESULT_OK.
      */
-    private void saveImage() {
+    protected void saveImage() {
         XXPermissions permissionRequest = XXPermissions.with(this);
         permissionRequest.permission("android.permission.WRITE_EXTERNAL_STORAGE");
         permissionRequest.request(new OnPermissionCallback() {

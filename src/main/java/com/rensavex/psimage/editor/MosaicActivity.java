@@ -56,7 +56,7 @@ public class MosaicActivity extends AdActivity {
      * The saved image is the view's composed mosaic bitmap, not originalBitmap. The path rule
      * matches the other editors: overwrite imagePath unless outputPath is set.
      */
-    private void saveImage() {
+    protected void saveImage() {
         XXPermissions permissionRequest = XXPermissions.with(this);
         permissionRequest.permission("android.permission.WRITE_EXTERNAL_STORAGE");
         permissionRequest.request(new OnPermissionCallback() {

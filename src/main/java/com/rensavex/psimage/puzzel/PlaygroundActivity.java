@@ -16,15 +16,14 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.base.BaseActivity;
-import com.rensavex.psimage.util.GalleryUtils;
+import com.rensavex.psimage.d.GalleryUtils;
 import com.rensavex.psimage.util.ImageEngineFactory;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.slant.SlantPuzzleLayout;
 
-import f.c.a.d_2;
-import f.c.a.e_2;
-import f.c.a.f_2;
-import f.c.a.k;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +42,11 @@ public class PlaygroundActivity extends BaseActivity {
      */
     private void pickImages(final int pieceSize, final int type, final int themeId) {
 
-        k builder = k.h(this);
-        builder.e(f_2.a.a);
-        builder.f(new e_2() {
+        XXPermissions builder = XXPermissions.with(this);
+        builder.permission(Permission.Group.STORAGE);
+        builder.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean isAllGranted) {
+            public void onGranted(List<String> permissions, boolean isAllGranted) {
                 // The gallery opens only when isAllGranted is true; a partial grant gets the
                 // storage toast instead.
                 if (isAllGranted) {
@@ -98,8 +97,8 @@ public class PlaygroundActivity extends BaseActivity {
             }
 
             @Override
-            public void b(List deniedPermissions, boolean hasForeverDenied) {
-                d_2.a(this, deniedPermissions, hasForeverDenied);
+            public void onDenied(List<String> deniedPermissions, boolean hasForeverDenied) {
+                OnPermissionCallback.super.onDenied(deniedPermissions, hasForeverDenied);
             }
         });
     }
@@ -116,10 +115,10 @@ public class PlaygroundActivity extends BaseActivity {
 
     private void initView() {
 
-        topBar.u("拼图样式");
+        topBar.setTitle("拼图样式");
         setupTopBar();
 
-        topBar.m().setOnClickListener(new View.OnClickListener() {
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -19,4 +19,8 @@ public class PlaygroundActivity_ViewBinding implements Unbinder {
     target.topBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topBar'", QMUITopBarLayout.class);
     target.puzzle_list = Utils.findRequiredViewAsType(source, R.id.puzzle_list, "field 'puzzle_list'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

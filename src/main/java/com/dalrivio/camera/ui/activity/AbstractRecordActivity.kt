@@ -210,7 +210,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
     }
 
 
-    private fun mergeAndExport(listener: ExportListener) {
+    protected fun mergeAndExport(listener: ExportListener) {
         // Only two or more clips are merged. With zero or one clip, success is reported at once
         // without exporting.
         if (mViewModel.paths.size > 1) {
@@ -257,7 +257,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
         }
     }
 
-    private fun returnResult(resultList: ArrayList<String>) {
+    protected fun returnResult(resultList: ArrayList<String>) {
         val intent = Intent()
         intent.putStringArrayListExtra("media_list", resultList)
         // The result must be set before exitRecorder calls finish, or the caller will not receive

@@ -28,22 +28,24 @@ import com.alvaza.recorder.api.RecorderCore
 import com.dalrivio.camera.R
 import com.dalrivio.camera.bean.ExtraConfig
 import com.dalrivio.camera.entry.CameraManager
-import com.dalrivio.camera.handler.CameraZoomHandler
+import com.dalrivio.camera.zoom.CameraZoomController
 import e.h.a.picker.PickerContracts
-import com.dalrivio.camera.listener.OnCameraViewListener
-import com.dalrivio.camera.listener.OnRecorderMenuLevelTwoListener
-import com.dalrivio.camera.listener.OnRecorderMenuListener
+import e.h.a.listener.SizeListener
+import e.h.a.listener.Hideable
+import e.h.a.listener.EditorListener
 import com.dalrivio.camera.ui.fragment.BeautyFragment
 import com.dalrivio.camera.ui.fragment.FilterParentFragment
 import com.dalrivio.camera.ui.fragment.MenuMusicFragment
-import com.dalrivio.camera.utils.CameraConfiguration
-import com.dalrivio.camera.utils.CameraPathUtils
-import com.dalrivio.camera.utils.CameraUtils
-import com.dalrivio.camera.utils.CheckSDSizeUtils
+import com.dalrivio.camera.util.RecordSettings
+import e.h.a.util.StorageManager
+import com.dalrivio.camera.util.formatTime
+import com.dalrivio.camera.util.toMillis
+import com.dalrivio.camera.util.toSeconds
+import com.dalrivio.camera.util.hasEnoughSpace
 import com.dalrivio.common.base.BaseFragment
 import com.dalrivio.common.bean.Permission
-import com.dalrivio.common.download.DownloadManager
-import com.dalrivio.common.helper.bindExtra
+import app.download.DownloadManager
+import com.dalrivio.common.helper.nullArg as bindExtra
 import com.dalrivio.common.helper.log
 import com.dalrivio.common.utils.CommonUtils
 import com.alvaza.utils.UriUtils
@@ -56,7 +58,7 @@ import kotlinx.coroutines.launch
 /**
  * 录制视频
  */
-class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, OnRecorderMenuLevelTwoListener {
+class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable {
 
     companion object {
         const val PARAM_CONFIG = "config"
@@ -75,25 +77,26 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
     private val mBeautyFragment = BeautyFragment.newInstance()
     private val mFilterFragment = FilterParentFragment.newInstance()
     private lateinit var mMusicContracts: ActivityResultLauncher<Array<String>>
-    private var mMusicContracts2: ActivityResultLauncher<Void>? = null
+    private var mMusicContracts2: ActivityResultLauncher<Void?>? = null
 
     private var mExtConfig = ExtraConfig()
 
     private var mCurrentFragment: BaseFragment? = null
     private var mSaveCoverPath: String? = null
     private var mRecorderCallBack: RecorderCallBack? = null
-    private lateinit var mCameraZoom: CameraZoomHandler
+    private lateinit var mCameraZoom: CameraZoomController
     private var mFinish: Boolean = false
     private var mShotTime: Long = 0L
+    private var mSaveFilePath: String? = null
 
-    override fun initRegisterContract() {
-        super.initRegisterContract()
+    override fun registerPermissionLauncher() {
+        super.registerPermissionLauncher()
         mMusicContracts = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
             if (uri != null) {
                 val path = UriUtils.getAbsolutePath(this, uri)
                 // URIs that cannot be resolved to a file path are ignored.
                 if (path != null) {
-                    mViewModel.addMusicPath(path)
+                    mViewModel.setMusicPath(path)
                 }
             }
         }
@@ -104,13 +107,13 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
             mMusicContracts2 = registerForActivityResult(it) { list ->
                 if (list != null && list.size > 0) {
                     // Only the first returned path is used.
-                    mViewModel.addMusicPath(list[0])
+                    mViewModel.setMusicPath(list[0])
                 }
             }
         }
     }
 
-    override suspend fun initPermissions(): List<Permission>? {
+    override suspend fun fetchRequiredPermissions(): List<Permission> {
         val list = ArrayList<Permission>()
         CommonUtils.getPermission(this, Manifest.permission.RECORD_AUDIO)?.apply {
             icon = R.drawable.common_ic_permission_audio
@@ -130,16 +133,16 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         super.onCreate(savedInstanceState)
 
         mViewModel.getCameraFront().observe(this) {
-            glTouch?.updateFocus()
+            glTouch?.enableLightMeter()
         }
 
         // Face adjustments are applied only when isFace is set. Otherwise both are cleared with
         // null.
-        mViewModel.getBeautyLiveData().observe(this) {
-            RecorderCore.enableBeauty(mViewModel.beauty)
-            if (mViewModel.isFace) {
-                RecorderCore.enableFaceAdjustment(mViewModel.face)
-                RecorderCore.enableFaceAdjustmentExtra(mViewModel.faceAdjust)
+        mViewModel.refreshData.observe(this) {
+            RecorderCore.enableBeauty(mViewModel.skinBeauty)
+            if (mViewModel.isBeautyActive) {
+                RecorderCore.enableFaceAdjustment(mViewModel.faceAdjustment)
+                RecorderCore.enableFaceAdjustmentExtra(mViewModel.faceAdjustmentExtra)
             } else {
                 RecorderCore.enableFaceAdjustment(null)
                 RecorderCore.enableFaceAdjustmentExtra(null)
@@ -147,10 +150,10 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         }
 
         // Default beauty strengths are set after the observers are registered.
-        mViewModel.beauty.whitening = 0.5f
-        mViewModel.beauty.beauty = 0.5f
-        mViewModel.beauty.ruddy = 0.5f
-        mViewModel.beauty.beautyDetail = 0.5f
+        mViewModel.skinBeauty.setWhitening(0.5f)
+        mViewModel.skinBeauty.setBeauty(0.5f)
+        mViewModel.skinBeauty.setRuddy(0.5f)
+        mViewModel.skinBeauty.setBeautyDetail(0.5f)
     }
 
     override fun init() {
@@ -159,15 +162,15 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
                 mExtConfig = Gson().fromJson(it, object : TypeToken<ExtraConfig>() {}.type)
                 // Config type 1 forces aspect type 1 and overrides the listed camera options.
                 if (mExtConfig.type == 1) {
-                    mViewModel.nRecordAspType = 1
+                    mViewModel.mode = 1
                     CameraManager.config.let { cfg ->
-                        cfg.cameraSupport = 2
-                        cfg.hideMusic = false
-                        cfg.hideFilter = false
-                        cfg.multiShoot = false
-                        cfg.mergeMedia = true
-                        cfg.insertGallery = false
-                        cfg.faceFront = true
+                        cfg.bitrate = 2
+                        cfg.isPauseEnabled = false
+                        cfg.isRecordVideo = false
+                        cfg.isFullScreen = false
+                        cfg.isSoundEnabled = true
+                        cfg.isMusicEnabled = false
+                        cfg.isStabilization = true
                     }
                 }
             } catch (e: Exception) {
@@ -175,9 +178,6 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
                 finish()
             }
         }
-        // Permissions are treated as granted from here on.
-        mPermissionGranted = true
-
         initViewCamera()
 
         supportFragmentManager.beginTransaction().apply {
@@ -188,9 +188,9 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
 
     private fun initView(asp: Double) {
         cameraPreview.setAspectRatio(asp)
-        glTouch.setViewHandler(object : OnCameraViewListener {
-            override fun onSingleTapUp(x: Int, y: Int) {
-                if (mCameraPrepared) {
+        glTouch.setViewHandler(object : SizeListener {
+            override fun onChanged(x: Int, y: Int) {
+                if (shotInProgress) {
                     // Tap focus is skipped while face-front mode is on.
                     if (RecorderCore.isFaceFront()) return
                     RecorderCore.cameraFocus(x, y, null)
@@ -198,9 +198,9 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
             }
         })
 
-        mCameraZoom = CameraZoomHandler(this)
-        glTouch.setZoomHandler(mCameraZoom) {
-            mViewModel.updateZoom(it)
+        mCameraZoom = CameraZoomController(this, null)
+        glTouch.bindZoomHandler(mCameraZoom) {
+            mViewModel.setProgress(it)
         }
         val tvFaceText = findViewById<TextView>(R.id.tvFaceText)
         ViewUtils.textMarquee(tvFaceText)
@@ -209,23 +209,23 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         }
     }
 
-    override fun initCamera() {
-        val recordSize: BaseVirtual.Size = CameraConfiguration.getRecorderSize(mViewModel.nRecordAspType)
+    override fun restartCapture() {
+        val recordSize: BaseVirtual.Size = RecordSettings.getRecordSize(mViewModel.mode)
         val recorderConfig = RecorderConfig()
             .setVideoSize(recordSize.width, recordSize.height)
             .setVideoFrameRate(24)
-            .setVideoBitrate(CameraConfiguration.getRecorderBitrate() * 1000)
+            .setVideoBitrate(RecordSettings.getVideoBitrate() * 1000)
 
         RecorderCore.setRecorderConfig(
             recorderConfig.setEnableFront(mViewModel.getCameraFront().value!!)
                 .setEnableBeautify(false)
-                .setKeyFrameTime(mCameraConfig.keyFrameTime)
+                .setKeyFrameTime(cameraConfig.keyFrameTime)
         )
-        RecorderCore.setMicFactor(CameraConfiguration.getRecordMicFactor())
+        RecorderCore.setMicFactor(RecordSettings.getMicFactor())
         // Prepare runs once per setup. onRatio clears the flag so a new size prepares again.
         // Posting defers prepare until cameraParent has been laid out.
-        if (!mRecordPrepared) {
-            mRecordPrepared = true
+        if (!cameraStarted) {
+            cameraStarted = true
             cameraParent.post {
                 prepare()
             }
@@ -233,19 +233,19 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
     }
 
     private fun initViewCamera() {
-        initAI()
+        registerExtraDrawListener()
         // Type 0 takes its ratio from the preview parent's laid-out size, so it waits for layout.
         // For example, 1080 x 1920 gives 0.5625.
-        if (mViewModel.nRecordAspType == 0) {
+        if (mViewModel.mode == 0) {
             val parent: ViewGroup = cameraPreview.parent as ViewGroup
             parent.post {
                 val asp = parent.width * 1.0 / parent.height
                 initView(asp)
-                initCamera()
+                restartCapture()
             }
         } else {
-            initView(CameraConfiguration.getProportion(mViewModel.nRecordAspType))
-            initCamera()
+            initView(RecordSettings.getAspectRatio(mViewModel.mode))
+            restartCapture()
         }
     }
 
@@ -256,11 +256,11 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         RecorderCore.setCameraZoomHandler(mCameraZoom)
         RecorderCore.setMute(false)
         // An enabled watermark with an empty path is treated as disabled.
-        if (mCameraConfig.enabledWatermark && mCameraConfig.watermarkPath != "") {
-            val watermark = Watermark(mCameraConfig.watermarkPath)
-            watermark.gravity = mCameraConfig.watermarkGravity
-            watermark.xAdj = mCameraConfig.watermarkAdjX
-            watermark.yAdj = mCameraConfig.watermarkAdjY
+        if (cameraConfig.isWatermarkEnabled && cameraConfig.watermarkPath != "") {
+            val watermark = Watermark(cameraConfig.watermarkPath)
+            watermark.gravity = cameraConfig.watermarkGravity
+            watermark.setXAdj(cameraConfig.watermarkXAdj)
+            watermark.setYAdj(cameraConfig.watermarkYAdj)
             RecorderCore.setWatermark(watermark)
         } else {
             RecorderCore.setWatermark(null)
@@ -269,29 +269,29 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
 
     private fun countdown() {
         tvTips.text = getString(R.string.camera_face_tip_6)
-        val path: String? = CameraPathUtils.getRdVideo()
+        val path: String? = StorageManager.getVideoDir()
         if (path == null) {
-            onToast(getString(R.string.camera_error_path))
+            showToast(getString(R.string.camera_error_path))
             return
         }
 
-        if (!CheckSDSizeUtils.isThanCurrentSize(path)) {
-            onToast(getString(R.string.camera_sd_not_enough_record))
+        if (!hasEnoughSpace(path)) {
+            showToast(getString(R.string.camera_sd_not_enough_record))
         }
         // A limit of 0 means no maximum. Otherwise, starting again is refused once the total
         // reaches the limit.
-        if (mCameraConfig.limitMaxTime != 0f && mViewModel.recorderTotalTime >= mCameraConfig.limitMaxTime) {
-            onToast(getString(R.string.camera_duration_max))
+        if (cameraConfig.maxDuration != 0f && mViewModel.totalDuration >= cameraConfig.maxDuration) {
+            showToast(getString(R.string.camera_duration_max))
             return
         }
-        mSpeed = mMenuFragment.getSpeed()
+        playbackSpeed = mMenuFragment.speed
         tvWaiting.visibility = View.VISIBLE
         // Any earlier countdown is cancelled so two timers cannot both start recording.
-        mCountDownTimer?.cancel()
+        recordTimer?.cancel()
         // Three-second countdown that ticks every second. Recording starts only when it finishes.
-        mCountDownTimer = object : CountDownTimer(3000L, 1000L) {
+        recordTimer = object : CountDownTimer(3000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
-                delayText(tvWaiting, millisUntilFinished)
+                tvWaiting.text = millisUntilFinished.toSeconds().toInt().toString()
             }
 
             override fun onFinish() {
@@ -307,12 +307,12 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         if (mSaveCoverPath == null) {
             lifecycleScope.launch(Dispatchers.IO) {
                 val name: String = PathUtils.getDisplayName("camera", "jpg")
-                val path: String = CameraPathUtils.getImagePath(name)
+                val path: String = StorageManager.getImagePath(name)
                 try {
                     BitmapUtils.saveBitmapToFile(bitmap, 100, path)
                     mSaveCoverPath = path
-                    mExtraDrawListener?.setComebackBitmap(true)
-                    mExtraDrawListener?.setFace(false)
+                    extraDrawer?.setComebackBitmap(true)
+                    extraDrawer?.setRealTimeFace(false)
                 } catch (e: Exception) {
                     e.log()
                 }
@@ -325,8 +325,8 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
      */
     private fun startRecorder() {
         val name: String = PathUtils.getDisplayName("camera", "mp4")
-        mSaveFilePath = CameraPathUtils.getVideoPath(name)
-        val speed = mSpeed
+        mSaveFilePath = StorageManager.getVideoPath(name)
+        val speed = playbackSpeed
         RecorderCore.startRecord(mSaveFilePath, null, speed)
         tvTips.text = getString(R.string.camera_face_tip_8)
     }
@@ -346,7 +346,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         // Closing the countdown cancels it, so recording never starts.
         if (tvWaiting.visibility == View.VISIBLE) {//关闭计时
             tvWaiting.visibility = View.GONE
-            mCountDownTimer?.cancel()
+            recordTimer?.cancel()
             return
         }
 
@@ -355,23 +355,23 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
             return
         }
         // Recorded clips trigger a discard prompt instead of closing at once.
-        if (mViewModel.getRecorderList().size > 0) {
-            onGiveUpAlert()
+        if (mViewModel.paths.size > 0) {
+            showExitDialog()
         } else {
-            finishCamera()
+            exitRecorder()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         glTouch.setViewHandler(null)
-        glTouch.setZoomHandler(null, null)
+        glTouch.bindZoomHandler(null, null)
         mRecorderCallBack = null
         RecorderCore.onDestory()
-        DownloadManager.closeAll()
+        DownloadManager.cancelAll()
     }
 
-    override fun faceText(name: String?) {
+    fun faceText(name: String?) {
         // After a cover exists, face names are no longer shown and the label is only hidden.
         if (mSaveCoverPath != null) {
             if (tvFaceText.visibility == View.VISIBLE) {
@@ -438,7 +438,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         menuLevelTwo.isClickable = true
         menuLevelTwo.visibility = View.VISIBLE
         val animation = AnimationUtils.loadAnimation(this,
-            R.anim.camera_slide_in)
+            R.anim.menu_level_two_in)
         menuLevelTwo.startAnimation(animation)
         mCurrentFragment = fragment
         // The main menu is hidden while a second-level panel is open. hideFragment restores it.
@@ -457,27 +457,27 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         menuFragment.visibility = View.VISIBLE
     }
 
-    override fun onNext() {
-        if (mViewModel.getRecorderList().isEmpty()) {
-            finishCamera()
+    override fun onRelease() {
+        if (mViewModel.paths.isEmpty()) {
+            exitRecorder()
             return
         }
         // Type 1 needs a total of at least 1. A shorter take discards every recording instead of
         // merging.
-        if (mExtConfig.type == 1 && mViewModel.recorderTotalTime < 1) {
-            mViewModel.clearAll()
-            onToast(getString(R.string.camera_duration_min))
+        if (mExtConfig.type == 1 && mViewModel.totalDuration < 1) {
+            mViewModel.clearPaths()
+            showToast(getString(R.string.camera_duration_min))
             return
         }
-        mergeMedia(object : ExportListener {
+        mergeAndExport(object : ExportListener {
             override fun onExportEnd(result: Int, extra: Int, info: String?) {
                 val list = ArrayList<String>()
-                list.addAll(mViewModel.getRecorderList())
+                list.addAll(mViewModel.paths)
                 if (mSaveCoverPath != null) {
                     // The cover image always goes first, ahead of the recorded clips.
                     list.add(0, mSaveCoverPath!!)
                 }
-                onResult(list)
+                returnResult(list)
             }
 
             override fun onExportStart() {
@@ -495,14 +495,14 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         onBackPressed()
     }
 
-    override fun onRecorder(isTouch: Boolean) {
+    override fun setLooping(isTouch: Boolean) {
         if (RecorderCore.isRecording()) {
-            stopRecorder()
+            stopRecording()
         } else {
             // Without a cover, the user is prompted to show a face, but the countdown still runs.
             if (mSaveCoverPath == null) {
-                onToast(getString(R.string.camera_face_tip_6))
-                mExtraDrawListener?.setComebackBitmap(true)
+                showToast(getString(R.string.camera_face_tip_6))
+                extraDrawer?.setComebackBitmap(true)
             }
             countdown()
         }
@@ -511,7 +511,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
     /**
      * 选择音乐
      */
-    override fun onMusic() {
+    override fun onPlay() {
         // The SDK picker is preferred when registered. The fallback opens documents limited to
         // audio types.
         if (mMusicContracts2 != null) {
@@ -521,45 +521,45 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         }
     }
 
-    override fun onAlbum() {
+    fun onAlbum() {
 
     }
 
-    override fun onBeauty() {
+    override fun onReset() {
         changeFragment(mBeautyFragment)
     }
 
-    override fun onBeautyNew() {
+    fun onBeautyNew() {
 
     }
 
-    override fun onSetting() {
+    fun onSetting() {
 
     }
 
-    override fun onSticker() {
+    fun onSticker() {
 
     }
 
-    override fun onRatio(ratio: Int) {
-        mViewModel.onRatio(ratio)
-        mCameraPrepared = false
-        mRecordPrepared = false
+    override fun onProgress(ratio: Int) {
+        mViewModel.mode = ratio
+        shotInProgress = false
+        cameraStarted = false
         // Changing ratio clears both prepared flags and resets the core, so the camera is rebuilt
         // with the new size.
         RecorderCore.resetPrepared()
         initViewCamera()
     }
 
-    override fun onFilter() {
+    override fun onFinish2() {
         changeFragment(mFilterFragment)
     }
 
-    override fun swtich2X(zoom2x: Boolean) {
+    override fun setMuted(zoom2x: Boolean) {
         mCameraZoom.setZoom(if (zoom2x) 2f else 1f)
     }
 
-    override fun enableOriginal(): Boolean {
+    override fun needsOriginalCopy(): Boolean {
         return false
     }
 
@@ -567,41 +567,41 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         override fun onCamera(result: Int, resultInfo: String) {
             // Result -2 marks the camera unprepared and asks for permissions.
             if (result == -2) {
-                mCameraPrepared = false
-                onPermissionsAlert()
+                shotInProgress = false
+                showPermissionDenied()
             }
         }
 
         override fun onPrepared(result: Int, resultInfo: String) {
 
             if (result == 1) {
-                mCameraPrepared = true
-                glTouch.onPrepared()
-                mExtraDrawListener?.setFace(true)
-                setFilter()
-                mViewModel.freshBeauty()
-                mToneViewModel.updateAdjustConfig()
+                shotInProgress = true
+                glTouch.resetFocus()
+                extraDrawer?.setRealTimeFace(true)
+                applyFilter()
+                mViewModel.notifyRefresh()
+                toneViewModel.onCameraPrepared()
                 // Zoom returns to 1x on every successful prepare.
                 mCameraZoom.setZoom(1f)
             }
         }
 
         override fun onPermissionFailed(result: Int, resultInfo: String) {
-            onPermissionsAlert()
+            showPermissionDenied()
         }
 
         override fun onGetRecordStatus(recordState: Int, recordFps: Int, recordingTime: Int) {
             // The display shows the same position used for the limit check.
-            val position: Int = CameraUtils.s2ms(mViewModel.recorderTotalTime) + recordState
-            val cameraTotalTime = CameraUtils.s2ms(mCameraConfig.limitMaxTime)
+            val position: Int = toMillis(mViewModel.totalDuration) + recordState
+            val cameraTotalTime = toMillis(cameraConfig.maxDuration)
             // Stops recording once the converted limit is at least 1 and strictly below the
             // running position, which is the earlier total plus the current recordState. A limit
             // of 0 never stops recording. For example, a limit of 15000 and a position of 15200
             // stop it, but a position of exactly 15000 does not.
             if (cameraTotalTime in 1 until position) {
-                stopRecorder()
+                stopRecording()
             }
-            mViewModel.screenDuration(CameraUtils.stringForTime(position), recordFps)
+            mViewModel.showMessage(formatTime(position), recordFps)
         }
 
         private var mIsFailed = false
@@ -621,8 +621,8 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
         override fun onRecordFailed(result: Int, resultInfo: String) {
             mIsFailed = true
             when (result) {
-                -16 -> onToast(getString(R.string.camera_error_code) + result)
-                -3 -> onToast(getString(R.string.camera_error_permission_audio))
+                -16 -> showToast(getString(R.string.camera_error_record) + result)
+                -3 -> showToast(getString(R.string.camera_error_permission_audio))
             }
             mMenuFragment.setRecorderUI(false)
             tvTips.text = getString(R.string.camera_face_tip_7)
@@ -630,17 +630,17 @@ class RecorderMusicActivity : AbstractRecordActivity(), OnRecorderMenuListener, 
 
         override fun onRecordEnd(result: Int, resultInfo: String) {
             // A pending camera recycle is done only after recording has ended.
-            if (mRecycleCamera) {
-                mRecycleCamera = false
+            if (wasStopped) {
+                wasStopped = false
                 RecorderCore.resetPrepared()
             }
             mMenuFragment.setRecorderUI(false)
             // A clip is kept only on a positive result with a path. Without multiShoot, each
             // finished clip goes straight to merging and returns results.
             if (result >= 1 && mSaveFilePath != null) {
-                mViewModel.addCameraPath(mSaveFilePath!!, null)
-                if (!mCameraConfig.multiShoot) {
-                    onNext()
+                mViewModel.addVideo(mSaveFilePath!!, null)
+                if (!cameraConfig.isFullScreen) {
+                    onRelease()
                 }
             }
             tvTips.text = getString(R.string.camera_face_tip_7)

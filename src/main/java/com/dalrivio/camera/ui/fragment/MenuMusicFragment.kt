@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alvaza.recorder.api.RecorderCore
 import com.dalrivio.camera.R
 import com.dalrivio.camera.entry.CameraManager
-import com.dalrivio.camera.listener.OnRecorderMenuListener
+import e.h.a.listener.EditorListener
 import com.dalrivio.camera.ui.adapter.RecorderVideoAdapter
 import com.dalrivio.camera.ui.contract.ConfigResultContract
 import com.dalrivio.camera.viewmodel.CameraViewModel
 import com.dalrivio.camera.widget.SpeedView
 import com.dalrivio.common.base.BaseFragment
-import com.dalrivio.common.helper.init
+import com.dalrivio.common.helper.initLinear
 import com.dalrivio.common.utils.ViewUtils
 import com.dalrivio.camera.entry.CameraConfig
 import kotlin.math.abs
@@ -35,7 +35,7 @@ class MenuMusicFragment : BaseFragment() {
         ViewModelProvider(requireActivity()).get(CameraViewModel::class.java)
     }
 
-    private lateinit var mMenuListener: OnRecorderMenuListener
+    private lateinit var mMenuListener: EditorListener
     private lateinit var mConfigResult: ActivityResultLauncher<Boolean>
     private lateinit var mRecorderVideoAdapter: RecorderVideoAdapter
     private lateinit var mCameraConfig: CameraConfig
@@ -73,10 +73,10 @@ class MenuMusicFragment : BaseFragment() {
             if (mRecorderVideoAdapter.itemCount > 0) {
                 requireView().findViewById<RecyclerView>(R.id.rvFile).visibility = View.VISIBLE
             }
-            if (!mCameraConfig.hideMusic && mViewModel.music != null) {
+            if (!mCameraConfig.isPauseEnabled && mViewModel.music != null) {
                 requireView().findViewById<TextView>(R.id.tvMusic).visibility = View.VISIBLE
             }
-            if (!mCameraConfig.hideSpeed) {
+            if (!mCameraConfig.isTorchEnabled) {
                 requireView().findViewById<ImageView>(R.id.menuSpeed).visibility = View.VISIBLE
             }
             requireView().findViewById<ImageView>(R.id.btnCamera)
@@ -86,45 +86,45 @@ class MenuMusicFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host activity must implement OnRecorderMenuListener, or this cast throws.
-        mMenuListener = context as OnRecorderMenuListener
+        // The host activity must implement EditorListener, or this cast throws.
+        mMenuListener = context as EditorListener
         // The config is read once, on attach.
         mCameraConfig = CameraManager.config
     }
 
-    override fun initRegisterContract() {
+    override fun initData() {
         mConfigResult = registerForActivityResult(
             ConfigResultContract()
         ) {}
     }
 
-    override fun init() {
+    override fun initViews() {
         initView()
-        mViewModel.recorderFileLiveData.observe(this) {
+        mViewModel.listChangedData.observe(this) {
             notifyRecorderVideo()
         }
-        mViewModel.musicLiveData.observe(this) {
+        mViewModel.musicChangedData.observe(this) {
             val music = mViewModel.music
             // With hideMusic set, any selected music is cleared from the recorder instead of
             // added.
-            if (!mCameraConfig.hideMusic && music != null) {
+            if (!mCameraConfig.isPauseEnabled && music != null) {
                 RecorderCore.addMusic(music)
                 requireView().findViewById<TextView>(R.id.tvMusic).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvMusic).text = mViewModel.musicName
+                requireView().findViewById<TextView>(R.id.tvMusic).text = mViewModel.getMusicName()
             } else {
                 requireView().findViewById<TextView>(R.id.tvMusic).visibility = View.GONE
                 RecorderCore.clearMusic()
             }
         }
-        mViewModel.durationLiveData.observe(this) {
+        mViewModel.messageData.observe(this) {
             // Shown on the first duration update; setRecorderUI(false) hides it again.
             if (requireView().findViewById<RelativeLayout>(R.id.rlTime).visibility == View.GONE) {
                 requireView().findViewById<RelativeLayout>(R.id.rlTime).visibility = View.VISIBLE
             }
-            requireView().findViewById<TextView>(R.id.tvTime).text = mViewModel.recorderTime
-            requireView().findViewById<TextView>(R.id.tvFps).text = mViewModel.recorderFps
+            requireView().findViewById<TextView>(R.id.tvTime).text = mViewModel.message
+            requireView().findViewById<TextView>(R.id.tvFps).text = mViewModel.fpsText
         }
-        mViewModel.cameraFront.observe(this) {
+        mViewModel.getCameraFront().observe(this) {
             // Any camera switch turns the flash off; the toggle is enabled only on the back
             // camera.
             RecorderCore.setFlashMode(false)
@@ -139,11 +139,11 @@ class MenuMusicFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.menuSetting).setOnClickListener {
             // The contract receives true whenever cameraSupport is anything other than 1.
-            mConfigResult.launch(mCameraConfig.cameraSupport != 1)
+            mConfigResult.launch(mCameraConfig.bitrate != 1)
         }
         requireView().findViewById<CheckedTextView>(R.id.menuFlash).setOnClickListener {
             // Ignores taps until cameraFront has been given a value.
-            val front = mViewModel.cameraFront.value ?: return@setOnClickListener
+            val front = mViewModel.getCameraFront().value ?: return@setOnClickListener
             if (front) { //前置摄像头不需要开启闪光灯
                 RecorderCore.setFlashMode(false)
                 requireView().findViewById<CheckedTextView>(R.id.menuFlash)?.isChecked = false
@@ -155,8 +155,8 @@ class MenuMusicFragment : BaseFragment() {
             requireView().findViewById<CheckedTextView>(R.id.menuFlash)?.isEnabled = !front
         }
         requireView().findViewById<TextView>(R.id.menuMusic).setOnClickListener {
-            if (!mCameraConfig.hideMusic) {
-                mMenuListener.onMusic()
+            if (!mCameraConfig.isPauseEnabled) {
+                mMenuListener.onPlay()
             }
         }
         requireView().findViewById<TextView>(R.id.menuSwitch).setOnClickListener {
@@ -164,13 +164,13 @@ class MenuMusicFragment : BaseFragment() {
             // way; the negated value is posted and the cameraFront observer then resets the flash.
             val switchCamera = RecorderCore.isFaceFront()
             RecorderCore.switchCamera() //切换摄像头
-            mViewModel.cameraFront.postValue(!switchCamera)
+            mViewModel.getCameraFront().postValue(!switchCamera)
         }
         requireView().findViewById<Button>(R.id.menuBeauty).setOnClickListener {
-            mMenuListener.onBeauty()
+            mMenuListener.onReset()
         }
         requireView().findViewById<Button>(R.id.menuFilter).setOnClickListener {
-            mMenuListener.onFilter()
+            mMenuListener.onFinish2()
         }
         requireView().findViewById<SpeedView>(R.id.speed).setListener {
             // it indexes SPEED_DEFINE, so SpeedView must report 0 to 4; a value outside that range
@@ -192,7 +192,7 @@ class MenuMusicFragment : BaseFragment() {
         // Toggles between the panel and its icon, so exactly one of them is visible. When
         // hideSpeed is set, both stay hidden.
         requireView().findViewById<ImageView>(R.id.menuSpeed).setOnClickListener {
-            if (mCameraConfig.hideSpeed) {
+            if (mCameraConfig.isTorchEnabled) {
                 requireView().findViewById<LinearLayout>(R.id.llSpeed).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.menuSpeed).visibility = View.GONE
             } else {
@@ -214,45 +214,45 @@ class MenuMusicFragment : BaseFragment() {
             mViewModel.clearMusic()
         }
         requireView().findViewById<ImageView>(R.id.btnSure).setOnClickListener {
-            mMenuListener.onNext()
+            mMenuListener.onRelease()
         }
         requireView().findViewById<ImageView>(R.id.btnCamera).setOnClickListener {
             // Disabled for 500 ms so a fast double tap cannot start and stop recording twice.
             it.isEnabled = false //防止快速点击
-            mMenuListener.onRecorder(false)
+            mMenuListener.setLooping(false)
             it.postDelayed({
                 it.isEnabled = true
             }, 500)
         }
         initRvVideo()
-        if (mCameraConfig.hideBeauty) {
+        if (mCameraConfig.isRecordAudio) {
             requireView().findViewById<LinearLayout>(R.id.menuRight).visibility = View.GONE
         }
-        if (mCameraConfig.hideFilter) {
+        if (mCameraConfig.isRecordVideo) {
             requireView().findViewById<Button>(R.id.menuFilter).visibility = View.GONE
         }
-        if (mCameraConfig.hideMusic) {
+        if (mCameraConfig.isPauseEnabled) {
             requireView().findViewById<TextView>(R.id.menuMusic).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tvMusic).visibility = View.GONE
         }
-        if (mCameraConfig.hideSpeed) {
+        if (mCameraConfig.isTorchEnabled) {
             requireView().findViewById<LinearLayout>(R.id.llSpeed).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.menuSpeed).visibility = View.GONE
         }
         // The flash starts disabled when the camera is configured to open front-facing.
         requireView().findViewById<CheckedTextView>(R.id.menuFlash)
-            ?.isEnabled = !mCameraConfig.isFaceFront
+            ?.isEnabled = !mCameraConfig.isStabilization
         ViewUtils.textMarquee(requireView().findViewById<TextView>(R.id.tvMusic))
     }
 
     private fun initRvVideo() {
-        mRecorderVideoAdapter = RecorderVideoAdapter(mViewModel.recorderList)
+        mRecorderVideoAdapter = RecorderVideoAdapter(mViewModel.paths)
         val view = requireView().findViewById<RecyclerView>(R.id.rvFile)
-        view.init(mRecorderVideoAdapter, requireContext(), 0)
+        view.initLinear(mRecorderVideoAdapter, requireContext(), 0)
         mRecorderVideoAdapter.addChildClickViewIds(R.id.ivDelete)
         // Tapping an item's delete icon removes that recording by its position.
         mRecorderVideoAdapter.setOnItemChildClickListener { _, _, position ->
-            mViewModel.deleteCameraPath(position)
+            mViewModel.removePath(position)
         }
         mRecorderVideoAdapter.setOnItemClickListener { _, _, _ ->
         }
@@ -265,11 +265,11 @@ class MenuMusicFragment : BaseFragment() {
     private fun notifyRecorderVideo() {
         // An empty list hides the clip strip and the next button; with multiShoot off, a non-empty
         // list leaves both views as they are.
-        if (mViewModel.recorderList.size <= 0) {
+        if (mViewModel.paths.size <= 0) {
             requireView().findViewById<RecyclerView>(R.id.rvFile).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.btnSure).visibility = View.GONE
         } else {
-            if (mCameraConfig.multiShoot) {
+            if (mCameraConfig.isFullScreen) {
                 requireView().findViewById<RecyclerView>(R.id.rvFile).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.btnSure).visibility =
                     if (isNext()) View.VISIBLE else View.GONE
@@ -285,8 +285,8 @@ class MenuMusicFragment : BaseFragment() {
     private fun isNext(): Boolean {
         // A limitMinTime of zero or less means no minimum. For example, with a minimum of 5 and a
         // total of 3 the next button stays hidden.
-        if (mCameraConfig.limitMinTime > 0) {
-            if (mCameraConfig.limitMinTime > mViewModel.recorderTotalTime) {
+        if (mCameraConfig.minDuration > 0) {
+            if (mCameraConfig.minDuration > mViewModel.totalDuration) {
                 return false
             }
         }
@@ -303,7 +303,7 @@ class MenuMusicFragment : BaseFragment() {
     override fun onBackPressed(): Int {
         if (requireView().findViewById<LinearLayout>(R.id.llSpeed).visibility == View.VISIBLE) {
             requireView().findViewById<LinearLayout>(R.id.llSpeed).visibility = View.GONE
-            if (!mCameraConfig.hideSpeed) {
+            if (!mCameraConfig.isTorchEnabled) {
                 requireView().findViewById<ImageView>(R.id.menuSpeed).visibility = View.VISIBLE
             }
             return 0

@@ -6,6 +6,7 @@ import com.lannovo.uisdk.bean.ExtImageInfo;
 import com.lannovo.uisdk.bean.FrameInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.GraffitiInfo;
+import com.lannovo.uisdk.bean.model.PipSortList;
 import com.lannovo.uisdk.bean.model.StickerInfo;
 import com.lannovo.uisdk.bean.model.WordInfoExt;
 import com.lannovo.uisdk.bean.model.doodle.DoodleInfo;
@@ -20,7 +21,7 @@ import java.util.List;
  * proportion and picture layers. Saved as JSON by ImageInfoStore; restoreData builds the layers'
  * picture objects again after reading.
  */
-public class VirtualIImageInfo implements IVirtualImageInfo {
+public class VirtualIImageInfo implements IVirtualImageInfo, IImage {
     private int id;
     private String name;
     private String basePath;
@@ -45,6 +46,7 @@ public class VirtualIImageInfo implements IVirtualImageInfo {
     private transient List<GraffitiInfo> graffitiList = new ArrayList<>();
     private transient List<CollageInfo> overlayList = new ArrayList<>();
     private transient List<FrameInfo> borderList = new ArrayList<>();
+    private transient PipSortList pipList = new PipSortList();
 
     public ExtImageInfo getExtImageInfo() {
         if (extImageInfo == null) extImageInfo = new ExtImageInfo();
@@ -202,6 +204,17 @@ public class VirtualIImageInfo implements IVirtualImageInfo {
 
     public void setOriginalProportion(float originalProportion) {
         this.originalProportion = originalProportion;
+    }
+
+    /** The layers, under the name the layer panel asks for. */
+    public List<CollageInfo> getCollageList() {
+        return collageInfos;
+    }
+
+    /** The elements over the picture layers in their stacking order. */
+    public PipSortList getPipList() {
+        if (pipList == null) pipList = new PipSortList();
+        return pipList;
     }
 
     public List<CollageInfo> getCollageInfos() {

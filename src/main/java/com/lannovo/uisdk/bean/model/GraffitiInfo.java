@@ -6,6 +6,15 @@ import com.alvaza.models.caption.CaptionLiteObject;
 public class GraffitiInfo {
     private String path;
     private CaptionLiteObject liteObject;
+    private float alpha = 1f;
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
 
     public String getPath() {
         return path;

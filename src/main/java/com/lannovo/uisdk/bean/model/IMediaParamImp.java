@@ -7,6 +7,34 @@ import com.alvaza.models.VisualFilterConfig;
  * into the engine's filter (unset values, NaN, stay neutral).
  */
 public class IMediaParamImp extends com.dalrivio.camera.bean.IMediaParamImp {
+    /** Highlights and shadows, HSL and RGB curves of the tone panel; null when not set. */
+    private VisualFilterConfig.HighLightShadow hsv;
+    private VisualFilterConfig.Hsl hsl;
+    private VisualFilterConfig.RGB rgb;
+
+    public VisualFilterConfig.HighLightShadow getHsv() {
+        return hsv;
+    }
+
+    public void setHsv(VisualFilterConfig.HighLightShadow hsv) {
+        this.hsv = hsv;
+    }
+
+    public VisualFilterConfig.Hsl getHsl() {
+        return hsl;
+    }
+
+    public void setHsl(VisualFilterConfig.Hsl hsl) {
+        this.hsl = hsl;
+    }
+
+    public VisualFilterConfig.RGB getRgb() {
+        return rgb;
+    }
+
+    public void setRgb(VisualFilterConfig.RGB rgb) {
+        this.rgb = rgb;
+    }
 
     public IMediaParamImp copy() {
         IMediaParamImp copy = new IMediaParamImp();
@@ -24,6 +52,9 @@ public class IMediaParamImp extends com.dalrivio.camera.bean.IMediaParamImp {
         copy.setLightSensation(getLightSensation());
         copy.setFade(getFade());
         copy.setExposure(getExposure());
+        copy.setHsv(hsv);
+        copy.setHsl(hsl);
+        copy.setRgb(rgb);
         return copy;
     }
 

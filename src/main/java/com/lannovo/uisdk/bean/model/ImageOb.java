@@ -1,6 +1,9 @@
 package com.lannovo.uisdk.bean.model;
 
+import com.lannovo.uisdk.bean.EffectFilterInfo;
 import com.lannovo.uisdk.bean.FilterInfo;
+
+import java.util.ArrayList;
 
 /**
  * A picture's edit state that the engine's object carries as its tag: its segmentation (0 for
@@ -14,6 +17,13 @@ public class ImageOb {
     private FilterInfo beauty;
     private float hdr;
     private String hdrPath;
+    /** 1 once the person, or the sky, was found in the picture. */
+    private int personResult;
+    private int skyResult;
+    private int backgroundType;
+    private String fogPath;
+    private float fog;
+    private ArrayList<EffectFilterInfo> effectList;
 
     public FilterInfo getFilter() {
         return filter;
@@ -76,11 +86,66 @@ public class ImageOb {
         ob.beauty = beauty;
         ob.hdr = hdr;
         ob.hdrPath = hdrPath;
+        ob.personResult = personResult;
+        ob.skyResult = skyResult;
+        ob.backgroundType = backgroundType;
+        ob.fogPath = fogPath;
+        ob.fog = fog;
+        ob.effectList = effectList;
         return ob;
+    }
+
+    public String getHDRPath() {
+        return hdrPath;
     }
 
     /** The HDR version of the picture, when it has one. */
     public void setHDRPath(String hdrPath) {
         this.hdrPath = hdrPath;
+    }
+
+    public int getPersonResult() {
+        return personResult;
+    }
+
+    public void setPersonResult(int personResult) {
+        this.personResult = personResult;
+    }
+
+    public int getSkyResult() {
+        return skyResult;
+    }
+
+    public void setSkyResult(int skyResult) {
+        this.skyResult = skyResult;
+    }
+
+    public void setBackgroundType(int backgroundType) {
+        this.backgroundType = backgroundType;
+    }
+
+    /** The defogged version of the picture, when it was made. */
+    public String getFogPath() {
+        return fogPath;
+    }
+
+    public void setFogPath(String fogPath) {
+        this.fogPath = fogPath;
+    }
+
+    public float getFog() {
+        return fog;
+    }
+
+    public void setFog(float fog) {
+        this.fog = fog;
+    }
+
+    public ArrayList<EffectFilterInfo> getEffectList() {
+        return effectList;
+    }
+
+    public void setEffectList(ArrayList<EffectFilterInfo> effectList) {
+        this.effectList = effectList;
     }
 }

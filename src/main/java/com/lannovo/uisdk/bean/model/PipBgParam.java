@@ -17,4 +17,8 @@ public class PipBgParam {
     public int getColor() {
         return mColor;
     }
+
+    public PipBgParam copy() {
+        return new PipBgParam(mPath, mColor);
+    }
 }

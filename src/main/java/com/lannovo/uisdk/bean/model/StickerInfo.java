@@ -3,6 +3,9 @@ package com.lannovo.uisdk.bean.model;
 import android.graphics.RectF;
 
 import com.alvaza.models.FlipType;
+import com.alvaza.models.caption.CaptionLiteObject;
+
+import java.util.List;
 
 /**
  * A sticker on the image: its style (the folder it draws from), where it stands (rect in the
@@ -23,6 +26,9 @@ public class StickerInfo {
     private float parentWidth;
     private float parentHeight;
     private long zOrderOnTopTime;
+    private float alpha = 1f;
+    /** The engine objects that show the sticker; null until it is shown. */
+    private transient List<CaptionLiteObject> list;
 
     public int getId() {
         return id;
@@ -128,6 +134,26 @@ public class StickerInfo {
         this.zOrderOnTopTime = time;
     }
 
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public List<CaptionLiteObject> getList() {
+        return list;
+    }
+
+    /** The sticker upright, unmirrored and at its original size, in a parent of width x height. */
+    public void onReset(float width, float height) {
+        rotateAngle = 0;
+        disf = 1f;
+        flipType = FlipType.FLIP_TYPE_NONE;
+        setParent(width, height);
+    }
+
     public StickerInfo copy() {
         StickerInfo copy = new StickerInfo();
         copy.id = id;
@@ -144,6 +170,7 @@ public class StickerInfo {
         copy.parentWidth = parentWidth;
         copy.parentHeight = parentHeight;
         copy.zOrderOnTopTime = zOrderOnTopTime;
+        copy.alpha = alpha;
         return copy;
     }
 }

@@ -126,6 +126,12 @@ public class WordInfoExt {
         this.zOrderOnTopTime = time;
     }
 
+    /** The caption upright again, at its original size. */
+    public void onReset() {
+        caption.setRotateCaption(0);
+        caption.setScale(1f);
+    }
+
     public WordInfoExt copy() {
         WordInfoExt copy = new WordInfoExt();
         copy.id = id;

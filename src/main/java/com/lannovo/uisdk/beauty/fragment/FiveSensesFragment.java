@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.beauty.bean.BeautyFaceInfo;
-import com.lannovo.uisdk.beauty.listener.SureListener;
+import com.lannovo.uisdk.fragment.callback.IFragmentMenuCallBack;
 import com.lannovo.uisdk.fragment.BaseFragment;
 import com.lannovo.widget.seekbar.ExtSeekBar3;
 
@@ -25,7 +25,7 @@ import com.lannovo.widget.seekbar.ExtSeekBar3;
 
 public class FiveSensesFragment extends BaseFragment {
 
-    private SureListener sureListener;
+    private IFragmentMenuCallBack sureListener;
     private BeautyChangeListener changeListener;
 
     private BeautyFaceInfo beautyInfo;
@@ -172,9 +172,9 @@ public class FiveSensesFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host Context must implement SureListener, otherwise this cast throws
+        // The host Context must implement IFragmentMenuCallBack, otherwise this cast throws
         // ClassCastException during attach.
-        sureListener = (SureListener) context;
+        sureListener = (IFragmentMenuCallBack) context;
     }
 
 
@@ -325,7 +325,7 @@ public class FiveSensesFragment extends BaseFragment {
                 onSizeChange(seekBar, progress, fromUser, new BeautyParamsChange() {
                     @Override
                     public void change(float progress) {
-                        beautyInfo.setForehead(progress);
+                        beautyInfo.setFaceHeight(progress);
                     }
                 });
             }

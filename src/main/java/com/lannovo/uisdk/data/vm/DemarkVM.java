@@ -52,6 +52,19 @@ public class DemarkVM extends AndroidViewModel {
         return saveResult;
     }
 
+    /** The panels' names for the same values: the picture's path, the picture, the erased picture. */
+    public MutableLiveData<String> getBuildPath() {
+        return loadedPath;
+    }
+
+    public MutableLiveData<Bitmap> getLiveBaseBmp() {
+        return sourceBitmap;
+    }
+
+    public MutableLiveData<PEImageObject> getMaskedLiveData() {
+        return saveResult;
+    }
+
     public void loadImage(String path) {
         new Thread(() -> {
             Bitmap bitmap = decode(path);

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.lannovo.uisdk.util.PathUtils;
-import com.lannovo.uisdk.util.helper.PersonSegmentHelper;
+import com.lannovo.uisdk.util.helper.AutoSegmenter;
 import com.alvaza.AlvaZaHelper;
 import com.alvaza.base.lib.utils.CoreUtils;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -57,8 +57,8 @@ public class ErasePersonViewModel extends ViewModel {
         if (effect != null)
             mMaskFilterId.setValue(effect.getId());
 
-        PersonSegmentHelper helper = new PersonSegmentHelper();
-        helper.process(peImageObject, bitmap -> {
+        AutoSegmenter helper = new AutoSegmenter();
+        helper.segment(peImageObject, bitmap -> {
             // postValue, so the segmentation callback may run on any thread.
             mLiveData.postValue(bitmap);
         });

@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.lannovo.bean.DataBean;
 import com.lannovo.bean.DataResult;
 import com.lannovo.bean.SortBean;
-import com.lannovo.net.repository.PENetworkRepository;
+import com.lannovo.api.client.ApiClient;
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.bean.EffectFilterInfo;
 import com.lannovo.uisdk.bean.net.TResult;
@@ -134,7 +134,7 @@ public class MagnifierFragmentVM extends AndroidViewModel {
                 return;
             }
             ArrayList<DataBean> list = new ArrayList<>();
-            DataResult req = PENetworkRepository.getDataList(type, "");
+            DataResult req = ApiClient.fetchData(type, "");
             if (req != null) {
                 if (req.getData() != null) {
                     List<DataBean> temp = new ArrayList<>();

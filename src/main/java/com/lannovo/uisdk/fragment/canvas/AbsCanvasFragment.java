@@ -60,9 +60,9 @@ public abstract class AbsCanvasFragment extends BaseFragment {
         if (!undoRecorded) {
             undoRecorded = true;
             if (collageInfo != null) {
-                editorCallback.getManager().recordUndo(115);
+                editorCallback.getManager().onSaveStep(115);
             } else if (imageInfo != null) {
-                editorCallback.getManager().recordImageUndo(imageInfo, mode);
+                editorCallback.getManager().onSaveStep(mode);
             }
         }
     }

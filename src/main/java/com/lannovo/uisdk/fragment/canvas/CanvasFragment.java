@@ -30,10 +30,10 @@ import com.lannovo.uisdk.callback.EditorController;
 import com.lannovo.uisdk.callback.ViewSet;
 import com.lannovo.uisdk.data.vm.CanvasVM;
 import com.lannovo.uisdk.fragment.BaseFragment;
-import com.lannovo.uisdk.fragment.canvas.callback.BackgroundListener;
+import com.lannovo.uisdk.fragment.canvas.callback.ColorCallback;
 import com.lannovo.uisdk.fragment.v1.FilterAdjuster;
 import com.lannovo.uisdk.manager.PlayerManager;
-import com.lannovo.uisdk.util.helper.FilterParams;
+import com.lannovo.uisdk.util.image.FilterParams;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.util.helper.PipBackgroundUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -55,9 +55,9 @@ public class CanvasFragment extends AbsCanvasFragment {
     private List<SortBean> sortBeans;
     private FilterAdjuster filterAdjuster;
     private SparseArray<Fragment> fragments = new SparseArray<>();
-    private BackgroundListener backgroundListener = new BackgroundListener() {
+    private ColorCallback backgroundListener = new ColorCallback() {
         @Override
-        public String getBackgroundPath() {
+        public String getCurrentPath() {
             // Image mode returns the background image's path or null. Collage mode returns the
             // stored path only while no color is set, with Integer.MIN_VALUE meaning "no color".
             String result = null;
@@ -84,7 +84,7 @@ public class CanvasFragment extends AbsCanvasFragment {
         }
 
         @Override
-        public void onPathSelected(String mediaInfo) {
+        public void setPath(String mediaInfo) {
             // Undo is recorded and real-time preview enabled before the background changes.
             prepareEdit();
             boolean changed = setBackgroundPath(mediaInfo);
@@ -174,11 +174,11 @@ public class CanvasFragment extends AbsCanvasFragment {
                 e.printStackTrace();
             }
         } else if (collageInfo != null) {
-            PipBackgroundUtils.setBgType(collageInfo, 1);
+            PipBackgroundUtils.setBackgroundType(collageInfo, 1);
             // Keeps the slider's current level for the new collage background. If no slider exists
             // yet, the level is 0.
             float filterLevel = filterAdjuster == null ? 0 : filterAdjuster.getLevel();
-            PipBackgroundUtils.setBgPath(collageInfo, filterLevel, path);
+            PipBackgroundUtils.setBlurBackground(collageInfo, filterLevel, path);
         }
 
         editor.stop();
@@ -199,8 +199,8 @@ public class CanvasFragment extends AbsCanvasFragment {
         if (imageInfo != null) {
             imageInfo.setBackground(color);
         } else if (collageInfo != null) {
-            PipBackgroundUtils.setBgType(collageInfo, 1);
-            PipBackgroundUtils.setBgColor(collageInfo, color);
+            PipBackgroundUtils.setBackgroundType(collageInfo, 1);
+            PipBackgroundUtils.setColorBackground(collageInfo, color);
         }
 
         editor.stop();
@@ -283,9 +283,9 @@ public class CanvasFragment extends AbsCanvasFragment {
                 public void onFilterChange(float value) {
                     if (imageInfo != null) {
                         PEImageObject imageObject = imageInfo.getBackground();
-                        PipBackgroundUtils.setImageFilter(imageObject, value);
+                        PipBackgroundUtils.applyBlur(imageObject, value);
                     } else if (collageInfo != null) {
-                        PipBackgroundUtils.setCollageFilter(collageInfo.getBG(), value);
+                        PipBackgroundUtils.applyBlur(collageInfo.getBG(), value);
                     }
 
                 }
@@ -416,7 +416,7 @@ public class CanvasFragment extends AbsCanvasFragment {
         });
         populateTabs();
 
-        new TabPagerMediator(tabLayout, viewPager, false,SilentTabStrategy.INSTANCE, tab -> onTabSelected(tab)).attach();
+        new TabLayoutMediator(tabLayout, viewPager, false,SilentTabStrategy.INSTANCE, tab -> onTabSelected(tab)).attach();
     }
 
     private void prepareEdit() {
@@ -436,15 +436,16 @@ public class CanvasFragment extends AbsCanvasFragment {
                     if (CanvasFragment.this.imageInfo != null) {
                         UndoInfo undoInfo = editor.getManager().getUndoInfo();
                         if (null != undoInfo && null != undoInfo.getList() && undoInfo.getMode() == 121 && undoInfo.getList().size() > 0) {
-                            ExtImageInfo imageInfo = undoInfo.getList().get(0);
-                            editor.getManager().restoreImageInfo(imageInfo);
+                            ExtImageInfo imageInfo = (ExtImageInfo) undoInfo.getList().get(0);
+                            editor.getManager().setExtImageInfo(imageInfo);
                         }
                     } else {
-                        editor.getManager().undoCollage();
+                        editor.getManager().onRevoke();
                     }
                     canvasCallback.getConfig().clearBackground();
                     editor.stop();
                     editor.hideLoading();
+                    callback.onCancel();
                 }
 
                 @Override
@@ -456,6 +457,7 @@ public class CanvasFragment extends AbsCanvasFragment {
             PlayerManager.getInstance().setRealTime(false);
             canvasCallback.getConfig().clearBackground();
             editor.hideLoading();
+            callback.onCancel();
         }
     }
 

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.adapter.CanvasColorAdapter;
 import com.lannovo.uisdk.fragment.AbsBaseFragment;
-import com.lannovo.uisdk.fragment.canvas.callback.BackgroundListener;
+import com.lannovo.uisdk.fragment.canvas.callback.ColorCallback;
 
 public class ColorFragment extends AbsBaseFragment {
 
     private RecyclerView recyclerView;
     private CanvasColorAdapter colorAdapter;
-    private BackgroundListener listener;
+    private ColorCallback listener;
 
 
     /**
@@ -59,7 +59,7 @@ public class ColorFragment extends AbsBaseFragment {
     /**
      * Must be called before the view is created, because onViewCreated reads the listener.
      */
-    public void setListener(BackgroundListener listener) {
+    public void setListener(ColorCallback listener) {
         this.listener = listener;
     }
 
@@ -91,7 +91,7 @@ public class ColorFragment extends AbsBaseFragment {
         colorAdapter = new CanvasColorAdapter(listener.getBackgroundColor());
         recyclerView.setAdapter(colorAdapter);
         colorAdapter.setOnItemSelectedListener((index, color) -> {
-            onColorPicked(index,color);
+            onColorPicked(index,(Integer) color);
 
         });
     }

@@ -144,7 +144,7 @@ public class SkyFragment extends AbsCanvasFragment {
      */
     private boolean isSkySegmented() {
         CollageInfo info = collageInfo;
-        ImageOb ob = ImageObHelper.toImageOb(info == null ? null : info.getImageObject());
+        ImageOb ob = ImageObHelper.getImageOb(info == null ? null : info.getImageObject());
         return ob.getSkyResult() == 1;
     }
 
@@ -200,11 +200,11 @@ public class SkyFragment extends AbsCanvasFragment {
         }
         if (null != imageInfo) {
             imageInfo.setBackground(Integer.MIN_VALUE);
-            canvasCallback.getCanvas().clear();
+            canvasCallback.getConfig().clearBackground();
             imageInfo.setBackground(null);
         } else {
             collageInfo.setBG(null);
-            ViewFinder.setBackgroundType(collageInfo.getImageObject(), 0);
+            PipBackgroundUtils.setBackgroundType(collageInfo, 0);
         }
         editorCallback.updateView();
         resetOtherStyles(null);
@@ -238,7 +238,7 @@ public class SkyFragment extends AbsCanvasFragment {
         if (null != imageInfo) {
             ob = null;
         } else {
-            ob = ImageObHelper.toImageOb(info.getImageObject());
+            ob = ImageObHelper.getImageOb(info.getImageObject());
         }
 
         if (ob.getSkyResult() == 1) {
@@ -273,7 +273,7 @@ public class SkyFragment extends AbsCanvasFragment {
             return false;
         }
         PipBackgroundUtils.setBackgroundType(collageInfo, 2);
-        PipBackgroundUtils.setBackgroundPath(collageInfo, 0.0F, path);
+        PipBackgroundUtils.setBlurBackground(collageInfo, 0.0F, path);
         editorCallback.updateView();
         return true;
     }
@@ -283,7 +283,7 @@ public class SkyFragment extends AbsCanvasFragment {
      * already exists. Both applying and clearing are blocked in this state.
      */
     private boolean isSkyPending() {
-        ImageOb ob = ImageObHelper.toImageOb(collageInfo.getImageObject());
+        ImageOb ob = ImageObHelper.getImageOb(collageInfo.getImageObject());
 
         return ob.getSkyResult() != 1
                 && ob.getPersonResult() == 1
@@ -299,9 +299,9 @@ public class SkyFragment extends AbsCanvasFragment {
             showConfirmDialog(new BaseFragment.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
-                    editorCallback.getEditor().applyChanges();
+                    editorCallback.getManager().onRevoke();
                     editorCallback.updateView();
-                    editorCallback.closeEditor();
+                    callback.onCancel();
                 }
 
                 @Override
@@ -310,19 +310,19 @@ public class SkyFragment extends AbsCanvasFragment {
                 }
             });
         } else {
-            canvasCallback.getCanvas().clear();
-            editorCallback.closeEditor();
+            canvasCallback.getConfig().clearBackground();
+            callback.onCancel();
         }
     }
 
     @Override
     public void onSureClicked() {
-        canvasCallback.getCanvas().clear();
+        canvasCallback.getConfig().clearBackground();
         editorCallback.onSure();
     }
 
     @Override
-    protected void applyPath(String path) {
+    protected void applyResult(String path) {
         if (applyBackground(path, false)) {
             resetOtherStyles(null);
         }

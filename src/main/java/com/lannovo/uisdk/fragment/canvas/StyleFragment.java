@@ -53,7 +53,7 @@ public class StyleFragment extends AbsBaseFragment {
     private int getSelectedIndex() {
         int index = -1;
         if (null != callback && null != sortBean) {
-            int selectIndex = EditorController.indexOf((ArrayList<ItemBean>) sortBean.getDataList(), callback.getCurrentPath());
+            int selectIndex = EditorController.indexOf((ArrayList<ItemBean>) (List) sortBean.getDataList(), callback.getCurrentPath());
             return selectIndex;
         }
         return index;
@@ -64,7 +64,7 @@ public class StyleFragment extends AbsBaseFragment {
      * the adapter shows.
      */
     private void onStylesLoaded(List<ItemBean> data) {
-        sortBean.setDataList(data);
+        sortBean.setDataList((List) data);
         refreshAdapter();
     }
 
@@ -162,7 +162,7 @@ public class StyleFragment extends AbsBaseFragment {
     private void refreshAdapter() {
         if (sortBean != null && imageAdapter != null) {
             int selectIndex = getSelectedIndex();
-            List<ItemBean> list = (ArrayList<ItemBean>) sortBean.getDataList();
+            List<ItemBean> list = (ArrayList<ItemBean>) (List) sortBean.getDataList();
             if (null != list && list.size() > 0) {
                 imageAdapter.setData(list, selectIndex);
                 loadingView.setVisibility(View.GONE);

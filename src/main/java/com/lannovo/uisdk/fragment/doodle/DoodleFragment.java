@@ -71,7 +71,7 @@ public class DoodleFragment extends BaseFragment  implements BooleanCallback {
         // doodleInfo exists only after the first stroke. Its preview copy, added when that stroke
         // started, is removed here.
         if (doodleInfo != null) {
-            editorHost.getPreviewHandler().deleteDoodle(doodleInfo.getDoodle());
+            editorHost.getVirtualImage().deleteDoodle(doodleInfo.getDoodle());
          }
         editorHost.getContainer().removeView(doodleView);
         toolbarView.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class DoodleFragment extends BaseFragment  implements BooleanCallback {
                     doodleInfo = new DoodleInfo();
                     doodleInfo.getDoodle().setPreviewSize(previewWidth, previewHeight);
                     // Registered with the preview once, so later strokes show live.
-                    editorHost.getPreviewHandler().updateDoodle(doodleInfo.getDoodle());
+                    editorHost.getVirtualImage().updateDoodle(doodleInfo.getDoodle());
                 }
 
                 if (viewModel != null) {
@@ -470,7 +470,7 @@ public class DoodleFragment extends BaseFragment  implements BooleanCallback {
         if (null != doodleInfo) {
             // Only a doodle with at least one stroke is saved. The view and toolbar are removed
             // either way.
-            editorHost.getDataHandler().addDoodle(doodleInfo);
+            editorHost.getParamHandler().addDoodle(doodleInfo);
         }
 
         editorHost.getContainer().removeView(doodleView);
@@ -498,7 +498,7 @@ public class DoodleFragment extends BaseFragment  implements BooleanCallback {
                     onPenChecked();
                 } else {
                     ImagePicker imagePicker = new ImagePicker();
-                    imagePicker.pick(getContext(),editorHost.getDataHandler(),  filepath -> setColorPickerImage(filepath));
+                    imagePicker.pick(getContext(),editorHost.getParamHandler(),  filepath -> setColorPickerImage(filepath));
                 }
 
             }

@@ -23,7 +23,7 @@ import com.lannovo.uisdk.bean.model.doodle.Config;
 import com.lannovo.uisdk.bean.model.doodle.DoodleManager;
 import com.lannovo.uisdk.data.vm.GraffitiPenVM;
 import com.lannovo.uisdk.util.PathUtils;
-import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.dalrivio.common.helper.WrapContentLinearLayoutManager;
 import com.lannovo.uisdk.widget.ParallaxRecyclerView;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 import com.lannovo.widget.ExtSeekBar;
@@ -121,7 +121,7 @@ public class MaterialPenFragment extends DoodleDataFragment {
         sortAdapter = new SortAdapter(getContext());
         sortRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortRecyclerView.setAdapter(sortAdapter);
-        sortAdapter.setOnItemSelectedListener(this::onSortSelected);
+        sortAdapter.setOnItemClickListener(this::onSortSelected);
 
         dataRecyclerView = findView(R.id.rv_data);
         penAdapter = new BasicPenAdapter(getContext(), Glide.with(this));
@@ -152,7 +152,7 @@ public class MaterialPenFragment extends DoodleDataFragment {
             }
         });
         penAdapter.setSelectable(false);
-        penAdapter.setOnItemSelectedListener(this::onPenSelected);
+        penAdapter.setOnItemSelectedListener((position, item) -> onPenSelected(position, (DataBean) item));
     }
 
     /**

@@ -39,7 +39,7 @@ import com.lannovo.uisdk.fragment.BaseFragment;
 import com.lannovo.uisdk.util.PathUtils;
 import com.lannovo.uisdk.util.ViewFinder;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
-import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.dalrivio.common.helper.WrapContentLinearLayoutManager;
 import com.lannovo.uisdk.widget.DoodleView;
 import com.lannovo.widget.ExtSeekBar;
 import com.lannovo.widget.loading.CustomLoadingView;

@@ -19,7 +19,7 @@ import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.adapter.BasicPenAdapter;
 import com.lannovo.uisdk.callback.BooleanCallback;
 import com.lannovo.uisdk.data.vm.GraffitiPenVM;
-import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.dalrivio.common.helper.WrapContentLinearLayoutManager;
 import com.lannovo.uisdk.widget.ColorBar;
 import com.lannovo.uisdk.widget.ColorView;
 import com.lannovo.widget.ExtSeekBar;

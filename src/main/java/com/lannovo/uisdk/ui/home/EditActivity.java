@@ -9,29 +9,59 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.api.SdkEntry;
 import com.lannovo.api.manager.ExportConfiguration;
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.base.BaseExportActivity;
+import com.lannovo.uisdk.bean.ExtImageInfo;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.model.StickerInfo;
+import com.lannovo.uisdk.bean.model.WordInfoExt;
 import com.lannovo.uisdk.bean.model.UndoInfo;
+import com.lannovo.uisdk.bean.model.doodle.DoodleInfo;
 import com.lannovo.uisdk.callback.CompleteListener;
 import com.lannovo.uisdk.callback.EditorController;
+import com.lannovo.uisdk.callback.FragmentProvider;
 import com.lannovo.uisdk.callback.ViewSet;
+import com.lannovo.uisdk.data.EditorDataProvider;
 import com.lannovo.uisdk.data.EditorPanel;
+import com.lannovo.uisdk.data.vm.EditVM;
 import com.lannovo.uisdk.edit.DraftManager;
+import com.lannovo.uisdk.edit.EditDataHandler;
+import com.lannovo.uisdk.edit.EditDragHandler;
+import com.lannovo.uisdk.export.DataManager;
 import com.lannovo.uisdk.fragment.BlurryFragment;
+import com.lannovo.uisdk.fragment.doodle.DoodleFragment;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
+import com.lannovo.uisdk.fragment.HDRFragment;
+import com.lannovo.uisdk.fragment.MaskFragment;
+import com.lannovo.uisdk.fragment.FogFragment;
+import com.lannovo.uisdk.fragment.PipFragment;
+import com.lannovo.uisdk.fragment.WatermarkFragment;
 import com.lannovo.uisdk.fragment.callback.HostCallback;
+import com.lannovo.uisdk.fragment.callback.IFragmentMenuCallBack;
+import com.lannovo.uisdk.fragment.canvas.CanvasFragment;
+import com.lannovo.uisdk.fragment.canvas.SkyFragment;
 import com.lannovo.uisdk.fragment.filter.FilterFragmentLookup;
+import com.lannovo.uisdk.fragment.main.IMainPipMenu;
+import com.lannovo.uisdk.fragment.main.MenuCallback;
+import com.lannovo.uisdk.fragment.main.Type;
+import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
+import com.lannovo.uisdk.fragment.main.child.StickerMenuFragment;
+import com.lannovo.uisdk.fragment.main.child.SubMenuFragment;
+import com.lannovo.uisdk.fragment.main.fg.PipLayerHandler;
 import com.lannovo.uisdk.fragment.main.filter.FilterFragment;
 import com.lannovo.uisdk.fragment.v1.AlbumFragment;
 import com.lannovo.uisdk.launcher.ActivityLauncher;
 import com.lannovo.uisdk.launcher.ActivityResultListener;
+import com.lannovo.uisdk.listener.IEditCallback;
+import com.lannovo.uisdk.listener.ImageHandlerListener;
+import com.lannovo.uisdk.util.edit.config.EditConfig;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.widget.edit.DragBorderLineView;
 import com.alvaza.VirtualImage;
@@ -55,15 +85,28 @@ import java.util.List;
  * "edit_result"; leaving keeps the edit as a draft. The tool opens its panel over the preview;
  * the panels drive the editor through EditorController.
  */
-public class EditActivity extends BaseExportActivity implements HostCallback, EditorController, EditorPanel.Host, ViewSet {
+public class EditActivity extends BaseExportActivity implements HostCallback, EditorController, EditorPanel.Host, ViewSet,
+        ImageHandlerListener, IEditCallback, FragmentProvider, IFragmentMenuCallBack, IMainPipMenu, MenuCallback {
     public static final String PARAM_IMAGE_PATH = "_param_edit_image_path";
     public static final String PARAM_FUNCTION = "_param_edit_function";
     public static final String PARAM_DRAFT_ID = "_param_edit_draft_id";
+    /** Panels that no home tool opens, by the ids that the editor opens them by. */
+    public static final int PANEL_FOG = 101;
+    public static final int PANEL_HDR = 111;
+    public static final int PANEL_WATERMARK = 113;
+    public static final int PANEL_LAYER = 115;
+    public static final int PANEL_STICKER_MENU = 130;
 
     private PreviewFrameLayout previewLayout;
     private VirtualIImageInfo imageInfo;
     private int function;
     private EditorPanel bottomPanel;
+    /** The preview's background follows the canvas panel's edits. */
+    private final EditConfig editConfig = new EditConfig(() -> applyScene(virtualImage));
+    private EditDataHandler paramHandler;
+    private EditDragHandler dragHandler;
+    private PipLayerHandler pipLayerHandler;
+    private final FilterFragment layerPanel = new FilterFragment();
     /** The layers' pictures as they were when the open panel opened (for its cancel). */
     private final List<PEImageObject> panelBase = new ArrayList<>();
 
@@ -91,13 +134,24 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         findView(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
         findView(R.id.btnRight).setOnClickListener(v -> startExport());
         bottomPanel = new EditorPanel(findView(R.id.tvTitle), this);
+        paramHandler = new EditDataHandler(imageInfo);
+        dragHandler = new EditDragHandler(imageInfo, () -> previewView.refresh());
+        // The layer menus follow the layers through the editor's EditVM.
+        EditVM editVM = new ViewModelProvider(this).get(EditVM.class);
+        editVM.prepare(this);
+        editVM.getCollageLiveData().setValue(imageInfo.getCollageInfos());
+        pipLayerHandler = new PipLayerHandler(imageInfo.getCollageInfos(), () -> {
+            applyScene(virtualImage);
+            editVM.getCollageLiveData().setValue(imageInfo.getCollageInfos());
+        });
+        layerPanel.setLayerHandler(pipLayerHandler);
         virtualImage = new VirtualImage();
         previewView.post(() -> applyScene(virtualImage));
         launcher.registerLaunchers(this);
         openPanel(function);
     }
 
-    /** Opens the panel of a tool (ImageEditFunctionResultContract.FUN_*); false for a tool without one. */
+    /** Opens the panel of a tool (ImageEditFunctionResultContract.FUN_*, PANEL_*); false for a tool without one. */
     public boolean openPanel(int function) {
         Fragment panel = null;
         panelBase.clear();
@@ -113,6 +167,50 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             FilterFragmentLookup filter = FilterFragmentLookup.newInstance();
             filter.bindImageObject(imageInfo.getCollageInfos().get(0).getImageObject());
             panel = filter;
+        }
+        if (function == ImageEditFunctionResultContract.FUN_GRAFFITI) {
+            panel = DoodleFragment.newInstance();
+        }
+        if (function == ImageEditFunctionResultContract.FUN_CANVAS) {
+            CanvasFragment canvas = CanvasFragment.newInstance();
+            canvas.setImageInfo(imageInfo.getExtImageInfo());
+            panel = canvas;
+        }
+        if (function == ImageEditFunctionResultContract.FUN_SKY) {
+            SkyFragment sky = SkyFragment.newInstance();
+            sky.setCollageInfo(imageInfo.getCollageInfos().get(0));
+            panel = sky;
+        }
+        if (function == PANEL_HDR) {
+            HDRFragment hdr = HDRFragment.newInstance();
+            hdr.setCollageInfo(imageInfo.getCollageInfos().get(0));
+            panel = hdr;
+        }
+        if (function == PANEL_FOG) {
+            FogFragment fog = FogFragment.newInstance();
+            fog.setCollageInfo(imageInfo.getCollageInfos().get(0));
+            panel = fog;
+        }
+        if (function == ImageEditFunctionResultContract.FUN_OVERLAY) {
+            panel = PipMenuFragment.newInstance();
+        }
+        if (function == ImageEditFunctionResultContract.FUN_TEXT) {
+            panel = SubMenuFragment.newInstance();
+        }
+        if (function == PANEL_STICKER_MENU) {
+            panel = StickerMenuFragment.newInstance();
+        }
+        if (function == PANEL_LAYER) {
+            panel = PipFragment.newInstance();
+        }
+        if (function == PANEL_WATERMARK) {
+            panel = WatermarkFragment.newInstance();
+        }
+        if (function == ImageEditFunctionResultContract.FUN_MASK) {
+            MaskFragment mask = MaskFragment.newInstance();
+            mask.setImageObject(imageInfo.getCollageInfos().get(0).getImageObject());
+            mask.setContainer(findView(R.id.maskContainer));
+            panel = mask;
         }
         if (function == ImageEditFunctionResultContract.FUN_BLUR) {
             BlurryFragment blurry = BlurryFragment.newInstance();
@@ -240,7 +338,22 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     /** Puts the edit's layers into a scene: the first as the picture, the others over it. */
     private void loadScene(VirtualImage image) {
         List<CollageInfo> collages = imageInfo.getCollageInfos();
-        image.setPEScene(new PEScene(collages.get(0).getImageObject()));
+        PEScene scene = new PEScene(collages.get(0).getImageObject());
+        // Behind the picture: its layer's background (a sky), else the edit's background.
+        ExtImageInfo ext = imageInfo.getExtImageInfo();
+        PEImageObject background = collages.get(0).getBG() != null ? collages.get(0).getBG() : ext.getBackground();
+        if (background != null) {
+            scene.setBackground(background);
+        } else if (ext.getBackgroundColor() != Integer.MIN_VALUE) {
+            scene.setBackground(ext.getBackgroundColor());
+        }
+        image.setPEScene(scene);
+        if (paramHandler.getWatermark() != null) {
+            DataManager.updateWatermark(image, paramHandler.getWatermark());
+        }
+        for (DoodleInfo doodle : imageInfo.getDoodleList()) {
+            image.addDoodle(doodle.getDoodle());
+        }
         for (int i = 1; i < collages.size(); i++) {
             CollageInfo info = collages.get(i);
             if (!info.isHide()) {
@@ -316,9 +429,10 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         return virtualImage;
     }
 
+    /** The frame over the picture, where panels lay their views (the doodle's touch layer). */
     @Override
     public FrameLayout getContainer() {
-        return findView(R.id.childFragmentContainer);
+        return previewLayout;
     }
 
     @Override
@@ -326,21 +440,22 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         return previewLayout;
     }
 
-    // The layer panel, the picture picker and the guide lines are not part of
-    // this editor's layout yet.
     @Override
     public FilterFragment getFilterFragment() {
-        return null;
+        return layerPanel;
     }
+
+    // The picture picker and the guide lines are not part of this editor's layout yet.
 
     @Override
     public DragBorderLineView getBorderLineView() {
         return null;
     }
 
+    /** The doodle panels' tools: pen or eraser, revoke and redo. */
     @Override
     public View getSureView() {
-        return findView(R.id.btnRight);
+        return findView(R.id.doodleToolbar);
     }
 
     /** The filter panels' strength bar (ll_sbar), shown while a filter is on. */
@@ -351,7 +466,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
     @Override
     public View getTitleView() {
-        return findView(R.id.tvTitle);
+        return findView(R.id.ll_sbar);
     }
 
     @Override
@@ -487,5 +602,203 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         saveDraft();
         DraftManager.getInstance().onExit();
         super.onBackPressed();
+    }
+
+    @Override
+    public EditDataHandler getParamHandler() {
+        return paramHandler;
+    }
+
+    @Override
+    public EditDragHandler getEditDragHandler() {
+        return dragHandler;
+    }
+
+    @Override
+    public PipLayerHandler getPipLayerHandler() {
+        return pipLayerHandler;
+    }
+
+    @Override
+    public VirtualImage getEditorImage() {
+        return virtualImage;
+    }
+
+    /** Leaves the selected element: its edit is kept and the open menu closes. */
+    @Override
+    public void onExitSelect() {
+        dragHandler.onSave();
+        onCancel();
+    }
+
+    @Override
+    public void preMenu() {
+        dragHandler.onSave();
+    }
+
+    /** The panel's height: pixels above 10, else a share of the screen's height. */
+    @Override
+    public void setChildFragmentH(float height) {
+        FrameLayout container = findView(R.id.childFragmentContainer);
+        android.view.ViewGroup.LayoutParams params = container.getLayoutParams();
+        params.height = height > 10 ? (int) height : (int) (getResources().getDisplayMetrics().heightPixels * height);
+        container.setLayoutParams(params);
+    }
+
+    /** Rebuilds the preview after the canvas and sky panels changed the background. */
+    @Override
+    public void updateView() {
+        applyScene(virtualImage);
+    }
+
+    @Override
+    public EditorPanel getToolPanel() {
+        return bottomPanel;
+    }
+
+    @Override
+    public int getMenu() {
+        return function;
+    }
+
+    @Override
+    public EditorDataProvider getOverlayPanel() {
+        return null;
+    }
+
+    @Override
+    public EditConfig getConfig() {
+        return editConfig;
+    }
+
+    @Override
+    public AlbumFragment getAlbumFragment() {
+        return null;
+    }
+
+    // The picture-layer menu's tools open their panels on the picture.
+    @Override
+    public void onBack2Main() {
+        onCancel();
+    }
+
+    @Override
+    public void onAddLayer() {
+        openPanel(PANEL_LAYER);
+    }
+
+    @Override
+    public void onPip() {
+        openPanel(PANEL_LAYER);
+    }
+
+    @Override
+    public void onFilter() {
+        openPanel(ImageEditFunctionResultContract.FUN_FILTER);
+    }
+
+    @Override
+    public void onAdjust() {
+        openPanel(ImageEditFunctionResultContract.FUN_ADJUST);
+    }
+
+    @Override
+    public void onBlur() {
+        openPanel(ImageEditFunctionResultContract.FUN_BLUR);
+    }
+
+    @Override
+    public void onBeauty() {
+        openPanel(ImageEditFunctionResultContract.FUN_BEAUTY);
+    }
+
+    @Override
+    public void onKoutu() {
+        openPanel(ImageEditFunctionResultContract.FUN_KOUTU);
+    }
+
+    @Override
+    public void onMask() {
+        openPanel(ImageEditFunctionResultContract.FUN_MASK);
+    }
+
+    @Override
+    public void onCanvas() {
+        openPanel(ImageEditFunctionResultContract.FUN_CANVAS);
+    }
+
+    @Override
+    public void onSky() {
+        openPanel(ImageEditFunctionResultContract.FUN_SKY);
+    }
+
+    @Override
+    public void onMosaic() {
+        openPanel(ImageEditFunctionResultContract.FUN_GRAFFITI);
+    }
+
+    @Override
+    public void onFog() {
+        openPanel(PANEL_FOG);
+    }
+
+    // Tools of the layer menu that this editor has no panel for.
+    @Override
+    public void onReplace() {
+    }
+
+    @Override
+    public void onBGBlur() {
+    }
+
+    @Override
+    public void onCrop() {
+    }
+
+    @Override
+    public void onErase() {
+    }
+
+    @Override
+    public void onEraseNew() {
+    }
+
+    @Override
+    public void onHDR() {
+        openPanel(PANEL_HDR);
+    }
+
+    @Override
+    public void onMagnifier() {
+    }
+
+    @Override
+    public void onAlpha() {
+    }
+
+    @Override
+    public void onRectAdjust() {
+    }
+
+    @Override
+    public void onSticker(StickerInfo info) {
+    }
+
+    /**
+     * The text menu's add puts a new caption on the picture and edits it; its other pages open
+     * on the caption being edited.
+     */
+    @Override
+    public void onText(WordInfoExt info, Type type) {
+        if (info == null && type == Type.MENU_TEXT) {
+            WordInfoExt word = new WordInfoExt();
+            word.getCaption().setText(getString(R.string.lannovo_subtitle_hint));
+            imageInfo.getWordInfoList().add(word);
+            dragHandler.setEditWord(word);
+            Fragment menu = getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+            if (menu instanceof SubMenuFragment) {
+                ((SubMenuFragment) menu).check();
+            }
+        }
     }
 }

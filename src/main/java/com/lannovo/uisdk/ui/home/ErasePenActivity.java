@@ -514,6 +514,32 @@ public class ErasePenActivity extends BasePlayerActivity implements ErasePenFrag
     }
 
     @Override
+    public void doMask(Bitmap mask) {
+        revokeList = new ArrayList<>();
+        viewModel.process(currentObject, mask);
+    }
+
+    @Override
+    public ViewGroup getTextParent() {
+        return previewLayout;
+    }
+
+    @Override
+    public PEImageObject getBuildMedia() {
+        return currentObject;
+    }
+
+    @Override
+    public void showLoading(String title) {
+        SysAlertDialog.showLoadingDialog(this, title).setCancelable(false);
+    }
+
+    @Override
+    public void hideLoading() {
+        SysAlertDialog.cancelLoadingDialog();
+    }
+
+    @Override
     public void onCancel() {
         onBackPressed();
     }

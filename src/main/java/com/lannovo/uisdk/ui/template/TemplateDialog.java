@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lannovo.res.IdRes;
 import com.lannovo.res.LayoutIds;
 import com.lannovo.res.ResourceIdsTriple;
-import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.dalrivio.common.helper.WrapContentLinearLayoutManager;
 
 /**
  * Instances come only from Builder.create().

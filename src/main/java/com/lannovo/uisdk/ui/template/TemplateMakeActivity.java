@@ -46,11 +46,11 @@ import com.lannovo.uisdk.bean.template.group.GroupFragment;
 import com.lannovo.uisdk.bean.template.group.GroupInfo;
 import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
 import com.lannovo.uisdk.data.vm.template.TemplateMakeActivityVM;
-import com.lannovo.uisdk.manager.ImageInfoManager;
+import com.lannovo.uisdk.edit.DraftManager;
 import com.lannovo.uisdk.callback.IndexedConsumer;
 import com.lannovo.uisdk.util.image.AspectRatioUtils;
-import com.lannovo.uisdk.helper.VirtualImageSetup;
-import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.lannovo.uisdk.core.VirtualImageSetup;
+import com.dalrivio.common.helper.WrapContentLinearLayoutManager;
 import com.lannovo.uisdk.ui.template.adapter.GroupAdapter;
 import com.lannovo.uisdk.ui.template.adapter.TrackAdapter;
 import com.lannovo.uisdk.ui.template.adapter.TrackInfoAdapter;
@@ -104,8 +104,8 @@ public class TemplateMakeActivity extends BasePlayerActivity {
             finish();
             return;
         }
-        imageInfo = ImageInfoManager.getInstance().getImageInfo(image.getId());
-        imageInfo.restoreData(this);
+        imageInfo = DraftManager.getInstance().getImageInfo(image.getId());
+        imageInfo.restoreData();
         virtualImage = new VirtualImage();
 
         previewView = (VirtualImageView) findView(IdRes.preview);
@@ -129,7 +129,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
         mViewModel.getUploadFinished().observe(this, this::handleLoadingState);
         mViewModel.getReplaceMediaList().observe(this, this::setMediaList);
         mViewModel.getTitleList().observe(this, this::setTrackList);
-        initPlayer();
+        buildPreview();
         initTrackViews();
         resetAndLoad();
 
@@ -567,7 +567,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
      */
     private void handleLoadingState(Boolean ok) {
         Log.e(TAG, "onHideLoading: " + ok);
-        hideLoading();
+        dismissLoading();
         if (ok) {
             setResult(RESULT_OK);
             finish();
@@ -748,9 +748,9 @@ public class TemplateMakeActivity extends BasePlayerActivity {
     }
 
     @Override
-    public void onPreviewImageReady(VirtualImage virtualImage) {
+    public void onVirtualImageReady(VirtualImage virtualImage) {
         virtualImage.reset();
-        float aspect = VirtualImageSetup.setupImage(this.virtualImage, imageInfo);
+        float aspect = VirtualImageSetup.setup(this.virtualImage, imageInfo);
         // An aspect of 0 from setupImage falls back to the ratio of the image's proportion value.
         if (aspect == 0) {
             aspect = AspectRatioUtils.getRatio(imageInfo.getProportionValue());

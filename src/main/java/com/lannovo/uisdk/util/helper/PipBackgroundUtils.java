@@ -42,6 +42,11 @@ public class PipBackgroundUtils {
         ImageObHelper.getImageOb(collageInfo.getImageObject()).setSegment(segmentType);
     }
 
+    /** What is behind the layer's picture: 0 nothing, 1 a background (canvas), 2 a sky. */
+    public static void setBackgroundType(CollageInfo collageInfo, int type) {
+        ImageObHelper.getImageOb(collageInfo.getImageObject()).setBackgroundType(type);
+    }
+
     /** The picture at path, blurred, becomes the layer's background. */
     public static void setBlurBackground(CollageInfo collageInfo, float intensity, String path) {
         try {

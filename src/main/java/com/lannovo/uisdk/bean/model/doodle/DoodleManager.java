@@ -139,10 +139,9 @@ public class DoodleManager {
         }
 
         //解析文件
-        String configPath = com.lannovo.image2.PathUtils.joinPath(path, DoodleManager.CONFIG);
         // A failed parse is not cached, so the next call for the path tries again.
         Config config = new Config(sortBean, dataBean);
-        if (config.parsingConfig(configPath)) {
+        if (config.parsingConfig(path)) {
             mParsingData.put(path, config);
             return config;
         }

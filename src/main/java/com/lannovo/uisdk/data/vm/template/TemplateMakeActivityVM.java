@@ -24,8 +24,8 @@ import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.bean.template.TemplateInfo;
 import com.lannovo.uisdk.bean.template.UploadModel;
 import com.lannovo.uisdk.bean.template.bean.TemplateBase;
-import com.lannovo.uisdk.engine.VirtualImageSetup;
-import com.lannovo.uisdk.store.ImageInfoStore;
+import com.lannovo.uisdk.core.VirtualImageSetup;
+import com.lannovo.uisdk.edit.DraftManager;
 import com.lannovo.uisdk.util.PathUtils;
 import com.lannovo.uisdk.util.ViewFinder;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
@@ -53,6 +53,8 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
      * exportAndWait.
      */
     private Object lock = new Object();
+    /** Set under lock by onExportEnd, which may run before exportAndWait starts waiting. */
+    private boolean coverExported;
     private TemplateInfo templateInfo;
     private TemplateBase templateBase;
     private final ArrayList<String> titles = new ArrayList<>();
@@ -176,11 +178,11 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
         // Restores the stored image info for the id and exports it at the given size. Completion
         // is signalled only through lock in onExportEnd.
         final Context context = getApplication().getApplicationContext();
-        ImageInfoStore.getInstance().initialize(context);
-        VirtualIImageInfo ShortImage = ImageInfoStore.getInstance().query(id);
+        DraftManager.getInstance().init(context);
+        VirtualIImageInfo ShortImage = DraftManager.getInstance().getImageInfo(id);
         Intent.restore(context, ShortImage);
         VirtualImage image = new VirtualImage();
-        VirtualImageSetup.load(image, ShortImage);
+        VirtualImageSetup.setup(image, ShortImage);
         // 导出
         image.export(context, path, new ImageConfig(mWidth, mHeight, 0), new ExportListener() {
             @Override
@@ -201,6 +203,7 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
                 image.release();
                 // Wakes exportAndWait whatever the result code is.
                 synchronized (lock) {
+                    coverExported = true;
                     lock.notifyAll();
                 }
             }
@@ -258,9 +261,8 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
             ReplaceMedia replaceMediaGIFTest = new ReplaceMedia("pip_" + uuid, ReplaceType.TypePip);
             replaceMediaGIFTest.setCover(mediaObject.getMediaPath());
             PEImageObject mediaObject1 = mediaObject.copy();
-            // The collage object's tag must be an ImageOb; any other type throws
-            // ClassCastException here.
-            ImageOb tag = (ImageOb) mediaObject.getTag();
+            // A collage object without its edit state gets a new one, as the background does.
+            ImageOb tag = ImageObHelper.getImageOb(mediaObject);
             mediaObject1.setTag(tag.copy());
             replaceMediaGIFTest.setMediaObject(mediaObject1);
             if (collageInfo.getBG() != null) {
@@ -300,7 +302,7 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
             ReplaceMedia word = new ReplaceMedia(info.getIdentifier(), ReplaceType.TypeWord);
             word.setWordInfoExt(info.copy());
 
-            word.setDuration(ViewFinder.convertDuration(info.getDuration()));
+            word.setDuration(info.getDuration());
             word.setLockingType(LockingType.LockingNone);
             videos.add(word);
         }
@@ -364,13 +366,19 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
         // This cover goes inside the template's own path, separate from the coverPath passed on to
         // the upload.
         String s = templateInfox.getBase().getCoverPath(templateInfox.getPath());//获取模板封面路径
+        synchronized (lock) {
+            coverExported = false;
+        }
         exportCover(id, width, height, s);
         //等待导出封面到模板
         synchronized (lock) {
             try {
-                // Blocks this worker thread until onExportEnd calls notifyAll. If interrupted, the
-                // wait ends and the upload still runs.
-                lock.wait();
+                // Blocks this worker thread until onExportEnd has run (an export that fails at
+                // once ends before this point). If interrupted, the wait ends and the upload still
+                // runs.
+                while (!coverExported) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -5,8 +5,8 @@ package com.lannovo.uisdk.fragment.canvas.callback;
  */
 public interface BackgroundCallback {
 
-    void setBackground(String fileName);
+    void setPath(String path);
 
-    String getBackground();
+    String getCurrentPath();
 
 }

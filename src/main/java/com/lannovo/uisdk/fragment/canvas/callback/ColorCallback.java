@@ -11,6 +11,6 @@ public interface ColorCallback extends BackgroundCallback {
     void onColor(@ColorInt int color);
 
     @ColorInt
-    int getColor();
+    int getBackgroundColor();
 
 }

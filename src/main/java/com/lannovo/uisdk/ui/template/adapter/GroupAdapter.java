@@ -18,9 +18,9 @@ import com.lannovo.res.StringRes2;
 import com.lannovo.uisdk.adapter.BaseRVAdapter;
 import com.lannovo.uisdk.bean.template.group.GroupFragment;
 import com.lannovo.uisdk.bean.template.group.GroupInfo;
-import com.lannovo.uisdk.layoutmanager.WrapContentLinearLayoutManager;
+import com.dalrivio.common.helper.WrapContentLinearLayoutManager;
 import com.lannovo.uisdk.widget.ExtListItemStyle;
-import com.lannovo.uisdk.widget.SwitchButton;
+import com.dalrivio.common.widget.SwitchButton;
 import com.lannovo.glide.GlideLoader;
 import com.alvaza.base.lib.utils.CoreUtils;
 
@@ -73,7 +73,7 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
         GroupViewHolder holder = new GroupViewHolder(view);
         ItemClickListener listener = new ItemClickListener() {
             @Override
-            protected void onItemClick(View v) {
+            protected void onThrottledClick(View v) {
                 setSelectedPosition(position);
             }
         };

@@ -62,7 +62,7 @@ public class TrackAdapter extends BaseRVAdapter<TrackAdapter.TrackHolder> {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.trackItem, parent, false);
         ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
-            protected void onItemClick(View v) {
+            protected void onThrottledClick(View v) {
                 // Select first, then pass the position and its string to the listener if one is
                 // set.
                 TrackAdapter.this.setSelectedPosition(position);
