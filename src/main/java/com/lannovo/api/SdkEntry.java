@@ -6,6 +6,7 @@ import com.lannovo.api.callback.IExportCallBack;
 import com.lannovo.image2.PathUtils;
 import com.lannovo.uisdk.base.BaseExportActivity;
 import com.lannovo.uisdk.contract.ResultContractManager;
+import com.lannovo.uisdk.data.EffectManager;
 import com.lannovo.uisdk.edit.DraftManager;
 import com.lannovo.uisdk.util.AppConfiguration;
 
@@ -27,6 +28,8 @@ public class SdkEntry {
         AppConfiguration.init(context);
         PathUtils.initialize(context);
         DraftManager.getInstance().init(context);
+        // The effects unpacked on earlier runs are registered again.
+        EffectManager.getInstance().init(context);
         ResultContractManager.getInstance().setExportCallBack(exportCallBack);
         initialized = true;
     }

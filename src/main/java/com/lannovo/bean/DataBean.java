@@ -61,6 +61,11 @@ public class DataBean implements Parcelable {
         return coverId;
     }
 
+    /** A cover drawn from the app's own resources, for a material kept in the app. */
+    public void setCoverId(int coverId) {
+        this.coverId = String.valueOf(coverId);
+    }
+
     public String getDesc() {
         return desc;
     }

@@ -26,6 +26,8 @@ public class EditorPanel {
     }
 
     private final TextView titleView;
+    /** The editor's own title, which hideTitle puts back. */
+    private final CharSequence editorTitle;
     private final Host host;
     /** The undo steps of the filter panels, oldest first. */
     private final List<UndoInfo> undoList = new ArrayList<>();
@@ -33,11 +35,17 @@ public class EditorPanel {
     public EditorPanel(TextView titleView, Host host) {
         this.titleView = titleView;
         this.host = host;
+        editorTitle = titleView.getText();
     }
 
     public void setTitle(String title, int id) {
         titleView.setText(title);
         host.setMode(id);
+    }
+
+    /** Takes the operation's title off: the editor's own title shows again. */
+    public void hideTitle() {
+        titleView.setText(editorTitle);
     }
 
     public void refresh() {

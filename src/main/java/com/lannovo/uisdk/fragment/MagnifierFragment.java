@@ -26,19 +26,19 @@ import com.lannovo.bean.SortBean;
 import com.lannovo.ui.layoutmanager.CenterLayoutManager;
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.adapter.BasicPenAdapter;
+import com.lannovo.uisdk.callback.IndexedConsumer;
 import com.lannovo.uisdk.bean.EffectFilterInfo;
 import com.lannovo.uisdk.bean.model.ImageOb;
 import com.lannovo.uisdk.data.EffectManager;
 import com.lannovo.uisdk.data.vm.MagnifierFragmentVM;
 import com.lannovo.uisdk.listener.ImageHandlerListener;
 import com.lannovo.uisdk.util.PathUtils;
-import com.lannovo.uisdk.util.helper.PEHelper;
+import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.widget.edit.MagnifierView;
 import com.lannovo.widget.loading.CustomLoadingView;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.models.EffectInfo;
 import com.alvaza.models.PEImageObject;
-import com.dalrivio.common.listener.OnItemClickListener;
 import com.dalrivio.common.widget.subtitle.TextColorpickerView;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class MagnifierFragment extends BaseFragment {
      */
     public void setImageObject(PEImageObject coreObject) {
         mImageObject = coreObject;
-        mbkLast = PEHelper.initImageOb(coreObject).getEffectList();
+        mbkLast = ImageObHelper.getImageOb(coreObject).getEffectList();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MagnifierFragment extends BaseFragment {
             @Override
             public boolean enableColor() {
                 // Color editing is enabled only when an entry other than position 0 is checked.
-                return mAdapter.getChecked() > 0;
+                return mAdapter.getSelectedPosition() > 0;
             }
         });
 
@@ -120,12 +120,12 @@ public class MagnifierFragment extends BaseFragment {
             if (effect != null) {
                 effectInfoList.add(effect);
                 EffectFilterInfo effectFilterInfo = EffectFilterInfo.toEffect(effect);
-                final DataBean item = mAdapter.getItem(mAdapter.getChecked());
+                final DataBean item = mVM.getPenList(mSortBean).get(mAdapter.getSelectedPosition());
                 effectFilterInfo.setNetworkResourceId(item.getId());
                 mEffectList.add(effectFilterInfo);
             }
             mImageObject.setEffectInfos(effectInfoList);
-            ImageOb initImageOb = PEHelper.initImageOb(mImageObject);
+            ImageOb initImageOb = ImageObHelper.getImageOb(mImageObject);
             initImageOb.setEffectList(mEffectList);
         });
 
@@ -195,12 +195,12 @@ public class MagnifierFragment extends BaseFragment {
         // shows the error state, whose retry calls loadData.
         mVM.getLiveDataPen().observe(getViewLifecycleOwner(), sortList -> {
             List<DataBean> penList = mVM.getPenList(mSortBean);
-            mAdapter.addAll(penList, 0);
+            mAdapter.setData(penList, 0);
             if (penList != null && penList.size() > 0) {
                 restoreCheck();
                 mCustomLoadingView.setVisibility(View.GONE);
             } else {
-                mCustomLoadingView.loadError();
+                mCustomLoadingView.loadError(getString(R.string.common_pe_loading_error));
             }
         });
         loadData();
@@ -263,10 +263,10 @@ public class MagnifierFragment extends BaseFragment {
         rvMosaic.setLayoutManager(new CenterLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new BasicPenAdapter(getContext(),
                 (Glide.with(this)));
-        mAdapter.setHideName(true);
-        mAdapter.setOnItemClickListener(new OnItemClickListener<DataBean>() {
+        mAdapter.setNameHidden(true);
+        mAdapter.setOnItemSelectedListener(new IndexedConsumer<DataBean>() {
             @Override
-            public void onItemClick(int position, DataBean item) {
+            public void accept(int position, DataBean item) {
                 // Position 0 sets id 0. Other entries are applied only once their zip exists.
                 // Otherwise a download starts, and the selection is not applied in this click.
                 if (position == 0) {
@@ -274,9 +274,9 @@ public class MagnifierFragment extends BaseFragment {
                     mVM.refreshConfig();
 
                 } else {
-                    String downloadZip = PathUtils.getDownloadZip(item.getFile());
+                    String downloadZip = PathUtils.getZipCachePath(item.getFile());
                     if (!FileUtils.isExist(downloadZip)) {
-                        mAdapter.download(position, item);
+                        mAdapter.downloadIfNeeded(position, item);
                     } else {
                         onSelectedConfig(item);
                     }
@@ -295,10 +295,10 @@ public class MagnifierFragment extends BaseFragment {
     private void onSelectedConfig(DataBean data) {
         if (mVM != null) {
 
-            String folderDir = PathUtils.getMagnifierFile(data.getFile());
+            String folderDir = PathUtils.getMd5CacheDirPath(data.getFile());
 
             if (!FileUtils.isExist(folderDir)) {
-                String downloadZip = PathUtils.getDownloadZip(data.getFile());
+                String downloadZip = PathUtils.getZipCachePath(data.getFile());
                 if (!FileUtils.isExist(downloadZip)) {
                     Log.e(TAG, "onSelectedConfig: >" + downloadZip);
                     return;
@@ -363,15 +363,15 @@ public class MagnifierFragment extends BaseFragment {
             }
 
             if (TextUtils.equals(effectInfo.getNetworkResourceId(), info.getId())) {
-                mAdapter.setChecked(i);
+                mAdapter.setSelectedPosition(i);
                 break;
             }
 
-            String folderDir = PathUtils.getMagnifierFile(info.getFile());
+            String folderDir = PathUtils.getMd5CacheDirPath(info.getFile());
             File file = new File(folderDir);
 
             if (srcFolder.startsWith(folderDir) && file.exists()) {
-                mAdapter.setChecked(i);
+                mAdapter.setSelectedPosition(i);
                 // 目前只有一个生效
                 break;
             }
@@ -394,7 +394,7 @@ public class MagnifierFragment extends BaseFragment {
         if (sortList == null || sortList.size() <= 0) {
             mVM.loadPen(mSortBean);
         } else {
-            mAdapter.addAll(sortList, 0);
+            mAdapter.setData(sortList, 0);
             restoreCheck();
             mCustomLoadingView.setVisibility(View.GONE);
         }
@@ -409,7 +409,7 @@ public class MagnifierFragment extends BaseFragment {
             mEditorHandler.getParamHandler().onDeleteStep();
         }
 
-        ImageOb initImageOb = PEHelper.initImageOb(mImageObject);
+        ImageOb initImageOb = ImageObHelper.getImageOb(mImageObject);
         initImageOb.setEffectList(mbkLast);
         mImageObject.setEffectInfos(mVM.toEffectList(mbkLast));
         mEditorHandler.getEditor().refresh();
@@ -420,7 +420,7 @@ public class MagnifierFragment extends BaseFragment {
     }
 
     @Override
-    public void onCancelClick() {
+    public void onCancelClicked() {
         ///判断是否point tool改变了颜色
         if (mColorHelper != null && !mColorHelper.onBackPressed()) {
             return;
@@ -429,9 +429,9 @@ public class MagnifierFragment extends BaseFragment {
         // mEffectList is set only after the first effect result, so confirmation is asked only
         // once something was applied.
         if (mEffectList != null) {
-            showAlert(new BaseFragment.AlertCallback() {
+            showConfirmDialog(new BaseFragment.ConfirmCallback() {
                 @Override
-                public void sure() {
+                public void onConfirm() {
                     onCancel();
                 }
 
@@ -445,7 +445,7 @@ public class MagnifierFragment extends BaseFragment {
     }
 
     @Override
-    public void onSureClick() {
+    public void onSureClicked() {
         ViewGroup container = mEditorHandler.getContainer();
         container.removeView(mMagnifierView);
         goneDiff();

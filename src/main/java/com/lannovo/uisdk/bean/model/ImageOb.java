@@ -2,6 +2,7 @@ package com.lannovo.uisdk.bean.model;
 
 import com.lannovo.uisdk.bean.EffectFilterInfo;
 import com.lannovo.uisdk.bean.FilterInfo;
+import com.lannovo.uisdk.bean.model.doodle.DoodleInfo;
 
 import java.util.ArrayList;
 
@@ -24,6 +25,8 @@ public class ImageOb {
     private String fogPath;
     private float fog;
     private ArrayList<EffectFilterInfo> effectList;
+    /** The mosaic brush's strokes, which the picture's object also carries as its doodle. */
+    private DoodleInfo doodleInfo;
 
     public FilterInfo getFilter() {
         return filter;
@@ -92,7 +95,16 @@ public class ImageOb {
         ob.fogPath = fogPath;
         ob.fog = fog;
         ob.effectList = effectList;
+        ob.doodleInfo = doodleInfo;
         return ob;
+    }
+
+    public DoodleInfo getDoodleInfo() {
+        return doodleInfo;
+    }
+
+    public void setDoodleInfo(DoodleInfo doodleInfo) {
+        this.doodleInfo = doodleInfo;
     }
 
     public String getHDRPath() {

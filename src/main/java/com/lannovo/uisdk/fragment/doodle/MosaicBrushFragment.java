@@ -118,7 +118,7 @@ public class MosaicBrushFragment extends BaseFragment {
         if (imageObject != null) {
             ImageOb imageOb = (ImageOb) imageObject.getTag();
             if (imageOb == null) {
-                imageOb = ImageObHelper.create(imageObject);
+                imageOb = ImageObHelper.getImageOb(imageObject);
                 imageObject.setTag(imageOb);
             } else {
                 doodleInfo = imageOb.getDoodleInfo();
@@ -138,7 +138,7 @@ public class MosaicBrushFragment extends BaseFragment {
             return;
         // The title is shown only once per session.
         if (!titleShown) {
-            editorController.getTitleHandler().showTitle(getString(R.string.lannovo_mosaic), 115);
+            editorController.getPanelProvider().setTitle(getString(R.string.lannovo_mosaic), 115);
             titleShown = true;
         }
         float previewWidth = editorController.getEditor().getPreviewWidth();
@@ -148,7 +148,7 @@ public class MosaicBrushFragment extends BaseFragment {
         if (doodleInfo == null) {
             ImageOb imageOb = (ImageOb) imageObject.getTag();
             if (imageOb == null) {
-                imageOb = ImageObHelper.create(imageObject);
+                imageOb = ImageObHelper.getImageOb(imageObject);
                 imageObject.setTag(imageOb);
             } else {
                 doodleInfo = imageOb.getDoodleInfo();
@@ -218,7 +218,7 @@ public class MosaicBrushFragment extends BaseFragment {
             }
             loadingView.setVisibility(View.GONE);
         } else {
-            loadingView.loadError();
+            loadingView.loadError(getString(R.string.lannovo_load_error));
         }
     }
 
@@ -430,11 +430,11 @@ public class MosaicBrushFragment extends BaseFragment {
     private void cancelDoodle() {
         if (doodleInfo != null) {
             if (titleShown) {
-                editorController.getTitleHandler().hideTitle();
+                editorController.getPanelProvider().hideTitle();
             }
             ImageOb imageOb = (ImageOb) imageObject.getTag();
             if (imageOb == null) {
-                imageOb = ImageObHelper.create(imageObject);
+                imageOb = ImageObHelper.getImageOb(imageObject);
                 imageObject.setTag(imageOb);
             }
             editorController.getVirtualImage().deleteDoodle(doodleInfo.getDoodle());
@@ -517,7 +517,7 @@ public class MosaicBrushFragment extends BaseFragment {
         if (doodleInfo != null && imageObject != null) {
             ImageOb imageOb = (ImageOb) imageObject.getTag();
             if (imageOb == null) {
-                imageOb = ImageObHelper.create(imageObject);
+                imageOb = ImageObHelper.getImageOb(imageObject);
                 imageObject.setTag(imageOb);
             }
             imageOb.setDoodleInfo(doodleInfo);

@@ -37,8 +37,10 @@ import com.lannovo.uisdk.edit.EditDragHandler;
 import com.lannovo.uisdk.export.DataManager;
 import com.lannovo.uisdk.fragment.BlurryFragment;
 import com.lannovo.uisdk.fragment.doodle.DoodleFragment;
+import com.lannovo.uisdk.fragment.doodle.MosaicBrushFragment;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.fragment.HDRFragment;
+import com.lannovo.uisdk.fragment.MagnifierFragment;
 import com.lannovo.uisdk.fragment.MaskFragment;
 import com.lannovo.uisdk.fragment.FogFragment;
 import com.lannovo.uisdk.fragment.PipFragment;
@@ -96,6 +98,8 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     public static final int PANEL_WATERMARK = 113;
     public static final int PANEL_LAYER = 115;
     public static final int PANEL_STICKER_MENU = 130;
+    public static final int PANEL_MAGNIFIER = 116;
+    public static final int PANEL_MOSAIC_BRUSH = 124;
 
     private PreviewFrameLayout previewLayout;
     private VirtualIImageInfo imageInfo;
@@ -186,6 +190,12 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             hdr.setCollageInfo(imageInfo.getCollageInfos().get(0));
             panel = hdr;
         }
+        if (function == PANEL_MAGNIFIER) {
+            MagnifierFragment magnifier = MagnifierFragment.newInstance();
+            magnifier.setImageObject(imageInfo.getCollageInfos().get(0).getImageObject());
+            magnifier.setTextColorpickerView(findView(R.id.text_color_picker));
+            panel = magnifier;
+        }
         if (function == PANEL_FOG) {
             FogFragment fog = FogFragment.newInstance();
             fog.setCollageInfo(imageInfo.getCollageInfos().get(0));
@@ -202,6 +212,11 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         }
         if (function == PANEL_LAYER) {
             panel = PipFragment.newInstance();
+        }
+        if (function == PANEL_MOSAIC_BRUSH) {
+            MosaicBrushFragment mosaic = MosaicBrushFragment.newInstance();
+            mosaic.setImageObject(imageInfo.getCollageInfos().get(0).getImageObject());
+            panel = mosaic;
         }
         if (function == PANEL_WATERMARK) {
             panel = WatermarkFragment.newInstance();
@@ -734,7 +749,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
     @Override
     public void onMosaic() {
-        openPanel(ImageEditFunctionResultContract.FUN_GRAFFITI);
+        openPanel(PANEL_MOSAIC_BRUSH);
     }
 
     @Override
@@ -770,6 +785,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
     @Override
     public void onMagnifier() {
+        openPanel(PANEL_MAGNIFIER);
     }
 
     @Override

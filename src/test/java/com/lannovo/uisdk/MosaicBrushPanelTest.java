@@ -1,0 +1,99 @@
+package com.lannovo.uisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.models.PEImageObject;
+import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
+import com.lannovo.api.SdkEntry;
+import com.lannovo.api.manager.ExportConfiguration;
+import com.lannovo.api.manager.UIConfiguration;
+import com.lannovo.uisdk.bean.model.ImageOb;
+import com.lannovo.uisdk.fragment.doodle.MosaicBrushFragment;
+import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
+import com.lannovo.uisdk.ui.home.EditActivity;
+import com.lannovo.uisdk.widget.DoodleView;
+import com.rensavex.psimage.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The layer menu's mosaic brush, opened on a picture: one stroke kept on sure. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MosaicBrushPanelTest {
+
+    private static Fragment panel(EditActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+    }
+
+    @Test
+    public void mosaicBrushPaintsAStrokeThatThePictureKeepsOnSure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
+        SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
+                new ExportConfiguration.Builder().get());
+        File picture = CardActivityTest.picture(app, "mosaic.png", 200, 150);
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_OVERLAY));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Fragment menu = panel(activity);
+        assertTrue(menu instanceof PipMenuFragment);
+
+        menu.getView().findViewById(R.id.btn_doodle_mosaic).performClick();
+        Fragment panel = panel(activity);
+        assertTrue(panel instanceof MosaicBrushFragment);
+        RecyclerView pens = panel.getView().findViewById(R.id.rvMosaic);
+        for (int i = 0; i < 200 && pens.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("the app's mosaic pen", 1, pens.getAdapter().getItemCount());
+
+        ViewGroup container = activity.getContainer();
+        View doodleView = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof DoodleView) {
+                doodleView = container.getChildAt(i);
+            }
+        }
+        doodleView.layout(0, 0, 200, 150);
+        long t = SystemClock.uptimeMillis();
+        doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        doodleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 120, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue("the stroke can be revoked", activity.getSureView().findViewById(R.id.btnRevoke).isEnabled());
+
+        panel.getView().findViewById(R.id.ivSure).performClick();
+        assertSame("back to the layer menu", menu, panel(activity));
+        assertNull("the touch layer leaves the picture", doodleView.getParent());
+        PEImageObject image = activity.getImageInfo().getCollageInfos().get(0).getImageObject();
+        ImageOb imageOb = (ImageOb) image.getTag();
+        assertEquals(1, imageOb.getDoodleInfo().getStepList().size());
+        assertSame("the picture carries the mosaic", imageOb.getDoodleInfo().getDoodle(), image.getDoodle());
+        assertEquals(1, image.getDoodle().getDoodleItemList().size());
+    }
+}
