@@ -33,6 +33,12 @@ public class AlphaFragment extends BaseFragment {
         void onSure(float progress, boolean change);
     }
 
+    /** The layer's alpha when the panel opens, and who gets its changes. */
+    public void setAlphaCallback(float alpha, AlphaCallback callback) {
+        initialAlpha = alpha;
+        callback2 = callback;
+    }
+
     public void showDiscardDialog() {
         SysAlertDialog.createAlertDialog(activity, activity.getString(R.string.lannovo_dialog_tips),
                 activity.getString(R.string.lannovo_cancel_all_changed), activity.getString(R.string.lannovo_cancel),

@@ -35,6 +35,7 @@ import com.lannovo.uisdk.edit.DraftManager;
 import com.lannovo.uisdk.edit.EditDataHandler;
 import com.lannovo.uisdk.edit.EditDragHandler;
 import com.lannovo.uisdk.export.DataManager;
+import com.lannovo.uisdk.fragment.AlphaFragment;
 import com.lannovo.uisdk.fragment.BlurryFragment;
 import com.lannovo.uisdk.fragment.doodle.DoodleFragment;
 import com.lannovo.uisdk.fragment.doodle.MosaicBrushFragment;
@@ -100,6 +101,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     public static final int PANEL_STICKER_MENU = 130;
     public static final int PANEL_MAGNIFIER = 116;
     public static final int PANEL_MOSAIC_BRUSH = 124;
+    public static final int PANEL_ALPHA = 117;
 
     private PreviewFrameLayout previewLayout;
     private VirtualIImageInfo imageInfo;
@@ -218,6 +220,9 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             mosaic.setImageObject(imageInfo.getCollageInfos().get(0).getImageObject());
             panel = mosaic;
         }
+        if (function == PANEL_ALPHA) {
+            panel = alphaPanel(imageInfo.getCollageInfos().get(0));
+        }
         if (function == PANEL_WATERMARK) {
             panel = WatermarkFragment.newInstance();
         }
@@ -259,10 +264,17 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
         @Override
         public void onSecondImagePicked(String path) {
+            replacePicture(imageInfo.getCollageInfos().get(0), path);
+            applyScene(virtualImage);
         }
 
         @Override
         public void onEditResult(android.graphics.RectF rect, int actionType) {
+            // the crop frame comes back as a fraction of the picture
+            PEImageObject picture = imageInfo.getCollageInfos().get(0).getImageObject();
+            picture.setClipRectF(new android.graphics.RectF(rect.left * picture.getWidth(), rect.top * picture.getHeight(),
+                    rect.right * picture.getWidth(), rect.bottom * picture.getHeight()));
+            applyScene(virtualImage);
         }
 
         /** The beauty values go with the picture; faceMedia is the picture with the hair baked in. */
@@ -290,8 +302,35 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
         @Override
         public void onEraseResult(PEImageObject m) {
+            imageInfo.getCollageInfos().get(0).setMedia(m);
+            applyScene(virtualImage);
         }
     });
+
+    /** The opacity panel on a layer: live changes show, cancel puts the opacity back. */
+    private AlphaFragment alphaPanel(CollageInfo collage) {
+        AlphaFragment alpha = new AlphaFragment();
+        alpha.setAlphaCallback(collage.getAlpha(), new AlphaFragment.AlphaCallback() {
+            @Override
+            public void onAlphaChanged(float progress) {
+                collage.setAlpha(progress);
+                applyScene(virtualImage);
+            }
+
+            @Override
+            public void onCancel(float progress) {
+                collage.setAlpha(progress);
+                EditActivity.this.onCancel();
+            }
+
+            @Override
+            public void onSure(float progress, boolean change) {
+                collage.setAlpha(progress);
+                EditActivity.this.onSure();
+            }
+        });
+        return alpha;
+    }
 
     private void replacePicture(CollageInfo collage, String path) {
         try {
@@ -757,25 +796,31 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         openPanel(PANEL_FOG);
     }
 
-    // Tools of the layer menu that this editor has no panel for.
+    // The layer menu's tool screens work on the picture (the first layer).
     @Override
     public void onReplace() {
+        launcher.pickAlternateImage();
     }
 
     @Override
     public void onBGBlur() {
+        launcher.openBlur(this, imageInfo.getCollageInfos().get(0).getImageObject(), false);
     }
 
     @Override
     public void onCrop() {
+        PEImageObject picture = imageInfo.getCollageInfos().get(0).getImageObject();
+        launcher.openCrop(this, picture, picture.getAngle());
     }
 
     @Override
     public void onErase() {
+        launcher.openErase(this, imageInfo.getCollageInfos().get(0).getImageObject());
     }
 
     @Override
     public void onEraseNew() {
+        onErase();
     }
 
     @Override
@@ -790,6 +835,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
     @Override
     public void onAlpha() {
+        openPanel(PANEL_ALPHA);
     }
 
     @Override

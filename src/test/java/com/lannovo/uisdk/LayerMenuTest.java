@@ -1,0 +1,88 @@
+package com.lannovo.uisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.alvaza.models.PEImageObject;
+import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
+import com.lannovo.api.SdkEntry;
+import com.lannovo.api.manager.ExportConfiguration;
+import com.lannovo.api.manager.UIConfiguration;
+import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.fragment.AlphaFragment;
+import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
+import com.lannovo.uisdk.ui.home.CropActivity;
+import com.lannovo.uisdk.ui.home.EditActivity;
+import com.rensavex.psimage.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The layer menu's crop opens the crop screen on the picture and its frame crops the picture; its opacity panel sets the picture's opacity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LayerMenuTest {
+
+    private static Fragment panel(EditActivity activity) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+    }
+
+    @Test
+    public void layerMenuOpensTheCropScreenAndTheOpacityPanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
+        SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
+                new ExportConfiguration.Builder().get());
+        File picture = CardActivityTest.picture(app, "layermenu.png", 200, 150);
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_OVERLAY));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        Fragment menu = panel(activity);
+        assertTrue(menu instanceof PipMenuFragment);
+
+        menu.getView().findViewById(R.id.btn_crop).performClick();
+        Intent crop = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        PEImageObject cropped = crop.getParcelableExtra("_edit__edit_image");
+        assertEquals(picture.getPath(), cropped.getMediaPath());
+        Shadows.shadowOf(activity).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("_param_edit_crop_rect", new android.graphics.RectF(0, 0, 0.5f, 1))
+                .putExtra("_param_edit_crop_action", 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(new android.graphics.RectF(0, 0, 100, 150),
+                activity.getImageInfo().getCollageInfos().get(0).getImageObject().getClipRectF());
+
+        menu.getView().findViewById(R.id.btn_alpha).performClick();
+        Fragment alphaPanel = panel(activity);
+        assertTrue(alphaPanel instanceof AlphaFragment);
+        SeekBar alpha = alphaPanel.getView().findViewById(R.id.sb_alpha);
+        ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, alpha, "setProgressInternal",
+                ClassParameter.from(int.class, 40), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
+        alphaPanel.getView().findViewById(R.id.ivSure).performClick();
+
+        assertSame("back to the layer menu", menu, panel(activity));
+        CollageInfo layer = activity.getImageInfo().getCollageInfos().get(0);
+        assertEquals(0.4f, layer.getAlpha(), 1e-4);
+        assertEquals(0.4f, layer.getImageObject().getAlpha(), 1e-4);
+    }
+}
