@@ -85,9 +85,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Asks for the permissions; once all are granted, shows the screen's save dialog. */
     protected void askPermissions(String... permissions) {
+        whenGranted(this::showSaveDialog, permissions);
+    }
+
+    private void whenGranted(Runnable then, String... permissions) {
         XXPermissions.with(this).permission(permissions).request((granted, all) -> {
             if (all) {
-                showSaveDialog();
+                then.run();
             }
         });
     }
@@ -115,11 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Asks for the permission; once granted, saves. */
     protected void requestPermissions(String permission) {
-        XXPermissions.with(this).permission(permission).request((granted, all) -> {
-            if (all) {
-                saveImage();
-            }
-        });
+        whenGranted(this::saveImage, permission);
     }
 
     /** The step before a save (an ad there; ads can't be had here): goes on to the permission and the save. */
