@@ -81,4 +81,18 @@ public final class IdRes {
     public static final int dialogRecycler = R.id.dialogRecycler;
     public static final int dialogTitle = R.id.dialogTitle;
     public static final int dialogClose = R.id.dialogClose;
+    public static final int A = R.id.A;
+    public static final int J = R.id.J;
+    public static final int K = R.id.K;
+    public static final int L = R.id.L;
+    public static final int M = R.id.M;
+    public static final int N = R.id.N;
+    public static final int O = R.id.O;
+    public static final int I0 = R.id.I0;
+    public static final int J0 = R.id.J0;
+    public static final int K0 = R.id.K0;
+    public static final int P0 = R.id.P0;
+    public static final int S0 = R.id.S0;
+    public static final int k0 = R.id.k0;
+    public static final int p0 = R.id.p0;
 }

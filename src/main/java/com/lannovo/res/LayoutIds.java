@@ -18,4 +18,6 @@ public final class LayoutIds {
     public static final int FRAGMENT_ITEM = R.layout.lannovo_item_template_fragment;
     public static final int trackItem = R.layout.lannovo_item_template_track;
     public static final int dialogTemplateList = R.layout.lannovo_dialog_template_list;
+    public static final int k = R.layout.k;
+    public static final int r = R.layout.r;
 }

@@ -45,4 +45,9 @@ public final class StringRes2 {
     public static final int TEXT_NARRATOR_OFF = R.string.lannovo_template_group_plain;
     public static final int TEXT_GROUP_NONE = R.string.lannovo_template_group_none;
     public static final int TEXT_GROUP_ID = R.string.lannovo_template_group_id;
+    public static final int k = R.string.k;
+    public static final int l = R.string.l;
+    public static final int o = R.string.o;
+    public static final int p = R.string.p;
+    public static final int q = R.string.q;
 }

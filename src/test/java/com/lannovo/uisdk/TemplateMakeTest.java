@@ -2,28 +2,27 @@ package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
-import com.lannovo.api.PEAPI;
-import com.lannovo.api.SdkEntry;
-import com.lannovo.api.manager.ExportConfiguration;
-import com.lannovo.api.manager.UIConfiguration;
-import com.lannovo.bean.template.LockingType;
-import com.lannovo.bean.template.ReplaceType;
 import com.lannovo.res.StringRes2;
-import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
-import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.data.vm.template.TemplateMakeActivityVM;
-import com.lannovo.uisdk.edit.DraftManager;
 import com.lannovo.uisdk.ui.home.EditActivity;
+import com.lannovo.uisdk.ui.template.TemplateMakeActivity;
+import com.lannovo.uisdk.ui.template.adapter.TrackInfoAdapter;
 import com.rensavex.psimage.App;
+import com.rensavex.psimage.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,58 +30,66 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.List;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** Making a template from the picture being edited (the template-make screen's view model). */
+/** Making a template from the picture being edited: home's 修图, the album, the editor, then its 做模板 button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateMakeTest {
-    private Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("psimage.server.url", StandInServer.shared().url());
     }
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ((App) app).initSdk();
-        SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
-                new ExportConfiguration.Builder().get());
-    }
-
     @Test
-    public void theEditedPictureBecomesAReplaceablePictureAndTheUploadStopsAtTheRefusedCoverExport() throws Exception {
+    public void theEditorOpensTheMakeScreenOnItsPictureWhoseUploadEndsInTheLicenceRefusal() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
         File picture = CardActivityTest.picture(app, "make.png", 200, 150);
-        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
-                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_ADJUST));
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity shadow = shadowOf(home);
+        home.findViewById(com.rensavex.psimage.R.id.btn_photo_edit).performClick();
+        Intent album = shadow.getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getPath());
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("media_list", paths));
+        Intent edit = shadow.getNextStartedActivityForResult().intent;
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
-        VirtualIImageInfo info = DraftManager.getInstance().getImageInfo(PEAPI.getInstance().getShortImageInfo().getId());
-        TemplateMakeActivityVM vm = new ViewModelProvider(editor,
-                new ViewModelProvider.AndroidViewModelFactory(app)).get(TemplateMakeActivityVM.class);
-        vm.init(info);
-        List<ReplaceMedia> media = vm.getReplaceMediaList().getValue();
-        assertEquals(2, media.size());
-        assertEquals(ReplaceType.TypeTitle, media.get(0).getMediaType());
-        assertEquals(ReplaceType.TypePip, media.get(1).getMediaType());
-        assertEquals(LockingType.LockingImage, media.get(1).getLockingType());
-        assertEquals(picture.getPath(), media.get(1).getCover());
-        assertEquals(1, (int) vm.getImageCount().getValue());
+        editor.findViewById(R.id.btnTemplate).performClick();
+        Intent make = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(TemplateMakeActivity.class.getName(), make.getComponent().getClassName());
+        TemplateMakeActivity screen = Robolectric.buildActivity(TemplateMakeActivity.class, make).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
-        // The licence stand-in refuses the cover export at once; the upload then finds no cover.
-        vm.applyEdits(info, false, media);
-        vm.processTemplateAsync(info, 200, 150, "make", "desc", "sort");
+        // The picture's row: its cover is the edited picture, replaceable as a picture.
+        RecyclerView rows = screen.findViewById(R.id.rv_track_info);
+        TrackInfoAdapter adapter = (TrackInfoAdapter) rows.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(picture.getPath(), adapter.getMedia(1).getCover());
+        TextView status = rows.getChildAt(1).findViewById(R.id.J0);
+        assertEquals(app.getString(StringRes2.p), status.getText().toString());
+
+        // 发布 opens the publish panel, 上传 makes the template: the engine refuses the cover export.
+        screen.findViewById(R.id.tv_preview).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sv_content).getVisibility());
+        ((EditText) screen.findViewById(R.id.et_title)).setText("make");
+        screen.findViewById(R.id.tv_preview).performClick();
+        TemplateMakeActivityVM vm = new ViewModelProvider(screen).get(TemplateMakeActivityVM.class);
         CardActivityTest.waitFor(() -> vm.getUploadFinished().getValue() != null);
         assertFalse(vm.getUploadFinished().getValue());
-        assertEquals(app.getString(StringRes2.uploadingMessage), vm.getMessage().getValue());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("onExportEnd: -401")));
+        assertFalse(screen.isFinishing());
     }
 }

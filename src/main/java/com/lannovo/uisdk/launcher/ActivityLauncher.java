@@ -46,6 +46,7 @@ public class ActivityLauncher {
     private ActivityResultLauncher<Intent> eraseLauncher;
     private ActivityResultLauncher<Intent> blurLauncher;
     private ActivityResultLauncher<Void> pickLauncher;
+    private ActivityResultLauncher<Void> makeTemplateLauncher;
 
     public ActivityLauncher(ActivityResultListener listener) {
         this.listener = listener;
@@ -70,6 +71,13 @@ public class ActivityLauncher {
         pickMode = 1;
         if (pickLauncher != null) {
             pickLauncher.launch(null);
+        }
+    }
+
+    /** Opens the host's make-template screen on the edit in progress; nothing without its contract. */
+    public void openMakeTemplate() {
+        if (makeTemplateLauncher != null) {
+            makeTemplateLauncher.launch(null);
         }
     }
 
@@ -109,6 +117,12 @@ public class ActivityLauncher {
         // With no album contract, pickLauncher stays null and both pick methods become no-ops.
         if (contract != null)
             pickLauncher = activity.registerForActivityResult(contract, this::handlePickResult);
+
+        ActivityResultContract<Void, Boolean> makeTemplateContract = ResultContractManager
+                .getInstance().getMakeTemplateContract();
+        if (makeTemplateContract != null)
+            makeTemplateLauncher = activity.registerForActivityResult(makeTemplateContract, published -> {
+            });
 
         cropLauncher = activity.registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),

@@ -985,6 +985,10 @@ public class TemplateInfo {
         return mPipList;
     }
 
+    public ArrayList<TemplateWordExt> getWordExtList() {
+        return mWordExtList;
+    }
+
     /**
      * Backgrounds, pips and legacy doodles receive this context before their files are copied.
      */

@@ -139,6 +139,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         previewView = findView(R.id.virtualImageView);
         findView(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
         findView(R.id.btnRight).setOnClickListener(v -> startExport());
+        findView(R.id.btnTemplate).setOnClickListener(v -> launcher.openMakeTemplate());
         bottomPanel = new EditorPanel(findView(R.id.tvTitle), this);
         paramHandler = new EditDataHandler(imageInfo);
         dragHandler = new EditDragHandler(imageInfo, () -> previewView.refresh());

@@ -153,7 +153,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
 
         rvTrack = (RecyclerView) findView(IdRes.rv_track);
         mTrackAdapter = new TrackAdapter();
-        mTrackAdapter.setOnItemClickListener(new IndexedConsumer<String>() {
+        mTrackAdapter.setOnItemSelectedListener(new IndexedConsumer<String>() {
             @Override
             public void accept(int index, String title) {
                 int position = mTrackInfoAdapter.findTitleIndex(title);
@@ -201,7 +201,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
             // on the popup created most recently.
             PopupWindow popupWindow;
             @Override
-            public void showLockPopup(View view, int position) {
+            public void onGroupClick(View view, int position) {
                 View popView = LayoutInflater.from(TemplateMakeActivity.this).inflate(LayoutIds.layout_popu_lock, null);
                 popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setClippingEnabled(false);
@@ -281,7 +281,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
             }
 
             @Override
-            public void showLockTypePopup(View view, ReplaceMedia replaceMedia, int position) {
+            public void onGroupToggleClick(View view, ReplaceMedia replaceMedia, int position) {
                 View popView = LayoutInflater.from(TemplateMakeActivity.this).inflate(LayoutIds.layout_pop_lock_type, null);
                 popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setClippingEnabled(false);
@@ -462,8 +462,8 @@ public class TemplateMakeActivity extends BasePlayerActivity {
         tvSort = (TextView) findView(IdRes.tv_sort);
         etName = (EditText) findView(IdRes.et_name);
         mUploadAdapter = new UploadAdapter();
-        mUploadAdapter.setOnItemClickListener((index, sort) -> {
-            onSortItemClick(index, sort);
+        mUploadAdapter.setOnItemSelectedListener((index, sort) -> {
+            onSortItemClick(index, (SortBean) sort);
         });
         tvSort.setOnClickListener(this::showSortDialog);
         templateActivityVM = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(TemplateActivityVM.class);

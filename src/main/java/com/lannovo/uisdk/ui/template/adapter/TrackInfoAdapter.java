@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.lannovo.bean.template.LockingType;
 import com.lannovo.bean.template.ReplaceType;
 import com.lannovo.glide.GlideLoader;
@@ -46,11 +46,11 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
     private final Context context;
     private final boolean allowSingleGroup;
     private final int coverSize;
-    private l imageManager;
+    private RequestManager imageManager;
     private boolean editMode = false;
     private OnTrackClickListener listener5;
 
-    public TrackInfoAdapter(Context context, boolean allowSingleGroup, l imageManager) {
+    public TrackInfoAdapter(Context context, boolean allowSingleGroup, RequestManager imageManager) {
         this.context = context;
         this.allowSingleGroup = allowSingleGroup;
         CoreUtils.dip2px(context, 3f);
