@@ -198,6 +198,8 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         musicNsLevel = in.readInt();
         fogPath = in.readString();
         fog = in.readFloat();
+        maskObject = in.readParcelable(MaskObject.class.getClassLoader());
+        doodle = in.readParcelable(Doodle.class.getClassLoader());
         readAnimations(in);
     }
 
@@ -245,6 +247,8 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         dest.writeInt(musicNsLevel);
         dest.writeString(fogPath);
         dest.writeFloat(fog);
+        dest.writeParcelable(maskObject, flags);
+        dest.writeParcelable(doodle, flags);
         writeAnimations(dest);
     }
 

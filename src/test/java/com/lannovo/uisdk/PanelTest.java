@@ -89,7 +89,7 @@ public class PanelTest {
     }
 
     /** Moves a seek bar as the user's hand does. */
-    private static void drag(SeekBar bar, int progress) {
+    static void drag(SeekBar bar, int progress) {
         bar.setPressed(true);
         ReflectionHelpers.callInstanceMethod(SeekBar.class, bar, "onStartTrackingTouch");
         ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",

@@ -35,9 +35,10 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
     private float ninePatchWidth;
     private float ninePatchHeight;
     private List<KeyFrame> keyAnimate;
-    private final ArrayList<BroadcastReceiver> receivers = new ArrayList<>();
-    private BaseVirtual<?, ?> virtualVideo;
-    private BaseVirtualView<?> virtualVideoView;
+    /** What the caption is bound to while shown; not part of the caption's data. */
+    private final transient ArrayList<BroadcastReceiver> receivers = new ArrayList<>();
+    private transient BaseVirtual<?, ?> virtualVideo;
+    private transient BaseVirtualView<?> virtualVideoView;
 
     /** A key frame of the caption's motion: its show rect at a time (s). */
     public static class KeyFrame {

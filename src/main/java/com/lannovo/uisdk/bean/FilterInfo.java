@@ -18,7 +18,7 @@ import java.util.Objects;
 
 /**
  * A filter of the edit: the adjust panel's tone values, or the beauty screen's values (with the
- * per-face settings); parcelled without a lookup filter.
+ * per-face settings), or a lookup filter.
  */
 public class FilterInfo implements Parcelable {
     private final IMediaParamImp mediaParamImp;
@@ -124,9 +124,9 @@ public class FilterInfo implements Parcelable {
         } else {
             mediaParamImp = kind == 1 ? gson.fromJson(values, IMediaParamImp.class) : null;
         }
-        lookupConfig = null;
         beautyValueList = gson.fromJson(in.readString(), new TypeToken<ArrayList<BeautyValue>>() {
         }.getType());
+        lookupConfig = in.readParcelable(VisualFilterConfig.class.getClassLoader());
     }
 
     @Override
@@ -140,6 +140,7 @@ public class FilterInfo implements Parcelable {
             dest.writeTypedList(beauty.getFaceList());
         }
         dest.writeString(gson().toJson(beautyValueList));
+        dest.writeParcelable(lookupConfig, flags);
     }
 
     @Override

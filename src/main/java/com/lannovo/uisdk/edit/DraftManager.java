@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The editor's drafts: one folder a draft, named by its id, under files/pe/draft, each holding
- * the draft's config.json (ImageInfoStore) and cover. Also holds the draft being edited now.
+ * the draft's config.json (ImageInfoStore) and its engine objects (VirtualIImageInfo.saveData).
+ * Also holds the draft being edited now.
  */
 public class DraftManager {
     private static DraftManager instance;
@@ -74,6 +75,7 @@ public class DraftManager {
         info.setBasePath(folder.getAbsolutePath());
         info.setUpdateTime(System.currentTimeMillis());
         ImageInfoStore.saveImageInfo(info);
+        info.saveData();
         return info.getId();
     }
 

@@ -125,7 +125,7 @@ class MainActivity : BaseActivity() {
         findViewById<QMUITabSegment>(ViewIds.tab_segment).apply {
             // False keeps the icon tabs built in initTabs instead of rebuilding them from adapter
             // titles.
-            setupWithViewPager(findViewById(ViewIds.pager), false)
+            setupWithViewPager(this@MainActivity.findViewById(ViewIds.pager), false)
         }
     }
 

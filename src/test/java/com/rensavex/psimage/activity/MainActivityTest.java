@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.tinet.ui.OnlineServerActivity;
 import com.rensavex.psimage.tinet.ui.OnlineServerFragment;
@@ -62,6 +67,33 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         OnlineServerFragment session = (OnlineServerFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl);
         assertEquals(5, session.getFunctions().size());
+    }
+
+    /** Taps the home screen's tab at index as a finger does (a tab answers taps, not clicks). */
+    public static void tapTab(MainActivity main, int index) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_segment)).getChildAt(0);
+        View tab = tabs.getChildAt(index);
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = at[0] + tab.getWidth() / 2f;
+        float y = at[1] + tab.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = main.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappingTheDraftsTabShowsTheDraftsPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QMUIViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+
+        tapTab(main, 1);
+        assertEquals(1, pager.getCurrentItem());
+        tapTab(main, 0);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     /** Runs the drawer's slide to its end (Robolectric draws no frames, so its scroller is stepped here). */

@@ -1,8 +1,11 @@
 package com.lannovo.uisdk.bean.image;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 import com.lannovo.api.IVirtualImageInfo;
 import com.lannovo.uisdk.bean.ExtImageInfo;
+import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.FrameInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.GraffitiInfo;
@@ -11,15 +14,19 @@ import com.lannovo.uisdk.bean.model.StickerInfo;
 import com.lannovo.uisdk.bean.model.WordInfoExt;
 import com.lannovo.uisdk.bean.model.doodle.DoodleInfo;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.models.PEImageObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An edit as a draft: its folder (basePath, which holds config.json), cover, times, preview size,
- * proportion and picture layers. Saved as JSON by ImageInfoStore; restoreData builds the layers'
- * picture objects again after reading.
+ * proportion, picture layers, texts and stickers. Saved as JSON by ImageInfoStore; the engine's
+ * objects (the layers' pictures with what was applied to them, the background, the doodles, the
+ * editor's filters) go beside it as a Parcel (saveData), which restoreData reads back.
  */
 public class VirtualIImageInfo implements IVirtualImageInfo, IImage {
     private int id;
@@ -34,15 +41,19 @@ public class VirtualIImageInfo implements IVirtualImageInfo, IImage {
     private int proportionMode;
     private float proportionValue;
     private float originalProportion;
+    private static final String DATA_FILE = "data";
     private List<CollageInfo> collageInfos = new ArrayList<>();
+    private List<StickerInfo> stickerList = new ArrayList<>();
+    private List<WordInfoExt> wordInfoList = new ArrayList<>();
     /**
      * The elements over the picture layers (the template export reads them all). They hold engine
-     * objects that Gson can't reflect on, so the saved JSON leaves them out.
+     * objects that Gson can't reflect on, so the saved JSON leaves them out; saveData keeps the
+     * whole-image state and the doodles.
      */
     private transient ExtImageInfo extImageInfo = new ExtImageInfo();
-    private transient List<StickerInfo> stickerList = new ArrayList<>();
-    private transient List<WordInfoExt> wordInfoList = new ArrayList<>();
     private transient List<DoodleInfo> doodleList = new ArrayList<>();
+    /** The editor's filters over the whole picture (its adjust panel's), oldest first. */
+    private transient List<FilterInfo> filterList = new ArrayList<>();
     private transient List<GraffitiInfo> graffitiList = new ArrayList<>();
     private transient List<CollageInfo> overlayList = new ArrayList<>();
     private transient List<FrameInfo> borderList = new ArrayList<>();
@@ -63,6 +74,10 @@ public class VirtualIImageInfo implements IVirtualImageInfo, IImage {
 
     public List<DoodleInfo> getDoodleList() {
         return doodleList;
+    }
+
+    public List<FilterInfo> getFilterList() {
+        return filterList;
     }
 
     public List<GraffitiInfo> getGraffitiList() {
@@ -225,8 +240,59 @@ public class VirtualIImageInfo implements IVirtualImageInfo, IImage {
         this.collageInfos = collageInfos != null ? collageInfos : new ArrayList<>();
     }
 
-    /** Builds the layers' picture objects again from their saved paths. */
+    /** Keeps the engine's objects in the draft's folder, beside config.json. */
+    public void saveData() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            for (CollageInfo info : collageInfos) {
+                parcel.writeParcelable(info.getImageObject(), 0);
+                parcel.writeParcelable(info.getBG(), 0);
+            }
+            ExtImageInfo ext = getExtImageInfo();
+            parcel.writeInt(ext.getBackgroundColor());
+            parcel.writeParcelable(ext.getBackground(), 0);
+            parcel.writeParcelable(ext.getFilter(), 0);
+            parcel.writeParcelable(ext.getAdjust(), 0);
+            parcel.writeTypedList(doodleList);
+            parcel.writeTypedList(filterList);
+            Files.write(new File(basePath, DATA_FILE).toPath(), parcel.marshall());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Reads back what saveData kept; a draft without it builds the layers' pictures from their paths. */
     public void restoreData() {
+        File data = basePath != null ? new File(basePath, DATA_FILE) : null;
+        if (data != null && data.isFile()) {
+            Parcel parcel = Parcel.obtain();
+            try {
+                byte[] bytes = Files.readAllBytes(data.toPath());
+                parcel.unmarshall(bytes, 0, bytes.length);
+                parcel.setDataPosition(0);
+                ClassLoader loader = PEImageObject.class.getClassLoader();
+                for (CollageInfo info : collageInfos) {
+                    info.setMedia(parcel.readParcelable(loader));
+                    info.setBG(parcel.readParcelable(loader));
+                }
+                extImageInfo = new ExtImageInfo();
+                extImageInfo.setBackground(parcel.readInt());
+                PEImageObject background = parcel.readParcelable(loader);
+                if (background != null) {
+                    extImageInfo.setBackground(background);
+                }
+                extImageInfo.setFilter(parcel.readParcelable(FilterInfo.class.getClassLoader()));
+                extImageInfo.setAdjust(parcel.readParcelable(FilterInfo.class.getClassLoader()));
+                doodleList = parcel.createTypedArrayList(DoodleInfo.CREATOR);
+                filterList = parcel.createTypedArrayList(FilterInfo.CREATOR);
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                parcel.recycle();
+            }
+        }
         for (CollageInfo info : collageInfos) {
             try {
                 info.restoreData();

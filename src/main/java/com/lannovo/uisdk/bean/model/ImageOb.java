@@ -1,5 +1,8 @@
 package com.lannovo.uisdk.bean.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.lannovo.uisdk.bean.EffectFilterInfo;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.model.doodle.DoodleInfo;
@@ -8,9 +11,10 @@ import java.util.ArrayList;
 
 /**
  * A picture's edit state that the engine's object carries as its tag: its segmentation (0 for
- * none) and the segmentation mask's path.
+ * none) and the segmentation mask's path. Parcelable, so that it goes with the picture object into
+ * a draft.
  */
-public class ImageOb {
+public class ImageOb implements Parcelable {
     private int segment;
     private String maskPath;
     private FilterInfo adjust;
@@ -27,6 +31,61 @@ public class ImageOb {
     private ArrayList<EffectFilterInfo> effectList;
     /** The mosaic brush's strokes, which the picture's object also carries as its doodle. */
     private DoodleInfo doodleInfo;
+
+    public ImageOb() {
+    }
+
+    protected ImageOb(Parcel in) {
+        segment = in.readInt();
+        maskPath = in.readString();
+        adjust = in.readParcelable(FilterInfo.class.getClassLoader());
+        filter = in.readParcelable(FilterInfo.class.getClassLoader());
+        beauty = in.readParcelable(FilterInfo.class.getClassLoader());
+        hdr = in.readFloat();
+        hdrPath = in.readString();
+        personResult = in.readInt();
+        skyResult = in.readInt();
+        backgroundType = in.readInt();
+        fogPath = in.readString();
+        fog = in.readFloat();
+        effectList = in.createTypedArrayList(EffectFilterInfo.CREATOR);
+        doodleInfo = in.readParcelable(DoodleInfo.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(segment);
+        dest.writeString(maskPath);
+        dest.writeParcelable(adjust, flags);
+        dest.writeParcelable(filter, flags);
+        dest.writeParcelable(beauty, flags);
+        dest.writeFloat(hdr);
+        dest.writeString(hdrPath);
+        dest.writeInt(personResult);
+        dest.writeInt(skyResult);
+        dest.writeInt(backgroundType);
+        dest.writeString(fogPath);
+        dest.writeFloat(fog);
+        dest.writeTypedList(effectList);
+        dest.writeParcelable(doodleInfo, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ImageOb> CREATOR = new Creator<ImageOb>() {
+        @Override
+        public ImageOb createFromParcel(Parcel in) {
+            return new ImageOb(in);
+        }
+
+        @Override
+        public ImageOb[] newArray(int size) {
+            return new ImageOb[size];
+        }
+    };
 
     public FilterInfo getFilter() {
         return filter;

@@ -137,6 +137,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         function = getIntent().getIntExtra(PARAM_FUNCTION, 0);
         previewLayout = findView(R.id.contentViewLayout);
         previewView = findView(R.id.virtualImageView);
+        previewView.setUndoList(imageInfo.getFilterList());
         findView(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
         findView(R.id.btnRight).setOnClickListener(v -> startExport());
         bottomPanel = new EditorPanel(findView(R.id.tvTitle), this);
@@ -468,8 +469,14 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         return dir;
     }
 
-    /** Keeps the edit as a draft (its folder holds config.json). */
+    /** Keeps the edit as a draft (its folder holds config.json), with the editor's filters. */
     public int saveDraft() {
+        imageInfo.getFilterList().clear();
+        for (Object filter : previewView.getFilters()) {
+            if (filter instanceof FilterInfo) {
+                imageInfo.getFilterList().add((FilterInfo) filter);
+            }
+        }
         return DraftManager.getInstance().save(imageInfo);
     }
 
