@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
  */
 public class ExtSeekBar extends AppCompatSeekBar {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean showPrompt = true;
 
     public ExtSeekBar(Context context) {
         this(context, null);
@@ -44,10 +45,15 @@ public class ExtSeekBar extends AppCompatSeekBar {
         setThumb(ContextCompat.getDrawable(getContext(), drawableRes));
     }
 
+    /** Whether the value shows above the thumb while the bar is dragged. */
+    public void setIsShowPrompt(boolean showPrompt) {
+        this.showPrompt = showPrompt;
+    }
+
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (isPressed() && getThumb() != null) {
+        if (showPrompt && isPressed() && getThumb() != null) {
             float x = getPaddingLeft() + getThumb().getBounds().exactCenterX() - getThumbOffset();
             canvas.drawText(String.valueOf(getProgress()), x, getPaddingTop() - textPaint.descent(), textPaint);
         }

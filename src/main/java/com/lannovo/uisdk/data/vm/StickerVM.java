@@ -15,8 +15,8 @@ import com.lannovo.bean.SortResult;
 import com.lannovo.uisdk.bean.model.StyleInfo;
 import com.lannovo.uisdk.bean.net.TResult;
 import com.lannovo.uisdk.util.PathUtils;
-import com.lannovo.uisdk.util.style.StyleDownloadManager;
-import com.lannovo.uisdk.util.style.StyleInfoWriter;
+import com.lannovo.uisdk.util.helper.StyleDownloadManager;
+import com.lannovo.uisdk.util.helper.StyleInfoWriter;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 
 import java.io.File;

@@ -12,8 +12,8 @@ import com.lannovo.bean.DataBean;
 import com.lannovo.bean.DataResult;
 import com.lannovo.uisdk.bean.model.StyleInfo;
 import com.lannovo.uisdk.util.PathUtils;
-import com.lannovo.uisdk.util.style.StyleInfoWriter;
-import com.lannovo.uisdk.util.style.TextStyleManager;
+import com.lannovo.uisdk.util.helper.StyleInfoWriter;
+import com.lannovo.uisdk.util.manager.TextStyleManager;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.base.lib.utils.ThreadPoolUtils;
 

@@ -20,7 +20,7 @@ import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.bean.model.WordInfoExt;
 import com.lannovo.uisdk.fragment.AbsBaseFragment;
 import com.lannovo.uisdk.widget.ColorBar;
-import com.lannovo.uisdk.widget.ExtSeekBar2;
+import com.dalrivio.camera.widget.ExtSeekBar2;
 import com.lannovo.widget.seekbar.ExtSeekBar3;
 import com.alvaza.models.caption.CaptionItem;
 

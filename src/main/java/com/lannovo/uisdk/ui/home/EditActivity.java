@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
@@ -45,6 +46,9 @@ import com.lannovo.uisdk.fragment.MagnifierFragment;
 import com.lannovo.uisdk.fragment.MaskFragment;
 import com.lannovo.uisdk.fragment.FogFragment;
 import com.lannovo.uisdk.fragment.PipFragment;
+import com.lannovo.uisdk.fragment.RectAdjustFragment;
+import com.lannovo.uisdk.fragment.StickerFragment;
+import com.lannovo.uisdk.fragment.SubtitleFragment;
 import com.lannovo.uisdk.fragment.WatermarkFragment;
 import com.lannovo.uisdk.fragment.callback.HostCallback;
 import com.lannovo.uisdk.fragment.callback.IFragmentMenuCallBack;
@@ -53,6 +57,7 @@ import com.lannovo.uisdk.fragment.canvas.SkyFragment;
 import com.lannovo.uisdk.fragment.filter.FilterFragmentLookup;
 import com.lannovo.uisdk.fragment.main.IMainPipMenu;
 import com.lannovo.uisdk.fragment.main.MenuCallback;
+import com.lannovo.uisdk.fragment.main.RectAdjustHost;
 import com.lannovo.uisdk.fragment.main.Type;
 import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
 import com.lannovo.uisdk.fragment.main.child.StickerMenuFragment;
@@ -76,6 +81,7 @@ import com.alvaza.models.ImageConfig;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.PEScene;
 import com.alvaza.models.VisualFilterConfig;
+import com.alvaza.models.caption.CaptionLiteObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +95,7 @@ import java.util.List;
  * the panels drive the editor through EditorController.
  */
 public class EditActivity extends BaseExportActivity implements HostCallback, EditorController, EditorPanel.Host, ViewSet,
-        ImageHandlerListener, IEditCallback, FragmentProvider, IFragmentMenuCallBack, IMainPipMenu, MenuCallback {
+        ImageHandlerListener, IEditCallback, FragmentProvider, IFragmentMenuCallBack, IMainPipMenu, MenuCallback, RectAdjustHost {
     public static final String PARAM_IMAGE_PATH = "_param_edit_image_path";
     public static final String PARAM_FUNCTION = "_param_edit_function";
     public static final String PARAM_DRAFT_ID = "_param_edit_draft_id";
@@ -154,7 +160,23 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         virtualImage = new VirtualImage();
         previewView.post(() -> applyScene(virtualImage));
         launcher.registerLaunchers(this);
+        // The main menu shows while no menu or panel is open.
+        View mainMenu = findView(R.id.mainMenu);
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> mainMenu.setVisibility(
+                getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        findView(R.id.btnMainPip).setOnClickListener(v -> openPanel(ImageEditFunctionResultContract.FUN_OVERLAY));
+        findView(R.id.btnMainText).setOnClickListener(v -> openPanel(ImageEditFunctionResultContract.FUN_TEXT));
+        findView(R.id.btnMainSticker).setOnClickListener(v -> openPanel(PANEL_STICKER_MENU));
+        findView(R.id.btnMainWatermark).setOnClickListener(v -> openPanel(PANEL_WATERMARK));
         openPanel(function);
+    }
+
+    /** Opens a panel over the open menu; its sure or cancel goes back to that menu. */
+    private void showPanel(Fragment panel) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.childFragmentContainer, panel)
+                .addToBackStack(null)
+                .commit();
     }
 
     /** Opens the panel of a tool (ImageEditFunctionResultContract.FUN_*, PANEL_*); false for a tool without one. */
@@ -413,6 +435,16 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             if (!info.isHide()) {
                 image.addPIPMediaObject(info.getImageObject());
             }
+        }
+        // Over them the captions, then the stickers (each a picture at its place, turned and mirrored).
+        for (WordInfoExt word : imageInfo.getWordInfoList()) {
+            image.addSubTemplate(word.getCaption());
+        }
+        for (StickerInfo sticker : imageInfo.getStickerList()) {
+            CaptionLiteObject lite = new CaptionLiteObject(sticker.getPath(), sticker.getRectOriginal());
+            lite.setAngle((int) sticker.getRotateAngle());
+            lite.setFlipType(sticker.getFlipType());
+            image.addCaptionLiteObject(lite);
         }
     }
 
@@ -733,7 +765,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     // The picture-layer menu's tools open their panels on the picture.
     @Override
     public void onBack2Main() {
-        onCancel();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -838,29 +870,38 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         openPanel(PANEL_ALPHA);
     }
 
+    /** The position panel on the current layer. */
     @Override
     public void onRectAdjust() {
+        RectAdjustFragment rect = RectAdjustFragment.newInstance();
+        rect.setController(pipLayerHandler);
+        showPanel(rect);
     }
 
+    @Override
+    public void onBgHorizontal() {
+        pipLayerHandler.mirror(true);
+    }
+
+    @Override
+    public void onBgVertical() {
+        pipLayerHandler.mirror(false);
+    }
+
+    /** The sticker page: a new sticker (info null), or another look for the one being edited. */
     @Override
     public void onSticker(StickerInfo info) {
+        StickerFragment sticker = StickerFragment.newInstance();
+        sticker.setEditInfo(info);
+        showPanel(sticker);
     }
 
-    /**
-     * The text menu's add puts a new caption on the picture and edits it; its other pages open
-     * on the caption being edited.
-     */
+    /** The text panel on a caption (null: a new one) at the page of type. */
     @Override
     public void onText(WordInfoExt info, Type type) {
-        if (info == null && type == Type.MENU_TEXT) {
-            WordInfoExt word = new WordInfoExt();
-            word.getCaption().setText(getString(R.string.lannovo_subtitle_hint));
-            imageInfo.getWordInfoList().add(word);
-            dragHandler.setEditWord(word);
-            Fragment menu = getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
-            if (menu instanceof SubMenuFragment) {
-                ((SubMenuFragment) menu).check();
-            }
-        }
+        SubtitleFragment text = SubtitleFragment.newInstance();
+        text.setEditInfo(info);
+        text.setMenuIndex(type);
+        showPanel(text);
     }
 }

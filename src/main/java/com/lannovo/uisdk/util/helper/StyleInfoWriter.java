@@ -24,6 +24,11 @@ public class StyleInfoWriter {
         normal, special
     }
 
+    /** Writes the style's config.json into its folder. */
+    public static boolean write(File folder, StyleInfo info) {
+        return writeConfig(new File(folder, "config.json"), info);
+    }
+
     public static boolean writeConfig(File file, StyleInfo info) {
         JSONObject json = new JSONObject();
         try {

@@ -2,6 +2,7 @@ package com.lannovo.uisdk.util.manager;
 
 import com.lannovo.uisdk.bean.model.StyleInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +24,27 @@ public class TextStyleManager {
             }
         }
         styles.add(info);
+    }
+
+    public void add(StyleInfo info) {
+        addStyle(info);
+    }
+
+    /** The folder of the sample style kept on the device. */
+    public String getDefaultPath() {
+        return new File(com.lannovo.image2.PathUtils.getFontResourceDir(), "text_sample").getAbsolutePath();
+    }
+
+    /** The style shows from the local sample folder, without a download. */
+    public void applyDefault(StyleInfo info, String path) {
+        info.isdownloaded = true;
+        info.mlocalpath = path;
+    }
+
+    /** The sample style ("text_sample") goes first. */
+    public synchronized void addDefault(StyleInfo info) {
+        styles.remove(getStyle(info.pid));
+        styles.add(0, info);
     }
 
     public synchronized StyleInfo getStyle(int pid) {

@@ -1,0 +1,206 @@
+package com.lannovo.uisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.models.caption.CaptionExtObject;
+import com.alvaza.models.caption.CaptionLiteObject;
+import com.lannovo.uisdk.bean.model.StickerInfo;
+import com.lannovo.uisdk.fragment.RectAdjustFragment;
+import com.lannovo.uisdk.fragment.StickerFragment;
+import com.lannovo.uisdk.fragment.SubtitleFragment;
+import com.lannovo.uisdk.fragment.WatermarkFragment;
+import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
+import com.lannovo.uisdk.fragment.main.child.StickerMenuFragment;
+import com.lannovo.uisdk.fragment.main.child.SubMenuFragment;
+import com.lannovo.uisdk.ui.home.EditActivity;
+import com.rensavex.psimage.App;
+import com.rensavex.psimage.activity.MainActivity;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The general edit (home's 修图): its main menu, the text panel and the sticker page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditMenuTest {
+
+    /** The stickers and their files come from the material server, fetched over http as on a device. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("psimage.server.url", StandInServer.shared().url());
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // set once per JVM
+        }
+    }
+
+    /** Home's 修图, a picture picked in the album, the editor it opens. */
+    private static EditActivity openFromHome() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File picked = new File(App.getContext().getCacheDir(), "menu.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity shadow = shadowOf(home);
+        home.findViewById(com.rensavex.psimage.R.id.btn_photo_edit).performClick();
+        Intent album = shadow.getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picked.getPath());
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("media_list", paths));
+        Intent editor = shadow.getNextStartedActivityForResult().intent;
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, editor).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static Fragment panel(EditActivity activity) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+    }
+
+    private static void click(Fragment panel, int id) {
+        panel.getView().findViewById(id).performClick();
+    }
+
+    /** What the editor's scene holds over the picture: its captions and laid-over pictures. */
+    private static List<Object> scene(EditActivity activity) {
+        List<Object> all = new ArrayList<>(ReflectionHelpers.<List<?>>getField(activity.getVirtualImage(), "captions"));
+        all.addAll(ReflectionHelpers.<List<?>>getField(activity.getVirtualImage(), "subtitleOverlays"));
+        return all;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void theGeneralEditOpensOnItsMainMenuWhichReachesEachMenuAndBack() throws Exception {
+        EditActivity editor = openFromHome();
+        View mainMenu = editor.findViewById(R.id.mainMenu);
+        assertNull(panel(editor));
+        assertEquals(View.VISIBLE, mainMenu.getVisibility());
+
+        editor.findViewById(R.id.btnMainPip).performClick();
+        Fragment pip = panel(editor);
+        assertTrue(pip instanceof PipMenuFragment);
+        assertEquals(View.GONE, mainMenu.getVisibility());
+        click(pip, R.id.btn_rect_adjust);
+        Fragment rect = panel(editor);
+        assertTrue(rect instanceof RectAdjustFragment);
+        click(rect, R.id.ivOffRight);
+        click(rect, R.id.ivSure);
+        assertSame("sure goes back to the menu", pip, panel(editor));
+        RectF place = editor.getImageInfo().getCollageInfos().get(0).getImageObject().getShowRectF();
+        assertEquals("the picture moved right", 0.05f, place.left, 1e-5);
+        assertEquals(1.05f, place.right, 1e-5);
+        click(pip, R.id.btn_child_back);
+        assertNull(panel(editor));
+        assertEquals(View.VISIBLE, mainMenu.getVisibility());
+
+        editor.findViewById(R.id.btnMainText).performClick();
+        assertTrue(panel(editor) instanceof SubMenuFragment);
+        click(panel(editor), R.id.btnCancel);
+        assertNull(panel(editor));
+
+        editor.findViewById(R.id.btnMainSticker).performClick();
+        assertTrue(panel(editor) instanceof StickerMenuFragment);
+        click(panel(editor), R.id.btnCancel);
+        assertNull(panel(editor));
+
+        editor.findViewById(R.id.btnMainWatermark).performClick();
+        assertTrue(panel(editor) instanceof WatermarkFragment);
+        click(panel(editor), R.id.ivSure);
+        assertNull(panel(editor));
+        assertEquals(View.VISIBLE, mainMenu.getVisibility());
+    }
+
+    @Test
+    public void typedTextGoesOnThePictureAndAnEmptyTextShowsTheHint() throws Exception {
+        EditActivity editor = openFromHome();
+        editor.findViewById(R.id.btnMainText).performClick();
+        Fragment menu = panel(editor);
+
+        click(menu, R.id.btnAdd);
+        Fragment text = panel(editor);
+        assertTrue(text instanceof SubtitleFragment);
+        ((EditText) text.getView().findViewById(R.id.et_subtitle)).setText("你好");
+        click(text, R.id.ivSure);
+        menu = panel(editor);
+        assertTrue("back to the text menu", menu instanceof SubMenuFragment);
+        assertTrue("the caption is selected", menu.getView().findViewById(R.id.btnEdit).isEnabled());
+
+        click(menu, R.id.btnAdd);
+        click(panel(editor), R.id.ivSure);
+
+        List<Object> scene = scene(editor);
+        assertEquals(2, scene.size());
+        assertEquals("你好", ((CaptionExtObject) scene.get(0)).getText());
+        assertEquals(editor.getString(R.string.lannovo_subtitle_hint), ((CaptionExtObject) scene.get(1)).getText());
+    }
+
+    @Test
+    public void aPickedStickerFromTheServerGoesOnThePicture() throws Exception {
+        EditActivity editor = openFromHome();
+        editor.findViewById(R.id.btnMainSticker).performClick();
+        click(panel(editor), R.id.btnAdd);
+        Fragment page = panel(editor);
+        assertTrue(page instanceof StickerFragment);
+        RecyclerView stickers = page.getView().findViewById(R.id.rv_data);
+        waitFor(() -> stickers.getAdapter().getItemCount() == 2);
+        stickers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        stickers.layout(0, 0, 1000, 200);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> editor.getImageInfo().getStickerList().size() == 1);
+        click(page, R.id.ivSure);
+        assertTrue("back to the sticker menu", panel(editor) instanceof StickerMenuFragment);
+
+        StickerInfo sticker = editor.getImageInfo().getStickerList().get(0);
+        assertTrue("the sticker's picture is on the device", new File(sticker.getPath()).isFile());
+        List<Object> scene = scene(editor);
+        assertEquals(1, scene.size());
+        assertEquals(sticker.getPath(), ((CaptionLiteObject) scene.get(0)).getPath());
+    }
+}
