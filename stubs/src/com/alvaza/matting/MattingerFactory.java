@@ -18,5 +18,9 @@ public class MattingerFactory {
             this.protoPath = protoPath;
             return this;
         }
+
+        int getModelType() {
+            return modelType;
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.lannovo.api.SdkEntry;
 import com.lannovo.api.client.ApiClient;
 import com.rensavex.psimage.account.UserManager;
 import com.rensavex.psimage.helper.SizeDialogExportCallBack;
+import com.alvaza.CoreHelper;
 import com.alvaza.PECore;
 import com.alvaza.exception.InitializeException;
 import com.umeng.commonsdk.UMConfigure;
@@ -114,6 +115,8 @@ public class App extends Application {
         ApiClient.setAppKey(SDK_APP_KEY);
         ApiClient.setLanguage(ChangeLanguageHelper.isZh(this) ? "cn" : "en");
         // the image engine and the image editor (SdkEntry), whose export guide is the size dialog
+        // whose native libraries are the stand-ins built with the app (stubs/): none is loaded by name
+        CoreHelper.setLoadLibraryMode(CoreHelper.LoadLibraryMode.External);
         try {
             PECore.initialize(this, SDK_APP_KEY, SDK_APP_TOKEN, "", false);
         } catch (InitializeException e) {

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,13 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -70,7 +81,10 @@ public class CanvasPanelTest {
     }
 
     private EditActivity open(int function) throws Exception {
-        File picture = CardActivityTest.picture(app, "canvas.png", 200, 150);
+        return open(function, CardActivityTest.picture(app, "canvas.png", 200, 150));
+    }
+
+    private EditActivity open(int function, File picture) throws Exception {
         Intent intent = new ImageEditFunctionResultContract().createIntent(app,
                 new ImageEditFunctionResultContract.Param(picture.getPath(), function));
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
@@ -146,14 +160,37 @@ public class CanvasPanelTest {
         assertEquals(Integer.MIN_VALUE, activity.getImageInfo().getExtImageInfo().getBackgroundColor());
     }
 
-    /** On a picture whose sky was found, an online sky from the sky panel goes behind the picture. */
+    /** A picture: a red square on white, under a band of blue sky as high as skyRows. */
+    private File landscape(String name, int skyRows) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        new Canvas(bitmap).drawRect(60, 80, 140, 140, paint(Color.RED));
+        new Canvas(bitmap).drawRect(0, 0, 200, skyRows, paint(Color.rgb(70, 130, 230)));
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static Paint paint(int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    /** The sky panel opens once the picture is analysed (it waits on the loading dialog until then). */
+    private static Fragment skyPanel(EditActivity activity) throws Exception {
+        CardActivityTest.waitFor(() -> panel(activity) instanceof SkyFragment);
+        return panel(activity);
+    }
+
+    /** On a picture with a sky, an online sky from the sky panel goes behind the picture. */
     @Test
-    public void skyToolPutsAnOnlineSkyBehindThePicture() throws Exception {
-        EditActivity activity = open(ImageEditFunctionResultContract.FUN_SKY);
-        Fragment panel = panel(activity);
-        assertTrue(panel instanceof SkyFragment);
+    public void skyToolPutsAnOnlineSkyBehindAPictureWithASky() throws Exception {
+        EditActivity activity = open(ImageEditFunctionResultContract.FUN_SKY, landscape("sky.png", 50));
+        Fragment panel = skyPanel(activity);
         CollageInfo layer = activity.getImageInfo().getCollageInfos().get(0);
-        ImageObHelper.getImageOb(layer.getImageObject()).setSkyResult(1);
 
         RecyclerView skies = list(panel, StyleFragment.class);
         skies.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -166,6 +203,31 @@ public class CanvasPanelTest {
         ShadowLooper.idleMainLooper();
         assertNull("the panel closes", panel(activity));
         assertEquals(path, ((PipBgParam) activity.getImageInfo().getCollageInfos().get(0).getBG().getTag()).getPath());
+    }
+
+    /** Toast.makeText with no text, then setText, as the panels' toasts are made (Robolectric's makeText needs a text). */
+    @Implements(Toast.class)
+    public static class ToastTextSetLater extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            toast.setDuration(duration);
+            return toast;
+        }
+    }
+
+    /** A picture without a sky gets none: the panel says that no sky was found. */
+    @Test
+    @Config(shadows = ToastTextSetLater.class)
+    public void skyToolRefusesAPictureWithoutASky() throws Exception {
+        EditActivity activity = open(ImageEditFunctionResultContract.FUN_SKY, landscape("nosky.png", 0));
+        Fragment panel = skyPanel(activity);
+
+        list(panel, StyleFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        String refused = app.getString(R.string.lannovo_toast_sky_segment);
+        CardActivityTest.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(activity.getImageInfo().getCollageInfos().get(0).getBG());
     }
 
     /** The fog panel makes the picture's fog, then its bar sets how thick it lies on the picture. */

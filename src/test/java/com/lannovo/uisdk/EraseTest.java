@@ -28,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,10 +64,13 @@ public class EraseTest {
         ErasePenActivity activity = Robolectric.buildActivity(ErasePenActivity.class, intent).setup().get();
         View doodle = activity.findViewById(R.id.doodleView);
         CardActivityTest.waitFor(() -> doodle.getVisibility() == View.VISIBLE && doodle.getWidth() > 0);
+        // the pen panel follows the marking 200 ms after the screen is made: from then on a mark shows enlarged
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 
         float cx = doodle.getWidth() / 2f;
         float cy = doodle.getHeight() / 2f;
         touch(doodle, MotionEvent.ACTION_DOWN, cx - 5, cy);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.floatSegmentView).getVisibility());
         touch(doodle, MotionEvent.ACTION_MOVE, cx + 5, cy);
         touch(doodle, MotionEvent.ACTION_UP, cx + 5, cy);
         activity.findViewById(R.id.ivSure).performClick();

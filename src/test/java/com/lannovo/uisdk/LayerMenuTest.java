@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
+import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.PEImageObject;
 import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.api.SdkEntry;
@@ -20,6 +24,7 @@ import com.lannovo.uisdk.fragment.AlphaFragment;
 import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
 import com.lannovo.uisdk.ui.home.CropActivity;
 import com.lannovo.uisdk.ui.home.EditActivity;
+import com.lannovo.uisdk.ui.home.blur.BlurActivity;
 import com.rensavex.psimage.App;
 
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The layer menu's crop opens the crop screen on the picture and its frame crops the picture; its opacity panel sets the picture's opacity. */
@@ -84,5 +90,37 @@ public class LayerMenuTest {
         CollageInfo layer = activity.getImageInfo().getCollageInfos().get(0);
         assertEquals(0.4f, layer.getAlpha(), 1e-4);
         assertEquals(0.4f, layer.getImageObject().getAlpha(), 1e-4);
+    }
+
+    /** The layer menu's background blur: the blur screen's mask and strength come back onto the picture. */
+    @Test
+    public void backgroundBlurScreensResultBlursThePicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
+        SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
+                new ExportConfiguration.Builder().get());
+        File picture = CardActivityTest.picture(app, "bgblur.png", 300, 400);
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_OVERLAY));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        panel(activity).getView().findViewById(R.id.btn_bg_blur).performClick();
+        Intent blurIntent = Shadows.shadowOf(activity).getNextStartedActivity();
+        BlurActivity blur = Robolectric.buildActivity(BlurActivity.class, blurIntent).setup().get();
+        View blurView = blur.findViewById(R.id.blurView);
+        long now = SystemClock.uptimeMillis();
+        blurView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        blurView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        blur.findViewById(R.id.btnRight).performClick();
+        Intent result = Shadows.shadowOf(blur).getResultIntent();
+
+        Shadows.shadowOf(activity).receiveResult(blurIntent, android.app.Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+
+        List<DewatermarkObject> blurs = ReflectionHelpers.getField(activity.getVirtualImage(), "dewatermarks");
+        assertEquals(1, blurs.size());
+        assertEquals(DewatermarkObject.Type.blur, blurs.get(0).getType());
+        assertEquals(result.getStringExtra("_param_bg_blur_mask_path"), blurs.get(0).getMaskPath());
+        assertEquals(0.05f, blurs.get(0).getValue(), 1e-4);
+        assertEquals(new android.graphics.RectF(0, 0, 1, 1), blurs.get(0).getShowRectF());
     }
 }

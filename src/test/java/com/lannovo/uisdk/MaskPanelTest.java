@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,8 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -153,29 +155,34 @@ public class MaskPanelTest {
         assertNull(pictureOf(editor[0]).getMaskObject());
     }
 
-    /** With the picture's HDR version at hand, the dragged strength reaches the picture and stays on sure. */
+    /** The layer menu's HDR makes the picture's HDR version (a brighter tone map); the dragged strength stays on sure. */
     @Test
-    public void hdrPanelSetsTheStrengthOfThePicturesHdrVersion() throws Exception {
-        File picture = CardActivityTest.picture(app, "hdr.png", 200, 150);
-        File hdr = new File(HdrPathHelper.getHdrPath(picture.getPath()));
-        hdr.getParentFile().mkdirs();
-        Files.copy(picture.toPath(), hdr.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
-                new ImageEditFunctionResultContract.Param(picture.getPath(), EditActivity.PANEL_HDR));
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
-        assertTrue(panel instanceof HDRFragment);
-        for (int i = 0; i < 200 && ImageObHelper.getImageOb(pictureOf(editor)).getHDRPath() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
+    public void hdrPanelMakesThePicturesHdrVersionAndSetsItsStrength() throws Exception {
+        Bitmap grey = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(100, 100, 100));
+        File picture = new File(app.getCacheDir(), "hdr.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals(hdr.getPath(), ImageObHelper.getImageOb(pictureOf(editor)).getHDRPath());
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_OVERLAY));
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        editor.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer).getView()
+                .findViewById(R.id.btn_hdr).performClick();
+        CardActivityTest.waitFor(() -> editor.getSupportFragmentManager()
+                .findFragmentById(R.id.childFragmentContainer) instanceof HDRFragment);
+        Fragment panel = editor.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+        CardActivityTest.waitFor(() -> ImageObHelper.getImageOb(pictureOf(editor)).getHDRPath() != null);
+        String hdr = ImageObHelper.getImageOb(pictureOf(editor)).getHDRPath();
+        assertEquals(HdrPathHelper.getHdrPath(picture.getPath()), hdr);
+        assertTrue("shadows lifted", Color.red(BitmapFactory.decodeFile(hdr).getPixel(100, 75)) > 130);
 
         drag(panel.getView().findViewById(R.id.sbarStrength), 60);
         panel.getView().findViewById(R.id.ivSure).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNull("the panel closes", editor.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer));
         assertEquals(0.6f, ImageObHelper.getImageOb(pictureOf(editor)).getHDR(), 1e-4);
+        assertEquals(hdr, pictureOf(editor).getInternal().getHDRPath());
     }
 }

@@ -1,6 +1,7 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,9 @@ import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.api.SdkEntry;
 import com.lannovo.api.manager.ExportConfiguration;
 import com.lannovo.api.manager.UIConfiguration;
+import com.lannovo.uisdk.adapter.FilterLookupAdapter;
 import com.lannovo.uisdk.bean.FilterInfo;
+import com.lannovo.uisdk.bean.net.WebFilterInfo;
 import com.lannovo.uisdk.fragment.BlurryFragment;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.fragment.filter.FilterFragmentLookup;
@@ -164,6 +167,36 @@ public class PanelTest {
         waitFor(() -> picture.getFilterList() != null && !picture.getFilterList().isEmpty());
         assertEquals("1011", ImageObHelper.getImageOb(picture).getFilter().getMaterialId());
         assertTrue(picture.getFilterList().get(0).mFilterFilePath.endsWith(".png"));
+    }
+
+    /** Each filter is downloaded to a file of its own; the one chosen last stays on the picture after ✓. */
+    @Test
+    public void filterPanelKeepsEachFilterInItsOwnFileAndTheChosenOneOnSure() throws Exception {
+        EditActivity activity = open(ImageEditFunctionResultContract.FUN_FILTER);
+        Fragment panel = panel(activity);
+        RecyclerView filters = panel.getView().findViewById(R.id.recyclerViewFilter);
+        FilterLookupAdapter adapter = (FilterLookupAdapter) filters.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 3);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 1000, 200);
+        for (int i = 0; i < 2; i++) {
+            WebFilterInfo item = adapter.getItem(i);
+            filters.findViewHolderForAdapterPosition(i).itemView.performClick();
+            waitFor(() -> item.getLocalPath() != null);
+        }
+        String first = adapter.getItem(0).getLocalPath();
+        String second = adapter.getItem(1).getLocalPath();
+        assertNotEquals(first, second);
+        assertTrue(new File(first).isFile() && new File(second).isFile());
+
+        panel.getView().findViewById(R.id.ivSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull("the panel closes", panel(activity));
+        List<VisualFilterConfig> onPicture = pictureOf(activity).getFilterList();
+        assertEquals(1, onPicture.size());
+        assertEquals(second, onPicture.get(0).mFilterFilePath);
     }
 
     /** Cancelling a panel after a change puts the picture back as the panel found it. */

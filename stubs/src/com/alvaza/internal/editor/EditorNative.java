@@ -1,7 +1,7 @@
 // Stand-in (not the real engine): the native side of EnhanceVideoEditor (its JNI library can't be loaded here).
 // It keeps the media it is given, answers the editor's calls the way the library does through JNI (the native
 // context field, postEventFromNative), and "renders" a snapshot by drawing the first picture media into the
-// bitmap. It decodes, encodes and exports nothing.
+// bitmap; its probe reads a still picture's size from the file's content. It decodes no video, encodes and exports nothing.
 package com.alvaza.internal.editor;
 
 import android.graphics.Bitmap;
@@ -178,9 +178,20 @@ abstract class EditorNative {
         return null;
     }
 
-    /** Probing is left to the platform's retriever. */
+    /**
+     * Probes by the file's content, whatever its name: a still picture is a source of its size lasting
+     * 3 s (as a picture media does), without sound; other media are left to the platform's retriever.
+     */
     protected static int native_getMediaInfo(String path, int[] dest, int[] sampleInfo, String[] probedInfo) {
-        return -1;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return -1;
+        }
+        dest[0] = options.outWidth;
+        dest[1] = options.outHeight;
+        return 3000;
     }
 
     public static int apng2gif(String src, String dst, int width, int height, int delay, int q, String tag) {

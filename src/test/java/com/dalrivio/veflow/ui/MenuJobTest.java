@@ -235,5 +235,13 @@ public class MenuJobTest {
         // sky: the matting model comes from the local server, then a sky from the list
         menu(R.id.menuReplace, MenuJobTest::pick, () -> draft().getMediaInfo().getSkyInfo() != null);
         assertEquals(new ArrayList<String>(), failed);
+
+        // the draft, its sky included, is saved and reopened; the sky keeps its size (the server's is 8x8)
+        assertTrue(io((s, c) -> draft().saveDraftJson(c)));
+        ProjectDraft reopened = new ProjectDraft(io((s, c) -> FlowSdkInit.INSTANCE.queryDraft(id)));
+        io((s, c) -> reopened.recoverDraftJson(c));
+        MediaObject sky = reopened.getMediaInfo().getSkyInfo().getMedia();
+        assertEquals(8, sky.getWidth());
+        assertEquals(8, sky.getHeight());
     }
 }

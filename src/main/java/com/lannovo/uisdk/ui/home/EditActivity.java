@@ -66,12 +66,15 @@ import com.lannovo.uisdk.listener.IEditCallback;
 import com.lannovo.uisdk.listener.ImageHandlerListener;
 import com.lannovo.uisdk.util.edit.config.EditConfig;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
+import com.lannovo.uisdk.util.helper.PictureAnalyzer;
+import com.lannovo.uisdk.widget.SysAlertDialog;
 import com.lannovo.uisdk.widget.edit.DragBorderLineView;
 import com.alvaza.VirtualImage;
 import com.alvaza.VirtualImageView;
 import com.alvaza.base.lib.ui.PreviewFrameLayout;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.exception.InvalidStateException;
+import com.alvaza.models.DewatermarkObject;
 import com.alvaza.models.ImageConfig;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.PEScene;
@@ -115,6 +118,8 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     private final FilterFragment layerPanel = new FilterFragment();
     /** The layers' pictures as they were when the open panel opened (for its cancel). */
     private final List<PEImageObject> panelBase = new ArrayList<>();
+    /** The background blur screen's result over the picture, null without one. */
+    private DewatermarkObject bgBlur;
 
     public static Intent createIntent(Context context, String path, int function) {
         return new Intent(context, EditActivity.class)
@@ -249,6 +254,21 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         if (panel == null) {
             return false;
         }
+        if (panel instanceof SkyFragment || panel instanceof HDRFragment) {
+            // these panels work on the picture's analysis: its sky, its HDR version
+            Fragment analysed = panel;
+            SysAlertDialog.showLoadingDialog(this, R.string.common_loading);
+            PictureAnalyzer.analyse(this, picture, () -> {
+                SysAlertDialog.cancelLoadingDialog();
+                if (!isDestroyed()) {
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.childFragmentContainer, analysed)
+                            .addToBackStack(null)
+                            .commit();
+                }
+            });
+            return true;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.childFragmentContainer, panel)
                 .addToBackStack(null)
@@ -296,8 +316,17 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             applyScene(virtualImage);
         }
 
+        /** The background blur: the picture blurred, at the strength, where the mask is opaque. */
         @Override
         public void onBlurResult(String blurFile, float intensity) {
+            try {
+                bgBlur = new DewatermarkObject(blurFile);
+                bgBlur.setShowRectF(new android.graphics.RectF(0, 0, 1, 1));
+                bgBlur.setValue(intensity);
+            } catch (InvalidArgumentException e) {
+                e.printStackTrace();
+            }
+            applyScene(virtualImage);
         }
 
         @Override
@@ -374,9 +403,13 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         }
     }
 
-    /** Puts the editor's filters (the adjust panel's) on the picture. */
+    /** Puts the picture's filter (the filter panel's) and the editor's filters (the adjust panel's) on the picture. */
     private void applyFilters(PEImageObject picture) {
         List<VisualFilterConfig> configs = new ArrayList<>();
+        FilterInfo lookup = ImageObHelper.getImageOb(picture).getFilter();
+        if (lookup != null && lookup.getLookupConfig() != null) {
+            configs.add(lookup.getLookupConfig());
+        }
         for (Object filter : previewView.getFilters()) {
             if (filter instanceof FilterInfo) {
                 configs.add(((FilterInfo) filter).getMediaParamImp().toFilterConfig());
@@ -407,6 +440,9 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         }
         for (DoodleInfo doodle : imageInfo.getDoodleList()) {
             image.addDoodle(doodle.getDoodle());
+        }
+        if (bgBlur != null) {
+            image.addDewatermark(bgBlur.copy());
         }
         for (int i = 1; i < collages.size(); i++) {
             CollageInfo info = collages.get(i);

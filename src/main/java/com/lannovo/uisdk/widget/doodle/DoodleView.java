@@ -167,7 +167,10 @@ public class DoodleView extends View {
         return bitmap;
     }
 
-    /** The view's area the marks cover (padded by the pen's half width), in view pixels. */
+    /**
+     * The view's area the marks cover, the one being drawn included (padded by the pen's half
+     * width), in view pixels.
+     */
     public Rect getClipRect() {
         RectF all = new RectF();
         RectF bounds = new RectF();
@@ -175,6 +178,11 @@ public class DoodleView extends View {
             Step step = (Step) o;
             step.path.computeBounds(bounds, true);
             bounds.inset(-step.width / 2, -step.width / 2);
+            all.union(bounds);
+        }
+        if (current != null) {
+            current.computeBounds(bounds, true);
+            bounds.inset(-paintWidth / 2, -paintWidth / 2);
             all.union(bounds);
         }
         Rect rect = new Rect();
