@@ -3,12 +3,12 @@
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
@@ -73,7 +73,7 @@ public final class XXPermissions {
 
     public static boolean isGranted(Context context, String permission) {
         if ("android.permission.MANAGE_EXTERNAL_STORAGE".equals(permission)) {
-            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || isExternalStorageManager(context);
         }
         if ("android.permission.SYSTEM_ALERT_WINDOW".equals(permission)) {
             return Settings.canDrawOverlays(context);
@@ -82,6 +82,20 @@ public final class XXPermissions {
             return Settings.System.canWrite(context);
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The all-files access that Environment.isExternalStorageManager() reports, read from its app-op as the
+     * device does; that method first looks up the primary storage volume, which a host without one lacks.
+     */
+    private static boolean isExternalStorageManager(Context context) {
+        AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+        int mode = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                context.getApplicationInfo().uid, context.getPackageName());
+        if (mode == AppOpsManager.MODE_DEFAULT) {
+            return context.checkSelfPermission("android.permission.MANAGE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        }
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 
     public static boolean isGranted(Context context, List<String> permissions) {

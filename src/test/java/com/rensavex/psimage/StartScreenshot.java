@@ -27,14 +27,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
 import standin.StandInServer;
 
 /**
- * The start command: starts the stand-in server, launches the app's launcher activity (from the
+ * The start command: sets the host up (the stand-in server, Android's URL handler), launches the app's launcher activity (from the
  * manifest), agrees to the privacy dialog, follows each screen to the next one it opens, then saves
  * the screen it reaches as a PNG (target/start-screen.png, or the property screenshot.file) and
  * prints its class and visible texts.
@@ -43,9 +47,18 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartScreenshot {
+    /**
+     * The host as the program starts on it: the stand-in server, and java.net.URL's http through OkHttp as
+     * Android's own HttpURLConnection is (the engine's downloader streams its GET, which the JDK's refuses).
+     */
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void hostSetUp() throws Exception {
         System.setProperty("psimage.server.url", StandInServer.shared().url());
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // set once per JVM
+        }
     }
 
     @Test

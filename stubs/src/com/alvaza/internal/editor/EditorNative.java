@@ -1,7 +1,8 @@
 // Stand-in (not the real engine): the native side of EnhanceVideoEditor (its JNI library can't be loaded here).
 // It keeps the media it is given, answers the editor's calls the way the library does through JNI (the native
-// context field, postEventFromNative), and "renders" a snapshot by drawing the first picture media into the
-// bitmap. It decodes, encodes and exports nothing.
+// context field, postEventFromNative), "renders" a snapshot by drawing the first picture media into the
+// bitmap, and on each build and refresh reports a drawn frame to the layers that asked for extra drawing. It decodes,
+// encodes and exports nothing.
 package com.alvaza.internal.editor;
 
 import android.graphics.Bitmap;
@@ -9,12 +10,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Parcel;
 
 import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.VisualM;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +83,7 @@ abstract class EditorNative {
         this.width = width;
         this.height = height;
         postEvent(1, 0, 0, null);
+        drawFrame();
         return 0;
     }
 
@@ -132,6 +138,7 @@ abstract class EditorNative {
     }
 
     protected int native_refresh() {
+        drawFrame();
         return 0;
     }
 
@@ -185,6 +192,37 @@ abstract class EditorNative {
 
     public static int apng2gif(String src, String dst, int width, int height, int delay, int q, String tag) {
         return -1;
+    }
+
+    /**
+     * "Draws" the frame at the current position: as the library does for each layer whose extra drawing is on, hands
+     * it to the editor's extra-draw callback (event 0x63: texture, format, then the time in 1/100 ms, size, rotation,
+     * the layer's id and the id of the top-level group holding it). There is no GL texture here (id 0).
+     */
+    private void drawFrame() {
+        for (M source : new ArrayList<>(sources)) {
+            drawLayer(source, 0, source);
+        }
+    }
+
+    private void drawLayer(M layer, int groupId, M top) {
+        if (layer.isExtraDrawEnabled()) {
+            Parcel frame = Parcel.obtain();
+            frame.writeDouble(position * 100.0);
+            frame.writeInt(width);
+            frame.writeInt(height);
+            frame.writeInt(0);
+            frame.writeInt(layer.getId());
+            frame.writeInt(groupId);
+            byte[] data = frame.marshall();
+            frame.recycle();
+            postEvent(0x63, 0, 0, ByteBuffer.wrap(data));
+        }
+        if (layer instanceof MGroup) {
+            for (VisualM child : ((MGroup) layer).getChildren()) {
+                drawLayer(child, top.getId(), top);
+            }
+        }
     }
 
     /** Calls the editor's postEventFromNative, as the library does from its threads. */

@@ -1,19 +1,27 @@
 package com.alvaza.models.internal;
 
+/**
+ * One layer's frame from the renderer, sent to the receivers registered for that layer: its action names the layer.
+ */
 public class ExtraDrawIntent extends android.content.Intent {
+    private static final String ACTION_PREFIX = "com.alvaza.action.EXTRA_DRAW.";
     public long playtime;
     public long result;
     public long time;
-    public void setFrame(com.alvaza.internal.editor.modal.M p0, com.alvaza.models.ExtraDrawFrame p1) {
+    private com.alvaza.models.ExtraDrawFrame frame;
+
+    public void setFrame(com.alvaza.internal.editor.modal.M media, com.alvaza.models.ExtraDrawFrame frame) {
+        setAction(media == null ? null : ACTION_PREFIX + media.getId());
+        this.frame = frame;
     }
-    public static java.lang.String buildAction(com.alvaza.internal.editor.modal.ImageObject p0) {
-        return null;
+    public static java.lang.String buildAction(com.alvaza.internal.editor.modal.ImageObject image) {
+        return buildAction((com.alvaza.internal.editor.modal.VisualM) image);
     }
-    public static java.lang.String buildAction(com.alvaza.internal.editor.modal.VisualM p0) {
-        return null;
+    public static java.lang.String buildAction(com.alvaza.internal.editor.modal.VisualM visual) {
+        return visual == null ? null : ACTION_PREFIX + visual.getId();
     }
     public com.alvaza.models.ExtraDrawFrame getFrame() {
-        return null;
+        return frame;
     }
     public static java.lang.String buildAction(java.lang.Object p0) {
         return null;

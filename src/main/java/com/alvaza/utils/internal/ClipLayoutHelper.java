@@ -27,6 +27,9 @@ public class ClipLayoutHelper {
         image.setRectangles(clip, show);
         image.setZOrder(zOrder);
         media.getInternalObj().setBindImageObject(image);
+        media.bindImageObjectInternal(image, media.getOutputAspectRatio());
+        // the media's extra-draw listener now hears the frames of this image
+        media.getInternalObj().updateDrawReceivers();
         return image;
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,9 +35,9 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdPhotoEditActivityTest {
 
-    /** Opened with a picture and a 295x413 photo size: the picture loads into a frame of that shape; a tapped colour becomes its background. */
+    /** Opened with a picture and a 295x413 photo size: the picture loads into a frame of that shape; a tapped colour becomes its background; 保存 asks the format. */
     @Test
-    public void opensThePictureAndAppliesTheTappedBackgroundColour() throws Exception {
+    public void opensThePictureAppliesTheTappedBackgroundColourAndAsksTheSaveFormat() throws Exception {
         Application app = (Application) App.getContext();
         Bitmap picture = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
@@ -72,5 +73,10 @@ public class IdPhotoEditActivityTest {
         colours.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(frame.getBackground() instanceof ColorDrawable);
         assertEquals(Color.parseColor("#0191FF"), ((ColorDrawable) frame.getBackground()).getColor());
+
+        // 保存 checks all-files access (this host has no external volume), then asks the format
+        activity.findViewById(R.id.top_bar_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.PEImageObject;
-import com.lannovo.api.SdkEntry;
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
 import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.ui.template.TemplateUseActivity;
@@ -19,13 +18,10 @@ import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
+import com.rensavex.psimage.StartScreenshot;
 import com.rensavex.psimage.adapter.FragmentAdapter;
 import com.rensavex.psimage.adapter.TemplateAdapter;
-import com.rensavex.psimage.config.PeConfigProvider;
 import com.rensavex.psimage.fragment.TemplateFragment;
-import com.rensavex.psimage.helper.TemplateListActivityResultContract;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.OkUrlFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -49,19 +44,10 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateUseTest {
-    private static StandInServer server;
-
+    /** As the start command sets the host up: the stand-in server, and Android's URL handler (OkHttp). */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.shared();
-        System.setProperty("psimage.server.url", server.url());
-        // The engine's downloader streams its GET (setChunkedStreamingMode), which a device's
-        // HttpURLConnection (OkHttp) sends as a plain GET but the JVM's refuses: http as on a device.
-        try {
-            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
-        } catch (Error alreadySet) {
-            // set once per JVM
-        }
+    public static void startAsTheStartCommand() throws Exception {
+        StartScreenshot.hostSetUp();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -72,13 +58,13 @@ public class TemplateUseTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** List -> download "Card" -> album answers one picture -> use screen -> save. */
+    /** Home's 模版 -> list -> download "Card" -> album answers one picture -> use screen -> save. */
     @Test
-    public void usingATemplateWithAReplacedPictureGivesItsPictureAndSaves() throws Exception {
-        ((App) App.getContext()).initSdk();
-        PeConfigProvider config = new PeConfigProvider(); // as the home screen sets the image SDK up
-        SdkEntry.getSdkService().initConfiguration(config.createUiConfig(), config.createExportConfig());
-        Intent intent = new TemplateListActivityResultContract().createIntent(App.getContext(), 1);
+    public void usingATemplateFromHomeWithAReplacedPictureGivesItsPictureAndSaves() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_template).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
         QMUIViewPager pager = activity.findViewById(R.id.qvp_template);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);

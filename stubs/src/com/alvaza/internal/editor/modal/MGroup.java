@@ -35,11 +35,27 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     }
     public MGroup(com.alvaza.internal.editor.modal.SEO p0) {
     }
-    public com.alvaza.internal.editor.modal.M getChild(int p0, boolean p1) {
+    /** The member with this id (the renderer names media by id), looking into nested groups when deep. */
+    public VisualM getChild(int id, boolean deep) {
+        for (VisualM child : children) {
+            if (child.getId() == id) {
+                return child;
+            }
+            if (deep && child instanceof MGroup) {
+                VisualM found = ((MGroup) child).getChild(id, true);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
         return null;
     }
-    public com.alvaza.internal.editor.modal.MGroup getChild(int p0) {
-        return this;
+    public VisualM getChild(int id) {
+        return getChild(id, true);
+    }
+    /** The members, in layer order. */
+    public java.util.List<VisualM> getChildren() {
+        return children;
     }
     public void removeMedia(com.alvaza.internal.editor.modal.VisualM p0) {
         children.remove(p0);

@@ -241,7 +241,13 @@ public abstract class Media implements android.os.Parcelable {
     }
     public void setSize(int p0, int p1) {
     }
-    public void setExtraDrawEnabled(boolean p0) {
+    private boolean extraDrawEnabled;
+    /** Whether the renderer hands each frame of this object to its extra-draw callback. */
+    public void setExtraDrawEnabled(boolean enabled) {
+        extraDrawEnabled = enabled;
+    }
+    public boolean isExtraDrawEnabled() {
+        return extraDrawEnabled;
     }
     public void clearFlag(long p0) {
         flags &= ~p0;
