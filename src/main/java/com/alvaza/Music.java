@@ -35,8 +35,8 @@ public class Music {
 
     public Music() {
     }
-    public Music(java.lang.String p0) {
-        musicPath = p0;
+    public Music(String musicPath) {
+        this.musicPath = musicPath;
     }
     private String ffmpegFilter;
     /** Extra audio filter arguments for the music track (the reverb's extra args). */
@@ -44,8 +44,8 @@ public class Music {
         ffmpegFilter = filter;
     }
     /** The engine's audio object built for this track. */
-    public void setAudioObject(java.lang.Object p0) {
-        audioObject = p0;
+    public void setAudioObject(Object audioObject) {
+        this.audioObject = audioObject;
     }
     private com.alvaza.models.MusicFilterType musicFilter = com.alvaza.models.MusicFilterType.MUSIC_FILTER_NORMAL;
     /** A filter with its wet/dry mix and echo taps. */
@@ -54,22 +54,22 @@ public class Music {
         this.wetDry = wetDry;
         echoParam = options;
     }
-    public void setApulsatorDB(com.alvaza.models.MusicFilterType.MusicReverbOption[] p0) {
-        reverbParam = p0;
+    public void setApulsatorDB(MusicFilterType.MusicReverbOption[] reverbOptions) {
+        reverbParam = reverbOptions;
     }
-    public void setTimeRange(float p0, float p1) {
-        trimStart = p0;
-        trimEnd = p1;
+    public void setTimeRange(float start, float end) {
+        trimStart = start;
+        trimEnd = end;
     }
-    public void setTimelineRange(float p0, float p1) {
-        timelineStart = p0;
-        timelineEnd = p1;
+    public void setTimelineRange(float start, float end) {
+        timelineStart = start;
+        timelineEnd = end;
     }
-    public void setMixFactor(int p0) {
-        mixFactor = p0;
+    public void setMixFactor(int mixFactor) {
+        this.mixFactor = mixFactor;
     }
-    public void setSpeed(float p0) {
-        mSpeed = p0 > 0 ? p0 : 1f;
+    public void setSpeed(float speed) {
+        mSpeed = speed > 0 ? speed : 1f;
     }
     public void setSpeed(float speed, boolean holdPitch) {
         setSpeed(speed);

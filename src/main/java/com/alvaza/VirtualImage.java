@@ -62,9 +62,10 @@ import com.alvaza.utils.internal.ClipLayoutHelper;
 import com.alvaza.utils.internal.CanvasDrawHelper;
 import com.alvaza.utils.internal.CoreInitializer;
 import com.alvaza.utils.internal.FileCacheManager;
-import com.alvaza.utils.internal.FragmentBuilder;
+import com.alvaza.utils.internal.AEFragmentBinder;
 import com.alvaza.utils.internal.FrameProvider;
 import com.alvaza.utils.internal.ImageBuildUtils;
+import com.alvaza.utils.internal.VirtualUtils;
 import com.alvaza.utils.internal.MediaBinder;
 import com.alvaza.utils.internal.MusicFilterHelper;
 import com.alvaza.utils.internal.RenderBridge;
@@ -125,7 +126,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     private List<VisualM> effectTargets = new ArrayList<>();
     private Object renderInfo;
 
-    private FragmentBuilder fragmentBuilder;
+    private AEFragmentBinder fragmentBuilder;
     private final List<Pip> pips = new ArrayList<>();
 
     private void clearEffectLists() {
@@ -141,7 +142,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         needsRebuild = true;
         sequence = 0;
         hasChanges = false;
-        fragmentBuilder = new FragmentBuilder();
+        fragmentBuilder = new AEFragmentBinder();
         extVirtual = sceneHolder = new SourceHolder.ImageSceneHolder(this, captionHelper);
         // effectsSource holds picture-in-picture objects and visualSource holds overlays; both
         // work on the same scene holder.
@@ -164,7 +165,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
                     // Each fragment's start is shifted by the total duration of the scenes before
                     // it. With scenes of 3 s and 5 s, a fragment at 1 s in the third scene starts
                     // at 9 s.
-                    AEFragmentTimeLine add = new AEFragmentTimeLine(fragmentTimeLine.getFragment(), fragmentTimeLine.getStartTime() + offset, 0, fragmentTimeLine.getConfig(), false);
+                    AEFragmentTimeLine add = new AEFragmentTimeLine(fragmentTimeLine.getInfo(), fragmentTimeLine.getStartTime() + offset, 0, fragmentTimeLine.getTrimEnd(), false);
                     fragments.add(add);
                 }
             }
@@ -352,7 +353,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
 
     void applyFragments() {
         if(fragmentBuilder != null) {
-            fragmentBuilder.apply(fragments);
+            fragmentBuilder.setFirstFlags(fragments);
         }
     }
 
@@ -645,7 +646,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     void dispatchFragments() {
         if(fragmentBuilder != null) {
             if(fragments != null) {
-                fragmentBuilder.dispatch(fragments);
+                fragmentBuilder.stopPlayers(fragments);
             }
         }
     }
@@ -690,7 +691,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     }
 
     public void setIsZishuo(boolean isFromZishuo) {
-        fragmentBuilder.setZishuo(isFromZishuo);
+        fragmentBuilder.setUseAllScene(isFromZishuo);
     }
 
     public synchronized VirtualImage setPEScene(PEScene scene) {
@@ -940,7 +941,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
 
     private void exportImage(final Context context, final String filePath, final Size outputSize, final int backgroundColor, final ExportListener listener) {
         listener.onExportStart();
-        exportEditor.setCombineMode(true);
+        exportEditor.setAutoRepeat(true);
         exportEditor.setTargetHeight(previewSize.max());
         exportEditor.build(true, previewSize.width / (previewSize.height + 0.0f), true, false, false, backgroundColor);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
@@ -1108,20 +1109,20 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         // This local list shadows the field. The draw callback below iterates it, so fragments
         // added to the field later do not reach it.
         List<AEFragmentTimeLine> fragments = new ArrayList<>();
-        fragmentBuilder.prepare(context, this.fragments, previewSize.max(), frtp, previewSize);
+        fragmentBuilder.prepareTimelines(context, this.fragments, previewSize.max(), frtp, previewSize);
         float start = Float.MAX_VALUE;
         // Float.MIN_VALUE is the smallest positive float, not the most negative one, so end starts
         // just above zero.
         float end = Float.MIN_VALUE;
         for(AEFragmentTimeLine fragment : this.fragments) {
             start = Math.min(start, fragment.getStartTime());
-            if(fragmentBuilder.useExtendedEnd()) {
-                end = Math.max(end, fragment.getExtendedEndTime());
+            if(fragmentBuilder.isUseAllScene()) {
+                end = Math.max(end, fragment.getSourceDuration());
             } else {
                 end = Math.max(end, fragment.getEndTime());
             }
             fragments.add(fragment);
-            result.addAll(fragment.getVisuals());
+            result.addAll(fragment.getGroups());
             audioObjects.addAll(fragment.getAudioObjects());
         }
 
@@ -1145,9 +1146,9 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
                         // and also at exactly its end when time is 1, so the final frame still
                         // draws a fragment that ends there.
                         if(per3 >= fragment.getStartTime() && per3 < fragment.getEndTime() || (time == 1 && per3 == fragment.getEndTime())) {
-                            CanvasDrawHelper.drawFragment(canvas, fragment, per3, clipRec, paint);
+                            CanvasDrawHelper.drawTimeline(canvas, fragment, per3, clipRec, paint);
                         } else if((per3 > fragment.getEndTime() + 10) && fragment instanceof AEFragmentTimeLine) {
-                            ((AEFragmentTimeLine)fragment).recycle(fragment.getStartTime() == 0);
+                            ((AEFragmentTimeLine)fragment).stopPlayer();
                         }
                     }
                 }
@@ -1167,12 +1168,12 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         for(AEFragmentTimeLine fragment : fragments) {
             // Only the first fragment sets the output aspect; with no fragments, outputAspect
             // keeps its previous value.
-            outputAspect = (float) fragment.getFragment().getWidth() / (float) (fragment.getFragment().getHeight());
+            outputAspect = (float) fragment.getInfo().getWidth() / (float) (fragment.getInfo().getHeight());
             break;
         }
         buildEditor(previewEditor, outputAspect, false, false,false, frtp);
-        // Any scene in COMBINATION_MODE forces combine mode. This affects only setCombineMode and
-        // setup, because buildEditor has already run.
+        // Any scene in COMBINATION_MODE forces combine mode (the editor repeats). This affects only
+        // setAutoRepeat and setup, because buildEditor has already run.
         if (!frtp) {
             for (Scene scene : ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes()) {
                 if (scene.getPermutationMode() == PermutationMode.COMBINATION_MODE) {
@@ -1181,7 +1182,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
                 }
             }
         }
-        previewEditor.setCombineMode(frtp);
+        previewEditor.setAutoRepeat(frtp);
         previewEditor.setTargetHeight(previewSize.max());
         previewEditor.build(true, previewSize.width / (float) previewSize.height, frtp, false, false, mode);
     }
@@ -1415,7 +1416,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
                 }
                 List<VisualM> endMediaItem = endMedia.buildVisuals(EnhanceVideoEditor.getAppContext(), previewSize, false);
                 for (VisualM item : endMediaItem) {
-                    videoEditor.addVisual(item);
+                    videoEditor.addDataSource(item);
                 }
             }
         }
@@ -1485,6 +1486,6 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     }
 
     private List<AnimationEffects> toAnimationEffects(List<EffectResource> configs) {
-        return ImageBuildUtils.toAnimationEffects(configs);
+        return VirtualUtils.buildEffects(configs);
     }
 }

@@ -63,11 +63,12 @@ import com.alvaza.utils.MiscUtils;
 import com.alvaza.utils.internal.FileCacheManager;
 import com.alvaza.utils.internal.SceneBuilder;
 import com.alvaza.utils.internal.ExportHelper;
-import com.alvaza.utils.internal.FragmentLoader;
+import com.alvaza.utils.internal.AEFragmentBinder;
 import com.alvaza.utils.internal.TimelineSyncer;
 import com.alvaza.utils.internal.MusicFilterHelper;
 import com.alvaza.utils.internal.ClipUtils;
-import com.alvaza.utils.internal.MediaLoader;
+import com.alvaza.utils.internal.VirtualUtils;
+import com.alvaza.utils.internal.MediaBinder;
 import com.alvaza.utils.internal.playback.VideoPlaybackManager;
 import com.alvaza.utils.internal.VisualBuilder;
 import com.alvaza.utils.internal.SceneEditor;
@@ -138,7 +139,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     private Map<Integer, List<EffectResource>> effectsByKey;
     private List<BlendEffectObject> blendEffects;
 
-    private FragmentLoader fragmentLoader;
+    private AEFragmentBinder fragmentLoader;
     /**
      * 导出时的视频时长（单位：ms）
      */
@@ -169,7 +170,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         blendEffects = new ArrayList<>();
         mvId = 0;
         hasChanges = false;
-        fragmentLoader = new FragmentLoader();
+        fragmentLoader = new AEFragmentBinder();
         // Picture-in-picture media (effectsSource) and overlay media (visualSource) sync against
         // the same playback manager.
         extVirtual = playbackManager = new VideoPlaybackManager(this, captionHelper);
@@ -207,7 +208,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                 for (int idx = 0; idx < count; idx++) {
                     AEFragmentTimeLine fragment = fragments.get(idx);
                     AEFragmentTimeLine fragmentTimeLine = new AEFragmentTimeLine(fragment.getInfo()
-                            , fragment.getStartTime() + offset, 0f, fragment.getConfig(), false);
+                            , fragment.getStartTime() + offset, 0f, fragment.getTrimEnd(), false);
                     aeFragments.add(fragmentTimeLine);
                 }
             }
@@ -241,11 +242,11 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             VideoObject vObject = videoObjects.get(i);
             // The filter id passed down is the enum ordinal, so reordering MusicFilterType
             // constants changes the ids sent.
-            vObject.setFilter(filterType.ordinal(), MusicFilterHelper.toParams(cfg));
+            vObject.setFilter(filterType.ordinal(), MusicFilterHelper.createSettings(cfg));
         }
         for (int i = 0; i < originalAudios.size(); i++) {
             AudioObject audioObject = originalAudios.get(i);
-            audioObject.setFilter(filterType.ordinal(), MusicFilterHelper.toParams(cfg));
+            audioObject.setFilter(filterType.ordinal(), MusicFilterHelper.createSettings(cfg));
         }
         for (int i = 0; i < musicList.size(); i++) {
             Music m = musicList.get(i);
@@ -263,10 +264,10 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     }
 
     /**
-     * 保存缓存的Fragment配置
+     * 释放缓存的Fragment
      */
     private void flushFragments() {
-        fragmentLoader.saveFragments(aeFragments);
+        fragmentLoader.releaseTimelines(aeFragments);
         aeFragments.clear();
     }
 
@@ -406,8 +407,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
         backgroundMedia.clear();
         ready = true;
-        // aeFragments is handed to fragmentLoader.saveFragments and then emptied. attachFragments
-        // later passes the same list to restoreFragments.
+        // aeFragments is released by fragmentLoader.releaseTimelines and then emptied.
         flushFragments();
         if (customDraw != null) {
             customDraw.release();
@@ -436,7 +436,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
     void releaseFragments() {
         if (fragmentLoader != null) {
-            fragmentLoader.release(aeFragments);
+            fragmentLoader.releaseTimelines(aeFragments);
         }
 
     }
@@ -617,13 +617,13 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // With an MV, the aspect comes from its info, or 0 when none loaded. Without an MV, 0 is
         // used.
         if (mvId != 0) {
-            if (fragmentLoader.loadFragments(virtualVideoView.getContext(), mvId,
-                    ((VideoPlaybackManager) playbackManager).sceneList(), new FragmentLoader.AELoadCallback() {
+            if (fragmentLoader.loadFragment(virtualVideoView.getContext(), mvId,
+                    ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
                         @Override
-                        public void onLoaded(AEFragmentInfoImpl info) {
+                        public void onLoad(AEFragmentInfoImpl info) {
                             float rate = 0;
                             if (info != null) {
-                                rate = info.getAspect();
+                                rate = info.getAspectRatio();
                             }
                             Size size = new Size(0, 0);
                             size.set(virtualVideoView.getPreviewMaxWH(), 0);
@@ -674,21 +674,21 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             return;
         }
         LogUtil.d("AlvaZa(VirtualVideo)", "build: " + virtualVideoView);
-        // virtualView is assigned before fragment loading because onLoaded reads it.
+        // virtualView is assigned before fragment loading because onLoad reads it.
         virtualView = virtualVideoView;
         virtualVideoView.setScene(playbackManager);
         // Same loadFragments rule as in export. A true return sets up the preview immediately. A
-        // false return sets it up from onLoaded, after the MV frame rate, aspect and all-scene
+        // false return sets it up from onLoad, after the MV frame rate, aspect and all-scene
         // fragment are applied.
-        if (fragmentLoader.loadFragments(virtualVideoView.getContext(), mvId,
-                ((VideoPlaybackManager) playbackManager).sceneList(), new FragmentLoader.AELoadCallback() {
+        if (fragmentLoader.loadFragment(virtualVideoView.getContext(), mvId,
+                ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
                     @Override
-                    public void onLoaded(AEFragmentInfoImpl info) {
+                    public void onLoad(AEFragmentInfoImpl info) {
                         virtualView.setPreviewFrameRate(fragmentLoader
-                                .getFrameRate());
+                                .getFps());
                         if (info != null) {
                             virtualVideoView.setPreviewAspectRatio(info
-                                    .getAspect());
+                                    .getAspectRatio());
                             info.setUseAllScene(true);
                             addAEFragmentInternal(info, 0f, 0f, true);
                         }
@@ -918,7 +918,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // of starting another. clearAll releases it and sets it back to null.
         if (exportEditor == null) {
             exportEditor = new EnhanceVideoEditor();
-            exportEditor.init();
+            exportEditor.reset();
             int result = AlvaZaAuth.enableEditorBase();
             // Export continues when either enableEditorBase or enablePEAdv returns 0. enablePEAdv
             // is consulted only when the first check fails, and the code logged and reported is
@@ -931,12 +931,12 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                 return this;
             }
             AlvaZaAuth.checkExport();
-            // A true return exports at once on this thread. A false return exports from onLoaded,
+            // A true return exports at once on this thread. A false return exports from onLoad,
             // after any MV fragment has been added as an independent all-scene fragment.
-            if (fragmentLoader.loadFragments(context, mvId,
-                    ((VideoPlaybackManager) playbackManager).sceneList(), new FragmentLoader.AELoadCallback() {
+            if (fragmentLoader.loadFragment(context, mvId,
+                    ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
                         @Override
-                        public void onLoaded(AEFragmentInfoImpl info) {
+                        public void onLoad(AEFragmentInfoImpl info) {
                             if (info != null) {
                                 info.setUseAllScene(true);
                                 addAEFragmentInternal(info, 0f, 0f, true);
@@ -1023,7 +1023,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
     void attachFragments() {
         if (fragmentLoader != null && aeFragments != null) {
-            fragmentLoader.restoreFragments(aeFragments);
+            fragmentLoader.setFirstFlags(aeFragments);
         }
     }
 
@@ -1795,7 +1795,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     private void buildCustomDrawLayer(Context context, List<VisualM> visuals, boolean prepare) {
 
         final List<FragmentTimeLine> fragments = new ArrayList<>();
-        fragmentLoader.buildFragments(context, aeFragments, previewSize.max(), prepare, previewSize);
+        fragmentLoader.prepareTimelines(context, aeFragments, previewSize.max(), prepare, previewSize);
         float start = Float.MAX_VALUE;
         float end = Float.MIN_VALUE;
         for (CustomDrawObject o : customDraws) {
@@ -1815,7 +1815,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             else
                 end = Math.max(end, f.getEndTime());
             fragments.add(f);
-            visuals.addAll(f.getVisuals());
+            visuals.addAll(f.getGroups());
             originalAudios.addAll(f.getAudioObjects());
         }
         // The custom draw layer is created only when there is at least one AE fragment or custom
@@ -1844,7 +1844,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                         // Objects with zero or negative duration are never drawn. The range is
                         // half-open, so an object ending at 4 is not drawn at seek 4.
                         if (o.getDuration() > 0 && o.getTimelineFrom() <= seek && seek < o.getTimelineTo()) {
-                            CanvasDrawHelper.draw(canvas, playbackManager, o, seek, outRect, paint);
+                            CanvasDrawHelper.drawCustomObject(canvas, playbackManager, o, seek, outRect, paint);
                         }
                     }
 
@@ -1854,14 +1854,13 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                         // drawn.
                         if (seek >= f.getStartTime() && seek < f.getEndTime()
                                 || (progress == 1f && seek == f.getEndTime())) {
-                            CanvasDrawHelper.draw(canvas, f, seek, outRect, paint);
+                            CanvasDrawHelper.drawTimeline(canvas, f, seek, outRect, paint);
                         } else {
                             // A fragment's player is stopped only once seek is more than 10 past
-                            // its end, not as soon as it ends. The argument tells stopPlayer
-                            // whether the fragment starts at 0.
+                            // its end, not as soon as it ends.
                             if (seek > f.getEndTime() + 10
                                     && f instanceof AEFragmentTimeLine) {
-                                ((AEFragmentTimeLine) f).stopPlayer(f.getStartTime() == 0f);
+                                ((AEFragmentTimeLine) f).stopPlayer();
                             }
                         }
                     }
@@ -2079,7 +2078,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         if (previewEditor == null) {
             previewEditor = new EnhanceVideoEditor();
         } else {
-            previewEditor.init();
+            previewEditor.reset();
         }
         // The snapshot size is the shorter edge of the target bitmap, capped at 3840. When the
         // full effect set is requested it is also raised to at least 320. Example: a 200x150
@@ -2089,9 +2088,9 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
         previewSize.set(height, 0);
         // 需要加载AE片段时等待异步回调完成
-        if (withWatermark && !fragmentLoader.loadFragments(context, mvId, ((VideoPlaybackManager) playbackManager).sceneList(), new FragmentLoader.AELoadCallback() {
+        if (withWatermark && !fragmentLoader.loadFragment(context, mvId, ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
             @Override
-            public void onLoaded(AEFragmentInfoImpl info) {
+            public void onLoad(AEFragmentInfoImpl info) {
                 if (info != null) {
                     info.setUseAllScene(true);
                     addAEFragmentInternal(info, 0f, 0f, true);
@@ -2102,7 +2101,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             }
         })) {
             // Reached only when withWatermark is set and loadFragments returned false. In that
-            // case the MV info arrives later through onLoaded, and this thread blocks on waitLock
+            // case the MV info arrives later through onLoad, and this thread blocks on waitLock
             // until the callback calls notifyAll. A true return skips the wait and builds at once.
             synchronized (waitLock) {
                 try {
@@ -2173,7 +2172,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             // A builder takes precedence over a plain Watermark. Its image is prepared from the
             // builder's view at the builder's path. It is then placed either by gravity plus x/y
             // adjustment or by a fixed rectangle, with the builder's start and end times.
-            FileCacheManager.prepareWatermark(watermarkBuilder.getView(), watermarkBuilder.getPath());
+            FileCacheManager.saveView(watermarkBuilder.getView(), watermarkBuilder.getPath());
             final Watermark watermark = new Watermark(watermarkBuilder.getPath());
             if (watermarkBuilder.isGravityMode()) {
                 watermark.setGravity(watermarkBuilder.getGravity());
@@ -2418,7 +2417,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             // Both rectangles cover the whole preview. The second is a separate Rect instance, so
             // a change to one does not show in the other.
             Rect rect = new Rect(0, 0, previewSize.width, previewSize.height);
-            MediaLoader.load(context, mVisual, m, fixedOutputSize, rect, new Rect(rect), false, false);
+            MediaBinder.bind(context, mVisual, m, fixedOutputSize, rect, new Rect(rect), false, false);
             if (m.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
                 VideoObject videoObject = (VideoObject) mVisual;
                 int trimDuration = videoObject.getEndTimeMs() - videoObject.getStartTimeMs();
@@ -2608,7 +2607,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     }
 
     private List<AnimationEffects> toAnimationEffects(List<EffectResource> source) {
-        return ClipUtils.convertEffects(source);
+        return VirtualUtils.buildEffects(source);
     }
 
     private VirtualVideo addAEFragmentInternal(AEFragmentInfo fragmentInfo, float time, float trimOut, boolean indie) {

@@ -67,7 +67,7 @@ public class RecorderPreviewUtil {
     public void initialize(android.content.Context p0) {
     }
     // The camera preview's effect layers. The stand-in keeps what is added and hands back handles;
-    // nothing is drawn.
+    // nothing is drawn, and no decoder core stands behind a handle (getCoreControl is null).
     private final BlendFrame blendFrame = new BlendFrame();
     private final ParticleFrame particleFrame = new ParticleFrame();
     private final EffectFrame effectFrame = new EffectFrame();
@@ -120,8 +120,25 @@ public class RecorderPreviewUtil {
                 public boolean isVisibility() {
                     return items.contains(effect);
                 }
+                @Override
+                public void setVisibility(boolean visible) {
+                    if (visible) add(effect); else items.remove(effect);
+                }
+                @Override
+                public void setTimelineRange(float start, float end) {
+                    effect.setTimelineRange(start, end);
+                }
+                @Override
+                public void setFlexibleParam(com.alvaza.models.AEFragmentInfo.FlexibleTimeParam param) {
+                    flexibleParams.put(effect, param);
+                }
+                @Override
+                public com.alvaza.recorder.RecorderCoreControl getCoreControl() {
+                    return null;
+                }
             };
         }
+        final java.util.Map<com.alvaza.models.BlendEffectObject, com.alvaza.models.AEFragmentInfo.FlexibleTimeParam> flexibleParams = new java.util.HashMap<>();
     }
     public static class ParticleFrame extends Layer<com.alvaza.models.Particle> {
         public boolean applyParticle(com.alvaza.models.Particle particle) {
@@ -157,6 +174,22 @@ public class RecorderPreviewUtil {
                 public boolean isVisibility() {
                     return items.contains(effect);
                 }
+                @Override
+                public void setVisibility(boolean visible) {
+                    if (visible) add(effect); else items.remove(effect);
+                }
+                @Override
+                public com.alvaza.models.EffectInfo setTimelineRange(float start, float end) {
+                    return effect.setTimelineRange(start, end);
+                }
+                @Override
+                public com.alvaza.models.EffectInfo setFilterConfig(com.alvaza.models.VisualFilterConfig filterConfig) {
+                    return effect.setFilterConfig(filterConfig);
+                }
+                @Override
+                public void setFilterId(int filterId) {
+                    effect.setFilterId(filterId);
+                }
             };
         }
     }
@@ -174,6 +207,23 @@ public class RecorderPreviewUtil {
                 @Override
                 public boolean isVisibility() {
                     return items.contains(media);
+                }
+                @Override
+                public void setVisibility(boolean visible) {
+                    if (visible) add(media); else items.remove(media);
+                }
+                @Override
+                public com.alvaza.models.MediaObject setTimelineRange(float start, float end) {
+                    return media.setTimelineRange(start, end);
+                }
+                /** Media added to the preview lie over the camera picture. */
+                @Override
+                public boolean isBackground() {
+                    return false;
+                }
+                @Override
+                public com.alvaza.recorder.RecorderCoreControl getCoreControl() {
+                    return null;
                 }
             };
         }

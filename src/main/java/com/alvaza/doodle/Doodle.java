@@ -410,8 +410,9 @@ public class Doodle implements Parcelable, com.alvaza.models.Pip {
                 final RectF rectPosition = object.getRectPosition();
                 final VisualM.KeyFrame keyFrame = new VisualM.KeyFrame(secondsToMillis(object.getAtTime())
                         , new PointF(rectPosition.left * mPreviewWidth, rectPosition.top * mPreviewHeight), rectPosition.width());
-                // Negated to match the negated angle passed to setPosition.
-                keyFrame.setRotation(-object.getRotate());
+                // The angle rides in the frame's extra, negated to match the negated angle passed
+                // to setPosition.
+                keyFrame.setExtra(-object.getRotate());
                 keyFrames.add(keyFrame);
             }
             return keyFrames;

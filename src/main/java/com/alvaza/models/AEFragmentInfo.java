@@ -1,170 +1,112 @@
 package com.alvaza.models;
 
+/**
+ * An AE (Lottie) fragment: its size, frame rate, trims and layers, some of which take the user's
+ * media (editable) and some of which keep their own pictures.
+ */
 public interface AEFragmentInfo {
-    default int getWidth() {
-        return 0;
+    int getWidth();
+
+    int getHeight();
+
+    AEFragmentInfo copy();
+
+    /** The length in seconds. */
+    float getDuration();
+
+    float getFPS();
+
+    String getVersion();
+
+    java.util.List<LayerInfo> getLayers();
+
+    float getTrimEnd();
+
+    float getTrimStart();
+
+    boolean isUseAllScene();
+
+    void setImagesFolder(String folder);
+
+    void setRenderType(int renderType);
+
+    void setTrimEnd(float trimEnd);
+
+    void setTrimStart(float trimStart);
+
+    AEFragmentInfo setUseAllScene(boolean useAllScene);
+
+    /** A span of a fragment on a timeline, in seconds. */
+    interface TimeLine {
+        float getStartTime();
+
+        float getEndTime();
     }
-    default int getHeight() {
-        return 0;
-    }
-    default com.alvaza.models.AEFragmentInfo copy() {
-        return this;
-    }
-    default float getDuration() {
-        return 0;
-    }
-    default float getFPS() {
-        return 0;
-    }
-    default java.lang.String getVersion() {
-        return null;
-    }
-    default java.util.List<com.alvaza.models.AEFragmentInfo.LayerInfo> getLayers() {
-        return null;
-    }
-    default float getTrimEnd() {
-        return 0;
-    }
-    default float getTrimStart() {
-        return 0;
-    }
-    default boolean isUseAllScene() {
-        return false;
-    }
-    default void setImagesFolder(java.lang.String p0) {
-    }
-    default void setRenderType(int p0) {
-    }
-    default void setTrimEnd(float p0) {
-    }
-    default void setTrimStart(float p0) {
-    }
-    default com.alvaza.models.AEFragmentInfo setUseAllScene(boolean p0) {
-        return this;
-    }
-    default float getAspect() {
-        return 0;
-    }
-    default java.util.List<com.alvaza.models.internal.LayerInfoImpl> getNonEditableLayers() {
-        return null;
-    }
-    default com.alvaza.models.AEFragmentInfo.LayerInfo getLayer(java.lang.String p0) {
-        return null;
-    }
-    public static interface TimeLine {
-        boolean firstScene = false;
-        default com.alvaza.models.internal.AEFragmentInfoImpl getFragment() {
-            return null;
+
+    /**
+     * How a fragment is stretched to a longer time: its first fixedStart and last fixedEnd seconds
+     * play once, the part between them loops. With fixedStartVisibility off the fixed start is
+     * looped with the rest.
+     */
+    class FlexibleTimeParam {
+        private final float fixedStart;
+        private final float fixedEnd;
+        private final boolean fixedStartVisibility;
+
+        public FlexibleTimeParam(float fixedStart, float fixedEnd, boolean fixedStartVisibility) {
+            this.fixedStart = fixedStart;
+            this.fixedEnd = fixedEnd;
+            this.fixedStartVisibility = fixedStartVisibility;
         }
-        default float getConfig() {
-            return 0;
-        }
-        default float getExtendedEndTime() {
-            return 0;
-        }
-        default java.util.List<com.alvaza.internal.editor.modal.VisualM> getVisuals() {
-            return null;
-        }
-        default float getStartTime() {
-            return 0;
-        }
-        default float getEndTime() {
-            return 0;
-        }
-        default float getStart() {
-            return 0;
-        }
-        default float getEnd() {
-            return 0;
-        }
-        default float getChildDuration() {
-            return 0;
-        }
-        default float getOffset() {
-            return 0;
-        }
-        default boolean isAudioMuted() {
-            return false;
-        }
-        default void initialize(android.content.Context p0, boolean p1) {
-        }
-        default void setAudioRequired(boolean p0) {
-        }
-        default void setTimeWindow(float p0, float p1) {
-        }
-        default e.b.a.o getLoader() {
-            return null;
-        }
-        default void setFirst(boolean p0) {
-        }
-        default void stopPlayer(boolean p0) {
-        }
-        default void recycle(boolean p0) {
-        }
-    }
-    public static class FlexibleTimeParam {
+
         public float getFixedEnd() {
-            return 0;
+            return fixedEnd;
         }
+
         public float getFixedStart() {
-            return 0;
+            return fixedStart;
         }
+
         public boolean isFixedStartVisibility() {
-            return false;
+            return fixedStartVisibility;
         }
     }
-    public static interface LayerInfo {
-        default com.alvaza.models.AEFragmentInfo.LayerInfo copy() {
-            return this;
-        }
-        default com.alvaza.models.AEFragmentInfo.LayerType getLayerType() {
-            return null;
-        }
-        default java.lang.String getName() {
-            return null;
-        }
-        default java.lang.String getRefId() {
-            return null;
-        }
-        default float getAspectRatio() {
-            return 0;
-        }
-        default float getEndTime() {
-            return 0;
-        }
-        default com.alvaza.models.AEFragmentInfo.LayerInfo setLayerType(com.alvaza.models.AEFragmentInfo.LayerType p0) {
-            return this;
-        }
-        default com.alvaza.models.MediaObject getMediaObject() {
-            return null;
-        }
-        default void setMediaObject(com.alvaza.models.MediaObject p0) {
-        }
-        default java.lang.String getPath() {
-            return null;
-        }
-        default void setPath(java.lang.String p0) {
-        }
-        default float getStartTime() {
-            return 0;
-        }
-        default void setCallBack(com.alvaza.models.AEFragmentInfo.LayerCallBack p0) {
-        }
-        default java.util.List<com.alvaza.models.AEFragmentInfo.TimeLine> getTimeLine() {
-            return null;
-        }
-        default void setBounds(android.graphics.RectF p0) {
-        }
-        default java.util.List<com.alvaza.models.AEFragmentInfo.TimeLine> getTimeLines() {
-            return null;
-        }
-        default float getStartRatio() {
-            return 0;
-        }
+
+    /** A layer of the fragment: its name, asset ref id, times and the media put in its place. */
+    interface LayerInfo {
+        LayerInfo copy();
+
+        LayerType getLayerType();
+
+        String getName();
+
+        String getRefId();
+
+        float getAspectRatio();
+
+        float getEndTime();
+
+        LayerInfo setLayerType(LayerType type);
+
+        MediaObject getMediaObject();
+
+        void setMediaObject(MediaObject mediaObject);
+
+        String getPath();
+
+        void setPath(String path);
+
+        float getStartTime();
+
+        void setCallBack(LayerCallBack callBack);
+
+        java.util.List<TimeLine> getTimeLine();
     }
-    public static enum LayerType {
+
+    enum LayerType {
         NONE_EDIT, EDIT, UNKNOWN;
     }
-    public static class LayerCallBack {
+
+    class LayerCallBack {
     }
 }

@@ -1,20 +1,28 @@
 package com.alvaza.models;
 
+/** The frames (of the AE composition) between which a replaceable text shows. */
 public class AETextFocusTimeLine {
-    public AETextFocusTimeLine() {
+    private float startFrame;
+    private float endFrame;
+
+    public AETextFocusTimeLine(float startFrame, float endFrame) {
+        this.startFrame = startFrame;
+        this.endFrame = endFrame;
     }
-    public AETextFocusTimeLine(float p0, float p1) {
-    }
-    private float mStartFrame;
-    public int getEndFrame() {
-        return 0;
-    }
+
     public float getStartFrame() {
-        return mStartFrame;
+        return startFrame;
     }
-    public void setStartFrame(float p0) {
-        mStartFrame = p0;
+
+    public void setStartFrame(float startFrame) {
+        this.startFrame = startFrame;
     }
-    public void setEndFrame(float p0) {
+
+    public float getEndFrame() {
+        return endFrame;
+    }
+
+    public void setEndFrame(float endFrame) {
+        this.endFrame = endFrame;
     }
 }

@@ -1,10 +1,8 @@
 package com.alvaza.models;
 
+/** The sound wave of a stretch of audio, as a number of sample points. */
 public interface AudioWavePointInfo {
-    default int getCount() {
-        return 0;
-    }
-    default java.util.List<com.alvaza.internal.render.params.AudioWavePoint> getWavePoints() {
-        return null;
-    }
+    int getCount();
+
+    java.util.List<com.alvaza.internal.render.params.AudioWavePoint> getWavePoints();
 }

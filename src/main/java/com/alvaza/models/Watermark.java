@@ -1,31 +1,74 @@
 package com.alvaza.models;
 
-public class Watermark {
-    private java.lang.String path;
-    private int gravity;
+import android.graphics.RectF;
 
-    public Watermark() {
+/**
+ * A picture laid over a video or a recording: placed by gravity with x/y offsets (pixels), or in a
+ * show rect (0..1 of the video) when one is set; shown from startTime to endTime (seconds), or
+ * throughout when endTime is not after startTime.
+ */
+public class Watermark {
+    private final String path;
+    private int gravity;
+    private int xAdj;
+    private int yAdj;
+    private RectF showRect;
+    private float startTime;
+    private float endTime;
+
+    public Watermark(String path) {
+        this.path = path;
     }
-    public Watermark(java.lang.Object p0) {
-        path = p0 == null ? null : p0.toString();
-    }
-    public java.lang.String getPath() {
+
+    public String getPath() {
         return path;
     }
+
     public int getGravity() {
         return gravity;
     }
+
     public void setGravity(int gravity) {
         this.gravity = gravity;
     }
-    public void setXAdj(java.lang.Object p0) {
+
+    public int getXAdj() {
+        return xAdj;
     }
-    public void setYAdj(java.lang.Object p0) {
+
+    public void setXAdj(int xAdj) {
+        this.xAdj = xAdj;
     }
-    public void setShowRect(java.lang.Object p0) {
+
+    public int getYAdj() {
+        return yAdj;
     }
-    public void setStartTime(java.lang.Object p0) {
+
+    public void setYAdj(int yAdj) {
+        this.yAdj = yAdj;
     }
-    public void setEndTime(java.lang.Object p0) {
+
+    public RectF getShowRect() {
+        return showRect;
+    }
+
+    public void setShowRect(RectF showRect) {
+        this.showRect = showRect == null ? null : new RectF(showRect);
+    }
+
+    public float getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(float startTime) {
+        this.startTime = startTime;
+    }
+
+    public float getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(float endTime) {
+        this.endTime = endTime;
     }
 }

@@ -17,12 +17,12 @@ class MediaObjectEx extends MediaObject implements RecorderMediaObjectCtrl, Reco
     public MediaObjectEx(RecorderPreviewUtil ctrl, MediaObject media, boolean background) throws IOException {
         super(media);
         this.background = background;
-        Frame frame = Frame.createForSize(
+        Frame frame = Frame.createFrame(
                 media.getWidth(), media.getHeight(), ctrl);
         // Clip rect and angle are read from this object, which super(media) built from the source
         // media.
-        frame.setClipRect(getClipRect());
-        frame.setAngle(getAngle());
+        frame.setCrop(getClipRect());
+        frame.setRotation(getAngle());
         // Background media use frame type 2; all others use 1.
         int frameType = background ? 2
                 : 1;

@@ -1147,7 +1147,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         if (previewUtil != null && previewReady) {
             messageHandler.removeMessages(MSG_RENDERABLE);
             previewPaused = stopPreview;
-            Frame frame = previewUtil.getFilterFrame().getFrame();
+            Frame frame = previewUtil.getFilterFrame();
             if (frame != null) {
                 // enable next parameter change request.
                 frame.setActive(false);

@@ -168,7 +168,7 @@ public class AEFragmentUtils {
                     LayerInfoImpl.TimeLineImpl impl = (LayerInfoImpl.TimeLineImpl) timeLine;
                     // Exact float match: a layer reused with the same times adds no second
                     // timeline.
-                    if (impl.getStart() == curLTime && impl.getEnd() == curRTime) {
+                    if (impl.getStartFraction() == curLTime && impl.getEndFraction() == curRTime) {
                         return;
                     }
                 }
@@ -182,7 +182,7 @@ public class AEFragmentUtils {
                 // Otherwise they stay unset.
                 a assetInfo = map.get(curLayer.f());
                 if (assetInfo != null) {
-                    layerInfo.setBounds(new RectF(0, 0, assetInfo.b(), assetInfo.e()));
+                    layerInfo.setAspectRatioFrom(new RectF(0, 0, assetInfo.b(), assetInfo.e()));
                 }
                 layers.add(layerInfo);
             }

@@ -139,6 +139,10 @@ abstract class EditorNative {
         return 0;
     }
 
+    /** The stand-in plays no sound, so there is nothing to silence. */
+    protected void native_setMute(boolean mute) {
+    }
+
     protected void native_setRenderer(SurfaceRenderer renderer) {
     }
 

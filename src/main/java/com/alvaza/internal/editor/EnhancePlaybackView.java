@@ -354,6 +354,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
             editor.setSourceListener(mediaStatusListener);
 
             editor.setExtraDrawListener(extraDrawListener);
+            editor.setExtraDrawEnabled(extraDrawEnabled);
 
             editor.setMuted(muted);
 
@@ -372,7 +373,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
 
             editor.setRenderer(renderer);
 
-            editor.setMaximumWH(maximumWH);
+            editor.setTargetHeight(maximumWH);
 
             // Frame rate, fixed aspect ratio, keepAspect and calcSquare are read only here.
             // Changing them later takes effect at the next editor creation.
@@ -430,7 +431,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
             // -4 means no prepared editor.
             return -4;
         }
-        return editor.addExtraFilter(ef);
+        return editor.addFilter(ef);
     }
 
     /**
@@ -501,7 +502,6 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
     /**
      * 是否静音。
      */
-    @Override
     public void setMuted(boolean on) {
         muted = on;
     }
@@ -592,7 +592,6 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
         return false;
     }
 
-    @Override
     public synchronized boolean addMedia(Media newMedia) {
         // Media can only be added before playback is prepared; afterwards go through addClip or
         // addVisual. The list is created on first use.
@@ -899,6 +898,15 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
     }
 
     private EnhanceVideoEditor.ExtraDrawListener extraDrawListener;
+    private boolean extraDrawEnabled;
+
+    @Override
+    public void setExtraDrawEnabled(boolean enabled) {
+        extraDrawEnabled = enabled;
+        if (editor != null) {
+            editor.setExtraDrawEnabled(enabled);
+        }
+    }
 
     @Override
     public void setExtraDrawListener(EnhanceVideoEditor.ExtraDrawListener onExtraDrawListener) {

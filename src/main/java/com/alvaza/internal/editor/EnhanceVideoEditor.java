@@ -312,6 +312,7 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
     private int viewportY;
     private RenderNode renderRoot;
     private ExtraDrawListener extraDrawListener;
+    private boolean extraDrawEnabled;
     private ExtraDrawFrame extraDrawFrame;
     private byte[] frameBuffer;
     private int featureFlags;
@@ -1203,7 +1204,7 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
     }
 
     private Long onExtraDraw(int texture, int format, Object mask) {
-        if (extraDrawListener != null) {
+        if (extraDrawListener != null && extraDrawEnabled) {
             if (extraDrawFrame == null) {
                 extraDrawFrame = new ExtraDrawFrame();
             }
@@ -1593,7 +1594,6 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
         native_setRenderer(surfaceRenderer);
     }
 
-    @Override
     public void setFlag(boolean haccel) {
         if (haccel) {
             // Bit 0 holds the hardware flag, which applyExportFeatures moves to bit 10.
@@ -1745,7 +1745,6 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
      * @param inMedia 媒体对象
      * @return True 成功, False 失败
      */
-    @Override
     public boolean addDataSource(final M inMedia) {
         if (inMedia == null) {
             LogHelper.warning(TAG, "Data source invlid");
@@ -1823,6 +1822,11 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
         return native_getSnapshot(2, 0, null) >= 0;
     }
 
+    /** Silences the playback's sound output. */
+    public void setMuted(boolean muted) {
+        native_setMute(muted);
+    }
+
     public void setRenderMode(int renderType) {
         native_applyFeature(3, renderType, 0, null);
     }
@@ -1837,6 +1841,11 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
     @Override
     public void setExtraDrawListener(ExtraDrawListener listener) {
         extraDrawListener = listener;
+    }
+
+    @Override
+    public void setExtraDrawEnabled(boolean enabled) {
+        extraDrawEnabled = enabled;
     }
 
     /**

@@ -8,6 +8,8 @@ import android.util.SparseArray;
 import com.alvaza.BaseVirtual;
 import com.alvaza.BaseVirtualView;
 import com.alvaza.exception.InvalidArgumentException;
+import com.alvaza.internal.editor.modal.LabelObject;
+import com.alvaza.models.Scene;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,11 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
     private final ArrayList<BroadcastReceiver> receivers = new ArrayList<>();
     private BaseVirtual<?, ?> virtualVideo;
     private BaseVirtualView<?> virtualVideoView;
+    private static int nextId;
+    private final String id = "caption_ext_" + (++nextId);
+    private Scene applyScene;
+    private ArrayList<CaptionLiteObject> liteObjects;
+    private final ArrayList<LabelObject> labelObjects = new ArrayList<>();
 
     /** A key frame of the caption's motion: its show rect at a time (s). */
     public static class KeyFrame {
@@ -215,6 +222,7 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
     /** The background frames (time ms -> picture) and the spans that loop them; null spans keep none. */
     public void setFrameArray(SparseArray<FrameInfo> frames, List<TimeArray> times) {
         frameArray = frames == null ? new SparseArray<FrameInfo>() : frames;
+        liteObjects = null;
         timeArrays.clear();
         if (times != null) {
             timeArrays.addAll(times);
@@ -252,6 +260,7 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
     /** Drops the background pictures (frames and nine patch). */
     public void removeListLiteObject() {
         frameArray = new SparseArray<>();
+        liteObjects = null;
         timeArrays.clear();
         ninePatch = null;
         ninePatchText = null;
@@ -322,23 +331,69 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
         return receivers;
     }
 
+    /** A caption without background pictures: only its text shows. */
     public boolean isTransparent() {
-        return false;
+        return frameArray.size() == 0 && ninePatch == null;
     }
-    public com.alvaza.models.Scene getApplyScene() {
-        return null;
+
+    /** The scene the caption is laid in (null: over the whole composition). */
+    public Scene getApplyScene() {
+        return applyScene;
     }
-    public com.alvaza.models.caption.CaptionExtObject copy() {
+
+    public void setApplyScene(Scene scene) {
+        applyScene = scene;
+    }
+
+    public CaptionExtObject copy() {
         return new CaptionExtObject(this);
     }
-    public java.util.ArrayList<com.alvaza.models.caption.CaptionLiteObject> getCaptionLiteList(boolean all) {
-        return new ArrayList<>();
+
+    /**
+     * The background pictures as lite captions, made once until the background changes: the frames
+     * as one lite in the caption's box, each frame from its time on. all has no other lites to add.
+     */
+    public ArrayList<CaptionLiteObject> getCaptionLiteList(boolean all) {
+        if (liteObjects == null) {
+            liteObjects = new ArrayList<>();
+            if (frameArray.size() > 0) {
+                CaptionLiteObject lite = new CaptionLiteObject(frameArray.valueAt(0).pic, showRectF);
+                for (int i = 0; i < frameArray.size(); i++) {
+                    FrameInfo frame = frameArray.valueAt(i);
+                    lite.addMediaFilePath(frame.time / 1000f, frame.pic);
+                }
+                lite.setAngle(Math.round(rotateCaption));
+                lite.setTimelineRange(startTimeline, endTimeline);
+                liteObjects.add(lite);
+            }
+        }
+        return liteObjects;
     }
-    public java.util.ArrayList<com.alvaza.internal.editor.modal.LabelObject> getLabelObjectList(boolean p0) {
-        return new ArrayList<>();
+
+    /** The labels as the player's text layers, made again with refresh (or when labels were added). */
+    public ArrayList<LabelObject> getLabelObjectList(boolean refresh) {
+        if (refresh || labelObjects.size() != labels.size()) {
+            labelObjects.clear();
+            for (CaptionItem item : labels) {
+                LabelObject label = new LabelObject();
+                label.setText(item.getText());
+                label.setFont(item.getFontFile(), item.isItalic(), item.isBold(), item.isUnderline());
+                label.setAlignment(item.getAlignmentHor(), item.getAlignmentVer());
+                if (item.isOutline()) {
+                    label.setOutline(item.getOutlineColor(), item.getOutlineWidth());
+                }
+                if (item.isShadow()) {
+                    label.setShadow(item.getShadowColor(), item.getShadowAlpha(), item.getShadowDistance(), item.getShadowRadius());
+                }
+                labelObjects.add(label);
+            }
+        }
+        return labelObjects;
     }
-    public java.lang.Object getId() {
-        return this;
+
+    /** The caption's id among the player's segments. */
+    public Object getId() {
+        return id;
     }
 
     public java.util.ArrayList<com.alvaza.models.caption.CaptionLiteObject> getCaptionLiteList() {

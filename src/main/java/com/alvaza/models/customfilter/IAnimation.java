@@ -1,13 +1,10 @@
 package com.alvaza.models.customfilter;
 
+/** A registered custom animation: its engine id, and whether it spans the screen and plays back and forth (kok). */
 public interface IAnimation {
-    default int getId() {
-        return 0;
-    }
-    default boolean isApplyScreen() {
-        return false;
-    }
-    default boolean isKok() {
-        return false;
-    }
+    int getId();
+
+    boolean isApplyScreen();
+
+    boolean isKok();
 }

@@ -1,13 +1,10 @@
 package com.alvaza.models.customfilter;
 
+/** A registered custom effect: its engine id, its colour and its length in seconds. */
 public interface IEffect {
-    default int getColor() {
-        return 0;
-    }
-    default float getDuration() {
-        return 0;
-    }
-    default int getId() {
-        return 0;
-    }
+    int getColor();
+
+    float getDuration();
+
+    int getId();
 }

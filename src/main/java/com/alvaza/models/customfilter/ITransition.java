@@ -1,10 +1,8 @@
 package com.alvaza.models.customfilter;
 
+/** A transition between scenes: its engine id and kind. */
 public interface ITransition {
-    default int getId() {
-        return 0;
-    }
-    default com.alvaza.models.TransitionType getTransitionType() {
-        return null;
-    }
+    int getId();
+
+    com.alvaza.models.TransitionType getTransitionType();
 }

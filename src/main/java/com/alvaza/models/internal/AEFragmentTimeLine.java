@@ -31,6 +31,9 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
     private float duration;
     private boolean active;
     private boolean endless;
+    /** Set on the fragment that starts at 0: only it is cut to the part its media fill. */
+    public boolean firstScene;
+    private boolean audioRequired;
     private float trimStart;
     private float trimEnd;
     /*裁剪开始位置的进度*/
@@ -87,6 +90,20 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
         groups.clear();
         audioObjects.clear();
         active = false;
+        audioRequired = false;
+    }
+
+    public void setFirst(boolean first) {
+        firstScene = first;
+    }
+
+    /** Layers shown more than once at a time need their videos' sound as tracks of their own. */
+    public void setAudioRequired(boolean required) {
+        audioRequired = required;
+    }
+
+    public boolean isAudioMuted() {
+        return !audioRequired;
     }
 
     public void stopPlayer() {

@@ -125,7 +125,7 @@ public class ExtScene implements Parcelable {
                         mBgMediaObject.setIndependentMixFactor(true);
                         videoObject.setMixMode(mBgMediaObject.isIndependentMixFactor() ? 2 : 0);
 
-                        MusicFilterHelper.apply(videoObject, mBgMediaObject, musicReverbConfig);
+                        MusicFilterHelper.applyFilter(videoObject, mBgMediaObject, musicReverbConfig);
                         // Only audible video backgrounds are added to videoObjectList.
                         videoObjectList.add(videoObject);
                     }

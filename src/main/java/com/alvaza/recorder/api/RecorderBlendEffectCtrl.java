@@ -1,19 +1,20 @@
 package com.alvaza.recorder.api;
 
+import com.alvaza.models.AEFragmentInfo;
+import com.alvaza.models.BlendEffectObject;
+import com.alvaza.recorder.RecorderCoreControl;
+
+/** A blend effect (chroma, screen or mask media) on the recording: its time and whether it shows. */
 public interface RecorderBlendEffectCtrl {
-    default com.alvaza.recorder.RecorderCoreControl getCoreControl() {
-        return null;
-    }
-    default boolean isVisibility() {
-        return false;
-    }
-    default void setFlexibleParam(com.alvaza.models.AEFragmentInfo.FlexibleTimeParam p0) {
-    }
-    default void setTimelineRange(float p0, float p1) {
-    }
-    default void setVisibility(boolean p0) {
-    }
-    default com.alvaza.models.BlendEffectObject getBlendEffect() {
-        return null;
-    }
+    RecorderCoreControl getCoreControl();
+
+    boolean isVisibility();
+
+    void setFlexibleParam(AEFragmentInfo.FlexibleTimeParam param);
+
+    void setTimelineRange(float start, float end);
+
+    void setVisibility(boolean visibility);
+
+    BlendEffectObject getBlendEffect();
 }

@@ -1,20 +1,19 @@
 package com.alvaza.recorder.api;
 
+import com.alvaza.models.EffectInfo;
+import com.alvaza.models.VisualFilterConfig;
+
+/** A filter effect on the recording: its filter, its time on the recording and whether it shows. */
 public interface RecorderFilterEffectCtrl {
-    default boolean isVisibility() {
-        return false;
-    }
-    default com.alvaza.models.EffectInfo setFilterConfig(com.alvaza.models.VisualFilterConfig p0) {
-        return null;
-    }
-    default void setFilterId(int p0) {
-    }
-    default com.alvaza.models.EffectInfo setTimelineRange(float p0, float p1) {
-        return null;
-    }
-    default void setVisibility(boolean p0) {
-    }
-    default com.alvaza.models.EffectInfo getEffectInfo() {
-        return null;
-    }
+    boolean isVisibility();
+
+    EffectInfo setFilterConfig(VisualFilterConfig filterConfig);
+
+    void setFilterId(int filterId);
+
+    EffectInfo setTimelineRange(float start, float end);
+
+    void setVisibility(boolean visibility);
+
+    EffectInfo getEffectInfo();
 }

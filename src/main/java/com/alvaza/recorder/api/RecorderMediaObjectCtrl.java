@@ -1,21 +1,20 @@
 package com.alvaza.recorder.api;
 
+import com.alvaza.models.MediaObject;
+import com.alvaza.recorder.RecorderCoreControl;
+
+/** A media played in the camera preview while recording: its time on the recording and whether it shows. */
 public interface RecorderMediaObjectCtrl {
-    default com.alvaza.recorder.RecorderCoreControl getCoreControl() {
-        return null;
-    }
-    default boolean isBackground() {
-        return false;
-    }
-    default boolean isVisibility() {
-        return false;
-    }
-    default com.alvaza.models.MediaObject setTimelineRange(float p0, float p1) {
-        return null;
-    }
-    default void setVisibility(boolean p0) {
-    }
-    default com.alvaza.models.MediaObject getMediaObject() {
-        return null;
-    }
+    RecorderCoreControl getCoreControl();
+
+    /** Whether it lies under the camera picture rather than over it. */
+    boolean isBackground();
+
+    boolean isVisibility();
+
+    MediaObject setTimelineRange(float start, float end);
+
+    void setVisibility(boolean visibility);
+
+    MediaObject getMediaObject();
 }

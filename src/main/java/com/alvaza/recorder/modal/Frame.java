@@ -522,26 +522,28 @@ public class Frame {
             }
             return this;
         }
-        public com.alvaza.recorder.modal.Frame getFrame() {
-        return null;
     }
+
     public int getWidth() {
-        return 0;
+        return internalFrame.getWidth();
     }
+
     public int getHeight() {
-        return 0;
+        return internalFrame.getHeight();
     }
-}
-    public static com.alvaza.recorder.modal.Frame create(int p0, int p1, java.lang.Object p2, com.alvaza.recorder.RecorderPreviewUtil p3) {
-        return null;
+
+    /**
+     * A frame blending a media into the camera picture: visibilityMode picks how (chroma key,
+     * screen or mask), maskMode how a mask is cut, chromaColor the colour keyed out.
+     */
+    public static Frame create(int visibilityMode, int maskMode, int chromaColor, RecorderPreviewUtil previewUtil) {
+        BlendVisualM visual = new BlendVisualM(visibilityMode, maskMode);
+        visual.setChromaColor(chromaColor);
+        return new Frame(visual, previewUtil);
     }
-    public static com.alvaza.recorder.modal.Frame createForSize(int p0, int p1, com.alvaza.recorder.RecorderPreviewUtil p2) {
-        return null;
-    }
-    public void setClipRect(android.graphics.Rect p0) {
-    }
-    public void setAngle(int p0) {
-    }
-    public void setActive(boolean p0) {
+
+    /** An inactive frame is left out of the picture. */
+    public void setActive(boolean active) {
+        internalFrame.setEnabled(active);
     }
 }

@@ -1,8 +1,11 @@
 package com.alvaza.recorder.modal;
 
-public class ImageFrame {
-    public ImageFrame() {
-    }
-    public ImageFrame(com.alvaza.internal.editor.modal.ImageObject p0, com.alvaza.recorder.RecorderPreviewUtil p1) {
+import com.alvaza.internal.editor.modal.ImageObject;
+import com.alvaza.recorder.RecorderPreviewUtil;
+
+/** A frame showing a picture in the camera preview. */
+public class ImageFrame extends Frame {
+    public ImageFrame(ImageObject image, RecorderPreviewUtil previewUtil) {
+        super(image, previewUtil);
     }
 }

@@ -186,7 +186,7 @@ public class AEFragmentBinder {
         }
         aeFragTimeLineInfo.info.setRenderType(0);
         MGroup groupM = new MGroup();
-        List<AEFragmentInfo.TimeLine> timelines = layerInfo.getTimeLines();
+        List<AEFragmentInfo.TimeLine> timelines = layerInfo.getTimeLine();
         float _off = layerInfo.getStartTime();
         groupM.setRefId(layerInfo.getRefId());
         if (timelines.size() > 1) {
@@ -205,10 +205,10 @@ public class AEFragmentBinder {
                     MiscUtils.s2ms(Math.min(mediaObject.getTrimEnd(),
                             aeFragTimeLineInfo.getSourceDuration())));
         } else {
-            float layerStart = layerInfo.getStartTime()- aeFragTimeLineInfo.getOffset();
+            float layerStart = layerInfo.getStartTime()- aeFragTimeLineInfo.getTrimStart();
             layerStart = layerStart + aeFragTimeLineInfo.getStartTime();
             int startMs = MiscUtils.s2ms(layerStart);
-            float end = Math.min(layerInfo.getEndTime(),aeFragTimeLineInfo.getEndTime())- aeFragTimeLineInfo.getOffset();
+            float end = Math.min(layerInfo.getEndTime(),aeFragTimeLineInfo.getEndTime())- aeFragTimeLineInfo.getTrimStart();
             end = end + aeFragTimeLineInfo.getStartTime();
             groupM.setTimeRange(startMs, MiscUtils.s2ms(end));
         }
@@ -241,7 +241,7 @@ public class AEFragmentBinder {
             // Internal angle plus the inverse of the show angle: 0 and 90 give 270. An angle of 0
             // gives 360, which fixRect reduces to 0.
             mediaImageObject.setRotation(mediaObject.getAngleInternal() + (360 - mediaObject.getShowAngle()));
-            MediaSegmentWriter.bindMedia(mediaImageObject, mediaObject);
+            MediaSegmentWriter.write(mediaImageObject, mediaObject);
             mediaImageObject.setLayerType(0);
             Rect clipRect = mediaObject.getClipRect();
             if (clipRect == null || clipRect.isEmpty()) {
@@ -255,7 +255,7 @@ public class AEFragmentBinder {
             int ts =  (int) MiscUtils.s2ms(t.getStartTime() - _off);
             int te =  (int) MiscUtils.s2ms(t.getEndTime() - _off);
             mediaImageObject.setTimeRange(ts, Math.min(gduration, te));
-            FileCacheManager.cacheImages(mediaObject, layerInfo.getAspectRatio(), Collections.singletonList(mediaImageObject));
+            FileCacheManager.apply(mediaObject, layerInfo.getAspectRatio(), Collections.singletonList(mediaImageObject));
             mediaImageObject.setPrepared(true);
             if(isv){
                 VideoObject vo = (VideoObject) mediaImageObject;
@@ -415,10 +415,10 @@ public class AEFragmentBinder {
     public void prepareTimeLine(Context context, AEFragmentTimeLine aeFragTimeLineInfo,boolean getsize,BaseVirtual.Size export_size){
         // Layer lists are rebuilt here and must be read only after initialize and
         // rebuildLayerLists.
-        aeFragTimeLineInfo.initialize(context,getsize);
+        aeFragTimeLineInfo.createPlayer(context,getsize);
         aeFragTimeLineInfo.info.rebuildLayerLists();
         List<LayerInfoImpl> editableLayerInfos = aeFragTimeLineInfo.info.getEditableLayers();
-        List<LayerInfoImpl> noneEditLayerInfos = aeFragTimeLineInfo.info.getNonEditableLayers();
+        List<LayerInfoImpl> noneEditLayerInfos = aeFragTimeLineInfo.info.getNoneEditLayers();
         // Rebuilt on every call as one flat list of all scenes' media, in scene order. In
         // all-scene mode, entry i is paired with editable layer i.
         mediaObjects =new ArrayList<>();
@@ -516,7 +516,7 @@ public class AEFragmentBinder {
             // run out. With 3 media, 5 layers and layer 3 at ratio 0.6, the first scene's window
             // is 0 to 0.6. A ratio outside (0, 1), an active binder, or a scene that is not first
             // gives the full window of 1.
-            float start = ssize<esize?editableLayerInfos.get(ssize).getStartRatio():1.0f;
+            float start = ssize<esize?editableLayerInfos.get(ssize).getMinStartFraction():1.0f;
             if(start<=0.0f||start>=1.0f||active||!aeFragTimeLineInfo.firstScene){
                 start = endi;
             }
@@ -538,7 +538,7 @@ public class AEFragmentBinder {
                     buildGroup(aeFragTimeLineInfo, editableLayerInfos.get(i), mo,export_size);
                 }
             }
-            aeFragTimeLineInfo.setTimeWindow(0.0f,start);
+            aeFragTimeLineInfo.setTrimProgress(0.0f,start);
         }
         // The loader reads start and end points when it is called, not now, so fillPoints can run
         // after it.
@@ -643,7 +643,7 @@ public class AEFragmentBinder {
                         for (MGroup gs : info.getGroups()) {
                             Object rf = gs.getRefId();
                             if (rf != null && rf.equals(layerInfo.d())) {
-                                r = j$c.d.d(gs, info.info.getLayer(layerInfo.d()));
+                                r = j$c.d.d(gs, info.info.findLayer(layerInfo.d()));
                             }
                         }
                         if (r == null) {
@@ -686,7 +686,7 @@ public class AEFragmentBinder {
                 return r;
             }
             private AEFragmentInfo.LayerInfo layerInfo(e.b.a.a layerInfo) {
-                return info.info.getLayer(layerInfo.d());
+                return info.info.findLayer(layerInfo.d());
             }
 
             /**

@@ -33,26 +33,26 @@ public class BroadcastRegistry {
     public static com.alvaza.utils.internal.BroadcastRegistry getInstance() {
         return INSTANCE;
     }
-    public void unregisterReceiver(ExtMediaObject p0) {
-        unregister(p0);
+    public void unregisterReceiver(ExtMediaObject media) {
+        unregister(media);
     }
-    public void registerReceiver(ExtMediaObject p0, IntentFilter p1) {
-        register(p0, p1);
+    public void registerReceiver(ExtMediaObject media, IntentFilter filter) {
+        register(media, filter);
     }
-    public void dispatch(ExtraDrawIntent p0) {
-        deliver(p0);
+    public void dispatch(ExtraDrawIntent intent) {
+        deliver(intent);
     }
-    public void send(LabelStatusUpdatedIntent p0) {
-        deliver(p0);
+    public void send(LabelStatusUpdatedIntent intent) {
+        deliver(intent);
     }
-    public synchronized void register(BroadcastReceiver p0, IntentFilter p1) {
-        if (p0 != null && p1 != null) {
-            entries.add(new Entry(p0, p1));
+    public synchronized void register(BroadcastReceiver receiver, IntentFilter filter) {
+        if (receiver != null && filter != null) {
+            entries.add(new Entry(receiver, filter));
         }
     }
-    public synchronized void unregister(BroadcastReceiver p0) {
+    public synchronized void unregister(BroadcastReceiver receiver) {
         for (int i = entries.size() - 1; i >= 0; i--) {
-            if (entries.get(i).receiver == p0) {
+            if (entries.get(i).receiver == receiver) {
                 entries.remove(i);
             }
         }

@@ -58,15 +58,9 @@ public class CanvasDrawHelper {
         int saveCount = canvas.saveLayer(validArea.left, validArea.top, validArea.right, validArea.bottom, paint);
         // The translation happens after saveLayer, so restoreToCount below undoes it.
         centerTimeline(canvas, timeLine);
-        float per = (timelinePos - timeLine.getStartTime()) / timeLine.getChildDuration();
+        float per = (timelinePos - timeLine.getStartTime()) / timeLine.getDuration();
         LogUtil.i("CustomDrawTimelineHandl", "drawCustomTimeline: " + canvas + " " + timelinePos + " childProgress:" + per + " timeline:" + timeLine);
         timeLine.draw(canvas, per);
         canvas.restoreToCount(saveCount);
-    }
-    public static void draw(com.alvaza.graphics.Canvas p0, com.alvaza.utils.internal.playback.VideoPlaybackManager p1, com.alvaza.models.CustomDrawObject p2, float p3, android.graphics.Rect p4, com.alvaza.graphics.Paint p5) {
-    }
-    public static void draw(com.alvaza.graphics.Canvas p0, com.alvaza.models.internal.FragmentTimeLine p1, float p2, android.graphics.Rect p3, com.alvaza.graphics.Paint p4) {
-    }
-    public static void drawFragment(com.alvaza.graphics.Canvas p0, com.alvaza.models.internal.FragmentTimeLine p1, float p2, android.graphics.Rect p3, com.alvaza.graphics.Paint p4) {
     }
 }

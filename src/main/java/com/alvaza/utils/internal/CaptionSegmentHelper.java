@@ -1,20 +1,65 @@
 package com.alvaza.utils.internal;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.alvaza.BaseVirtual;
+import com.alvaza.internal.editor.modal.SEO;
+import com.alvaza.models.FlipType;
+import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.utils.MiscUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Turns lite captions into the player's picture segments (SEO) on a preview of a given size. */
 public class CaptionSegmentHelper {
     /** A picture layer of the preview's size from the caption's file (an empty one when it names none). */
-    public static com.alvaza.internal.editor.modal.SEO createSeo(com.alvaza.models.caption.CaptionLiteObject p0, com.alvaza.BaseVirtual.Size p1) {
-        String path = p0.getPath();
-        return android.text.TextUtils.isEmpty(path)
-                ? new com.alvaza.internal.editor.modal.SEO(p1.width, p1.height)
-                : new com.alvaza.internal.editor.modal.SEO(path, p1.width, p1.height);
+    public static SEO createSeo(CaptionLiteObject lite, BaseVirtual.Size size) {
+        String path = lite.getPath();
+        return TextUtils.isEmpty(path)
+                ? new SEO(size.width, size.height)
+                : new SEO(path, size.width, size.height);
     }
-    public static void applyCaption(com.alvaza.internal.editor.modal.SEO p0, com.alvaza.models.caption.CaptionLiteObject p1, com.alvaza.BaseVirtual.Size p2) {
+
+    /** The segment of a lite caption, laid out as the caption says. */
+    public static List<SEO> createSegments(CaptionLiteObject lite, BaseVirtual.Size size) {
+        SEO seo = createSeo(lite, size);
+        applyCaption(seo, lite, size);
+        List<SEO> seos = new ArrayList<>();
+        seos.add(seo);
+        return seos;
     }
-    public static java.util.List<com.alvaza.internal.editor.modal.SEO> createSegments(com.alvaza.models.caption.CaptionLiteObject p0, com.alvaza.BaseVirtual.Size p1) {
-        return null;
+
+    /** Places the segment in the caption's box (0..1 of the preview), turned and flipped as the caption, over its time. */
+    public static void applyCaption(SEO seo, CaptionLiteObject lite, BaseVirtual.Size size) {
+        seo.setRects(null, toPreviewRect(lite.getShowRectF(), size));
+        seo.setShowAngle(lite.getAngle());
+        applyFlipType(lite.getFlipType(), seo);
+        if (lite.getTimelineEnd() > lite.getTimelineStart()) {
+            seo.setTimeline(MiscUtils.s2ms(lite.getTimelineStart()), MiscUtils.s2ms(lite.getTimelineEnd()));
+        }
     }
-    public static void apply(com.alvaza.internal.editor.modal.SEO p0, int p1, com.alvaza.BaseVirtual.Size p2, android.graphics.RectF p3) {
+
+    /** Places a mosaic or blur segment in rect (0..1 of the preview); type is its DewatermarkObject type. */
+    public static void apply(SEO seo, int type, BaseVirtual.Size size, RectF rect) {
+        seo.setRects(null, toPreviewRect(rect, size));
     }
-    public static void applyFlipType(java.lang.Object p0, com.alvaza.internal.editor.modal.SEO p1) {
+
+    /** Flips the segment's picture: a vertical flip is a mirror turned half round, both flips a half turn. */
+    public static void applyFlipType(FlipType flipType, SEO seo) {
+        boolean horizontal = flipType == FlipType.FLIP_TYPE_HORIZONTAL || flipType == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        boolean vertical = flipType == FlipType.FLIP_TYPE_VERTICAL || flipType == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL;
+        seo.setMirror(horizontal != vertical);
+        seo.setRotation(vertical ? 180 : 0);
+    }
+
+    private static Rect toPreviewRect(RectF rect, BaseVirtual.Size size) {
+        if (rect == null || rect.isEmpty()) {
+            return new Rect(0, 0, size.width, size.height);
+        }
+        return new Rect(Math.round(rect.left * size.width), Math.round(rect.top * size.height),
+                Math.round(rect.right * size.width), Math.round(rect.bottom * size.height));
     }
 }

@@ -21,13 +21,18 @@ public class ClipLayoutHelper {
     /** Builds the media's image object and binds it to the media. */
     public static ImageObject createImageObject(boolean preview, MediaObject media, Rect srcRect, Rect sceneRect, int zOrder, boolean fit) {
         ImageObject image = media.getInternalObj().createImageObject();
+        layout(image, media, sceneRect, zOrder);
+        return image;
+    }
+
+    /** Shows the media's clip in its show rectangle of the scene, and binds the image to the media. */
+    public static void layout(ImageObject image, MediaObject media, Rect sceneRect, int zOrder) {
         Rect clip = toSourceRect(media);
         Rect show = toSceneRect(media.getShowRectF(), sceneRect);
         image.setShowRect(clip, show);
         image.setRectangles(clip, show);
         image.setZOrder(zOrder);
         media.getInternalObj().setBindImageObject(image);
-        return image;
     }
 
     /** Places an image in a group: the image keeps its own rectangles, the group takes the scene's. */

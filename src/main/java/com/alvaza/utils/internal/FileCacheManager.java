@@ -2,13 +2,26 @@ package com.alvaza.utils.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
+import com.alvaza.BaseVirtual;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.ImageObject;
+import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.internal.editor.modal.MediaConfig;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.MediaObject;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.internal.editor.utils.EditorUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The engine's folders (cache for unpacked packages, data, temp) and the record of which cached
@@ -96,7 +109,7 @@ public class FileCacheManager {
      * media's own. size holds the bound of the longer side going in and the output size coming out;
      * returns the aspect used (0 when none is known, size then stays).
      */
-    public static float getMediaObjectOutSize(java.util.List<com.alvaza.models.Scene> scenes, float aspect, com.alvaza.BaseVirtual.Size size, boolean strict) {
+    public static float getMediaObjectOutSize(List<com.alvaza.models.Scene> scenes, float aspect, com.alvaza.BaseVirtual.Size size, boolean strict) {
         if (aspect <= 0 && scenes != null) {
             for (com.alvaza.models.Scene scene : scenes) {
                 for (com.alvaza.models.MediaObject media : scene.getAllMedia()) {
@@ -122,25 +135,60 @@ public class FileCacheManager {
         }
         size.set(size.width + (size.width & 1), size.height + (size.height & 1));
     }
-    public static boolean fixSize(com.alvaza.BaseVirtual.Size p0, boolean p1) {
-        return false;
+    /** Makes both sides even, as encoders need; true when the size already was. */
+    public static boolean fixSize(BaseVirtual.Size size, boolean strict) {
+        boolean even = (size.width & 1) == 0 && (size.height & 1) == 0;
+        size.set(size.width + (size.width & 1), size.height + (size.height & 1));
+        return even;
     }
-    public static void cacheSegment(com.alvaza.models.MediaObject p0, com.alvaza.internal.editor.modal.MGroup p1) {
+
+    /** The layout is given to the media right after (setChildGroup); nothing else is kept for it. */
+    public static void cacheSegment(MediaObject media, MGroup group) {
     }
-    public static void applyAspect(float aspect, boolean useHW, com.alvaza.BaseVirtual.Size size) {
+
+    public static void applyAspect(float aspect, boolean useHW, BaseVirtual.Size size) {
         applyAspectRatio(aspect, useHW, size);
     }
-    public static boolean checkSize(com.alvaza.BaseVirtual.Size p0, boolean p1) {
-        return false;
+
+    /** True when a hardware encoder can't take the size: its sides must be multiples of 16. */
+    public static boolean checkSize(BaseVirtual.Size size, boolean useHW) {
+        return useHW && (size.width % 16 != 0 || size.height % 16 != 0);
     }
-    public static void addMediaEffects(com.alvaza.models.MediaObject p0, float p1, com.alvaza.internal.editor.modal.ImageObject p2, java.util.ArrayList<com.alvaza.internal.editor.modal.VisualM.EffectParams> p3) {
+
+    /** The media's valid filters, in order, as effect parameters of its picture. */
+    public static void addMediaEffects(MediaObject media, float scale, ImageObject image, ArrayList<VisualM.EffectParams> effects) {
+        List<VisualFilterConfig> filters = media.getFilterList();
+        if (filters != null) {
+            for (VisualFilterConfig filter : filters) {
+                if (filter.isValid()) {
+                    effects.add(filter.build());
+                }
+            }
+        }
     }
-    public static void cacheImages(com.alvaza.models.MediaObject p0, float p1, java.util.List<com.alvaza.internal.editor.modal.ImageObject> p2) {
+
+    /** Gives the media's filters to each engine picture made for it. */
+    public static void apply(MediaObject media, float outputAspect, List<ImageObject> images) {
+        ArrayList<VisualM.EffectParams> effects = new ArrayList<>();
+        addMediaEffects(media, 1f, null, effects);
+        for (ImageObject image : images) {
+            image.setEffects(effects);
+        }
     }
-    public static void apply(com.alvaza.models.MediaObject p0, java.lang.Object p1, java.util.List<com.alvaza.internal.editor.modal.ImageObject> p2) {
-    }
-    public static void prepareWatermark(java.lang.Object p0, java.lang.Object p1) {
-    }
-    public static void saveView(java.lang.Object p0, java.lang.Object p1) {
+
+    /** Draws the view, at its laid-out size, into a PNG at path; false when it has no size or the file can't be written. */
+    public static boolean saveView(View view, String path) {
+        if (view == null || path == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            bitmap.recycle();
+        }
     }
 }

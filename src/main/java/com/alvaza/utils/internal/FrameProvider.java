@@ -1,8 +1,17 @@
 package com.alvaza.utils.internal;
 
+import com.alvaza.VirtualImageView;
+import com.alvaza.internal.editor.modal.VisualM;
+
+import java.util.List;
+
+/** The still picture's counterpart of SceneEditor: what a built preview shows (its scenes and view). */
 public class FrameProvider {
-    public FrameProvider() {
-    }
-    public FrameProvider(com.alvaza.utils.internal.SourceHolder.ImageSceneHolder p0, com.alvaza.VirtualImageView p1, java.util.List<com.alvaza.internal.editor.modal.VisualM> p2, java.lang.Object p3) {
+    private final SourceHolder.ImageSceneHolder sceneHolder;
+    private final VirtualImageView view;
+
+    public FrameProvider(SourceHolder.ImageSceneHolder sceneHolder, VirtualImageView view, List<VisualM> visuals, Object extView) {
+        this.sceneHolder = sceneHolder;
+        this.view = view;
     }
 }

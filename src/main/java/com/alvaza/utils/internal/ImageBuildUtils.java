@@ -3,7 +3,6 @@ package com.alvaza.utils.internal;
 import com.alvaza.BaseVirtual;
 import com.alvaza.internal.editor.EditorCallback;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
-import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.BlendVisualM;
 import com.alvaza.internal.editor.modal.ClipData2;
 import com.alvaza.internal.editor.modal.VisualM;
@@ -11,7 +10,6 @@ import com.alvaza.models.BlendEffectObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.Trailer;
 import com.alvaza.models.Watermark;
-import com.alvaza.models.internal.EffectResource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +26,6 @@ public class ImageBuildUtils {
     public static void applyTrailer(EditorCallback editor, Trailer trailer) {
     }
 
-    public static List<AnimationEffects> toAnimationEffects(List<EffectResource> configs) {
-        return new ArrayList<>();
-    }
-
     /** Scenes hold no text of their own; captions come from the project's caption list. */
     public static List<ClipData2> buildTextLayers(List<Scene> scenes, List<VisualM> mainVisuals) {
         return new ArrayList<>();
@@ -46,6 +40,8 @@ public class ImageBuildUtils {
         return duration;
     }
 
-    public static void applyWatermark(Watermark watermark, EnhanceVideoEditor editor, BaseVirtual.Size size, Object extra) {
+    /** As for a video: the picture over the scenes' whole time (or its own range). */
+    public static void applyWatermark(Watermark watermark, EnhanceVideoEditor editor, BaseVirtual.Size size, List<Scene> scenes) {
+        ClipUtils.applyWatermark(watermark, editor, size, scenes);
     }
 }

@@ -1,10 +1,22 @@
 package com.alvaza.utils.internal;
 
+import com.alvaza.internal.editor.modal.ImageObject;
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.models.MediaObject;
+import com.alvaza.utils.MiscUtils;
+
+/** Writes a media's effects into the engine picture made for it. */
 public class MediaSegmentWriter {
-    public static void write(com.alvaza.internal.editor.modal.ImageObject p0, com.alvaza.models.MediaObject p1) {
+    /** The media's filters and mask, over its duration. */
+    public static void write(ImageObject image, MediaObject media) {
+        AnimationBinder.bindImageAnimations(media, image, MiscUtils.s2ms(media.getDuration()));
     }
-    public static void bindMedia(com.alvaza.internal.editor.modal.ImageObject p0, com.alvaza.models.MediaObject p1) {
-    }
-    public static void writeSegment(com.alvaza.models.MediaObject p0, int p1, com.alvaza.internal.editor.modal.MGroup p2, java.lang.Object p3, boolean p4) {
+
+    /**
+     * A clip of durationMs on the timeline: its filters, then its in and out animations. Without
+     * ownLayout the animations place the picture, which already fills the group.
+     */
+    public static void writeSegment(MediaObject media, int durationMs, MGroup group, ImageObject image, boolean ownLayout) {
+        AnimationBinder.bindAnimations(media, image, durationMs);
     }
 }

@@ -327,11 +327,6 @@ public class MusicFilterHelper {
     public static byte[] convertPoints(List<Music.MixFactorPoint> points) {
         return encodePoints(points);
     }
-    public static void apply(com.alvaza.internal.editor.modal.VideoObject p0, com.alvaza.models.MediaObject p1, com.alvaza.models.internal.MusicReverbConfig p2) {
-    }
-    public static com.alvaza.internal.editor.modal.AudioObject.AudioSettings toParams(com.alvaza.models.internal.MusicReverbConfig p0) {
-        return null;
-    }
     public static byte[] toPoints(List<Music.MixFactorPoint> points) {
         return encodePoints(points);
     }

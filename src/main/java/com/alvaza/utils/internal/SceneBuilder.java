@@ -1,11 +1,21 @@
 package com.alvaza.utils.internal;
 
+import com.alvaza.doodle.Doodle;
 import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
+import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.AudioObject;
+import com.alvaza.internal.editor.modal.BlendVisualM;
+import com.alvaza.internal.editor.modal.CustomDrawM;
+import com.alvaza.internal.editor.modal.M;
+import com.alvaza.internal.editor.modal.T;
 import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.BlendEffectObject;
+import com.alvaza.models.Particle;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.utils.internal.playback.PlaybackViewWrapper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,30 +34,49 @@ public class SceneBuilder {
     public SceneBuilder(com.alvaza.internal.editor.EnhanceVideoEditor editor) {
         this.editor = editor;
     }
-    public SceneBuilder(com.alvaza.utils.internal.playback.PlaybackViewWrapper p0) {
-        view = p0 == null ? null : p0.getView();
+    public SceneBuilder(PlaybackViewWrapper wrapper) {
+        view = wrapper == null ? null : wrapper.getView();
     }
+
     /** Hands the visuals over again, as at build. */
-    public void refresh(java.util.List<com.alvaza.internal.editor.modal.VisualM> p0, java.util.List<com.alvaza.internal.editor.modal.M> p1, java.util.List<com.alvaza.models.VisualFilterConfig> p2) {
-        add(p0);
+    public void refresh(List<VisualM> visuals, List<M> mediaObjects, List<VisualFilterConfig> filters) {
+        add(visuals);
     }
+
     /** The scene visuals, then the picture-in-picture visuals above them. */
-    public void addVisuals(java.util.List<com.alvaza.internal.editor.modal.VisualM> p0, java.util.List<com.alvaza.internal.editor.modal.AnimationEffects> p1, java.util.List<com.alvaza.internal.editor.modal.VisualM> p2, java.util.List<com.alvaza.internal.editor.modal.AnimationEffects> p3, com.alvaza.internal.editor.modal.CustomDrawM p4, java.util.List<com.alvaza.models.Particle> p5) {
-        add(p0);
-        add(p2);
+    public void addVisuals(List<VisualM> sceneVisuals, List<AnimationEffects> clipEffects, List<VisualM> pipVisuals,
+                           List<AnimationEffects> pipEffects, CustomDrawM customDraw, List<Particle> particles) {
+        add(sceneVisuals);
+        add(pipVisuals);
     }
-    public void setDoodles(java.util.List<com.alvaza.doodle.Doodle> p0, int p1, int p2) {
+
+    /** An editor of its own gets the doodles' layers; the preview view is handed them as they are added. */
+    public void setDoodles(List<Doodle> doodles, int width, int height) {
+        if (editor != null && doodles != null) {
+            List<VisualM> layers = new ArrayList<>();
+            for (Doodle doodle : doodles) {
+                layers.add(doodle.getDoodleObject());
+            }
+            add(layers);
+        }
     }
+
     public boolean isReady() {
         return ready;
     }
-    public void build(boolean p0, int p1, boolean p2, int p3, java.util.List<com.alvaza.internal.editor.modal.M> p4, java.util.List<com.alvaza.internal.editor.modal.VisualM> p5, java.util.List<com.alvaza.models.BlendEffectObject> p6, java.util.List<com.alvaza.models.VisualFilterConfig> p7, java.util.List<com.alvaza.internal.editor.modal.AudioObject> p8, java.util.List<com.alvaza.internal.editor.modal.VisualM> p9, java.util.List<com.alvaza.internal.editor.modal.BlendVisualM> p10, java.util.List<com.alvaza.internal.editor.modal.VisualM> p11, java.util.List<com.alvaza.internal.editor.modal.T> p12, java.util.List<com.alvaza.internal.editor.modal.VisualM> p13) {
-        add(p13);
+
+    /** The overlay visuals, above everything else. */
+    public void build(boolean projectReady, int mvId, boolean changed, int musicFactor, List<M> mediaObjects, List<VisualM> visualLayers,
+                      List<BlendEffectObject> blendEffects, List<VisualFilterConfig> filters, List<AudioObject> clipAudios,
+                      List<VisualM> effects, List<BlendVisualM> blendVisuals, List<VisualM> mainVisuals, List<T> clipData,
+                      List<VisualM> overlayVisuals) {
+        add(overlayVisuals);
     }
+
     /** The clips' own sounds and the music tracks. */
-    public void addAudio(java.util.List<com.alvaza.internal.editor.modal.AudioObject> p0, java.util.List<com.alvaza.internal.editor.modal.AudioObject> p1) {
-        addSounds(p0);
-        addSounds(p1);
+    public void addAudio(List<AudioObject> originalAudios, List<AudioObject> musicAudios) {
+        addSounds(originalAudios);
+        addSounds(musicAudios);
     }
     public int getCount() {
         return count;

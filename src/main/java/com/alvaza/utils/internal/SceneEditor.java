@@ -1,17 +1,55 @@
 package com.alvaza.utils.internal;
 
+import com.alvaza.VirtualVideo;
+import com.alvaza.VirtualVideoView;
+import com.alvaza.exception.InvalidStateException;
+import com.alvaza.internal.editor.modal.VisualM;
+import com.alvaza.models.Scene;
+import com.alvaza.utils.internal.playback.VideoPlaybackManager;
+
+import java.util.List;
+
+/**
+ * Changes the scenes of a video while its preview shows: the scene list is edited, then the
+ * preview is built again from it.
+ */
 public class SceneEditor {
-    public SceneEditor() {
+    private final VideoPlaybackManager playbackManager;
+    private final VirtualVideoView view;
+
+    public SceneEditor(VideoPlaybackManager playbackManager, VirtualVideoView view, List<VisualM> visuals, Object extView) {
+        this.playbackManager = playbackManager;
+        this.view = view;
     }
-    public SceneEditor(com.alvaza.utils.internal.playback.VideoPlaybackManager p0, com.alvaza.VirtualVideoView p1, java.util.List<com.alvaza.internal.editor.modal.VisualM> p2, java.lang.Object p3) {
+
+    public boolean removeScene(Scene scene, boolean refresh) {
+        if (!playbackManager.sceneList().remove(scene)) {
+            return false;
+        }
+        return !refresh || rebuild();
     }
-    public boolean removeScene(com.alvaza.models.Scene p0, boolean p1) {
-        return false;
+
+    /** The scene's media changed; with updateTimeRange its time on the video may have too. */
+    public boolean updateScene(Scene scene, boolean updateTimeRange) {
+        return playbackManager.sceneList().contains(scene) && rebuild();
     }
-    public boolean updateScene(com.alvaza.models.Scene p0, boolean p1) {
-        return false;
+
+    /** Inserts the scene at index (at the end when index is past it). */
+    public boolean addScene(Scene scene, int index, boolean refresh) {
+        if (scene == null) {
+            return false;
+        }
+        List<Scene> scenes = playbackManager.sceneList();
+        scenes.add(Math.max(0, Math.min(index, scenes.size())), scene);
+        return !refresh || rebuild();
     }
-    public boolean addScene(com.alvaza.models.Scene p0, int p1, boolean p2) {
-        return false;
+
+    private boolean rebuild() {
+        try {
+            ((VirtualVideo) playbackManager.getVirtual()).build(view);
+            return true;
+        } catch (InvalidStateException e) {
+            return false;
+        }
     }
 }

@@ -25,12 +25,12 @@ public class VisualBuildHelper {
     private final boolean fitSize;
     private final int mode;
     private final List<AudioObject> audioObjects;
-    private final FragmentBuilder fragmentBuilder;
+    private final AEFragmentBinder fragmentBuilder;
     private final List<EffectResource> pendingSources;
     private final SourceHolder.ImageSceneHolder sceneHolder;
 
     public VisualBuildHelper(Context context, BaseVirtual.Size outputSize, float aspectRatio, boolean fitSize, int mode,
-                             List<AudioObject> audioObjects, FragmentBuilder fragmentBuilder,
+                             List<AudioObject> audioObjects, AEFragmentBinder fragmentBuilder,
                              List<EffectResource> pendingSources, SourceHolder.ImageSceneHolder sceneHolder) {
         this.context = context;
         this.outputSize = outputSize;

@@ -28,9 +28,9 @@ public class VisualBuilder {
 
     public VisualBuilder() {
     }
-    public VisualBuilder(android.content.Context p0, com.alvaza.BaseVirtual.Size p1, float p2, boolean p3, int p4, java.util.List<com.alvaza.internal.editor.modal.AudioObject> p5, com.alvaza.utils.internal.FragmentLoader p6, java.util.List<com.alvaza.models.internal.EffectResource> p7, com.alvaza.utils.internal.playback.VideoPlaybackManager p8) {
-        size = p1;
-        playbackManager = p8;
+    public VisualBuilder(Context context, BaseVirtual.Size size, float aspectRatio, boolean enableHwEncoder, int durationMs, List<AudioObject> audios, AEFragmentBinder fragmentBinder, List<EffectResource> pendingSources, VideoPlaybackManager playbackManager) {
+        this.size = size;
+        this.playbackManager = playbackManager;
     }
 
     /** The groups of all scenes, in order; each lasts its scene's duration. */

@@ -25,8 +25,6 @@ public class ImageObject extends com.alvaza.internal.editor.modal.VisualM {
     }
     public void setFrameCount(int p0) {
     }
-    public void setAnimationType(com.alvaza.internal.editor.modal.VisualM.AnimationType p0) {
-    }
     public ImageObject setMode(int p0) {
         native_setData(20, p0);
         return this;

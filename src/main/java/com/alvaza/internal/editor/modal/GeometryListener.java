@@ -1,12 +1,16 @@
 package com.alvaza.internal.editor.modal;
 
-public class GeometryListener {
-    public void adjustOrigin(android.graphics.PointF p0, android.graphics.Rect p1, android.graphics.Rect p2) {
-    }
-    public com.alvaza.internal.editor.modal.VisualM.Interpolator2 getInterpolator() {
-        return null;
-    }
-    public java.lang.Object getData() {
-        return null;
-    }
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+/**
+ * Steers a visual's animation: moves its origin when its rectangles change, and gives the easing
+ * and the data handed to the animation.
+ */
+public abstract class GeometryListener {
+    public abstract void adjustOrigin(PointF origin, Rect inputRect, Rect outputRect);
+
+    public abstract VisualM.Interpolator2 getInterpolator();
+
+    public abstract Object getData();
 }

@@ -282,7 +282,7 @@ public class SEO extends ImageObject {
             ParcelWrapper out = ParcelWrapper.obtain();
             out.write(this.keyFrames.size());
             for (int i = 0; i < this.keyFrames.size(); i++) {
-                this.keyFrames.get(i).write(out);
+                this.keyFrames.get(i).writeTo(out);
             }
             native_setData(65542, out.marshall());
             out.recycle();

@@ -1,21 +1,24 @@
 package com.alvaza.internal.editor.modal;
 
+import android.graphics.RectF;
+
+import com.alvaza.internal.editor.EnhanceVideoEditor;
+
+import java.util.List;
+
+/** A visual laid out against the editor's output: its size, crop, animation and effect list. */
 public interface SizeAware {
-    default void onSizeChanged(int p0, int p1, com.alvaza.internal.editor.EnhanceVideoEditor p2) {
-    }
-    default int getDuration() {
-        return 0;
-    }
-    default void setViewport(int p0, int p1, com.alvaza.internal.editor.EnhanceVideoEditor p2) {
-    }
-    default void setCropRects(android.graphics.RectF p0, android.graphics.RectF p1) {
-    }
-    default void setAnimationType(com.alvaza.internal.editor.modal.VisualM.AnimationType p0) {
-    }
-    default void setAnimationType(com.alvaza.internal.editor.modal.VisualM.AnimationType p0, com.alvaza.internal.editor.modal.VisualM.Interpolator2 p1) {
-    }
-    default void setVisualList(java.util.List<com.alvaza.internal.editor.modal.VisualM.EffectParams> p0) {
-    }
-    default void unbind() {
-    }
+    void onSizeChanged(int width, int height, EnhanceVideoEditor editor);
+
+    void setViewport(int width, int height, EnhanceVideoEditor editor);
+
+    void setCropRects(RectF cropRect, RectF clipRect);
+
+    void setAnimationType(VisualM.AnimationType type);
+
+    void setAnimationType(VisualM.AnimationType type, VisualM.Interpolator2 interpolator);
+
+    void setVisualList(List<VisualM.EffectParams> params);
+
+    void unbind();
 }

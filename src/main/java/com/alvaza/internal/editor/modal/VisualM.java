@@ -536,6 +536,39 @@ public abstract class VisualM extends M implements Adjustable,
         applyAnimation(type, interpolator, null);
     }
 
+    @Override
+    public void setAnimationType(AnimationType type) {
+        setAnimation(type);
+    }
+
+    @Override
+    public void setAnimationType(AnimationType type, Interpolator2 interpolator) {
+        setAnimation(type, interpolator);
+    }
+
+    @Override
+    public void setVisualList(List<EffectParams> params) {
+        setEffects(params);
+    }
+
+    @Override
+    public void setViewport(int width, int height, EnhanceVideoEditor editor) {
+        onSizeChanged(width, height, editor);
+    }
+
+    @Override
+    public void setCropRects(RectF cropRect, RectF clipRect) {
+        setRectanglesF(cropRect, clipRect);
+    }
+
+    /** Leaves the group it is in. */
+    @Override
+    public void unbind() {
+        if (group != null) {
+            group.removeMedia(this);
+        }
+    }
+
     /**
      * 设置动画监听者
      *
@@ -1294,11 +1327,7 @@ public abstract class VisualM extends M implements Adjustable,
             dest.writeInt(interpolator.ordinal());
             dest.writeParcelable(quad, flags);
         }
-        public void write(com.alvaza.internal.editor.utils.ParcelWrapper p0) {
     }
-    public void setRotation(int p0) {
-    }
-}
 
     /**
      * 动画类型

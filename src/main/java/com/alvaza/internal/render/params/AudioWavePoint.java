@@ -1,16 +1,12 @@
 package com.alvaza.internal.render.params;
 
+/** One sample point of a sound wave: the lowest and highest level of each channel. */
 public interface AudioWavePoint {
-    default int getLeftCHMaximum() {
-        return 0;
-    }
-    default int getLeftCHMinimum() {
-        return 0;
-    }
-    default int getRightCHMaximum() {
-        return 0;
-    }
-    default int getRightCHMinimum() {
-        return 0;
-    }
+    int getLeftCHMaximum();
+
+    int getLeftCHMinimum();
+
+    int getRightCHMaximum();
+
+    int getRightCHMinimum();
 }
