@@ -23,7 +23,4 @@ public class ExtraDrawIntent extends android.content.Intent {
     public com.alvaza.models.ExtraDrawFrame getFrame() {
         return frame;
     }
-    public static java.lang.String buildAction(java.lang.Object p0) {
-        return null;
-    }
 }

@@ -21,16 +21,21 @@ public class ClipLayoutHelper {
     /** Builds the media's image object and binds it to the media. */
     public static ImageObject createImageObject(boolean preview, MediaObject media, Rect srcRect, Rect sceneRect, int zOrder, boolean fit) {
         ImageObject image = media.getInternalObj().createImageObject();
+        layout(image, media, sceneRect, zOrder);
+        media.bindImageObjectInternal(image, media.getOutputAspectRatio());
+        // the media's extra-draw listener now hears the frames of this image
+        media.getInternalObj().updateDrawReceivers();
+        return image;
+    }
+
+    /** Shows the media's clip in its show rectangle of the scene, and binds the image to the media. */
+    public static void layout(ImageObject image, MediaObject media, Rect sceneRect, int zOrder) {
         Rect clip = toSourceRect(media);
         Rect show = toSceneRect(media.getShowRectF(), sceneRect);
         image.setShowRect(clip, show);
         image.setRectangles(clip, show);
         image.setZOrder(zOrder);
         media.getInternalObj().setBindImageObject(image);
-        media.bindImageObjectInternal(image, media.getOutputAspectRatio());
-        // the media's extra-draw listener now hears the frames of this image
-        media.getInternalObj().updateDrawReceivers();
-        return image;
     }
 
     /** Places an image in a group: the image keeps its own rectangles, the group takes the scene's. */
