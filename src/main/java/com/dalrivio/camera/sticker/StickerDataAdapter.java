@@ -17,7 +17,8 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.alvaza.base.downfile.utils.DownLoadUtils;
 import com.dalrivio.camera.R;
 import com.dalrivio.common.adapter.BaseRVAdapter;
-import com.dalrivio.common.widget.RoundProgressBar;
+import com.lannovo.uisdk.widget.RoundProgressBar;
+import com.lannovo.utils.glide.GlideUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +63,11 @@ public class StickerDataAdapter extends BaseRVAdapter<StickerDataAdapter.ImageHo
         // download badge.
         if (position == 0 && item.getName() == null && item.getIconPath() == null) {
             holder.mIvIcon.setBackground(mContext.getResources().getDrawable(R.drawable.camera_none_bg));
-            GlideUtils.setCover(mRequestManager, holder.mIvIcon, null, true, 200, 200, 1, R.drawable.camera_none_gray);
+            GlideUtils.setCover(mRequestManager, holder.mIvIcon, null, true, 200, 200, 1, R.drawable.camera_none_gray, true);
             holder.mText.setText("无");
         } else {
             holder.mIvIcon.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
-            GlideUtils.setCover(mRequestManager, holder.mIvIcon, item.getIconPath(), true, 200, 200, 1, R.drawable.camera_loading_template);
+            GlideUtils.setCover(mRequestManager, holder.mIvIcon, item.getIconPath(), true, 200, 200, 1, R.drawable.camera_loading_template, true);
             holder.mText.setText(item.getName());
         }
 

@@ -15,7 +15,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalrivio.camera.R;
-import com.dalrivio.camera.listener.OnRecorderMenuLevelTwoListener;
+
+import e.h.a.listener.Hideable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class StickerFragment extends BaseStickerFragment {
     private RVSortAdapter mSortAdapter;
     private RecyclerView mRvStickerSort;
     private EditDataPageAdapter mPageAdapter;
-    private OnRecorderMenuLevelTwoListener mListener;
+    private Hideable mListener;
     private SortModel mStickerModel;
     private String mTypeUrl = "http://sticker-service.example/api/v1/type/list";
     private String mDataUrl = "http://sticker-service.example/api/v1/file/list";
@@ -49,7 +50,7 @@ public class StickerFragment extends BaseStickerFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        mListener = (OnRecorderMenuLevelTwoListener) context;
+        mListener = (Hideable) context;
     }
 
     @Override

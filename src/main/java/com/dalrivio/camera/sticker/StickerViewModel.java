@@ -8,9 +8,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.lannovo.image2.PathUtils;
 import com.alvaza.base.lib.utils.FileUtils;
+import com.alvaza.infer.AIEffect;
 import com.alvaza.infer.AIEffectHelper;
 import com.alvaza.infer.bean.Sticker;
-import com.dalrivio.engine.listener.CameraExtraListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class StickerViewModel extends BaseLikeViewModel {
 
     public static final String CONFIG_JSON = "config.json";
     private Sticker mSticker;
-    private CameraExtraListener mCameraExtraListener;
+    private AIEffect mCameraExtraListener;
     private final HashMap<String, Sticker> mMap = new HashMap<>();
 
     private final MutableLiveData<Sticker> mLiveSticker = new MutableLiveData<>();
@@ -38,7 +38,7 @@ public class StickerViewModel extends BaseLikeViewModel {
     public void setItem(TemplateInfo info, File file) {
         File item = getItemDir(info.getUrl());
         try {
-            String path = FileUtils.unzip(file, item);
+            String path = FileUtils.unzip(file.getPath(), item.getPath());
             info.setDataPath(path);
         } catch (IOException e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class StickerViewModel extends BaseLikeViewModel {
         return null;
     }
 
-    public void setCameraExtraListener(CameraExtraListener cameraExtraListener) {
+    public void setCameraExtraListener(AIEffect cameraExtraListener) {
         this.mCameraExtraListener = cameraExtraListener;
     }
 

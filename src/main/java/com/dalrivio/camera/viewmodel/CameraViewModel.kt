@@ -32,6 +32,11 @@ class CameraViewModel : ViewModel() {
     val modeData: MutableLiveData<Int> = MutableLiveData<Int>()
     val progressData: MutableLiveData<Float> = MutableLiveData<Float>()
     val beautyEnabledData: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    /** The settings panel's nine-line grid and volume-key recording switches. */
+    val liveNineLine: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val liveBtnRecord: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    /** Flipped each time the settings panel saves a record size. */
+    val sizeMode: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
     /**
      * true while the front camera is in use; starts on the rear camera.
      */

@@ -9,15 +9,15 @@ import android.widget.SeekBar
 import androidx.lifecycle.ViewModelProvider
 import com.alvaza.models.BeautyValue
 import com.dalrivio.camera.R
-import com.dalrivio.camera.listener.OnRecorderMenuLevelTwoListener
 import com.dalrivio.camera.viewmodel.BeautyViewModel
 import com.dalrivio.common.base.BaseFragment
 import com.dalrivio.engine.bean.BeautyType
+import e.h.a.listener.Hideable
 import kotlinx.android.synthetic.main.camera_fragment_beauty_new.*
 
 class BeautyFragmentNew : BaseFragment() {
 
-    private lateinit var mListener: OnRecorderMenuLevelTwoListener
+    private lateinit var mListener: Hideable
     // Scoped to the activity, so the same BeautyViewModel instance is shared with other fragments
     // of that activity.
     private val mViewModel by lazy {
@@ -34,12 +34,12 @@ class BeautyFragmentNew : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host activity must implement OnRecorderMenuLevelTwoListener; any other host fails
-        // here with a ClassCastException.
-        mListener = context as OnRecorderMenuLevelTwoListener
+        // The host activity must implement Hideable; any other host fails here with a
+        // ClassCastException.
+        mListener = context as Hideable
     }
 
-    override fun init() {
+    override fun initViews() {
         initView()
     }
 

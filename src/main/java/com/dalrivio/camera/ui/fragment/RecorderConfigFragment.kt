@@ -8,16 +8,16 @@ import android.widget.Switch
 import androidx.lifecycle.ViewModelProvider
 import com.lannovo.widget.ExtSeekBar
 import com.dalrivio.camera.R
-import com.dalrivio.camera.listener.OnRecorderMenuLevelTwoListener
-import com.dalrivio.camera.listener.OnRecorderMenuListener
+import com.dalrivio.camera.ui.lite.RecorderMenuListener
 import com.dalrivio.camera.utils.CameraConfiguration
 import com.dalrivio.camera.viewmodel.CameraViewModel
 import com.dalrivio.common.base.BaseFragment
+import e.h.a.listener.Hideable
 
 class RecorderConfigFragment : BaseFragment() {
     private val TAG = "BeautyFragment"
-    private lateinit var mListener: OnRecorderMenuLevelTwoListener
-    private lateinit var mMenuListener: OnRecorderMenuListener
+    private lateinit var mListener: Hideable
+    private lateinit var mMenuListener: RecorderMenuListener
 
     /**
      * Scoped to the activity, so this model is shared with the activity's other fragments.
@@ -39,15 +39,15 @@ class RecorderConfigFragment : BaseFragment() {
         super.onAttach(context)
         // The host activity must implement both listener interfaces, or these casts throw
         // ClassCastException.
-        mMenuListener = context as OnRecorderMenuListener
-        mListener = context as OnRecorderMenuLevelTwoListener
+        mMenuListener = context as RecorderMenuListener
+        mListener = context as Hideable
     }
 
     override fun getLayoutId(): Int {
         return R.layout.camera_fragment_config
     }
 
-    override fun init() {
+    override fun initViews() {
         requireView().findViewById<LinearLayout>(R.id.llConing)
             .setOnClickListener {
             }

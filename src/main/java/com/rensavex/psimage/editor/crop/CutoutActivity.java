@@ -15,21 +15,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
-import com.rensavex.psimage.base.BaseActivity;
+import com.rensavex.psimage.ad.AdActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CutoutActivity extends BaseActivity {
+public class CutoutActivity extends AdActivity {
 
     List<Integer> cropIcons;
 
     /**
-     * The extra keys "imgPath" and "isSignle" must match what initView reads, spelling included.
+     * The extra keys "imgPath" and "isSignle" must match what init reads, spelling included.
      * The result comes back to the caller under request code 100.
      */
     public static void start(Activity context, String path, boolean singleMode) {
@@ -179,12 +181,13 @@ public class CutoutActivity extends BaseActivity {
     }
 
 
-    private void requestStoragePermission() {
-        f.c.a.k request = f.c.a.k.h(this);
-        request.e(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        request.f(new f.c.a.e_2() {
+    @Override
+    protected void requestStoragePermission() {
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        request.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean isAll) {
+            public void onGranted(List<String> permissions, boolean isAll) {
                 if (isAll) {
                     // Saving does nothing until an area exists. The activity stays open in that
                     // case.
@@ -209,15 +212,15 @@ public class CutoutActivity extends BaseActivity {
             }
 
             @Override
-            public void b(List permissions, boolean b) {
-                f.c.a.d_2.a(this, permissions, b);
+            public void onDenied(List<String> permissions, boolean b) {
+                OnPermissionCallback.super.onDenied(permissions, b);
             }
         });
     }
 
     @Override
-    protected void onPrepare() {
-        super.onPrepare();
+    protected void onAdFinished() {
+        super.onAdFinished();
     }
 
     @Override
@@ -226,8 +229,8 @@ public class CutoutActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        // Both extras are read before initBase so that an empty path can leave before any view is
+    protected void init() {
+        // Both extras are read before loadAd so that an empty path can leave before any view is
         // wired.
         String bitmapPath = getIntent().getStringExtra("imgPath");
         singleMode = getIntent().getBooleanExtra("isSignle", false);
@@ -237,7 +240,7 @@ public class CutoutActivity extends BaseActivity {
             finish();
             return;
         }
-        initBase();
+        loadAd();
         if (singleMode) {
             outputPath = bitmapPath;
         } else {
@@ -245,9 +248,9 @@ public class CutoutActivity extends BaseActivity {
             // directory path.
             outputPath = App.getGlideSavePath() + System.currentTimeMillis() + ".png";
         }
-        topBar.u("抠图");
-         cancelButton = topBar.q("返回", R.id.topbar_right_btn);
-         saveButton = topBar.t("保存", R.id.topbar_right_btn1);
+        topBar.setTitle("抠图");
+         cancelButton = topBar.addLeftTextButton("返回", R.id.topbar_right_btn);
+         saveButton = topBar.addRightTextButton("保存", R.id.topbar_right_btn1);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,7 +268,7 @@ public class CutoutActivity extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestAction(true, false);
+                showAd(true, false);
             }
         });
 
@@ -306,7 +309,7 @@ public class CutoutActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPermissionsReady() {
+    protected void onSave() {
         requestStoragePermission();
     }
 
@@ -328,7 +331,7 @@ public class CutoutActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The null check is needed because initView can finish before cropView is assigned.
+        // The null check is needed because init can finish before cropView is assigned.
         if (cropView != null) {
             cropView.release();
         }
