@@ -115,6 +115,8 @@ public class OverlayPanelTest {
         assertFalse(menu.getView().findViewById(R.id.btnStyle).isEnabled());
 
         click(menu, R.id.btnAdd);
+        click(panel(activity), R.id.ivSure); // the text panel keeps the new caption
+        assertSame("back to the text menu", menu, panel(activity));
         assertEquals(1, activity.getImageInfo().getWordInfoList().size());
         assertSame(activity.getImageInfo().getWordInfoList().get(0), activity.getEditDragHandler().getEditWord());
         assertTrue(menu.getView().findViewById(R.id.btnStyle).isEnabled());
