@@ -55,9 +55,18 @@ public class DewatermarkObject {
         return type;
     }
 
-    public void setMORectF(Type type, RectF showRectF) {
+    /** The kind and the region; a missing region is refused. */
+    public void setMORectF(Type type, RectF showRectF) throws InvalidArgumentException {
+        if (showRectF == null) {
+            throw new InvalidArgumentException("region is null");
+        }
         this.type = type;
         setShowRectF(showRectF);
+    }
+
+    /** The kind, over the region as it is. */
+    public void setMOType(Type type) throws InvalidArgumentException {
+        setMORectF(type, showRectF);
     }
 
     public RectF getShowRectF() {
@@ -93,7 +102,7 @@ public class DewatermarkObject {
         timelineEnd = end;
     }
 
-    public void setVirtualVideo(BaseVirtual<?, ?> virtual, BaseVirtualView<?> virtualView) {
+    public void setVirtualVideo(BaseVirtual<?, ?> virtual, BaseVirtualView<?> virtualView) throws InvalidArgumentException {
         this.virtual = virtual;
         this.virtualView = virtualView;
     }

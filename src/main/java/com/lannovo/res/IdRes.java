@@ -9,6 +9,12 @@ public final class IdRes {
     public static final int headerExtra = R.id.headerExtra;
     public static final int recyclerView = R.id.recyclerView;
     public static final int tvTitle = R.id.tvTitle;
+    public static final int ivCover = R.id.ivCover;
+    public static final int tvCreateTime = R.id.tvCreateTime;
+    public static final int ivCheck = R.id.ivCheck;
+    public static final int itemStyle = R.id.itemStyle;
+    public static final int emptyView = R.id.emptyView;
+    public static final int refreshLayout = R.id.refreshLayout;
     public static final int tvDescription = R.id.tvDescription;
     public static final int tvInfo = R.id.tvInfo;
     public static final int btnDownload = R.id.btnDownload;

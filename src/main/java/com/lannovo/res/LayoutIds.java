@@ -7,6 +7,8 @@ public final class LayoutIds {
     public static final int templateDetail = R.layout.activity_template_detail;
     public static final int templateDetailItem = R.layout.item_template_detail;
     public static final int FOOTER_ITEM = R.layout.item_page_footer;
+    public static final int fragmentTemplateWeb = R.layout.lannovo_fragment_template_web;
+    public static final int templateItem = R.layout.lannovo_item_template_web;
     public static final int activityTemplateUse = R.layout.activity_template_use;
     public static final int activityInterceptCrop = R.layout.activity_intercept_crop;
     public static final int MEDIA_ITEM = R.layout.item_replace_media;

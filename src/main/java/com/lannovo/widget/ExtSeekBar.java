@@ -40,6 +40,12 @@ public class ExtSeekBar extends AppCompatSeekBar {
         invalidate();
     }
 
+    /** The shadow under the value text, so that it reads on any picture. */
+    public void setShadowColor(int color) {
+        textPaint.setShadowLayer(2 * getResources().getDisplayMetrics().density, 0, 0, color);
+        invalidate();
+    }
+
     public void setThumb(int drawableRes) {
         setThumb(ContextCompat.getDrawable(getContext(), drawableRes));
     }

@@ -1,6 +1,7 @@
 package com.dalrivio.camera.widget
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -16,6 +17,9 @@ import com.lannovo.widget.ExtSeekBar
  */
 class ExtSeekBar2(context: Context?, attrs: AttributeSet?) : ExtSeekBar(context, attrs) {
 
+    private var progressShown = true
+    private var progressColor = 0
+
     init {
         // Colors are set only when a context is given; the thumb below is set even with a null
         // context.
@@ -25,6 +29,27 @@ class ExtSeekBar2(context: Context?, attrs: AttributeSet?) : ExtSeekBar(context,
             setTextColor(ContextCompat.getColor(it, ColorResIds.highlight))
         }
         setThumb(DrawableResIds.seekBarThumb)
+    }
+
+    /** Whether the part before the thumb takes the progress colour; if not, the track is one colour. */
+    fun setIsProgressColor(shown: Boolean) {
+        progressShown = shown
+        setProgressColor(progressColor)
+    }
+
+    override fun setProgressColor(color: Int) {
+        progressColor = color
+        super.setProgressColor(if (progressShown) color else Color.TRANSPARENT)
+    }
+
+    /** A reversed bar fills from its right end. */
+    fun setIsSpeedReverse(reverse: Boolean) {
+        layoutDirection = if (reverse) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+    }
+
+    /** The thumb's colour. */
+    fun setPaintColor(color: Int) {
+        thumbTintList = ColorStateList.valueOf(color)
     }
 
     private val markPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }

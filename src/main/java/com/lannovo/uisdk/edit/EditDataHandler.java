@@ -1,6 +1,7 @@
 package com.lannovo.uisdk.edit;
 
 import com.lannovo.uisdk.bean.ExtImageInfo;
+import com.lannovo.uisdk.bean.FrameInfo;
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.UndoInfo;
@@ -71,7 +72,15 @@ public class EditDataHandler {
         if (steps.isEmpty()) {
             return;
         }
-        List<Object> list = steps.remove(steps.size() - 1).getList();
+        UndoInfo step = steps.remove(steps.size() - 1);
+        List<Object> list = step.getList();
+        if (step instanceof FrameStep) {
+            removeFrames(false);
+            for (Object frame : list) {
+                param.getBorderList().add((FrameInfo) frame);
+            }
+            return;
+        }
         setExtImageInfo((ExtImageInfo) list.get(0));
         List<CollageInfo> collages = new ArrayList<>();
         for (Object info : (List<?>) list.get(1)) {
@@ -148,6 +157,42 @@ public class EditDataHandler {
         param.getDoodleList().add(doodle);
     }
 
+    /** Adds the frame (none for null), after a step of the frames before it when isStep. */
+    public void addFrame(FrameInfo frame, boolean isStep) {
+        List<FrameInfo> frames = saveFrames(isStep);
+        if (frame != null) {
+            frames.add(frame);
+        }
+    }
+
+    /** The frame (none for null) replaces the frames, after a step of the frames before it when isStep. */
+    public void updateFrame(FrameInfo frame, boolean isStep) {
+        saveFrames(isStep).clear();
+        addFrame(frame, false);
+    }
+
+    public void removeFrames(boolean isStep) {
+        saveFrames(isStep).clear();
+    }
+
+    private List<FrameInfo> saveFrames(boolean isStep) {
+        List<FrameInfo> frames = param.getBorderList();
+        if (isStep) {
+            steps.add(new FrameStep(frames));
+        }
+        return frames;
+    }
+
+    /** The picture's aspect (width / height): its first frame's, or the picture's own without one. */
+    public float getAsp() {
+        List<FrameInfo> frames = param.getBorderList();
+        return frames.isEmpty() ? param.getOriginalProportion() : frames.get(0).getAsp();
+    }
+
+    public boolean isAspChanged(float before, float after) {
+        return before != after;
+    }
+
     /** Keeps the edit as a draft. */
     public void onSaveDraft(int mode) {
         DraftManager.getInstance().save(param);
@@ -171,5 +216,12 @@ public class EditDataHandler {
         }
         to.setFilter(from.getFilter() != null ? from.getFilter().copy() : null);
         to.setAdjust(from.getAdjust() != null ? from.getAdjust().copy() : null);
+    }
+
+    /** A frame step: its list holds the frames as they were. */
+    private static class FrameStep extends UndoInfo {
+        FrameStep(List<FrameInfo> frames) {
+            super(0, frames);
+        }
     }
 }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.widget.CircleView;
-import com.lannovo.uisdk.widget.ExtSeekBar2;
+import com.dalrivio.camera.widget.ExtSeekBar2;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 
 /**
@@ -67,7 +67,7 @@ public class CutoutFragment extends BaseFragment {
         lowerSeekBar1.setIsProgressColor(false);
         lowerSeekBar1.setIsSpeedReverse(true);
 
-        lowerSeekBar1.setBgPaintColor(getResources().getColor(R.color.lannovo_white));
+        lowerSeekBar1.setBgColor(getResources().getColor(R.color.lannovo_white));
         lowerSeekBar1.setProgressColor(getResources().getColor(R.color.lannovo_config_titlebar_bg));
         lowerSeekBar1.setPaintColor(getResources().getColor(R.color.lannovo_white));
 

@@ -16,7 +16,7 @@ import com.lannovo.uisdk.bean.ExtImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.UndoInfo;
 import com.lannovo.uisdk.callback.EditorController;
-import com.lannovo.uisdk.util.filter.FilterParams;
+import com.lannovo.uisdk.util.image.FilterParams;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.PEScene;
@@ -186,7 +186,7 @@ public class DepthFragment extends BaseFragment {
         });
 
         if (null != imageObject) {
-            final float fd = FilterParams.toDepthValue(imageObject.getFilterList());
+            final float fd = FilterParams.getFilterLevel(imageObject.getFilterList());
             // Deferred until after onViewCreated returns, so the adjuster shows the image's
             // current depth.
             contentView.post(() -> applyDepth(fd));

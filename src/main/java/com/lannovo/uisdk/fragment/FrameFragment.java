@@ -67,7 +67,7 @@ public class FrameFragment extends BaseFragment {
 
         tag = "FrameFragment";
         modified = false;
-        List frames = editor.getEditDataHandler().getEditData().getFrameList();
+        List frames = editor.getEditDataHandler().getParam().getBorderList();
         if (frames.size() == 0) {
             currentFrame = null;
             applyCount = 0;
@@ -100,7 +100,7 @@ public class FrameFragment extends BaseFragment {
         sortAdapter = new SortAdapter(getContext());
         sortList.setLayoutManager(new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         sortList.setAdapter(sortAdapter);
-        sortAdapter.setOnItemSelectListener(this::onSortSelected);
+        sortAdapter.setOnItemClickListener(this::onSortSelected);
 
         frameAdapter = new FrameAdapter(getContext(), Glide.with(this));
         frameList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
@@ -114,12 +114,12 @@ public class FrameFragment extends BaseFragment {
 
             @Override
             public void onPull() {
-                sortAdapter.prevSort();
+                sortAdapter.selectPrevious();
             }
 
             @Override
             public void onPush() {
-                sortAdapter.nextSort();
+                sortAdapter.selectNext();
             }
         });
         // "None" is offered as the first sort, so the frame list hides its own none item.
@@ -139,7 +139,7 @@ public class FrameFragment extends BaseFragment {
 
     private void onFrameSelected(int pos, BorderStyleInfo frame) {
         // The sort row follows the picked frame, so sort and frame selection stay in step.
-        sortAdapter.selectSort(frame.getSortBean().getId());
+        sortAdapter.selectById(frame.getSortBean().getId());
         applyFrame(frame);
     }
 
@@ -168,14 +168,14 @@ public class FrameFragment extends BaseFragment {
                     // chosen since, because applyFrame never updates it. In that case the frame is
                     // put back from the last undo entry.
                     if (currentFrame != null) {
-                        UndoInfo undoInfo = editor.getEditDataHandler().getLastUndo();
+                        UndoInfo undoInfo = editor.getEditDataHandler().getUndoInfo();
                         FrameInfo frame = undoInfo.getList().size() > 0 ? (FrameInfo) undoInfo.getList().get(0) : null;
                         editor.getEditDataHandler().updateFrame(frame, false);
                     } else {
                         // With no frame at open, the last undo entry decides the result. Its first
                         // item, if it is a FrameInfo, is added back; otherwise null is added. With
                         // no undo entry at all, the frames are removed.
-                        UndoInfo undoInfo = editor.getEditDataHandler().getLastUndo();
+                        UndoInfo undoInfo = editor.getEditDataHandler().getUndoInfo();
                         if (undoInfo != null) {
                             FrameInfo frame = null;
                             if (undoInfo.getList().size() > 0) {
@@ -231,7 +231,7 @@ public class FrameFragment extends BaseFragment {
         // -1 clears the frame selection.
         frameAdapter.setSelected(-1);
         float speed = editor.getSpeed();
-        List frames = editor.getEditDataHandler().getEditData().getFrameList();
+        List frames = editor.getEditDataHandler().getParam().getBorderList();
         if (frames != null && frames.size() > 0)
             editor.getEditDataHandler().removeFrames(false);
         currentFrame = null;
@@ -289,7 +289,7 @@ public class FrameFragment extends BaseFragment {
             // frame. The undo flag is true only while the frame list is still empty, so only the
             // first add records undo.
             if (applyCount == 0) {
-                List frames = editor.getEditDataHandler().getEditData().getFrameList();
+                List frames = editor.getEditDataHandler().getParam().getBorderList();
                 editor.getEditDataHandler().addFrame(frame, frames.size() == 0);
             } else {
                 // When a frame existed at open, only the first update passes true, because

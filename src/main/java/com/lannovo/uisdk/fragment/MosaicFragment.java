@@ -25,7 +25,7 @@ import com.lannovo.uisdk.crop.CropView;
 import com.lannovo.uisdk.data.mosaic.StyleListBuilder;
 import com.lannovo.uisdk.data.mosaic.StyleListBuilder.StyleEntry;
 import com.lannovo.uisdk.util.ViewFinder;
-import com.lannovo.uisdk.widget.ExtSeekBar2;
+import com.dalrivio.camera.widget.ExtSeekBar2;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 import com.alvaza.VirtualImage;
 import com.alvaza.VirtualImageView;
@@ -716,7 +716,7 @@ public class MosaicFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        final int id = ViewFinder.nextId();
+        final int id = ViewFinder.generateId();
         currentInfo.setId(id);
         final int duration = host.getDuration();
         currentInfo.setTimelineRange(pos, duration, false);

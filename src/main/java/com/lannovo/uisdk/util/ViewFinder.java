@@ -7,6 +7,10 @@ import android.widget.Toast;
 import androidx.annotation.IdRes;
 import androidx.annotation.StringRes;
 
+import com.lannovo.uisdk.bean.MOInfo;
+
+import java.util.List;
+
 /**
  * View lookup and short messages for the editor's views and dialogs.
  */
@@ -72,5 +76,27 @@ public class ViewFinder {
     /** A duration of the given seconds, in milliseconds. */
     public static int getDuration(int seconds) {
         return seconds * 1000;
+    }
+
+    /** The index of the mosaic region with that id, -1 when none has it. */
+    public static int indexOfId(List<MOInfo> list, int id) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first mosaic region shown at pos (ms), other than the one at index exclude; null when none. */
+    public static MOInfo findAt(List<MOInfo> list, int pos, int exclude) {
+        for (int i = 0; i < list.size(); i++) {
+            MOInfo info = list.get(i);
+            if (i != exclude && secondsToMs(info.getObject().getTimelineStart()) <= pos
+                    && pos <= secondsToMs(info.getObject().getTimelineEnd())) {
+                return info;
+            }
+        }
+        return null;
     }
 }

@@ -20,6 +20,10 @@ public class BorderStyleInfo {
         this.localpath = localpath;
     }
 
+    public String getCover() {
+        return cover;
+    }
+
     public String getLocalpath() {
         return localpath;
     }

@@ -39,12 +39,12 @@ public class DoodleShapeFragment extends BaseFragment {
     private ViewCallback mViewCallback;
 
     @Override
-    public void onCancelClick() {
+    public void onCancelClicked() {
 
     }
 
     @Override
-    public void onSureClick() {
+    public void onSureClicked() {
 
     }
 
@@ -69,7 +69,7 @@ public class DoodleShapeFragment extends BaseFragment {
                     // Progress is scaled to 0..1. For example, 50 of a max of 100 gives a size of
                     // 0.5.
                     float cur = progress * 1.0f / mSbarSize.getMax();
-                    mPenVM.setSize(cur);
+                    mPenVM.setBrushSize(cur);
                     mThicknessView.setRadius(cur);
                 }
             }
@@ -138,7 +138,7 @@ public class DoodleShapeFragment extends BaseFragment {
         mSbarPressure.setProgressColor(color);
 
         //调整大小
-        int progressR = (int) (mPenVM.getSize() * mSbarSize.getMax());
+        int progressR = (int) (mPenVM.getBrushSize() * mSbarSize.getMax());
         mSbarSize.setProgress(progressR);
         //透明度
         int progressA = (int) ((1 - mPenVM.getOpacity()) * mSbarAlpha.getMax());
@@ -162,8 +162,8 @@ public class DoodleShapeFragment extends BaseFragment {
         mPenVM = new ViewModelProvider(getParentFragment()).get(GraffitiPenVM.class);
         // LiveData delivers only once the view lifecycle has started, after initAdjust has
         // assigned mSbarPressure.
-        mPenVM.getLiveDataConfig().observe(getViewLifecycleOwner(), config -> {
-            boolean enabled = !mPenVM.isDisabledHardness();
+        mPenVM.getRefreshLiveData().observe(getViewLifecycleOwner(), config -> {
+            boolean enabled = !mPenVM.isHardnessDisabled();
             mRbPressure.setEnabled(enabled);
             mSbarPressure.setEnabled(enabled);
         });

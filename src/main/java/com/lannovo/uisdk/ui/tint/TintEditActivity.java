@@ -13,7 +13,7 @@ import com.lannovo.api.manager.ExportConfiguration;
 import com.lannovo.uisdk.R;
 import com.lannovo.uisdk.base.BaseExportActivity;
 import com.lannovo.uisdk.data.vm.TintEditViewModel;
-import com.lannovo.uisdk.export.TintPathPicker;
+import com.lannovo.uisdk.core.TintPathPicker;
 import com.lannovo.uisdk.ui.tint.fragment.MenuFragment;
 import com.alvaza.VirtualImageView;
 import com.alvaza.exception.InvalidArgumentException;
@@ -72,7 +72,7 @@ public class TintEditActivity extends BaseExportActivity implements TintMenuList
     }
 
     private void onSaveClicked(View view) {
-        export();
+        startExport();
     }
 
 
@@ -128,12 +128,12 @@ public class TintEditActivity extends BaseExportActivity implements TintMenuList
     }
 
     @Override
-    public ExportConfiguration exportConfiguration() {
+    public ExportConfiguration getExportConfiguration() {
         return SdkEntry.getSdkService().getExportConfig();
     }
 
     @Override
-    public void startExport() {
+    public void exportVideo() {
         // The image is created before export so the export uses the current edits.
         viewModel.createImage();
 

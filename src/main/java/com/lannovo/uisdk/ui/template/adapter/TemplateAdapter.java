@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.lannovo.glide.GlideLoader;
 import com.lannovo.res.IdRes;
 import com.lannovo.res.LayoutIds;
@@ -38,10 +38,10 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd hh:mm", Locale.getDefault());
     private final int cornerRadius;
     private OnItemActionListener listener3;
-    private l glide;
+    private RequestManager glide;
     private boolean editMode;//是否处于编辑模式
 
-    public TemplateAdapter(Context context, l glide) {
+    public TemplateAdapter(Context context, RequestManager glide) {
         this.glide = glide;
         // 3dp is converted to pixels once here and reused for every cover.
         cornerRadius = CoreUtils.dip2px(context, 3f);
@@ -167,7 +167,7 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
             // click selects first, then passes the item, which can be null, to the listener.
             ItemClickListener itemClickListener = new ItemClickListener() {
                 @Override
-                protected void onItemClick(View v) {
+                protected void onThrottledClick(View v) {
                     setSelectedPosition(position);
                     if (listener3 != null) {
                         listener3.onItemSelected(position, getItemAt(position));

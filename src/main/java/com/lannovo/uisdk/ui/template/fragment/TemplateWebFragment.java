@@ -21,11 +21,11 @@ import com.lannovo.res.LayoutIds;
 import com.lannovo.uisdk.bean.template.TemplateShowInfo;
 import com.lannovo.uisdk.data.vm.template.TemplateActivityVM;
 import com.lannovo.uisdk.fragment.AbsBaseFragment;
-import com.lannovo.uisdk.ui.template.TemplateActivity;
 import com.lannovo.uisdk.ui.template.TemplateDetailActivity;
 import com.lannovo.uisdk.ui.template.adapter.BasePageAdapter;
 import com.lannovo.uisdk.ui.template.adapter.TemplateAdapter;
 import com.lannovo.uisdk.ui.template.replace.PageLoadHelper;
+import com.rensavex.psimage.activity.TemplateActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,6 +216,6 @@ public class TemplateWebFragment extends AbsBaseFragment {
             }
         }
         // Set even when no request was sent, so the adapter shows loading until a result arrives.
-        adapter.setLoadState(BasePageAdapter.LoadState.LOADING_ING);
+        adapter.refreshFooter(BasePageAdapter.LoadState.LOADING_ING);
     }
 }
