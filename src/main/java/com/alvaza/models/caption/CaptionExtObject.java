@@ -350,8 +350,9 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
     }
 
     /**
-     * The background pictures as lite captions, made once until the background changes: the frames
-     * as one lite in the caption's box, each frame from its time on. all has no other lites to add.
+     * The background pictures as lite captions, made once until the background changes and given
+     * the box, angle and time the caption has now: the frames as one lite, each frame from its time
+     * on. all has no other lites to add.
      */
     public ArrayList<CaptionLiteObject> getCaptionLiteList(boolean all) {
         if (liteObjects == null) {
@@ -362,30 +363,39 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
                     FrameInfo frame = frameArray.valueAt(i);
                     lite.addMediaFilePath(frame.time / 1000f, frame.pic);
                 }
-                lite.setAngle(Math.round(rotateCaption));
-                lite.setTimelineRange(startTimeline, endTimeline);
                 liteObjects.add(lite);
             }
+        }
+        for (CaptionLiteObject lite : liteObjects) {
+            lite.setShowRectF(showRectF);
+            lite.setAngle(Math.round(rotateCaption));
+            lite.setTimelineRange(startTimeline, endTimeline);
         }
         return liteObjects;
     }
 
-    /** The labels as the player's text layers, made again with refresh (or when labels were added). */
+    /**
+     * The labels as the player's text layers, carrying each label's text and style as it is now;
+     * with refresh (or another number of labels) they are made anew.
+     */
     public ArrayList<LabelObject> getLabelObjectList(boolean refresh) {
         if (refresh || labelObjects.size() != labels.size()) {
             labelObjects.clear();
-            for (CaptionItem item : labels) {
-                LabelObject label = new LabelObject();
-                label.setText(item.getText());
-                label.setFont(item.getFontFile(), item.isItalic(), item.isBold(), item.isUnderline());
-                label.setAlignment(item.getAlignmentHor(), item.getAlignmentVer());
-                if (item.isOutline()) {
-                    label.setOutline(item.getOutlineColor(), item.getOutlineWidth());
-                }
-                if (item.isShadow()) {
-                    label.setShadow(item.getShadowColor(), item.getShadowAlpha(), item.getShadowDistance(), item.getShadowRadius());
-                }
-                labelObjects.add(label);
+            for (int i = 0; i < labels.size(); i++) {
+                labelObjects.add(new LabelObject());
+            }
+        }
+        for (int i = 0; i < labels.size(); i++) {
+            CaptionItem item = labels.get(i);
+            LabelObject label = labelObjects.get(i);
+            label.setText(item.getText());
+            label.setFont(item.getFontFile(), item.isItalic(), item.isBold(), item.isUnderline());
+            label.setAlignment(item.getAlignmentHor(), item.getAlignmentVer());
+            if (item.isOutline()) {
+                label.setOutline(item.getOutlineColor(), item.getOutlineWidth());
+            }
+            if (item.isShadow()) {
+                label.setShadow(item.getShadowColor(), item.getShadowAlpha(), item.getShadowDistance(), item.getShadowRadius());
             }
         }
         return labelObjects;

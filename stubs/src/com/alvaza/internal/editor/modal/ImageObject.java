@@ -3,8 +3,7 @@ package com.alvaza.internal.editor.modal;
 
 public class ImageObject extends com.alvaza.internal.editor.modal.VisualM {
     public boolean loading;
-    public com.alvaza.internal.editor.modal.ChangeFlags handle;
-    public com.alvaza.internal.editor.modal.ChangeFlags state;
+    public com.alvaza.internal.editor.modal.ChangeFlags state = new com.alvaza.internal.editor.modal.ChangeFlags();
     public ImageObject() {
     }
     public ImageObject(java.lang.String path, int duration, int width, int height) {
