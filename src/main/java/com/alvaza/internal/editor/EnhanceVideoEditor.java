@@ -1204,7 +1204,7 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
     }
 
     private Long onExtraDraw(int texture, int format, Object mask) {
-        if (extraDrawListener != null && extraDrawEnabled) {
+        if (extraDrawListener != null) {
             if (extraDrawFrame == null) {
                 extraDrawFrame = new ExtraDrawFrame();
             }
@@ -1260,6 +1260,11 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
                 } finally {
                     parcelWrapper.recycle();
                 }
+            }
+            // A frame of no media is for the app's own listener, which hears it only while extra
+            // drawing is enabled; a layer's frame goes to that layer's receivers.
+            if (media == null && !extraDrawEnabled) {
+                return null;
             }
             // The same ExtraDrawFrame and byte buffer are reused on every call, so a listener must
             // copy anything it keeps.
