@@ -817,7 +817,7 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 				virtualView.removeVisual(mosaic.getBlendVisual(), false);
 			}
 			mosaicVisuals.remove(mosaic.getBlendVisual());
-			mosaic.releaseEditor();
+			mosaic.release();
 		}
 	}
 

@@ -1,5 +1,9 @@
 package com.alvaza.models;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+
 import com.alvaza.internal.editor.modal.AudioConfig;
 import com.alvaza.internal.editor.modal.MediaConfig;
 
@@ -17,9 +21,22 @@ public class VideoConfig {
     private int backgroundColor;
     private int exportQuality = 100;
     private int audioChannels = 2, audioSampleRate = 44100, audioBitrate = 128 * 1000;
+    private static int encoderProfile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
 
-    /** Checks which encoder profiles the device has; the stand-in encoder has the baseline only. */
+    /** Keeps the highest H.264 profile, up to High, that one of the device's encoders has. */
     public static void checkEncoderProfile() {
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            for (String type : info.isEncoder() ? info.getSupportedTypes() : new String[0]) {
+                if (!MediaFormat.MIMETYPE_VIDEO_AVC.equalsIgnoreCase(type)) {
+                    continue;
+                }
+                for (MediaCodecInfo.CodecProfileLevel level : info.getCapabilitiesForType(type).profileLevels) {
+                    if (level.profile <= MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) {
+                        encoderProfile = Math.max(encoderProfile, level.profile);
+                    }
+                }
+            }
+        }
     }
 
     public int getVideoWidth() {
@@ -129,6 +146,6 @@ public class VideoConfig {
     }
 
     public String getVideoDescription() {
-        return "bitrate=" + bitrate + ";fps=" + frameRate + ";audio=" + audioChannels + "x" + audioSampleRate + "@" + audioBitrate;
+        return "bitrate=" + bitrate + ";fps=" + frameRate + ";audio=" + audioChannels + "x" + audioSampleRate + "@" + audioBitrate + ";profile=" + encoderProfile;
     }
 }

@@ -1360,9 +1360,9 @@ public class RecorderController {
     public boolean isMute() {
         return muted;
     }
-    /** Skin beautifying needs the native renderer, which this build does not have. */
+    /** Skin beautifying is done in the preview's filter frame. */
     public boolean isSupportBeautify() {
-        return false;
+        return previewView != null && previewView.getPreviewUtil().getFilterFrame() != null;
     }
     public int pauseRecord() {
         if (previewView == null || !previewView.isRecording())

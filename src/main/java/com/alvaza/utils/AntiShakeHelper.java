@@ -33,8 +33,8 @@ public class AntiShakeHelper {
         }
         // The cache name is the hash of the media path, so a file already there is reused without
         // exporting.
-        final String trfPath = CacheDirs.getPath(media.getMediaPath().hashCode() + ".trf");
-        final String path = CacheDirs.getPath("trf", "mp4");
+        final String trfPath = CacheDirs.getTrfPath(media.getMediaPath().hashCode() + ".trf");
+        final String path = CacheDirs.getTempPath("trf", "mp4");
         if (trfPath == null || path == null) {
             listener.onError("Path is null");
             return;
@@ -42,7 +42,7 @@ public class AntiShakeHelper {
         if (FileUtils.isExist(trfPath)) {
             listener.onSuccess(trfPath);
         } else {
-            final String trfCache = CacheDirs.getPath("trf", "trf");
+            final String trfCache = CacheDirs.getTempPath("trf", "trf");
 
             final float ratio = media.getWidth() * 1.0f / media.getHeight();
             VideoConfig config = new VideoConfig();

@@ -96,6 +96,4 @@ public class MosaicEffect {
     public BlendVisualM getBlendVisual() {
         return getBlendVisualM();
     }
-    public void releaseEditor() {
-    }
 }

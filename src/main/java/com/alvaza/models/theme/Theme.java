@@ -44,7 +44,7 @@ public class Theme implements MVInfo {
                         continue;
                     }
 
-                    String type = effectInfo.getType();
+                    String type = effectInfo.getFilter();
                     if (TextUtils.equals("mask", type)) {
                         // A mask effect counts half the frame width. For example, 1920x1080 gives
                         // 960/1080 ≈ 0.889.
@@ -67,7 +67,7 @@ public class Theme implements MVInfo {
 
     @Override
     public String getIcon() {
-        return info != null ? info.getCover() : null;
+        return info != null ? info.getIcon() : null;
     }
 
     @Override

@@ -42,7 +42,7 @@ class ThemeAnimation {
         int effect = 0;
         for (ThemeEffectInfo effectInfo : info.getEffects()) {
             if ("buildin".equalsIgnoreCase(effectInfo.getFilterType())) {
-                effect = effectInfo.getEffectId();
+                effect = effectInfo.getGrayType();
                 break;
             }
         }
@@ -150,9 +150,6 @@ class ThemeAnimation {
 
         }
 
-        return null;
-    }
-    public java.util.List<com.alvaza.internal.editor.modal.M> toMediaObjects(com.alvaza.models.theme.ThemeInfo p0) {
         return null;
     }
 }

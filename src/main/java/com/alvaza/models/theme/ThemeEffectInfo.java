@@ -385,10 +385,4 @@ class ThemeEffectInfo {
     public void setLoop(boolean loop) {
         this.loop = loop;
     }
-    public java.lang.String getType() {
-        return null;
-    }
-    public int getEffectId() {
-        return 0;
-    }
 }

@@ -169,16 +169,16 @@ public class ThemeInfo {
             }
         }
         if (titles != null) {
-            // Titles of type 0 get levels in the same way as hidden videos.
+            // Titles of index 0 get levels in the same way as hidden videos.
             int index = 0;
             for (ThemeTitles title : titles) {
-                if (title.getType() == 0)
+                if (title.getIndex() == 0)
                     index++;
             }
             for (ThemeTitles title : titles) {
                 M m = title.buildGroup();
                 if (m != null) {
-                    if (title.getType() == 0) {
+                    if (title.getIndex() == 0) {
                         m.setLevel(-index);
                         index--;
                     }
@@ -190,7 +190,7 @@ public class ThemeInfo {
         }
         if (animations != null && animations.size() > 0) {
             for (ThemeAnimation ta : animations) {
-                List<M> list = ta.toMediaObjects(this);
+                List<M> list = ta.buildMedia(this);
                 if (list != null) {
                     medias.addAll(list);
                 }
@@ -217,7 +217,7 @@ public class ThemeInfo {
 
         if (audios != null && audios.size() > 0) {
             for (ThemeMusic tms : audios) {
-                M object = tms.toMediaObject(this);
+                M object = tms.toMedia(this);
                 if (object != null) {
                     // Audio volume is forced to 0 when assetFont is set.
                     if (object instanceof AudioObject) {
@@ -233,11 +233,8 @@ public class ThemeInfo {
     public String getKey() {
         return getFolder();
     }
-    public float getDuration() {
-        return 0;
-    }
-    public java.lang.String getCover() {
-        return null;
+    public long getDuration() {
+        return time;
     }
     public java.util.List<String> getPathList() {
         return getPaths();

@@ -52,7 +52,4 @@ class ThemeMusic {
         audio.setVolume(50);
         return audio;
     }
-    public com.alvaza.internal.editor.modal.M toMediaObject(com.alvaza.models.theme.ThemeInfo p0) {
-        return null;
-    }
 }

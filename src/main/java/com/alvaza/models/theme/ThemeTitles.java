@@ -351,7 +351,4 @@ class ThemeTitles {
             }
         }
     }
-    public int getType() {
-        return 0;
-    }
 }

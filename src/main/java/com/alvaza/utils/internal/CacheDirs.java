@@ -215,10 +215,4 @@ public final class CacheDirs {
         String fileName = String.format("%s_%s.%s", type, ds, ext);
         return new File(outDir, fileName).toString();
     }
-    public static java.lang.String getPath(java.lang.String p0) {
-        return null;
-    }
-    public static java.lang.String getPath(java.lang.String p0, java.lang.String p1) {
-        return null;
-    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Path;
 import android.view.View;
 
 import com.alvaza.BaseVirtual;
@@ -81,9 +82,17 @@ public class FileCacheManager {
         }
     }
 
-    /** Operations on content paths need the native library. */
+    /** Whether the device's graphics merge paths (Path.op): a union of two overlapping squares is tried. */
     public static boolean isPathOpSupported() {
-        return false;
+        try {
+            Path path = new Path();
+            path.addRect(0, 0, 2, 2, Path.Direction.CW);
+            Path other = new Path();
+            other.addRect(1, 1, 3, 3, Path.Direction.CW);
+            return path.op(other, Path.Op.UNION);
+        } catch (RuntimeException | LinkageError e) {
+            return false;
+        }
     }
 
     /** Probes a media into config (size); returns its duration in seconds, or a negative code. */

@@ -53,7 +53,7 @@ public class MusicFilterHelper {
         AudioObject.AudioSettings settings = new AudioObject.AudioSettings();
         // Linear remap of the input value: 0 becomes about 0.866 and 1 becomes about 1.155.
         wetDry = wetDry * 0.28981614f + 0.8655366f;
-        settings.setPitch((double) wetDry);
+        settings.setCurveB((double) wetDry);
 
         AudioObject.AudioSettings.Point2f[] points = null;
         if (echoMusics != null) {
@@ -62,7 +62,7 @@ public class MusicFilterHelper {
                 points[i] = echoMusics[i].toReverOption();
             }
         }
-        settings.setEchoOptions(points);
+        settings.setInPoints(points);
 
         AudioObject.AudioSettings.Point2f[] reverPoints = null;
         if (reverbMusics != null) {
@@ -71,30 +71,30 @@ public class MusicFilterHelper {
                 reverPoints[i] = reverbMusics[i].toReverOption();
             }
         }
-        settings.setReverbOptions(reverPoints);
-        settings.setApulsatorDb(apulsatorDB);
+        settings.setOutPoints(reverPoints);
+        settings.setGain(apulsatorDB);
         // EQ is set only when both arrays are present. Each array is padded on its own to 31
         // bands.
         if (sampleEQ != null && gainEQ != null) {
-            settings.setSampleEq(padEq(sampleEQ));
-            settings.setGainEq(padEq(gainEQ));
+            settings.setIntParams(padEq(sampleEQ));
+            settings.setFloatParams(padEq(gainEQ));
         }
         if (!TextUtils.isEmpty(ffmpegFilter)) {
-            settings.setFfmpegFilter(ffmpegFilter);
+            settings.setName(ffmpegFilter);
         }
         return settings;
     }
 
     public static AudioObject.AudioSettings createSettings(float apulsatorDB, String ffmpegFilter, int[] sampleEQ, float[] gainEQ) {
         AudioObject.AudioSettings settings = new AudioObject.AudioSettings();
-        settings.setApulsatorDb(apulsatorDB);
+        settings.setGain(apulsatorDB);
         if (sampleEQ != null && gainEQ != null) {
-            settings.setSampleEq(padEq(sampleEQ));
-            settings.setGainEq(padEq(gainEQ));
+            settings.setIntParams(padEq(sampleEQ));
+            settings.setFloatParams(padEq(gainEQ));
         }
 
         if (!TextUtils.isEmpty(ffmpegFilter)) {
-            settings.setFfmpegFilter(ffmpegFilter);
+            settings.setName(ffmpegFilter);
         }
         return settings;
     }
@@ -103,7 +103,7 @@ public class MusicFilterHelper {
                                                            MusicFilterType.MusicReverbOption[] echoOptions, MusicFilterType.MusicReverbOption[] reverbOptions, float apulsatorDB) {
         AudioObject.AudioSettings settings = new AudioObject.AudioSettings();
         wetDry = wetDry * 0.28981614f + 0.8655366f;
-        settings.setPitch((double) wetDry);
+        settings.setCurveB((double) wetDry);
 
         AudioObject.AudioSettings.Point2f[] points = null;
         if (echoOptions != null) {
@@ -112,7 +112,7 @@ public class MusicFilterHelper {
                 points[i] = echoOptions[i].toReverOption();
             }
         }
-        settings.setEchoOptions(points);
+        settings.setInPoints(points);
 
         AudioObject.AudioSettings.Point2f[] reverPoints = null;
         if (reverbOptions != null) {
@@ -121,17 +121,17 @@ public class MusicFilterHelper {
                 reverPoints[i] = reverbOptions[i].toReverOption();
             }
         }
-        settings.setReverbOptions(reverPoints);
-        settings.setApulsatorDb(apulsatorDB);
+        settings.setOutPoints(reverPoints);
+        settings.setGain(apulsatorDB);
         return settings;
     }
 
     public static AudioObject.AudioSettings createSettings(float apulsatorDB, String FFmpegFilter) {
         AudioObject.AudioSettings settings = new AudioObject.AudioSettings();
-        settings.setApulsatorDb(apulsatorDB);
+        settings.setGain(apulsatorDB);
 
         if (!TextUtils.isEmpty(FFmpegFilter)) {
-            settings.setFfmpegFilter(FFmpegFilter);
+            settings.setName(FFmpegFilter);
         }
         return settings;
     }

@@ -325,6 +325,9 @@ public class TextPathRenderer implements EnhanceVideoEditor.MessageHandler {
         float spacing;
         float ascent;
     }
-    public void release() {
+    /** Frees the cached bitmaps (recycled as they leave the cache) and font metrics. */
+    public synchronized void release() {
+        bitmapCache.evictAll();
+        metricsCache.clear();
     }
 }

@@ -152,21 +152,7 @@ public class AudioObject extends M {
 
         }
 
-        public void setPitch(double p0) {
     }
-    public void setEchoOptions(com.alvaza.internal.editor.modal.AudioObject.AudioSettings.Point2f[] p0) {
-    }
-    public void setReverbOptions(com.alvaza.internal.editor.modal.AudioObject.AudioSettings.Point2f[] p0) {
-    }
-    public void setApulsatorDb(float p0) {
-    }
-    public void setSampleEq(int[] p0) {
-    }
-    public void setGainEq(float[] p0) {
-    }
-    public void setFfmpegFilter(java.lang.String p0) {
-    }
-}
 
     private List<SpeedCurvePoint> curvePoints;
     private long curveHash;
@@ -277,7 +263,7 @@ public class AudioObject extends M {
 
         if (curvePoints != null && curvePoints.size() > 0) {
             long[] hashes = new long[1];
-            native_setData(65544, SpeedKey.encode(curvePoints, getLength(true),
+            native_setData(65544, SpeedKey.toBytes(curvePoints, getLength(true),
                     hashes, false));
             curveHash = hashes[0];
         } else

@@ -440,9 +440,8 @@ public abstract class VisualM extends M implements Adjustable,
 
     @Override
     public void setRectangles(Rect input, Rect output) {
-        // In fallbackMode, rectangles are ignored unless the "applyOutputRectangle" feature is
-        // supported.
-        if (fallbackMode && !EditorUtils.isSupported("applyOutputRectangle")) {
+        // In fallbackMode, rectangles are ignored unless they are set from applyOutputRectangle.
+        if (fallbackMode && !EditorUtils.isCalledFrom("applyOutputRectangle")) {
             return;
         }
         super.setRectangles(input, output);

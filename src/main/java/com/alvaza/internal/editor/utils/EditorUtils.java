@@ -66,9 +66,9 @@ public class EditorUtils {
     }
 
     public static long getSpeedTime(List<SpeedCurvePoint> list, long time) {
-        // mapTime reports its result through this one-element array.
+        // toBytes reports the played time through this one-element array.
         long[] fixedTime = {0};
-        SpeedKey.mapTime(list, time, fixedTime, true);
+        SpeedKey.toBytes(list, time, fixedTime, true);
         return fixedTime[0];
     }
 
@@ -397,10 +397,6 @@ public class EditorUtils {
 
     public static boolean areEqual(Object first, Object second) {
         return isEqual(first, second);
-    }
-
-    public static boolean isSupported(String feature) {
-        return false;
     }
 
     public static boolean supportsHighFrameRate() {

@@ -148,9 +148,4 @@ public class SpeedKey {
             wrapper.recycle();
         }
     }
-    public static java.lang.Object encode(java.util.List<com.alvaza.models.SpeedCurvePoint> p0, int p1, long[] p2, boolean p3) {
-        return null;
-    }
-    public static void mapTime(java.util.List<com.alvaza.models.SpeedCurvePoint> p0, long p1, long[] p2, boolean p3) {
-    }
 }
