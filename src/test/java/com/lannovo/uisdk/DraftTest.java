@@ -1,7 +1,6 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +48,7 @@ public class DraftTest {
         Application app = RuntimeEnvironment.getApplication();
         PECore.initialize(app, "app-key", "app-token", "", false);
         SdkEntry.init(app, null);
+        int before = SdkEntry.getDraftList(app).size(); // drafts other tests left (the SDK keeps its folder for the process)
         File picture = CardActivityTest.picture(app, "draft.png", 200, 150);
         Intent intent = new ImageEditResultContract().createIntent(app, picture.getPath());
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
@@ -59,12 +59,12 @@ public class DraftTest {
         drafts.load();
         CardActivityTest.waitFor(() -> drafts.getLiveData().getValue() != null);
         List<IVirtualImageInfo> list = drafts.getLiveData().getValue();
-        assertEquals(1, list.size());
+        assertEquals(before + 1, list.size());
         assertEquals(picture.getPath(), list.get(0).getCover());
 
         drafts.deleteDraft(list.get(0));
-        CardActivityTest.waitFor(() -> drafts.getLiveData().getValue().isEmpty());
-        assertTrue(SdkEntry.getDraftList(app).isEmpty());
+        CardActivityTest.waitFor(() -> drafts.getLiveData().getValue().size() == before);
+        assertEquals(before, SdkEntry.getDraftList(app).size());
     }
 
     private static Fragment panel(EditActivity editor) {

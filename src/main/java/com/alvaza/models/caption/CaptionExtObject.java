@@ -28,7 +28,8 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
     private float rotateCaption;
     private float startTimeline;
     private float endTimeline;
-    private SparseArray<FrameInfo> frameArray = new SparseArray<>();
+    /** Not kept in a draft's JSON, where a SparseArray's values would read back as maps. */
+    private transient SparseArray<FrameInfo> frameArray = new SparseArray<>();
     private final ArrayList<TimeArray> timeArrays = new ArrayList<>();
     private RectF ninePatch;
     private RectF ninePatchText;
