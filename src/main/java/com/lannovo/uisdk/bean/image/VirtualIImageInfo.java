@@ -29,6 +29,7 @@ import java.util.List;
  * editor's filters) go beside it as a Parcel (saveData), which restoreData reads back.
  */
 public class VirtualIImageInfo implements IVirtualImageInfo, IImage {
+    private static final String DATA_FILE = "data";
     private int id;
     private String name;
     private String basePath;
@@ -41,7 +42,6 @@ public class VirtualIImageInfo implements IVirtualImageInfo, IImage {
     private int proportionMode;
     private float proportionValue;
     private float originalProportion;
-    private static final String DATA_FILE = "data";
     private List<CollageInfo> collageInfos = new ArrayList<>();
     private List<StickerInfo> stickerList = new ArrayList<>();
     private List<WordInfoExt> wordInfoList = new ArrayList<>();
