@@ -1,6 +1,7 @@
 package com.dalrivio.veflow.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -59,8 +61,9 @@ import kotlinx.coroutines.Dispatchers;
 import standin.StandInServer;
 
 /**
- * Each of the editor's 13 menus opens from PictureFlowActivity, applies one change (material lists come
- * from the local server) and the change is in the draft after the menu is left.
+ * Each of the editor's 13 menus opens from PictureFlowActivity on the screen (no word in it is a view's id
+ * name), applies one change (material lists come from the local server) and the change is in the draft
+ * after the menu is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -125,7 +128,23 @@ public class MenuJobTest {
         waitFor(10, () -> false);
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentMenu);
         assertNotNull(f);
+        assertOnScreen(f.requireView(), activity.getWindow().getDecorView().getHeight());
         return f;
+    }
+
+    /** Each shown view of the open menu lies within the screen's height, and no word in it is its view's id name. */
+    private static void assertOnScreen(View view, int height) {
+        if (!view.isShown()) return;
+        String name = view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        if (view instanceof TextView) {
+            assertNotEquals(name, ((TextView) view).getText().toString());
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(name + " off the screen at y " + at[1], at[1] >= 0 && at[1] + view.getHeight() <= height);
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertOnScreen(((ViewGroup) view).getChildAt(i), height);
+        }
     }
 
     private static void click(Fragment menu, int id) {
