@@ -39,7 +39,10 @@ public class Mattinger {
                 mask[y * w + x] = Color.WHITE;
             }
         }
-        return Bitmap.createBitmap(mask, w, h, Bitmap.Config.ARGB_8888);
+        // a mask of its own, as the library writes it: callers copy it with createBitmap and recycle it
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        out.setPixels(mask, 0, w, 0, 0, w, h);
+        return out;
     }
 
     private static boolean isSky(int c) {
