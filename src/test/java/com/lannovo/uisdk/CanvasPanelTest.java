@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -56,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -85,11 +83,7 @@ public class CanvasPanelTest {
     }
 
     private EditActivity open(int function, File picture) throws Exception {
-        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
-                new ImageEditFunctionResultContract.Param(picture.getPath(), function));
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        return activity;
+        return CardActivityTest.openTool(app, picture, function);
     }
 
     private static Fragment panel(EditActivity activity) {

@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.alvaza.BaseVirtual;
 import com.lannovo.api.ActivityResultContract.CardContract;
 import com.lannovo.api.ActivityResultContract.CardInput;
+import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.uisdk.ui.card.CardActivity;
+import com.lannovo.uisdk.ui.home.EditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,15 @@ public class CardActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The editor as a home tool opens it: on the picture, at the tool's panel. */
+    static EditActivity openTool(Application app, File picture, int function) {
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), function));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return activity;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

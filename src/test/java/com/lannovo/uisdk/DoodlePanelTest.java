@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -72,12 +69,7 @@ public class DoodlePanelTest {
     }
 
     private EditActivity open(int function) throws Exception {
-        File picture = CardActivityTest.picture(app, "doodle.png", 200, 150);
-        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
-                new ImageEditFunctionResultContract.Param(picture.getPath(), function));
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        return activity;
+        return CardActivityTest.openTool(app, CardActivityTest.picture(app, "doodle.png", 200, 150), function);
     }
 
     private static Fragment panel(EditActivity activity) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
@@ -39,8 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
 import java.util.List;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** The editor's overlay, text, sticker and watermark panels, each opened on a picture and one change applied. */
@@ -59,12 +58,7 @@ public class OverlayPanelTest {
 
     /** The editor on a picture, opened on a tool (0: none). */
     private EditActivity open(int function) throws Exception {
-        File picture = CardActivityTest.picture(app, "overlay.png", 200, 150);
-        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
-                new ImageEditFunctionResultContract.Param(picture.getPath(), function));
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        return activity;
+        return CardActivityTest.openTool(app, CardActivityTest.picture(app, "overlay.png", 200, 150), function);
     }
 
     private static Fragment panel(EditActivity activity) {

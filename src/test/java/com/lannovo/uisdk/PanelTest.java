@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -44,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -79,12 +77,7 @@ public class PanelTest {
     }
 
     private EditActivity open(int function) throws Exception {
-        File picture = CardActivityTest.picture(app, "panel.png", 200, 150);
-        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
-                new ImageEditFunctionResultContract.Param(picture.getPath(), function));
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        return activity;
+        return CardActivityTest.openTool(app, CardActivityTest.picture(app, "panel.png", 200, 150), function);
     }
 
     private static Fragment panel(EditActivity activity) {
