@@ -48,7 +48,7 @@ public class DraftsActivityTest {
         DraftsActivity drafts = Robolectric.buildActivity(DraftsActivity.class).setup().get();
         RecyclerView list = drafts.findViewById(R.id.recycler_drafts);
         DraftsAdapter adapter = (DraftsAdapter) list.getAdapter();
-        for (int i = 0; i < 200 && adapter.getTotalCount() == before; i++) {
+        for (int i = 0; i < 200 && adapter.getTotalCount() != before + 1; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
