@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +35,7 @@ import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.widget.AppConfig;
 import com.rensavex.psimage.App;
+import com.rensavex.psimage.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,10 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -199,22 +200,18 @@ public class CanvasPanelTest {
         assertEquals(path, ((PipBgParam) activity.getImageInfo().getCollageInfos().get(0).getBG().getTag()).getPath());
     }
 
-    /** Toast.makeText with no text, then setText, as the panels' toasts are made (Robolectric's makeText needs a text). */
-    @Implements(Toast.class)
-    public static class ToastTextSetLater extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = new Toast(context);
-            toast.setDuration(duration);
-            return toast;
-        }
-    }
-
-    /** A picture without a sky gets none: the panel says that no sky was found. */
+    /** From home's sky tool, on a picture without a sky picked in the album, a sky gets none: the panel says no sky was found. */
     @Test
-    @Config(shadows = ToastTextSetLater.class)
     public void skyToolRefusesAPictureWithoutASky() throws Exception {
-        EditActivity activity = open(ImageEditFunctionResultContract.FUN_SKY, landscape("nosky.png", 0));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity shadow = Shadows.shadowOf(home);
+        home.findViewById(com.rensavex.psimage.R.id.btn_sky).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(landscape("nosky.png", 0).getPath());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("media_list", picked));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class,
+                shadow.getNextStartedActivityForResult().intent).setup().get();
         Fragment panel = skyPanel(activity);
 
         list(panel, StyleFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();

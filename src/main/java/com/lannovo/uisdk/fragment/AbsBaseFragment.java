@@ -49,7 +49,7 @@ public abstract class AbsBaseFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        Toast toast = Toast.makeText(getContext(), null, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
         toast.setText(word);
         toast.show();
     }
