@@ -3,8 +3,11 @@
  * material type; api/v1/file/list: the items of one sort), and the files those items point at.
  * The sorts and items of a type are data files: data/<part>/material/<type>/sorts.json and
  * data/<part>/material/<type>/<sort id>.json, found under any part's folder, so other parts that ask
- * the same service for other types add their data there. Item "file" and "cover" values that are
- * paths (no scheme) are served from data/<part>/files/ and answered as addresses on this server.
+ * the same service for other types add their data there. A request without a category asks for the
+ * type's unsorted items, as one with an empty category does (data/<part>/material/<type>/.json).
+ * Item "file" and "cover" values that are paths (no scheme) are served from data/<part>/files/ and
+ * answered as addresses on this server; a folder there named like a zip (shape_1.zip/) is served
+ * as a zip packed from it on request.
  */
 package standin;
 
@@ -27,7 +30,7 @@ final class CameraApi {
                 answer(find(params.get("type"), "sorts.json"), server));
         onceOnly(server, "api/v1/file/list", (params, body) -> "true".equals(params.get("pagination"))
                 ? AlbumApi.page(params, server)
-                : answer(find(params.get("type"), params.get("category") + ".json"), server));
+                : answer(find(params.get("type"), params.getOrDefault("category", "") + ".json"), server));
         File[] parts = StandInServer.dataDir().listFiles(File::isDirectory);
         if (parts != null) {
             for (File part : parts) {
@@ -89,7 +92,10 @@ final class CameraApi {
             return;
         }
         for (File f : list) {
-            if (f.isDirectory()) {
+            if (f.isDirectory() && f.getName().endsWith(".zip")) {
+                server.on("files/" + prefix + f.getName(), (params, body) ->
+                        new StandInServer.Response(200, "application/zip", TemplateApi.zip(f)));
+            } else if (f.isDirectory()) {
                 serveFiles(server, prefix + f.getName() + "/", f);
             } else {
                 String type = f.getName().endsWith(".png") ? "image/png" : "application/octet-stream";

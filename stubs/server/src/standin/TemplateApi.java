@@ -24,7 +24,7 @@ final class TemplateApi {
         }
     }
 
-    private static byte[] zip(File dir) throws IOException {
+    static byte[] zip(File dir) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             add(zip, dir, "");

@@ -14,8 +14,16 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dalrivio.veflow.bean.ProjectDraft;
+import com.dalrivio.veflow.bean.data.CollageInfo;
+import com.dalrivio.veflow.bean.type.MaskType;
 import com.dalrivio.veflow.ui.activity.CropActivity;
 import com.dalrivio.veflow.ui.activity.PictureFlowActivity;
+import com.dalrivio.veflow.viewmodel.FlowViewModel;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.StartScreenshot;
@@ -36,7 +44,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Home's 转场: album, crop, then the flow editor, laid out on the screen, which leaves its loading once a frame is drawn. */
+/**
+ * Home's 转场: album, crop, then the flow editor, laid out on the screen, which leaves its loading once a frame is drawn;
+ * there, the 蒙版 list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FlowEditorScreenTest {
@@ -63,8 +74,8 @@ public class FlowEditorScreenTest {
                 && shown.height() == view.getHeight());
     }
 
-    @Test
-    public void theEditorFromHomeIsOnScreenAndLeavesItsLoadingAtTheFirstFrame() throws Exception {
+    /** Home's 转场 with a picture of its own, through the crop, to the flow editor past its loading. */
+    private static PictureFlowActivity fromHome() throws Exception {
         App app = App.getContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "flow.png");
@@ -77,10 +88,7 @@ public class FlowEditorScreenTest {
         ShadowActivity shadow = shadowOf(home);
         home.findViewById(R.id.btn_flow).performClick();
         ShadowLooper.idleMainLooper();
-        Intent album = shadow.getNextStartedActivityForResult().intent;
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("media_list", paths));
+        pickInAlbum(home, picture);
 
         Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
@@ -97,9 +105,58 @@ public class FlowEditorScreenTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
+        return flow;
+    }
+
+    /** Answers the album the screen has just opened with the picture. */
+    private static void pickInAlbum(Activity screen, File picture) {
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getPath());
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("media_list", paths));
+    }
+
+    /** Taps the item of a material list once the list holds it. */
+    @SuppressWarnings("unchecked")
+    private static void tap(Activity screen, int list, int item) throws InterruptedException {
+        waitFor(() -> {
+            RecyclerView rv = screen.findViewById(list);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > item;
+        });
+        RecyclerView rv = screen.findViewById(list);
+        BaseQuickAdapter<Object, ?> adapter = (BaseQuickAdapter<Object, ?>) rv.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, rv, item);
+    }
+
+    @Test
+    public void theEditorFromHomeIsOnScreenAndLeavesItsLoadingAtTheFirstFrame() throws Exception {
+        PictureFlowActivity flow = fromHome();
         assertOnScreen(flow, R.id.mainMenu);
         assertOnScreen(flow, R.id.videoView);
         assertOnScreen(flow, R.id.btnExport);
         assertFalse(flow.isFinishing());
+    }
+
+    /** 画中画's 蒙版: the server's shapes are listed after 无; each picked one masks the picture in the draft, 无 unmasks it. */
+    @Test
+    public void masksPickedInTurnLandInTheDraftAndNoneRemovesIt() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        flow.onMenu(flow.findViewById(R.id.menuPip));
+        ShadowLooper.idleMainLooper();
+        flow.findViewById(R.id.btnAdd).performClick();
+        pickInAlbum(flow, new File(App.getContext().getCacheDir(), "flow.png"));
+        waitFor(() -> draft.getCollageList().size() == 1);
+        CollageInfo collage = draft.getCollageList().get(0);
+        flow.findViewById(R.id.btnMask).performClick();
+        tap(flow, R.id.rvMask, 7);   // 无 and the seven shapes
+        for (int item : new int[]{1, 5}) {   // 线性, then 五角星
+            MaskType type = item == 1 ? MaskType.LINE : MaskType.STAR;
+            tap(flow, R.id.rvMask, item);
+            waitFor(() -> collage.getMaskInfo() != null && collage.getMaskInfo().getType() == type
+                    && collage.getMediaObject().getMaskObject() != null);
+        }
+        tap(flow, R.id.rvMask, 0);
+        waitFor(() -> collage.getMediaObject().getMaskObject() == null);
     }
 }
