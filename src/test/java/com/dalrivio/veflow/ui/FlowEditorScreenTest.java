@@ -2,6 +2,7 @@ package com.dalrivio.veflow.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrivio.veflow.bean.ProjectDraft;
 import com.dalrivio.veflow.bean.data.CollageInfo;
 import com.dalrivio.veflow.bean.type.MaskType;
+import com.dalrivio.veflow.db.entity.Draft;
+import com.dalrivio.veflow.entry.FlowSdkInit;
 import com.dalrivio.veflow.ui.activity.CropActivity;
 import com.dalrivio.veflow.ui.activity.PictureFlowActivity;
 import com.dalrivio.veflow.viewmodel.FlowViewModel;
@@ -44,9 +47,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Home's 转场: album, crop, then the flow editor, laid out on the screen, which leaves its loading once a frame is drawn;
- * there, the 蒙版 list.
+ * there, the 蒙版 and 天空 lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -158,5 +164,26 @@ public class FlowEditorScreenTest {
         }
         tap(flow, R.id.rvMask, 0);
         waitFor(() -> collage.getMediaObject().getMaskObject() == null);
+    }
+
+    /** 天空 with the server's one sky category: 无 (first in the list) removes the sky picked before; 关闭 saves the draft without it. */
+    @Test
+    public void noneInTheSkyListRemovesTheSkyAndTheDraftClosesWithoutIt() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        flow.onMenu(flow.findViewById(R.id.menuReplace));
+        tap(flow, R.id.rvCategory, 1);
+        waitFor(() -> draft.getMediaInfo().getSkyInfo() != null);
+        tap(flow, R.id.rvCategory, 0);
+        waitFor(() -> draft.getMediaInfo().getSkyInfo() == null);
+        flow.onBackPressed();   // leaves the menu
+        flow.findViewById(R.id.btnClose).performClick();
+        waitFor(flow::isFinishing);
+
+        long id = draft.getDraft().getId();
+        Draft stored = BuildersKt.runBlocking(Dispatchers.getIO(), (s, c) -> FlowSdkInit.INSTANCE.queryDraft(id));
+        ProjectDraft reopened = new ProjectDraft(stored);
+        BuildersKt.runBlocking(Dispatchers.getIO(), (s, c) -> reopened.recoverDraftJson(c));
+        assertNull(reopened.getMediaInfo().getSkyInfo());
     }
 }

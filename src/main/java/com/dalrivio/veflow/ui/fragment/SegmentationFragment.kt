@@ -597,6 +597,11 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
 
     override fun selectCategory(sort: Sort, categoryInfo: CategoryInfo, position: Int) {
         val data = categoryInfo.networkData
+        // The list's "none" entry removes the sky.
+        if (data.id == "0") {
+            updateSky(null)
+            return
+        }
         val skyInfo = SkyInfo(sort, data)
         val localPath = skyInfo.localPath
         // An already valid cached file is applied directly. Otherwise the downloaded file is
