@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** The general edit (home's 修图): its main menu, the text panel and the sticker page. */
+/** The general edit (home's 修图): its main menu, the text and sticker menus, the text panel and the sticker page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMenuTest {
@@ -105,6 +107,23 @@ public class EditMenuTest {
         List<Object> all = new ArrayList<>(ReflectionHelpers.<List<?>>getField(activity.getVirtualImage(), "captions"));
         all.addAll(ReflectionHelpers.<List<?>>getField(activity.getVirtualImage(), "subtitleOverlays"));
         return all;
+    }
+
+    /** The sticker menu's add, the server's first sticker picked on the sticker page, the page's sure. */
+    private static StickerInfo addSticker(EditActivity editor) throws Exception {
+        click(panel(editor), R.id.btnAdd);
+        Fragment page = panel(editor);
+        assertTrue(page instanceof StickerFragment);
+        RecyclerView stickers = page.getView().findViewById(R.id.rv_data);
+        waitFor(() -> stickers.getAdapter().getItemCount() == 2);
+        stickers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        stickers.layout(0, 0, 1000, 200);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> editor.getImageInfo().getStickerList().size() == 1);
+        click(page, R.id.ivSure);
+        assertTrue("back to the sticker menu", panel(editor) instanceof StickerMenuFragment);
+        return editor.getImageInfo().getStickerList().get(0);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -184,23 +203,78 @@ public class EditMenuTest {
     public void aPickedStickerFromTheServerGoesOnThePicture() throws Exception {
         EditActivity editor = openFromHome();
         editor.findViewById(R.id.btnMainSticker).performClick();
-        click(panel(editor), R.id.btnAdd);
-        Fragment page = panel(editor);
-        assertTrue(page instanceof StickerFragment);
-        RecyclerView stickers = page.getView().findViewById(R.id.rv_data);
-        waitFor(() -> stickers.getAdapter().getItemCount() == 2);
-        stickers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        stickers.layout(0, 0, 1000, 200);
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> editor.getImageInfo().getStickerList().size() == 1);
-        click(page, R.id.ivSure);
-        assertTrue("back to the sticker menu", panel(editor) instanceof StickerMenuFragment);
-
-        StickerInfo sticker = editor.getImageInfo().getStickerList().get(0);
+        StickerInfo sticker = addSticker(editor);
         assertTrue("the sticker's picture is on the device", new File(sticker.getPath()).isFile());
         List<Object> scene = scene(editor);
         assertEquals(1, scene.size());
         assertEquals(sticker.getPath(), ((CaptionLiteObject) scene.get(0)).getPath());
+    }
+
+    @Test
+    public void textMenuPositionMovesTheCaptionAndStickerMenuOpacityFadesTheSticker() throws Exception {
+        EditActivity editor = openFromHome();
+        RectF picture = new RectF(editor.getImageInfo().getCollageInfos().get(0).getImageObject().getShowRectF());
+        editor.findViewById(R.id.btnMainText).performClick();
+        click(panel(editor), R.id.btnAdd);
+        click(panel(editor), R.id.ivSure);
+        click(panel(editor), R.id.btn_rect_adjust);
+        Fragment rect = panel(editor);
+        click(rect, R.id.ivOffRight);
+        click(rect, R.id.ivSure);
+        RectF box = ((CaptionExtObject) scene(editor).get(0)).getShowRectF();
+        assertEquals("the new caption's box, moved right", 0.05f, box.left, 1e-5);
+        assertEquals(1.05f, box.right, 1e-5);
+        assertEquals(picture, editor.getImageInfo().getCollageInfos().get(0).getImageObject().getShowRectF());
+        click(panel(editor), R.id.btnCancel);
+
+        editor.findViewById(R.id.btnMainSticker).performClick();
+        addSticker(editor);
+        click(panel(editor), R.id.btnAlpha);
+        Fragment alpha = panel(editor);
+        ((SeekBar) alpha.getView().findViewById(R.id.sb_alpha)).setProgress(33);
+        click(alpha, R.id.ivSure);
+        assertEquals(0.33f, ((CaptionLiteObject) scene(editor).get(1)).getAlpha(), 1e-5);
+        assertEquals(1f, editor.getImageInfo().getCollageInfos().get(0).getAlpha(), 1e-5);
+    }
+
+    @Test
+    public void textMenuCopyAndDeleteReachTheScene() throws Exception {
+        EditActivity editor = openFromHome();
+        editor.findViewById(R.id.btnMainText).performClick();
+        click(panel(editor), R.id.btnAdd);
+        click(panel(editor), R.id.ivSure);
+        assertEquals(1, scene(editor).size());
+        click(panel(editor), R.id.btnCopy);
+        assertEquals(2, scene(editor).size());
+        click(panel(editor), R.id.btnDelete);
+        assertEquals(1, scene(editor).size());
+    }
+
+    /** The position panel's cancel, confirmed, puts back the picture (picture menu) and the caption (text menu). */
+    @Test
+    public void positionPanelCancelPutsThePictureAndTheCaptionBack() throws Exception {
+        EditActivity editor = openFromHome();
+        RectF picture = new RectF(editor.getImageInfo().getCollageInfos().get(0).getImageObject().getShowRectF());
+        editor.findViewById(R.id.btnMainPip).performClick();
+        moveRightAndCancel(editor);
+        assertTrue(panel(editor) instanceof PipMenuFragment);
+        assertEquals(picture, editor.getImageInfo().getCollageInfos().get(0).getImageObject().getShowRectF());
+        click(panel(editor), R.id.btn_child_back);
+
+        editor.findViewById(R.id.btnMainText).performClick();
+        click(panel(editor), R.id.btnAdd);
+        click(panel(editor), R.id.ivSure);
+        moveRightAndCancel(editor);
+        assertTrue(editor.getImageInfo().getWordInfoList().get(0).getCaption().getShowRectF().isEmpty());
+        assertTrue(((CaptionExtObject) scene(editor).get(0)).getShowRectF().isEmpty());
+    }
+
+    /** The open menu's 位置, a move right, then the panel's cancel and 确定 in 放弃所有修改？. */
+    private static void moveRightAndCancel(EditActivity editor) {
+        click(panel(editor), R.id.btn_rect_adjust);
+        Fragment rect = panel(editor);
+        click(rect, R.id.ivOffRight);
+        click(rect, R.id.ivCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
     }
 }

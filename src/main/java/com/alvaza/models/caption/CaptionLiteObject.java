@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * A picture laid over the composition (a sticker frame, a mosaic region, a hair piece): its
- * files by start time, where it shows (relative to the preview, 0..1), its angle and flip, and when
- * it shows (seconds).
+ * files by start time, where it shows (relative to the preview, 0..1), its angle, flip and opacity,
+ * and when it shows (seconds).
  */
 public class CaptionLiteObject implements CaptionItem {
     private final SparseArray<String> mediaFiles = new SparseArray<>();
@@ -27,6 +27,7 @@ public class CaptionLiteObject implements CaptionItem {
     private RectF showRectF = new RectF();
     private int angle;
     private FlipType flipType = FlipType.FLIP_TYPE_NONE;
+    private float alpha = 1f;
     private BlendParameters blendParameters;
     private float timelineStart, timelineEnd;
     private boolean appliedByMask;
@@ -53,6 +54,7 @@ public class CaptionLiteObject implements CaptionItem {
         showRectF = new RectF(other.showRectF);
         angle = other.angle;
         flipType = other.flipType;
+        alpha = other.alpha;
         blendParameters = other.blendParameters;
         timelineStart = other.timelineStart;
         timelineEnd = other.timelineEnd;
@@ -153,6 +155,14 @@ public class CaptionLiteObject implements CaptionItem {
 
     public void setFlipType(FlipType flipType) {
         this.flipType = flipType == null ? FlipType.FLIP_TYPE_NONE : flipType;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
     public BlendParameters getBlendParameters() {

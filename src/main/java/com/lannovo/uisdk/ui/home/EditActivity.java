@@ -154,7 +154,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         findView(R.id.btnTemplate).setOnClickListener(v -> launcher.openMakeTemplate());
         bottomPanel = new EditorPanel(findView(R.id.tvTitle), this);
         paramHandler = new EditDataHandler(imageInfo);
-        dragHandler = new EditDragHandler(imageInfo, () -> previewView.refresh());
+        dragHandler = new EditDragHandler(imageInfo, () -> applyScene(virtualImage));
         // The layer menus follow the layers through the editor's EditVM.
         EditVM editVM = new ViewModelProvider(this).get(EditVM.class);
         editVM.prepare(this);
@@ -186,13 +186,24 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
                 .commit();
     }
 
-    /** Opens the panel of a tool (ImageEditFunctionResultContract.FUN_*, PANEL_*); false for a tool without one. */
-    public boolean openPanel(int function) {
-        Fragment panel = null;
+    /** Keeps the layers' pictures as they are now, which restore puts back. */
+    private void keepBase() {
         panelBase.clear();
         for (CollageInfo info : imageInfo.getCollageInfos()) {
             panelBase.add(info.getImageObject().copy());
         }
+    }
+
+    /** Whether the open menu is the text or sticker menu, whose tools act on the caption or sticker being edited. */
+    private boolean editsElement() {
+        Fragment menu = getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+        return menu instanceof SubMenuFragment || menu instanceof StickerMenuFragment;
+    }
+
+    /** Opens the panel of a tool (ImageEditFunctionResultContract.FUN_*, PANEL_*); false for a tool without one. */
+    public boolean openPanel(int function) {
+        Fragment panel = null;
+        keepBase();
         if (function == ImageEditFunctionResultContract.FUN_ADJUST) {
             // The undo step keeps the filters from before the panel, for its cancel.
             previewView.setUndoInfo(new UndoInfo(previewView.getMode(), previewView.getFilters()));
@@ -250,7 +261,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             panel = mosaic;
         }
         if (function == PANEL_ALPHA) {
-            panel = alphaPanel(imageInfo.getCollageInfos().get(0));
+            panel = alphaPanel(imageInfo.getCollageInfos().get(0), editsElement() ? dragHandler.getEditSticker() : null);
         }
         if (function == PANEL_WATERMARK) {
             panel = WatermarkFragment.newInstance();
@@ -360,25 +371,33 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         }
     });
 
-    /** The opacity panel on a layer: live changes show, cancel puts the opacity back. */
-    private AlphaFragment alphaPanel(CollageInfo collage) {
+    /** The opacity panel on the sticker (if one is given), else on a layer: live changes show, cancel puts the opacity back. */
+    private AlphaFragment alphaPanel(CollageInfo collage, StickerInfo sticker) {
         AlphaFragment alpha = new AlphaFragment();
-        alpha.setAlphaCallback(collage.getAlpha(), new AlphaFragment.AlphaCallback() {
+        alpha.setAlphaCallback(sticker != null ? sticker.getAlpha() : collage.getAlpha(), new AlphaFragment.AlphaCallback() {
+            private void setAlpha(float progress) {
+                if (sticker != null) {
+                    sticker.setAlpha(progress);
+                } else {
+                    collage.setAlpha(progress);
+                }
+            }
+
             @Override
             public void onAlphaChanged(float progress) {
-                collage.setAlpha(progress);
+                setAlpha(progress);
                 applyScene(virtualImage);
             }
 
             @Override
             public void onCancel(float progress) {
-                collage.setAlpha(progress);
+                setAlpha(progress);
                 EditActivity.this.onCancel();
             }
 
             @Override
             public void onSure(float progress, boolean change) {
-                collage.setAlpha(progress);
+                setAlpha(progress);
                 EditActivity.this.onSure();
             }
         });
@@ -474,7 +493,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
                 image.addPIPMediaObject(info.getImageObject());
             }
         }
-        // Over them the captions, then the stickers (each a picture at its place, turned and mirrored).
+        // Over them the captions, then the stickers (each a picture at its place, turned, mirrored and faded).
         for (WordInfoExt word : imageInfo.getWordInfoList()) {
             image.addSubTemplate(word.getCaption());
         }
@@ -482,6 +501,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             CaptionLiteObject lite = new CaptionLiteObject(sticker.getPath(), sticker.getRectOriginal());
             lite.setAngle((int) sticker.getRotateAngle());
             lite.setFlipType(sticker.getFlipType());
+            lite.setAlpha(sticker.getAlpha());
             image.addCaptionLiteObject(lite);
         }
     }
@@ -624,7 +644,10 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
     public void restore() {
         List<CollageInfo> collages = imageInfo.getCollageInfos();
         for (int i = 0; i < panelBase.size() && i < collages.size(); i++) {
-            collages.get(i).setMedia(panelBase.get(i).copy());
+            // a copy drops the tag, which holds the picture's filter and beauty
+            PEImageObject base = panelBase.get(i).copy();
+            base.setTag(collages.get(i).getImageObject().getTag());
+            collages.get(i).setMedia(base);
         }
         applyScene(virtualImage);
     }
@@ -718,8 +741,13 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         applyScene(virtualImage);
     }
 
+    /** Closes the open panel; the position panel's cancel puts back what it moved. */
     @Override
     public void onCancel() {
+        if (getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer) instanceof RectAdjustFragment) {
+            dragHandler.restore();
+            restore();
+        }
         getSupportFragmentManager().popBackStack();
     }
 
@@ -914,11 +942,13 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         openPanel(PANEL_ALPHA);
     }
 
-    /** The position panel on the current layer. */
+    /** The position panel on the text or sticker menu's caption or sticker, else on the current layer. */
     @Override
     public void onRectAdjust() {
         RectAdjustFragment rect = RectAdjustFragment.newInstance();
-        rect.setController(pipLayerHandler);
+        rect.setController(editsElement() ? dragHandler : pipLayerHandler);
+        keepBase();
+        dragHandler.keep();
         showPanel(rect);
     }
 

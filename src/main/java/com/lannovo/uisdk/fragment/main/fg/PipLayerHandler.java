@@ -15,9 +15,6 @@ import java.util.List;
  * position panel moves, scales, turns and mirrors it (its place is a fraction of the picture).
  */
 public class PipLayerHandler implements RectAdjustController {
-    /** One move of the position panel, a share of the picture. */
-    private static final float STEP = 0.05f;
-
     private final List<CollageInfo> layers;
     /** Rebuilds the preview after the layers changed. */
     private final Runnable onChanged;
@@ -76,67 +73,16 @@ public class PipLayerHandler implements RectAdjustController {
     }
 
     /** The layer's place; the whole picture while it has none. */
-    private RectF rect() {
+    @Override
+    public RectF getRect() {
         RectF rect = new RectF(getCurrentCollageInfo().getImageObject().getShowRectF());
         return rect.isEmpty() ? new RectF(0, 0, 1, 1) : rect;
     }
 
-    private void place(RectF rect) {
+    @Override
+    public void setRect(RectF rect) {
         getCurrentCollageInfo().getImageObject().setShowRectF(rect);
         onChanged.run();
-    }
-
-    private void offset(float dx, float dy) {
-        RectF rect = rect();
-        rect.offset(dx, dy);
-        place(rect);
-    }
-
-    private void scale(float scale) {
-        RectF rect = rect();
-        float w = rect.width() * scale / 2, h = rect.height() * scale / 2;
-        place(new RectF(rect.centerX() - w, rect.centerY() - h, rect.centerX() + w, rect.centerY() + h));
-    }
-
-    @Override
-    public void offsetCenter() {
-        RectF rect = rect();
-        offset(0.5f - rect.centerX(), 0.5f - rect.centerY());
-    }
-
-    @Override
-    public void offsetLeft() {
-        offset(-STEP, 0);
-    }
-
-    @Override
-    public void offsetTop() {
-        offset(0, -STEP);
-    }
-
-    @Override
-    public void offsetDown() {
-        offset(0, STEP);
-    }
-
-    @Override
-    public void offsetRight() {
-        offset(STEP, 0);
-    }
-
-    @Override
-    public void enlarge() {
-        scale(1.1f);
-    }
-
-    @Override
-    public void narrow() {
-        scale(1 / 1.1f);
-    }
-
-    @Override
-    public void offsetFull() {
-        place(new RectF(0, 0, 1, 1));
     }
 
     @Override
