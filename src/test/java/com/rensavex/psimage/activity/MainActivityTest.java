@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -27,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -67,6 +75,66 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         OnlineServerFragment session = (OnlineServerFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fl);
         assertEquals(5, session.getFunctions().size());
+    }
+
+    /** The drawer's screens draw their top bar's back button (the theme's, on QMUI's white bar) as a shape with its word. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void drawerScreensShowTheirBackButton() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertShapeWithAWord(Robolectric.buildActivity(AboutUsActivity.class, open(main, R.id.iv_about_us)).setup().get(),
+                R.id.qmui_topbar_item_left_back);
+        assertShapeWithAWord(Robolectric.buildActivity(PrivacyActivity.class, open(main, R.id.iv_privacy)).setup().get(),
+                R.id.qmui_topbar_item_left_back);
+    }
+
+    /**
+     * Draws the screen (native graphics): over the button, a colour unlike the bar's around it covers a good part (the
+     * shape), and within the shape other pixels make its word.
+     */
+    public static void assertShapeWithAWord(Activity screen, int buttonId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        View button = screen.findViewById(buttonId);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        Bitmap area = Bitmap.createBitmap(shot, at[0], at[1], button.getWidth(), button.getHeight());
+        int w = area.getWidth();
+        int h = area.getHeight();
+        int[] px = new int[w * h];
+        area.getPixels(px, 0, w, 0, 0, w, h);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int c : px) {
+            if (!near(c, px[0])) {
+                counts.merge(c, 1, Integer::sum);
+            }
+        }
+        int shape = counts.isEmpty() ? px[0] : counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+        assertTrue("the button's shape shows", counts.getOrDefault(shape, 0) > w * h / 5);
+        int left = w, top = h, right = -1, bottom = -1;
+        for (int i = 0; i < px.length; i++) {
+            if (px[i] == shape) {
+                left = Math.min(left, i % w);
+                right = Math.max(right, i % w);
+                top = Math.min(top, i / w);
+                bottom = Math.max(bottom, i / w);
+            }
+        }
+        int word = 0;
+        for (int y = top; y <= bottom; y++) {
+            for (int x = left; x <= right; x++) {
+                word += near(px[y * w + x], shape) ? 0 : 1;
+            }
+        }
+        assertTrue("a word on the shape", word > (right - left + 1) * (bottom - top + 1) / 25);
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 96;
     }
 
     /** Taps the home screen's tab at index as a finger does (a tab answers taps, not clicks). */

@@ -18,6 +18,7 @@ import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.activity.ExportPreviewActivity;
 import com.rensavex.psimage.activity.MainActivity;
+import com.rensavex.psimage.activity.MainActivityTest;
 import com.rensavex.psimage.adapter.DraftsAdapter;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 
@@ -86,6 +87,9 @@ public class HomeJobsTest {
         Intent preview = shadow.getNextStartedActivity();
         assertEquals(ExportPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(edited.getPath(), preview.getStringExtra("Path"));
+        // the preview tints its back button black: the button keeps its word
+        MainActivityTest.assertShapeWithAWord(Robolectric.buildActivity(ExportPreviewActivity.class, preview).setup().get(),
+                R.id.qmui_topbar_item_left_back);
     }
 
     private static View withText(View view, String text) {
@@ -113,6 +117,7 @@ public class HomeJobsTest {
         RecyclerView list = home.findViewById(R.id.recycler_drafts);
         DraftsAdapter drafts = (DraftsAdapter) list.getAdapter();
         waitFor(() -> drafts.getTotalCount() == before + 1 && list.getChildCount() > 0);
+        MainActivityTest.assertShapeWithAWord(home, R.id.top_bar_right_image);
 
         list.getChildAt(0).performClick();
         Intent reopen = shadowOf(home).getNextStartedActivityForResult().intent;
