@@ -1,6 +1,7 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -92,7 +95,20 @@ public class LayerMenuTest {
         assertEquals(0.4f, layer.getImageObject().getAlpha(), 1e-4);
     }
 
-    /** The layer menu's background blur: the blur screen's mask and strength come back onto the picture. */
+    private static boolean shows(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The layer menu's background blur (read otherwise than its picture blur, named as the screen it opens): the blur
+     * screen's mask and strength come back onto the picture.
+     */
     @Test
     public void backgroundBlurScreensResultBlursThePicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,9 +119,13 @@ public class LayerMenuTest {
         Intent intent = new ImageEditFunctionResultContract().createIntent(app,
                 new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_OVERLAY));
         EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        panel(activity).getView().findViewById(R.id.btn_bg_blur).performClick();
+        View menu = panel(activity).getView();
+        CharSequence label = ((TextView) menu.findViewById(R.id.btn_bg_blur)).getText();
+        assertNotEquals("the picture blur reads otherwise", label, ((TextView) menu.findViewById(R.id.btn_blur)).getText());
+        menu.findViewById(R.id.btn_bg_blur).performClick();
         Intent blurIntent = Shadows.shadowOf(activity).getNextStartedActivity();
         BlurActivity blur = Robolectric.buildActivity(BlurActivity.class, blurIntent).setup().get();
+        assertTrue("the screen is the one the button names", shows(blur.getWindow().getDecorView(), label));
         View blurView = blur.findViewById(R.id.blurView);
         long now = SystemClock.uptimeMillis();
         blurView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
