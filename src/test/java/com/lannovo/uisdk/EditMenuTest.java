@@ -17,13 +17,17 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.models.PEImageObject;
+import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.lannovo.uisdk.bean.model.StickerInfo;
+import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.fragment.RectAdjustFragment;
 import com.lannovo.uisdk.fragment.StickerFragment;
 import com.lannovo.uisdk.fragment.SubtitleFragment;
 import com.lannovo.uisdk.fragment.WatermarkFragment;
+import com.lannovo.uisdk.fragment.filter.FilterFragmentLookup;
 import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
 import com.lannovo.uisdk.fragment.main.child.StickerMenuFragment;
 import com.lannovo.uisdk.fragment.main.child.SubMenuFragment;
@@ -71,6 +75,11 @@ public class EditMenuTest {
 
     /** Home's 修图, a picture picked in the album, the editor it opens. */
     private static EditActivity openFromHome() throws Exception {
+        return openFromHome(com.rensavex.psimage.R.id.btn_photo_edit);
+    }
+
+    /** Home's tool button, a picture picked in the album, the editor it opens. */
+    private static EditActivity openFromHome(int tool) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         File picked = new File(App.getContext().getCacheDir(), "menu.png");
@@ -80,7 +89,7 @@ public class EditMenuTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ShadowActivity shadow = shadowOf(home);
-        home.findViewById(com.rensavex.psimage.R.id.btn_photo_edit).performClick();
+        home.findViewById(tool).performClick();
         Intent album = shadow.getNextStartedActivityForResult().intent;
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picked.getPath());
@@ -202,5 +211,36 @@ public class EditMenuTest {
         List<Object> scene = scene(editor);
         assertEquals(1, scene.size());
         assertEquals(sticker.getPath(), ((CaptionLiteObject) scene.get(0)).getPath());
+    }
+
+    /** Home's 滤镜: a filter picked and kept, then 图片 → 调节 opens on the picture and adds to the filter. */
+    @Test
+    public void adjustOpensOnThePictureAfterTheFilterPanel() throws Exception {
+        EditActivity editor = openFromHome(com.rensavex.psimage.R.id.btn_filter);
+        Fragment filter = panel(editor);
+        assertTrue(filter instanceof FilterFragmentLookup);
+        RecyclerView filters = filter.getView().findViewById(R.id.recyclerViewFilter);
+        waitFor(() -> filters.getAdapter().getItemCount() == 3);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 1000, 200);
+        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PEImageObject picture = editor.getImageInfo().getCollageInfos().get(0).getImageObject();
+        waitFor(() -> picture.getFilterList() != null && !picture.getFilterList().isEmpty());
+        click(filter, R.id.ivSure);
+        assertNull(panel(editor));
+
+        editor.findViewById(R.id.btnMainPip).performClick();
+        click(panel(editor), R.id.btn_adjust);
+        Fragment adjust = panel(editor);
+        assertTrue(adjust instanceof FilterConfigFragment);
+        PanelTest.drag(adjust.getView().findViewById(R.id.sbar_range), 80);
+        click(adjust, R.id.ivSure);
+        assertTrue("back to the picture menu", panel(editor) instanceof PipMenuFragment);
+
+        List<VisualFilterConfig> onPicture = picture.getFilterList();
+        assertEquals("the filter, then the adjustment", 2, onPicture.size());
+        assertTrue(onPicture.get(0).mFilterFilePath.endsWith(".png"));
+        assertEquals(0.6f, onPicture.get(1).getBrightness(), 1e-4);
     }
 }

@@ -194,7 +194,10 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             panelBase.add(info.getImageObject().copy());
         }
         if (function == ImageEditFunctionResultContract.FUN_ADJUST) {
-            // The undo step keeps the filters from before the panel, for its cancel.
+            // The panel adjusts through the editor's filters (its mode 108), not in the picture mode (115)
+            // that the filter and mosaic panels leave. The undo step keeps the filters from before the
+            // panel, for its cancel.
+            previewView.setMode(108);
             previewView.setUndoInfo(new UndoInfo(previewView.getMode(), previewView.getFilters()));
             panel = FilterConfigFragment.newInstance();
         }
