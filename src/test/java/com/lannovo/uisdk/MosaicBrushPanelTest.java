@@ -1,11 +1,13 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.PEImageObject;
@@ -20,7 +23,11 @@ import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.api.SdkEntry;
 import com.lannovo.api.manager.ExportConfiguration;
 import com.lannovo.api.manager.UIConfiguration;
+import com.lannovo.bean.SortBean;
+import com.lannovo.image2.PathUtils;
 import com.lannovo.uisdk.bean.model.ImageOb;
+import com.lannovo.uisdk.bean.model.doodle.DoodleManager;
+import com.lannovo.uisdk.data.vm.DoodleMosaicPenVM;
 import com.lannovo.uisdk.fragment.doodle.MosaicBrushFragment;
 import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
 import com.lannovo.uisdk.ui.home.EditActivity;
@@ -48,6 +55,14 @@ public class MosaicBrushPanelTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
     }
 
+    /** Waits until the pen list's loading on its worker has answered. */
+    private static void waitForPens(DoodleMosaicPenVM pens) throws InterruptedException {
+        for (int i = 0; i < 2400 && pens.getTypeLiveData().getValue() == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void mosaicBrushPaintsAStrokeThatThePictureKeepsOnSure() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,10 +81,7 @@ public class MosaicBrushPanelTest {
         Fragment panel = panel(activity);
         assertTrue(panel instanceof MosaicBrushFragment);
         RecyclerView pens = panel.getView().findViewById(R.id.rvMosaic);
-        for (int i = 0; i < 200 && pens.getAdapter().getItemCount() == 0; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        waitForPens(new ViewModelProvider(activity).get(DoodleMosaicPenVM.class));
         assertEquals("the app's mosaic pen", 1, pens.getAdapter().getItemCount());
 
         ViewGroup container = activity.getContainer();
@@ -95,5 +107,35 @@ public class MosaicBrushPanelTest {
         assertEquals(1, imageOb.getDoodleInfo().getStepList().size());
         assertSame("the picture carries the mosaic", imageOb.getDoodleInfo().getDoodle(), image.getDoodle());
         assertEquals(1, image.getDoodle().getDoodleItemList().size());
+    }
+
+    /**
+     * On a first opening the panel reads the mosaic pen on the main thread while its pen list loads it on a
+     * worker, both from a folder not yet unpacked: each gets the pen, opening after opening.
+     */
+    @Test
+    public void firstOpeningsGetTheMosaicPenOnBothThreads() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
+        SortBean sort = new SortBean("0", "mosaicBrush");
+        for (int i = 0; i < 20; i++) {
+            File base = new File(app.getCacheDir(), "first" + i);
+            PathUtils.initialize(new ContextWrapper(app) {
+                @Override
+                public File getCacheDir() {
+                    return new File(base, "cache");
+                }
+
+                @Override
+                public File getExternalFilesDir(String type) {
+                    return new File(base, "files");
+                }
+            });
+            DoodleMosaicPenVM pens = new DoodleMosaicPenVM(app);
+            pens.requestItems(sort);
+            assertNotNull("the panel's mosaic pen", DoodleManager.getInstance().getMosaicConfig(app));
+            waitForPens(pens);
+            assertNotNull("the pen list's mosaic pen", pens.getItemList(sort));
+        }
     }
 }

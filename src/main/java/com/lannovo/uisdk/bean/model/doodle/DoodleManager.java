@@ -94,8 +94,9 @@ public class DoodleManager {
      * @param context context
      * @return Config.
      */
-    public Config getMosaicConfig(Context context) {
-        // Same extract-once flow, for the mosaic brush.
+    public synchronized Config getMosaicConfig(Context context) {
+        // Same extract-once flow, for the mosaic brush. One caller at a time: the mosaic panel asks on
+        // the main thread while its pen list loads on a worker, and the folder exists before its files.
         String path = PathUtils.getMd5CacheDirPath("正方形");
         if (!FileUtils.isExist(path)) {
             String basic_zip = PathUtils.getZipCachePath("正方形");
@@ -125,7 +126,7 @@ public class DoodleManager {
      * @param path     当前文件夹路径
      * @return Config.
      */
-    public Config parsingConfig(SortBean sortBean, DataBean dataBean, String path) {
+    public synchronized Config parsingConfig(SortBean sortBean, DataBean dataBean, String path) {
         // An empty path returns null and caches nothing.
         if (TextUtils.isEmpty(path)) {//当前文件夹路径为空
             return null;
