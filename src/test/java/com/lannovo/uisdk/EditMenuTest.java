@@ -125,16 +125,20 @@ public class EditMenuTest {
         click(panel(editor), R.id.btnAdd);
         Fragment page = panel(editor);
         assertTrue(page instanceof StickerFragment);
-        RecyclerView stickers = page.getView().findViewById(R.id.rv_data);
-        waitFor(() -> stickers.getAdapter().getItemCount() == 2);
-        stickers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        stickers.layout(0, 0, 1000, 200);
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickFirst(page.getView().findViewById(R.id.rv_data), 2);
         waitFor(() -> editor.getImageInfo().getStickerList().size() == 1);
         click(page, R.id.ivSure);
         assertTrue("back to the sticker menu", panel(editor) instanceof StickerMenuFragment);
         return editor.getImageInfo().getStickerList().get(0);
+    }
+
+    /** Waits for the list's count items from the server, lays it out and taps its first. */
+    private static void pickFirst(RecyclerView list, int count) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -295,12 +299,7 @@ public class EditMenuTest {
         EditActivity editor = openFromHome(com.rensavex.psimage.R.id.btn_filter);
         Fragment filter = panel(editor);
         assertTrue(filter instanceof FilterFragmentLookup);
-        RecyclerView filters = filter.getView().findViewById(R.id.recyclerViewFilter);
-        waitFor(() -> filters.getAdapter().getItemCount() == 3);
-        filters.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        filters.layout(0, 0, 1000, 200);
-        filters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pickFirst(filter.getView().findViewById(R.id.recyclerViewFilter), 3);
         PEImageObject picture = editor.getImageInfo().getCollageInfos().get(0).getImageObject();
         waitFor(() -> picture.getFilterList() != null && !picture.getFilterList().isEmpty());
         click(filter, R.id.ivSure);
