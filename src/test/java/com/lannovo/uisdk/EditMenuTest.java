@@ -19,9 +19,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.PEImageObject;
+import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionExtObject;
 import com.alvaza.models.caption.CaptionLiteObject;
+import com.alvaza.utils.internal.SourceHolder;
 import com.lannovo.uisdk.bean.model.StickerInfo;
 import com.lannovo.uisdk.fragment.FilterConfigFragment;
 import com.lannovo.uisdk.fragment.RectAdjustFragment;
@@ -250,6 +252,32 @@ public class EditMenuTest {
         click(alpha, R.id.ivSure);
         assertEquals(0.33f, ((CaptionLiteObject) scene(editor).get(1)).getAlpha(), 1e-5);
         assertEquals(1f, editor.getImageInfo().getCollageInfos().get(0).getAlpha(), 1e-5);
+    }
+
+    /** The opacity panel's cancel, confirmed, puts the preview back at once: on a sticker, then on the picture. */
+    @Test
+    public void opacityPanelCancelPutsTheStickerAndThePictureBackInThePreview() throws Exception {
+        EditActivity editor = openFromHome();
+        editor.findViewById(R.id.btnMainSticker).performClick();
+        addSticker(editor);
+        fadeAndCancel(editor, R.id.btnAlpha);
+        assertEquals(1f, ((CaptionLiteObject) scene(editor).get(0)).getAlpha(), 1e-5);
+        click(panel(editor), R.id.btnCancel);
+
+        editor.findViewById(R.id.btnMainPip).performClick();
+        fadeAndCancel(editor, R.id.btn_alpha);
+        Scene shown = ReflectionHelpers.<SourceHolder.ImageSceneHolder>getField(editor.getVirtualImage(), "sceneHolder")
+                .getScenes().get(0);
+        assertEquals(1f, shown.getAllMedia().get(0).getAlpha(), 1e-5);
+    }
+
+    /** The open menu's 不透明度, a drag to a quarter, then the panel's cancel and 确定 in 放弃所有修改？. */
+    private static void fadeAndCancel(EditActivity editor, int button) {
+        click(panel(editor), button);
+        Fragment alpha = panel(editor);
+        PanelTest.drag(alpha.getView().findViewById(R.id.sb_alpha), 25);
+        click(alpha, R.id.ivCancel);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
     }
 
     @Test

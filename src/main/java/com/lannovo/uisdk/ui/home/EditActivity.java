@@ -395,6 +395,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
             @Override
             public void onCancel(float progress) {
                 setAlpha(progress);
+                applyScene(virtualImage);
                 EditActivity.this.onCancel();
             }
 
