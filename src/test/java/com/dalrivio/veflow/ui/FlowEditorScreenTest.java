@@ -13,14 +13,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.models.caption.CaptionItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrivio.veflow.bean.ProjectDraft;
 import com.dalrivio.veflow.bean.data.CollageInfo;
+import com.dalrivio.veflow.bean.data.SubtitleInfo;
 import com.dalrivio.veflow.bean.type.MaskType;
 import com.dalrivio.veflow.db.entity.Draft;
 import com.dalrivio.veflow.entry.FlowSdkInit;
@@ -185,5 +189,53 @@ public class FlowEditorScreenTest {
         ProjectDraft reopened = new ProjectDraft(stored);
         BuildersKt.runBlocking(Dispatchers.getIO(), (s, c) -> reopened.recoverDraftJson(c));
         assertNull(reopened.getMediaInfo().getSkyInfo());
+    }
+
+    /** The caption menu that 字幕 opens on a new caption, its text typed. */
+    private static SubtitleInfo typedCaption(PictureFlowActivity flow, ProjectDraft draft) throws Exception {
+        flow.onMenu(flow.findViewById(R.id.menuSubtitle));
+        ShadowLooper.idleMainLooper();
+        ((EditText) flow.findViewById(R.id.editInput)).setText("Hello");
+        waitFor(() -> draft.getSubtitleList().size() == 1);
+        return draft.getSubtitleList().get(0);
+    }
+
+    private static void assertOnPicture(RectF box) {
+        assertTrue(box + " is not on the picture", box.width() > 0 && box.height() > 0 && new RectF(0, 0, 1, 1).contains(box));
+    }
+
+    /** 文字模板's first template and 字幕's new caption (the default style) each get a box on the picture. */
+    @Test
+    public void aTextTemplateAndANewCaptionSitOnThePicture() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        flow.onMenu(flow.findViewById(R.id.menuSubtitleTemplate));
+        ShadowLooper.idleMainLooper();
+        flow.getSupportFragmentManager().findFragmentById(R.id.fragmentMenu).requireView().findViewById(R.id.btnAdd).performClick();
+        tap(flow, R.id.rvCategory, 0);
+        waitFor(() -> draft.getSubtitleTemplateList().size() == 1
+                && !draft.getSubtitleTemplateList().get(0).getCaptionExtObject().getShowRectF().isEmpty());
+        assertOnPicture(draft.getSubtitleTemplateList().get(0).getCaptionExtObject().getShowRectF());
+        View menu = flow.findViewById(R.id.fragmentMenu);
+        for (int i = 0; i < 3 && menu.getVisibility() == View.VISIBLE; i++) {   // the keyboard, the list, the menu
+            flow.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertOnPicture(typedCaption(flow, draft).getCaptionExtObject().getShowRectF());
+    }
+
+    /** 字幕's 样式: a picked preset (the fourth: orange, black outline, bold) styles the caption's text. */
+    @Test
+    public void aPresetPickedInStyleStylesTheCaption() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        CaptionItem text = typedCaption(flow, draft).getCaptionExtObject().getCaptionItem();
+        flow.findViewById(R.id.btnStyle).performClick();
+        tap(flow, R.id.rvPreset, 3);
+        waitFor(() -> text.getTextColor() == Color.rgb(255, 140, 0));
+        assertTrue(text.isOutline() && text.isBold());
+        assertEquals(Color.BLACK, text.getOutlineColor());
+        assertEquals(0.3f, text.getOutlineWidth(), 0.001f);
     }
 }

@@ -273,8 +273,9 @@ class StyleInfoFragment : BaseFlowFragment() {
                 )
             }
             it.captionExtObject.captionItem?.setOutline(info.isStroke)
-            // Likewise, the outline width is kept when the preset has no stroke.
+            // Likewise, the outline colour and width are kept when the preset has no stroke.
             if (info.isStroke) {
+                it.captionExtObject.captionItem?.setOutlineColor(info.strokeColor)
                 it.captionExtObject.captionItem?.setOutlineWidth(info.strokeValue)
             }
             it.captionExtObject.captionItem?.setLineSpacing(info.lineSpacing)

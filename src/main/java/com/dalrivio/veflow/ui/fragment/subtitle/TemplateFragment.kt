@@ -1,5 +1,6 @@
 package com.dalrivio.veflow.ui.fragment.subtitle
 
+import android.graphics.PointF
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -173,6 +174,9 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
             if (null != player) {
                 undo = createUndo(getString(R.string.flow_undo_increase) + " " + getString(R.string.flow_menu_subtitle_template))
                 val ext = SubtitleExtInfo(viewModel.draft.asp, sort, networkData)
+                // A new caption has no place yet: it starts at the preview's centre, where apply()
+                // then centres the template's box.
+                ext.captionExtObject.setCenter(PointF(0.5f, 0.5f))
                 ext.captionExtObject.setVirtualVideo(player.virtualVideo, player.virtualVideoView)
                 viewModel.draft.subtitleTemplateList.add(ext)
                 templateViewModel.setSelectedInfo(ext)
