@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrivio.veflow.bean.ProjectDraft;
 import com.dalrivio.veflow.bean.data.CollageInfo;
+import com.dalrivio.veflow.bean.data.StickerInfo;
+import com.dalrivio.veflow.bean.data.SubtitleInfo;
+import com.dalrivio.veflow.bean.type.AnimType;
 import com.dalrivio.veflow.bean.type.MaskType;
 import com.dalrivio.veflow.db.entity.Draft;
 import com.dalrivio.veflow.entry.FlowSdkInit;
@@ -185,5 +189,55 @@ public class FlowEditorScreenTest {
         ProjectDraft reopened = new ProjectDraft(stored);
         BuildersKt.runBlocking(Dispatchers.getIO(), (s, c) -> reopened.recoverDraftJson(c));
         assertNull(reopened.getMediaInfo().getSkyInfo());
+    }
+
+    /** 字幕 on the editor: the caption it opens on, with a word typed. */
+    private static SubtitleInfo newCaption(PictureFlowActivity flow) throws InterruptedException {
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        flow.onMenu(flow.findViewById(R.id.menuSubtitle));
+        waitFor(() -> draft.getSubtitleList().size() == 1);
+        ((EditText) flow.findViewById(R.id.editInput)).setText("Hello");
+        return draft.getSubtitleList().get(0);
+    }
+
+    /** 字幕's 气泡 lists the server's two bubbles; the picked one's frame picture becomes the caption's background. */
+    @Test
+    public void aBubblePickedForACaptionGivesItTheBubblesFrame() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        SubtitleInfo caption = newCaption(flow);
+        flow.findViewById(R.id.btnBubble).performClick();
+        tap(flow, R.id.rvCategory, 1);   // Red, Green
+        waitFor(() -> caption.getCaptionExtObject().getFrameArray().size() == 1);
+        String frame = caption.getCaptionExtObject().getFrameArray().valueAt(0).pic;
+        assertTrue(frame, frame.endsWith("/bubble_green0.png") && new File(frame).isFile());
+    }
+
+    /** 字幕's 动画 lists the server's 入场, 出场 and 循环 animations; the picked one lands in the caption's animations. */
+    @Test
+    public void anAnimationPickedForACaptionLandsInItsAnimations() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        SubtitleInfo caption = newCaption(flow);
+        flow.findViewById(R.id.btnAnim).performClick();
+        tap(flow, R.id.rvCategory, 2);   // 无, In 1, In 2
+        waitFor(() -> caption.getAnim(AnimType.TYPE_IN) != null);
+        assertEquals("3112", caption.getAnim(AnimType.TYPE_IN).getNetworkData().getId());
+    }
+
+    /** 贴纸: a sticker from the server's list, then its 动画: the picked animation lands in the sticker's animations. */
+    @Test
+    public void anAnimationPickedForAStickerLandsInItsAnimations() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        flow.onMenu(flow.findViewById(R.id.menuSticker));
+        ShadowLooper.idleMainLooper();
+        flow.findViewById(R.id.btnAdd).performClick();
+        tap(flow, R.id.rvCategory, 0);
+        waitFor(() -> draft.getStickerList().size() == 1);
+        StickerInfo sticker = draft.getStickerList().get(0);
+        flow.findViewById(R.id.btnAnim).performClick();
+        ShadowLooper.idleMainLooper();   // the animations replace the sticker list
+        tap(flow, R.id.rvCategory, 2);   // 无, In 1, In 2
+        waitFor(() -> sticker.getAnim(AnimType.TYPE_IN) != null);
+        assertEquals("3142", sticker.getAnim(AnimType.TYPE_IN).getNetworkData().getId());
     }
 }
