@@ -24,7 +24,9 @@ import com.alvaza.models.caption.CaptionItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrivio.veflow.bean.ProjectDraft;
 import com.dalrivio.veflow.bean.data.CollageInfo;
+import com.dalrivio.veflow.bean.data.StickerInfo;
 import com.dalrivio.veflow.bean.data.SubtitleInfo;
+import com.dalrivio.veflow.bean.type.AnimType;
 import com.dalrivio.veflow.bean.type.MaskType;
 import com.dalrivio.veflow.db.entity.Draft;
 import com.dalrivio.veflow.entry.FlowSdkInit;
@@ -237,5 +239,46 @@ public class FlowEditorScreenTest {
         assertTrue(text.isOutline() && text.isBold());
         assertEquals(Color.BLACK, text.getOutlineColor());
         assertEquals(0.3f, text.getOutlineWidth(), 0.001f);
+    }
+
+    /** 字幕's 气泡 lists the server's two bubbles; the picked one's frame picture becomes the caption's background. */
+    @Test
+    public void aBubblePickedForACaptionGivesItTheBubblesFrame() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        SubtitleInfo caption = typedCaption(flow, new ViewModelProvider(flow).get(FlowViewModel.class).getDraft());
+        flow.findViewById(R.id.btnBubble).performClick();
+        tap(flow, R.id.rvCategory, 1);   // Red, Green
+        waitFor(() -> caption.getCaptionExtObject().getFrameArray().size() == 1);
+        String frame = caption.getCaptionExtObject().getFrameArray().valueAt(0).pic;
+        assertTrue(frame, frame.endsWith("/bubble_green0.png") && new File(frame).isFile());
+    }
+
+    /** 字幕's 动画 lists the server's 入场, 出场 and 循环 animations; the picked one lands in the caption's animations. */
+    @Test
+    public void anAnimationPickedForACaptionLandsInItsAnimations() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        SubtitleInfo caption = typedCaption(flow, new ViewModelProvider(flow).get(FlowViewModel.class).getDraft());
+        flow.findViewById(R.id.btnAnim).performClick();
+        tap(flow, R.id.rvCategory, 2);   // 无, In 1, In 2
+        waitFor(() -> caption.getAnim(AnimType.TYPE_IN) != null);
+        assertEquals("3112", caption.getAnim(AnimType.TYPE_IN).getNetworkData().getId());
+    }
+
+    /** 贴纸: a sticker from the server's list, then its 动画: the picked animation lands in the sticker's animations. */
+    @Test
+    public void anAnimationPickedForAStickerLandsInItsAnimations() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        flow.onMenu(flow.findViewById(R.id.menuSticker));
+        ShadowLooper.idleMainLooper();
+        flow.findViewById(R.id.btnAdd).performClick();
+        tap(flow, R.id.rvCategory, 0);
+        waitFor(() -> draft.getStickerList().size() == 1);
+        StickerInfo sticker = draft.getStickerList().get(0);
+        flow.findViewById(R.id.btnAnim).performClick();
+        ShadowLooper.idleMainLooper();   // the animations replace the sticker list
+        tap(flow, R.id.rvCategory, 2);   // 无, In 1, In 2
+        waitFor(() -> sticker.getAnim(AnimType.TYPE_IN) != null);
+        assertEquals("3142", sticker.getAnim(AnimType.TYPE_IN).getNetworkData().getId());
     }
 }
