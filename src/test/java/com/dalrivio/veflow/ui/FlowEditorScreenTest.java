@@ -11,26 +11,33 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.models.MediaObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrivio.veflow.bean.ProjectDraft;
 import com.dalrivio.veflow.bean.data.CollageInfo;
+import com.dalrivio.veflow.bean.data.StickerInfo;
 import com.dalrivio.veflow.bean.type.MaskType;
 import com.dalrivio.veflow.db.entity.Draft;
 import com.dalrivio.veflow.entry.FlowSdkInit;
 import com.dalrivio.veflow.ui.activity.CropActivity;
+import com.dalrivio.veflow.ui.activity.HomeActivity;
 import com.dalrivio.veflow.ui.activity.PictureFlowActivity;
+import com.dalrivio.veflow.ui.fragment.home.ExampleFragment;
 import com.dalrivio.veflow.viewmodel.FlowViewModel;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.StartScreenshot;
 import com.rensavex.psimage.activity.MainActivity;
+import com.rensavex.psimage.config.PeConfigProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -185,5 +192,56 @@ public class FlowEditorScreenTest {
         ProjectDraft reopened = new ProjectDraft(stored);
         BuildersKt.runBlocking(Dispatchers.getIO(), (s, c) -> reopened.recoverDraftJson(c));
         assertNull(reopened.getMediaInfo().getSkyInfo());
+    }
+
+    /** 贴纸's add lists the server's two sticker packages; the picked one lands in the draft with a size and its picture. */
+    @Test
+    public void aPickedStickerLandsInTheDraftWithItsSizeAndPicture() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        flow.onMenu(flow.findViewById(R.id.menuSticker));
+        ShadowLooper.idleMainLooper();
+        flow.findViewById(R.id.btnAdd).performClick();
+        tap(flow, R.id.rvCategory, 1);   // the triangle, after the circle
+        waitFor(() -> draft.getStickerList().size() == 1);
+        StickerInfo sticker = draft.getStickerList().get(0);
+        assertTrue(sticker.getShowRectF().width() > 0 && sticker.getShowRectF().height() > 0);
+        Bitmap picture = BitmapFactory.decodeFile(sticker.getCaptionList().get(0).getPath());
+        assertEquals(80, picture.getWidth());
+        assertEquals(64, picture.getHeight());
+    }
+
+    /**
+     * The flow's own home, as its entry FlowSdkInit.homeContracts opens it (the app's screens open it nowhere):
+     * 示例 lists the server's two examples; the tapped one is unpacked into a draft that the flow editor opens.
+     */
+    @Test
+    public void anExampleTappedInTheFlowHomeOpensInTheEditorAsADraft() throws Exception {
+        App app = App.getContext();
+        app.initSdk();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FlowSdkInit.INSTANCE.setFlowConfig(new PeConfigProvider().createFlowConfig());
+        Intent homeIntent = FlowSdkInit.INSTANCE.getHomeContracts().createIntent(app, null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+                if (page instanceof ExampleFragment && page.getView() != null) list[0] = page.getView().findViewById(R.id.rvDraft);
+            }
+            return list[0] != null && list[0].getAdapter().getItemCount() == 2;
+        });
+        RecyclerView rv = list[0];
+        @SuppressWarnings("unchecked")
+        BaseQuickAdapter<Object, ?> adapter = (BaseQuickAdapter<Object, ?>) rv.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, rv, 1);
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+
+        Intent flowIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        PictureFlowActivity flow = Robolectric.buildActivity(PictureFlowActivity.class, flowIntent).setup().get();
+        FlowViewModel model = new ViewModelProvider(flow).get(FlowViewModel.class);
+        waitFor(() -> "示例 2".equals(model.getDraft().getDraft().getName()));
+        MediaObject picture = model.getDraft().getMediaInfo().getMediaObject();
+        assertEquals(120, picture.getWidth());   // the example's own picture
+        assertEquals(160, picture.getHeight());
     }
 }
