@@ -4,7 +4,8 @@
  * The sorts and items of a type are data files: data/<part>/material/<type>/sorts.json and
  * data/<part>/material/<type>/<sort id>.json, found under any part's folder, so other parts that ask
  * the same service for other types add their data there. A request without a category asks for the
- * type's unsorted items, as one with an empty category does (data/<part>/material/<type>/.json).
+ * type's own no-category list (data/<part>/material/<type>/nocategory.json) where there is one, else
+ * for the type's unsorted items, as one with an empty category does (data/<part>/material/<type>/.json).
  * Item "file" and "cover" values that are paths (no scheme) are served from data/<part>/files/ and
  * answered as addresses on this server; a folder there named like a zip (shape_1.zip/) is served
  * as a zip packed from it on request.
@@ -28,9 +29,13 @@ final class CameraApi {
     static void register(StandInServer server) {
         onceOnly(server, "api/v1/type/list", (params, body) ->
                 answer(find(params.get("type"), "sorts.json"), server));
-        onceOnly(server, "api/v1/file/list", (params, body) -> "true".equals(params.get("pagination"))
-                ? AlbumApi.page(params, server)
-                : answer(find(params.get("type"), params.getOrDefault("category", "") + ".json"), server));
+        onceOnly(server, "api/v1/file/list", (params, body) -> {
+            if ("true".equals(params.get("pagination"))) {
+                return AlbumApi.page(params, server);
+            }
+            File own = params.containsKey("category") ? null : find(params.get("type"), "nocategory.json");
+            return answer(own != null ? own : find(params.get("type"), params.getOrDefault("category", "") + ".json"), server);
+        });
         File[] parts = StandInServer.dataDir().listFiles(File::isDirectory);
         if (parts != null) {
             for (File part : parts) {

@@ -14,14 +14,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.base.lib.utils.FileUtils;
+import com.alvaza.models.caption.CaptionItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dalrivio.veflow.bean.ProjectDraft;
 import com.dalrivio.veflow.bean.data.CollageInfo;
 import com.dalrivio.veflow.bean.type.MaskType;
+import com.dalrivio.veflow.cache.CachePathManager;
 import com.dalrivio.veflow.db.entity.Draft;
 import com.dalrivio.veflow.entry.FlowSdkInit;
 import com.dalrivio.veflow.ui.activity.CropActivity;
@@ -41,18 +45,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import kotlin.io.ByteStreamsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
+import standin.StandInServer;
 
 /**
  * Home's 转场: album, crop, then the flow editor, laid out on the screen, which leaves its loading once a frame is drawn;
- * there, the 蒙版 and 天空 lists.
+ * there, the 蒙版 and 天空 lists and the caption's 花字.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -185,5 +196,46 @@ public class FlowEditorScreenTest {
         ProjectDraft reopened = new ProjectDraft(stored);
         BuildersKt.runBlocking(Dispatchers.getIO(), (s, c) -> reopened.recoverDraftJson(c));
         assertNull(reopened.getMediaInfo().getSkyInfo());
+    }
+
+    /** The editor's 字幕: the menu opens on a new caption, whose text is typed; then its 花字 tab (无 and the server's flowers). */
+    private static CaptionItem captionWithFlowers(PictureFlowActivity flow) throws InterruptedException {
+        flow.onMenu(flow.findViewById(R.id.menuSubtitle));
+        ShadowLooper.idleMainLooper();
+        ((EditText) flow.findViewById(R.id.editInput)).setText("Hello");
+        flow.findViewById(R.id.btnFlower).performClick();
+        ShadowLooper.idleMainLooper();
+        ProjectDraft draft = new ViewModelProvider(flow).get(FlowViewModel.class).getDraft();
+        return draft.getSubtitleList().get(0).getCaptionExtObject().getCaptionAll().get(0);
+    }
+
+    /** 字幕's 花字: a picked flower (a package, unpacked and read as its config.json) gives the caption its effect. */
+    @Test
+    public void aFlowerPickedForTheCaptionGivesItTheFlowersEffect() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        CaptionItem caption = captionWithFlowers(flow);
+        tap(flow, R.id.rvFlower, 2);   // 无, 金色, 玫红
+        waitFor(() -> caption.getEffectConfig() != null);
+        assertTrue(caption.getEffectConfig(), caption.getEffectConfig().contains("\"textColor\": \"#FFE91E63\""));
+    }
+
+    /** A flower whose downloaded package was cut short: the download's catch shows the unzip's error, no effect is set. */
+    @Test
+    public void aFlowerPackageCutShortShowsItsErrorAndSetsNoEffect() throws Exception {
+        PictureFlowActivity flow = fromHome();
+        String url = StandInServer.shared().url() + "files/flow/flower_gold.zip";
+        byte[] whole;
+        try (InputStream in = new URL(url).openStream()) {
+            whole = ByteStreamsKt.readBytes(in);
+        }
+        FileUtils.deleteAll(CachePathManager.INSTANCE.getFlowerPath(url));
+        File cut = new File(CachePathManager.INSTANCE.getDownloadPath(url));
+        cut.getParentFile().mkdirs();
+        Files.write(cut.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        CaptionItem caption = captionWithFlowers(flow);
+        tap(flow, R.id.rvFlower, 1);   // 金色
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("java.io.EOFException"));
+        assertNull(caption.getEffectConfig());
     }
 }

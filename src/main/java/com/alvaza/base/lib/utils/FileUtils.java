@@ -177,13 +177,13 @@ public class FileUtils {
         });
     }
 
-    /** Unzips the archive into dir and returns dir, or null on failure (callers handle IOException, as the SDK's form declares it). */
+    /** Unzips the archive into dir and returns dir; a missing or broken archive throws. */
     public static String unzip(String zipPath, String dir) throws IOException {
         return unzip(null, zipPath, dir);
     }
 
     /** Like unzip(zipPath, dir); an "asset://" archive is read from the context's assets. */
-    public static String unzip(Context context, String zipPath, String dir) {
+    public static String unzip(Context context, String zipPath, String dir) throws IOException {
         File target = new File(dir);
         target.mkdirs();
         try (ZipInputStream zin = new ZipInputStream(context != null && zipPath.startsWith("asset://")
@@ -209,8 +209,6 @@ public class FileUtils {
                 }
             }
             return target.getAbsolutePath();
-        } catch (IOException e) {
-            return null;
         }
     }
 
