@@ -337,6 +337,7 @@ public class FlowEditorScreenTest {
         MediaObject picture = model.getDraft().getMediaInfo().getMediaObject();
         assertEquals(120, picture.getWidth());   // the example's own picture
         assertEquals(160, picture.getHeight());
+    }
 
     /** The editor's 字幕: the menu opens on a new caption, whose text is typed; then its 花字 tab (无 and the server's flowers). */
     private static CaptionItem captionWithFlowers(PictureFlowActivity flow) throws Exception {
