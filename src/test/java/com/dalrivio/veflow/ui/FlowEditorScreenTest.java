@@ -264,9 +264,9 @@ public class FlowEditorScreenTest {
         SubtitleInfo caption = typedCaption(flow, new ViewModelProvider(flow).get(FlowViewModel.class).getDraft());
         flow.findViewById(R.id.btnBubble).performClick();
         tap(flow, R.id.rvCategory, 1);   // Red, Green
-        waitFor(() -> caption.getCaptionExtObject().getFrameArray().size() == 1);
-        String frame = caption.getCaptionExtObject().getFrameArray().valueAt(0).pic;
-        assertTrue(frame, frame.endsWith("/bubble_green0.png") && new File(frame).isFile());
+        waitFor(() -> caption.getCaptionExtObject().getFrameArray().size() == 1
+                && caption.getCaptionExtObject().getFrameArray().valueAt(0).pic.endsWith("/bubble_green0.png"));
+        assertTrue(new File(caption.getCaptionExtObject().getFrameArray().valueAt(0).pic).isFile());
     }
 
     /** 字幕's 动画 lists the server's 入场, 出场 and 循环 animations; the picked one lands in the caption's animations. */
