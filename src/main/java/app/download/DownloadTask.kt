@@ -93,11 +93,11 @@ class DownloadTask(
                 )
                 .map<DownloadRecord> { responseBody ->
                     try {
-                        // An IOException is reported through onFailure, and the record is still
-                        // emitted downstream.
+                        // An IOException is passed on to the subscriber, which reports it through
+                        // onFailure on the main thread.
                         writeToFile(responseBody, File(record.savePath), record)
                     } catch (e: IOException) {
-                        listener.onFailure(record.key, e.message ?: e.toString())
+                        throw e
                     }
                     record
                 }
@@ -142,23 +142,34 @@ class DownloadTask(
             record?.total ?: 0
         }
         // "rwd" mode writes content changes synchronously to the storage device.
-        val file = RandomAccessFile(dest, "rwd")
-        val channelOut = file.channel
-        // Maps only the region from the resume offset to the end, so new bytes land after the part
-        // already on disk; e.g. total 1000 and offset 400 map 600 bytes starting at position 400.
-        val mappedBuffer = channelOut.map(
-            FileChannel.MapMode.READ_WRITE,
-            record?.offset ?: 0,
-            contentLength - record!!.offset
-        )
-        val buffer = ByteArray(1024 * 10)
-        var len: Int
-        while (body.byteStream().read(buffer).also { len = it } != -1) {
-            mappedBuffer.put(buffer, 0, len)
+        val file = try {
+            RandomAccessFile(dest, "rwd")
+        } catch (e: IOException) {
+            body.close()
+            throw e
         }
-        body.byteStream().close()
-        channelOut?.close()
-        file.close()
+        val channelOut = file.channel
+        try {
+            // Maps only the region from the resume offset to the end, so new bytes land after the part
+            // already on disk; e.g. total 1000 and offset 400 map 600 bytes starting at position 400.
+            // A body of unknown length (-1) cannot be mapped, so it is written through the file from
+            // the resume offset instead.
+            val mappedBuffer = if (contentLength >= 0) channelOut.map(
+                FileChannel.MapMode.READ_WRITE,
+                record?.offset ?: 0,
+                contentLength - record!!.offset
+            ) else null
+            if (mappedBuffer == null) file.seek(record?.offset ?: 0)
+            val buffer = ByteArray(1024 * 10)
+            var len: Int
+            while (body.byteStream().read(buffer).also { len = it } != -1) {
+                if (mappedBuffer != null) mappedBuffer.put(buffer, 0, len) else file.write(buffer, 0, len)
+            }
+        } finally {
+            body.byteStream().close()
+            channelOut?.close()
+            file.close()
+        }
     }
 
     internal class DownloadRecord(val key: String, val url: String, val savePath: String) {
@@ -196,8 +207,8 @@ class DownloadTask(
                     override fun onNext(integer: Int) {
                         if (!done) {
                             // Whole percent only, and it is reported only when it rises, so reads
-                            // within the same percent send nothing.
-                            val tempPro = 100 * record.offset / record.total
+                            // within the same percent send nothing; with no known size it stays 0.
+                            val tempPro = if (record.total > 0) 100 * record.offset / record.total else 0
                             if (tempPro.toFloat() > progress) {
                                 progress = tempPro.toFloat()
                                 listener.onProgress(record.key, progress)
