@@ -18,6 +18,9 @@ class MnnFaceDetector(private val context: Context) : BaseDetector<SegmentsListe
     private val tag = "MNNKitFace"
 
     private var detector: FaceDetector? = null
+
+    @Volatile
+    private var generation = 0
     /**
      * Converts the flat keyPoints array, with x and y interleaved, into 106 points divided by
      * scaleX and scaleY. For example, x = 320 with a 640-wide bitmap becomes 0.5.
@@ -107,6 +110,7 @@ class MnnFaceDetector(private val context: Context) : BaseDetector<SegmentsListe
         // Any earlier detector is released first. The field stays null until onSucceeded runs, and
         // stays null on failure, so asyncProcess reports no faces meanwhile.
         releaseDetector()
+        val requested = generation
         val faceDetectorConfig = FaceDetector.FaceDetectorCreateConfig()
         faceDetectorConfig.mode = FaceDetector.FaceDetectMode.MOBILE_DETECT_MODE_VIDEO
         FaceDetector.createInstanceAsync(
@@ -114,7 +118,11 @@ class MnnFaceDetector(private val context: Context) : BaseDetector<SegmentsListe
             faceDetectorConfig,
             object : InstanceCreatedListener<FaceDetector> {
                 override fun onSucceeded(instance: FaceDetector) {
-                    detector = instance
+                    if (requested == generation) {
+                        detector = instance
+                    } else {
+                        instance.release()
+                    }
                 }
 
                 override fun onFailed(errorCode: Int, error: Error) {
@@ -136,5 +144,6 @@ class MnnFaceDetector(private val context: Context) : BaseDetector<SegmentsListe
             release()
         }
         detector = null
+        generation++
     }
 }
