@@ -161,18 +161,22 @@ class CameraExtraListener(private val context: Context, val listener: SegmentsLi
                 frameBitmap?.let {
                     maskFrame.process(it, object : SegmentCallback {
                         override fun onSuccess(bitmap: Bitmap) {
-                            // onSuccess and onError only clear the busy flag. Any earlier mask and
-                            // texture stay in use.
+                            // onSuccess and onError clear the busy flag and drop an unused copy.
+                            // Any earlier mask and texture stay in use.
+                            if (maskTexture !== copyTexture) copyTexture.recycle()
                             isBitmapProcess = false
                         }
 
                         override fun onError(code: Int, msg: String) {
+                            if (maskTexture !== copyTexture) copyTexture.recycle()
                             isBitmapProcess = false
                         }
 
                         override fun onPixels(buffer: ByteBuffer, width: Int, height: Int) {
                             effect = ExtraDrawMaskFrame(buffer, width, height)
+                            val oldMask = maskTexture
                             maskTexture = copyTexture
+                            if (oldMask != null && oldMask !== copyTexture) oldMask.recycle()
                             isBitmapProcess = false
                         }
 
@@ -213,6 +217,10 @@ class CameraExtraListener(private val context: Context, val listener: SegmentsLi
         inputTexture = null
         outTexture?.recycle()
         outTexture = null
+        maskTexture?.recycle()
+        maskTexture = null
+        frameBitmap?.let { if (!it.isRecycled) it.recycle() }
+        frameBitmap = null
         canvas = null
     }
 
