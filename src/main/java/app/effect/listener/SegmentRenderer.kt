@@ -167,9 +167,12 @@ class SegmentRenderer(val engine: MediaItem,
                 runBlocking {
                     try {
                         drawBitmap = mSegmentationEngine.processAsync(bitmap)
+                        resultTexture?.recycle()
                         resultTexture = outTexture
                     } catch (e: EngineException) {
                         // On failure, the previous drawBitmap and resultTexture stay in use.
+                        tempBitmap = null
+                        outTexture.recycle()
                         listener.onError(e.code, e.msg)
                     }
                     isFinish = false
@@ -260,6 +263,9 @@ class SegmentRenderer(val engine: MediaItem,
 
         outTexture?.recycle()
         outTexture = null
+
+        resultTexture?.recycle()
+        resultTexture = null
 
         mCanvas = null
         isFinish = true
