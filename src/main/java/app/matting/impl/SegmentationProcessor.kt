@@ -71,6 +71,7 @@ class SegmentationProcessor(
     }
 
     override fun init() {
+        segmenter?.close()
         segmenter = config.createSegmenter()
     }
 
