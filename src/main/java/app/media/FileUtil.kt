@@ -87,13 +87,13 @@ object FileUtil {
             val target = canonicalPathOrEmpty(file)
 
             val localRootPath = externalDir?.parent
-            // Throws when the target is not under the parent of the app's external files dir, or
-            // that root is unknown, and write permission is not granted. Checked only on API 23
-            // and up.
+            // Throws when the target is under neither the parent of the app's external files dir
+            // nor the app's files dir, or that root is unknown, and write permission is not
+            // granted. Checked only on API 23 and up.
             if (
                 (localRootPath == null ||
                         ((externalDir == null || !target.startsWith(localRootPath)) &&
-                                (context.filesDir == null || !target.startsWith(localRootPath)))) &&
+                                (context.filesDir == null || !target.startsWith(canonicalPathOrEmpty(context.filesDir))))) &&
                 context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
                 throw IllegalAccessError("Can`t get WRITE_EXTERNAL_STORAGE permission. $target")
