@@ -28,13 +28,11 @@ object GestureGeometry {
         // Any failure, including an event with a single pointer, returns prevDegress unchanged.
         val rotationDegrees =  try {
             val pointerCount = event.pointerCount
-            val pointerId0 = event.getPointerId(0)
-            val pointerId1 = event.getPointerId(1)
-            if (pointerId0 <= pointerCount && pointerId1 <= pointerCount) {
+            if (pointerCount >= 2) {
                 val point1 =
-                    Point(event.getX(pointerId0).toInt(), event.getY(pointerId0).toInt())
+                    Point(event.getX(0).toInt(), event.getY(0).toInt())
                 val point2 =
-                    Point(event.getX(pointerId1).toInt(), event.getY(pointerId1).toInt())
+                    Point(event.getX(1).toInt(), event.getY(1).toInt())
                 // atan2 gives radians, converted to whole degrees in -180..180. Points (0,0) and
                 // (10,10) give 45.
                 kotlin.math.atan2((point2.y - point1.y).toDouble(), (point2.x - point1.x).toDouble()).times(180).div(Math.PI).toInt()
@@ -54,14 +52,12 @@ object GestureGeometry {
      * @param defaultPointF 默认值。 Default value
      */
     fun getMidpoint(event: MotionEvent, defaultPointF: PointF = PointF(0.5f, 0.5f)): PointF {
-        // With fewer than two pointers the lookup throws and defaultPointF is returned.
+        // With fewer than two pointers defaultPointF is returned.
         val midpoint =  try {
             val pointerCount = event.pointerCount
-            val pointerId0 = event.getPointerId(0)
-            val pointerId1 = event.getPointerId(1)
-            if (pointerId0 <= pointerCount && pointerId1 <= pointerCount) {
-                val x = (event.getX(pointerId0) + event.getX(pointerId1)) / 2
-                val y = (event.getY(pointerId0) + event.getY(pointerId1)) / 2
+            if (pointerCount >= 2) {
+                val x = (event.getX(0) + event.getX(1)) / 2
+                val y = (event.getY(0) + event.getY(1)) / 2
                 PointF(x, y)
             } else defaultPointF
         } catch (e: Exception) {
@@ -81,11 +77,9 @@ object GestureGeometry {
     fun getSpacing(event: MotionEvent, default: Double = 1.0): Double {
         val spacing =  try {
             val pointerCount = event.pointerCount
-            val pointerId0 = event.getPointerId(0)
-            val pointerId1 = event.getPointerId(1)
-            if (pointerId0 <= pointerCount && pointerId1 <= pointerCount) {
-                val x = abs(event.getX(pointerId0).toInt() - event.getX(pointerId1))
-                val y = abs(event.getY(pointerId0).toInt() - event.getY(pointerId1))
+            if (pointerCount >= 2) {
+                val x = abs(event.getX(0).toInt() - event.getX(1))
+                val y = abs(event.getY(0).toInt() - event.getY(1))
                 // Distance is dx²+dy² under a square root. dx 3 and dy 4 give 5.
                 sqrt((x * x + y * y).toDouble())
             } else default
