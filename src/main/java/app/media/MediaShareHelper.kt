@@ -17,7 +17,7 @@ object MediaShareHelper {
         var type: String? = null
         val resolvedPath = if (MediaUriResolver.isUri(pathOrUri)) {
             type = context.contentResolver.getType(Uri.parse(pathOrUri))
-            MediaUriResolver.toLocalPath(context, pathOrUri) ?: return "*/*"
+            MediaUriResolver.toLocalPath(context, pathOrUri) ?: return type ?: "*/*"
         } else {
             pathOrUri
         }
@@ -25,7 +25,7 @@ object MediaShareHelper {
         val extension = getFileExtension(resolvedPath)
         if (extension != null) {
             // An extension found on an existing file takes precedence over the resolver type.
-            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: type
         }
 
         if (type == null) {
@@ -44,6 +44,11 @@ object MediaShareHelper {
                 retriever.setDataSource(resolvedPath)
                 type = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
             } catch (_: Exception) {
+            } finally {
+                try {
+                    retriever.release()
+                } catch (_: Exception) {
+                }
             }
         }
         return type ?: "*/*"
