@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.alvaza.utils.UriUtils
@@ -124,8 +125,9 @@ object MediaUriResolver {
         if (imageUri == null) {
             val contentValues = ContentValues().apply {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // From Q the path goes into RELATIVE_PATH; before Q it is written to DATA.
-                    put(MediaStore.Images.Media.RELATIVE_PATH, filePath)
+                    // From Q the folder relative to external storage goes into RELATIVE_PATH; before Q the path is written to DATA.
+                    val storageRoot = Environment.getExternalStorageDirectory().absolutePath
+                    put(MediaStore.Images.Media.RELATIVE_PATH, (File(filePath).parent ?: "").removePrefix(storageRoot).trimStart('/') + "/")
                 } else {
                     put(MediaStore.Images.Media.DATA, filePath)
                 }
@@ -186,7 +188,8 @@ object MediaUriResolver {
         if (videoUri == null) {
             val contentValues = ContentValues().apply {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    put(MediaStore.Video.Media.RELATIVE_PATH, filePath)
+                    val storageRoot = Environment.getExternalStorageDirectory().absolutePath
+                    put(MediaStore.Video.Media.RELATIVE_PATH, (File(filePath).parent ?: "").removePrefix(storageRoot).trimStart('/') + "/")
                 } else {
                     put(MediaStore.Video.Media.DATA, filePath)
                 }
