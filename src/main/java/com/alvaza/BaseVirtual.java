@@ -252,7 +252,7 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 	}
 
 	public synchronized boolean getSnapshot(Context context, float timeSecond, Bitmap bitmap, boolean isSkipVET, int color) {
-		return getSnapshot(context, timeSecond, bitmap, false, isSkipVET, color);
+		return getSnapshot(context, timeSecond, bitmap, isSkipVET, false, color);
 	}
 
 	public boolean isEnableTitlingAndSpEffectOuter() {
@@ -274,8 +274,10 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 			DewatermarkObject dewatermark = dewatermarks.get(i);
 			if (dewatermark.getType() == DewatermarkObject.Type.watermark) {
 				AnimationEffects effect = dewatermark.createEffect();
-				dewatermark.bindInternalObject(effect);
-				effectsList.add(effect);
+				if (effect != null) {
+					dewatermark.bindInternalObject(effect);
+					effectsList.add(effect);
+				}
 			}
 		}
 		return effectsList;
@@ -620,7 +622,9 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 	public void deleteSubtitleObject(BaseVirtualView previewView, CaptionLiteObject subtitle) {
 		if (subtitle != null) {
 			captions.remove(subtitle);
-			extVirtual.removeCaption(previewView.getExtVirtualView(), subtitle, seoObjects);
+			if (previewView != null) {
+				extVirtual.removeCaption(previewView.getExtVirtualView(), subtitle, seoObjects);
+			}
 		}
 	}
 
