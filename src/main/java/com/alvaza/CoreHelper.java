@@ -84,9 +84,11 @@ public final class CoreHelper {
         String cacheDir = null;
         if (exist) {
             File[] files = mvCacheFile.listFiles();
-            if (files != null) {
+            if (files != null && files.length > 0) {
                 cacheDir = files[0].getAbsolutePath();
                 exist = FileCacheManager.isCacheValid(name, files[0].lastModified());
+            } else {
+                exist = false;
             }
         }
         Theme theme = null;
@@ -226,14 +228,14 @@ public final class CoreHelper {
             ttfPaths.clear();
             ttfTypefaces.clear();
             forceSWDecoder = isForceSWDecoder;
-            // Set before the remaining steps, so if one of them throws, isInitialized already
-            // reports true and later calls return early.
-            initialized = true;
             CoreInitializer.initialize(context, new CoreConfig(appKey, appToken, appInfo, appId, isForceSWDecoder));
             VideoConfig.checkEncoderProfile();
             EnhanceVideoEditor.setMessageHandler(new ContentFdCallback(context));
             globalResources = new TextPathRenderer();
             EnhanceVideoEditor.setTextRenderer(globalResources);
+            // Set after the remaining steps, so if one of them throws, isInitialized still
+            // reports false and a later call runs setup again.
+            initialized = true;
         } catch (UnsatisfiedLinkError e) {
             throw new InitializeException("Library .so load failed.", e);
         } catch (Exception e) {
@@ -492,8 +494,10 @@ public final class CoreHelper {
     }
 
 
+    private static String mediaPlaceHolderPath;
+
     public static String getMediaPlaceHolderPath() {
-        return EnhanceVideoEditor.getLibraryVersion();
+        return mediaPlaceHolderPath;
     }
 
     /**
@@ -512,6 +516,7 @@ public final class CoreHelper {
      * @param path The image file absolute path
      */
     public static void setMediaPlaceHolderPath(Context context, String path) {
+        mediaPlaceHolderPath = path;
         EnhanceVideoEditor.setPlaceHolderPath(path);
         CoreInitializer.setPlaceHolderPath(EnhanceVideoEditor.getContext(), path);
     }
