@@ -151,9 +151,10 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     }
 
     private void buildFragmentList() {
+        fragments.clear();
         int size = ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().size();
-        // 累计偏移按整数秒计
-        int offset = 0;
+        // 累计偏移按秒计
+        float offset = 0;
         for(int i = 0; i < size; i ++) {
             Scene scene = ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().get(i);
             List<AEFragmentTimeLine> aeFragmentTimeLines = scene.getAllAEFragmentList();
@@ -940,7 +941,9 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
 
 
     private void exportImage(final Context context, final String filePath, final Size outputSize, final int backgroundColor, final ExportListener listener) {
-        listener.onExportStart();
+        if (listener != null) {
+            listener.onExportStart();
+        }
         exportEditor.setAutoRepeat(true);
         exportEditor.setTargetHeight(previewSize.max());
         exportEditor.build(true, previewSize.width / (previewSize.height + 0.0f), true, false, false, backgroundColor);
@@ -974,6 +977,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
                     }
                 } catch (RuntimeException exception) {
                     exception.printStackTrace();
+                    success = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
@@ -990,6 +994,9 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
                 super.onEnd();
                 // onExportFinished runs before the listener sees the result.
                 VirtualImage.this.releaseEditor();
+                if (listener == null) {
+                    return;
+                }
                 if(success){
                     listener.onExportEnd(VirtualImage.RESULT_SUCCESS, 0, null);
                 } else {
@@ -1000,7 +1007,9 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
             @Override
             public void onprogressUpdate(int progress) {
                 super.onprogressUpdate(progress);
-                listener.onExporting(progress, 1000);
+                if (listener != null) {
+                    listener.onExporting(progress, 1000);
+                }
             }
         });
     }
@@ -1127,9 +1136,9 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         }
 
         if(fragments.size() > 0) {
-            final float duration = end - start;
-            // The custom draw range is in milliseconds: fragments spanning 0 s to 6.5 s give pts
-            // 6500.
+            final float duration = end - Math.min(start, 0f);
+            // The custom draw range runs from 0 to the latest end in milliseconds: fragments
+            // ending at 6.5 s give pts 6500.
             int pts = (int)(duration * 1000);
             drawM = new CustomDrawM(pts) {
 
@@ -1259,6 +1268,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         visualList = new ArrayList<>();
 
         textLayers.clear();
+        buildFragmentList();
         if(!hasAllSceneFragment()){
             visualList = createVisuals(videoView, false, false);
             // mainVisuals keeps the scene visuals so getTextLayers can build text layers from
@@ -1273,7 +1283,6 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         sceneHolder.setOutputSize(previewSize);
         addBackgroundView(videoView, previewSize);
         addImageSources(videoView.getContext(), visualList, false);
-        buildFragmentList();
         buildFragmentVisuals(videoView.getContext(), visualList, false);
 
         renderer = new RenderBridge(videoView.getExtVirtualView());
@@ -1386,6 +1395,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         List<VisualM> result = new ArrayList<>();
         List<ClipData2> texts = new ArrayList<>();
 
+        buildFragmentList();
         if(!hasAllSceneFragment()){
             result = createVisuals(videoEditor, !forexport, isCombine);
             mainVisuals.addAll(result);
@@ -1393,7 +1403,6 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         }
 
         addImageSources(EnhanceVideoEditor.getAppContext(), result, !forexport);
-        buildFragmentList();
         buildFragmentVisuals(EnhanceVideoEditor.getAppContext(), result, forexport);
         int duration = applyEffectsToEditor(EnhanceVideoEditor.getAppContext(), new RenderBridge(videoEditor), result, texts);
         if (endMedia != null) {
