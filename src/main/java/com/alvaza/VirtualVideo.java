@@ -127,6 +127,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
 
     private final Object waitLock = new Object();
+    private boolean fragmentLoaded;
 
     private float aspectRatio = -1f; //导出宽高比
 
@@ -145,6 +146,8 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
      */
     private int exportDurationMs = 0;
     private List<AEFragmentTimeLine> aeFragments = new ArrayList<>();
+    private List<AEFragmentTimeLine> sceneFragments = new ArrayList<>();
+    private Object previewWatermark;
     private boolean ready;
     private int mvId;
     private int musicFactor;
@@ -196,6 +199,8 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // the scenes before it. Example: with scenes of 3 and 5, a fragment at 1 inside the second
         // scene lands at 4 on the whole timeline. The copy gets 0 as trim start and is never
         // marked independent.
+        aeFragments.removeAll(sceneFragments);
+        sceneFragments.clear();
         int offset = 0;
         int totalDur = 0;
 
@@ -210,6 +215,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                     AEFragmentTimeLine fragmentTimeLine = new AEFragmentTimeLine(fragment.getInfo()
                             , fragment.getStartTime() + offset, 0f, fragment.getTrimEnd(), false);
                     aeFragments.add(fragmentTimeLine);
+                    sceneFragments.add(fragmentTimeLine);
                 }
             }
             totalDur += scene.getDuration();
@@ -1227,12 +1233,13 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
      */
     public void setWatermark(WatermarkEx watermark) {
         if (virtualView != null) {
-            // Before build, nothing is removed. After build, a dirty visualSource has its first
-            // media removed before the new watermark is added.
-            if (visualSource.isDirty()) {
-                visualSource.removeMedia((MediaObject) visualSource.getMediaList().get(0));
+            // Before build, nothing is removed. After build, the previously set preview watermark
+            // is removed before the new watermark is added.
+            if (previewWatermark != null) {
+                visualSource.removeMedia((MediaObject) previewWatermark);
             }
         }
+        previewWatermark = watermark;
         // A null watermark only removes the old one.
         if (watermark != null) {
             visualSource.addVisual(
@@ -1699,6 +1706,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                     config.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1821,9 +1829,9 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // The custom draw layer is created only when there is at least one AE fragment or custom
         // draw object. Otherwise no layer is added to the playback manager.
         if ((fragments.size() > 0 || customDraws.size() > 0)) {
-            // The layer length is the covered span in milliseconds, truncated. A span of 6.5
-            // becomes 6500.
-            float diff = end - start;
+            // The layer length runs from 0 to the latest end in milliseconds, truncated. An end
+            // of 6.5 becomes 6500.
+            float diff = end - Math.min(start, 0f);
             final int duration = (int) (diff * 1000f);
             final float fDiff = diff;
             LogUtil.i("AlvaZa(VirtualVideo)", "buildCustomDraw: " + duration + " " + fragments);
@@ -2008,6 +2016,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             applyFilterList(filters, filterConfig.getId() != 0);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -2088,6 +2097,9 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
         previewSize.set(height, 0);
         // 需要加载AE片段时等待异步回调完成
+        synchronized (waitLock) {
+            fragmentLoaded = false;
+        }
         if (withWatermark && !fragmentLoader.loadFragment(context, mvId, ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
             @Override
             public void onLoad(AEFragmentInfoImpl info) {
@@ -2096,6 +2108,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                     addAEFragmentInternal(info, 0f, 0f, true);
                 }
                 synchronized (waitLock) {
+                    fragmentLoaded = true;
                     waitLock.notifyAll();
                 }
             }
@@ -2105,9 +2118,15 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             // until the callback calls notifyAll. A true return skips the wait and builds at once.
             synchronized (waitLock) {
                 try {
-                    waitLock.wait();
+                    while (!fragmentLoaded) {
+                        waitLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    previewEditor.release();
+                    previewEditor = null;
+                    throw new InvalidStateException("Snapshot interrupted.");
                 }
             }
         }
