@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Cancel flags are static, so setCancel, forceCancelAll and DownFile on any instance affect every
@@ -42,8 +43,8 @@ public class DownLoadUtils {
     /**
      * Shared by all instances; DownFile on one instance clears a cancel requested for another.
      */
-    private static boolean canceled = false;
-    private static boolean cancelledAll = false;
+    private static volatile boolean canceled = false;
+    private static volatile boolean cancelledAll = false;
     private long contentLength = 0;
     private long taskId;
     private Context context;
@@ -134,9 +135,11 @@ public class DownLoadUtils {
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 String redirectUrl = urlConnection.getHeaderField("Location");
                 LogUtil.i(tag, "downloadFileTask: redirectUrl " + redirectUrl);
-                if (!TextUtils.isEmpty(redirectUrl)) {
-                    url = redirectUrl;
+                if (!TextUtils.isEmpty(redirectUrl) && repeatIndex <= retryLimit) {
+                    url = new URL(urlConnection.getURL(), redirectUrl).toString();
                     downloadAgain();
+                } else {
+                    handler.obtainMessage(canceledMessage, taskId).sendToTarget();
                 }
                 return;
             } else if (responseCode >= 200 && responseCode < 400) {
