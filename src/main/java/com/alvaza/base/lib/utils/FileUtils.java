@@ -170,9 +170,7 @@ public class FileUtils {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                if (!syncCopyFile(src, dst, listener) && listener != null) {
-                    listener.onError();
-                }
+                syncCopyFile(src, dst, listener);
             }
         });
     }
@@ -193,7 +191,8 @@ public class FileUtils {
             byte[] buf = new byte[64 * 1024];
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(target, entry.getName());
-                if (!out.getCanonicalPath().startsWith(target.getCanonicalPath())) {
+                if (!out.getCanonicalPath().equals(target.getCanonicalPath())
+                        && !out.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
