@@ -12,7 +12,7 @@ import java.io.File;
  * Brush drawn from a PNG file that is resolved against the directory passed to createBrush.
  */
 public class PngBrush extends BrushDefinition {
-    private static final int VER = 1;
+    private static final int VER = 2;
     private final static String VER_TAG = "220817PngBrush";
     public final static Creator<PngBrush> CREATOR = new Creator<PngBrush>() {
         @Override
@@ -78,6 +78,12 @@ public class PngBrush extends BrushDefinition {
 
         dest.writeFloat(fade);
         dest.writeString(distMask);
+        dest.writeInt(auto ? 1 : 0);
+        dest.writeInt(midPoint);
+        dest.writeFloat(brightness);
+        dest.writeFloat(contrast);
+        dest.writeInt(colorAsMask ? 1 : 0);
+        dest.writeInt(revert ? 1 : 0);
 
 
         dest.writeString(filename);
@@ -102,6 +108,15 @@ public class PngBrush extends BrushDefinition {
             if (ver>=1){
                 fade=in.readFloat();
                 distMask=in.readString();
+            }
+            // Versions from 2 onward carry the adjustment and mask options.
+            if (ver>=2){
+                auto=in.readInt()!=0;
+                midPoint=in.readInt();
+                brightness=in.readFloat();
+                contrast=in.readFloat();
+                colorAsMask=in.readInt()!=0;
+                revert=in.readInt()!=0;
             }
         }else {
             in.setDataPosition(pos);
