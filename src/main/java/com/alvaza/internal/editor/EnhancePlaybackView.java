@@ -504,6 +504,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
      */
     public void setMuted(boolean on) {
         muted = on;
+        if (editor != null) {
+            editor.setMuted(on);
+        }
     }
 
     /**
