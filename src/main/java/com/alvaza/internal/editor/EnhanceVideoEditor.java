@@ -599,11 +599,14 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
                 inputStream = new FileInputStream(filtPath);
             }
             // The stream is only opened to check that the source is readable and non-empty; the
-            // filter keeps the path. At most 256 filters are preloaded, with ids 256 + count so
-            // they stay below the dynamic range.
+            // filter keeps the path. At most 256 filters are preloaded, each with the lowest free
+            // id from 256, so they stay below the dynamic range.
             if (inputStream.available() > 0
                     && preloadedFilters.size() < 256) {
-                int id = 256 + preloadedFilters.size();
+                int id = 256;
+                while (preloadedFilters.get(id) != null) {
+                    id++;
+                }
                 ShaderParams object = new ShaderParams();
                 object.setId(id);
                 object.setSource(1, filtPath);
@@ -636,10 +639,12 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
         int filterId = -1;
         if (filter instanceof ShaderParams) {
             ShaderParams object = (ShaderParams) filter;
-            // Only unregistered filters (id -1) get a new id of 512 + count. Registering the same
-            // object again returns its existing id without adding it twice.
+            // Only unregistered filters (id -1) get a new id, one above the highest dynamic id or
+            // 512 for the first. Registering the same object again returns its existing id
+            // without adding it twice.
             if (object.getId() == -1) {
-                filterId = 512 + dynamicFilters.size();
+                filterId = (dynamicFilters.size() == 0) ? 512
+                        : dynamicFilters.keyAt(dynamicFilters.size() - 1) + 1;
                 object.setId(filterId);
                 dynamicFilters.put(object.getId(), object);
             } else {
@@ -2222,7 +2227,7 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
                     media.setIndex(size() + i);
                 }
             }
-            return super.addAll(collection);
+            return super.addAll(list);
         }
 
         @Override
