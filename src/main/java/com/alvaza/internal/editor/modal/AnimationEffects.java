@@ -334,11 +334,11 @@ public class AnimationEffects extends VisualM implements SizeAware {
         if (_in.readByte() == 1)
             this.destRect = _in.readParcelable(getClass().getClassLoader());
         // The list is always rebuilt, and it stays empty when the parcel holds no array.
-        VideoObject.ClipPoint[] array = (VideoObject.ClipPoint[]) _in.readParcelableArray(getClass()
+        Parcelable[] array = _in.readParcelableArray(getClass()
                 .getClassLoader());
         clipPoints = new ArrayList<VideoObject.ClipPoint>();
         for (int i = 0; array != null && i < array.length; i++) {
-            clipPoints.add(array[i]);
+            clipPoints.add((VideoObject.ClipPoint) array[i]);
         }
     }
 
@@ -376,7 +376,8 @@ public class AnimationEffects extends VisualM implements SizeAware {
         native_setArrayData(2, 1, this.target == null ? 0L : target.m_lNativeHandle);
         if (this.target != null)
             setOverlay(false);
-        setVisualList(visualList);
+        if (visualList != null)
+            setVisualList(visualList);
     }
 
     /**
@@ -396,7 +397,8 @@ public class AnimationEffects extends VisualM implements SizeAware {
             addFlag(2L);
         else
             removeFlag(2L);
-        setVisualList(visualList);
+        if (visualList != null)
+            setVisualList(visualList);
     }
 
     /**
@@ -489,13 +491,17 @@ public class AnimationEffects extends VisualM implements SizeAware {
         super.writeToParcel(dest, flags);
         dest.writeByte((byte) (this.ready ? 1 : 0));
         dest.writeByte((byte) (cropRect != null ? 1 : 0));
-        dest.writeParcelable(cropRect, flags);
+        if (cropRect != null)
+            dest.writeParcelable(cropRect, flags);
         dest.writeByte((byte) (clipRect != null ? 1 : 0));
-        dest.writeParcelable(clipRect, flags);
+        if (clipRect != null)
+            dest.writeParcelable(clipRect, flags);
         dest.writeByte((byte) (srcRect != null ? 1 : 0));
-        dest.writeParcelable(srcRect, flags);
+        if (srcRect != null)
+            dest.writeParcelable(srcRect, flags);
         dest.writeByte((byte) (destRect != null ? 1 : 0));
-        dest.writeParcelable(destRect, flags);
+        if (destRect != null)
+            dest.writeParcelable(destRect, flags);
         VideoObject.ClipPoint[] array = new VideoObject.ClipPoint[clipPoints.size()];
         clipPoints.toArray(array);
         dest.writeParcelableArray(array, flags);
