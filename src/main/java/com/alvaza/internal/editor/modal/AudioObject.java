@@ -281,6 +281,8 @@ public class AudioObject extends M {
      */
     public AudioObject(AudioObject other) {
         super(other);
+        curvePoints = other.curvePoints != null ? new ArrayList<SpeedCurvePoint>(other.curvePoints) : null;
+        curveHash = other.curveHash;
     }
 
     /**
@@ -406,6 +408,7 @@ public class AudioObject extends M {
 
         final float oldSpeed = getSpeed();
         final boolean oldFlag = ((native_getLong(19) >> 16) & 0x1) == 1;
+        final boolean hadCurve = curvePoints != null && curvePoints.size() > 0;
 
         long value = (int) (speedParam * 100) & 0xFFFF;
 
@@ -413,7 +416,7 @@ public class AudioObject extends M {
         native_setData(19, value);
         curvePoints = null;
         curveHash = 0;
-        if (oldSpeed != speedParam || oldFlag != scal) {
+        if (oldSpeed != speedParam || oldFlag != scal || hadCurve) {
             changeTracker.mark(1L);
             changeTracker.mark(3L);
         }
