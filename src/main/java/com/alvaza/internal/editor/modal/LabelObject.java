@@ -12,6 +12,9 @@ import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.utils.LogUtil;
 import com.alvaza.internal.editor.utils.ParcelWrapper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -529,14 +532,31 @@ public class LabelObject extends SEO {
         }
     }
 
-    public static class DiffConfig {
+    public static class DiffConfig implements Serializable {
         /**
          * The (1, 1) default is always overwritten by the constructor.
          */
-        public final PointF offset = new PointF(1, 1);
+        public final transient PointF offset = new PointF(1, 1);
         public final String name;
         public float scale = 1;
         private int blend;
+        private transient float readX, readY;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            out.writeFloat(offset.x);
+            out.writeFloat(offset.y);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            readX = in.readFloat();
+            readY = in.readFloat();
+        }
+
+        private Object readResolve() {
+            return new DiffConfig(name, readX, readY, blend, scale);
+        }
 
         public DiffConfig(String name, float xFactor, float yFactor, int blendLevel, float scale) {
             this.name = name;
