@@ -389,6 +389,25 @@ public final class ParticleEffect extends VisualM {
             sweepMode = source.sweepMode;
             mirrored = source.mirrored;
             spriteName = source.spriteName;
+            minSpeed = source.minSpeed;
+            maxSpeed = source.maxSpeed;
+            minSize = source.minSize;
+            maxSize = source.maxSize;
+            startColor = source.startColor;
+            startColorVar = source.startColorVar;
+            endColor = source.endColor;
+            endColorVar = source.endColorVar;
+            duration = source.duration;
+            life = source.life;
+            startParticleSize = source.startParticleSize;
+            startParticleSizeVar = source.startParticleSizeVar;
+            endParticleSize = source.endParticleSize;
+            emitAngle = source.emitAngle;
+            emitAngleVar = source.emitAngleVar;
+            endSpin = source.endSpin;
+            endSpinVar = source.endSpinVar;
+            sourceRendingMode = source.sourceRendingMode;
+            sourcePositionVar = source.sourcePositionVar;
         }
 
         /**
