@@ -121,7 +121,7 @@ public class SEO extends ImageObject {
         if (borderArea != null && borderArea.isEmpty())
             borderArea = null;
         // Copies the rect, so later changes by the caller do not affect the stored area.
-        this.borderArea = new RectF(borderArea);
+        this.borderArea = borderArea != null ? new RectF(borderArea) : null;
         this.contentWidth = contentWidth;
         this.contentHeight = contentHeight;
         // Sets effect 0 only when no data is stored under key 65537 yet.
