@@ -99,6 +99,9 @@ public abstract class VisualM extends M implements Adjustable,
             } else {
                 removeFlag(64L);
             }
+            if (notify) {
+                notifier.post(1L);
+            }
         }
         return this;
     }
@@ -189,8 +192,8 @@ public abstract class VisualM extends M implements Adjustable,
     }
 
     /**
-     * Only updateIndex writes the slot number and records it in frameHistory. For slots above 512
-     * (512 itself is excluded), the adjustment keys are removed from the params object it is
+     * Only updateIndex writes the slot number and records it in frameHistory. For slots of 512
+     * and above, the adjustment keys are removed from the params object it is
      * given, so the caller's own EffectParams loses them. A null params becomes an empty one.
      */
     private EffectParams prepareParams(int type, EffectParams params,
@@ -202,7 +205,7 @@ public abstract class VisualM extends M implements Adjustable,
         if (params == null) {
             params = new EffectParams();
         }
-        if (type > 512)
+        if (type >= 512)
             params.removeAdjustments();
         params.writeTo(parcel);
         return params;
@@ -462,6 +465,7 @@ public abstract class VisualM extends M implements Adjustable,
         // The type is read straight after the base fields, which matches the order in
         // writeToParcel.
         setType(in.readInt());
+        origin = (PointF) in.readValue(PointF.class.getClassLoader());
     }
 
     /**
