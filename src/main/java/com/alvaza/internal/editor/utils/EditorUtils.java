@@ -125,10 +125,13 @@ public class EditorUtils {
                 }
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // The downloads document id must parse as a long, or NumberFormatException is
-                // thrown.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
-                return queryDataColumn(context, contentUri, null, null);
+                // A downloads document id that does not parse as a long gives "".
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                    return queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return "";
+                }
             } else if (isMediaDocument(uri)) {
                 String docId2 = DocumentsContract.getDocumentId(uri);
                 String[] split2 = docId2.split(":");
@@ -140,6 +143,9 @@ public class EditorUtils {
                     contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type2)) {
                     contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri2 == null) {
+                    return "";
                 }
                 String selection = "_id=?";
                 String[] selectionArgs = {split2[1]};
@@ -370,7 +376,7 @@ public class EditorUtils {
     public static String resolvePath(Context context, String path) {
         Uri uri = path != null && path.startsWith("content:") ? parseUri(path) : null;
         String real = uri != null && context != null ? getPath(context, uri) : null;
-        return real != null ? real : path;
+        return !TextUtils.isEmpty(real) ? real : path;
     }
 
     public static int getRotation(Context context, String path) {
