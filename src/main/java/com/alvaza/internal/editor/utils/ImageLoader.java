@@ -130,6 +130,7 @@ public class ImageLoader implements EnhanceVideoEditor.MessageHandler {
             try {
                 try {
                     in = openStream(EnhanceVideoEditor.getContext(), imageFilename);
+                    ensureBuffers();
                     this.options.inSampleSize = subsampling;
                     this.options.inJustDecodeBounds = false;
                     // inPremultiplied exists only from API 19. Earlier releases always decode
