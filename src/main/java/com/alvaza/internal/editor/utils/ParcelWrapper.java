@@ -295,11 +295,10 @@ public final class ParcelWrapper {
         } else if (val instanceof RectF) {
             write(43);
             ((RectF) val).writeToParcel(parcel, 0);
-        } else if (val.getClass().isArray()) {
-            // any other array is written element by element as an Object[]
+        } else if (val instanceof Object[]) {
+            // any other object array is written element by element as an Object[]
             write(30);
-            // A char[] or short[] also reaches this branch, and the cast to Object[] throws
-            // ClassCastException.
+            // A char[] or short[] does not reach this branch; it falls through to the throw below.
             write((Object[]) val);
         } else {
             // Nothing for this value has been written before the throw, but inside a List, Map or
