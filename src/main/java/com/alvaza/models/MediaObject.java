@@ -119,7 +119,7 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
             intrinsicDuration = 3f;
         }
         trimEnd = intrinsicDuration;
-        timelineTo = intrinsicDuration;
+        timelineTo = 0f;
         showRectF.set(0, 0, 1, 1);
     }
 
@@ -135,7 +135,7 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
         height = bitmap.getHeight();
         intrinsicDuration = 3f;
         trimEnd = intrinsicDuration;
-        timelineTo = intrinsicDuration;
+        timelineTo = 0f;
         showRectF.set(0, 0, 1, 1);
     }
 
@@ -149,6 +149,11 @@ public class MediaObject extends com.alvaza.models.internal.base.AnimatableObjec
             p.recycle();
         }
         extraDrawListener = other.extraDrawListener;
+        chromaKey = other.chromaKey;
+        blendParameters = other.blendParameters;
+        speedCurvePoints = other.speedCurvePoints == null ? null : new ArrayList<>(other.speedCurvePoints);
+        effectInfos = new ArrayList<>(other.effectInfos);
+        animGroupList = new ArrayList<>(other.animGroupList);
     }
 
     protected MediaObject(Parcel in) {
