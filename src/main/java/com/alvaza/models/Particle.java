@@ -274,11 +274,12 @@ public class Particle implements Parcelable {
         // particle count uses the new emit scale. The speed factor is max(1 - speed, 0.01) times
         // 2. For example, speed 0.5 gives 1.0, which leaves the values unchanged, while speed 1 is
         // clamped to 0.02 so nothing becomes zero.
-        internal.setEmitScale(internal.getScale() * scale0 * scaleRatio);
+        final float emitScale = internal.getScale() * scale0 * scaleRatio;
+        internal.setEmitScale(emitScale);
         internal.setScale(internal.getLifeTime() * scale0 * scaleRatio);
 
         //密度
-        internal.setCount((int) (2 * density * internal.getScale()));
+        internal.setCount((int) (2 * density * emitScale));
 
         // The size factor is size times 2, so size 0.5 leaves the speed and size ranges unchanged
         // and size 1 doubles them. Density feeds the particle count as 2 × density × emit scale.
