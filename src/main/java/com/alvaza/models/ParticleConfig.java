@@ -422,10 +422,10 @@ public class ParticleConfig implements Parcelable {
             effectConfig = new ParticleEffect.ParticleConfig2();
         }
         // The common parameters are pushed on every call, whatever emitterType is.
-        effectConfig.setTexturePath(framePath).setSprite(maskPath, atlas).setStartColor(startColor).setEmitScale(startColorVar)
-                .setEndColor(endColor).setEndColorVar(endColorVar).setDuration(duration).setLife(life).setEmitScale(lifeVar)
+        effectConfig.setTexturePath(framePath).setSprite(maskPath, atlas).setStartColor(startColor).setStartColorVar(startColorVar)
+                .setEndColor(endColor).setEndColorVar(endColorVar).setDuration(duration).setLife(life).setLifeVar(lifeVar)
                 .setCount(maxParticles).setStartParticleSize(startParticleSize).setStartParticleSizeVar(startParticleSizeVar)
-                .setEndParticleSize(endParticleSize).setEndSpeed(endParticleSizeVar).setEmitAngle(angle).setEmitAngleVar(angleVar)
+                .setEndParticleSize(endParticleSize).setEndParticleSizeVar(endParticleSizeVar).setEmitAngle(angle).setEmitAngleVar(angleVar)
                 .setSpin(startSpain).setStartSize(startSpainVar).setEndSpin(endSpain).setEndSpinVar(endSpainVar)
                 .setFlip(yCoordFlipped).setBlendMode(blendFunc).setSourceRendingMode(sourceRendingMode);
         /***************************区分不同的参数**************/

@@ -399,9 +399,11 @@ public final class ParticleEffect extends VisualM {
             endColorVar = source.endColorVar;
             duration = source.duration;
             life = source.life;
+            lifeVar = source.lifeVar;
             startParticleSize = source.startParticleSize;
             startParticleSizeVar = source.startParticleSizeVar;
             endParticleSize = source.endParticleSize;
+            endParticleSizeVar = source.endParticleSizeVar;
             emitAngle = source.emitAngle;
             emitAngleVar = source.emitAngleVar;
             endSpin = source.endSpin;
@@ -933,7 +935,7 @@ public final class ParticleEffect extends VisualM {
         // the byte layout of toBytes.
         private float minSpeed, maxSpeed, minSize, maxSize;
         private int startColor, startColorVar, endColor, endColorVar;
-        private float duration = -1, life, startParticleSize, startParticleSizeVar, endParticleSize;
+        private float duration = -1, life, lifeVar, startParticleSize, startParticleSizeVar, endParticleSize, endParticleSizeVar;
         private float emitAngle, emitAngleVar, endSpin, endSpinVar;
         private int sourceRendingMode;
         private PointF sourcePositionVar;
@@ -983,6 +985,11 @@ public final class ParticleEffect extends VisualM {
             return this;
         }
 
+        public ParticleConfig2 setStartColorVar(int colorVar) {
+            startColorVar = colorVar;
+            return this;
+        }
+
         public ParticleConfig2 setEndColor(int color) {
             endColor = color;
             return this;
@@ -1003,6 +1010,11 @@ public final class ParticleEffect extends VisualM {
             return this;
         }
 
+        public ParticleConfig2 setLifeVar(float lifeVar) {
+            this.lifeVar = lifeVar;
+            return this;
+        }
+
         public ParticleConfig2 setStartParticleSize(float size) {
             startParticleSize = size;
             return this;
@@ -1015,6 +1027,11 @@ public final class ParticleEffect extends VisualM {
 
         public ParticleConfig2 setEndParticleSize(float size) {
             endParticleSize = size;
+            return this;
+        }
+
+        public ParticleConfig2 setEndParticleSizeVar(float sizeVar) {
+            endParticleSizeVar = sizeVar;
             return this;
         }
 
