@@ -1250,6 +1250,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         @Override
         public SkinBeauty copy() {
             SkinBeauty copy = new SkinBeauty(getBeauty());
+            copy.setId(getId());
             copy.whitening = whitening;
             copy.ruddy = ruddy;
             copy.beautyDetail = beautyDetail;
@@ -2016,6 +2017,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
         copy.mDefaultIntegerValue = mDefaultIntegerValue;
         copy.mStartTime = mStartTime;
         copy.mEndTime = mEndTime;
+        copy.mDuration = mDuration;
         copy.mTintValue = mTintValue;
         copy.mHighlightsValue = mHighlightsValue;
         copy.mShadowsValue = mShadowsValue;
