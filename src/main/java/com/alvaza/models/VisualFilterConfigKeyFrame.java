@@ -245,7 +245,7 @@ public class VisualFilterConfigKeyFrame extends BaseVisualFilterConfig implement
         this.mTintValue = config.getTint();
         this.mHighlightsValue = config.getHighlights();
         this.mShadowsValue = config.getShadows();
-        this.mGraininess = config.getTemperature();
+        this.mGraininess = config.getGraininess();
         this.mLightSensation = config.getLightSensation();
         this.mFade = config.getFade();
     }
