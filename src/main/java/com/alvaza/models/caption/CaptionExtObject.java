@@ -395,9 +395,13 @@ public class CaptionExtObject implements com.alvaza.models.internal.CaptionItem,
             label.setAlignment(item.getAlignmentHor(), item.getAlignmentVer());
             if (item.isOutline()) {
                 label.setOutline(item.getOutlineColor(), item.getOutlineWidth());
+            } else {
+                label.clearOutline();
             }
             if (item.isShadow()) {
                 label.setShadow(item.getShadowColor(), item.getShadowAlpha(), item.getShadowDistance(), item.getShadowRadius());
+            } else {
+                label.clearShadow();
             }
         }
         return labelObjects;

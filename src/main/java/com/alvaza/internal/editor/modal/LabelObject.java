@@ -175,6 +175,20 @@ public class LabelObject extends SEO {
         return this;
     }
 
+    /** Turns off an outline set by setOutline. */
+    public LabelObject clearOutline() {
+        settings.outlineFlag = false;
+        state.addFlags(7L);
+        return this;
+    }
+
+    /** Turns off a shadow set by setShadow. */
+    public LabelObject clearShadow() {
+        settings.shadowFlag = false;
+        state.addFlags(7L);
+        return this;
+    }
+
     public LabelObject setShadowedStyle(ShadowedStyle shadow) {
         settings.shadow = shadow;
         state.addFlags(7L);
