@@ -99,6 +99,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
             EffectInfo effectInfo = temp.get(i);
             effectMap.remove(effectInfo);
             EffectType type = effectInfo.getEffectType();
+            if (type == null) continue;
             EffectResource effect;
             // This relies on EffectType declaring the speed types as one contiguous run from SLOW
             // to REVERSE. Reordering the enum changes which types take this branch.
@@ -111,6 +112,7 @@ public final class ExtMediaObject extends BroadcastReceiver {
                 effectMap.put(effectInfo, effect);
             } else {
                 mediaObject.getEffectInfos().remove(effectInfo);
+                i--;
             }
         }
     }
@@ -338,12 +340,10 @@ public final class ExtMediaObject extends BroadcastReceiver {
             ExtraDrawIntent drawIntent = (ExtraDrawIntent) intent;
             long time = drawIntent.time;
             String action = intent.getAction();
-            if (action != null) {
-                VisualM visualM = visualsByHash.get(action.hashCode());
-                if (visualM instanceof VideoObject) {
-                    time = ((VideoObject) visualM).getTimestamp();
-                }
-            } else if (mediaObject.getBindedImageObject() instanceof VideoObject) {
+            VisualM visualM = action != null ? visualsByHash.get(action.hashCode()) : null;
+            if (visualM instanceof VideoObject) {
+                time = ((VideoObject) visualM).getTimestamp();
+            } else if (visualM == null && mediaObject.getBindedImageObject() instanceof VideoObject) {
                 time = ((VideoObject) mediaObject.getBindedImageObject()).getTimestamp();
             }
             // The third argument tells the listener whether the frame belongs to this object's own
