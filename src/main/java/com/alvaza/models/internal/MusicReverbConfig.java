@@ -80,6 +80,7 @@ public class MusicReverbConfig {
         name = null;
         intParams = null;
         floatParams = null;
+        extraArgs = null;
     }
 
     public void setFilterType(MusicFilterType filterType) {
