@@ -256,8 +256,9 @@ class ThemeEffectInfo {
                     blendVisualM.setSourceRange(trimStart, trimEnd);
                 }
                 int end = fromEnd ? -ti.getVersion() : beginTime + duration;
-                // Returns null instead of setting a range whose begin lies past its end.
-                if (beginTime <= end) {
+                // Unless fromEnd is set, returns null instead of setting a range whose begin lies
+                // past its end.
+                if (fromEnd || beginTime <= end) {
                     blendVisualM.setTrimRange(beginTime, end);
                     return blendVisualM;
                 }
