@@ -37,7 +37,7 @@ class ThemeTitles {
      */
     public M buildGroup() {
         ArrayList<VisualM> gifs = new ArrayList<VisualM>();
-        for (TitleInfo info : titles) {
+        for (TitleInfo info : titles()) {
             SEO gif = new SEO(info.getAnimationName(),
                     info.getWidth(), info.getHeight());
             gif.setDuration(info.duration);
