@@ -116,9 +116,9 @@ class FilterEffectInfoEx extends EffectInfo implements RecorderFilterEffectCtrl 
     }
 
     public void syncFrom(EffectInfo effect) {
-        setFilterId(effect.getFilterId());
+        super.setFilterId(effect.getFilterId());
         setTimelineRange(effect.getStartTime(), effect.getEndTime());
-        if (frame.getInternalFrame() instanceof AnimationEffects) {
+        if (frame != null && frame.getInternalFrame() instanceof AnimationEffects) {
             ((AnimationEffects) frame.getInternalFrame())
                     .setEffectParams(getFilterId(), createVisualConfig());
         }
