@@ -458,13 +458,14 @@ public class RecorderController {
         if (cameraSource != null) {
             cameraSource.recycle();
             cameraSource.release();
+            cameraSource = null;
         }
-        // The cameraSource field is kept, so a later openCamera reuses the same object.
+        // The cameraSource field is cleared, so a later openCamera builds a new one.
         sourceType = -1;
     }
 
     public boolean isExposureLockSupported() {
-        if (previewView != null) {
+        if (previewView != null && previewView.getCamera() != null) {
             return previewView.getCamera().getParameters().isAutoExposureLockSupported();
         }
         return false;
@@ -515,7 +516,7 @@ public class RecorderController {
      */
     public void startWhenReady() {
         // While a preview is already running, the restart is deferred: notifyRecordEnd sees
-        // pendingStart and calls back here once recording ends.
+        // pendingStart and restarts the timeline once recording ends.
         if (isPreviewReady()) {
             pendingStart = true;
         } else {
@@ -594,7 +595,9 @@ public class RecorderController {
         // after a recording ends.
         if (pendingStart) {
             pendingStart = false;
-            startWhenReady();
+            timelineValue = 0;
+            if (previewView != null)
+                previewView.postFrameTick();
         }
     }
 
@@ -675,10 +678,10 @@ public class RecorderController {
 
     public boolean removePath(String keyPath) {
         if (!TextUtils.isEmpty(keyPath) && pathKeys.containsValue(keyPath)) {
-            String key = pathKeys.get(keyPath);
-            pathKeys.remove(keyPath);
+            String key = pathHashes.get(keyPath.hashCode());
             if (key != null && !TextUtils.isEmpty(key)) {
-                pathHashes.remove(key.hashCode());
+                pathKeys.remove(key);
+                pathHashes.remove(keyPath.hashCode());
             }
             return true;
         }
@@ -1095,9 +1098,12 @@ public class RecorderController {
     }
 
     void notifyPrepared(final int cameraId, final String message, final SurfaceTexture st) {
-        // Re-applies the stored filter path, beauty level and filter list to the prepared view.
-        // setFilterPath also clears any stored visualFilter.
-        setFilterPath(filterPath);
+        // Re-applies the stored visual filter or filter path, beauty level and filter list to the
+        // prepared view. A stored visualFilter is re-applied in place of the filter path.
+        if (visualFilter != null)
+            setVisualFilter(visualFilter);
+        else
+            setFilterPath(filterPath);
         setBeautyLevel(beautyLevel);
         setFilterList(filterList);
         if (this.recordCallBack != null && mainHandler != null) {
