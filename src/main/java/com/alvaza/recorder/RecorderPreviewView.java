@@ -191,6 +191,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                 camera.setPreviewCallbackWithBuffer(null);
                 cameraOpened = false;
                 camera.release();
+                camera = null;
             }
         }
     }
@@ -227,7 +228,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                     camera.setPreviewTexture(previewTexture);
                     camera.setPreviewCallback(this);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 camera.startPreview();
                 // Focus needs a running preview.
@@ -1235,7 +1236,11 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
 
             previewUtil.setRecording(true);
         } else {
-            if (canStartRecord()) {
+            // Only while the preview (in camera modes, the camera) is not up yet does the record
+            // wait for openCamera; canStartRecord is also true once the recorder is ready.
+            boolean sourceReady = RecorderController.getInstance().getSourceType() == 3 ? previewReady
+                    : previewReady && cameraOpened;
+            if (!sourceReady) {
                 recordPending = true;// will be open audio recorder.
                 return;
             }
@@ -1401,7 +1406,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                         boolean repeat) {
         // Front cameras are never focused. Mode "auto" uses the camera's autoFocus. Any other mode
         // goes through FocusHelper with view and video sizes.
-        if (!isFrontFacing()) {// skip front focus!
+        if (!isFrontFacing() && camera != null) {// skip front focus!
             if (autoFocus && "auto".equals(camera.getParameters().getFocusMode())) {
                 try {
                     camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -1639,7 +1644,7 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         fos = new FileOutputStream(path);
         // The format is picked from the path suffix, with JPEG as the default. PNG is lossless and
         // ignores quality.
-        if (path.toLowerCase().endsWith("web"))
+        if (path.toLowerCase().endsWith("webp"))
             bitmap2.compress(Bitmap.CompressFormat.WEBP, quality, fos);
         else if (path.toLowerCase().endsWith("png"))
             bitmap2.compress(Bitmap.CompressFormat.PNG, quality, fos);
