@@ -420,6 +420,7 @@ public class RecorderConfig implements Serializable {
         // time unchanged.
         this.setBufferTime(config.bufferTime);
         this.setEnableBeautify(config.isEnableBeautify());
+        this.setBeauitifyLevel(config.getBeautifyLevel());
         this.setEnableFront(config.isEnableFront());
 
         // This must run after videoConfiguration is replaced above, or the front flag would land
