@@ -290,16 +290,18 @@ public class Frame {
     /**
      * The first filter replaces whatever the frame had through setFilter and the rest are
      * appended, so list order is application order. A null or empty list clears the effect with
-     * setEffect(0). The list is read when the task runs, not when this method is called.
+     * setEffect(0). The list is copied when this method is called, so later changes to it do not
+     * reach a task that is still pending.
      */
     protected Frame applyFilters(final List<VisualFilterConfig> filterList) {
+        final List<VisualFilterConfig> filters = filterList != null ? new ArrayList<>(filterList) : null;
         runOnPreviewThread(new Runnable() {
             @Override
             public void run() {
-                if (filterList != null && filterList.size() > 0) {
-                    internalFrame.setFilter(filterList.get(0).getId(), filterList.get(0).build(), true);
-                    for (int i = 1; i < filterList.size(); i++) {
-                        internalFrame.addFilter(filterList.get(i).getId(), filterList.get(i).build());
+                if (filters != null && filters.size() > 0) {
+                    internalFrame.setFilter(filters.get(0).getId(), filters.get(0).build(), true);
+                    for (int i = 1; i < filters.size(); i++) {
+                        internalFrame.addFilter(filters.get(i).getId(), filters.get(i).build());
                     }
                     internalFrame.enableFlag();
                 } else {
