@@ -67,7 +67,7 @@ public class AEFragmentUtils {
      * Returns null when the composition cannot be read. With custom texts, keyframes of the
      * composition are shifted in place before image layers are collected.
      */
-    private static AEFragmentInfo parseFragment(InputStream stream,
+    private static synchronized AEFragmentInfo parseFragment(InputStream stream,
                                                 List<AECustomTextInfo> customTextInfos,
                                                 float customDurationS) {
         AEFragmentInfoImpl ae = null;
@@ -419,7 +419,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<o$e<o$g>> keyframes3 = layer.z().j().of();
+        List<o$e<o$g>> keyframes3 = layer.z().j() != null ? layer.z().j().of() : null;
         if (keyframes3 != null && keyframes3.size() > 0) {
             for (o$e<o$g> key : keyframes3) {
                 if (key.f > at) {
@@ -585,16 +585,16 @@ public class AEFragmentUtils {
             keyframes2.get(i).e_4 = keyframes2_.get(i).e_4;
             keyframes2.get(i).f = keyframes2_.get(i).f;
         }
-        List<o$e<o$g>> keyframes3 = currentLayer.z().j().of();
-        List<o$e<o$g>> keyframes3_ = seenLayer.z().j().of();
-        int length3 = Math.min(keyframes3.size(), keyframes3_.size());
+        List<o$e<o$g>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().of() : null;
+        List<o$e<o$g>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().of() : null;
+        int length3 = keyframes3 == null || keyframes3_ == null ? 0 : Math.min(keyframes3.size(), keyframes3_.size());
         for (int i = 0; i < length3; i++) {
             keyframes3.get(i).e_4 = keyframes3_.get(i).e_4;
             keyframes3.get(i).f = keyframes3_.get(i).f;
         }
-        List<o$e<Float>> keyframes4 = currentLayer.z().h().of();
-        List<o$e<Float>> keyframes4_ = seenLayer.z().h().of();
-        int length4 = Math.min(keyframes4.size(), keyframes4_.size());
+        List<o$e<Float>> keyframes4 = currentLayer.z().h() != null ? currentLayer.z().h().of() : null;
+        List<o$e<Float>> keyframes4_ = seenLayer.z().h() != null ? seenLayer.z().h().of() : null;
+        int length4 = keyframes4 == null || keyframes4_ == null ? 0 : Math.min(keyframes4.size(), keyframes4_.size());
         for (int i = 0; i < length4; i++) {
             keyframes4.get(i).e_4 = keyframes4_.get(i).e_4;
             keyframes4.get(i).f = keyframes4_.get(i).f;
