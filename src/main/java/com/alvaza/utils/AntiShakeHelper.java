@@ -62,7 +62,7 @@ public class AntiShakeHelper {
                 Scene scene = VirtualVideo.createScene();
                 scene.addMedia(mediaObject);
 
-                VirtualVideo virtualVideo = new VirtualVideo();
+                final VirtualVideo virtualVideo = new VirtualVideo();
                 virtualVideo.addScene(scene);
 
                 virtualVideo.export(context, path, config,
@@ -96,6 +96,7 @@ public class AntiShakeHelper {
                                 // The exported video is deleted in every outcome, and only the trf
                                 // is kept.
                                 FileUtils.deleteAll(path);
+                                virtualVideo.release();
                             }
                         });
             } catch (InvalidArgumentException e) {
