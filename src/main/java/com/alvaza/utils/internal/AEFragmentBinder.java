@@ -582,7 +582,7 @@ public class AEFragmentBinder {
                     info.getEndPoints().add(new TimePoint(0.0f, duration, layerInfo.getRefId(),
                             layerInfo.getMediaObject(),layerInfo));
                 } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
-                    info.getStartPoints().add(new TimePoint(0.0f, duration, layerInfo.getRefId(), layerInfo.getPath(),layerInfo));
+                    info.getEndPoints().add(new TimePoint(0.0f, duration, layerInfo.getRefId(), layerInfo.getPath(),layerInfo));
                 } else {
                     String path = findResourcePath(layerInfo.getRefId(), noneEditLayerInfos);
                     if (!TextUtils.isEmpty(path)) {
