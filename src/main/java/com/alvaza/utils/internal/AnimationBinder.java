@@ -136,7 +136,9 @@ public class AnimationBinder {
                     imageBind.setMirror(true);
                 }
             } else if (obj.getMaskId() > 0) {
-                imageObject.setDirty(true);
+                if (imageObject != null) {
+                    imageObject.setDirty(true);
+                }
                 mediaObject.setBlendEnabled(true);
                 VisualM imageBind = mediaObject.getBindedImageObject();
                 if (imageBind != null) {
