@@ -195,10 +195,10 @@ public class MediaBitmapLoader {
      */
     private static Bitmap applyTransform(float targetAspectRatio, Bitmap bmp,
                                          int angle, Rect clipRect, FlipType flip) {
-        // Rotation comes first, then the flip, then the crop. On OutOfMemoryError the input bitmap
-        // is returned.
+        // Rotation comes first, then the flip, then the crop. On OutOfMemoryError the last valid
+        // bitmap is returned.
+        Bitmap result = bmp;
         try {
-            Bitmap result = bmp;
             if (angle != 0 || (flip != null && flip != FlipType.FLIP_TYPE_NONE)) {
                 Matrix m = new Matrix();
                 if (angle != 0) {
@@ -246,7 +246,7 @@ public class MediaBitmapLoader {
             int rectW = Math.min(result.getWidth() - x, rect.width());
             int rectH = Math.min(rect.height(), result.getHeight() - y);
             if (rectW <= 0 || rectH <= 0) {
-                return bmp;
+                return result;
             }
             Bitmap newBmp = Bitmap.createBitmap(result, x, y, rectW, rectH);
             if (newBmp != result) {
@@ -256,7 +256,7 @@ public class MediaBitmapLoader {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        return bmp;
+        return result;
     }
 
     /**
