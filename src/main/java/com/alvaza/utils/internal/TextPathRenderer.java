@@ -72,7 +72,9 @@ public class TextPathRenderer implements EnhanceVideoEditor.MessageHandler {
         Bitmap res=bitmapCache.get(key);
         if(res==null){
             res=Bitmap.createBitmap(w,h,config);
-            bitmapCache.put(key,res);
+            if(res.getByteCount()<=bitmapCache.maxSize()){
+                bitmapCache.put(key,res);
+            }
         }
         return res;
     }
