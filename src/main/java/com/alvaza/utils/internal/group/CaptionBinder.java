@@ -94,8 +94,8 @@ public class CaptionBinder {
     String key;
     LinkedHashMap<String, List<SEO>> keys = new LinkedHashMap<String, List<SEO>>();
 
-    // If two lites share a key, the later put replaces the earlier list in the map. Both lists'
-    // segments still go into dels, but only the surviving list's segments are added to the view.
+    // If two lites share a key, their segments are merged into one list in the map, so all of
+    // them go into dels and are added to the view.
     for (CaptionLiteObject lite : lites) {
       List<SEO> seos;
       if (isAnimTypeByList(lite)) {
@@ -108,7 +108,12 @@ public class CaptionBinder {
       }
 
       key = keyOf(lite);
-      keys.put(key, seos);
+      List<SEO> existing = keys.get(key);
+      if (existing != null) {
+        existing.addAll(seos);
+      } else {
+        keys.put(key, seos);
+      }
       dels.addAll(seos);
     }
 
