@@ -21,6 +21,7 @@ public class MGroupOperator implements GroupOperations {
     if (visualM != null && group != null) {
       group.addVisual(visualM);
       group.refresh(autoAdd);
+      return true;
     }
     return false;
   }
