@@ -27,7 +27,7 @@ public class ImagePlaybackWrapper extends PlaybackViewWrapper {
 
     @Override
     public MGroup createGroup(Scene iscene, int pos, boolean clearOld) {
-        if (iscene == null && virtualImage == null && pos >= 0) {
+        if (iscene == null || virtualImage == null) {
             return null;
         }
         List<VisualM> list = new ArrayList<VisualM>();
