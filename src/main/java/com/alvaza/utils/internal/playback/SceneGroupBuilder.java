@@ -35,7 +35,7 @@ public class SceneGroupBuilder extends PlaybackViewWrapper {
    */
   @Override
   public MGroup createGroup(Scene scene, int tag, boolean autoAdd) {
-    if (scene == null && virtualVideo == null && tag >= 0) {
+    if (scene == null || virtualVideo == null) {
       return null;
     }
     List<VisualM> items = new ArrayList<VisualM>();
