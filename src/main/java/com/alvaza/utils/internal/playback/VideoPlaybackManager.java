@@ -24,10 +24,13 @@ public class VideoPlaybackManager extends AbstractPlaybackManager {
 
 
     /**
-     * Registers this as the status listener on the new view; a null view leaves the old view's
-     * listener in place.
+     * Registers this as the status listener on the new view; a different old view has its
+     * listener cleared.
      */
     public synchronized void setViews(VirtualVideoView v, EnhancePlaybackView p) {
+        if (playbackView != null && playbackView != p) {
+            playbackView.setMediaObjectStatusUpdatedListener(null);
+        }
         videoView = v;
         playbackView = p;
         if (p != null) {
