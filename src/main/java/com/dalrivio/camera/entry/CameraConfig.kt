@@ -289,11 +289,58 @@ class CameraConfig private constructor(builder: Builder) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(1)
+        dest.writeString(url)
+        dest.writeInt(cameraId)
+        dest.writeInt(bitrate)
+        dest.writeFloat(focusX)
+        dest.writeFloat(focusY)
+        dest.writeInt(if (isFullScreen) 1 else 0)
+        dest.writeInt(if (isMusicEnabled) 1 else 0)
+        dest.writeString(artists)
+        dest.writeString(relativePath)
+        dest.writeInt(if (isSoundEnabled) 1 else 0)
+        dest.writeInt(if (isRecordAudio) 1 else 0)
+        dest.writeInt(if (isRecordVideo) 1 else 0)
+        dest.writeInt(if (isPauseEnabled) 1 else 0)
+        dest.writeInt(if (isTorchEnabled) 1 else 0)
+        dest.writeInt(if (isAutoFocus) 1 else 0)
+        dest.writeString(path)
+        dest.writeInt(gravity)
+        dest.writeInt(offsetX)
+        dest.writeInt(offsetY)
+        dest.writeInt(quality)
+        dest.writeInt(if (isStabilization) 1 else 0)
+        dest.writeString(suffix)
     }
 
     class Creator: Parcelable.Creator<CameraConfig> {
         override fun createFromParcel(parcel: Parcel): CameraConfig? {
-            return if (parcel.readInt() != 0) CameraConfig() else null
+            if (parcel.readInt() == 0) return null
+            val builder = Builder()
+                .setUrl(parcel.readString() ?: "")
+                .setCameraId(parcel.readInt())
+                .setBitrate(parcel.readInt())
+                .setFocus(parcel.readFloat(), parcel.readFloat())
+                .setFullScreen(parcel.readInt() != 0)
+            val musicEnabled = parcel.readInt() != 0
+            val artists = parcel.readString()
+            val relativePath = parcel.readString()
+            if (artists != null && relativePath != null) {
+                builder.setMusic(musicEnabled, artists, relativePath)
+            }
+            builder.setSoundEnabled(parcel.readInt() != 0)
+                .setRecordAudio(parcel.readInt() != 0)
+                .setRecordVideo(parcel.readInt() != 0)
+                .setPauseEnabled(parcel.readInt() != 0)
+                .setTorchEnabled(parcel.readInt() != 0)
+                .setAutoFocus(parcel.readInt() != 0)
+                .setPlacement(parcel.readString() ?: "", parcel.readInt(), parcel.readInt(), parcel.readInt())
+                .setQuality(parcel.readInt())
+                .setStabilization(parcel.readInt() != 0)
+                .setSuffix(parcel.readString() ?: "")
+            val config = builder.build()
+            config.isMusicEnabled = musicEnabled
+            return config
         }
 
         override fun newArray(size: Int): Array<CameraConfig?> {
