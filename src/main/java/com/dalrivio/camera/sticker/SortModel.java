@@ -121,7 +121,7 @@ public class SortModel extends BaseModel {
 
     /**
      * A non-zero code reports onFailed. Malformed JSON, or an element without file, ends the parse
-     * with no callback at all, because getString throws.
+     * and also reports onFailed, because getString throws.
      */
     private void onParseRecorderAEDataJson(String jsonString, String category) {
         try {
@@ -175,6 +175,11 @@ public class SortModel extends BaseModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (mCallBack != null) {
+                mHandler.post(() -> {
+                    mCallBack.onFailed();
+                });
+            }
         }
     }
 
