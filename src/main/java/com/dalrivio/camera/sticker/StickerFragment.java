@@ -68,8 +68,10 @@ public class StickerFragment extends BaseStickerFragment {
         mNone = $(R.id.ivNone);
         mNone.setOnClickListener(v -> {
             mNone.setBackgroundResource(R.drawable.camera_template_none_n);
-            int currentItem = mViewPager.getCurrentItem();
-            mPageAdapter.setSelectedItem(currentItem, null);
+            if (mPageAdapter != null) {
+                int currentItem = mViewPager.getCurrentItem();
+                mPageAdapter.setSelectedItem(currentItem, null);
+            }
             mViewModel.setSticker(null);
             mViewModel.getTemplateInfoMutableLiveData().setValue(null);
         });
@@ -142,6 +144,9 @@ public class StickerFragment extends BaseStickerFragment {
     }
 
     private void refreshViewPagerData() {
+        if (mPageAdapter == null) {
+            return;
+        }
         if (mViewModel.hasLikeSort()) {
             List<?> value = mViewModel.getLiveData().getValue();
             if (value.size() == 0) {
@@ -266,6 +271,21 @@ public class StickerFragment extends BaseStickerFragment {
         @Override
         public int getItemCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return fragments.get(position).hashCode();
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (StickerDataFragment fragment : fragments) {
+                if (fragment.hashCode() == itemId) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
