@@ -42,7 +42,19 @@ public class StickerViewModel extends BaseLikeViewModel {
             info.setDataPath(path);
         } catch (IOException e) {
             e.printStackTrace();
+            info.setDataPath(null);
+            deleteRecursively(item);
         }
+    }
+
+    private static void deleteRecursively(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        f.delete();
     }
 
     public File getItemDir(String url) {
