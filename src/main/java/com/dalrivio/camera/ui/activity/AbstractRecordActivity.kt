@@ -413,6 +413,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
                 this,
                 Uri.parse("file:///system/media/audio/ui/camera_click.ogg")
             )
+            mediaPlayer?.setOnCompletionListener { it.release() }
             mediaPlayer?.start()
         } catch (e: Exception) {
             e.printStackTrace()
