@@ -228,6 +228,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         if (!hasEnoughSpace(outPath)) {
             val string = getString(R.string.camera_sd_not_enough_record)
             showToast(string)
+            return
         }
         // A maximum duration of 0 means no limit.
         if (cameraConfig.maxDuration != 0f && mViewModel.totalDuration >= cameraConfig.maxDuration) {
