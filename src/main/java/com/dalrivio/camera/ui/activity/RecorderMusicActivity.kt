@@ -83,6 +83,8 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
 
     private var mCurrentFragment: BaseFragment? = null
     private var mSaveCoverPath: String? = null
+    @Volatile
+    private var mCoverSaving: Boolean = false
     private var mRecorderCallBack: RecorderCallBack? = null
     private lateinit var mCameraZoom: CameraZoomController
     private var mFinish: Boolean = false
@@ -277,6 +279,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
 
         if (!hasEnoughSpace(path)) {
             showToast(getString(R.string.camera_sd_not_enough_record))
+            return
         }
         // A limit of 0 means no maximum. Otherwise, starting again is refused once the total
         // reaches the limit.
@@ -304,7 +307,8 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
     private fun shotPicture(bitmap: Bitmap) {
         // Only the first saved cover counts. Once mSaveCoverPath is set, later calls do nothing,
         // and saving happens off the main thread.
-        if (mSaveCoverPath == null) {
+        if (mSaveCoverPath == null && !mCoverSaving) {
+            mCoverSaving = true
             lifecycleScope.launch(Dispatchers.IO) {
                 val name: String = PathUtils.getDisplayName("camera", "jpg")
                 val path: String = StorageManager.getImagePath(name)
@@ -315,6 +319,8 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
                     extraDrawer?.setRealTimeFace(false)
                 } catch (e: Exception) {
                     e.log()
+                } finally {
+                    mCoverSaving = false
                 }
             }
         }
