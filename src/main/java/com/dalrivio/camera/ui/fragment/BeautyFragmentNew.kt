@@ -180,7 +180,12 @@ class BeautyFragmentNew : BaseFragment() {
             hsv_senses.visibility = View.VISIBLE
             beautyType = mFiveMode
         }
-        restoreValue()
+        if (beautyType == BeautyType.none) {
+            sb_beauty.visibility = View.INVISIBLE
+            sb_beauty_new.visibility = View.INVISIBLE
+        } else {
+            restoreValue()
+        }
         // isNone is shared by both panels, so both "none" buttons mirror the same state.
         btn_new_none.isChecked = isNone
         btn_new_none_new.isChecked = isNone
@@ -318,7 +323,7 @@ class BeautyFragmentNew : BaseFragment() {
             } else if (beautyType == BeautyType.eyetail_elevation) {
                 sb_beauty.setProgress((mBeautyValue.eyetail_elevation * 100).toInt())
             } else if (beautyType == BeautyType.eye_size) {
-                sb_beauty.setProgress((100 * mBeautyValue.eye_size).toInt())
+                sb_beauty.setProgress((100 * (mBeautyValue.eye_size / 0.6f)).toInt())
             } else if (beautyType == BeautyType.eyebrow_tail_elevation) {
                 sb_beauty.setProgress((100 * mBeautyValue.eyebrow_tail_elevation).toInt())
             } else if (beautyType == BeautyType.whitening) {
