@@ -78,11 +78,11 @@ public class CustomMenuView extends View {
 
     private void updateScroll(ValueAnimator animation) {
         float value = (float) animation.getAnimatedValue();
-        // The offset is the index change times the distance between the two labels' last drawn
-        // centres, scaled by the animated value. For example, going from 2 to 3 with centres 100px
+        // The offset is the distance between the two labels' last drawn centres, signed by the
+        // index change and scaled by the animated value. For example, going from 2 to 3 with centres 100px
         // apart starts at -100. The new label then begins 100px right of centre and slides in.
         float step = Math.abs(rects[previousIndex].centerX() - rects[selectedIndex].centerX());
-        scrollOffset = (previousIndex - selectedIndex) * step * value;
+        scrollOffset = Math.signum(previousIndex - selectedIndex) * step * value;
         invalidate();
     }
 
@@ -107,7 +107,7 @@ public class CustomMenuView extends View {
         // Compares against the requested value, not the clamped one. Asking past the last item
         // restarts the animation with no movement. The listener fires on every call, even without
         // a change.
-        if (selectedIndex1 != mSelectedIndex) {
+        if (selectedIndex1 != mSelectedIndex && this.selectedIndex >= 0) {
             previousIndex = selectedIndex1;
             // End a running animation so the new one starts from full offset.
             if (animator.isRunning()) {
@@ -234,7 +234,7 @@ public class CustomMenuView extends View {
             case MotionEvent.ACTION_CANCEL:
                 // A tap is under 1000ms without moving. It is hit-tested at the down position
                 // against the rects from the last draw.
-                if (!moved && System.currentTimeMillis() - pressTime < 1000) {
+                if (rects != null && !moved && System.currentTimeMillis() - pressTime < 1000) {
                     for (int i = 0; i < rects.length; i++) {
                         RectF rect = rects[i];
                         if (rect != null && rect.width() != 0) {
