@@ -71,7 +71,8 @@ class ExtSeekBar2(context: Context?, attrs: AttributeSet?) : ExtSeekBar(context,
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (isDefaultValue && max > 0) {
-            val x = paddingLeft + (width - paddingLeft - paddingRight) * defaultValue / max.toFloat()
+            val offset = (width - paddingLeft - paddingRight) * defaultValue / max.toFloat()
+            val x = if (layoutDirection == LAYOUT_DIRECTION_RTL) width - paddingRight - offset else paddingLeft + offset
             canvas.drawCircle(x, height / 2f, 3 * resources.displayMetrics.density, markPaint)
         }
     }
