@@ -343,9 +343,11 @@ public class GlTouchView extends View {
                 // Turns the drag distance into a percent of track height, adds it to the value
                 // saved at touch down and clamps to 0..100. On a 450 px track, dragging 90 px down
                 // adds 20, which lowers compensation.
-                float normalizedY = (movePoint.y - downPoint.y) * 100f / trackRect.height();
-                exposurePercent = (int) Math.min(100, Math.max(0, savedExposure + normalizedY));
-                updateThumbRect();
+                if (trackRect.height() > 0) {
+                    float normalizedY = (movePoint.y - downPoint.y) * 100f / trackRect.height();
+                    exposurePercent = (int) Math.min(100, Math.max(0, savedExposure + normalizedY));
+                    updateThumbRect();
+                }
                 // Keeps the frame visible for the whole drag.
                 removeCallbacks(hideRunnable);
             } else {
