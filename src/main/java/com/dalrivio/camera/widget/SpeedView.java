@@ -144,7 +144,7 @@ public class SpeedView extends View {
             if (Math.abs(indicatorX - msg.arg1) < 5) {
                 indicatorShown = false;
             } else {
-                indicatorRect.set(msg.arg1, getTop(), msg.arg1 + cellWidth, getBottom());
+                indicatorRect.set(msg.arg1, 0, msg.arg1 + cellWidth, getHeight());
             }
             invalidate();
         }
@@ -171,13 +171,13 @@ public class SpeedView extends View {
             }
             //选中与未选中的文字大小、颜色不一致
             for (int i = 0; i < size; i++) {
-                int offset = getLeft() + i * w;
+                int offset = i * w;
                 offset += padding;
                 if (checkedIndex == i) {
                     //指示器未显示时在选中项下绘制
                     if (!indicatorShown) {
                         // The fixed indicator spans the cell plus the padding on each side.
-                        indicatorRect.set(offset - padding, getTop(), offset + w + padding, getBottom());
+                        indicatorRect.set(offset - padding, 0, offset + w + padding, getHeight());
                         trackPaint.setColor(indicatorColor);
                         drawRect.set(indicatorRect.left, indicatorRect.top + 0.1f, indicatorRect.right, indicatorRect.bottom - 0.1f);
                         canvas.drawRoundRect(drawRect, cornerRadius,
@@ -215,7 +215,7 @@ public class SpeedView extends View {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (changed) {
-            trackRect.set(getLeft(), getTop(), getRight(), getBottom());
+            trackRect.set(0, 0, getWidth(), getHeight());
             // A radius just under half the height gives rounded ends, so a 40 px tall view gets
             // 19.
             cornerRadius = getHeight() / 2 - 1;
@@ -239,16 +239,16 @@ public class SpeedView extends View {
                 int cl = (int) event.getX() - cellHalf;
                 // A drag starts only after the finger moves more than one sixth of a cell from the
                 // down point. It also needs a cell-wide indicator centred on the finger to start
-                // after getLeft() and end before getRight(). With 80 px cells the threshold is 13
+                // after the left edge and end before the right edge. With 80 px cells the threshold is 13
                 // px.
                 if ((Math.abs((int) event.getX() - downX) > cellWidth / 6)
-                        && cl > getLeft()
-                        && (int) event.getX() + cellHalf < getRight()) {
+                        && cl > 0
+                        && (int) event.getX() + cellHalf < getWidth()) {
                     moved = true;
                     // Stays 0 when the finger is in no cell.
                     int position = 0;
                     for (int i = 0; i < labels.length; i++) {
-                        int offset = getLeft() + i * cellWidth + padding;
+                        int offset = i * cellWidth + padding;
                         if (event.getX() >= offset && event.getX() <= offset + cellWidth) {
                             position = i;
                             break;
@@ -257,7 +257,7 @@ public class SpeedView extends View {
                     if (position != checkedIndex) {
                         checkedIndex = position;
                     }
-                    indicatorRect.set(cl, getTop(), (int) event.getX() + cellHalf, getBottom());
+                    indicatorRect.set(cl, 0, (int) event.getX() + cellHalf, getHeight());
                     indicatorShown = true;
                     invalidate();
                 }
@@ -267,7 +267,7 @@ public class SpeedView extends View {
                 // 未命中任何选项时回到第一项
                 int index = 0;
                 for (int i = 0; i < labels.length; i++) {
-                    int offset = getLeft() + i * cellWidth;
+                    int offset = i * cellWidth;
                     if (event.getX() >= offset && event.getX() <= offset + cellWidth) {
                         index = i;
                         break;
@@ -287,7 +287,7 @@ public class SpeedView extends View {
                     if (lastCheckedIndex != checkedIndex) {
                         indicatorShown = true;
                         indicatorX = checkedIndex * cellWidth + padding;
-                        int from = lastCheckedIndex * cellWidth + getLeft() + padding;
+                        int from = lastCheckedIndex * cellWidth + padding;
                         animateIndicator(from, indicatorX);
                         // Shows the indicator at the old cell before the first animation frame
                         // arrives.
