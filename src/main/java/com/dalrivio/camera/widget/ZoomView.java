@@ -119,6 +119,9 @@ public class ZoomView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(mRepeatRunnable);
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    return true;
+                }
                 // A long press already reported onRepeat, so this release must not also count as a
                 // tap.
                 if (isRepeatClick) {
