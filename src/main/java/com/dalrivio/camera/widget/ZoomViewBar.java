@@ -193,6 +193,8 @@ public class ZoomViewBar extends View {
         // already ran onActionUp inside the detector call and cleared mIsForced, so onSeekEnd
         // fires only once per touch.
         if (event.getAction() == MotionEvent.ACTION_UP) {
+            removeCallbacks(mDelayUp);
+            postDelayed(mDelayUp, 100);
             if (mIsForced) {
                 mXPosition = event.getX();
                 onActionUp();
@@ -238,7 +240,7 @@ public class ZoomViewBar extends View {
             }
             last = cur;
         }
-        return 0;
+        return mMax;
     }
 
     private float calculateSpeed(float progress) {
