@@ -222,7 +222,7 @@ class ShareActivity : BaseActivity() {
 
             while (cursor.moveToNext()) {
                 val id = cursor.getLong(cols[0])
-                val size = cursor.getInt(cols[1])
+                val size = cursor.getLong(cols[1])
                 val modify = cursor.getLong(cols[2])
                 val width = cursor.getInt(cols[3])
                 val height = cursor.getInt(cols[4])
