@@ -3,6 +3,7 @@ package com.dalrivio.common.utils
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -274,6 +275,8 @@ object CommonUtils {
                     }
                     return uri
                 } catch (e: IOException) {
+                    e.log()
+                    resolver.delete(uri, null, null)
                 } finally {
                     if (os != null) {
                         try {
@@ -317,10 +320,9 @@ object CommonUtils {
                     values
                 )
                 if (url != null) {
-                    // LocalBroadcastManager delivers this only to receivers registered inside this
-                    // app process.
-                    LocalBroadcastManager.getInstance(context)
-                        .sendBroadcast(Intent("com.android.camera.NEW_PICTURE", url))
+                    // The notice is sent as a system broadcast so gallery and camera apps can
+                    // receive it.
+                    context.sendBroadcast(Intent("com.android.camera.NEW_PICTURE", url))
                 }
             } catch (ignore: Exception) {
             }
@@ -370,6 +372,8 @@ object CommonUtils {
                     }
                     return uri
                 } catch (ignore: IOException) {
+                    ignore.log()
+                    resolver.delete(uri, null, null)
                 } finally {
                     if (os != null) {
                         try {
@@ -400,6 +404,20 @@ object CommonUtils {
                     config.videoWidth,
                     config.videoHeight
                 )
+                context.contentResolver.query(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    arrayOf(MediaStore.Video.Media._ID),
+                    MediaStore.Video.VideoColumns.DATA + "=?",
+                    arrayOf(path),
+                    MediaStore.Video.Media._ID + " DESC"
+                )?.use {
+                    if (it.moveToFirst()) {
+                        uri = ContentUris.withAppendedId(
+                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            it.getLong(0)
+                        )
+                    }
+                }
             } catch (ignore: Exception) {
             }
             return uri
