@@ -63,7 +63,7 @@ class ColorPickerView : View {
 
         // Vertical gradient from opaque white at the top to opaque black at the bottom.
         if (valueShader == null) valueShader = LinearGradient(
-            panelRect.left, panelRect.top, panelRect.left, panelRect.bottom,
+            0f, 0f, 0f, panelRect.height(),
             -0x1, -0x1000000, Shader.TileMode.CLAMP
         )
 
@@ -86,8 +86,8 @@ class ColorPickerView : View {
                 // Horizontal gradient from white to the pure hue. Multiplied with the vertical
                 // one, it gives white top-left, pure hue top-right and black along the bottom.
                 saturationShader = LinearGradient(
-                    panelRect.left, panelRect.top,
-                    panelRect.right, panelRect.top,
+                    0f, 0f,
+                    panelRect.width(), 0f,
                     -0x1, rgb,
                     Shader.TileMode.CLAMP
                 )
