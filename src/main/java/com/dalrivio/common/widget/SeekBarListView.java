@@ -116,7 +116,7 @@ public class SeekBarListView extends View {
                 index = Math.max(0, Math.min(index, items.size() - 1));
                 // Example: 5 items, index 2 gives 0.5. At width 1000 the track is 45..955, so
                 // thumb_x = 45 + 910 * 0.5 = 500.
-                thumbPercent = index * 1.0f / (items.size() - 1);
+                thumbPercent = items.size() > 1 ? index * 1.0f / (items.size() - 1) : 0f;
             } else {
                 thumbPercent = progress;
             }
@@ -145,7 +145,7 @@ public class SeekBarListView extends View {
             return;
         }
         // 为了避免和滑块重叠，文字的x轴坐标需要做调整
-        float x = index * 1f / (items.size() - 1) * (getWidth() - 90) + 45;
+        float x = (items.size() > 1 ? index * 1f / (items.size() - 1) : 0f) * (getWidth() - 90) + 45;
         // The label's centre sits separation px below the thumb's bottom.
         float y = thumbSize + textOffset + separation;
         textPaint.setColor(textColor);
@@ -170,7 +170,7 @@ public class SeekBarListView extends View {
                     int min = 0;
                     float temp = 0;
                     for (int i = 0; i < items.size(); i++) {
-                        float offset = i * 1f / (items.size() - 1) * (getWidth());
+                        float offset = i * 1f / (items.size() - 1) * (getWidth() - 90) + 45;
                         if (offset < touchX) {
                             temp = touchX - offset;
                             min = i;
@@ -215,7 +215,7 @@ public class SeekBarListView extends View {
         this.items.clear();
         if (items != null && items.size() > 0) {
             this.items.addAll(items);//保证外部数据不变
-            progress = index * 1.0f / this.items.size();
+            progress = this.items.size() > 1 ? index * 1.0f / (this.items.size() - 1) : 0f;
         }
         this.index = index;
         invalidate();
