@@ -108,15 +108,15 @@ class ExtRangeSlider(context: Context, attrs: AttributeSet?, defStyle: Int) : Ra
     fun setLeftValue(v:Float){
         // v is a fraction of the range. The result is capped at the right thumb so the pair stays
         // ordered.
-        values = arrayListOf(min(values[1],max(v * intervalValue() + valueFrom,values[0])), values[1])
+        values = arrayListOf(min(values[1],max(v * intervalValue() + valueFrom,valueFrom)), values[1])
     }
     fun setRightValue(v:Float){
         values = if (reverse){
             // Reversed v counts from valueTo, so with range 0..100, v 0.2 targets 80. The result
             // stays at or above the left thumb.
-            arrayListOf(values[0], max(min(valueFrom + valueTo - v * intervalValue(),values[1]),values[0]))
+            arrayListOf(values[0], max(min(valueFrom + valueTo - v * intervalValue(),valueTo),values[0]))
         }else {
-            arrayListOf(values[0], max(min(v * intervalValue() + valueFrom,values[1]),values[0]))
+            arrayListOf(values[0], max(min(v * intervalValue() + valueFrom,valueTo),values[0]))
         }
     }
 }
