@@ -97,7 +97,7 @@ class CameraExtraListener(
         initDraw(alvazaFrame)
 
         if (mIsComebackBitmap) {
-            mComebackBitmap = getBitmap(alvazaFrame, alvazaFrame.height, alvazaFrame.width)
+            mComebackBitmap = getBitmap(alvazaFrame, mWidth, mHeight)
         }
 
         realTimeFace(alvazaFrame)
