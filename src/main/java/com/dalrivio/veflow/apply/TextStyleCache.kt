@@ -30,8 +30,8 @@ object TextStyleCache {
         val context = FlowSdkInit.context
         val parentPath = CachePathManager.getSubtitlePath("text_sample")
         val zipName = "text_sample.zip"
-        val zipFile = File(parentPath, zipName)
         val zipPath = CachePathManager.getDownloadPath(zipName)
+        val zipFile = File(zipPath ?: "")
         // An existing archive at or before sampleTimestamp is deleted and copied from assets
         // again. A missing archive is always copied.
         if (zipFile.exists()) {
