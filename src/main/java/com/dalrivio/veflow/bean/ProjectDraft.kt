@@ -127,6 +127,7 @@ class ProjectDraft(val draft: Draft) {
             filterInfo = this@ProjectDraft.filterInfo?.onCopy()
             toningInfo = this@ProjectDraft.toningInfo?.onCopy()
             particleInfo = this@ProjectDraft.particleInfo?.onCopy()
+            effectInfo = this@ProjectDraft.effectInfo?.onCopy()
             isCloudDraft = this@ProjectDraft.isCloudDraft
 
             this@ProjectDraft.stickerList.forEach {
@@ -504,7 +505,7 @@ class ProjectDraft(val draft: Draft) {
             put(KEY_CREATE_TIME, draft.createTime)
             put(KEY_UPLOAD_TIME, draft.updateTime)
             put(KEY_AUTHOR, draft.author)
-            put(KEY_ASP, asp)
+            put(KEY_ASP, if (asp.isFinite()) asp else 0)
         }
 
         // Media is the one required part: no media JSON fails the whole build with 1001. org.json
@@ -658,12 +659,12 @@ class ProjectDraft(val draft: Draft) {
             return null
         }
         // Only ver, cloudDraft and asp sit at the top level; everything else goes under draftInfo,
-        // which is what toProjectDraft(draftDir, draftJson) reads back. NaN asp is written as 0,
-        // since org.json rejects NaN.
+        // which is what toProjectDraft(draftDir, draftJson) reads back. NaN or infinite asp is
+        // written as 0, since org.json rejects them.
         val draftObj = JSONObject().apply {
             put(KEY_VER, draft.ver)
             put(CLOUD_DRAFT, isCloudDraft)
-            put(KEY_ASP, if (asp.isNaN()) 0 else asp)
+            put(KEY_ASP, if (asp.isFinite()) asp else 0)
         }
         val draftInfo = draftJson()
         if (draftInfo.errCode == 100) {
@@ -685,7 +686,7 @@ class ProjectDraft(val draft: Draft) {
             put(KEY_CREATE_TIME, draft.createTime)
             put(KEY_UPLOAD_TIME, draft.updateTime)
             put(KEY_AUTHOR, draft.author)
-            put(KEY_ASP, asp)
+            put(KEY_ASP, if (asp.isFinite()) asp else 0)
         }
 
         mediaInfo.toTemplateJson()?.let {
@@ -1187,6 +1188,8 @@ class ProjectDraft(val draft: Draft) {
                     } else {
                         continuation.resumeWithException(ErrorResult("Parsing failed"))
                     }
+                } else {
+                    continuation.resumeWithException(ErrorResult("Parsing failed"))
                 }
             }
         }
