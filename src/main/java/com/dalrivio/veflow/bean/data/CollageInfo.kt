@@ -125,7 +125,7 @@ class CollageInfo(path: String) : BaseInfo() {
                 val fileName = exportFile.name
                 val suffixIndex = fileName.lastIndexOf(".")
                 // The suffix keeps the dot and is lowercased, e.g. "a.HEIC" gives ".heic".
-                val realSuffix = fileName.substring(suffixIndex).lowercase()
+                val realSuffix = if (suffixIndex < 0) "" else fileName.substring(suffixIndex).lowercase()
                 realSuffix
             }
             //3.复制文件到草稿，并且修正数据
@@ -133,20 +133,23 @@ class CollageInfo(path: String) : BaseInfo() {
                 val localPath: String
                 if (suffix == ".heic" || suffix == ".heif") {
                     // HEIC/HEIF is re-encoded as a JPEG at quality 100. The name comes from the
-                    // hash of the file name, so two files with the same name get the same draft
-                    // path.
-                    localPath = "$subdirectory/${exportFile.name.hashCode()}.jpg"
+                    // hash of the full file path, so files with the same name in different
+                    // folders get different draft paths.
+                    localPath = "$subdirectory/${exportFile.absolutePath.hashCode()}.jpg"
                     //转化为jpg图片
-                    BitmapUtils.saveBitmapToFile(
-                        BitmapFactory.decodeFile(
-                            CachePathManager.toPath(exportFile)
-                        ),
-                        100,
-                        CachePathManager.joinPath(rootPath, localPath)
+                    val bitmap = BitmapFactory.decodeFile(
+                        CachePathManager.toPath(exportFile)
                     )
-                    moveState = true
+                    if (bitmap != null) {
+                        BitmapUtils.saveBitmapToFile(
+                            bitmap,
+                            100,
+                            CachePathManager.joinPath(rootPath, localPath)
+                        )
+                        moveState = File(rootPath, localPath).exists()
+                    }
                 } else {
-                    localPath = "$subdirectory/${exportFile.name.hashCode()}$suffix"
+                    localPath = "$subdirectory/${exportFile.absolutePath.hashCode()}$suffix"
                     //复制文件
                     moveState = DraftHelper.copyFileOrFolder(
                         exportFile,
