@@ -70,9 +70,9 @@ class EffectInfo(var sort: Sort, val networkData: NetworkData) : BaseInfo() {
         var state = localPath?.let {
             val fileExists = it.fileExists()
             if (fileExists) {
-                // The folder is named by the hash of the resource name, so effects with the same
-                // name share one draft folder.
-                val localPath = "$subdirectory/${networkData.name.hashCode()}"
+                // The folder is named by the hash of the source path, so effects with the same
+                // source share one draft folder.
+                val localPath = "$subdirectory/${it.hashCode()}"
                 val temp = DraftHelper.findConfigDir(it)
                 // If a config folder is found, that folder is copied; otherwise localPath itself
                 // is copied.
@@ -104,6 +104,7 @@ class EffectInfo(var sort: Sort, val networkData: NetworkData) : BaseInfo() {
         result.localPath = localPath
         result.registerId = registerId
         result.applyAll = applyAll
+        result.isCycle = isCycle
         return result
     }
 
