@@ -8,6 +8,7 @@ import com.dalrivio.veflow.cache.CachePathManager
 import com.dalrivio.veflow.helper.DraftHelper
 import app.media.fileExists
 import java.io.File
+import java.util.UUID
 import org.json.JSONObject
 
 class FilterInfo(
@@ -75,9 +76,8 @@ class FilterInfo(
 
     override fun moveFile(rootPath: String, subdirectory: String): Boolean {
         localPath?.takeIf { it.fileExists() }?.let {
-            // The folder is named after the resource name's hash, so two filters with the same
-            // name share a folder. A hash like -123 gives "sub/-123".
-            val realPath = "$subdirectory/${networkData.name.hashCode()}"
+            // Each copy gets its own folder with a random name, so two filters never share one.
+            val realPath = "$subdirectory/${UUID.randomUUID()}"
             return DraftHelper.copyFileOrFolder(File(it), File(rootPath, realPath))?.apply {
                 if (this) movePath = realPath
             } ?: false
