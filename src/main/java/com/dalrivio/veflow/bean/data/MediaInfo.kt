@@ -188,12 +188,16 @@ class MediaInfo : BaseInfo() {
                 // HEIF sources are decoded and saved again as JPEG at quality 100 instead of being
                 // copied.
                 name = "$subdirectory/$fileNameHashCode.jpg"
-                successful = true
-                BitmapUtils.saveBitmapToFile(
-                    BitmapFactory.decodeFile(CachePathManager.toPath(file)),
-                    100,
-                    CachePathManager.joinPath(rootPath, name)
-                )
+                val bitmap = BitmapFactory.decodeFile(CachePathManager.toPath(file))
+                val outPath = CachePathManager.joinPath(rootPath, name)
+                if (bitmap != null) {
+                    BitmapUtils.saveBitmapToFile(
+                        bitmap,
+                        100,
+                        outPath
+                    )
+                    successful = File(outPath).exists()
+                }
             } else {
                 name = "$subdirectory/$fileNameHashCode$suffix"
                 successful = DraftHelper.copyFileOrFolder(file, File(rootPath, name))
@@ -323,9 +327,9 @@ class MediaInfo : BaseInfo() {
         info.scene = scene?.copy()
 
         for ((key, value) in animList) {
-            // Replaying entries in insertion order through setAnim keeps the group versus in/out
-            // exclusion.
-            info.setAnim(key, value?.onCopy())
+            // Replaying the set entries in insertion order through setAnim keeps the group versus
+            // in/out exclusion.
+            if (value != null) info.setAnim(key, value.onCopy())
         }
         info.setSkyInfo(skyInfo?.onCopy())
         return info
