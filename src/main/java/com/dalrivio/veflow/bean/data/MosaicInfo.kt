@@ -106,6 +106,8 @@ class MosaicInfo : BaseInfo() {
         info.markName = markName
         info.markCoverId = markCoverId
         info.type = type
+        info.setShowRectF(showRectF)
+        info.markObject.value = markObject.value
         // init must run before the timeline is copied from the source object.
         info.init(virtualVideo, virtualVideoView)
         info.setTimeline(markObject.timelineStart, markObject.timelineEnd)
