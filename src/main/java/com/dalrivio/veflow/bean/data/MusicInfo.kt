@@ -79,9 +79,9 @@ class MusicInfo(sort: Sort, networkData: NetworkData) : BaseInfo() {
                 substring(min(start, length)).lowercase()
             }
             if (src.exists()) {
-                // The same source file name always maps to the same destination name inside the
+                // The same source file path always maps to the same destination name inside the
                 // subdirectory.
-                val name = "${src.name.hashCode()}$suffix"
+                val name = "${src.absolutePath.hashCode()}$suffix"
                 val dstFile = "$subdirectory/$name"
                 if (DraftHelper.copyFileOrFolder(src, File(rootPath, dstFile))) {
                     movePath = dstFile
