@@ -123,11 +123,12 @@ class ParticleInfo(sort: Sort, networkData: NetworkData) : BaseInfo() {
     }
 
     /**
-     * localPath, markName and markCover come from the constructor. Sources are deep-copied, and
-     * any copy that returns null is dropped.
+     * localPath is copied from this particle; markName and markCover come from the constructor.
+     * Sources are deep-copied, and any copy that returns null is dropped.
      */
     fun onCopy(): ParticleInfo {
         return ParticleInfo(sort, networkData).apply {
+            localPath = this@ParticleInfo.localPath
             particle = this@ParticleInfo.particle.copy()
             isTone = this@ParticleInfo.isTone
             for (l in this@ParticleInfo.sourceList) {
