@@ -151,13 +151,15 @@ class SkyInfo(val sort: Sort, val networkData: NetworkData) : BaseInfo() {
                         // The draft file name is the hash of the source file name, so the same
                         // name always maps to the same draft file.
                         originalPath = "$subdirectory/${fullName.hashCode()}.jpg"
-                        isSuccess = true
                         val bitmap = BitmapFactory.decodeFile(CachePathManager.toPath(destFile))
-                        BitmapUtils.saveBitmapToFile(
-                            bitmap,
-                            100,
-                            CachePathManager.joinPath(rootPath, originalPath)
-                        )
+                        if (bitmap != null) {
+                            BitmapUtils.saveBitmapToFile(
+                                bitmap,
+                                100,
+                                CachePathManager.joinPath(rootPath, originalPath)
+                            )
+                            isSuccess = File(rootPath, originalPath).exists()
+                        }
                     } else {
                         //名字作为哈希值
                         originalPath = "$subdirectory/${fullName.hashCode()}$suffix"
