@@ -84,6 +84,7 @@ class StickerInfo(styleInfo: StyleInfo) : BaseInfo() {
                 // Video stickers render through the media object; the caption list stays empty on
                 // this path.
                 mediaObject = videoInfo.getBlendMediaObject()
+                mediaObject?.flipType = flipType
                 if (showRectF.isEmpty) {
                     mediaObject?.let {
                         // Default size is 0.6 of the canvas on the longer fitting side, then
@@ -339,6 +340,7 @@ class StickerInfo(styleInfo: StyleInfo) : BaseInfo() {
         // createLiteObjectList drops the media object, so the timeline must be applied again to
         // the new one.
         setTimeline(timeLineStart, timeLineEnd)
+        refreshAnim()
     }
 
     fun setTimeline(start: Float, end: Float) {
