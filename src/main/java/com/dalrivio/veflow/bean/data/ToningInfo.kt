@@ -127,6 +127,7 @@ class ToningInfo(//亮度值
                 || fadeValue != 0f
                 || vignetteValue != 0f
                 || vignetteId != -1
+                || exposureValue != 0f
     }
 
     /**
@@ -261,41 +262,41 @@ class ToningInfo(//亮度值
 
         @JvmStatic
         fun readTemplateJson(json: JSONObject): ToningInfo {
-            // optDouble yields NaN for a missing or non-numeric key, and toFloat keeps it NaN.
+            // A missing or non-numeric key falls back to the neutral default passed to optDouble.
             var vignetteValue =
-                json.optDouble(KEY_FILTER_VIGNETTE).toFloat()//暗角
+                json.optDouble(KEY_FILTER_VIGNETTE, 0.0).toFloat()//暗角
             // 暗角值接近0时视为未启用
             val vignetteId = if (abs(vignetteValue - 0f) < 0.01f) -1 else 65553
 
             val sharpenValue =
-                json.optDouble(KEY_FILTER_SHARPNESS).toFloat()//锐化
+                json.optDouble(KEY_FILTER_SHARPNESS, 0.0).toFloat()//锐化
             val saturationValue =
-                json.optDouble(KEY_FILTER_SATURATION).toFloat()//饱和
+                json.optDouble(KEY_FILTER_SATURATION, 1.0).toFloat()//饱和
             val contrastValue =
-                json.optDouble(KEY_FILTER_CONTRAST).toFloat()//对比度
+                json.optDouble(KEY_FILTER_CONTRAST, 1.0).toFloat()//对比度
             val brightnessValue =
-                json.optDouble(KEY_FILTER_BRIGHTNESS).toFloat()//亮度
+                json.optDouble(KEY_FILTER_BRIGHTNESS, 0.0).toFloat()//亮度
             val temperatureValue =
-                json.optDouble(KEY_FILTER_TEMPERATURE).toFloat()//色温
+                json.optDouble(KEY_FILTER_TEMPERATURE, 0.0).toFloat()//色温
             val tintValue =
-                json.optDouble(KEY_FILTER_TINT).toFloat()//色调
+                json.optDouble(KEY_FILTER_TINT, 0.0).toFloat()//色调
             //高光
-            val hightlightValue = json.optDouble(KEY_FILTER_HIGHLIGHT).toFloat()
+            val hightlightValue = json.optDouble(KEY_FILTER_HIGHLIGHT, 0.0).toFloat()
             //阴影
             val shadowValue =
-                json.optDouble(KEY_FILTER_SHADOW).toFloat()
+                json.optDouble(KEY_FILTER_SHADOW, 0.0).toFloat()
             //颗粒
             val graininessValue =
-                json.optDouble(KEY_FILTER_GRAININESS).toFloat()
+                json.optDouble(KEY_FILTER_GRAININESS, 0.0).toFloat()
             //光感
             val lightSensationValue =
-                json.optDouble(KEY_FILTER_LIGHT_SENSATION).toFloat()
+                json.optDouble(KEY_FILTER_LIGHT_SENSATION, 0.0).toFloat()
             //褪色
             val fadeValue =
-                json.optDouble(KEY_FILTER_FADE).toFloat()
+                json.optDouble(KEY_FILTER_FADE, 0.0).toFloat()
             //曝光
             val exposureValue =
-                json.optDouble(KEY_FILTER_EXPOSURE).toFloat()
+                json.optDouble(KEY_FILTER_EXPOSURE, 0.0).toFloat()
             return ToningInfo(
                 brightnessValue,  //亮度值
                 contrastValue,  //对比度值
