@@ -199,11 +199,11 @@ class CaptionItemInfo(val item: CaptionItem,
                     }
                 }
                 val ttfPath = jsonObject.optString(KEY_FONT_PATH)
-                // This replaces the fontPath set from ttfInfo in init. A path that exists as
-                // stored is kept as is; otherwise it is resolved against rootPath.
-                fontPath = if (fileExists(ttfPath)) ttfPath else CachePathManager.joinPath(rootPath, ttfPath)//本地字体
+                // When the key is present, this replaces the fontPath set from ttfInfo in init. A
+                // path that exists as stored is kept as is; otherwise it is resolved against rootPath.
+                if (jsonObject.has(KEY_FONT_PATH)) fontPath = if (fileExists(ttfPath)) ttfPath else CachePathManager.joinPath(rootPath, ttfPath)//本地字体
                 val flowerPath = jsonObject.optString(KEY_FLOWER_PATH)
-                this.flowerPath = if (fileExists(flowerPath)) flowerPath else CachePathManager.joinPath(rootPath, flowerPath)//本地花字
+                if (jsonObject.has(KEY_FLOWER_PATH)) this.flowerPath = if (fileExists(flowerPath)) flowerPath else CachePathManager.joinPath(rootPath, flowerPath)//本地花字
                 // A missing key gives an empty string here, while writing a null id leaves the key
                 // out.
                 flowerResourceId = jsonObject.optString(KEY_FLOWER_RESOURCE)//网络花字id
