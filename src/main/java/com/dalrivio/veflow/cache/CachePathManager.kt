@@ -47,7 +47,7 @@ object CachePathManager {
             val internalParent = context.getExternalFilesDir(null)?.parent
             val isInternalSandbox = internalParent != null && (
                 savedDir?.startsWith(internalParent) == true
-                    || (context.filesDir != null && savedDir?.startsWith(internalParent) == true)
+                    || (context.filesDir != null && toPath(context.filesDir.parentFile)?.let { savedDir?.startsWith(it) } == true)
             )
             if (!isInternalSandbox && context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 throw IllegalAccessError("Can`t get WRITE_EXTERNAL_STORAGE permission. $savedDir")
@@ -139,7 +139,7 @@ object CachePathManager {
         if (!src.exists() || !src.isFile || dstPath == null) return null
         val dst = File(dstPath)
         if (dst.exists()) dst.delete()
-        src.renameTo(dst)
+        if (!src.renameTo(dst)) return null
         return toPath(dst)
     }
 
@@ -182,7 +182,7 @@ object CachePathManager {
             // __MACOSX folders are metadata that macOS adds to zip archives, so they are never
             // searched.
             if (f.isDirectory && f.name != "__MACOSX") {
-                level++
+                level = depth + 1
                 val result = findFileRecursive(f, fileName, level)
                 if (!result.isNullOrEmpty()) return result
             }
@@ -202,16 +202,16 @@ object CachePathManager {
      */
     fun clearTempDirs() {
         // deleteRecursive removes the folders themselves as well as their contents.
-        tempDir?.let { deleteRecursive(File(it)) }
-        downloadDir?.let { deleteRecursive(File(it)) }
-        templateDir?.let { deleteRecursive(File(it)) }
+        tempDir?.let { deleteRecursive(File(it)); ensureDir(File(it)) }
+        downloadDir?.let { deleteRecursive(File(it)); ensureDir(File(it)) }
+        templateDir?.let { deleteRecursive(File(it)); ensureDir(File(it)) }
     }
 
     /**
      * 清空 temp 目录。
      */
     fun clearTemp() {
-        tempDir?.let { deleteRecursive(File(it)) }
+        tempDir?.let { deleteRecursive(File(it)); ensureDir(File(it)) }
     }
 
 
