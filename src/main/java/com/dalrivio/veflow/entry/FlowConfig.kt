@@ -56,11 +56,40 @@ class FlowConfig() : Parcelable {
 
 	override fun writeToParcel(dest: Parcel, flags: Int) {
 		dest.writeInt(1)
+		dest.writeString(baseUrl)
+		dest.writeString(baseUploadUrl)
+		dest.writeString(uuid)
+		dest.writeString(watermarkPath)
+		dest.writeInt(watermarkGravity)
+		dest.writeInt(if (saveToAlbum) 1 else 0)
+		dest.writeInt(if (enabledWatermark) 1 else 0)
+		dest.writeInt(watermarkAdjX)
+		dest.writeInt(watermarkAdjY)
+		dest.writeInt(if (vipFunction) 1 else 0)
+		dest.writeInt(minVerSticker)
+		dest.writeInt(minVerFilter)
+		dest.writeInt(minVerEffect)
+		dest.writeInt(minVerSubtitle)
 	}
 
 	class Creator : Parcelable.Creator<FlowConfig> {
 		override fun createFromParcel(source: Parcel) =
-			if (source.readInt() != 0) FlowConfig() else null
+			if (source.readInt() != 0) FlowConfig().apply {
+				baseUrl = source.readString() ?: ""
+				baseUploadUrl = source.readString() ?: ""
+				uuid = source.readString() ?: ""
+				watermarkPath = source.readString() ?: ""
+				watermarkGravity = source.readInt()
+				saveToAlbum = source.readInt() != 0
+				enabledWatermark = source.readInt() != 0
+				watermarkAdjX = source.readInt()
+				watermarkAdjY = source.readInt()
+				vipFunction = source.readInt() != 0
+				minVerSticker = source.readInt()
+				minVerFilter = source.readInt()
+				minVerEffect = source.readInt()
+				minVerSubtitle = source.readInt()
+			} else null
 
 		override fun newArray(size: Int): Array<FlowConfig?> = arrayOfNulls(size)
 	}
