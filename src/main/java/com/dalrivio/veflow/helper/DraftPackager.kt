@@ -53,13 +53,16 @@ object DraftPackager {
         config.setBackgroundColor(Color.BLACK)
 
         val virtualVideo = VirtualVideo()
-        // This sets duration on the caller's draft, so the preview covers only 5 seconds of the
-        // timeline.
+        // This sets duration on the caller's draft while the timeline is applied, so the preview
+        // covers only 5 seconds of the timeline.
+        val originalDuration = projectDraft.duration
         projectDraft.duration = 5f
         TimelineApplier.applyFullDraft(virtualVideo, projectDraft)
+        projectDraft.duration = originalDuration
         // Only reports failure when the face effect could not be created and the draft has
         // skyInfo. Without skyInfo, the export goes ahead anyway.
         if(!exportMediaObject(projectDraft) && projectDraft.mediaInfo.skyInfo != null) {
+            virtualVideo.release()
             task.resume(false)
         } else {
             virtualVideo.export(context, outputPath, config, object : ExportListener {
@@ -160,8 +163,11 @@ object DraftPackager {
     suspend fun generateWebpCover(context: Context, it: Draft,  onSuccessCallback: (sucZip:String, sucCover:String) -> Unit, onFailureCallback: (String) -> Unit) {
         val draftJson = ProjectDraft(it)
         draftJson.recoverDraftJson()
-        // With no template path, this returns without calling either callback.
-        val tempPath = CachePathManager.getTemplatePath(draftJson.draft.name, draftJson.draft.updateTime)?:return
+        // With no template path, this reports a failure and returns.
+        val tempPath = CachePathManager.getTemplatePath(draftJson.draft.name, draftJson.draft.updateTime)?: run {
+            onFailureCallback("template path is null")
+            return
+        }
 
         val musicList = mutableListOf<MusicInfo>()
         for (item in draftJson.musicList) {
@@ -235,6 +241,7 @@ object DraftPackager {
         } catch (_: InvalidArgumentException) {
             // Music the engine rejects counts as done. localPath stays unchanged and the rest of
             // the list continues.
+            virtualVideo.release()
             task.resume(true)
             return@suspendCancellableCoroutine
         }
