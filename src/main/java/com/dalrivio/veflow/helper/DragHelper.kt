@@ -471,10 +471,12 @@ object DragHelper {
      */
     fun reset() {
         removeGlobalLayoutListener()
+        unregisteredCaptionReceiver()
         subtitleInfo = null
         stickerInfo = null
         mosaicInfo = null
         subtitleExtInfo = null
+        collageInfo = null
         dragView = null
     }
 
@@ -617,6 +619,9 @@ object DragHelper {
     }
 
     fun setSubtitleExtInfo(subtitleExtInfo: SubtitleExtInfo?) {
+        if (this.subtitleExtInfo !== subtitleExtInfo) {
+            unregisteredCaptionReceiver()
+        }
         this.subtitleExtInfo = subtitleExtInfo
         subtitleExtInfo?.let {
             dragView?.apply {
@@ -634,6 +639,9 @@ object DragHelper {
     }
 
     fun setSubtitleInfo(subtitleInfo: SubtitleInfo?) {
+        if (this.subtitleInfo !== subtitleInfo) {
+            unregisteredCaptionReceiver()
+        }
         this.subtitleInfo = subtitleInfo
         subtitleInfo?.let { info ->
             isEnableTextWatcher = false
