@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -36,6 +37,7 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
      * Holds null whenever no draft is being uploaded.
      */
     private val uploadLiveData = MutableLiveData<BackupInfo?>(null)
+    @Volatile
     private var uploading: Boolean = false
 
     fun getUploadState(): MutableLiveData<BackupInfo?> {
@@ -50,8 +52,9 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
 
             // Streams the file in 2 KB chunks and reports the upload progress after each one.
             override fun writeTo(sink: BufferedSink) {
+                var source: Source? = null
                 try {
-                    val source: Source = file.source()
+                    source = file.source()
                     val buf = Buffer()
                     var read: Long
                     while (source.read(buf, 2048).also { read = it } != -1L) {
@@ -65,6 +68,8 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                } finally {
+                    source?.close()
                 }
             }
         }
@@ -102,6 +107,7 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
     }
 
     // Starts the next waiting upload, or shows a summary toast when none is left.
+    @Synchronized
     private fun uploadNext() {
         if (uploading) {
             return
@@ -118,9 +124,8 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
                         return
                     }
 
+                    uploading = true
                     scope.launch(Dispatchers.IO) {
-                        uploading = true
-
                         DraftPackager.generateWebpCover(context, info.draft, { zip, cover ->
                             scope.launch {
                                 uploadFiles(info, File(zip), File(cover))
@@ -176,7 +181,7 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
                     info.draft.name,
                     createRequestBody(backupZip, info),
                     createRequestBody(backupCover, info)
-                ).asFlow().collect {
+                ).asFlow().take(1).collect {
                     if (it.isSuccess) {
                         markSuccess(info)
                     } else {
@@ -195,7 +200,7 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
                     info.draft.name,
                     createRequestBody(backupZip, info),
                     createRequestBody(backupCover, info)
-                ).asFlow().collect {
+                ).asFlow().take(1).collect {
                     if (it.isSuccess) {
                         // Keeps the returned id so a later backup with update set can take the
                         // update branch.
