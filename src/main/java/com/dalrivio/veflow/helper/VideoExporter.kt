@@ -121,6 +121,8 @@ class VideoExporter(
         // A failed effect load only aborts when the draft has skyInfo. Without it, export goes on
         // with no effect.
         if (!loadDraftMedia(draft) && draft.mediaInfo.skyInfo != null) {
+            video?.release()
+            video = null
             continuation.resumeWithException(
                 ErrorResult(activity.getString(R.string.flow_model_fail)))
             return@suspendCancellableCoroutine
