@@ -32,6 +32,11 @@ abstract class BaseExportActivity : BaseFlowActivity() {
         }
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver)
+        super.onDestroy()
+    }
+
     abstract fun doExport(info: ExportConfig)
 
     private val exportReceiver: BroadcastReceiver = object : BroadcastReceiver() {
