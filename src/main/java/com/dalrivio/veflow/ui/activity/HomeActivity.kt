@@ -253,7 +253,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
             if (initialTabPending) {
                 initialTabPending = false
                 if (!list.isNullOrEmpty()) {
-                    selectTab(0)
+                    selectTab(1)
                 }
             }
         }
