@@ -354,8 +354,9 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         try {
             videoEngine.build(findViewById<VirtualVideoView>(R.id.videoView))
         } catch (e: InvalidStateException) {
-            // A failed build is only logged, and the preview is left in its reset state.
+            // A failed build is logged and reported through the view model's status.
             e.printStackTrace()
+            flowViewModel.postError(getString(R.string.flow_unknown_error))
         }
     }
 
