@@ -72,8 +72,8 @@ class UploadAdapter(upload: MutableList<BackupInfo>) : BaseQuickAdapter<BackupIn
         // Items are matched by draft id. An unknown draft is ignored.
         val position = data.indexOfFirst { it.draft.id == info.draft.id }
         if (position > -1)
-            // Full rebind before any progress, otherwise only the progress text via payload
-            if (data[position]?.progress!! < 1L) {
+            // Full rebind before any progress or when not uploading, otherwise only the progress text via payload
+            if (data[position]?.progress!! < 1L || data[position]?.uploadStatue != UploadStatue.UPLOAD) {
                 notifyItemChanged(position)
             } else {
                 // Payload 1 routes to the three-argument convert.
