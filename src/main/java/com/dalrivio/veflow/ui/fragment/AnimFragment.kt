@@ -234,11 +234,11 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
             
             // A valid local copy is applied at once. Otherwise the archive is unzipped off the
             // main thread and applied back on Main, since applyAnim touches views. An IOException
-            // is only logged, so nothing is applied and no message is shown.
+            // is logged, nothing is applied and an error message is shown.
             if (CachePathManager.isValid(local)) {
                 applyAnim(animatedType, animInfo)
             } else if (local != null && downPath != null) {
-                lifecycleScope.launch(Dispatchers.IO) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         FileUtils.unzip(downPath, local)
                         withContext(Dispatchers.Main) {
@@ -246,6 +246,10 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
                         }
                     } catch (e: IOException) {
                         DebugLog.log(e, "Unzip")
+                        FileUtils.deleteAll(local)
+                        withContext(Dispatchers.Main) {
+                            showToast(getString(R.string.flow_unknown_error))
+                        }
                     }
                 }
             } else {
@@ -279,7 +283,6 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
                     AnimType.TYPE_GROUP -> duration = maxDuration
                 }
                 animInfo.animDuration = duration
-                animInfo.animDuration = 3f
                 
                 var animTitle = getString(R.string.flow_undo_media)+" "+
                         getString(R.string.flow_undo_increase)+" "+
