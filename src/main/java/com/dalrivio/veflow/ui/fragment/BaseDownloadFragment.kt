@@ -39,24 +39,28 @@ abstract class BaseDownloadFragment : BaseFlowFragment(), DownloadTask.DownloadL
         val dm = DownloadManager
         // When checkCanStart refuses, nothing is tracked and the row is not refreshed.
         if (dm.checkCanStart(ctx, item, downKey)) {
+            val path = item.downPath ?: return
             item.downStatue = DownloadStatus.DOWN_ING
             categoryAdapter.refreshItem(item)
             // The item itself is the tracked DownloadState, so the callbacks update the adapter's
             // object directly.
             downloads[downKey] = item
-            val path = item.downPath ?: return
             if (url.startsWith("asset://")) {
                 // assets 内的素材直接复制到目标路径，完成后回到主线程通知
                 lifecycleScope.launch(Dispatchers.IO) {
                     val assets = ctx.assets
-                    CoreUtils.assetRes2File(
+                    val copied = CoreUtils.assetRes2File(
                         assets,
                         url.substring(8),
                         path
                     )
-                    // Switch back to the main thread, because onSuccess touches the adapter.
+                    // Switch back to the main thread, because the callbacks touch the adapter.
                     withContext(Dispatchers.Main) {
-                        onSuccess(downKey, path)
+                        if (copied) {
+                            onSuccess(downKey, path)
+                        } else {
+                            onFailure(downKey, "asset copy failed")
+                        }
                     }
                 }
             } else {
