@@ -143,14 +143,13 @@ class CategoryFragment : BaseFragment(), DownloadTask.DownloadListener {
 
         // When the manager refuses, the item keeps its current status and is not tracked.
         if (!DownloadManager.checkCanStart(ctx, item, fileKey)) return
+        val targetPath = item.downPath ?: return
 
         item.downStatue = DownloadStatus.DOWN_ING
         adapter?.refreshItem(item)
         // Registered before the download starts so the download callbacks can find this item by
         // its key.
         pendingDownloads[fileKey] = item
-
-        val targetPath = item.downPath ?: return
 
         if (url.startsWith("asset://")) {
             lifecycleScope.launch(Dispatchers.IO) {
@@ -162,6 +161,7 @@ class CategoryFragment : BaseFragment(), DownloadTask.DownloadListener {
                     if (isCopyDone) {
                         onSuccess(fileKey, targetPath)
                     } else {
+                        onFailure(fileKey, getString(R.string.common_download_fail))
                         showToast(getString(R.string.common_download_fail))
                     }
                 }
