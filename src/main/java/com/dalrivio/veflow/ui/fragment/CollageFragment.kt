@@ -186,6 +186,7 @@ class CollageFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        listener?.container?.removeView(dragView)
         DragHelper.hideInputIfShown()
         // Clear the shared selection so it does not carry into the next time this screen opens.
         viewModel.postCollage(null)
@@ -326,7 +327,7 @@ class CollageFragment : BaseFlowFragment() {
                             // The angle is stored with the opposite sign to the drag view's angle.
                             // The hit test above undoes it with -showAngle.
                             showAngle = -angle.toInt()
-                            showRectF = rect
+                            showRectF = RectF(rect)
                         }
                     }
                     // 刷新预览
@@ -449,6 +450,7 @@ class CollageFragment : BaseFlowFragment() {
             // The copy goes to the timeline and the draft list, then becomes the selection.
             TimelineApplier.updateCollage(listener?.virtualVideo, copy) // 将复制后的集合添加到时间轴
             flowViewModel.getDraft().collageList.add(copy) // 添加到草稿中
+            collageAdapter.notifyItemInserted(flowViewModel.getDraft().collageList.size - 1)
             setSelectedCollage(copy)
         }
     }
@@ -456,6 +458,7 @@ class CollageFragment : BaseFlowFragment() {
     /**
      * 删除集合
      */
+    @SuppressLint("NotifyDataSetChanged")
     private fun deleteCollage() {
         val collageInfo = viewModel.collageInfo.value
         if (collageInfo != null) {
@@ -468,6 +471,7 @@ class CollageFragment : BaseFlowFragment() {
                 // Matched by markId. Only the first match is removed.
                 if (collage.markId == collageInfo.markId) {
                     iterator.remove()
+                    collageAdapter.notifyDataSetChanged()
                     break
                 }
             }
