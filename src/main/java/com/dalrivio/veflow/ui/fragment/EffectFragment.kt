@@ -204,7 +204,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
 
     /**
      * An already extracted effect is applied at once. Otherwise the archive is unzipped on IO and
-     * applied on Main. An IOException is only logged, so nothing is applied.
+     * applied on Main. An IOException is logged and reported to the user, so nothing is applied.
      */
     override fun selectCategory(sort: Sort, category: CategoryInfo, position: Int) {
         val effectInfo = EffectInfo(sort, category.networkData)
@@ -217,7 +217,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
                 showToast(getString(R.string.flow_unknown_error))
                 return
             }
-            lifecycleScope.launch(Dispatchers.IO) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     FileUtils.unzip(downloadPath, effectPath)
                     // 主线程
@@ -226,6 +226,10 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
                     }
                 } catch (e: IOException) {
                     DebugLog.log(e, "Unzip")
+                    FileUtils.deleteAll(effectPath)
+                    withContext(Dispatchers.Main) {
+                        showToast(getString(R.string.flow_unknown_error))
+                    }
                 }
             }
         }
