@@ -274,7 +274,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
             val downPath = category.downPath
             // If either path is missing, nothing is applied and only an error toast is shown.
             if (filterPath != null && downPath != null) {
-                lifecycleScope.launch(Dispatchers.IO) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     // A file name containing "zip" is unpacked; anything else is copied as a
                     // single file.
                     if (category.networkData.file.contains("zip")) {
