@@ -300,6 +300,8 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
 
     override fun onDestroyView() {
         super.onDestroyView()
+        listener?.container?.removeView(flowPathView)
+        listener?.frameLayout?.removeView(magnifierView)
     }
 
     private fun bindButtonListeners() {
@@ -660,10 +662,13 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                     )
                 }
             }
-            virtualVideo.getSnapshot(requireContext(), 0f, mBitmap)
-            magnifierView.mShowBitmap = mBitmap
-            // The snapshot player is used only for this one frame and is released afterwards.
-            virtualVideo.release()
+            try {
+                virtualVideo.getSnapshot(requireContext(), 0f, mBitmap)
+                magnifierView.mShowBitmap = mBitmap
+            } finally {
+                // The snapshot player is used only for this one frame and is released afterwards.
+                virtualVideo.release()
+            }
         }
     }
 }
