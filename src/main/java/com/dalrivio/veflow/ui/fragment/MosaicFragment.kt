@@ -112,13 +112,15 @@ class MosaicFragment : BaseFlowFragment() {
 
         dragView.setShowRect(RectF())
         DragHelper.setMosaicInfo(null)
+        // Set at once, not posted, so applyStyleType below already sees no selection.
+        mosaicViewModel.mosaicInfo.value = null
 
         mosaicAdapter.setSelectedPosition(-1)
 
         requireView().findViewById<LinearLayout>(R.id.llStyle).isVisible = true
         val rgMenu = requireView().findViewById<RadioGroup>(R.id.rgMenu)
-        // Re-applies whichever style button is checked to the current selection, or creates a mark
-        // if none is selected.
+        // Applies whichever style button is checked to a new mark, since the selection was
+        // cleared above.
         applyStyleType(rgMenu.checkedRadioButtonId)
     }
 
@@ -255,9 +257,10 @@ class MosaicFragment : BaseFlowFragment() {
                             break
                         }
                     }
-                    // Clears the double-click timer so the next double-click sequence starts
-                    // fresh.
+                    // Clears the double-click timer and count so the next double-click sequence
+                    // starts fresh.
                     lastClickTime = 0
+                    clickCount = 0
                     setSelectedMark(info)
                     return
                 }
@@ -436,6 +439,9 @@ class MosaicFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::dragView.isInitialized) {
+            listener?.container?.removeView(dragView)
+        }
         DragHelper.reset()
     }
 
