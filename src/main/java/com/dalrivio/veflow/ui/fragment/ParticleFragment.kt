@@ -80,6 +80,7 @@ class ParticleFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        listener?.container?.removeView(particleView)
         com.bumptech.glide.Glide.get(requireActivity()).clearMemory()
     }
 
@@ -168,7 +169,6 @@ class ParticleFragment : BaseFlowFragment() {
                         sourceList.addAll(particleView.sourceList)
                         particle.pointList = particleView.pointFList
                         particle.distance = particleView.getRadius()
-                        particle.size = particleViewModel.offsetY
                     }
 
                     if (mode == ParticleView.OperationMode.MIRROR) {
