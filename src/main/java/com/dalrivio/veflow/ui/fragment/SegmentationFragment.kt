@@ -590,6 +590,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
     }
 
     override fun onDestroyView() {
+        listener?.container?.removeView(dragView)
         super.onDestroyView()
         pagerAdapter?.clearFragments()
         Glide.get(requireActivity()).clearMemory()
