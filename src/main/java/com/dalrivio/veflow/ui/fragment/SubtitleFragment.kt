@@ -350,16 +350,17 @@ class SubtitleFragment : BaseFlowFragment() {
                     // Clearing this makes the next click inside a rect count as the first of a
                     // pair.
                     lastClickTime = 0
+                    clickCount = 0
                     selectSubtitle(selectedInfo)
                     return
                 }
                 // 两次点击间隔小于 300ms 时进入编辑
                 val time = System.currentTimeMillis() - lastClickTime
-                // A click 300 ms or more after the previous one resets the count to zero without
-                // counting itself. Otherwise the count grows, and the second counted click opens
+                // A click 300 ms or more after the previous one resets the count to one, counting
+                // itself. Otherwise the count grows, and the second counted click opens
                 // the editor.
                 lastClickTime = if (time >= 300 && lastClickTime != 0L) {
-                    clickCount = 0
+                    clickCount = 1
                     System.currentTimeMillis()
                 } else {
                     clickCount += 1
