@@ -247,6 +247,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        listener?.container?.removeView(dragView)
 
         DragHelper.reset()
         // viewModel is scoped to the activity, so the selection is cleared here to keep it from
@@ -316,7 +317,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
 
             override fun onClickOther(markId: Int) {
                 DragHelper.selectSubtitle(markId)
-                subtitleAdapter.setSelectedPosition(markId)
+                viewModel.selectedInfo.value?.let { subtitleAdapter.selectByMarkId(it.markId) }
             }
 
             override fun onClick(canEdit: Boolean, x: Float, y: Float) {
