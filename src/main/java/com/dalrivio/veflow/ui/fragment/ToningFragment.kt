@@ -188,7 +188,7 @@ class ToningFragment : BaseFlowFragment() {
                     info.fadeValue
                 }
                 R.id.btnExposure -> {
-                    info.exposureValue = value
+                    info.exposureValue = value * 2f - 1f
                     info.exposureValue
                 }
                 else -> 0f
