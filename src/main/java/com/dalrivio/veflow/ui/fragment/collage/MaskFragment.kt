@@ -332,7 +332,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
                 return
             }
             // Unzip runs off the main thread; saving touches views, so it goes back to Main.
-            lifecycleScope.launch(Dispatchers.IO) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     FileUtils.unzip(filterPath, maskInfo.localPath)
                     withContext(Dispatchers.Main) {
