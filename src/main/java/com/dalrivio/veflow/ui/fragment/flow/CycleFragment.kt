@@ -18,9 +18,9 @@ class CycleFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<RadioButton>(R.id.btnBounce).setOnClickListener(this)
         requireView().findViewById<RadioButton>(R.id.btnRewind).setOnClickListener(this)
         val index = listener?.getIndex()
-        // Reads 1 as Continuous and 2 as Bounce. A null listener or any other index checks Rewind.
-        if (index == 1) requireView().findViewById<RadioButton>(R.id.btnContinuous).isChecked = true
-        else if (index == 2) requireView().findViewById<RadioButton>(R.id.btnBounce).isChecked =
+        // Reads 0 as Continuous and 1 as Bounce. A null listener or any other index checks Rewind.
+        if (index == 0) requireView().findViewById<RadioButton>(R.id.btnContinuous).isChecked = true
+        else if (index == 1) requireView().findViewById<RadioButton>(R.id.btnBounce).isChecked =
             true
         else requireView().findViewById<RadioButton>(R.id.btnRewind).isChecked = true
     }
