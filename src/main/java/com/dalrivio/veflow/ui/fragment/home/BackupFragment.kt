@@ -150,7 +150,7 @@ class BackupFragment : BaseFragment() {
             // Called for its closing side effect; the returned id is ignored.
             getOptionalLayoutId()
         }
-        viewModel.draftsResult.observe(this, Observer {
+        viewModel.draftsResult.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 val backupInfoList = ArrayList<BackupInfo>()
                 for (draft in it) {
