@@ -188,23 +188,22 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
 
         val cacheKey = MediaUtils.makeCacheKey(ubid, url)
         if (DownloadManager.checkCanStart(requireContext(), info, cacheKey)) {
+            val saveFile = info.downPath ?: return
             info.downStatue = DownloadStatus.DOWN_ING
             adapter.refreshItem(info)
             downloadingInfos[cacheKey] = info
-
-            val saveFile = info.downPath ?: return
             // Asset drafts are copied on the IO dispatcher. onSuccess is then posted to Main
             // because it updates the adapter and opens the draft.
             if (url.startsWith("asset://")) {
                 // Bundled drafts are copied from the assets instead of being downloaded
                 lifecycleScope.launch(Dispatchers.IO) {
-                    CoreUtils.assetRes2File(
+                    val copied = CoreUtils.assetRes2File(
                         requireContext().assets,
                         url.substring("asset://".length),
                         saveFile
                     )
                     withContext(Dispatchers.Main) {
-                        onSuccess(cacheKey, saveFile)
+                        if (copied) onSuccess(cacheKey, saveFile) else onFailure(cacheKey, "asset copy failed")
                     }
                 }
             } else {
@@ -219,7 +218,10 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
         if (isPaused) return
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
-            val outPath = CachePathManager.getTemplatePath(draft.cloudDraft.title, MediaHelper.timeStringToMillis(draft.cloudDraft.updatetime)) ?: return@launch
+            val outPath = CachePathManager.getTemplatePath(draft.cloudDraft.title, MediaHelper.timeStringToMillis(draft.cloudDraft.updatetime)) ?: run {
+                withContext(Dispatchers.Main) { dismissLoading() }
+                return@launch
+            }
             val draftPath = draft.downPath
             if (draftPath != null) {
                 DraftPackager.restoreDraftPackage(
