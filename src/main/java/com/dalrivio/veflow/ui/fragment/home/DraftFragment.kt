@@ -326,6 +326,8 @@ class DraftFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         destroyed = true
+        backupView = null
+        noneView = null
     }
 
     override fun getLayoutId(): Int {
@@ -334,16 +336,16 @@ class DraftFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initViews() {
+        destroyed = false
         // Without an OnDraftListener host, opening a draft and the backup button do nothing.
         if (requireContext() is OnDraftListener) {
             listener = requireContext() as OnDraftListener
         }
         setupDraftList()
-        homeViewModel.draftList.observe(this, object : Observer<List<Draft>> {
+        homeViewModel.draftList.observe(viewLifecycleOwner, object : Observer<List<Draft>> {
             override fun onChanged(drafts: List<Draft>?) {
-                // The observer is bound to the fragment, not its view, so it can still fire after
-                // onDestroyView; this flag stops requireView() from being called once the view is
-                // gone.
+                // The observer is bound to the view; this flag stops requireView() from being
+                // called once the view is gone.
                 if (destroyed) return
                 if (drafts != null) {
                     var exportCount = 0
