@@ -119,7 +119,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                 showEmpty()
             })
         }
-        if (homeViewModel.getCategories().size < 0) homeViewModel.resetCategoryTrigger()
+        if (homeViewModel.getCategories().size == 0) homeViewModel.resetCategoryTrigger()
     }
 
     /**
@@ -130,17 +130,17 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
         val url = info.url
         val key = generateCacheName(info.networkData.id, url)
         if (!DownloadManager.checkCanStart(context, info, key)) return
+        val downPath = info.downPath ?: return
         info.downStatue = DownloadStatus.DOWN_ING
         // Registered before the download starts so that onSuccess, onFailure and onProgress can
         // find the item by key.
         pendingDownloads[key] = info
         draftAdapter.refreshItem(info)
-        val downPath = info.downPath ?: return
         if (url.startsWith("asset://")) {
             lifecycleScope.launch(Dispatchers.Default) {
-                CoreUtils.assetRes2File(context.assets, url.substring(8), downPath)
+                val copied = CoreUtils.assetRes2File(context.assets, url.substring(8), downPath)
                 withContext(Dispatchers.Main) {
-                    onSuccess(key, downPath)
+                    if (copied) onSuccess(key, downPath) else onFailure(key, "asset copy failed")
                 }
             }
         } else {
@@ -268,8 +268,8 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
             // onCompletion clears isDownloading on success and on failure, so a failed extraction
             // does not block later opens.
             flow {
-                // With no template path the flow emits nothing and completes, so the loading view
-                // is not dismissed by a sentinel.
+                // With no template path the flow emits only the -1 sentinel, which dismisses the
+                // loading view.
                 val templatePath = CachePathManager.getTemplatePath(draft.cloudDraft.file, 0L)
                 if (templatePath != null) {
                     // Clears the template directory first so files from an earlier extraction do
@@ -294,7 +294,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                     } catch (e: Exception) {
                         throw e
                     }
-                }
+                } else emit(-1L)
             }.flowOn(Dispatchers.Default)
                 .onStart { showLoading() }
                 .onCompletion { isDownloading = false }
