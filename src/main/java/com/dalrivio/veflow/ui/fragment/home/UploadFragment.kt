@@ -25,9 +25,8 @@ class UploadFragment : BaseFragment() {
     private var listener: EditorNavigator? = null
     private var emptyView: View? = null
     /**
-     * Set in onDestroyView. The observer below is tied to the fragment's lifecycle, not the
-     * view's, so it can still fire after the view is gone; it must skip then, because
-     * requireView() would throw.
+     * Set in onDestroyView and cleared in initViews. The observer below is tied to the view's
+     * lifecycle; it must skip while no view exists, because requireView() would throw.
      */
     private var destroyed = false
     private val homeViewModel: HomeViewModel by lazy {
@@ -44,12 +43,13 @@ class UploadFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initViews() {
+        destroyed = false
         (requireContext() as? EditorNavigator)?.let {
             listener = it
         }
         initView()
         setupList()
-        backupViewModel.currentBackup.observe(this, {
+        backupViewModel.currentBackup.observe(viewLifecycleOwner, {
             if (destroyed) {
                 return@observe
             }
@@ -145,6 +145,7 @@ class UploadFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         destroyed = true
+        emptyView = null
     }
 
     private class ItemChildClickListener(
