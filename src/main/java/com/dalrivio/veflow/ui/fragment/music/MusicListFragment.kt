@@ -50,6 +50,16 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
 
     private lateinit var musicContracts: ActivityResultLauncher<Array<String>>
 
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+            titleAdapter.position = position
+            requireView().findViewById<RecyclerView>(R.id.rvSort).scrollToPosition(position)
+
+            pagerAdapter?.updateAdjacentFragments(position)
+        }
+    }
+
     companion object {
         @JvmStatic
         fun newInstance(): MusicListFragment {
@@ -223,15 +233,9 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
         // Keeps two pages on each side alive, so swiping back does not rebuild their lists.
         requireView().findViewById<ViewPager2>(R.id.viewpager).offscreenPageLimit = 2
         requireView().findViewById<ViewPager2>(R.id.viewpager)
-            .registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun onPageSelected(position: Int) {
-                    super.onPageSelected(position)
-                    titleAdapter.position = position
-                    requireView().findViewById<RecyclerView>(R.id.rvSort).scrollToPosition(position)
-
-                    pagerAdapter?.updateAdjacentFragments(position)
-                }
-            })
+            .unregisterOnPageChangeCallback(pageChangeCallback)
+        requireView().findViewById<ViewPager2>(R.id.viewpager)
+            .registerOnPageChangeCallback(pageChangeCallback)
     }
 
 
