@@ -197,6 +197,10 @@ class StyleFragment : BaseFlowFragment(), SortCategoryCallback {
                         }
                     } catch (e: IOException) {
                         DebugLog.log(e, "Unzip")
+                        FileUtils.deleteAll(cachePath)
+                        withContext(Dispatchers.Main) {
+                            showToast(getString(R.string.flow_unknown_error))
+                        }
                     }
                 }
             } else {
