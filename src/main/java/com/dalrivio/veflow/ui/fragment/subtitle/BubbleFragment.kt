@@ -268,7 +268,7 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
                 return
             }
             // Unzipping runs on IO and the style is applied afterwards. On IOException the error
-            // is only logged and no style is applied.
+            // is logged and shown, and no style is applied.
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     FileUtils.unzip(zipPath, filePath)
@@ -277,6 +277,10 @@ class BubbleFragment : BaseFlowFragment(), SortCategoryCallback {
                     }
                 } catch (e: IOException) {
                     DebugLog.log(e, "Unzip")
+                    FileUtils.deleteAll(filePath)
+                    withContext(Dispatchers.Main) {
+                        showToast(getString(R.string.flow_unknown_error))
+                    }
                 }
             }
         }
