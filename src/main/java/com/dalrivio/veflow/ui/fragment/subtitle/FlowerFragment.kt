@@ -71,6 +71,8 @@ class FlowerFragment : BaseDownloadFragment() {
                 selectCurrentCategory()
             } else if (TextUtils.isEmpty(groupHelper.baseUrl)) {
                 showToast("Url is null")
+            } else {
+                showToast(getString(R.string.flow_unknown_error))
             }
         }
 
