@@ -30,6 +30,8 @@ import java.io.IOException
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -40,6 +42,9 @@ import kotlinx.coroutines.withContext
 class StyleInfoFragment : BaseFlowFragment() {
 
     companion object {
+        // Lets only one preset unpack run at a time.
+        private val unpackLock = Mutex()
+
         @JvmStatic
         fun createInstance(): StyleInfoFragment {
             val fragment = StyleInfoFragment()
@@ -219,22 +224,32 @@ class StyleInfoFragment : BaseFlowFragment() {
             } else {
                 // Unpack the preset first, then apply it on the main thread
                 fragment.lifecycleScope.launch(Dispatchers.IO) {
-                    // Removes whatever is at localPath before unpacking, so the new files do not
-                    // mix with leftovers.
-                    FileUtils.deleteAll(preset.localPath)
-                    try {
-                        FileUtils.unzip(
-                            fragment.context,
-                            preset.file, preset.localPath
-                        )
-                        // applyPreset touches views and the caption, so it is switched back to the
-                        // main thread.
-                        withContext(Dispatchers.Main) {
-                            fragment.applyPreset(preset)
+                    unpackLock.withLock {
+                        // A preset unpacked by an earlier run is applied without unpacking again.
+                        if (CachePathManager.isValid(preset.localPath)) {
+                            withContext(Dispatchers.Main) {
+                                if (fragment.view != null) fragment.applyPreset(preset)
+                            }
+                            return@withLock
                         }
-                    } catch (e: IOException) {
-                        withContext(Dispatchers.Main) {
-                            fragment.showToast(e.toString())
+                        // Removes whatever is at localPath before unpacking, so the new files do not
+                        // mix with leftovers.
+                        FileUtils.deleteAll(preset.localPath)
+                        try {
+                            FileUtils.unzip(
+                                fragment.context,
+                                preset.file, preset.localPath
+                            )
+                            // applyPreset touches views and the caption, so it is switched back to the
+                            // main thread.
+                            withContext(Dispatchers.Main) {
+                                if (fragment.view != null) fragment.applyPreset(preset)
+                            }
+                        } catch (e: IOException) {
+                            FileUtils.deleteAll(preset.localPath)
+                            withContext(Dispatchers.Main) {
+                                fragment.showToast(e.toString())
+                            }
                         }
                     }
                 }
@@ -692,9 +707,9 @@ class StyleInfoFragment : BaseFlowFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Empties the adapter's list when the view goes. initPresetList builds a new adapter for
-        // the next view.
-        mPresetAdapter.data.clear()
+        // Detaches the adapter from the shared list when the view goes. initPresetList builds a
+        // new adapter for the next view.
+        mPresetAdapter.setNewInstance(mutableListOf())
     }
 
     override fun getLayoutId(): Int = R.layout.flow_fragment_subtitle_style
