@@ -240,9 +240,9 @@ class SubtitleAnimFragment : BaseFlowFragment(), SortCategoryCallback {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     val seekBarExtView = requireView().findViewById<SeekBarExtView>(R.id.barCycleDuration)
-                    // Scales by maxDuration, e.g. progress 20 of max 100 with maxDuration 5 gives
-                    // 1 s; zero becomes 0.01 s, so the cycle is never zero.
-                    val sec = progress * 1f / seekBarExtView.max * maxDuration
+                    // Scales by the draft duration, e.g. progress 20 of max 100 with a 5 s draft
+                    // gives 1 s; zero becomes 0.01 s, so the cycle is never zero.
+                    val sec = progress * 1f / seekBarExtView.max * this@SubtitleAnimFragment.duration
                     val d = if (sec <= 0f) 0.01f else sec
                     viewModel.selectedInfo.value?.let { subtitleInfo ->
                         subtitleInfo.getAnim(AnimType.TYPE_GROUP)?.let {
