@@ -301,6 +301,7 @@ public class ColorDragView extends View {
             // selection. This stops the listener from firing twice.
             if (mIsForced) {
                 mPositionX = event.getX();
+                mCurrentCheckedRect.offsetTo((int) mPositionX - mItemWidth / 2, mCurrentCheckedRect.top);
                 onActionUp();
             }
             mIsMove = false;
