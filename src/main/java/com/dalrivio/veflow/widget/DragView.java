@@ -248,9 +248,7 @@ public class DragView extends View {
         mMatrix.postRotate(mAngle, centerX, centerY);
         canvas.save();
         canvas.concat(mMatrix);
-        if (mDashed) {
-            mPaint.setPathEffect(mEffect);
-        }
+        mPaint.setPathEffect(mDashed ? mEffect : null);
         canvas.drawRect(mFrameRect, mPaint);
         //绘制其他区域
         if (mIsOtherShow && mAreaList.size() > 0) {
@@ -266,10 +264,10 @@ public class DragView extends View {
                 // AreaInfo rects are taken as fractions of the frame. For example, left 0.5 on a
                 // 200 px wide frame starting at x=10 gives x=110.
                 mOtherAreaRectF.set(
-                        (mFrameRect.left + item.getRectF().left * mFrameRect.width()),
-                        (mFrameRect.top + item.getRectF().top * mFrameRect.height()),
-                        (mFrameRect.left + item.getRectF().right * mFrameRect.width()),
-                        (mFrameRect.top + item.getRectF().bottom * mFrameRect.height()));
+                        (mShowRect.left + item.getRectF().left * mShowRect.width()),
+                        (mShowRect.top + item.getRectF().top * mShowRect.height()),
+                        (mShowRect.left + item.getRectF().right * mShowRect.width()),
+                        (mShowRect.top + item.getRectF().bottom * mShowRect.height()));
                 mMatrix.reset();
                 // Each area is additionally rotated by its own angle about the frame centre. The
                 // save/restoreToCount keeps that rotation from affecting the next area.
@@ -434,10 +432,10 @@ public class DragView extends View {
         float w = mListener.getWidth();
         float h = mListener.getHeight();
         //边界值15
-        boolean mWCorrect = Math.abs(mShowRect.width() - w) > 15;
-        boolean mHCorrect = Math.abs(mShowRect.height() - h) > 15;
-        boolean mW2hCorrect = Math.abs(mShowRect.width() - h) > 15;
-        boolean mH2wCorrect = Math.abs(mShowRect.height() - w) > 15;
+        boolean mWCorrect = Math.abs(tempRectF.width() - w) > 15;
+        boolean mHCorrect = Math.abs(tempRectF.height() - h) > 15;
+        boolean mW2hCorrect = Math.abs(tempRectF.width() - h) > 15;
+        boolean mH2wCorrect = Math.abs(tempRectF.height() - w) > 15;
         float ratio = mShowRect.width() / mShowRect.height();
         //尺寸限制
         if (mShowRect.width() < w * MIN_SCALE) {
@@ -1022,6 +1020,7 @@ public class DragView extends View {
             if (changeScale && rectF.width() != 0 && rectF.height() != 0) {
                 mShowRect.set(rectF);
             }
+            tempRectF.set(mShowRect);
             limitSize(false);
         }
         // Maps angles from (-360, ∞) into [0, 360) for inputs below 720. For example, -90 becomes
