@@ -226,7 +226,7 @@ class MagnifierView : View {
 
         if (mIsPoint) {
             //绘制中心点
-            canvas.drawCircle(maxRadius, maxRadius, 10f, mPaintPoint)
+            canvas.drawCircle(mDstRectF.centerX(), mDstRectF.centerY(), 10f, mPaintPoint)
         }
         canvas.restoreToCount(saveCount)
     }
