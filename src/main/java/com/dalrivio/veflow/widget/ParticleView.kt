@@ -210,7 +210,7 @@ class ParticleView : View {
         viewRectF.set(0F, 0F, width.toFloat(), height.toFloat())
         // The offscreen layer keeps the CLEAR and DST_IN blending below confined to this view's
         // own pixels instead of erasing what lies behind it.
-        val i = canvas.saveLayer(0F, 0F, width.toFloat(), height.toFloat(), paint)
+        val i = canvas.saveLayer(0F, 0F, width.toFloat(), height.toFloat(), null)
         if (operationMode == OperationMode.SIZE) {
             drawSize(canvas)
         } else {
@@ -495,7 +495,7 @@ class ParticleView : View {
 
     fun mirrorHorizontal() {
 
-        sourceList.forEach {
+        (sourceList + revokeList).forEach {
             // The points are flipped in place, so the ParticleSource lists hold mirrored objects;
             // mirroring twice restores them.
             val arrayList = it.list.mapTo(ArrayList(it.list.size)) { pointF ->
