@@ -118,10 +118,13 @@ public class SeekBarRulerView extends View {
         lineY = (getHeight() - SCALE_LONG_HEIGHT) / 2f + SCALE_SHORT_HEIGHT;
         mLRect.set(mBackRect.left, lineY, mBackRect.right, lineY);
 
-        // -1 marks "never placed". The first layout centres the thumb, and later layouts keep its
-        // position.
+        // -1 marks "never placed". The first layout centres the thumb, and later layouts place it
+        // from the current progress.
         if (mPositionX == -1f) {
             mPositionX = getWidth() / 2f;
+            resetRect();
+        } else {
+            mPositionX = mBackRect.left + mBackRect.width() * mProgress / mMax;
         }
     }
 
@@ -134,21 +137,15 @@ public class SeekBarRulerView extends View {
         }
         int size = mValueList.size();
         String text;
-        // Labels are fixed by index, not read from mValueList. Entries past the fifth all show
-        // "1/4".
+        // Labels are read from mValueList. 0.25 and 0.5 show as fractions, other speeds as "Nx".
         for (int i = 0; i < size; i++) {
-            if (i == 0) {
+            float value = mValueList.get(i);
+            if (value == 0.25f) {
                 text = "1/4";
-            } else if (i == 1) {
+            } else if (value == 0.5f) {
                 text = "1/2";
-            } else if (i == 2) {
-                text = "1x";
-            } else if (i == 3) {
-                text = "2x";
-            } else if (i == 4) {
-                text = "4x";
             } else {
-                text = "1/4";
+                text = new BigDecimal(Float.toString(value)).stripTrailingZeros().toPlainString() + "x";
             }
             mTextPaint.getTextBounds(text, 0, text.length(), mTextRect);
             // Centres the label on its long tick but never starts it left of 0. The last label is
@@ -171,6 +168,8 @@ public class SeekBarRulerView extends View {
         // mIsForced, so onSeekEnd fires only once per gesture.
         if (event.getAction() == MotionEvent.ACTION_UP && mIsForced) {   //手指松开
             mPositionX = event.getX();
+            onActionUp();
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && mIsForced) {
             onActionUp();
         }
 
@@ -272,7 +271,8 @@ public class SeekBarRulerView extends View {
      * 设置滑动条最大进度
      */
     public void setMax(int max) {
-        // Does not recompute mProgress or the thumb position.
+        // Rescales mProgress so the speed and the thumb position stay the same.
+        this.mProgress = mProgress * max / mMax;
         this.mMax = max;
     }
 
@@ -281,8 +281,8 @@ public class SeekBarRulerView extends View {
      */
     public void setValue(float speed) {
         this.mProgress = calculateProgress(speed);
-        // Before the first layout mBackRect is empty, so the thumb goes to x = 0 and layout no
-        // longer centres it.
+        // Before the first layout mBackRect is empty, so layout then places the thumb from
+        // mProgress.
         this.mPositionX = mBackRect.left + mBackRect.width() * mProgress / mMax;
         invalidate();
     }
