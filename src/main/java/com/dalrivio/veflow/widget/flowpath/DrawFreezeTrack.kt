@@ -26,6 +26,7 @@ class DrawFreezeTrack : DrawTrack() {
      * The path is kept in pixels for this width. -1 means it has not been built yet.
      */
     private var mWidth = -1f
+    private var mHeight = -1f
     private val mPointFList = mutableListOf<PointF>()
 
 
@@ -57,9 +58,10 @@ class DrawFreezeTrack : DrawTrack() {
         // For example, 0.3 × max(1280, 720) / 640 × 300 = 180 px.
         val stroke = mStrokeWidth * max(w, h) / 640 * 300
         mPaint.strokeWidth = stroke
+        mPaint.color = Color.parseColor("#BF2543")
         if (mPointFList.size > 0) {
-            // Pixel coordinates depend on w, so a width change forces a rebuild.
-            if (abs(w - mWidth) > validRange)
+            // Pixel coordinates depend on w and h, so a size change forces a rebuild.
+            if (abs(w - mWidth) > validRange || abs(h - mHeight) > validRange)
                 mPath.reset()
             if (mPath.isEmpty) {
                 mPath.moveTo(mPointFList[0].x * w, mPointFList[0].y * h)
@@ -68,6 +70,7 @@ class DrawFreezeTrack : DrawTrack() {
                 }
             }
             mWidth = w
+            mHeight = h
             canvas.drawPath(mPath, mPaint)
         }
     }
@@ -77,7 +80,7 @@ class DrawFreezeTrack : DrawTrack() {
         mPaint.strokeWidth = stroke
         mPaint.color = Color.WHITE
         if (mPointFList.size > 0) {
-            if (abs(w - mWidth) > validRange)
+            if (abs(w - mWidth) > validRange || abs(h - mHeight) > validRange)
                 mPath.reset()
             if (mPath.isEmpty) {
                 mPath.moveTo(mPointFList[0].x * w, mPointFList[0].y * h)
@@ -86,6 +89,7 @@ class DrawFreezeTrack : DrawTrack() {
                 }
             }
             mWidth = w
+            mHeight = h
             canvas.drawPath(mPath, mPaint)
         }
     }
