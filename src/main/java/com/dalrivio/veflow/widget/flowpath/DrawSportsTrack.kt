@@ -34,6 +34,7 @@ class DrawSportsTrack : DrawTrack() {
 
     private val mPath = Path()
     private var mWidth = -1f
+    private var mHeight = -1f
     private val mPointFList = ArrayList<PointF>()
 
     //方向，角度
@@ -181,9 +182,9 @@ class DrawSportsTrack : DrawTrack() {
 
 
         if (mPointFList.size > 0) {
-            // The cached path is rebuilt on a width change beyond validRange, or after a mutator
+            // The cached path is rebuilt on a width or height change beyond validRange, or after a mutator
             // has reset it.
-            if (abs(w - mWidth) > validRange) {
+            if (abs(w - mWidth) > validRange || abs(h - mHeight) > validRange) {
                 mPath.reset()
             }
             if (mPath.isEmpty) {
@@ -194,8 +195,13 @@ class DrawSportsTrack : DrawTrack() {
             }
 
             mWidth = w
+            mHeight = h
 
             canvas.drawPath(mPath, mPaint)
+        }
+
+        if (mPointFList.isEmpty()) {
+            return
         }
 
         //画起点
