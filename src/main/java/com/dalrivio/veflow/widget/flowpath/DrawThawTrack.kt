@@ -22,6 +22,7 @@ class DrawThawTrack : DrawTrack() {
 
     private val mPath = Path()
     private var mWidth = -1f
+    private var mHeight = -1f
     private val mPointFList = ArrayList<PointF>()
 
     init {
@@ -42,7 +43,7 @@ class DrawThawTrack : DrawTrack() {
         mPaint.strokeWidth = mStrokeWidth * max(w, h) / 640 *300
 
         if (mPointFList.size > 0) {
-            if (abs(w - mWidth) > validRange) {
+            if (abs(w - mWidth) > validRange || abs(h - mHeight) > validRange) {
                 mPath.reset()
             }
             if (mPath.isEmpty) {
@@ -53,6 +54,7 @@ class DrawThawTrack : DrawTrack() {
             }
 
             mWidth = w
+            mHeight = h
             canvas.drawPath(mPath, mPaint)
         }
     }
@@ -64,7 +66,7 @@ class DrawThawTrack : DrawTrack() {
         mPaint.color = Color.WHITE
 
         if (mPointFList.size > 0) {
-            if (abs(w - mWidth) > validRange) {
+            if (abs(w - mWidth) > validRange || abs(h - mHeight) > validRange) {
                 mPath.reset()
             }
             if (mPath.isEmpty) {
@@ -75,6 +77,7 @@ class DrawThawTrack : DrawTrack() {
             }
 
             mWidth = w
+            mHeight = h
             canvas.drawPath(mPath, mPaint)
         }
     }
