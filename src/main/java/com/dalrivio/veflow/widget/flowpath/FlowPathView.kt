@@ -1088,6 +1088,7 @@ class FlowPathView @JvmOverloads constructor(
         }
         postInvalidate()
         mDrawRailingTrack = null
+        mUndoRailingList.clear()
     }
 
     /**
@@ -1116,6 +1117,7 @@ class FlowPathView @JvmOverloads constructor(
                         // Each lift appends one point at the lift position. Observers get 0 so the
                         // undo and redo state refreshes.
                         this.trackToPoint(mMoveX, mMoveY)
+                        mUndoRailingList.clear()
                         mRevokeAndUndoLiveData.postValue(0)
                     }
                 }
@@ -1182,6 +1184,7 @@ class FlowPathView @JvmOverloads constructor(
                 mDrawRailingTrack = null
                 mTempDrawRailingTrack = null
                 mTempDrawRailingTrackIndex = -1
+                mIsValidRange = false
                 run {
                     mRevokeList.forEach {
                         if (it is DrawRailingTrack) {
