@@ -202,8 +202,8 @@ class AlbumConfig() : Parcelable {
          * previewCount or thumbSize, so their built values are always 0.
          */
         fun setSizeRange(min: Int, max: Int): Builder {
-            minSize = 0.coerceAtLeast(min.coerceAtLeast(max))
-            maxSize = 0.coerceAtLeast(max.coerceAtMost(min))
+            minSize = 0.coerceAtLeast(min.coerceAtMost(max))
+            maxSize = 0.coerceAtLeast(max.coerceAtLeast(min))
             spanCount = 0
             previewCount = 0
             thumbSize = 0
@@ -281,17 +281,42 @@ class AlbumConfig() : Parcelable {
     }
 
     /**
-     * Writes a single int 1 as a non-null marker for AlbumConfigCreator to read back.
+     * Writes an int 1 as a non-null marker, then every field, for AlbumConfigCreator to read back.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(url)
+        parcel.writeInt(maxCount)
+        parcel.writeInt(if (showCamera) 1 else 0)
+        parcel.writeInt(if (showImage) 1 else 0)
+        parcel.writeInt(if (enablePreview) 1 else 0)
+        parcel.writeInt(if (enableEdit) 1 else 0)
+        parcel.writeInt(minSize)
+        parcel.writeInt(maxSize)
+        parcel.writeInt(spanCount)
+        parcel.writeInt(previewCount)
+        parcel.writeInt(thumbSize)
+        parcel.writeInt(quality)
     }
 
     class AlbumConfigCreator : Parcelable.Creator<AlbumConfig> {
         override fun createFromParcel(parcel: Parcel): AlbumConfig? {
-            // A marker of 0 reads as null. Any other value gives a config from the no-arg
-            // constructor.
-            return if (parcel.readInt() == 0) null else AlbumConfig()
+            // A marker of 0 reads as null. Any other value gives a config with the written
+            // fields read back in order.
+            return if (parcel.readInt() == 0) null else AlbumConfig().apply {
+                url = parcel.readString() ?: ""
+                maxCount = parcel.readInt()
+                showCamera = parcel.readInt() != 0
+                showImage = parcel.readInt() != 0
+                enablePreview = parcel.readInt() != 0
+                enableEdit = parcel.readInt() != 0
+                minSize = parcel.readInt()
+                maxSize = parcel.readInt()
+                spanCount = parcel.readInt()
+                previewCount = parcel.readInt()
+                thumbSize = parcel.readInt()
+                quality = parcel.readInt()
+            }
         }
 
         override fun newArray(size: Int): Array<AlbumConfig?> {
