@@ -150,7 +150,7 @@ class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
                         }
                         // For images this always returns at the first fitting slot and its group,
                         // so later fitting slots stay empty.
-                        if (group) {
+                        if (group || t == LockingType.LockingVideo) {
                             notifyDataSetChanged()
                             return index
                         }
