@@ -56,6 +56,7 @@ class GalleryItemFragment : BaseFragment(), AlbumItemCallback {
     override fun initData() {
         preview = registerForActivityResult(PreviewContracts()) { info ->
             if (info != null && info.selected && !info.oldSelected) select(info.mediaInfo, -1)
+            else if (info != null && !info.selected && info.oldSelected) viewModel.removeMedia(info.mediaInfo)
         }
     }
 
