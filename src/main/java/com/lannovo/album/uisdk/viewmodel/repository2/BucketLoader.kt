@@ -25,6 +25,7 @@ object BucketLoader {
         // bucketIds maps bucket id to display name. If the query returns null, the result is empty
         // and has no summary entry.
         val mRecommendDir = mediaImageList?.bucketIds
+        mediaImageList?.close()
         val data: MutableList<DirectoryInfo> = ArrayList()
         var all: IImage? = null
         var allCount = 0
@@ -99,6 +100,7 @@ object BucketLoader {
         val params = ImageManager.allPhotos(true, true)
         val photoImageList = ImageManager.makeImageList(resolver, params)
         val mRecommendDir = photoImageList?.bucketIds
+        photoImageList?.close()
         val data: MutableList<DirectoryInfo> = ArrayList()
         var all: IImage? = null
         var allCount = 0
@@ -145,6 +147,7 @@ object BucketLoader {
         val params = ImageManager.allVideos(true, true)
         val videoImageList = ImageManager.makeImageList(resolver, params)
         val mRecommendDir = videoImageList?.bucketIds
+        videoImageList?.close()
         val data: MutableList<DirectoryInfo> = ArrayList()
         var all: IImage? = null
         var allCount = 0
