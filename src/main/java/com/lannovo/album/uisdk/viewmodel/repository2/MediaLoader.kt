@@ -59,6 +59,7 @@ object MediaLoader {
                     data.add(AlbumItem(image, 0, MediaType2.TYPE_IMAGE))
                 }
             }
+            mediaImageList.close()
         }
         return data
     }
@@ -77,6 +78,7 @@ object MediaLoader {
                 val image = photoImageList.getImageAt(i)
                 data.add(AlbumItem(image, 0, MediaType2.TYPE_IMAGE))
             }
+            photoImageList.close()
         }
         return data
     }
@@ -112,6 +114,7 @@ object MediaLoader {
                 if (isFilter) continue
                 data.add(AlbumItem(image, duration.toLong(), MediaType2.TYPE_VIDEO))
             }
+            videoImageList.close()
         }
         return data
     }
