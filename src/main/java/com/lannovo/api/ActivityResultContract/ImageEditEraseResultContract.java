@@ -22,7 +22,7 @@ public class ImageEditEraseResultContract extends ActivityResultContract<String,
         try {
             image = new PEImageObject(context, path);
         } catch (InvalidArgumentException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return ErasePenActivity.createIntent(context, image);
     }
