@@ -1,6 +1,7 @@
 package com.lannovo.image
 
 import android.annotation.SuppressLint
+import android.graphics.Bitmap
 import android.widget.ImageView
 
 import androidx.annotation.DrawableRes
@@ -9,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -155,8 +157,8 @@ fun <T> ImageView.loadImageCenterCrop(resId: T, @DrawableRes placeId: Int? = nul
  * 加载webp
  */
 fun <T> ImageView.loadWebpImage(resId: T, width: Int, height: Int, @DrawableRes placeholderId: Int, radius: Int = 1) {
-    val roundedCorners = if (radius > 0) RoundedCorners(radius) else RoundedCorners(0)
-    val transform = MultiTransformation(CropTransformation(width, height), CenterCrop(), roundedCorners)
+    val roundedCorners = if (radius > 0) RoundedCorners(radius) else null
+    val transform = MultiTransformation(listOfNotNull<Transformation<Bitmap>>(CropTransformation(width, height), CenterCrop(), roundedCorners))
 
     // The same transform is also registered for WebpDrawable, so animated WebP frames get the
     // sizing and rounding too.
@@ -165,7 +167,7 @@ fun <T> ImageView.loadWebpImage(resId: T, width: Int, height: Int, @DrawableRes 
         .apply(
             RequestOptions.placeholderOf(placeholderId)
                 .error(placeholderId)
-                .transform(transform, RoundedCorners(radius))
+                .transform(*listOfNotNull<Transformation<Bitmap>>(transform, roundedCorners).toTypedArray())
         )
         .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(transform))
         .into(
