@@ -4,11 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.alvaza.utils.UriUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapLoader {
 
@@ -23,10 +25,18 @@ public class BitmapLoader {
     public static Bitmap decodeBitmap(Context context, String path, BitmapFactory.Options opts) {
         // A URI string is decoded through a ContentResolver descriptor. Any other path, or a URI
         // that fails to open, falls back to decodeFile.
-        FileDescriptor fileDescriptor;
+        ParcelFileDescriptor parcelFileDescriptor;
         Bitmap bitmap;
-        if ((fileDescriptor = obtainUriDescriptor(context, path)) != null) {
-            bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, opts);
+        if ((parcelFileDescriptor = openUriParcelDescriptor(context, path)) != null) {
+            try {
+                bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, opts);
+            } finally {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } else {
             bitmap = BitmapFactory.decodeFile(path, opts);
         }
@@ -50,5 +60,16 @@ public class BitmapLoader {
             e.printStackTrace();
         }
         return fileDescriptor;
+    }
+
+    private static ParcelFileDescriptor openUriParcelDescriptor(Context context, String path) {
+        try {
+            if (UriUtils.isUri(path)) {
+                return context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 }
