@@ -106,6 +106,9 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortHolder> {
         view.setTextColor(position == checkedIndex ? Color.parseColor("#FF2F80ED") : Color.WHITE);
         view.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             setCheckedIndex(index);
             if (listener != null) {
                 listener.accept(index, list.get(index));
