@@ -168,11 +168,11 @@ public class SegmentationImp {
                     if (!TextUtils.isEmpty(ob.getMaskPath())) {
                         //已有mask文件，则直接使用
                         mMaskBitmap = BitmapFactory.decodeFile(ob.getMaskPath());
-                        mOriginalTexture = texture1;
+                        setOriginalTexture(texture1);
                         notifyComplete(ob.getSegmentType(), true);
                     } else {
                         runnable = new SegmentRunnable(texture1, previewBitmap, (firstTexture, mask) -> {
-                                    mOriginalTexture = firstTexture;
+                                    setOriginalTexture(firstTexture);
                                     SegmentationEngine segmentationAlgorithm = callback.getEngine();
 
                                     if (mask != null && segmentationAlgorithm != null &&
@@ -203,10 +203,10 @@ public class SegmentationImp {
                                     }
                                 }
                                 , callback.getEngine());
-                        execute(runnable);
                         // The calling thread blocks until lock is notified. release() calls
                         // notifyAll, so a waiting caller is freed on teardown.
                         synchronized (runnable.lock) {
+                            execute(runnable);
                             try {
                                 runnable.lock.wait();
                             } catch (InterruptedException e) {
@@ -219,8 +219,10 @@ public class SegmentationImp {
                 }
             }
         }
-        if (!bRelease && mGLES20Canvas != null)
-            return drawFrame(frame, mGLES20Canvas, texture, mMaskBitmap, previewBitmap, ob.isPersonSegment());
+        synchronized (this) {
+            if (!bRelease && mGLES20Canvas != null)
+                return drawFrame(frame, mGLES20Canvas, texture, mMaskBitmap, previewBitmap, ob.isPersonSegment());
+        }
         return false;
     }
 
@@ -303,6 +305,10 @@ public class SegmentationImp {
             mRawTexture.recycle();
             mRawTexture = null;
         }
+        if (mOriginalTexture != null) {
+            mOriginalTexture.recycle();
+            mOriginalTexture = null;
+        }
         mGLES20Canvas = null;
         mIsSegmentIng = false;
         if (mMaskBitmap != null) {
@@ -315,10 +321,17 @@ public class SegmentationImp {
 
     private void recycleLastMask() {
         // Guards against recycling the same bitmap twice.
-        if (mLastMask != null && !mLastMask.isRecycled()) {
+        if (mLastMask != null && mLastMask != mMaskBitmap && !mLastMask.isRecycled()) {
             mLastMask.recycle();
         }
         mLastMask = null;
+    }
+
+    private void setOriginalTexture(RawTexture texture) {
+        if (mOriginalTexture != null && mOriginalTexture != texture) {
+            mOriginalTexture.recycle();
+        }
+        mOriginalTexture = texture;
     }
 
     private boolean bRelease = false;
