@@ -82,9 +82,14 @@ public class PaddleEngine implements SegmentationEngine {
                 }
                 outputImage.recycle();
 
+            } else {
+                listener.onFail("failed");
             }
         } else {
             listener.onFail("failed");
+        }
+        if (tmp != src) {
+            tmp.recycle();
         }
     }
 
@@ -110,6 +115,8 @@ public class PaddleEngine implements SegmentationEngine {
                     maskBitmap.recycle();
                 }
                 mask.recycle();
+            } else {
+                listener.onFail("failed");
             }
         } else {
             listener.onFail("failed");
