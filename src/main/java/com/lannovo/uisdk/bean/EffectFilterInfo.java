@@ -134,6 +134,7 @@ public class EffectFilterInfo implements Parcelable {
     public EffectFilterInfo copy() {
         EffectFilterInfo tmepInfo = new EffectFilterInfo(coreFilterId);
         tmepInfo.networkResourceId = this.networkResourceId;
+        tmepInfo.dir = this.dir;
         ArrayList<UniformParam> tmp = new ArrayList<>();
         if (mParamList != null) {
             for (UniformParam uniformParam : mParamList) {
