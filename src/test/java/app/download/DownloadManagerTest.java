@@ -116,4 +116,30 @@ public class DownloadManagerTest {
         assertFalse(DownloadManager.INSTANCE.checkCanStart(context, new Item("", 0), "empty"));
         assertFalse(DownloadManager.INSTANCE.checkCanStart(context, new Item(server.url() + "x", 3), "failing"));
     }
+
+    /** A file that can't be written on disk ends in onFailure on the main thread, as the screens' listeners expect. */
+    @Test
+    public void aFileThatCantBeWrittenReportsFailureOnTheMainThread() throws Exception {
+        File blocker = new File(context.getCacheDir(), "downloads-blocked");
+        blocker.getParentFile().mkdirs();
+        Files.write(blocker.toPath(), new byte[]{1});
+        File target = new File(blocker, "sample.bin");
+        String url = server.url() + "files/download/sample.bin";
+        final Thread[] failedOn = new Thread[1];
+        Recorder recorder = new Recorder() {
+            @Override
+            public void onFailure(String key, String msg) {
+                failedOn[0] = Thread.currentThread();
+                super.onFailure(key, msg);
+            }
+        };
+
+        DownloadManager.INSTANCE.createTask("blocked", url, target.getPath(), recorder).start();
+        waitFor(recorder);
+
+        assertNotNull(recorder.failure);
+        assertNull(recorder.done);
+        assertEquals(Looper.getMainLooper().getThread(), failedOn[0]);
+        assertTrue(DownloadManager.INSTANCE.checkCanStart(context, new Item(url, 0), "blocked"));
+    }
 }
