@@ -273,4 +273,21 @@ public class RecorderActivityTest {
         }
         return false;
     }
+
+    /** A filter picked before the camera picture comes up is still on it once the camera has opened. */
+    @Test
+    public void filterPickedBeforeThePreviewStaysWhenTheCameraOpens() throws Exception {
+        RecorderActivity screen = openGranted();
+        CameraViewModel model = new ViewModelProvider(screen).get(CameraViewModel.class);
+        RecyclerView list = openFilters(screen);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> model.getFilterConfig() != null);
+        assertTrue(recorderFilters().contains(model.getFilterConfig()));
+
+        startPreview(screen);
+        assertTrue(RecorderController.getInstance().isPreviewReady());
+        assertTrue("the picked filter stays", recorderFilters().contains(model.getFilterConfig()));
+    }
 }
