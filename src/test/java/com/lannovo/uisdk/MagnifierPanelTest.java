@@ -1,6 +1,7 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.api.SdkEntry;
 import com.lannovo.api.manager.ExportConfiguration;
 import com.lannovo.api.manager.UIConfiguration;
+import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.fragment.MagnifierFragment;
 import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
 import com.lannovo.uisdk.ui.home.EditActivity;
@@ -121,5 +123,41 @@ public class MagnifierPanelTest {
         panel.getView().findViewById(R.id.ivSure).performClick();
         assertSame("back to the layer menu", menu, panel(activity));
         assertEquals(0.6f, value(image.getEffectInfos().get(0), "scale"), 1e-4);
+    }
+
+    /** The layer menu's copy of a picture with a magnifier on it carries the magnifier too. */
+    @Test
+    public void layerCopyOfAMagnifiedPictureKeepsTheMagnifier() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
+        SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
+                new ExportConfiguration.Builder().get());
+        File picture = CardActivityTest.picture(app, "magnifier-copy.png", 200, 150);
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_OVERLAY));
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Fragment menu = panel(activity);
+        menu.getView().findViewById(R.id.btn_pip_magnifier).performClick();
+        Fragment panel = panel(activity);
+        RecyclerView styles = panel.getView().findViewById(R.id.rvMosaic);
+        CardActivityTest.waitFor(() -> styles.getAdapter().getItemCount() == 2);
+        styles.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        styles.layout(0, 0, 1000, 200);
+        styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PEImageObject image = activity.getImageInfo().getCollageInfos().get(0).getImageObject();
+        CardActivityTest.waitFor(() -> image.getEffectInfos() != null && !image.getEffectInfos().isEmpty());
+        panel.getView().findViewById(R.id.ivSure).performClick();
+        assertSame(menu, panel(activity));
+
+        menu.getView().findViewById(R.id.btnCopy).performClick();
+        ShadowLooper.idleMainLooper();
+        List<CollageInfo> layers = activity.getImageInfo().getCollageInfos();
+        assertEquals(2, layers.size());
+        PEImageObject copy = layers.get(1).getImageObject();
+        assertNotSame(image, copy);
+        assertEquals("the copy has the picture's magnifier", 1, copy.getEffectInfos().size());
+        assertEquals(value(image.getEffectInfos().get(0), "scale"), value(copy.getEffectInfos().get(0), "scale"), 1e-4);
     }
 }
