@@ -290,4 +290,18 @@ public class RecorderActivityTest {
         assertTrue(RecorderController.getInstance().isPreviewReady());
         assertTrue("the picked filter stays", recorderFilters().contains(model.getFilterConfig()));
     }
+
+    /** With too little room left on the disk, a record press only shows the message: no capture starts. */
+    @Test
+    public void recordPressOnAFullDiskStartsNoCapture() throws Exception {
+        RecorderActivity screen = openGranted();
+        ShadowStatFs.registerStats(StorageManager.INSTANCE.getVideoDir(), 100, 10, 10);
+
+        ((android.widget.RadioButton) screen.findViewById(R.id.rbVideo)).setChecked(true);
+        screen.findViewById(R.id.btnRecord).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.camera_sd_not_enough_record), ShadowToast.getTextOfLatestToast());
+        assertNull(screen.getPhotoPath());
+        assertFalse(RecorderCore.isRecording());
+    }
 }
