@@ -123,4 +123,25 @@ public class RecorderMusicTest {
         }
         idle();
     }
+
+    /** With too little room left on the disk, a record press shows the message and no countdown starts. */
+    @Test
+    public void recordPressOnAFullDiskStartsNoCountdown() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
+        app.initSdk();
+        CameraManager.INSTANCE.setConfig(new CameraConfig.Builder().setUrl(app.getServerUrl()).build());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecorderMusicActivity screen = Robolectric.buildActivity(RecorderMusicActivity.class,
+                RecorderMusicActivity.newInstance(app, null)).setup().get();
+        waitFor(() -> screen.findViewById(R.id.btnCamera) != null);
+        ShadowStatFs.registerStats(StorageManager.INSTANCE.getVideoDir(), 100, 10, 10);
+
+        screen.findViewById(R.id.btnCamera).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.camera_sd_not_enough_record), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.tvWaiting).getVisibility() != View.VISIBLE);
+        assertFalse(RecorderCore.isRecording());
+    }
 }
