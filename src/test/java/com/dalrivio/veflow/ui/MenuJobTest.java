@@ -263,4 +263,61 @@ public class MenuJobTest {
         assertEquals(8, sky.getWidth());
         assertEquals(8, sky.getHeight());
     }
+
+    /** The editor on a new draft of one picture, as in eachMenuAppliesOneChange. */
+    private void openEditor() throws Exception {
+        App app = ApplicationProvider.getApplicationContext();
+        app.initSdk();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FlowSdkInit.INSTANCE.setFlowConfig(new PeConfigProvider().createFlowConfig());
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        long time = System.currentTimeMillis();
+        Draft draft = new Draft(time, CachePathManager.INSTANCE.createDraftFile(String.valueOf(time)));
+        draft.setAuthor(FlowSdkInit.INSTANCE.getFlowConfig().getUuid());
+        ProjectDraft project = new ProjectDraft(draft);
+        project.getMediaInfo().setScene(VirtualVideo.createScene().addMedia(new MediaObject(picture.getPath())));
+        io((s, c) -> project.saveDraftJson(c));
+        long id = io((s, c) -> FlowSdkInit.INSTANCE.insertDraft(draft, c));
+        activity = Robolectric.buildActivity(PictureFlowActivity.class, PictureFlowActivity.createIntent(app, id))
+                .setup().get();
+        flow = new ViewModelProvider(activity).get(FlowViewModel.class);
+        waitFor(() -> draft().getDraft().getId() == id);
+        assertEquals(id, draft().getDraft().getId());
+    }
+
+    /** 马赛克: a mark is added and its style confirmed; while it is still selected, add gives a second mark. */
+    @Test
+    public void mosaicAddWhileAMarkIsSelectedAddsASecondMark() throws Exception {
+        openEditor();
+        Fragment menu = open(R.id.menuMosaic);
+        click(menu, R.id.btnAdd);
+        waitFor(() -> draft().getMosaicList().size() == 1);
+        assertEquals(1, draft().getMosaicList().size());
+        click(menu, R.id.btnSure);   // closes the style panel; the mark stays selected
+        waitFor(10, () -> false);
+        click(menu, R.id.btnAdd);
+        waitFor(() -> draft().getMosaicList().size() == 2);
+        assertEquals(2, draft().getMosaicList().size());
+    }
+
+    /** 调色's 曝光: a drag to three quarters shows three quarters again when the option is picked anew. */
+    @Test
+    public void toningExposureShowsTheDraggedValueWhenPickedAgain() throws Exception {
+        openEditor();
+        Fragment menu = open(R.id.menuToning);
+        click(menu, R.id.btnExposure);
+        SeekBar bar = menu.requireView().findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        int dragged = bar.getMax() * 3 / 4;
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(dragged);
+        drag.onProgressChanged(bar, dragged, true);
+        drag.onStopTrackingTouch(bar);
+        click(menu, R.id.btnBrightness);
+        click(menu, R.id.btnExposure);
+        assertEquals(dragged, bar.getProgress());
+    }
 }
