@@ -40,6 +40,7 @@ import com.dalrivio.veflow.ui.activity.HomeActivity;
 import com.dalrivio.veflow.ui.activity.PictureFlowActivity;
 import com.dalrivio.veflow.ui.fragment.home.ExampleFragment;
 import com.dalrivio.veflow.viewmodel.FlowViewModel;
+import com.dalrivio.veflow.viewmodel.HomeViewModel;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.StartScreenshot;
@@ -325,6 +326,10 @@ public class FlowEditorScreenTest {
             return list[0] != null && list[0].getAdapter().getItemCount() == 2;
         });
         RecyclerView rv = list[0];
+        // With drafts saved, the home starts on 草稿; the user taps 示例 once the drafts have decided the tab.
+        waitFor(() -> new ViewModelProvider(home).get(HomeViewModel.class).getDraftList().getValue() != null);
+        home.findViewById(R.id.btnExample).performClick();
+        ShadowLooper.idleMainLooper();
         @SuppressWarnings("unchecked")
         BaseQuickAdapter<Object, ?> adapter = (BaseQuickAdapter<Object, ?>) rv.getAdapter();
         adapter.getOnItemClickListener().onItemClick(adapter, rv, 1);
