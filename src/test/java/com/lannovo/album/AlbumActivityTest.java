@@ -86,4 +86,38 @@ public class AlbumActivityTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvAlbum)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aPictureUncheckedInThePreviewIsNotReturned() throws Exception {
+        AlbumSdk.INSTANCE.setConfig(new AlbumConfig.Builder().setMaxCount(2).setQuality(2).setEnableEdit(true).build());
+        File dir = new File(app.getExternalFilesDir(null), "DCIM");
+        String older = store.addPicture(dir, "older.png", 1000);
+        store.addPicture(dir, "newer.png", 2000);
+        Activity activity = open();
+        RecyclerView grid = activity.findViewById(R.id.rvAlbum);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        // choose the newer picture, then open it in the preview and uncheck it there
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent previewIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity preview = Robolectric.buildActivity(
+                com.lannovo.album.uisdk.ui.activity.PreviewActivity.class, previewIntent).setup().get();
+        ((android.widget.CheckBox) preview.findViewById(R.id.cbSelect)).setChecked(false);
+        preview.findViewById(R.id.btnDone).performClick();
+        ShadowActivity previewResult = shadowOf(preview);
+        shadowOf(activity).receiveResult(previewIntent, previewResult.getResultCode(), previewResult.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        // then choose the older one: only it is returned
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.findViewById(R.id.btnNext).performClick();
+
+        assertTrue(activity.isFinishing());
+        ShadowActivity result = shadowOf(activity);
+        assertEquals(Collections.singletonList(older),
+                new AlbumContracts().parseResult(result.getResultCode(), result.getResultIntent()));
+    }
 }
