@@ -121,9 +121,10 @@ class StickerFragment : BaseFlowFragment() {
                         }
                     }
 
-                    // Cleared so the next double-click sequence starts counting without the 300 ms
-                    // limit.
+                    // Cleared so the next double-click sequence starts counting afresh, without the
+                    // 300 ms limit.
                     lastClickTime = 0
+                    clickCount = 0
                     selectSticker(flag)
                 } else {
                     // Two double-click events within 300 ms open the editor. lastClickTime is 0
@@ -431,6 +432,7 @@ class StickerFragment : BaseFlowFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        listener?.container?.removeView(dragView)
         DragHelper.reset()
         viewModel.setStickerInfo(null)
         dragView.recycler()
