@@ -27,6 +27,7 @@ class DrawRailingTrack : DrawTrack() {
 
     private val mPath = Path()
     private var mWidth = -1f
+    private var mHeight = -1f
     private val mPointFList = ArrayList<PointF>()
 
     /**
@@ -141,9 +142,9 @@ class DrawRailingTrack : DrawTrack() {
         }
 
         if (mPointFList.size > 0) {
-            // The cached path is rebuilt when the width differs from the last drawn width by more
-            // than validRange, or after any mutator has reset it.
-            if (abs(w - mWidth) > validRange) {
+            // The cached path is rebuilt when the width or height differs from the last drawn one
+            // by more than validRange, or after any mutator has reset it.
+            if (abs(w - mWidth) > validRange || abs(h - mHeight) > validRange) {
                 mPath.reset()
             }
             if (mPath.isEmpty) {
@@ -158,6 +159,7 @@ class DrawRailingTrack : DrawTrack() {
                 }
             }
             mWidth = w
+            mHeight = h
 
             canvas.drawPath(mPath, mPaint)
             for (f in mPointFList) {
