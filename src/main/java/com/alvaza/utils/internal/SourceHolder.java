@@ -31,6 +31,9 @@ public class SourceHolder {
         }
 
         public synchronized void setViews(VirtualImageView view, EnhancePlaybackView playback) {
+            if (playbackView != null && playbackView != playback) {
+                playbackView.setMediaObjectStatusUpdatedListener(null);
+            }
             imageView = view;
             playbackView = playback;
             if (playback != null) {
