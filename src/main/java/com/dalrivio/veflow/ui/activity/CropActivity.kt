@@ -261,6 +261,8 @@ class CropActivity : BaseFlowActivity() {
             virtualVideo.build(videoView)
         } catch (e: InvalidStateException) {
             e.printStackTrace()
+            showToastRes(R.string.flow_unknown_error)
+            finish()
         }
     }
 
