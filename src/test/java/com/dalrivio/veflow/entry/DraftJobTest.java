@@ -16,11 +16,14 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alvaza.VirtualVideo;
 import com.alvaza.models.MediaObject;
 import com.dalrivio.veflow.bean.ProjectDraft;
+import com.dalrivio.veflow.bean.data.CollageInfo;
 import com.dalrivio.veflow.cache.CachePathManager;
 import com.dalrivio.veflow.db.entity.Draft;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.helper.FlowCustomizeCallBack;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +31,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
@@ -86,5 +92,45 @@ public class DraftJobTest {
         io((s, c) -> FlowSdkInit.INSTANCE.deleteDraft(stored, c));
         assertNull(io((s, c) -> FlowSdkInit.INSTANCE.queryDraft(id)));
         assertFalse(new File(stored.getLocalpath()).exists());
+    }
+
+    private static File png(File dir, int width, int height) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Two picture-in-picture photos with the same file name from different folders each keep their own picture in the template. */
+    @Test
+    public void sameNamedCollagePicturesKeepTheirOwnFilesInTemplate() throws Exception {
+        App app = ApplicationProvider.getApplicationContext();
+        FlowSdkInit.INSTANCE.init(app, "key", "", "", new FlowCustomizeCallBack());
+        File picture = png(new File(app.getCacheDir(), "main"), 64, 48);
+        File first = png(new File(app.getCacheDir(), "albumA"), 64, 48);
+        File second = png(new File(app.getCacheDir(), "albumB"), 20, 30);
+
+        long time = System.currentTimeMillis();
+        Draft draft = new Draft(time, CachePathManager.INSTANCE.createDraftFile(String.valueOf(time)));
+        ProjectDraft project = new ProjectDraft(draft);
+        project.getMediaInfo().setScene(VirtualVideo.createScene().addMedia(new MediaObject(picture.getPath())));
+        project.getCollageList().add(new CollageInfo(first.getPath()));
+        project.getCollageList().add(new CollageInfo(second.getPath()));
+
+        File template = new File(app.getCacheDir(), "template" + time);
+        assertNull(io((s, c) -> project.saveTemplate(template.getPath(), c)));
+
+        JSONObject config = new JSONObject(new String(
+                Files.readAllBytes(new File(template, "config.json").toPath()), StandardCharsets.UTF_8));
+        JSONArray collages = config.getJSONArray("collages");
+        assertEquals(2, collages.length());
+        File[] sources = {first, second};
+        for (int i = 0; i < 2; i++) {
+            File copy = new File(template, collages.getJSONObject(i).getString("path"));
+            assertTrue(Files.exists(copy.toPath()));
+            assertTrue(Arrays.equals(Files.readAllBytes(sources[i].toPath()), Files.readAllBytes(copy.toPath())));
+        }
     }
 }
