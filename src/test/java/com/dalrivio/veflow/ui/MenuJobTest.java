@@ -186,27 +186,8 @@ public class MenuJobTest {
 
     @Test
     public void eachMenuAppliesOneChange() throws Exception {
-        App app = ApplicationProvider.getApplicationContext();
-        app.initSdk();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        FlowSdkInit.INSTANCE.setFlowConfig(new PeConfigProvider().createFlowConfig());
-        File picture = new File(app.getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        long time = System.currentTimeMillis();
-        Draft draft = new Draft(time, CachePathManager.INSTANCE.createDraftFile(String.valueOf(time)));
-        draft.setAuthor(FlowSdkInit.INSTANCE.getFlowConfig().getUuid());
-        ProjectDraft project = new ProjectDraft(draft);
-        project.getMediaInfo().setScene(VirtualVideo.createScene().addMedia(new MediaObject(picture.getPath())));
-        io((s, c) -> project.saveDraftJson(c));
-        long id = io((s, c) -> FlowSdkInit.INSTANCE.insertDraft(draft, c));
-
-        activity = Robolectric.buildActivity(PictureFlowActivity.class, PictureFlowActivity.createIntent(app, id))
-                .setup().get();
-        flow = new ViewModelProvider(activity).get(FlowViewModel.class);
-        waitFor(() -> draft().getDraft().getId() == id);
-        assertEquals(id, draft().getDraft().getId());
+        long id = openEditor();
+        File picture = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "picture.png");
 
         menu(R.id.menuAnim, m -> {   // motion path: one stroke gives one arrow
             FlowPathView path = null;
@@ -264,8 +245,8 @@ public class MenuJobTest {
         assertEquals(8, sky.getHeight());
     }
 
-    /** The editor on a new draft of one picture, as in eachMenuAppliesOneChange. */
-    private void openEditor() throws Exception {
+    /** The editor on a new draft of one picture (the cache folder's picture.png); gives the draft's id. */
+    private long openEditor() throws Exception {
         App app = ApplicationProvider.getApplicationContext();
         app.initSdk();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -286,6 +267,7 @@ public class MenuJobTest {
         flow = new ViewModelProvider(activity).get(FlowViewModel.class);
         waitFor(() -> draft().getDraft().getId() == id);
         assertEquals(id, draft().getDraft().getId());
+        return id;
     }
 
     /** 马赛克: a mark is added and its style confirmed; while it is still selected, add gives a second mark. */
