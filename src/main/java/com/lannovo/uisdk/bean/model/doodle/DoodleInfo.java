@@ -120,8 +120,8 @@ public class DoodleInfo implements Parcelable {
     public void reduction() {
         mDoodle.reduction();
         // A redone step returns to stepList only if the redo list is non-empty and stepList is
-        // longer than the Doodle's reduction item list.
-        if (stepReductionList.size() > 0 && stepList.size() > mDoodle.getDoodleReductionItemList().size()) {
+        // shorter than the Doodle's item list after the redo.
+        if (stepReductionList.size() > 0 && stepList.size() < mDoodle.getDoodleItemList().size()) {
             DoodleStep step = stepReductionList.remove(stepReductionList.size() - 1);
             stepList.add(step);
         }
