@@ -28,7 +28,7 @@ public class DoodleManager {
     private DoodleManager() {
     }
 
-    public static DoodleManager getInstance() {
+    public static synchronized DoodleManager getInstance() {
         if (null == sInstance) {
             sInstance = new DoodleManager();
         }
