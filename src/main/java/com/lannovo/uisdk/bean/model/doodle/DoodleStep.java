@@ -301,10 +301,10 @@ public class DoodleStep implements Parcelable {
 
             DoodleConfig doodleConfig = item.getConfig();
             if (doodleConfig != null) {
-                jsonObject.put(KEY_SIZE, doodleConfig.getDoodleParam().getSize());
+                putIfNumber(jsonObject, KEY_SIZE, doodleConfig.getDoodleParam().getSize());
                 jsonObject.put(KEY_COLOR, JsonConverter.INSTANCE.colorToJson(doodleConfig.getDoodleParam().getColor()));
-                jsonObject.put(KEY_OPACITY, doodleConfig.getDoodleParam().getOpacity());
-                jsonObject.put(KEY_HARDNESS, doodleConfig.getDoodleParam().getHardness());
+                putIfNumber(jsonObject, KEY_OPACITY, doodleConfig.getDoodleParam().getOpacity());
+                putIfNumber(jsonObject, KEY_HARDNESS, doodleConfig.getDoodleParam().getHardness());
                 jsonObject.put(KEY_SHAPE, doodleConfig.getDoodleParam().getShapeMode());
             }
             jsonObject.put(KEY_SOURCE, sourcePath);
@@ -314,6 +314,12 @@ public class DoodleStep implements Parcelable {
         }
 
         return jsonObject;
+    }
+
+    private static void putIfNumber(JSONObject obj, String key, double value) throws JSONException {
+        if (!Double.isNaN(value)) {
+            obj.put(key, value);
+        }
     }
 
 
