@@ -532,8 +532,9 @@ public class TemplateInfo {
             JSONObject root = new JSONObject(json);
             mTemplateBase.toInfo(root);
 
-            // Entries are appended to the existing list without clearing it first. Entries whose
-            // readJson fails are skipped.
+            // The list is cleared before entries are added. Entries whose readJson fails are
+            // skipped.
+            mMediaInfoList.clear();
             JSONArray jarr = root.optJSONArray(KEY_MEDIA_INFO);
             if (jarr != null) {
                 for (int i = 0; i < jarr.length(); i++) {
