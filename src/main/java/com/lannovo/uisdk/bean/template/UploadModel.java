@@ -92,7 +92,7 @@ public class UploadModel {
 
             @Override
             public void writeTo(BufferedSink sink) {
-                Source source;
+                Source source = null;
 
                 try {
                     source = Okio.source(file);
@@ -107,12 +107,21 @@ public class UploadModel {
                         // Example: a 10240-byte file after its first chunk gives "title20.0 %".
                         String value = String.format(Locale.CHINA, "%s%.1f %%", title,
                                 (float) (contentLength() - remaining) * 100 / contentLength());
-                        listener.onProgress(value);
+                        if (listener != null) {
+                            listener.onProgress(value);
+                        }
 
                     }
                 } catch (Exception e) {
                     // Read or write errors are printed here and are not rethrown to the caller.
                     e.printStackTrace();
+                } finally {
+                    if (source != null) {
+                        try {
+                            source.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
 
             }
