@@ -204,14 +204,14 @@ class BaseToning {
     }
 
     /**
-     * Vignette is not read here either. Sharpness goes through sharpness2android, the reverse of
-     * the mapping used for VisualFilterConfig.
+     * Vignette is not read here either. Sharpness goes through sharpness2Ios, the same mapping
+     * used for VisualFilterConfig.
      */
     public void readConfigValue(IMediaParamImp obj) {
         brightness = obj.getBrightness();
         contrast = obj.getContrast();
         saturation = obj.getSaturation();
-        sharpness = sharpness2android(obj.getSharpen());
+        sharpness = sharpness2Ios(obj.getSharpen());
 
         temperature = obj.getTemperature();
         tint = obj.getTintValue();
