@@ -110,8 +110,8 @@ public class TemplateBase {
     }
 
     /**
-     * Only some fields are read. mPictureNeed, mVideoNeed, mTextNeed and mIsDraft keep their
-     * constructor values. Missing strings become "", and width and height change only when a size
+     * Only some fields are read. mVideoNeed keeps its constructor value, and missing flags keep
+     * their current values. Missing strings become "", and width and height change only when a size
      * object is present.
      */
     public void toInfo(JSONObject jsonObject) {
@@ -125,6 +125,9 @@ public class TemplateBase {
         mCreateTime = jsonObject.optLong(KEY_CREATION_TIME);
         mCover = jsonObject.optString(KEY_COVER);
         mVideo = jsonObject.optString(KEY_VIDEO);
+        mPictureNeed = jsonObject.optInt(KEY_PICTURE_NEED, mPictureNeed);
+        mTextNeed = jsonObject.optInt(KEY_TEXT_NEED, mTextNeed);
+        mIsDraft = jsonObject.optBoolean(KEY_DRAFT, mIsDraft);
         JSONObject sizeObject = jsonObject.optJSONObject(KEY_SIZE);
         if (sizeObject != null) {
             mWidth = sizeObject.optInt(KEY_SIZE_WIDTH);
