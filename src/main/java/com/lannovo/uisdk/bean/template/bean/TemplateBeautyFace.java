@@ -119,32 +119,39 @@ public class TemplateBeautyFace implements BaseInfo<BeautyFaceInfo> {
     }
 
     /**
-     * Always returns a new object holding every field under the same keys readJson uses.
+     * Always returns a new object holding every field that is not NaN, under the same keys
+     * readJson uses.
      */
     @Override
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put(KEY_FACE_LIFT, mFaceLift);
-            jsonObject.put(KEY_CHIN_WIDTH, mChinWidth);
-            jsonObject.put(KEY_CHIN_HEIGHT, mChinHeight);
-            jsonObject.put(KEY_FOREHEAD, mForehead);
-            jsonObject.put(KEY_NOSE_WIDTH, mNoseWidth);
-            jsonObject.put(KEY_NOSE_HEIGHT, mNoseHeight);
-            jsonObject.put(KEY_SMILE, mSmile);
-            jsonObject.put(KEY_EYE_TILT, mEyeTilt);
-            jsonObject.put(KEY_EYE_DISTANCE, mEyeDistance);
-            jsonObject.put(KEY_EYE_WIDTH, mEyeWidth);
-            jsonObject.put(KEY_EYE_HEIGHT, mEyeHeight);
-            jsonObject.put(KEY_MOUTH_UPPER, mMouthUpper);
-            jsonObject.put(KEY_MOUTH_LOWER, mMouthLower);
-            jsonObject.put(KEY_MOUTH_WIDTH, mMouthWidth);
+            putIfNumber(jsonObject, KEY_FACE_LIFT, mFaceLift);
+            putIfNumber(jsonObject, KEY_CHIN_WIDTH, mChinWidth);
+            putIfNumber(jsonObject, KEY_CHIN_HEIGHT, mChinHeight);
+            putIfNumber(jsonObject, KEY_FOREHEAD, mForehead);
+            putIfNumber(jsonObject, KEY_NOSE_WIDTH, mNoseWidth);
+            putIfNumber(jsonObject, KEY_NOSE_HEIGHT, mNoseHeight);
+            putIfNumber(jsonObject, KEY_SMILE, mSmile);
+            putIfNumber(jsonObject, KEY_EYE_TILT, mEyeTilt);
+            putIfNumber(jsonObject, KEY_EYE_DISTANCE, mEyeDistance);
+            putIfNumber(jsonObject, KEY_EYE_WIDTH, mEyeWidth);
+            putIfNumber(jsonObject, KEY_EYE_HEIGHT, mEyeHeight);
+            putIfNumber(jsonObject, KEY_MOUTH_UPPER, mMouthUpper);
+            putIfNumber(jsonObject, KEY_MOUTH_LOWER, mMouthLower);
+            putIfNumber(jsonObject, KEY_MOUTH_WIDTH, mMouthWidth);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return jsonObject;
+    }
+
+    private static void putIfNumber(JSONObject json, String key, float value) throws JSONException {
+        if (!Float.isNaN(value)) {
+            json.put(key, value);
+        }
     }
 
     @Override
