@@ -58,7 +58,12 @@ public class TemplateBlur {
 
     public BlurKeyframe getBlurKeyframe() {
 
-        BlurKeyframe blurKeyframe = new BlurKeyframe(BlurConfig.BlurType.values()[typeBlur]);
+        int ordinal = typeBlur - 1;
+        BlurConfig.BlurType[] values = BlurConfig.BlurType.values();
+        if (ordinal < 0 || ordinal >= values.length) {
+            return null;
+        }
+        BlurKeyframe blurKeyframe = new BlurKeyframe(values[ordinal]);
         blurKeyframe.setInnerRadius(radiusRadia);
         blurKeyframe.setIntensity(blurIntensity);
         blurKeyframe.setCenterPointF(centerPointFRadia.x,centerPointFRadia.y);
@@ -112,8 +117,10 @@ public class TemplateBlur {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(KEY_BLUR_TYPE, typeBlur);
-            jsonObject.put(KEY_BLUR_RADIA_INTENSITY, blurIntensity);
-            jsonObject.put(KEY_BLUR_RADIA_RADIUS, radiusRadia);
+            if (!Float.isNaN(blurIntensity))
+                jsonObject.put(KEY_BLUR_RADIA_INTENSITY, blurIntensity);
+            if (!Float.isNaN(radiusRadia))
+                jsonObject.put(KEY_BLUR_RADIA_RADIUS, radiusRadia);
             JSONObject pointFObject = centerPointFRadia.toJson();
             jsonObject.put(KEY_BLUR_RADIA_CENTER, pointFObject);
         } catch (JSONException e) {
