@@ -223,10 +223,12 @@ public class TemplateEffect implements BaseInfo<EffectFilterInfo> {
                 if (frameArray != null && frameArray.size() > 0) {
                     JSONObject jsonObject1 = new JSONObject();
                     JSONArray frameJsonArray = new JSONArray();
-                    // Several frames collapse into one JSON frame. It carries the first frame's
-                    // time and every frame's value as an array, which matches how readJson splits
-                    // outlineColor and floatArray values.
-                    if (frameArray.size() > 1) {
+                    // Several frames collapse into one JSON frame, except for float params other
+                    // than outlineColor, which keep one JSON frame per keyframe. It carries the
+                    // first frame's time and every frame's value as an array, which matches how
+                    // readJson splits outlineColor and floatArray values.
+                    if (frameArray.size() > 1 && ("outlineColor".equals(paramItem.getParamName())
+                            || !"float".equals(paramItem.getType()))) {
                         JSONObject frameJson = new JSONObject();
                         frameJson.put("time", frameArray.get(0).time);
                         JSONArray valueArray = new JSONArray();
@@ -236,10 +238,12 @@ public class TemplateEffect implements BaseInfo<EffectFilterInfo> {
                         frameJson.put("value", valueArray);
                         frameJsonArray.put(frameJson);
                     } else {
-                        JSONObject frameJson = new JSONObject();
-                        frameJson.put("time", frameArray.get(0).time);
-                        frameJson.put("value", frameArray.get(0).value);
-                        frameJsonArray.put(frameJson);
+                        for (UniformParam.Frame item : frameArray) {
+                            JSONObject frameJson = new JSONObject();
+                            frameJson.put("time", item.time);
+                            frameJson.put("value", item.value);
+                            frameJsonArray.put(frameJson);
+                        }
                     }
                     jsonObject1.put("paramName", paramItem.getParamName());
                     jsonObject1.put("type", paramItem.getType());
