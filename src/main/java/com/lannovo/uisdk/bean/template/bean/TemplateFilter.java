@@ -110,7 +110,7 @@ public class TemplateFilter extends BaseFilter implements BaseInfo<FilterInfo> {
                 }
             } else {
                 String path = PathUtils.resolvePath(assetsPath, filterPath);
-                String config = PathUtils.joinPath(path, "config.json");
+                String config = PathUtils.readText(path, "config.json");
                 if (TextUtils.isEmpty(config)) {
                     if (!FileUtils.isExist(path)) {
                         // Null is returned without caching, so a later call tries again.
