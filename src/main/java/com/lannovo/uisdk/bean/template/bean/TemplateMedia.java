@@ -204,28 +204,33 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
             file = new File(path);
 
         String fileName = file.getName();
-        // The file name must contain a dot. Without one, lastIndexOf returns -1 and substring(-1)
-        // throws.
-        String suffix = fileName.substring(fileName.lastIndexOf("."));
+        // A file name without a dot gets an empty suffix.
+        int dotIndex = fileName.lastIndexOf(".");
+        String suffix = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
         suffix = suffix.toLowerCase();
         // HEIC, HEIF and WebP files are decoded and written again as JPEG at quality 100. Every
         // other type is copied byte for byte.
         if (".heic".equals(suffix) || ".heif".equals(suffix) || ".webp".equals(suffix)) {
             // 转为jpg保存
             suffix = ".jpg";
-            // The stored name is the original name's hashCode plus the new suffix, so "a.heic"
-            // becomes something like "12345.jpg". hashCode can be negative, which gives names such
-            // as "-12345.jpg".
-            fileName = fileName.hashCode() + suffix;
+            // The stored name is the hashCode of the original file's full path plus the new
+            // suffix, so "a.heic" becomes something like "12345.jpg". hashCode can be negative,
+            // which gives names such as "-12345.jpg".
+            fileName = file.getAbsolutePath().hashCode() + suffix;
             File desFile = new File(desFolder, fileName);
             Bitmap bitmap = BitmapFactory.decodeFile(PathUtils.getFilePath(file));
-            try {
-                BitmapUtils.saveBitmapToFile(bitmap, 100, PathUtils.getFilePath(desFile));
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (bitmap == null) {
+                mSuccess = false;
+            } else {
+                try {
+                    BitmapUtils.saveBitmapToFile(bitmap, 100, PathUtils.getFilePath(desFile));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    mSuccess = false;
+                }
             }
         } else {
-            fileName = fileName.hashCode() + suffix;
+            fileName = file.getAbsolutePath().hashCode() + suffix;
             FileUtils.syncCopyFile(file, new File(desFolder, fileName), new FileUtils.IExport2() {
                 @Override
                 public void onError() {
@@ -335,7 +340,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
 
         mBaseToning.readJsonToning(jsonObject);
 
-        alpha = (float) jsonObject.optDouble(KEY_ALPHA);
+        alpha = (float) jsonObject.optDouble(KEY_ALPHA, 1.0);
         rotate = jsonObject.optInt(KEY_ROTATE);
 
         blendType = jsonObject.optInt(KEY_BLEND_TYPE);
@@ -388,10 +393,10 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
             jsonObject.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             jsonObject.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
 
-            jsonObject.put(KEY_TRIM_TIME_FROM, trimTimeStart);
-            jsonObject.put(KEY_TRIM_TIME_TO, trimTimeEnd);
+            jsonObject.put(KEY_TRIM_TIME_FROM, Float.isNaN(trimTimeStart) ? 0.0 : trimTimeStart);
+            jsonObject.put(KEY_TRIM_TIME_TO, Float.isNaN(trimTimeEnd) ? 0.0 : trimTimeEnd);
             toJsonFilter(jsonObject);
-            jsonObject.put(KEY_BLUR_INTENSITY, blurIntensity);
+            jsonObject.put(KEY_BLUR_INTENSITY, Float.isNaN(blurIntensity) ? 0.0 : blurIntensity);
             // JSONObject.put rejects NaN doubles, and beauty values read from JSON without their
             // keys are NaN. Those are written as 0.0 instead.
             jsonObject.put(KEY_BEAUTY_BLUR, Float.isNaN(beautyBlurIntensity) ? 0.0 : beautyBlurIntensity);
@@ -401,10 +406,10 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
             jsonObject.put(KEY_BEAUTY_THIN_FACE, Float.isNaN(beautyThinFaceIntensity) ? 0.0 : beautyThinFaceIntensity);
             jsonObject.put(KEY_BEAUTY_BIG_EYE, Float.isNaN(beautyBigEyeIntensity) ? 0.0 : beautyBigEyeIntensity);
 
-            jsonObject.put(KEY_CUTOUT_ALPHA_LOWER, cutoutAlphaLower);
-            jsonObject.put(KEY_CUTOUT_EDGE_SIZE, cutoutEdgeSize);
-            jsonObject.put(KEY_CUTOUT_ALPHA_UPPER, cutoutAlphaUpper);
-            jsonObject.put(KEY_CUTOUT_FACTOR, CutoutFactor);
+            jsonObject.put(KEY_CUTOUT_ALPHA_LOWER, Float.isNaN(cutoutAlphaLower) ? 0.0 : cutoutAlphaLower);
+            jsonObject.put(KEY_CUTOUT_EDGE_SIZE, Float.isNaN(cutoutEdgeSize) ? 0.0 : cutoutEdgeSize);
+            jsonObject.put(KEY_CUTOUT_ALPHA_UPPER, Float.isNaN(cutoutAlphaUpper) ? 0.0 : cutoutAlphaUpper);
+            jsonObject.put(KEY_CUTOUT_FACTOR, Float.isNaN(CutoutFactor) ? 0.0 : CutoutFactor);
             jsonObject.put(KEY_CUTOUT_COLOR, cutoutColor);
             if (mBlur != null)
                 jsonObject.put(KEY_BLUR, mBlur.toJson());
@@ -424,7 +429,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
             // written as 0.
             jsonObject.put(KEY_REPLACE_TYPE, replaceType != null ? replaceType.ordinal() : 0);
 
-            jsonObject.put(KEY_HDR, mHDR);
+            jsonObject.put(KEY_HDR, Float.isNaN(mHDR) ? 0.0 : mHDR);
 
 
         } catch (JSONException e) {
@@ -602,8 +607,10 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
         if (source == null)
             return false;
         mMediaObject = source;
-        // The mirror flags are only ever set to true here.
+        // The mirror flags are cleared and then set from the flip type.
         path = mMediaObject.getMediaPath();
+        isVerticalMirror = false;
+        isHorizontalMirror = false;
         FlipType flipType = mMediaObject.getFlipType();
         if (flipType == FlipType.FLIP_TYPE_VERTICAL_HORIZONTAL) {
             isVerticalMirror = true;
