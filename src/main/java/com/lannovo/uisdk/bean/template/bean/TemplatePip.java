@@ -70,6 +70,9 @@ public class TemplatePip {
         // Built only on the first call and cached, so later startTime and root values are ignored.
         if (mReplaceMedia == null) {
             PEImageObject imageObject = media.getData(root);
+            if (imageObject == null) {
+                return null;
+            }
             mReplaceMedia = new ReplaceMedia(ReplaceType.TypePip);
             mReplaceMedia.setLockingType(media.replaceType);
             mReplaceMedia.setDuration(0);
