@@ -94,13 +94,15 @@ public class TemplatePipBg implements BaseInfo<PEImageObject> {
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
-            // For a color background only the color is written; path, blur and network ids are
-            // left out.
+            json.put(KEY_SHOE_RECT_F, showRectF.toJson());
+            // For a color background the color is written instead of path, blur and network ids,
+            // which are left out.
             if (color != null) {
                 json.put(KEY_COLOR, color.toJson());
             } else {
                 json.put(KEY_BACKGROUND_PATH, imageFolderPath);
-                json.put(KEY_BLUR_INTENSITY, blurIntensity);
+                if (!Float.isNaN(blurIntensity))
+                    json.put(KEY_BLUR_INTENSITY, blurIntensity);
                 json.put(KEY_CATEGORY_ID, networkCategoryId);
                 json.put(KEY_RESOURCE_ID, networkResourceId);
             }
@@ -132,7 +134,7 @@ public class TemplatePipBg implements BaseInfo<PEImageObject> {
                 // is set.
                 PipBackgroundUtils.applySegment(collageInfo, ImageObHelper.getImageOb(collageInfo.getImageObject())
                         .getSegment());
-                PipBackgroundUtils.setBlurBackground(collageInfo, blurIntensity, new File(root, imageFolderPath).getAbsolutePath());
+                PipBackgroundUtils.setBlurBackground(collageInfo, blurIntensity, media);
                 mBg = collageInfo.getBG();
             } else if (color != null) {
                 PipBackgroundUtils.setColorBackground(collageInfo, color.getData(null));
