@@ -83,7 +83,10 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
         File imageFile = new File(imageFolderPath, caption + ".jpg");
         if (!FileUtils.isExist(imageFile)) {
             imageFile = new File(imageFolderPath, caption + ".png");
-            if (!FileUtils.isExist(imageFile)) return false;
+            if (!FileUtils.isExist(imageFile)) {
+                mSuccess = false;
+                return false;
+            }
         }
         FileUtils.syncCopyFile(imageFile, new File(newImageFolder, imageFile.getName()), new FileUtils.IExport2() {
             @Override
@@ -159,10 +162,18 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
             json.put(KEY_FOLDER_PATH, imageFolderPath);
             json.put(KEY_MIRROR_HORIZONTAL, isHorizontalMirror);
             json.put(KEY_MIRROR_VERTICAL, isVerticalMirror);
-            json.put(KEY_TIME_LINE_FROM, timelineFrom);
-            json.put(KEY_TIME_LINE_TO, timelineTo);
-            json.put(KEY_OPACITY, opacity);
-            json.put(KEY_SCALE, scale);
+            if (!Float.isNaN(timelineFrom)) {
+                json.put(KEY_TIME_LINE_FROM, timelineFrom);
+            }
+            if (!Float.isNaN(timelineTo)) {
+                json.put(KEY_TIME_LINE_TO, timelineTo);
+            }
+            if (!Float.isNaN(opacity)) {
+                json.put(KEY_OPACITY, opacity);
+            }
+            if (!Float.isNaN(scale)) {
+                json.put(KEY_SCALE, scale);
+            }
             if (sizeInfo != null) {
                 // These calls change the stored SizeInfo objects themselves, not copies.
                 sizeInfo.setHideXY();
