@@ -167,10 +167,16 @@ public class TemplateWordExt implements BaseInfo<WordInfoExt> {
             jsonObject.put(KEY_IDENTIFIER, identifier);
             jsonObject.put(KEY_IDENTIFIER_SCENE, identifierScene);
             jsonObject.put(KEY_GROUP_ID, groupId);
-            jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
-            jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+            if (!Float.isNaN(timelineFrom)) {
+                jsonObject.put(KEY_TIME_LINE_FROM, timelineFrom);
+            }
+            if (!Float.isNaN(timelineTo)) {
+                jsonObject.put(KEY_TIME_LINE_TO, timelineTo);
+            }
             jsonObject.put(KEY_ANGLE, angle);
-            jsonObject.put(KEY_SCALE, scale);
+            if (!Float.isNaN(scale)) {
+                jsonObject.put(KEY_SCALE, scale);
+            }
             jsonObject.put(KEY_SHOW, showInfo.toJson());
             jsonObject.put(KEY_BUBBLE, bubblePath);
             jsonObject.put(KEY_BUBBLE_CATEGORY, bubbleCategoryId);
