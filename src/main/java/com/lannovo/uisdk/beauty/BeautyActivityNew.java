@@ -991,6 +991,7 @@ public class BeautyActivityNew extends BaseActivity implements OnBeautyListener,
             mVirtualImage = null;
         }
         MNNKitFaceManager.getInstance().release();
+        AnalyzerManager.getInstance().release();
         System.runFinalization();
         System.gc();
     }
@@ -1062,6 +1063,7 @@ public class BeautyActivityNew extends BaseActivity implements OnBeautyListener,
                 beautyValueList.addAll(valueList);
             }
         }
+        mViewModel.getListMutableLiveData().clear();
         mViewModel.getListMutableLiveData().addAll(beautyValueList);
     }
 
