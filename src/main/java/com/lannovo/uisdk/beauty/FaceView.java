@@ -165,7 +165,7 @@ public class FaceView extends View {
                 // Only the first matching bound is corrected on each move; each branch keeps the
                 // rect's center and its width/height ratio.
                 if (mShowRect.width() < width * MIN_SCALE) {
-                    float minWidth = height * MIN_SCALE;
+                    float minWidth = width * MIN_SCALE;
                     mShowRect.set(mShowRect.centerX() - minWidth / 2,
                             mShowRect.centerY() - minWidth / ratio / 2,
                             mShowRect.centerX() + minWidth / 2,
@@ -177,7 +177,7 @@ public class FaceView extends View {
                             mShowRect.centerX() + minHeight * ratio / 2,
                             mShowRect.centerY() + minHeight / 2);
                 } else if (mShowRect.width() > width * MAX_SCALE) {
-                    float maxWidth = height * MAX_SCALE;
+                    float maxWidth = width * MAX_SCALE;
                     mShowRect.set(mShowRect.centerX() - maxWidth / 2,
                             mShowRect.centerY() - maxWidth / ratio / 2,
                             mShowRect.centerX() + maxWidth / 2,
@@ -267,8 +267,8 @@ public class FaceView extends View {
             return mStartLen;
         }
         // Coordinates are cut to whole pixels before the distance is taken.
-        int tempX = Math.abs((int) event.getX(event.getPointerId(0)) - (int) event.getX(event.getPointerId(1)));
-        int tempY = Math.abs((int) event.getY(event.getPointerId(0)) - (int) event.getY(event.getPointerId(1)));
+        int tempX = Math.abs((int) event.getX(0) - (int) event.getX(1));
+        int tempY = Math.abs((int) event.getY(0) - (int) event.getY(1));
         return Math.sqrt(tempX * tempX + tempY * tempY);
     }
 
@@ -280,9 +280,9 @@ public class FaceView extends View {
             // Falls back to the center of the rect saved when the pinch began.
             return new float[]{mTemporaryRectF.centerX(), mTemporaryRectF.centerY()};
         } else {
-            float centerX = Math.abs(event.getX(event.getPointerId(0)) + (int) event.getX(event.getPointerId(1))) /
+            float centerX = Math.abs(event.getX(0) + (int) event.getX(1)) /
                     2;
-            float centerY = Math.abs(event.getY(event.getPointerId(0)) + (int) event.getY(event.getPointerId(1))) /
+            float centerY = Math.abs(event.getY(0) + (int) event.getY(1)) /
                     2;
             return new float[]{centerX, centerY};
         }
