@@ -582,7 +582,7 @@ public class BeautyFaceInfo implements Parcelable {
 			PointF[] copy = copyPoints(facePoints);
 			// Returns null for short point arrays. This includes the empty array copyPoints yields
 			// for a null input.
-			if (copy.length < 105) {
+			if (copy.length < 106) {
 				return null;
 			}
 			faceAdjustment = new VisualFilterConfig.FaceAdjustment();
