@@ -413,6 +413,10 @@ public class AdjustFragmentNew extends BaseFragment {
             mSbBeauty.setVisibility(View.VISIBLE);
             mSbBeautyNew.setVisibility(View.GONE);
             BeautyValue beautyValue = mViewModel.getCurrentValue(mIndex);
+            if (beautyValue == null) {
+                Log.e(TAG, "restoreValue: is null ," + mIndex);
+                return;
+            }
             if (beautyType == 1) {
                 mSbBeauty.setProgress((int) (beautyValue.beauty * 100));
             } else if (beautyType == 2) {
@@ -442,6 +446,10 @@ public class AdjustFragmentNew extends BaseFragment {
             mSbBeauty.setVisibility(View.GONE);
             mSbBeautyNew.setVisibility(View.VISIBLE);
             BeautyValue beautyValue = mViewModel.getCurrentValue(mIndex);
+            if (beautyValue == null) {
+                Log.e(TAG, "restoreValue: is null ," + mIndex);
+                return;
+            }
             // Bipolar slider: its centre is the zero value. Non-negative values map onto the right
             // half and negative values onto the left half. With a maximum of 100, half is 50: a
             // value of 0.5 gives 0.5 * 50 + 50 = 75, and -0.5 gives 25. This must stay the inverse
