@@ -591,6 +591,8 @@ public class FiveSensesFragment extends BaseFragment {
      * values are copied back.
      */
     private boolean onContrastTouch(View v, MotionEvent ev) {
+        if (beautyInfo == null)
+            return true;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // defaultInfo takes a copy of the current values before resetAll clears them.
             defaultInfo.copyBeautyParams(beautyInfo);
@@ -614,6 +616,8 @@ public class FiveSensesFragment extends BaseFragment {
      * re-render.
      */
     private void onReductionClick(View v) {
+        if (beautyInfo == null)
+            return;
         beautyInfo.resetAll();
         syncSeekBars();
         notifyChange();
