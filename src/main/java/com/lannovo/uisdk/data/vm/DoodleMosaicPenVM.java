@@ -47,7 +47,9 @@ public class DoodleMosaicPenVM extends AndroidViewModel {
             DataBean pen = mosaic.getDataBean();
             pen.setCoverId(R.drawable.flow_ic_mosaic_pixel_n);
             list.add(pen);
-            itemCache.put(sortBean.getId(), list);
+            synchronized (itemCache) {
+                itemCache.put(sortBean.getId(), list);
+            }
         }
         typeLiveData.postValue(sortBean.getId());
     }
@@ -57,7 +59,9 @@ public class DoodleMosaicPenVM extends AndroidViewModel {
     }
 
     public List<DataBean> getItemList(SortBean sortBean) {
-        return sortBean != null ? itemCache.get(sortBean.getId()) : null;
+        synchronized (itemCache) {
+            return sortBean != null ? itemCache.get(sortBean.getId()) : null;
+        }
     }
 
     public MutableLiveData<String> getTypeLiveData() {
