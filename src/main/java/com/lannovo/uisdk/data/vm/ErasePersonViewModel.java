@@ -44,10 +44,12 @@ public class ErasePersonViewModel extends ViewModel {
         if (!dir.exists()) {
             CoreUtils.assetRes2File(context.getAssets(), "maskInflate.zip", file.getAbsolutePath());
             try {
-                // An unzip failure is only printed; registration then gets a missing folder.
+                // An unzip failure is printed and any partial folder removed, so a later init
+                // extracts again; registration then gets a missing folder.
                 FileUtils.unzip(file.getAbsolutePath(), dir.getParent());
             } catch (IOException e) {
                 e.printStackTrace();
+                deleteDir(dir);
             }
         }
 
@@ -62,6 +64,16 @@ public class ErasePersonViewModel extends ViewModel {
             // postValue, so the segmentation callback may run on any thread.
             mLiveData.postValue(bitmap);
         });
+    }
+
+    private static void deleteDir(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        f.delete();
     }
 
     @Override
