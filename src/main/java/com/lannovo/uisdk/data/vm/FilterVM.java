@@ -51,8 +51,12 @@ public class FilterVM extends AndroidViewModel {
      */
     private void loadFilters(SortBean sortBean) {
         String sortId = sortBean.getId();
-        if (filterCache.containsKey(sortId)) {
-            filtersLiveData.postValue(filterCache.get(sortId));
+        ArrayList<WebFilterInfo> cached;
+        synchronized (filterCache) {
+            cached = filterCache.get(sortId);
+        }
+        if (cached != null) {
+            filtersLiveData.postValue(cached);
         } else {
             DataResult dataResult = ApiClient.fetchData(categoryKey, sortId);
             ArrayList<WebFilterInfo> filterInfos = new ArrayList<>();
@@ -95,7 +99,9 @@ public class FilterVM extends AndroidViewModel {
             // next request for this sort fetches again.
             filtersLiveData.postValue(filterInfos);
             if (filterInfos.size() > 0) {
-                filterCache.put(sortId, filterInfos);
+                synchronized (filterCache) {
+                    filterCache.put(sortId, filterInfos);
+                }
             }
         }
     }
@@ -178,6 +184,8 @@ public class FilterVM extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        filterCache.clear();
+        synchronized (filterCache) {
+            filterCache.clear();
+        }
     }
 }
