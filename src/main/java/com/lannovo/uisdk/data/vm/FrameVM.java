@@ -36,9 +36,13 @@ public class FrameVM extends AndroidViewModel {
 
     private void loadFrames(SortBean category) {
         String cid = category.getId();
+        TResult cached;
+        synchronized (frameCache) {
+            cached = frameCache.get(cid);
+        }
         // A cached category is reposted without a fetch.
-        if (frameCache.containsKey(cid)) {
-            framesLiveData.postValue(frameCache.get(cid));
+        if (cached != null) {
+            framesLiveData.postValue(cached);
         } else {
             DataResult dataResult = ApiClient.fetchData("frame", cid);
             // A response with a data list, even an empty one, is posted and cached. A missing
@@ -61,7 +65,9 @@ public class FrameVM extends AndroidViewModel {
                 // The result carries the category id alongside its list.
                 TResult tResult = new TResult<>(category.getId(), list);
                 framesLiveData.postValue(tResult);
-                frameCache.put(cid, tResult);
+                synchronized (frameCache) {
+                    frameCache.put(cid, tResult);
+                }
             } else {
                 framesLiveData.postValue(null);
             }
@@ -95,6 +101,8 @@ public class FrameVM extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        frameCache.clear();
+        synchronized (frameCache) {
+            frameCache.clear();
+        }
     }
 }
