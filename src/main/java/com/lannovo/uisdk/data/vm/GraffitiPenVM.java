@@ -64,7 +64,11 @@ public class GraffitiPenVM extends AndroidViewModel {
         String basicId = basicSort != null ? basicSort.getId() : "76678423";
         String cid = sortBean.getId();
         String type = basicId.equals(sortBean.getId()) ? "basic" : "material";
-        if (resultCache.containsKey(cid)) {
+        boolean cached;
+        synchronized (this) {
+            cached = resultCache.containsKey(cid);
+        }
+        if (cached) {
             //使用緩存
             typeLiveData.postValue(type);
         } else {
@@ -73,12 +77,14 @@ public class GraffitiPenVM extends AndroidViewModel {
             if (dataResult != null && dataResult.getData() != null) {
                 list.addAll(dataResult.getData());
             }
-            typeLiveData.postValue(type);
             // Empty results are not cached, so getItemList returns null for this sort and the next
             // request fetches again.
             if (list.size() > 0) {
-                resultCache.put(cid, new TResult<>(sortBean.getId(), list));
+                synchronized (this) {
+                    resultCache.put(cid, new TResult<>(sortBean.getId(), list));
+                }
             }
+            typeLiveData.postValue(type);
         }
     }
 
@@ -161,7 +167,7 @@ public class GraffitiPenVM extends AndroidViewModel {
         return hardness;
     }
 
-    public List<DataBean> getItemList(SortBean sortBean) {
+    public synchronized List<DataBean> getItemList(SortBean sortBean) {
         if (sortBean == null) {
             return null;
         }
@@ -173,7 +179,7 @@ public class GraffitiPenVM extends AndroidViewModel {
      * The shape list is built once and cached under the key "shape". Its ids -1 to 4 match the
      * shapeType values listed on the field.
      */
-    public List<DataBean> getShapeList() {
+    public synchronized List<DataBean> getShapeList() {
         TResult<DataBean> tResult = resultCache.get("shape");
         if (tResult != null) {
             return tResult.getList();
