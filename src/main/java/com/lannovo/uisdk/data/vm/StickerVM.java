@@ -56,7 +56,7 @@ public class StickerVM extends AndroidViewModel {
         ThreadPoolUtils.executeEx(this::loadStickers);
     }
 
-    private void loadStickerDetail(final SortBean sortBean) {
+    private synchronized void loadStickerDetail(final SortBean sortBean) {
         final String category = sortBean.getId();
         // A cache hit reposts the same TResult without fetching again.
         if (resultCache.containsKey(category)) {
