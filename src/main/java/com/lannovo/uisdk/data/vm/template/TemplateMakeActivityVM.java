@@ -152,14 +152,17 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
                     // for it.
                     if (!snapshot) {
                         image.release();
+                        bitmap.recycle();
                         continue;
                     }
                     image.release();
-                    // A save failure is only logged, and the path is still recorded below.
+                    // If the save fails, the media is skipped, and updateMedia is not called for it.
                     try {
                         BitmapUtils.saveBitmapToFile(bitmap, true, 85, path);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bitmap.recycle();
+                        continue;
                     }
                     bitmap.recycle();
                 }
