@@ -30,6 +30,7 @@ import com.alvaza.models.MediaType;
 import com.alvaza.models.PEImageObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,9 @@ public class BackupDraftHandler {
             onFailed(STATUE_CREATE, "draft none");
             return;
         }
-        judgment(STATUE_CREATE);
+        if (judgment(STATUE_CREATE)) {
+            return;
+        }
 
         VirtualIImageInfo infoImp = DraftManager.getInstance().queryOne(imageInfo.getId());
         if (infoImp == null) {
@@ -128,7 +131,7 @@ public class BackupDraftHandler {
     //判断当前网络是否可用
     private boolean judgment(int statue) {
         if (mContext == null) {
-            return true;
+            return false;
         }
         if (CoreUtils.checkNetworkInfo(mContext) == 0) {
             onFailed(statue, mContext.getString(R.string.common_check_network));
@@ -189,7 +192,7 @@ public class BackupDraftHandler {
                 if (result.getCode() == 0 && result.getData() != null) {
                     onSuccess(STATUE_CREATE, result.getData().getUbid());
                 } else {
-                    onFailed(result.getCode(), result.getMsg());
+                    onFailed(STATUE_CREATE, result.getCode(), result.getMsg());
                 }
             } else {
                 onFailed(STATUE_CREATE, "upload error");
@@ -201,7 +204,7 @@ public class BackupDraftHandler {
                 if (draftCreateResult.getCode() == 0) {
                     onSuccess(STATUE_UPDATE, cloudId);
                 } else {
-                    onFailed(draftCreateResult.getCode(), draftCreateResult.getMsg());
+                    onFailed(STATUE_UPDATE, draftCreateResult.getCode(), draftCreateResult.getMsg());
                 }
             } else {
                 onFailed(STATUE_UPDATE, "upload error");
@@ -292,12 +295,10 @@ public class BackupDraftHandler {
      */
     private void onProgress(long readSize) {
         mCurrentSize += readSize;
+        float progress = Math.min(mCurrentSize, mTotalSize) * 1.0f / mTotalSize;
         mHandler.post(() -> {
             if (listener != null) {
-                if (mCurrentSize > mTotalSize) {
-                    mCurrentSize = mTotalSize;
-                }
-                listener.onProgress(mCurrentSize * 1.0f / mTotalSize);
+                listener.onProgress(progress);
             }
         });
     }
@@ -316,7 +317,7 @@ public class BackupDraftHandler {
             }
 
             @Override
-            public void writeTo(@NonNull BufferedSink sink) {
+            public void writeTo(@NonNull BufferedSink sink) throws IOException {
                 try (Source source = Okio.source(file)) {
                     int bufferSize = 2 * 1024;
                     Buffer buffer = new Buffer();
@@ -327,6 +328,7 @@ public class BackupDraftHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         };
