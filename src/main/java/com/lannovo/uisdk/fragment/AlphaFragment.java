@@ -64,6 +64,7 @@ public class AlphaFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.lannovo_fragment_alpha, container, false);
+        alpha = initialAlpha;
 
         seekBar = findView(R.id.sb_alpha);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -93,9 +94,9 @@ public class AlphaFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Setting progress here fires onProgressChanged with fromUser false. This resets alpha to
-        // the initial value without notifying the callback.
-        seekBar.setProgress((int) (initialAlpha * 100));
+        // Setting progress here fires onProgressChanged with fromUser false. This restores the
+        // slider to the current alpha without notifying the callback.
+        seekBar.setProgress(Math.round(alpha * 100));
     }
 
     @Override
