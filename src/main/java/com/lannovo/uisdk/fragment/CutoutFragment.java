@@ -57,7 +57,7 @@ public class CutoutFragment extends BaseFragment {
      */
     private float savedUpperValue = 0.5f;
     private float lowerValue = 0.5f;
-    private float savedLowerValue = 0;
+    private float savedLowerValue = 0.5f;
     private int mode = 1;
 
     private void initView() {
