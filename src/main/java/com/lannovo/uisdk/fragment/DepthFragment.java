@@ -59,12 +59,12 @@ public class DepthFragment extends BaseFragment {
     }
 
     /**
-     * scene and originalScene must both be set. A moved or resized image counts as a change, just
+     * Without a scene only a depth change counts. A moved or resized image counts as a change, just
      * like a depth change.
      */
     private boolean hasChanges() {
-        return filterChanged ||
-                !scene.getPEImageObject().getShowRectF().equals(originalScene.getPEImageObject().getShowRectF());
+        return filterChanged || (null != scene &&
+                !scene.getPEImageObject().getShowRectF().equals(originalScene.getPEImageObject().getShowRectF()));
     }
 
     private void applyDepth(float depth) {
@@ -173,8 +173,10 @@ public class DepthFragment extends BaseFragment {
                 List<VisualFilterConfig> list = new ArrayList<>();
                 list.add(new VisualFilterConfig(65548, depth));
                 try {
-                    // imageObject must be set before the first change. A failure is only logged.
-                    imageObject.changeFilterList(list);
+                    // Skipped while imageObject is not set. A failure is only logged.
+                    if (null != imageObject) {
+                        imageObject.changeFilterList(list);
+                    }
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
@@ -193,10 +195,12 @@ public class DepthFragment extends BaseFragment {
         }
         host.stop();
 
-        PEImageObject bgImage = scene.getPEImageObject();
-        PEImageObject background = scene.getBackground();
-        if (null != background) {
-            TextUtils.equals(bgImage.getMediaPath(), background.getMediaPath());
+        if (null != scene) {
+            PEImageObject bgImage = scene.getPEImageObject();
+            PEImageObject background = scene.getBackground();
+            if (null != background) {
+                TextUtils.equals(bgImage.getMediaPath(), background.getMediaPath());
+            }
         }
     }
 
