@@ -16,8 +16,8 @@ public abstract class EditBaseFragment<E> extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         hasItem = false;
         item = null;
     }
