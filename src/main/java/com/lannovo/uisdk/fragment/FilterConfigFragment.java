@@ -947,11 +947,15 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
         super.onStart();
         if (mediaParam != null) {
             adjustController.loadFrom(mediaParam);
-            // hasChanges here looks only at brightness, contrast, saturation, sharpen, vignette
-            // and exposure. Any of them not NaN counts as a change.
+            // hasChanges here looks at every adjustable item. Any of them not NaN counts as a
+            // change.
             hasChanges = !Float.isNaN(adjustController.brightness) || !Float.isNaN(adjustController.contrast)
                     || !Float.isNaN(adjustController.saturation) || !Float.isNaN(adjustController.sharpen)
-                    || !Float.isNaN(adjustController.vignette) || !Float.isNaN(adjustController.exposure);
+                    || !Float.isNaN(adjustController.vignette) || !Float.isNaN(adjustController.exposure)
+                    || !Float.isNaN(adjustController.temperature) || !Float.isNaN(adjustController.tint)
+                    || !Float.isNaN(adjustController.highlight) || !Float.isNaN(adjustController.shadow)
+                    || !Float.isNaN(adjustController.fade) || !Float.isNaN(adjustController.graininess)
+                    || !Float.isNaN(adjustController.lightSensation);
         }
         clearAllChecks();
         // filterType is reset so the delayed selectBrightness takes the fresh-selection path and
