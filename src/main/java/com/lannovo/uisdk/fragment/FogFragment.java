@@ -107,6 +107,8 @@ public class FogFragment extends BaseFragment {
             ImageOb initImageOb = ImageObHelper.getImageOb(mCollageInfo.getImageObject());
             initImageOb.setFogPath(s);
             mSbar.setEnabled(true);
+            mSbar.setProgress(mSbar.getMax());
+            tvValue.setText(Integer.toString(mSbar.getMax()));
             applyFogLever(1.0f);
         }
     }
@@ -175,6 +177,7 @@ public class FogFragment extends BaseFragment {
                     if (Math.abs(last - progress) >= 7 || curTime - lastTime >= 300) {
                         last = progress;
                         lastTime = System.currentTimeMillis();
+                        snapshot();
                         mExecute.execute(() -> applyFogLever(progress * 1f / seekBar.getMax()));
                     }
                 }
@@ -194,6 +197,7 @@ public class FogFragment extends BaseFragment {
                 // Applies the release position when throttling skipped the last move.
                 if (last != progress) {
                     last = progress;
+                    snapshot();
                     mExecute.execute(() -> applyFogLever(progress * 1f / seekBar.getMax()));
                 }
             }
