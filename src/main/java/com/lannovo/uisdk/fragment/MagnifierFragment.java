@@ -190,7 +190,7 @@ public class MagnifierFragment extends BaseFragment {
         mSortBean.setId("0");
         mSortBean.setName("magnifier");
 
-        mBar.setProgress((int) (mVM.getSize() * mBar.getMax()));
+        restoreBar();
         // A non-empty pen list restores the previous selection and hides the loader. An empty one
         // shows the error state, whose retry calls loadData.
         mVM.getLiveDataPen().observe(getViewLifecycleOwner(), sortList -> {
@@ -307,12 +307,14 @@ public class MagnifierFragment extends BaseFragment {
                 String unzip = folderDir;
                 try {
                     // The unzip result may differ from folderDir, and it is what gets used
-                    // afterwards. On IOException, folderDir is kept unchanged.
+                    // afterwards. On IOException, the partial folder is deleted and nothing is selected.
                     unzip = FileUtils.unzip(downloadZip, folderDir);
                     Log.e(TAG, "onSelectedConfig: " + unzip + " dir:" + folderDir);
                     EffectManager.getInstance().parsingConfig(unzip);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    FileUtils.deleteAll(folderDir);
+                    return;
                 }
 
                 folderDir = unzip;
