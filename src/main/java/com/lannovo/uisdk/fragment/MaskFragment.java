@@ -176,9 +176,9 @@ public class MaskFragment extends BaseFragment {
                     // This is the inverse of the mapping in onViewCreated. Progress 25 of 100
                     // gives a feather of 0.25.
                     feather = (progress * 1.0f / seekBar.getMax()) * 1;
+                    markChanged();
                     refreshMask();
                     positionText.setText(progress + "");
-                    markChanged();
                 }
             }
 
@@ -220,6 +220,7 @@ public class MaskFragment extends BaseFragment {
         colorBar.setCallback(new ColorBar.Callback() {
             @Override
             public void onColor(int color) {
+                markChanged();
                 edgeColor = color;
                 refreshMask();
             }
@@ -397,6 +398,7 @@ public class MaskFragment extends BaseFragment {
         @Override
         public void run() {
             invert = maskCheckBox.isChecked();
+            markChanged();
             refreshMask();
         }
     };
