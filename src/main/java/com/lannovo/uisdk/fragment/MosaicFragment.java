@@ -185,6 +185,14 @@ public class MosaicFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cropView != null && container != null) {
+            container.removeView(cropView);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         posted = false;
