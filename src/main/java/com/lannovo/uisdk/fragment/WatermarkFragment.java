@@ -204,7 +204,11 @@ public class WatermarkFragment extends BaseFragment {
         mIvNone = $(R.id.ivNone);
         $(R.id.btnNone).setOnClickListener(view -> deleteWatermark());
 
-        $(R.id.btnCustomize).setOnClickListener(view -> mAlbumLauncher.launch(null));
+        $(R.id.btnCustomize).setOnClickListener(view -> {
+            if (null != mAlbumLauncher) {
+                mAlbumLauncher.launch(null);
+            }
+        });
 
         mIvDefault = $(R.id.btnDefault);
 
@@ -288,6 +292,8 @@ public class WatermarkFragment extends BaseFragment {
         //水印唯一
         if (null != mListener) {
             DataManager.removeWatermark(mListener.getEditorImage());
+        } else {
+            return;
         }
         FrameLayout container = mListener.getContainer();
         // The watermark is sized for the container's shape, e.g. 1080 x 1920 gives an aspect of
