@@ -103,6 +103,8 @@ public class CanvasFragment extends AbsCanvasFragment {
                     Fragment fragment = fragments.get(position);
                     resetOtherFragments(fragment);
                 }
+            } else {
+                PlayerManager.getInstance().setRealTime(false);
             }
         }
 
@@ -150,8 +152,8 @@ public class CanvasFragment extends AbsCanvasFragment {
         }
     };
     /**
-     * Returns false only when the person check rejects the change. In every other case it returns
-     * true.
+     * Returns false when the person check rejects the change or the image cannot be loaded. In
+     * every other case it returns true.
      */
     private boolean setBackgroundPath(String path) {
         if (isPersonBlocked()) {
@@ -172,6 +174,7 @@ public class CanvasFragment extends AbsCanvasFragment {
                 canvasCallback.getConfig().applyBackground(imageObject,false);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
+                return false;
             }
         } else if (collageInfo != null) {
             PipBackgroundUtils.setBackgroundType(collageInfo, 1);
@@ -471,9 +474,13 @@ public class CanvasFragment extends AbsCanvasFragment {
     @Override
     protected void applyResult(String path) {
         prepareEdit();
-        // The accepted flag is ignored, and every page is refreshed.
-        setBackgroundPath(path);
-        resetOtherFragments(null);
+        // Every page is refreshed when the path is accepted; otherwise real-time preview is
+        // switched back off.
+        if (setBackgroundPath(path)) {
+            resetOtherFragments(null);
+        } else {
+            PlayerManager.getInstance().setRealTime(false);
+        }
     }
 
     @Override
