@@ -241,7 +241,7 @@ public class SkyFragment extends AbsCanvasFragment {
             ob = ImageObHelper.getImageOb(info.getImageObject());
         }
 
-        if (ob.getSkyResult() == 1) {
+        if (null != ob && ob.getSkyResult() == 1) {
             // Undo is recorded before applySkyImage runs, even when that call then refuses.
             recordUndo(128);
             if (applySkyImage(path)) {
