@@ -70,7 +70,9 @@ public class DoodleShapeFragment extends BaseFragment {
                     // 0.5.
                     float cur = progress * 1.0f / mSbarSize.getMax();
                     mPenVM.setBrushSize(cur);
-                    mThicknessView.setRadius(cur);
+                    if (mThicknessView != null) {
+                        mThicknessView.setRadius(cur);
+                    }
                 }
             }
 
