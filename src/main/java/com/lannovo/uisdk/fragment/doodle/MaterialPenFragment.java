@@ -232,6 +232,7 @@ public class MaterialPenFragment extends DoodleDataFragment {
                 try {
                     FileUtils.unzip(cacheZip, md5Dir);
                 } catch (IOException e) {
+                    FileUtils.deleteAll(md5Dir);
                     return;
                 }
             } else {
