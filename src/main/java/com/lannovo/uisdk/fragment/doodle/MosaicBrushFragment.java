@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -463,6 +464,10 @@ public class MosaicBrushFragment extends BaseFragment {
                 try {
                     FileUtils.unzip(cacheZip, md5Dir);
                 } catch (IOException e) {
+                    FileUtils.deleteAll(md5Dir);
+                    Context context = getContext();
+                    if (context != null)
+                        Toast.makeText(context, R.string.lannovo_load_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
@@ -562,6 +567,7 @@ public class MosaicBrushFragment extends BaseFragment {
      */
     public void setImageObject(PEImageObject imageObject) {
         doodleInfo = null;
+        originalDoodleInfo = null;
         this.imageObject = imageObject;
     }
 }
