@@ -232,6 +232,8 @@ abstract class BaseFilterFragment extends BaseFragment {
                         // and the snapshot filter is put back.
                         if (lookupApplied) {
                             editorCallback.getPanel().popUndo();
+                        }
+                        if (lookupApplied || snapshotFilterInfo != null) {
                             ImageObHelper.getImageOb(imageObject).setFilterInfo(snapshotFilterInfo);
                             refreshImage(imageObject);
                         }
