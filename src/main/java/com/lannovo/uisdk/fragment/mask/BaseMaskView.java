@@ -161,6 +161,11 @@ public abstract class BaseMaskView {
                 startAngle = pinchAngle(evt);
             } else if (action == MotionEvent.ACTION_POINTER_UP) {
                 pinching = false;
+                int rest = evt.getActionIndex() == 0 ? 1 : 0;
+                downX = evt.getX(rest);
+                downY = evt.getY(rest);
+                dragMode = 0;
+                startFrame = keyFrame.copy();
             } else if (action == MotionEvent.ACTION_MOVE && pinching && isResizable()) {
                 scaleFrom(startFrame, (float) (pinchDistance(evt) / startDist), 1, 1);
                 keyFrame.setAngle(startFrame.getAngle() + pinchAngle(evt) - startAngle);
