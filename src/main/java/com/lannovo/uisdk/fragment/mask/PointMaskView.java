@@ -231,6 +231,12 @@ public class PointMaskView extends BaseMaskView {
                 startAngle = pinchAngle(evt);
             } else if (maskedAction == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 pinching = false;
+                // The remaining finger continues from the current frame and position.
+                int keep = evt.getActionIndex() == 0 ? 1 : 0;
+                downX = evt.getX(keep);
+                downY = evt.getY(keep);
+                startFrame = keyFrame.copy();
+                startDist = distanceToCenter(downX, downY);
             } else if (action == MotionEvent.ACTION_MOVE && pinching) {
                 final double distance = pinchDistance(evt);
                 double scale = distance / startDist;
@@ -272,9 +278,8 @@ public class PointMaskView extends BaseMaskView {
                         // rotate and scale handle
                         final double distance = distanceToCenter(evt.getX(), evt.getY());
                         double scale = distance / startDist;
-                        // The absolute angle to the center is passed on directly, not as a change
-                        // from the press angle.
-                        float degree = (float) angleToCenter(evt.getX(), evt.getY());
+                        // The change in angle to the center since the press is passed on.
+                        float degree = (float) (angleToCenter(evt.getX(), evt.getY()) - angleToCenter(downX, downY));
                         applyRotationScale(degree, (float) scale);
                     } else if (dragMode != 0) {
                         // Undoes the view rotation first, so that the normalized point follows the
