@@ -69,7 +69,7 @@ public class RoundRectMaskView extends BaseMaskView {
         );
         canvas.drawBitmap(topIcon, null, topIconRect, null);
 
-        hw = rightIcon.getWidth() * 0.5f;
+        hw = rightIcon.getHeight() * 0.5f;
 
         rightIconRect.set(
                 maskRect.right + 16,
