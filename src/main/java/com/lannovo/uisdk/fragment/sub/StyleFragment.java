@@ -199,13 +199,13 @@ public class StyleFragment extends AbsBaseFragment {
                 if (fromUser) {
                     barValueText.setText(Integer.toString(progress));
                     // The shared bar maps 0..100 to 0..1. For text and shadow it shows
-                    // transparency, so progress 30 stores an opacity of 0.7. For stroke it is the
+                    // transparency, so progress 30 means an opacity of 0.7. For stroke it is the
                     // width itself.
                     float value = progress / 100.0f;
                     if (currentMode == 0) {
-                        textAlpha = 1 - value;
+                        textAlpha = value;
                         if (styleListener != null) {
-                            styleListener.onAlphaChanged(textAlpha);
+                            styleListener.onAlphaChanged(1 - textAlpha);
                         }
                     } else if (currentMode == 1) {
                         outlineWidth = value;
@@ -452,6 +452,7 @@ public class StyleFragment extends AbsBaseFragment {
             subMenuText.setText(R.string.lannovo_subtitle_border_size);
             // Inverse of the progress / 100 applied when dragging in stroke mode.
             seekBar.setProgress((int) (outlineWidth * 100));
+            barValueText.setText(Integer.toString((int) (outlineWidth * 100)));
             strokeRadio.setChecked(true);
             if (strokeColor != 0) {
                 colorBar.setColor(strokeColor);
@@ -536,8 +537,8 @@ public class StyleFragment extends AbsBaseFragment {
     }
 
     /**
-     * This does nothing before the views exist or when the caption has no item. Both alphas are
-     * stored inverted (1 - alpha) to match the transparency shown on the sliders.
+     * This does nothing before the views exist or when the caption has no item. The text alpha is
+     * stored inverted (1 - alpha) to match the transparency shown on its slider.
      */
     public void loadWordInfo(WordInfoExt info) {
         if (info == null || textRadio == null) {
@@ -556,7 +557,7 @@ public class StyleFragment extends AbsBaseFragment {
         shadowRadius = captionItem.getShadowRadius();
         shadowDistance = captionItem.getShadowDistance();
         shadowAngle = captionItem.getShadowAngle();
-        shadowAlpha = 1 - captionItem.getShadowAlpha();
+        shadowAlpha = captionItem.getShadowAlpha();
         strokeColor = captionItem.getOutlineColor();
         outlineWidth = captionItem.getOutlineWidth();
         textColor = captionItem.getTextColor();
@@ -621,7 +622,7 @@ public class StyleFragment extends AbsBaseFragment {
         angleBar.setProgress(progress);
         angleText.setText(progress + "");
 
-        progress = (int) (shadowAlpha * 100);
+        progress = (int) ((1 - shadowAlpha) * 100);
         seekBar.setProgress(progress);
         barValueText.setText(progress + "");
     }
@@ -633,17 +634,17 @@ public class StyleFragment extends AbsBaseFragment {
     private void refreshSpacingBars() {
         if (lineSpacing >= 0) {
             lineSpacingBar.setProgress((int) (10 + lineSpacing * 90));
-            wordKerningText.setText(Integer.toString((int) (lineSpacing * 100)));
+            lineSpacingText.setText(Integer.toString((int) (lineSpacing * 100)));
         } else {
             lineSpacingBar.setProgress((int) (10 + lineSpacing * 10));
-            wordKerningText.setText(Integer.toString((int) (lineSpacing * 10)));
+            lineSpacingText.setText(Integer.toString((int) (lineSpacing * 100)));
         }
         if (wordKerning >= 0) {
             wordKerningBar.setProgress((int) (10 + wordKerning * 90));
             wordKerningText.setText(Integer.toString((int) (wordKerning * 100)));
         } else {
             wordKerningBar.setProgress((int) (10 + wordKerning * 10));
-            wordKerningText.setText(Integer.toString((int) (wordKerning * 10)));
+            wordKerningText.setText(Integer.toString((int) (wordKerning * 100)));
         }
     }
 
