@@ -49,7 +49,7 @@ public class LinearManager extends LinearLayoutManager {
         if (snap == null) return;
         int position = getPosition(snap);
         if (state == RecyclerView.SCROLL_STATE_SETTLING) {
-            listener.onPageReleased(dragDelta >= 0, position);
+            listener.onPageReleased(getReverseLayout() ? dragDelta <= 0 : dragDelta >= 0, position);
         } else if (state == RecyclerView.SCROLL_STATE_IDLE) {
             listener.onPageSelected(position, position == getItemCount() - 1);
         }
