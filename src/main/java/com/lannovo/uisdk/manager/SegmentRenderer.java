@@ -66,7 +66,7 @@ public class SegmentRenderer {
     }
 
     private void recycleLastMask() {//先回收再置空
-        if (previousMask != null && !previousMask.isRecycled()) {
+        if (previousMask != null && previousMask != maskBitmap && !previousMask.isRecycled()) {
             previousMask.recycle();
         }
         previousMask = null;
@@ -172,6 +172,10 @@ public class SegmentRenderer {
             outputTexture.recycle();
             outputTexture = null;
         }
+        if (maskTexture != null) {
+            maskTexture.recycle();
+            maskTexture = null;
+        }
         canvas = null;
         segmenting = false;
         if (maskBitmap != null) {
@@ -200,6 +204,7 @@ public class SegmentRenderer {
             Bitmap bitmap = createFrameBitmap(drawFrame, scaledWidth, scaledHeight);
             // The frame, rotated upright, is copied into a new full-size texture that becomes the
             // second-pass source.
+            RawTexture oldMaskTexture = maskTexture;
             RawTexture dest = new RawTexture(width, height, false);
             canvas.beginRenderTarget(dest);
             GLES20Canvas.rotateTextureMatrix(drawFrame.transforms, rotation);
@@ -230,6 +235,9 @@ public class SegmentRenderer {
                 }
             }
 
+            if (oldMaskTexture != null && oldMaskTexture != maskTexture) {
+                oldMaskTexture.recycle();
+            }
             segmenting = false;
             hasMask = true;
             return drawMaskedFrame(drawFrame, maskTexture, canvas, rawTexture, maskBitmap);
@@ -280,7 +288,8 @@ public class SegmentRenderer {
             maskBitmap = mask;
             if (!realTime) {
                 //保存遮罩
-                ThreadPoolUtils.executeEx(() -> ImageDrawListener.saveMask(mask, imageOb));
+                Bitmap maskCopy = mask.copy(mask.getConfig(), false);
+                ThreadPoolUtils.executeEx(() -> ImageDrawListener.saveMask(maskCopy, imageOb));
             }
             bitmap.recycle();
             if (!realTime && segmentCallback != null) {
