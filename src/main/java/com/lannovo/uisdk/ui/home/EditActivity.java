@@ -21,6 +21,7 @@ import com.lannovo.uisdk.bean.ExtImageInfo;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
+import com.lannovo.uisdk.bean.model.ImageOb;
 import com.lannovo.uisdk.bean.model.StickerInfo;
 import com.lannovo.uisdk.bean.model.WordInfoExt;
 import com.lannovo.uisdk.bean.model.UndoInfo;
@@ -175,7 +176,9 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         findView(R.id.btnMainText).setOnClickListener(v -> openPanel(ImageEditFunctionResultContract.FUN_TEXT));
         findView(R.id.btnMainSticker).setOnClickListener(v -> openPanel(PANEL_STICKER_MENU));
         findView(R.id.btnMainWatermark).setOnClickListener(v -> openPanel(PANEL_WATERMARK));
-        openPanel(function);
+        if (savedInstanceState == null) {
+            openPanel(function);
+        }
     }
 
     /** Opens a panel over the open menu; its sure or cancel goes back to that menu. */
@@ -302,7 +305,7 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.childFragmentContainer, analysed)
                             .addToBackStack(null)
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             });
             return true;
@@ -410,7 +413,14 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
 
     private void replacePicture(CollageInfo collage, String path) {
         try {
-            collage.setMedia(new PEImageObject(this, path));
+            PEImageObject media = new PEImageObject(this, path);
+            // the picture's filter and beauty go on; its mask, HDR, fog and sky were found on the old picture
+            ImageOb old = ImageObHelper.getImageOb(collage.getImageObject());
+            ImageOb ob = ImageObHelper.getImageOb(media);
+            ob.setFilterInfo(old.getFilter());
+            ob.setAdjust(old.getAdjust());
+            ob.setBeauty(old.getBeauty());
+            collage.setMedia(media);
         } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
