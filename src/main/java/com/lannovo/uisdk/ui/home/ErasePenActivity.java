@@ -261,6 +261,7 @@ public class ErasePenActivity extends BasePlayerActivity implements ErasePenFrag
             // revokeList was captured in saveEditedImage before the doodle view was reset, so this
             // step keeps the strokes that produced it.
             editSteps.add(new EraseStep(pe, revokeList));
+            redoSteps.clear();
             if (isSave) {
                 createResult();
             } else {
