@@ -518,7 +518,7 @@ public class BlurActivity extends BasePlayerActivity {
             handMenu.setVisibility(View.VISIBLE);
             blurMenu.setVisibility(View.GONE);
             blurView.setVisibility(View.GONE);
-            rectButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.lannovo_ic_bb_rect_p, 0, 0);
+            handButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.lannovo_ic_bb_hand_p, 0, 0);
             removeCurrentDewatermark();
             applyPaintWidth();
             // save previous dewatermark for recover
