@@ -80,7 +80,12 @@ public class ErasePersonFragment extends AbsBaseFragment {
         mViewModel.getLiveData().observe(getViewLifecycleOwner(), bitmap -> {
             Log.e(TAG, "onCreateView: " + bDoNext + " " + bitmap);
             if (bDoNext) {
-                onNext();
+                bDoNext = false;
+                if (maskImageView != null) {
+                    onNext();
+                } else {
+                    mILoading.hideLoading();
+                }
             }
         });
         checkMask();
@@ -123,10 +128,11 @@ public class ErasePersonFragment extends AbsBaseFragment {
                     mBtnAdd.setEnabled(true);
                     PEImageObject peImageObject = new PEImageObject(mDemarkModel.getBuildPath().getValue());
                     mViewModel.init(requireContext(), peImageObject);
+                    autoAddRect();
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
+                    mBtnAdd.setEnabled(false);
                 }
-                autoAddRect();
             }
         });
     }
@@ -218,12 +224,13 @@ public class ErasePersonFragment extends AbsBaseFragment {
         int[] outWH = new int[]{bitmap.getWidth(), bitmap.getHeight()};
         maskImageView.setParent(outWH);
         maskImageView.setPersonMask(mViewModel.getLiveData().getValue());
+        final MaskImageView maskView = maskImageView;
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
             Bitmap bitmap;
 
             @Override
             public void onBackground() {
-                bitmap = maskImageView.getMask(mCallback.getBuildMedia(), false, mDemarkModel.getLiveBaseBmp().getValue(), mViewModel.getMaskFilterId().getValue());
+                bitmap = maskView.getMask(mCallback.getBuildMedia(), false, mDemarkModel.getLiveBaseBmp().getValue(), mViewModel.getMaskFilterId().getValue());
             }
 
             @Override
