@@ -167,6 +167,7 @@ public class EraseTextFragment extends AbsBaseFragment {
                 Bitmap bitmap = mDemarkModel.getLiveBaseBmp().getValue();
                 int[] outWH = new int[]{bitmap.getWidth(), bitmap.getHeight()};
                 maskImageView.setParent(outWH);
+                final MaskImageView maskView = maskImageView;
 
                 ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
                     Bitmap bitmap;
@@ -175,8 +176,8 @@ public class EraseTextFragment extends AbsBaseFragment {
                     public void onBackground() {
                         // The block list is read on the worker thread when "go" runs. true selects
                         // text mode, and the filter id is 0.
-                        maskImageView.setTextBlockList((List) mViewModel.getLiveData().getValue());
-                        bitmap = maskImageView.getMask(mCallback.getBuildMedia(),
+                        maskView.setTextBlockList((List) mViewModel.getLiveData().getValue());
+                        bitmap = maskView.getMask(mCallback.getBuildMedia(),
                                 true, mDemarkModel.getLiveBaseBmp().getValue(), 0);
                     }
 
