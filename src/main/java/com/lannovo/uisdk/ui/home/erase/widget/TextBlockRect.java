@@ -147,10 +147,8 @@ public class TextBlockRect {
         // 1.5 gives width 300.
         final float modifyHalfWidth = mRectDrawWidthDown * diffW * .5f;
         final float modifyHalfHeight = mRectDrawHeightDown * diffH * .5f;
-        mRectDraw.left = mRectDraw.centerX() - modifyHalfWidth;
-        mRectDraw.top = mRectDraw.centerY() - modifyHalfHeight;
-        mRectDraw.right = mRectDraw.centerX() + modifyHalfWidth;
-        mRectDraw.bottom = mRectDraw.centerY() + modifyHalfHeight;
+        mRectDraw.set(mRectDraw.centerX() - modifyHalfWidth, mRectDraw.centerY() - modifyHalfHeight,
+                mRectDraw.centerX() + modifyHalfWidth, mRectDraw.centerY() + modifyHalfHeight);
     }
 
     /**
