@@ -70,6 +70,9 @@ public class MaskDrawFrameListener implements ExtraDrawFrameListener {
                 // The previous bitmap stays referenced until a composite succeeds; recycleLastMask
                 // then frees it.
                 lastMaskBitmap = maskBitmap;
+                if (maskTexture != null) {
+                    maskTexture.recycle();
+                }
                 maskTexture = rawTexture;
                 if (!TextUtils.isEmpty(imageOb.getMaskPath())) {
                     // A missing path or a failed decode leaves maskBitmap null. The composite
