@@ -304,7 +304,7 @@ public class CropActivity extends BasePlayerActivity {
         RectF mediaCropRectF = mPcvView.getMediaCropRectF();
         RectF mediaOriginalRotateRectF = mMediaOriginal.getShowRectF();
         //正常情况
-        if (!mediaOriginalRotateRectF.isEmpty()) {
+        if (null != mediaOriginalRotateRectF && !mediaOriginalRotateRectF.isEmpty()) {
             if (mMediaOriginal.checkIsLandRotate()) {//说明原来不是正常的值，需要按照ui画布旋转
                 int mStartShowAngle = mMediaOriginal.getShowAngle();
                 Matrix mMatrix = new Matrix();
