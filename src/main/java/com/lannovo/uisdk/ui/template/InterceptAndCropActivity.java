@@ -113,6 +113,7 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
                 if (rectF != null && !rectF.isEmpty()) {
                     float width = rectF.width();
                     float height = rectF.height();
+                    if (previewAspect == 0) previewAspect = width / height;
                     if (width / height > previewAspect) {
                         float standardWidth = previewAspect / (width / height);
                         float offsetX = (1 - standardWidth) / 2f;
