@@ -124,6 +124,7 @@ public class TemplateActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Swiping keeps the tab strip in step with the page.
+                currentPage = position;
                 sortAdapter.setCheckedIndex(position);
                 sortRecyclerView.scrollToPosition(position);
             }
@@ -241,17 +242,7 @@ public class TemplateActivity extends BaseActivity {
         }
 
         public void onPageSwitched(int oldPosition, int newPosition) {
-            // Out-of-range positions are ignored.
-            if (oldPosition >= 0 && oldPosition < fragments.size() && newPosition >= 0 && newPosition < fragments.size()) {
-                Fragment oldFragment = fragments.get(oldPosition);
-                if (oldFragment != null) {
-                    oldFragment.onPause();
-                }
-                Fragment fragment = fragments.get(newPosition);
-                if (fragment != null) {
-                    fragment.onResume();
-                }
-            }
+            // Pausing and resuming pages is driven by BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT.
         }
 
         public int handleBack(int index) {
