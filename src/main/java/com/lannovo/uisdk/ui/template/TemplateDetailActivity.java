@@ -161,8 +161,7 @@ public class TemplateDetailActivity extends BaseActivity {
                 return;
             }
         }
-        adapter.replaceItems(new ArrayList<>(), BasePageAdapter.LoadState.LOADING_NO);
-        adapter.refreshFooter(BasePageAdapter.LoadState.LOADING);
+        adapter.refreshFooter(pageController.getLoadState());
 
     }
 
