@@ -6,6 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -64,6 +65,9 @@ public class TemplateDialog extends Dialog {
          */
         public TemplateDialog create() {
             dialog = new TemplateDialog(context, ResourceIdsTriple.firstId);
+            if (contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             dialog.setContentView(contentView);
             Window window = dialog.getWindow();
             if (null != window) {
