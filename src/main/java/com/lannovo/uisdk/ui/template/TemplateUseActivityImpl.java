@@ -2,6 +2,7 @@ package com.lannovo.uisdk.ui.template;
 
 import android.os.Handler;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -194,10 +195,10 @@ public class TemplateUseActivityImpl extends TemplateUseActivity {
     @Override
     public void initHandler() {
         mEditDragHandler = new EditDragHandler(this, this);
-        // Single-pointer touches are forwarded as clicks and multi-touch is ignored. Returning
-        // false leaves the event unconsumed, so the view's own handling still runs.
+        // The down event of a single-pointer touch is forwarded as a click and multi-touch is
+        // ignored. Returning false leaves the event unconsumed, so the view's own handling still runs.
         mPreview.setOnTouchListener((view, event) -> {
-            if (event.getPointerCount() == 1) {
+            if (event.getPointerCount() == 1 && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 float x = event.getX();
                 float y = event.getY();
                 LogUtil.i(TAG, "initView: " + x + "*" + y);
@@ -437,8 +438,10 @@ public class TemplateUseActivityImpl extends TemplateUseActivity {
 
         } else if (mode == 127) {
             CollageInfo overLay = mEditDataHandler.getOverLay(id);
-            int index = mReplaceMediaAdapter.getIndex(overLay.getImageObject());
-            mReplaceMediaAdapter.setChecked(index);
+            if (overLay != null) {
+                int index = mReplaceMediaAdapter.getIndex(overLay.getImageObject());
+                mReplaceMediaAdapter.setChecked(index);
+            }
         } else if (mode == 102) {
             WordInfoExt word = mEditDataHandler.getWordNewInfo(id);
             if (word != null) {
