@@ -1,6 +1,7 @@
 package com.lannovo.uisdk.ui.template.adapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,11 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
      * 这里缓存横向滚动位置
      */
     private int savedScrollX = 0;
+
+    /**
+     * Horizontal strip offsets keyed by row position.
+     */
+    private final SparseIntArray savedScrolls = new SparseIntArray();
 
     public GroupAdapter(Context context, boolean editable) {
         this.context = context;
@@ -89,8 +95,8 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
      */
     @Override
     public void onViewDetachedFromWindow(@NonNull GroupViewHolder holder) {
-        // Runs on every detach, so savedScrollX holds the strip offset of the row that left the
-        // window last.
+        // Runs on every detach, so savedScrolls holds the last strip offset of each row that left
+        // the window.
         holder.saveScroll();
     }
 
@@ -119,11 +125,11 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     // The flag is set before scrollBy because scrollBy triggers onScrolled again;
-                    // without it the strip would keep scrolling. The offset is adapter-wide, e.g.
-                    // a row detached at 120px moves the next scrolled strip 120px further.
+                    // without it the strip would keep scrolling. The offset is stored per row
+                    // position, so only the same row gets its earlier offset back.
                     if (!autoScrolled) {
                         autoScrolled = true;
-                        fragmentRecycler.scrollBy(savedScrollX, 0);
+                        fragmentRecycler.scrollBy(savedScrolls.get(getAdapterPosition(), 0), 0);
                     }
                     // dx from the restoring scrollBy is counted too, so scrollX includes the
                     // restored offset.
@@ -160,6 +166,7 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
                         context.getString(StringRes2.TEXT_NARRATOR_ON) : context.getString(StringRes2.TEXT_NARRATOR_OFF);
                 groupTitle = suffix + (position + 1);
 
+                switchButton.setOnCheckedChangeListener(null);
                 switchButton.setChecked(groupInfo.isNarrator == 0);
                 // The lambda captures this binding's groupInfo and position; each rebind replaces
                 // it.
@@ -190,9 +197,10 @@ public class GroupAdapter extends BaseRVAdapter<GroupAdapter.GroupViewHolder> {
          * 缓存水平滚动位置
          */
         public void saveScroll() {
-            // Clearing autoScrolled lets the next first scroll of this holder apply savedScrollX
-            // again.
+            // Clearing autoScrolled lets the next first scroll of this holder apply the offset
+            // saved for its row again.
             savedScrollX = scrollX;
+            savedScrolls.put(getAdapterPosition(), scrollX);
             autoScrolled = false;
             scrollX = 0;
         }
