@@ -32,10 +32,10 @@ import java.util.Locale;
  */
 public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
     /**
-     * "hh" is the 12-hour clock with no AM/PM marker, so 02:00 and 14:00 both print as 02:00. Only
+     * "HH" is the 24-hour clock, so 02:00 and 14:00 print differently. Only
      * formatTime uses this formatter, and only from bindItem.
      */
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd hh:mm", Locale.getDefault());
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd HH:mm", Locale.getDefault());
     private final int cornerRadius;
     private OnItemActionListener listener3;
     private RequestManager glide;
@@ -71,17 +71,17 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
 
     /**
      * Holders are recycled, so everything is set on every bind. In edit mode the check icon is
-     * shown and reports clicks through onItemButtonClick. Otherwise the icon is hidden and the
-     * row's shared click listener gets the current position.
+     * shown and reports clicks through onItemButtonClick. Otherwise the icon is hidden. In both
+     * cases the row's shared click listener gets the current position.
      */
     private void bindItem(TemplateHolder holder, int position) {
+        ItemClickListener itemClickListener = (ItemClickListener) holder.itemView.getTag();
+        itemClickListener.setPosition(position);
         if (editMode) {//处于编辑模式，直接显示选择状态
             holder.checkView.setVisibility(View.VISIBLE);
             holder.checkView.setOnClickListener(v -> onItemButtonClicked(position, v));
         } else {
             holder.checkView.setVisibility(View.GONE);
-            ItemClickListener itemClickListener = (ItemClickListener) holder.itemView.getTag();
-            itemClickListener.setPosition(position);
 
         }
         TemplateShowInfo info = items.get(position);
