@@ -146,12 +146,13 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
         final TemplateShowInfo info = items.get(index);
         if (FileUtils.isExist(new File(filePath))) {
 
-            // Unzipping runs in the background. onEnd notifies the listener and clears the key
-            // whether or not the unzip produced a path.
+            // Unzipping runs in the background. onEnd clears the key in any case and notifies the
+            // listener only when the unzip produced a path.
             ThreadPoolUtils.execute(new ThreadPoolUtils.ThreadPoolRunnable() {
+                private String path;
+
                 @Override
                 public void onBackground() {
-                    String path = null;
                     try {
                         path = FileUtils.unzip(filePath, PathUtils.getTemplateShowPath(info.getFile()));
                     } catch (IOException e) {
@@ -177,7 +178,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
                 @Override
                 public void onEnd() {
                     super.onEnd();
-                    if (listener4 != null) {
+                    if (listener4 != null && !TextUtils.isEmpty(path)) {
                         listener4.onItemSelected(index, info);
                     }
                     removeDownloading(index);
