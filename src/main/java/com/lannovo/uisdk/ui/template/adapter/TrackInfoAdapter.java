@@ -124,6 +124,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
      */
     public void setMediaList(List<ReplaceMedia> list) {
         mediaList.clear();
+        selectedPositions.clear();
         if (list != null && list.size() > 0) {
             mediaList.addAll(list);
         }
@@ -300,6 +301,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         holder.contentLayout.setVisibility(View.VISIBLE);
         holder.wordText.setVisibility(View.VISIBLE);
         holder.wordText.setText(media.getText());
+        holder.groupText.setOnClickListener(null);
+        holder.groupArrow.setOnClickListener(null);
         // Drops any LockClickListener left over from a water or background row bound to this
         // holder earlier.
         holder.selectImage.setOnClickListener(null);
@@ -342,6 +345,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
             holder.groupArrow.setVisibility(View.VISIBLE);
         }
         holder.statusText.setVisibility(View.VISIBLE);
+        holder.statusText.setOnClickListener(null);
         holder.groupImage.setVisibility(View.GONE);
         holder.statusText.setText(context.getString(StringRes2.p));
         if (editMode) {
@@ -371,6 +375,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
                 holder.lockButton.setOnClickListener(null);
                 GlideLoader.loadCornersOf(imageManager, holder.lockButton, DrawableRes2.i, 0);
                 holder.lockButton.setVisibility(View.GONE);
+                holder.lockImage.setVisibility(media.isLocking() || media.getLockingType() == LockingType.Locking ? View.VISIBLE : View.GONE);
             }
         } else {
             holder.selectImage.setVisibility(View.VISIBLE);
@@ -476,6 +481,9 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
                 GroupToggleClickListener groupToggleClickListener = new GroupToggleClickListener(position, holder.groupImage);
                 holder.statusText.setOnClickListener(groupToggleClickListener);
                 holder.groupImage.setOnClickListener(groupToggleClickListener);
+            } else {
+                holder.statusText.setOnClickListener(null);
+                holder.groupImage.setOnClickListener(null);
             }
 
             GroupClickListener listener1 = new GroupClickListener(position, holder.groupArrow);
@@ -495,6 +503,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         holder.contentLayout.setVisibility(View.VISIBLE);
         holder.wordText.setVisibility(View.INVISIBLE);
         holder.selectImage.setOnClickListener(null);
+        holder.groupText.setOnClickListener(null);
+        holder.groupArrow.setOnClickListener(null);
         GlideLoader.loadCoverSized(imageManager, holder.coverImage, media.getCover(), coverSize, coverSize);
         holder.durationText.setText(formatDuration(media.getDuration()));
         holder.groupText.setText(context.getString(StringRes2.k));
@@ -524,6 +534,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         holder.contentLayout.setVisibility(View.VISIBLE);
         holder.wordText.setVisibility(View.INVISIBLE);
         holder.selectImage.setOnClickListener(null);
+        holder.groupText.setOnClickListener(null);
+        holder.groupArrow.setOnClickListener(null);
         GlideLoader.loadCoverSized(imageManager, holder.coverImage, media.getCover(), coverSize, coverSize);
         holder.durationText.setText(formatDuration(media.getDuration()));
         holder.groupText.setText(context.getString(StringRes2.k));
