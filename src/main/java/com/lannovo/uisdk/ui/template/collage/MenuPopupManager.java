@@ -120,6 +120,10 @@ public class MenuPopupManager {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
+        final PopupWindow shown = popupWindow;
+        popupWindow.setOnDismissListener(() -> {
+            if (popupWindow == shown) popupWindow = null;
+        });
 
         int[] location = computeOffset(anchor, contentView);
         location[1] -= CoreUtils.dip2px(context, 6);
