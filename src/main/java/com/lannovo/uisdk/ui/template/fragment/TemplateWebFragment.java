@@ -205,6 +205,8 @@ public class TemplateWebFragment extends AbsBaseFragment {
         // With neither sort nor search text, no request is sent and the empty view is shown.
         if (getContext() == null || (sortBean == null && TextUtils.isEmpty(searchText))) {
             findView(IdRes.emptyView).setVisibility(View.VISIBLE);
+            adapter.refreshFooter(BasePageAdapter.LoadState.LOADING_NO);
+            return;
         } else {
             // Search text takes precedence when both search text and a sort are set.
             if (!TextUtils.isEmpty(searchText)) {
@@ -215,7 +217,7 @@ public class TemplateWebFragment extends AbsBaseFragment {
                 mViewModel.loadPageAsync(sortBean.getId(), targetPage);
             }
         }
-        // Set even when no request was sent, so the adapter shows loading until a result arrives.
+        // Set once a request was sent, so the adapter shows loading until a result arrives.
         adapter.refreshFooter(BasePageAdapter.LoadState.LOADING_ING);
     }
 }
