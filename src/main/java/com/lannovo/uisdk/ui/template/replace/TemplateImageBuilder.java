@@ -249,13 +249,25 @@ public class TemplateImageBuilder {
         try {
             PEImageObject input = new PEImageObject(context, path);
             Bitmap bitmap = PreviewBitmapLoader.load(context, input, 640);
-            ThreadPoolUtils.executeEx(() -> detectFaces(bitmap, beautyFaces));
+            final boolean[] done = {false};
+            ThreadPoolUtils.executeEx(() -> {
+                try {
+                    detectFaces(bitmap, beautyFaces);
+                } finally {
+                    synchronized (lock) {
+                        done[0] = true;
+                        lock.notifyAll();
+                    }
+                }
+            });
             /* 检测是异步的，等待完成 */
             synchronized (lock) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                while (!done[0]) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Recycled only after detection has signalled, because the pool thread reads the
@@ -388,7 +400,7 @@ public class TemplateImageBuilder {
             copyAttributes(media, ip, true);
         }
         PEImageObject input = media.copy();
-        if (ip.getTag() != null) {
+        if (ip != null && ip.getTag() != null) {
             input.setTag(((ImageOb) ip.getTag()).copy());
         }
         ci.setMedia(input);
