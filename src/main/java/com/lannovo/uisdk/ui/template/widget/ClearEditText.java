@@ -117,9 +117,10 @@ public class ClearEditText extends AppCompatEditText implements
         if (clearIcon.isVisible() && cancelSize > getWidth() - getPaddingRight() - iconWidth) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 setError(null);
+                boolean wasEmpty = TextUtils.isEmpty(getText());
                 setText("");
                 updateClearIcon();
-                if (callback != null) {
+                if (wasEmpty && callback != null) {
                     callback.onClear();
                 }
             }
