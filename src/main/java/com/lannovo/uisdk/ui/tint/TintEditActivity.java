@@ -89,6 +89,7 @@ public class TintEditActivity extends BaseExportActivity implements TintMenuList
             viewModel.getImage().build(imageView);
         } catch (InvalidStateException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
