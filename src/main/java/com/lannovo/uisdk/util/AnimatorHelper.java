@@ -47,7 +47,7 @@ public class AnimatorHelper {
      */
     public void start() {
         if (animator != null)
-            animator = null;
+            animator.cancel();
         animator = ValueAnimator.ofFloat(startValue, endValue);
         animator.setDuration(duration);
         animator.setInterpolator(interpolator);
