@@ -159,6 +159,7 @@ class AlertDialog extends Dialog {
         // The button views do not exist before onCreate. Stored text is applied there instead.
         if(created) {
             updateNegativeButton(text);
+            updateIntervalVisibility();
         }
     }
 
@@ -167,6 +168,7 @@ class AlertDialog extends Dialog {
         positiveText = text;
         if(created) {
             updatePositiveButton(text);
+            updateIntervalVisibility();
         }
     }
 
@@ -198,6 +200,8 @@ class AlertDialog extends Dialog {
             ((ImageView)findViewById(R.id.ivInterval)).setVisibility(View.GONE);
         } else if(negtive.getVisibility() == View.GONE) {
             ((ImageView)findViewById(R.id.ivInterval)).setVisibility(View.GONE);
+        } else {
+            ((ImageView)findViewById(R.id.ivInterval)).setVisibility(View.VISIBLE);
         }
     }
 }
