@@ -120,7 +120,11 @@ public class EditDragView extends View {
         float x = event.getX(), y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mRotating = mCtrRotation && Math.hypot(x - mRect.right, y - mRect.bottom) < HANDLE;
+                double rad = Math.toRadians(mAngle);
+                float hdx = mRect.right - mRect.centerX(), hdy = mRect.bottom - mRect.centerY();
+                float hx = mRect.centerX() + (float) (hdx * Math.cos(rad) - hdy * Math.sin(rad));
+                float hy = mRect.centerY() + (float) (hdx * Math.sin(rad) + hdy * Math.cos(rad));
+                mRotating = mCtrRotation && Math.hypot(x - hx, y - hy) < HANDLE;
                 mLastX = x;
                 mLastY = y;
                 mListener.onTouchDown();
