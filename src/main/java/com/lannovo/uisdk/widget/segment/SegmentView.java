@@ -189,6 +189,23 @@ public class SegmentView extends View {
         strokePaint.setXfermode(null);
     }
 
+    /** True when no pixel of the marks is marked. */
+    private boolean isMarksEmpty() {
+        if (getWidth() == 0 || getHeight() == 0) {
+            return revokeList.isEmpty();
+        }
+        Bitmap marks = drawMarks(getWidth(), getHeight());
+        int[] pixels = new int[marks.getWidth() * marks.getHeight()];
+        marks.getPixels(pixels, 0, marks.getWidth(), 0, 0, marks.getWidth(), marks.getHeight());
+        marks.recycle();
+        for (int pixel : pixels) {
+            if (Color.alpha(pixel) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -256,7 +273,7 @@ public class SegmentView extends View {
                 current = null;
                 loupe = null;
                 if (callback != null) {
-                    callback.endTouch(revokeList.isEmpty());
+                    callback.endTouch(isMarksEmpty());
                 }
                 break;
             default:
