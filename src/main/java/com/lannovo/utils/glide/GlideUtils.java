@@ -9,6 +9,9 @@ import androidx.annotation.DrawableRes;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lannovo.R;
@@ -47,9 +50,8 @@ public class GlideUtils {
     public static void setCover(RequestManager with, ImageView imageView, String uri, boolean load, int sX, int sY, int dp, @DrawableRes int resId, boolean png) {
         // The radius is kept at 1 or more because RoundedCorners rejects a radius of 0 or less.
         RequestOptions options = RequestOptions
-                .bitmapTransform(new RoundedCorners(Math.max(1, dp)))
-                .override(sX, sY)
-                .centerCrop();
+                .bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(Math.max(1, dp))))
+                .override(sX, sY);
 
         // With load false, neither placeholder nor error image is set.
         if (load) {
@@ -100,8 +102,11 @@ public class GlideUtils {
         if (id != 0) {
             options
                     .placeholder(id)
-                    .error(id)
-                    .fitCenter();
+                    .error(id);
+            if (dp > 0)
+                options.transform(new MultiTransformation<>(new FitCenter(), new RoundedCorners(dp)));
+            else
+                options.fitCenter();
         }
         with.load(path)
                 .apply(options)
