@@ -45,8 +45,8 @@ class ZoomView : View {
 
     private fun midPoint(mEvent: MotionEvent): PointF {
         val count = mEvent.pointerCount
-        val index1 = mEvent.getPointerId(0)
-        val index2 = mEvent.getPointerId(1)
+        val index1 = 0
+        val index2 = 1
         return if (index1 > count || index2 > count) {
             PointF(0f, 0f)
         } else {
@@ -65,8 +65,8 @@ class ZoomView : View {
      */
     private fun spacing(event: MotionEvent): Double {
         val count = event.pointerCount
-        val index1 = event.getPointerId(0)
-        val index2 = event.getPointerId(1)
+        val index1 = 0
+        val index2 = 1
         if (index1 > count || index2 > count) {
             return lastDistance
         }
