@@ -153,7 +153,7 @@ public class UserManager {
                         .subscribe(new ResourceObserver<ApiModel>() {
                             @Override
                             public void onNext(ApiModel userApiModel) {
-                                if(userApiModel.getCode()==200){
+                                if(userApiModel.getCode()==200&&curUser!=null){
                                     User user=userApiModel.getObj();
                                     user.setPassword(curUser.getPassword());
                                     UserManager.getInstance().saveUser(user);
@@ -166,7 +166,6 @@ public class UserManager {
 
                             @Override
                             public void onComplete() {
-                                EventBus.getDefault().post(new UserRefreshEvent());
                             }
                         });
             }else {
@@ -184,7 +183,7 @@ public class UserManager {
                         .subscribe(new ResourceObserver<ApiModel>() {
                             @Override
                             public void onNext(ApiModel userApiModel) {
-                                if(userApiModel.getCode()==200){
+                                if(userApiModel.getCode()==200&&curUser!=null){
                                     User user=userApiModel.getObj();
                                     user.setPassword(curUser.getPassword());
                                     UserManager.getInstance().saveUser(user);
@@ -197,7 +196,6 @@ public class UserManager {
 
                             @Override
                             public void onComplete() {
-                                EventBus.getDefault().post(new UserRefreshEvent());
                             }
                         });
             }
