@@ -3,6 +3,7 @@ package com.rensavex.psimage.activity
 import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.View
 import android.widget.Checkable
@@ -118,6 +119,12 @@ class AIDrawImageSaveActivity : BaseActivity() {
                             // reports failure and back exits with no prompt.
                             mModel = aiModel
                             hideLoading()
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            super.onLoadFailed(errorDrawable)
+                            hideLoading()
+                            showErrorTip("图片加载失败")
                         }
                     })
             }
