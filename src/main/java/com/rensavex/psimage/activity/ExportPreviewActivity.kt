@@ -82,6 +82,7 @@ class ExportPreviewActivity : BaseActivity() {
         }
         //保存
         findViewById<QMUIAlphaImageButton>(ViewIds.btn_save).setOnClickListener {
+            if (!UserManager.getInstance().isVip() && !::mShowBitmap.isInitialized) return@setOnClickListener
             showLoadingNotCancelable()
             thread {
                 // Members get a copy of the original file without the watermark. Everyone else
