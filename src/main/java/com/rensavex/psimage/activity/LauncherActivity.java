@@ -44,6 +44,7 @@ public class LauncherActivity extends BaseActivity {
      * requests (1 → 2 → 3) before moving on without config.
      */
     private int retryCount = 1;
+    private Handler delayHandler;
 
     /**
      * Finishing here keeps back navigation from MainActivity from returning to the splash.
@@ -239,7 +240,7 @@ public class LauncherActivity extends BaseActivity {
      * AdManagerHolder.get().
      */
     private void delayThenStart() {
-        new Handler(getMainLooper()).postDelayed(
+        (this.delayHandler = new Handler(getMainLooper())).postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -300,6 +301,9 @@ public class LauncherActivity extends BaseActivity {
         // activity.
         if (this.mSplashContainer != null) {
             this.mSplashContainer.removeAllViews();
+        }
+        if (this.delayHandler != null) {
+            this.delayHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }
