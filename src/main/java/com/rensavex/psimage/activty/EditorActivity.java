@@ -140,6 +140,7 @@ public class EditorActivity extends AdActivity
                 // screen.
                 if (isFiltersVisible()) {
                     hideFilters();
+                    updateFuncSelection();
                     return;
                 }
                 finish();
@@ -262,6 +263,7 @@ public class EditorActivity extends AdActivity
                     @Override
                     public void onCancel() {
                         selectedFunc = -1;
+                        updateFuncSelection();
                     }
 
                     @Override
@@ -270,6 +272,7 @@ public class EditorActivity extends AdActivity
                         style.i(textSize);
                         photoEditor.j(colorCode, style);
                         selectedFunc = -1;
+                        updateFuncSelection();
                     }
                 });
         }
