@@ -13,11 +13,23 @@ import com.rensavex.psimage.R;
  * R.id.splash_container as a FrameLayout.
  */
 public class LauncherActivity_ViewBinding implements Unbinder {
+    private LauncherActivity target;
+
     public LauncherActivity_ViewBinding(LauncherActivity launcherActivity, View view) {
+        this.target = launcherActivity;
         launcherActivity.mSplashContainer = c.c(
                 view,
                 R.id.splash_container, "field 'mSplashContainer'",
                 FrameLayout.class
         );
+    }
+
+    @Override
+    public void unbind() {
+        LauncherActivity launcherActivity = this.target;
+        if (launcherActivity != null) {
+            this.target = null;
+            launcherActivity.mSplashContainer = null;
+        }
     }
 }
