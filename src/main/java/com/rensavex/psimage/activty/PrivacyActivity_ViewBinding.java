@@ -14,13 +14,27 @@ import com.rensavex.psimage.R;
  * must be in privacy_ui.
  */
 public class PrivacyActivity_ViewBinding implements Unbinder {
+    private PrivacyActivity target;
+
     public PrivacyActivity_ViewBinding(
             PrivacyActivity privacyActivity,
             View view
     ) {
+        this.target = privacyActivity;
         privacyActivity.webView = c.c(view, R.id.webView, "field 'webView'", WebView.class);
         privacyActivity.topBar = c.c(view, R.id.topbar,
                 "field 'topBar'", QMUITopBarLayout.class
         );
+    }
+
+    @Override
+    public void unbind() {
+        PrivacyActivity privacyActivity = this.target;
+        if (privacyActivity == null) {
+            return;
+        }
+        this.target = null;
+        privacyActivity.webView = null;
+        privacyActivity.topBar = null;
     }
 }
