@@ -80,8 +80,8 @@ class PictureSortAdapter(private val context: Context, private val pictures: Arr
                 dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
             ) {
                 super.onChildDraw(c, rv, holder, dX, dY, actionState, isCurrentlyActive)
-                val over = isCurrentlyActive && holder.itemView.bottom + dY > rv.height
-                if (over != hover) {
+                val over = holder.itemView.bottom + dY > rv.height
+                if (isCurrentlyActive && over != hover) {
                     hover = over
                     sortListener?.updateDeleteHint(over)
                 }
