@@ -402,7 +402,7 @@ public class BaiduApi {
                                     .subscribe(baiduApiModelResourceObserver);
                         }
                     }
-                });
+                }, throwable -> callback.onFail("请检查图片是否有误"));
         // clear() leaves the container usable, so this holds unless it was disposed elsewhere.
         if (!COMPOSITE_DISPOSABLE.isDisposed()) {
             COMPOSITE_DISPOSABLE.add(disposable);
@@ -458,9 +458,12 @@ public class BaiduApi {
                 // pass starts from the previous one.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                 FileOutputStream fos = new FileOutputStream(tmpPath);
-                fos.write(baos.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baos.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 fileLength = FileUtils.getFileSize(tmpPath);
                 bitmap = ImageUtils.loadLocalImage(tmpPath);
@@ -485,6 +488,7 @@ public class BaiduApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return tmpPath;
