@@ -78,17 +78,19 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
                 if (granted) {
                     Intent intent = new Intent();
                     String toWrath;
+                    Bitmap toSave = resultBitmap != null ? resultBitmap : originalBitmap;
                     if (TextUtils.isEmpty(outputPath)){
-                        GalleryUtils.saveBitmap(cameraPath, resultBitmap);
+                        GalleryUtils.saveBitmap(cameraPath, toSave);
                         GalleryUtils.notifyGallery(App.getContext(), new File(cameraPath), null);
                         toWrath = cameraPath;
                     }else {
-                        GalleryUtils.saveBitmap(outputPath, resultBitmap);
+                        GalleryUtils.saveBitmap(outputPath, toSave);
                         GalleryUtils.notifyGallery(App.getContext(), new File(outputPath), null);
                         toWrath = outputPath;
                     }
                     intent.putExtra("handleResultPath", toWrath);
                     setResult(RESULT_OK, intent);
+                    previewImage.setImageBitmap(null);
                     recycleBitmaps();
                     finish();
                 } else {
