@@ -40,8 +40,7 @@ class AlToolModel() : MultiItemEntity,Parcelable {
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. alType is not in the parcel, so
-     * it reads back as 0.
+     * Reads fields in exactly the order writeToParcel writes them.
      */
     constructor(parcel: Parcel): this(){
         type = parcel.readInt()
@@ -49,6 +48,7 @@ class AlToolModel() : MultiItemEntity,Parcelable {
         btnRes = parcel.readInt()
         title = "${parcel.readString()}"
         privilegeIndex= parcel.readInt()
+        alType = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -57,6 +57,7 @@ class AlToolModel() : MultiItemEntity,Parcelable {
         parcel.writeInt(btnRes)
         parcel.writeString(title)
         parcel.writeInt(privilegeIndex)
+        parcel.writeInt(alType)
     }
 
     override fun describeContents(): Int {
