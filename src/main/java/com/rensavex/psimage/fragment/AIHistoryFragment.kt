@@ -135,11 +135,13 @@ class AIHistoryFragment : BaseFragment(), RecordAlAdapter.Listener {
         // The picker covers the last 20 years up to the current year and opens on today.
         timePickerView.setRange(DateEntity.yearOnFuture(-20), DateEntity.yearOnFuture(0))
         timePickerView.setDefaultValue(DateEntity.today())
+        val defaultTimeText = draft_time.text.toString()
         vDate.findViewById<TextView>(R.id.tvClearDate).singleClick {
             val typeBatch = draft_type.text.toString()
             // Clearing resets to the same CurrentDate(0, 0) used on first load while keeping the
             // chosen type.
             currentDate = CurrentDate(0, 0)
+            draft_time.text = defaultTimeText
             mRecordListViewModel.loadLitePal(currentDate, typeBatch)
             bottomTimeDialog.dismiss()
         }
