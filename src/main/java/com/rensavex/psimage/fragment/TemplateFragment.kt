@@ -361,6 +361,8 @@ class TemplateFragment : BaseFragment() {
             override fun onEnd() {
                 if (info.isExists) {
                     fragment.loadTemplateData(info)
+                } else {
+                    ViewFinder.showText(fragment.mContext, "模板解压失败")
                 }
                 dialog.dismiss()
             }
