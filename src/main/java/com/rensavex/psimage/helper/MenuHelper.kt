@@ -164,8 +164,8 @@ class MenuHelper(private val fragment: BaseFragment, private val configuration: 
         // Without a dot, lastIndexOf gives -1, so the whole path is compared and the generic
         // message is shown. The match is case-sensitive.
         val msg = when (fd.substring(fd.lastIndexOf(".") + 1)) {
-            "png", "jpeg", "gif", "webp" -> "图片已保存"
-            "mp3", "aac", "wav" -> "视频已保存"
+            "png", "jpg", "jpeg", "gif", "webp" -> "图片已保存"
+            "mp4" -> "视频已保存"
             else -> "文件已保存"
         }
 
