@@ -27,8 +27,8 @@ object VipDataConfig {
 
     val vipPrivilegeTitle = arrayListOf("人像美化", "消除笔", "智能抠图", "魔法天空", "图片流动", "蒙版", "叠加", "调色", "虚化", "滤镜")
     val vipPrivilegeImg = arrayOf(
-                          R.mipmap.login_vip_magicsky, R.mipmap.login_vip_correctionpen,
-                          R.mipmap.intelligentmatting_ic, R.mipmap.login_vip_portraitbeautification,
+                          R.mipmap.login_vip_portraitbeautification, R.mipmap.login_vip_correctionpen,
+                          R.mipmap.intelligentmatting_ic, R.mipmap.login_vip_magicsky,
                           R.mipmap.login_vip_pictureflow, R.mipmap.login_vip_masking,
                           R.mipmap.login_vip_superposition, R.mipmap.login_vip_colourmodulation,
                           R.mipmap.login_vip_grammaticalization, R.mipmap.login_vip_filter)
