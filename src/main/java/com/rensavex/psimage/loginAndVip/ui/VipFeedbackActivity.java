@@ -184,6 +184,7 @@ public final class VipFeedbackActivity extends ImagePickerHost {
                if (list != null) {
                   VipFeedbackActivity.submitFeedbackFrom(VipFeedbackActivity.this, list);
                } else {
+                  VipFeedbackActivity.hideLoadingFrom(VipFeedbackActivity.this);
                   VipFeedbackActivity.showTip(VipFeedbackActivity.this, (QMUITopBarLayout)VipFeedbackActivity.this.findCachedView(ViewIds.topBar), "图片上传失败");
                }
             }
