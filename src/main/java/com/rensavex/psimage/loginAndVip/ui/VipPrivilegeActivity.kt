@@ -264,9 +264,9 @@ class VipPrivilegeActivity : BaseVipActivity() {
     }
 
     override fun doOnBackPressed() {
-        // Retention dialogs appear only when the screen was opened with flag and the user is not a
-        // member. Every other case goes straight back.
-        if (mFlag && !UserManager.getInstance().isVip) {
+        // Retention dialogs appear only when the screen was opened with flag, the user is not a
+        // member and the VIP product has loaded. Every other case goes straight back.
+        if (mFlag && !UserManager.getInstance().isVip && this::mVipModel.isInitialized) {
             // With no zPrice, the plain back dialog is shown. Otherwise the lucky dialog charges
             // zPrice by WeChat or Alipay.
             if (mVipModel.zPrice.isNullOrEmpty()) {
