@@ -34,11 +34,11 @@ object FuncSwitchUtils {
                 .observeOn(AndroidSchedulers.mainThread())
 
         // Responses with any other code leave the previous switch data in place.
-        request.subscribe { response: SwitchSetModel ->
+        request.subscribe({ response: SwitchSetModel ->
             if (response.code == 200) {
                 switchSetData = response.data
             }
-        }
+        }, { _: Throwable -> })
     }
 
     @JvmStatic
