@@ -1,9 +1,15 @@
 package com.rensavex.psimage.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.luck.picture.lib.widget.longimage.ImageSource;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
@@ -19,7 +25,28 @@ public class ImageEngineFactory {
 
             @Override
             public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
-                Glide.with(context).load(url).into(imageView);
+                // The preview shows the long-image view only for a long picture; any other goes into imageView.
+                if (longImageView.getVisibility() != View.VISIBLE) {
+                    Glide.with(context).load(url).into(imageView);
+                    return;
+                }
+                if (callback != null) callback.onShowLoading();
+                Glide.with(context).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        longImageView.setImage(ImageSource.cachedBitmap(resource));
+                        if (callback != null) callback.onHideLoading();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        if (callback != null) callback.onHideLoading();
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                    }
+                });
             }
 
             @Override
