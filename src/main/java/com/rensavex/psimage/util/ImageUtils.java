@@ -128,7 +128,7 @@ public class ImageUtils {
         byte[] bmpData = addBMP_RGB_888(buffer, nBmpWidth, nBmpHeight);
 
         // The size argument fills bytes 2–5 of the file header, little-endian.
-        byte[] bmpheader = addBMPImageHeader(bmpData.length);
+        byte[] bmpheader = addBMPImageHeader(54 + bmpData.length);
 
         byte[] infosHeader = addBMPImageInfosHeader(nBmpWidth, nBmpHeight);
 
@@ -141,8 +141,7 @@ public class ImageUtils {
         System.arraycopy(bmpData, 0, result, 54, bmpData.length);
 
         File imageFile = new File(path, imgName);
-        try {
-            FileOutputStream out = new FileOutputStream(imageFile);
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
             out.write(result);
             out.flush();
             out.close();
@@ -160,7 +159,8 @@ public class ImageUtils {
     private static byte[] addBMP_RGB_888(int[] b, int width, int height) {
         int len = b.length;
         System.out.println(b.length);
-        byte[] buffer = new byte[width * height * 3];
+        int rowSize = (width * 3 + 3) / 4 * 4;
+        byte[] buffer = new byte[rowSize * height];
         int k = 0;
         for (int i = len - 1; i >= 0; i -= width) {
             int end = i, start = i - width + 1;
@@ -176,6 +176,7 @@ public class ImageUtils {
                 buffer[k + 2] = (byte) b2;
                 k += 3;
             }
+            k += rowSize - width * 3;
         }
         return buffer;
     }
@@ -285,10 +286,11 @@ public class ImageUtils {
             jfifData[15] = (byte) dpi;
             jfifData[16] = (byte) (dpi >> 8); // y方向上的dpi
             jfifData[17] = (byte) dpi;
-            FileOutputStream out = new FileOutputStream(imageFile);
-            out.write(jfifData);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                out.write(jfifData);
+                out.flush();
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,10 +314,11 @@ public class ImageUtils {
         try {
             Bitmap bitmap = loadLocalImage(srcPath);
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            FileOutputStream out = new FileOutputStream(thumbnailPath);
-            bitmap.compress(compressFormat, quality, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(thumbnailPath)) {
+                bitmap.compress(compressFormat, quality, out);
+                out.flush();
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,16 +431,18 @@ public class ImageUtils {
 
     // 旋转图片
     public static Bitmap toRotateBitmap(Bitmap bitmap, int rotationAngle) {
-        // Rotates about the bitmap centre. The result canvas is always height × width, the swapped
-        // size of a quarter turn.
+        // Rotates about the bitmap centre. The result canvas is height × width, the swapped
+        // size of a quarter turn, except for a half turn, which keeps the original size.
         Matrix matrix = new Matrix();
         matrix.setRotate(rotationAngle, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
         float translateX = 0, translateY = 0;
         // 因为 getWidth 代表原始的宽, getHeight 代表原始的高, 旋转后宽高互换
         if (rotationAngle == 90) {
             translateX = bitmap.getHeight();
+        } else if (rotationAngle == 180) {
+            translateX = bitmap.getWidth();
+            translateY = bitmap.getHeight();
         } else {
-            translateX = bitmap.getHeight();
             translateY = bitmap.getWidth();
         }
         float[] values = new float[9];
@@ -447,7 +452,9 @@ public class ImageUtils {
         float transX = translateX - ax;
         float transY = translateY - ay;
         matrix.postTranslate(transX, transY);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+        Bitmap rotatedBitmap = rotationAngle == 180
+                ? Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888)
+                : Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Canvas canvas = new Canvas(rotatedBitmap);
         canvas.drawBitmap(bitmap, matrix, paint);
