@@ -192,6 +192,7 @@ class AlRepairView : AppCompatImageView {
                     val scale = if (tScale > 1) 1+(tScale - 1) / 2 else 1-(1 - tScale) / 2
                     mMatrix.postScale(scale, scale, mMidPoint.x, mMidPoint.y)
                 } else {
+                    mMatrix.set(mSavedMatrix)
                     mMatrix.postTranslate(
                         event.x - mDownPoint.x,
                         event.y - mDownPoint.y
@@ -231,16 +232,16 @@ class AlRepairView : AppCompatImageView {
             mCacheCanvas!!.drawBitmap(mBitmap!!, 0f, 0f, null)
             // Keep the rectangle's edges within the bitmap bounds
             val left = min(mDownPts[0], mUpPts[0]).toInt().run {
-                if (this < 1) 1 else this
+                if (this < 1) 1 else min(this, mBitmap!!.width - 1)
             }
             val top = min(mDownPts[1], mUpPts[1]).toInt().run {
-                if (this < 1) 1 else this
+                if (this < 1) 1 else min(this, mBitmap!!.height - 1)
             }
             val right = max(mDownPts[0], mUpPts[0]).toInt().run {
-                if (this > mBitmap!!.width) mBitmap!!.width - 1 else this
+                if (this > mBitmap!!.width) mBitmap!!.width - 1 else max(this, left)
             }
             val bottom = max(mDownPts[1], mUpPts[1]).toInt().run {
-                if (this > mBitmap!!.height) mBitmap!!.height - 1 else this
+                if (this > mBitmap!!.height) mBitmap!!.height - 1 else max(this, top)
             }
             mRect = Rect(left, top, right, bottom)
             mCacheCanvas!!.drawRect(mRect!!, mPaint)
