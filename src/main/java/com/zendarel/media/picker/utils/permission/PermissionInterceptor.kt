@@ -35,7 +35,7 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
         val orientation = activity.resources.configuration.orientation
         // Title lists only permissions still denied, so already granted ones are not named again.
         mTitle = PermissionNameConvert.getPermissionString(deniedPermissionList.toMutableList())
-        // The direct path needs portrait; any other orientation goes through the dialog.
+        // The direct path needs portrait; in any other orientation special permissions go through the dialog.
         var allFound = orientation == Configuration.ORIENTATION_PORTRAIT
         val specialPermissionList = ArrayList<String>()
         val commonPermissionList = ArrayList<String>()
@@ -46,8 +46,8 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
             } else {
                 commonPermissionList.add(permission)
             }
-            // The first ungranted special permission clears the flag and stops the loop, so later
-            // permissions are not sorted into either list. MANAGE_EXTERNAL_STORAGE below Android
+            // The first ungranted special permission clears the flag; the loop goes on so every
+            // permission is sorted into a list. MANAGE_EXTERNAL_STORAGE below Android
             // 11 never clears it.
             if (XXPermissions.isSpecial(permission) && !XXPermissions.isGranted(
                     activity,
@@ -57,7 +57,6 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
                 )
             ) {
                 allFound = false
-                break
             }
         }
 
@@ -65,12 +64,13 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
         if (allFound) {
             // Only denied permissions are requested, and the explanation popup is shown over the
             // system prompt.
-            launchPermissionAndShowPop(activity, ArrayList(deniedPermissionList), callback, mRequestFlag)
+            launchPermissionAndShowPop(activity, ArrayList(deniedPermissionList), callback)
             return
         }
 
 
         if (specialPermissionList.isEmpty()) {
+            PermissionFragment.launch(activity, commonPermissionList, this, callback)
             return
         }
         QMUIDialog.MessageDialogBuilder(activity)
@@ -125,13 +125,13 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
         activity: Activity,
         listPermission: java.util.ArrayList<String>,
         callback: OnPermissionCallback?,
-        requestFlag: Boolean = true,
     ) {
+        mRequestFlag = true
         PermissionFragment.launch(activity, listPermission, this, callback)
         // The popup waits 300 ms, after the request has started. A finishing or destroyed activity
         // has no usable window to attach it to.
         mHandler.postDelayed(Runnable {
-            if (!requestFlag) {
+            if (!mRequestFlag) {
                 return@Runnable
             }
             if (activity.isFinishing || activity.isDestroyed) {
