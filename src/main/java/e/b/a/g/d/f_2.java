@@ -31,6 +31,9 @@ public class f_2 {
         layer.startFrame = (float) json.optDouble("st", 0);
         layer.timeStretch = (float) json.optDouble("sr", 1);
         // visible from in to out, hidden outside
+        if (layer.inFrame > composition.b()) {
+            layer.inOut.add(new o$e<>(0f, composition.b(), layer.inFrame));
+        }
         layer.inOut.add(new o$e<>(1f, layer.inFrame, layer.outFrame));
         layer.inOut.add(new o$e<>(0f, layer.outFrame, layer.outFrame));
         layer.transform = e.b.a.g.b.l.parse(json.optJSONObject("ks"));
