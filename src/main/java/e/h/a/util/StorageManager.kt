@@ -54,10 +54,10 @@ object StorageManager {
             val dir = FileUtil.canonicalPathOrEmpty(savedDirectory)
             val parent = externalDir?.parent
             // On Android 6.0 and later, throws when the chosen directory does not start with the
-            // parent of the app's external files dir, or that parent is unknown, and write
-            // permission is not granted.
-            if ((parent == null || (externalDir == null || !dir.startsWith(parent))
-                        && (context.filesDir == null || !dir.startsWith(parent)))
+            // parent of the app's external files dir, or that parent is unknown, and it is not
+            // inside the app's internal files dir, and write permission is not granted.
+            if ((parent == null || externalDir == null || !dir.startsWith(parent))
+                        && (context.filesDir == null || !dir.startsWith(FileUtil.canonicalPathOrEmpty(context.filesDir)))
                 && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
                 throw IllegalAccessError("Can`t get WRITE_EXTERNAL_STORAGE permission. $dir")
