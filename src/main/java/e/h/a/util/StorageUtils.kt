@@ -25,7 +25,7 @@ object StorageUtils {
         if (path != null && File(path).canWrite()) {
             val sf = StatFs(path)
             val blockSize = sf.blockSizeLong
-            val blockCount = sf.blockCountLong
+            val blockCount = sf.availableBlocksLong
             val bytes = blockSize * blockCount
             val kb = bytes / 1024
             // Integer division truncates, so 1.5 MB reports as 1.
