@@ -123,6 +123,23 @@ public class DoodlePanelTest {
     }
 
     @Test
+    public void aStrokeUndoneAndRedoneIsKeptAmongTheStepsThatDraftsSave() throws Exception {
+        EditActivity activity = open(ImageEditFunctionResultContract.FUN_GRAFFITI);
+        Fragment panel = panel(activity);
+        View toolbar = activity.getSureView();
+        stroke(child(activity.getContainer(), DoodleView.class));
+        ShadowLooper.idleMainLooper();
+        toolbar.findViewById(R.id.btnRevoke).performClick();
+        toolbar.findViewById(R.id.btnUndo).performClick();
+
+        panel.getView().findViewById(R.id.ivSure).performClick();
+        ShadowLooper.idleMainLooper();
+        DoodleInfo doodle = activity.getImageInfo().getDoodleList().get(0);
+        assertEquals(1, doodle.getDoodle().getDoodleItemList().size());
+        assertEquals("the redone stroke is a step again", 1, doodle.getStepList().size());
+    }
+
+    @Test
     public void materialPensListTheServersSortsAndShapePensSetTheShape() throws Exception {
         EditActivity activity = open(ImageEditFunctionResultContract.FUN_GRAFFITI);
         Fragment panel = panel(activity);
