@@ -1,6 +1,7 @@
 package com.rensavex.psimage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.models.PEImageObject;
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
+import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.template.ReplaceMedia;
+import com.lannovo.uisdk.bean.template.bean.TemplateFilter;
 import com.lannovo.uisdk.ui.template.TemplateUseActivity;
 import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
@@ -23,6 +26,7 @@ import com.rensavex.psimage.adapter.FragmentAdapter;
 import com.rensavex.psimage.adapter.TemplateAdapter;
 import com.rensavex.psimage.fragment.TemplateFragment;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +110,18 @@ public class TemplateUseTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn480) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         waitFor(() -> App.getContext().getString(R.string.lannovo_save_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A template's filter stored as a lookup file under its folder is the filter it gives. */
+    @Test
+    public void aTemplatesFilterFileGivesItsFilter() throws Exception {
+        File dir = new File(App.getContext().getCacheDir(), "filtered");
+        new File(dir, "Filter").mkdirs();
+        Files.write(new File(dir, "Filter/lookup.png").toPath(), new byte[]{1});
+        TemplateFilter filter = new TemplateFilter();
+        filter.readJson(new JSONObject("{\"filterType\":11,\"filterPath\":\"Filter/lookup.png\",\"filterIntensity\":0.5}"));
+        FilterInfo info = filter.getData(dir.getPath());
+        assertNotNull(info);
+        assertEquals(new File(dir, "Filter/lookup.png").getPath(), info.getLookupConfig().getFilterFilePath());
     }
 }
