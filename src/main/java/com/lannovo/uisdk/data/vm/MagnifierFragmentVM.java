@@ -107,7 +107,7 @@ public class MagnifierFragmentVM extends AndroidViewModel {
     /**
      * Returns null for a null sort, or when loadPen has not yet cached a list for this id.
      */
-    public List<DataBean> getPenList(SortBean data) {
+    public synchronized List<DataBean> getPenList(SortBean data) {
         if (data == null) {
             return null;
         }
@@ -129,7 +129,11 @@ public class MagnifierFragmentVM extends AndroidViewModel {
             }
             String id = data.getId();
             // A cached id is answered at once, with no network request.
-            if (mDataMap.containsKey(id)) {
+            boolean cached;
+            synchronized (this) {
+                cached = mDataMap.containsKey(id);
+            }
+            if (cached) {
                 dataLiveData.postValue("0");
                 return;
             }
@@ -147,12 +151,14 @@ public class MagnifierFragmentVM extends AndroidViewModel {
                     list.addAll(temp);
                 }
             }
-            dataLiveData.postValue("0");
             // Only non-empty results are cached, so a failed or empty load is retried on the next
             // call.
             if (list.size() > 0) {
-                mDataMap.put(id, new TResult<>(data.getId(), list));
+                synchronized (this) {
+                    mDataMap.put(id, new TResult<>(data.getId(), list));
+                }
             }
+            dataLiveData.postValue("0");
         });
     }
 
