@@ -56,4 +56,29 @@ public class BeautyTest {
         assertEquals(-1, kept.getBeautyValueList().get(0).mIndext);
         assertEquals(0.6f, kept.getBeautyValueList().get(0).beauty, 0.001f);
     }
+
+    @Test
+    public void reopeningTheBeautyToolKeepsOneValueEachForThePictureAndItsFaces() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
+        File picture = CardActivityTest.picture(app, "face2.png", 300, 400);
+        Intent edit = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_BEAUTY));
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        int[] sizes = new int[2];
+        for (int round = 0; round < 2; round++) {
+            if (round > 0) {
+                editor.onBeauty();
+            }
+            ShadowActivity.IntentForResult opened = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+            BeautyActivityNew beauty = Robolectric.buildActivity(BeautyActivityNew.class, opened.intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            beauty.findViewById(R.id.btnRight).performClick();
+            Intent result = Shadows.shadowOf(beauty).getResultIntent();
+            Shadows.shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, result);
+            sizes[round] = ImageObHelper.getImageOb(editor.getImageInfo().getCollageInfos().get(0).getImageObject())
+                    .getBeauty().getBeautyValueList().size();
+        }
+        assertEquals(sizes[0], sizes[1]);
+    }
 }
