@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lannovo.R;
@@ -64,9 +66,8 @@ public class GlideLoader {
     public static void loadImage(RequestManager manager, ImageView imageView, String path,
                                  boolean usePlaceholder, int width, int height, int corner, int placeerror, boolean alphaChannel) {
         RequestOptions options = RequestOptions
-                .bitmapTransform(new RoundedCorners(Math.max(1, corner)))
-                .override(width, height)
-                .centerCrop();
+                .bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(Math.max(1, corner))))
+                .override(width, height);
         if (usePlaceholder) {
             // A placeerror of 0 sets no placeholder.
             if (placeerror != 0) {
