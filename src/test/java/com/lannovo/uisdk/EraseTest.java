@@ -18,6 +18,7 @@ import com.lannovo.api.ActivityResultContract.ImageEditEraseResultContract;
 import com.lannovo.uisdk.ui.home.ErasePenActivity;
 
 import com.alvaza.PECore;
+import com.alvaza.models.PEImageObject;
 import com.lannovo.api.SdkEntry;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +45,8 @@ public class EraseTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    @Test
-    public void erasingAMarkedSpotFillsItFromItsSurroundingsAndReturnsTheNewPicture() throws Exception {
+    /** The eraser opened on a green 200x200 picture with a black spot in its middle. */
+    private static ErasePenActivity openEraser(File file) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PECore.initialize(app, "app-key", "app-token", "", false);
         SdkEntry.init(app, null);
@@ -55,17 +57,24 @@ public class EraseTest {
                 bitmap.setPixel(x, y, Color.BLACK);
             }
         }
-        File file = new File(app.getCacheDir(), "spot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ImageEditEraseResultContract contract = new ImageEditEraseResultContract();
-        Intent intent = contract.createIntent(app, file.getPath());
+        Intent intent = new ImageEditEraseResultContract().createIntent(app, file.getPath());
         ErasePenActivity activity = Robolectric.buildActivity(ErasePenActivity.class, intent).setup().get();
         View doodle = activity.findViewById(R.id.doodleView);
         CardActivityTest.waitFor(() -> doodle.getVisibility() == View.VISIBLE && doodle.getWidth() > 0);
         // the pen panel follows the marking 200 ms after the screen is made: from then on a mark shows enlarged
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    @Test
+    public void erasingAMarkedSpotFillsItFromItsSurroundingsAndReturnsTheNewPicture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "spot.png");
+        ErasePenActivity activity = openEraser(file);
+        View doodle = activity.findViewById(R.id.doodleView);
+        ImageEditEraseResultContract contract = new ImageEditEraseResultContract();
 
         float cx = doodle.getWidth() / 2f;
         float cy = doodle.getHeight() / 2f;
@@ -83,5 +92,28 @@ public class EraseTest {
         assertNotEquals(file.getPath(), erased);
         assertEquals("the marked spot is filled from the green around it",
                 Color.GREEN, BitmapFactory.decodeFile(erased).getPixel(100, 100));
+    }
+
+    private static MotionEvent twoFingers(int action, float spread) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i + 1;
+            at[i].x = 100 + (i == 0 ? -spread : spread);
+            at[i].y = 100;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void theTwoFingersLeftOfAThreeFingerTouchZoomThePicture() throws Exception {
+        ErasePenActivity activity = openEraser(new File(RuntimeEnvironment.getApplication().getCacheDir(), "zoom.png"));
+        View zoom = activity.findViewById(R.id.zoomLayout);
+        // the first of three fingers has lifted: the two left carry the pointer ids 1 and 2
+        zoom.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20));
+        zoom.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 40));
+        PEImageObject picture = ReflectionHelpers.getField(activity, "currentObject");
+        assertEquals(2f, picture.getShowRectF().width(), 0.01f);
     }
 }
