@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -75,5 +80,43 @@ public class AlProcessActivityTest {
         Bitmap result = BitmapFactory.decodeFile(preview.getStringExtra("path"));
         int c = result.getPixel(32, 24);
         assertTrue("the grey picture comes back tinted", Color.red(c) > Color.green(c) && Color.green(c) > Color.blue(c));
+    }
+
+    /** A picked file that is no picture: "make" ends in the tool's error tip, not in an unhandled error. */
+    @Test
+    public void aPictureThatCannotBeDecodedEndsInTheErrorTip() throws Exception {
+        App app = App.getContext();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        Intent intent = new Intent(app, AlProcessActivity.class).putExtra("tools", AlToolModel.CREATOR.loadData().get(3));
+        AlProcessActivity activity = Robolectric.buildActivity(AlProcessActivity.class, intent).setup().get();
+        activity.findViewById(R.id.process_add).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(broken.getPath());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("media_list", picked));
+
+        Thread.sleep(600); // taps closer than 500 ms apart are dropped
+        activity.findViewById(R.id.process_make).performClick();
+        String tip = "";
+        for (int i = 0; i < 400 && !tip.contains("请检查图片是否有误"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            tip = dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        }
+        assertTrue(tip, tip.contains("请检查图片是否有误"));
+        Thread.sleep(600); // the app-wide double-tap guard lets the next test's first tap through
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }
