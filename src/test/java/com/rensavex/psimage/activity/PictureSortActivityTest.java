@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureSortActivityTest {
@@ -57,5 +66,35 @@ public class PictureSortActivityTest {
         assertEquals(3, result.size());
         assertEquals(pictures.get(0).getPath(), result.get(0).getPath());
         assertEquals(added, result.get(2).getPath());
+    }
+
+    /** A picture dragged below the list onto the delete area and released there is removed. */
+    @Test
+    public void pictureReleasedOnTheDeleteAreaIsRemoved() throws Exception {
+        ArrayList<PictureSortModel> pictures = new ArrayList<>();
+        pictures.add(new PictureSortModel(file("a.jpg").getPath(), 1));
+        pictures.add(new PictureSortModel(file("b.jpg").getPath(), 2));
+        pictures.add(new PictureSortModel(file("c.jpg").getPath(), 3));
+        Intent intent = new Intent(App.getContext(), PictureSortActivity.class).putParcelableArrayListExtra("Picture", pictures);
+        PictureSortActivity activity = Robolectric.buildActivity(PictureSortActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_picture);
+        ShadowLooper.idleMainLooper();
+        View first = list.getChildAt(0);
+        float x = first.getX() + first.getWidth() / 2f, y = first.getY() + first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        float below = list.getHeight() + first.getHeight();
+        for (int i = 0; i < 2; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, below, 0));
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        list.draw(canvas);
+        assertEquals("松手即可删除", ((TextView) activity.findViewById(R.id.tv_gif_frame_delete)).getText().toString());
+
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, below, 0));
+        list.draw(canvas); // a frame of the picture's way back
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
