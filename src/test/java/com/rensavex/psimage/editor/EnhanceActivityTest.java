@@ -54,4 +54,24 @@ public class EnhanceActivityTest {
         int c = BitmapFactory.decodeFile(saved).getPixel(20, 15);
         assertTrue("brighter by about 50", Math.abs(Color.red(c) - 150) <= 3 && Math.abs(Color.blue(c) - 150) <= 3);
     }
+
+    /** Save with no bar moved writes the picture as it was. */
+    @Test
+    public void saveWithNoBarMovedWritesThePictureUnchanged() throws Exception {
+        App app = App.getContext();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap grey = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(100, 100, 100));
+        File picture = new File(app.getCacheDir(), "unchanged.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, EnhanceActivity.class).putExtra("camera_path", picture.getPath());
+        EnhanceActivity activity = Robolectric.buildActivity(EnhanceActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.topbar_right_btn).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Color.rgb(100, 100, 100), BitmapFactory.decodeFile(picture.getPath()).getPixel(20, 15));
+    }
 }
