@@ -2,10 +2,13 @@ package com.rensavex.psimage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.rensavex.psimage.a.AppConfig;
+import com.rensavex.psimage.util.FuncSwitchUtils;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -18,6 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import rxhttp.wrapper.param.RxHttp;
 
 import standin.StandInServer;
 
@@ -47,5 +56,23 @@ public class LauncherActivityTest {
 
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(AppConfig.adsDisabled);
+    }
+
+    /** Offline, the start's switch request fails quietly: no error is left to crash the app. */
+    @Test
+    public void switchRequestWithNoNetworkLeavesNoUnhandledError() {
+        List<Throwable> unhandled = new ArrayList<>();
+        String domain = RxHttp.getDefaultDomain();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxHttp.setDefaultDomain("http://127.0.0.1:1/");
+        try {
+            FuncSwitchUtils.getSwitchValue();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxHttp.setDefaultDomain(domain);
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), unhandled);
     }
 }
