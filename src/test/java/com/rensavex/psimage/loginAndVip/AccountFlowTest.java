@@ -23,6 +23,7 @@ import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.rensavex.psimage.account.UserManager;
 import com.rensavex.psimage.loginAndVip.model.User;
+import com.rensavex.psimage.loginAndVip.model.VipDataConfig;
 import com.rensavex.psimage.loginAndVip.model.UserRefreshEvent;
 import com.rensavex.psimage.loginAndVip.ui.ChangePasswordActivity;
 import com.rensavex.psimage.loginAndVip.ui.LoginActivity;
@@ -33,6 +34,7 @@ import com.rensavex.psimage.loginAndVip.ui.RegisterActivity;
 import com.rensavex.psimage.loginAndVip.ui.UserActivity;
 import com.rensavex.psimage.loginAndVip.ui.VipActivity;
 import com.rensavex.psimage.loginAndVip.ui.VipFeedbackActivity;
+import com.rensavex.psimage.loginAndVip.ui.VipPrivilegeActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -46,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import standin.StandInServer;
 
@@ -306,5 +311,22 @@ public class AccountFlowTest {
         feedback.findViewById(R.id.top_bar_right_image).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back while the VIP prices are still on their way leaves the privilege screen. */
+    @Test
+    public void backBeforeThePricesArriveLeavesThePrivilegeScreen() throws Exception {
+        register(newName(), "secret123");
+        VipDataConfig.INSTANCE.getMVipData().clear();
+        // the price request waits: it has not answered yet when back is pressed
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
+        try {
+            Intent intent = new Intent(App.getContext(), VipPrivilegeActivity.class).putExtra("flag", true);
+            VipPrivilegeActivity screen = Robolectric.buildActivity(VipPrivilegeActivity.class, intent).setup().get();
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
