@@ -285,6 +285,7 @@ public class BasicPenFragment extends DoodleDataFragment {
                     try {
                         FileUtils.unzip(zip, path);
                     } catch (IOException e) {
+                        FileUtils.deleteAll(path);
                         return;
                     }
                 } else {
