@@ -1,6 +1,7 @@
 package com.lannovo.uisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -153,6 +154,35 @@ public class MaskPanelTest {
         assertNull("the panel closes",
                 editor[0].getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer));
         assertNull(pictureOf(editor[0]).getMaskObject());
+    }
+
+    /** A later visit that only inverts the mask asks on cancel, and puts the mask back uninverted. */
+    @Test
+    public void cancelAfterOnlyInvertingPutsTheMaskBack() throws Exception {
+        EditActivity[] editor = new EditActivity[1];
+        MaskFragment panel = open(editor);
+        RecyclerView shapes = panel.getView().findViewById(R.id.mask_type);
+        shapes.findViewHolderForAdapterPosition(3).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        panel.getView().findViewById(R.id.ivSure).performClick();
+        ShadowLooper.idleMainLooper();
+
+        editor[0].findViewById(R.id.btnMainPip).performClick();
+        ShadowLooper.idleMainLooper();
+        editor[0].getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer).getView()
+                .findViewById(R.id.btn_mask).performClick();
+        CardActivityTest.waitFor(() -> editor[0].getSupportFragmentManager()
+                .findFragmentById(R.id.childFragmentContainer) instanceof MaskFragment);
+        panel = (MaskFragment) editor[0].getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+        panel.getView().findViewById(R.id.rb_mask).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(pictureOf(editor[0]).getMaskObject().isInvert());
+
+        panel.getView().findViewById(R.id.ivCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.lannovo_mask_circle), pictureOf(editor[0]).getMaskObject().getName());
+        assertFalse(pictureOf(editor[0]).getMaskObject().isInvert());
     }
 
     /** The layer menu's HDR makes the picture's HDR version (a brighter tone map); the dragged strength stays on sure. */
