@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +94,30 @@ public class LayerMenuTest {
         CollageInfo layer = activity.getImageInfo().getCollageInfos().get(0);
         assertEquals(0.4f, layer.getAlpha(), 1e-4);
         assertEquals(0.4f, layer.getImageObject().getAlpha(), 1e-4);
+    }
+
+    /** The opacity dragged on the layer's panel stays when the app goes to the background and back before sure. */
+    @Test
+    public void opacityPanelKeepsTheDraggedOpacityOverABackgroundVisit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).initSdk();
+        SdkEntry.getSdkService().initConfiguration(new UIConfiguration.Builder().get(),
+                new ExportConfiguration.Builder().get());
+        File picture = CardActivityTest.picture(app, "layeralpha.png", 200, 150);
+        Intent intent = new ImageEditFunctionResultContract().createIntent(app,
+                new ImageEditFunctionResultContract.Param(picture.getPath(), ImageEditFunctionResultContract.FUN_OVERLAY));
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        EditActivity activity = controller.get();
+        panel(activity).getView().findViewById(R.id.btn_alpha).performClick();
+        Fragment alphaPanel = panel(activity);
+        ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, alphaPanel.getView().findViewById(R.id.sb_alpha),
+                "setProgressInternal", ClassParameter.from(int.class, 40), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
+
+        controller.pause().stop().restart().resume();
+        alphaPanel.getView().findViewById(R.id.ivSure).performClick();
+
+        assertEquals(0.4f, activity.getImageInfo().getCollageInfos().get(0).getAlpha(), 1e-4);
     }
 
     private static boolean shows(View view, CharSequence text) {
