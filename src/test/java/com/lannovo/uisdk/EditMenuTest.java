@@ -22,6 +22,7 @@ import com.alvaza.models.PEImageObject;
 import com.alvaza.models.Scene;
 import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.models.caption.CaptionExtObject;
+import com.alvaza.models.caption.CaptionItem;
 import com.alvaza.models.caption.CaptionLiteObject;
 import com.alvaza.utils.internal.SourceHolder;
 import com.lannovo.uisdk.bean.model.StickerInfo;
@@ -214,6 +215,24 @@ public class EditMenuTest {
         assertEquals(2, scene.size());
         assertEquals("你好", ((CaptionExtObject) scene.get(0)).getText());
         assertEquals(editor.getString(R.string.lannovo_subtitle_hint), ((CaptionExtObject) scene.get(1)).getText());
+    }
+
+    /** The text style page's shadow radius, moved on a new caption, leaves the shadow's opacity as it was. */
+    @Test
+    public void textStyleShadowRadiusKeepsTheShadowsOpacity() throws Exception {
+        EditActivity editor = openFromHome();
+        editor.findViewById(R.id.btnMainText).performClick();
+        click(panel(editor), R.id.btnAdd);
+        Fragment text = panel(editor);
+        click(text, R.id.rb_sub_style);
+        ShadowLooper.idleMainLooper();
+        Fragment style = text.getChildFragmentManager().findFragmentById(R.id.fl_sub_page);
+        click(style, R.id.rb_shadow);
+        PanelTest.drag(style.getView().findViewById(R.id.bar_radius), 30);
+
+        CaptionItem caption = editor.getImageInfo().getWordInfoList().get(0).getCaption().getCaptionItem();
+        assertEquals(0.3f, caption.getShadowRadius(), 1e-5);
+        assertEquals(1f, caption.getShadowAlpha(), 1e-5);
     }
 
     @Test
