@@ -31,16 +31,8 @@ public class EnhanceActivityTest {
     /** Raising the brightness bar brightens the picture; save writes it back over the input. */
     @Test
     public void brightnessBarBrightensAndSaveWritesThePicture() throws Exception {
-        App app = App.getContext();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bitmap grey = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        grey.eraseColor(Color.rgb(100, 100, 100));
-        File picture = new File(app.getCacheDir(), "grey.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(app, EnhanceActivity.class).putExtra("camera_path", picture.getPath());
-        EnhanceActivity activity = Robolectric.buildActivity(EnhanceActivity.class, intent).setup().get();
+        File picture = grey("grey.png");
+        EnhanceActivity activity = open(picture);
 
         SeekBar brightness = activity.findViewById(R.id.brightness);
         activity.onStartTrackingTouch(brightness);
@@ -58,20 +50,30 @@ public class EnhanceActivityTest {
     /** Save with no bar moved writes the picture as it was. */
     @Test
     public void saveWithNoBarMovedWritesThePictureUnchanged() throws Exception {
-        App app = App.getContext();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bitmap grey = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        grey.eraseColor(Color.rgb(100, 100, 100));
-        File picture = new File(app.getCacheDir(), "unchanged.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(app, EnhanceActivity.class).putExtra("camera_path", picture.getPath());
-        EnhanceActivity activity = Robolectric.buildActivity(EnhanceActivity.class, intent).setup().get();
+        File picture = grey("unchanged.png");
+        EnhanceActivity activity = open(picture);
 
         activity.findViewById(R.id.topbar_right_btn).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Color.rgb(100, 100, 100), BitmapFactory.decodeFile(picture.getPath()).getPixel(20, 15));
+    }
+
+    /** A 40x30 picture of grey 100, saved as PNG in the cache folder. */
+    private static File grey(String name) throws Exception {
+        App app = App.getContext();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap grey = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(100, 100, 100));
+        File picture = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    private static EnhanceActivity open(File picture) {
+        Intent intent = new Intent(App.getContext(), EnhanceActivity.class).putExtra("camera_path", picture.getPath());
+        return Robolectric.buildActivity(EnhanceActivity.class, intent).setup().get();
     }
 }
