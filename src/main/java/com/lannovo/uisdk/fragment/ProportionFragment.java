@@ -20,7 +20,7 @@ import com.lannovo.uisdk.R;
  * checkRatio maps a code back to its button.
  */
 public class ProportionFragment extends BaseFragment {
-    private ProportionCallback callback3;
+    private ProportionCallback callback;
 
     private ImageButton resetButton;
     /**
@@ -44,7 +44,7 @@ public class ProportionFragment extends BaseFragment {
      * Despite its name, this handles the reset button and resets all crop settings.
      */
     private void onCancelClick(View v) {
-        callback3.onResetAll();
+        callback.onResetAll();
     }
 
     /**
@@ -52,8 +52,8 @@ public class ProportionFragment extends BaseFragment {
      * remaining ratios in the order of bindViews. checkRatio must use the same numbers.
      */
     private void notifyRatio(int ratio) {
-        if (callback3 != null) {
-            callback3.onRatioSelected(ratio);
+        if (callback != null) {
+            callback.onRatioSelected(ratio);
         }
     }
 
@@ -140,18 +140,18 @@ public class ProportionFragment extends BaseFragment {
     }
 
     private void restoreRatio() {
-        int current = callback3.getCurrentRatio();
+        int current = callback.getCurrentRatio();
         checkRatio(current);
     }
 
     @Override
     public void onCancelClicked() {
-        callback3.cancel();
+        callback.cancel();
     }
 
     @Override
     public void onSureClicked() {
-        callback3.onConfirm();
+        callback.onConfirm();
     }
 
     /**
@@ -202,11 +202,11 @@ public class ProportionFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // callback3 is set here only if the context implements the interface. Otherwise
+        // callback is set here only if the context implements the interface. Otherwise
         // setCallback must supply it before the view is created, because onViewCreated uses it
         // without a null check.
         if (context instanceof ProportionCallback) {
-            callback3 = (ProportionCallback) context;
+            callback = (ProportionCallback) context;
         }
     }
 
@@ -225,7 +225,7 @@ public class ProportionFragment extends BaseFragment {
         resetButton = findView(R.id.tvResetAll);
         // Crop mode shows the reset button and free crop. Proportion mode hides both and notifies
         // the callback that the screen is ready.
-        if (callback3.isCropMode()) {
+        if (callback.isCropMode()) {
             TextView title = findView(R.id.tvTitle);
             title.setText(R.string.lannovo_crop);
             resetButton.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class ProportionFragment extends BaseFragment {
             TextView title = findView(R.id.tvTitle);
             title.setText(R.string.lannovo_proportion);
             resetButton.setVisibility(View.GONE);
-            callback3.onProportionReady(getContext());
+            callback.onProportionReady(getContext());
         }
         // The delay lets the callback's current ratio be checked after the view and callback setup
         // have run.
@@ -244,7 +244,7 @@ public class ProportionFragment extends BaseFragment {
     }
 
     public void setCallback(ProportionCallback cb) {
-        callback3 = cb;
+        callback = cb;
     }
 
     public void setResetEnabled(boolean enabled) {
