@@ -23,7 +23,7 @@ public class AlphaFragment extends BaseFragment {
     private ExtSeekBar2 seekBar;
     private float alpha;
 
-    private AlphaCallback callback2;
+    private AlphaCallback alphaCallback;
 
     public interface AlphaCallback {
         void onAlphaChanged(float progress);
@@ -36,7 +36,7 @@ public class AlphaFragment extends BaseFragment {
     /** The layer's alpha when the panel opens, and who gets its changes. */
     public void setAlphaCallback(float alpha, AlphaCallback callback) {
         initialAlpha = alpha;
-        callback2 = callback;
+        alphaCallback = callback;
     }
 
     public void showDiscardDialog() {
@@ -73,8 +73,8 @@ public class AlphaFragment extends BaseFragment {
                 // Progress is divided by 100, so 45 gives 0.45. Alpha updates on every change, but
                 // the callback fires only on user drags.
                 alpha = progress / 100f;
-                if (fromUser && callback2 != null) {
-                    callback2.onAlphaChanged(alpha);
+                if (fromUser && alphaCallback != null) {
+                    alphaCallback.onAlphaChanged(alpha);
                 }
             }
 
@@ -106,8 +106,8 @@ public class AlphaFragment extends BaseFragment {
         if (alpha != 0 && initialAlpha != alpha) {
             showDiscardDialog();
         } else {
-            if (callback2 != null) {
-                callback2.onCancel(initialAlpha);
+            if (alphaCallback != null) {
+                alphaCallback.onCancel(initialAlpha);
             }
         }
         return super.handleBack();
@@ -115,8 +115,8 @@ public class AlphaFragment extends BaseFragment {
 
     @Override
     public void onSureClicked() {
-        if (callback2 != null) {
-            callback2.onSure(alpha, false);
+        if (alphaCallback != null) {
+            alphaCallback.onSure(alpha, false);
         }
     }
 
