@@ -73,7 +73,7 @@ public class SegmentRenderer {
     }
 
 
-    private void setSize2(int width, int height) {
+    private void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -91,10 +91,10 @@ public class SegmentRenderer {
     public void prepare(ExtraDrawFrame drawFrame) {
         if (scaledWidth <= 0 || scaledHeight <= 0) {
             if (drawFrame.degress % 180 == 90) {
-                setSize2(drawFrame.height, drawFrame.width);
+                setSize(drawFrame.height, drawFrame.width);
                 rotation = (drawFrame.degress + 180) % 360;
             } else {
-                setSize2(drawFrame.width, drawFrame.height);
+                setSize(drawFrame.width, drawFrame.height);
                 rotation = drawFrame.degress;
             }
 
