@@ -378,7 +378,7 @@ public class BasicPenFragment extends DoodleDataFragment {
      *
      * @param callback
      */
-    public void setCallback2(BooleanCallback callback) {
+    public void setCallback(BooleanCallback callback) {
         this.callback = callback;
     }
 

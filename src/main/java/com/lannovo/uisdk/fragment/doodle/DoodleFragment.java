@@ -192,7 +192,7 @@ public class DoodleFragment extends BaseFragment  implements BooleanCallback {
             if (basicPenFragment == null) {
                 basicPenFragment = BasicPenFragment.newInstance();
             }
-            basicPenFragment.setCallback2(this);//接管(白笔)“取色器”
+            basicPenFragment.setCallback(this);//接管(白笔)“取色器”
             switchFragment(basicPenFragment);
         } else if (id == 2) {
             if (materialPenFragment == null) {
