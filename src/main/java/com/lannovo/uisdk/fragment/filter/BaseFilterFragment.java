@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Base for filter panels. It edits either a PEImageObject's filter (bindImageObject) or a
- * standalone FilterInfo (setFilterInfo2), and the two paths record undo differently.
+ * standalone FilterInfo (setFilterInfo), and the two paths record undo differently.
  */
 abstract class BaseFilterFragment extends BaseFragment {
 
@@ -190,7 +190,7 @@ abstract class BaseFilterFragment extends BaseFragment {
         });
     }
 
-    public void setFilterInfo2(FilterInfo filterInfo) {
+    public void setFilterInfo(FilterInfo filterInfo) {
         // The two entry points exclude each other. Each clears the other's target and the
         // snapshot.
         imageObject = null;
