@@ -260,10 +260,10 @@ public class FaceView extends View {
 
     private double getDistance(MotionEvent event) {
         int pointerCount = event.getPointerCount();
-        int index1 = event.getPointerId(0);
-        int index2 = event.getPointerId(1);
+        int pointerId1 = event.getPointerId(0);
+        int pointerId2 = event.getPointerId(1);
         // In the fallback the stored start length is returned, so a move then gives a scale of 1.
-        if (index1 > pointerCount || index2 > pointerCount) {
+        if (pointerId1 > pointerCount || pointerId2 > pointerCount) {
             return mStartLen;
         }
         // Coordinates are cut to whole pixels before the distance is taken.
@@ -274,9 +274,9 @@ public class FaceView extends View {
 
     private float[] getCenter(MotionEvent event) {
         int pointerCount = event.getPointerCount();
-        int index1 = event.getPointerId(0);
-        int index2 = event.getPointerId(1);
-        if (index1 > pointerCount || index2 > pointerCount) {
+        int pointerId1 = event.getPointerId(0);
+        int pointerId2 = event.getPointerId(1);
+        if (pointerId1 > pointerCount || pointerId2 > pointerCount) {
             // Falls back to the center of the rect saved when the pinch began.
             return new float[]{mTemporaryRectF.centerX(), mTemporaryRectF.centerY()};
         } else {
