@@ -106,20 +106,20 @@ public class BasicPenAdapter extends BaseRVAdapter<BasicPenAdapter.PenViewHolder
                 }
 
                 @Override
-                public void Finished(long obj, String extractDir) {
+                public void Finished(long id, String extractDir) {
                     progressMap.remove(file);
-                    notifyItemChanged((int) obj);
+                    notifyItemChanged((int) id);
                     // The listener fires only if this row is still selected when the download
                     // ends.
-                    if (selectedPosition == obj) {
+                    if (selectedPosition == id) {
                         listener.accept(selectedPosition, item);
                     }
                 }
 
                 @Override
-                public void onProgress(long obj, int progress) {
+                public void onProgress(long id, int progress) {
                     progressMap.put(file, progress);
-                    notifyItemChanged((int) obj);
+                    notifyItemChanged((int) id);
                 }
             });
         }
