@@ -99,13 +99,13 @@ public class FogFragment extends BaseFragment {
      * An empty result closes the panel without applying fog. A path is stored on the ImageOb,
      * unlocks the bar and applies full strength 1.0.
      */
-    private void onFOGResult(String s) {
+    private void onFOGResult(String path) {
         SysAlertDialog.cancelLoadingDialog();
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(path)) {
             exit();
         } else {
             ImageOb initImageOb = ImageObHelper.getImageOb(mCollageInfo.getImageObject());
-            initImageOb.setFogPath(s);
+            initImageOb.setFogPath(path);
             mSbar.setEnabled(true);
             mSbar.setProgress(mSbar.getMax());
             tvValue.setText(Integer.toString(mSbar.getMax()));
