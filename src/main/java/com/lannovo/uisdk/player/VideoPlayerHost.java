@@ -24,7 +24,7 @@ public interface VideoPlayerHost {
 
     void setMuted(boolean muted);
 
-    void setPlaying(boolean b);
+    void setPlaying(boolean playing);
 
     void setLayerState(int index, boolean play);
 }
