@@ -164,8 +164,8 @@ public class ActivityLauncher {
                 new ActivityResultContracts.StartActivityForResult(),
                 new EraseResultCallback() {
                     @Override
-                    protected void handleEraseResult(PEImageObject m) {
-                        listener.onEraseResult(m);
+                    protected void handleEraseResult(PEImageObject image) {
+                        listener.onEraseResult(image);
                     }
                 });
     }

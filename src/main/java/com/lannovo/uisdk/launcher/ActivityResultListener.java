@@ -25,5 +25,5 @@ public interface ActivityResultListener {
 
     void onBlurResult(String blurFile, float intensity);
 
-    void onEraseResult(PEImageObject m);
+    void onEraseResult(PEImageObject image);
 }
