@@ -333,16 +333,14 @@ public class MosaicBrushFragment extends BaseFragment {
     private Matrix buildTransformMatrix(RectF rectF, float angle) {
         float w = editorController.getEditor().getPreviewWidth();
         float h = editorController.getEditor().getPreviewHeight();
-        float w1 = w;
-        float h1 = h;
         float rw1 = rectF.width();
-        float dx1 = (0.5f - rectF.centerX()) * w1;
-        float dy1 = (0.5f - rectF.centerY()) * h1;
+        float dx1 = (0.5f - rectF.centerX()) * w;
+        float dy1 = (0.5f - rectF.centerY()) * h;
         Matrix touch = new Matrix();
-        touch.postRotate(angle, rectF.centerX() * w1, rectF.centerY() * h1);
+        touch.postRotate(angle, rectF.centerX() * w, rectF.centerY() * h);
         touch.postTranslate(dx1, dy1);
         float scale = 1 / rw1;
-        touch.postScale(scale, scale, w1 * 0.5f, h1 * 0.5f);
+        touch.postScale(scale, scale, w * 0.5f, h * 0.5f);
         return touch;
     }
 
