@@ -333,13 +333,13 @@ public class MosaicBrushFragment extends BaseFragment {
     private Matrix buildTransformMatrix(RectF rectF, float angle) {
         float w = editorController.getEditor().getPreviewWidth();
         float h = editorController.getEditor().getPreviewHeight();
-        float rw1 = rectF.width();
-        float dx1 = (0.5f - rectF.centerX()) * w;
-        float dy1 = (0.5f - rectF.centerY()) * h;
+        float rectWidth = rectF.width();
+        float dx = (0.5f - rectF.centerX()) * w;
+        float dy = (0.5f - rectF.centerY()) * h;
         Matrix touch = new Matrix();
         touch.postRotate(angle, rectF.centerX() * w, rectF.centerY() * h);
-        touch.postTranslate(dx1, dy1);
-        float scale = 1 / rw1;
+        touch.postTranslate(dx, dy);
+        float scale = 1 / rectWidth;
         touch.postScale(scale, scale, w * 0.5f, h * 0.5f);
         return touch;
     }
