@@ -252,24 +252,24 @@ public class MosaicBrushFragment extends BaseFragment {
                 toolbarView.setVisibility(View.GONE);
                 prepareDoodle();
                 if (doodleInfo != null) {
-                    float[] a = mapTouchPoint(x, y);
-                    doodleInfo.startPaint(a[0], a[1], 1.0f);
+                    float[] point = mapTouchPoint(x, y);
+                    doodleInfo.startPaint(point[0], point[1], 1.0f);
                 }
             }
 
             @Override
             public void onMoving(float x, float y) {
                 if (doodleInfo != null) {
-                    float[] a = mapTouchPoint(x, y);
-                    doodleInfo.painting(a[0], a[1], 1.0f);
+                    float[] point = mapTouchPoint(x, y);
+                    doodleInfo.painting(point[0], point[1], 1.0f);
                 }
             }
 
             float[] mapTouchPoint(float x, float y) {
                 // x and y are scaled by preview width and height, so they arrive as fractions of
                 // the preview.
-                float[] a = new float[]{x * w, y * h};
-                touchMatrix.mapPoints(a, a);
+                float[] point = new float[]{x * w, y * h};
+                touchMatrix.mapPoints(point, point);
 
                 // Removes the letterbox band when the doodle aspect differs from the preview. For
                 // example, with a 1080 × 1920 preview (asp 0.5625) and doodleAsp 1.0, the band is
@@ -278,19 +278,19 @@ public class MosaicBrushFragment extends BaseFragment {
                 if (doodleInfo.getDoodle().getAsp() > 0) {
                     float doodleAsp = doodleInfo.getDoodle().getAsp();
                     if (doodleAsp > asp) {
-                        a[0] /= w;
-                        a[1] -= ((1 - asp / doodleAsp) / 2) * h;
-                        a[1] /= asp * h / doodleAsp;
+                        point[0] /= w;
+                        point[1] -= ((1 - asp / doodleAsp) / 2) * h;
+                        point[1] /= asp * h / doodleAsp;
                     } else {
-                        a[0] -= ((1 - doodleAsp / asp) / 2) * w;
-                        a[0] /= w * doodleAsp / asp;
-                        a[1] /= h;
+                        point[0] -= ((1 - doodleAsp / asp) / 2) * w;
+                        point[0] /= w * doodleAsp / asp;
+                        point[1] /= h;
                     }
                 } else {
-                    a[0] /= w;
-                    a[1] /= h;
+                    point[0] /= w;
+                    point[1] /= h;
                 }
-                return a;
+                return point;
             }
 
             @Override
