@@ -314,9 +314,9 @@ public class BeautyFaceInfo implements Parcelable {
             // The third point shares the right eye's x and the left eye's y, so this is the tilt
             // of the eye line from horizontal, cut to whole degrees. It is negated when the left
             // eye sits lower, since y grows downward.
-            int i = (int) calcAngle(start.x, start.y, align2.x, align2.y, align2.x, start.y);
+            int angle = (int) calcAngle(start.x, start.y, align2.x, align2.y, align2.x, start.y);
             if (start.y > align2.y) {
-                i = -i;
+                angle = -angle;
             }
 
 
@@ -332,7 +332,7 @@ public class BeautyFaceInfo implements Parcelable {
 
             Matrix m = new Matrix();
             //旋转到水平
-            m.postRotate(-i, clipRectfTemp.centerX(), clipRectfTemp.centerY());
+            m.postRotate(-angle, clipRectfTemp.centerX(), clipRectfTemp.centerY());
             //旋转后的四个角和中心点的坐标
             float[] rh1 = new float[2];
             float[] rh2 = new float[2];
@@ -352,7 +352,7 @@ public class BeautyFaceInfo implements Parcelable {
 
             Matrix m1 = new Matrix();
             //把图片旋转到水平
-            m1.postRotate(-i, testWidth * 0.5F, testHeight * 0.5F);
+            m1.postRotate(-angle, testWidth * 0.5F, testHeight * 0.5F);
             RectF rotatedRectf = new RectF(0, 0, testWidth, testHeight);
             RectF rotatedRectf2 = new RectF();
             m1.mapRect(rotatedRectf2, rotatedRectf);
@@ -402,11 +402,11 @@ public class BeautyFaceInfo implements Parcelable {
             m3.mapPoints(fts5, rh5s);
 
             Matrix m4 = new Matrix();
-            // Turns back by +i around the corner centroid. This undoes the earlier -i, so the
+            // Turns back by +angle around the corner centroid. This undoes the earlier -angle, so the
             // corners are axis aligned again.
             float centerX = (fts1[0] + fts2[0] + fts3[0] + fts4[0]) / 4;
             float centerY = (fts1[1] + fts2[1] + fts3[1] + fts4[1]) / 4;
-            m4.postRotate(i, centerX ,centerY);
+            m4.postRotate(angle, centerX ,centerY);
 
             //还原原始框的 四个角和中心点 的坐标
             float[] fts1s = new float[2];
@@ -424,7 +424,7 @@ public class BeautyFaceInfo implements Parcelable {
             // Only the top-left and bottom-right corners are used. They fully define the rect once
             // the rotation has been undone.
             RectF newCardRectf = new RectF(fts1s[0], fts1s[1], fts4s[0], fts4s[1]);
-            // Normalised by base size, so the card rect is in 0..1 of the base frame. The angle i
+            // Normalised by base size, so the card rect is in 0..1 of the base frame. The angle
             // is returned beside it for the caller to apply.
             final RectF cardRectf = new RectF(newCardRectf.left * 1.0F / baseWidth, newCardRectf.top * 1.0F / baseHeight, newCardRectf.right * 1.0F / baseWidth, newCardRectf.bottom * 1.0F / baseHeight);
 
@@ -462,16 +462,16 @@ public class BeautyFaceInfo implements Parcelable {
 
 
 
-            return new CardImportResult(cardRectf, i);
+            return new CardImportResult(cardRectf, angle);
         }else {
             float eyeSpan = Math.abs(eyeRight.x - eyeLeft.x);
             // Uses the horizontal span alone. This matches the tilted branch only when the eyes
             // are level.
-            float i = 0.21264368F * baseWidth / (eyeSpan * clipRectfTemp.width());
+            float scale = 0.21264368F * baseWidth / (eyeSpan * clipRectfTemp.width());
 
 
             Matrix matrix = new Matrix();
-            matrix.postScale(i, i, baseWidth * 0.5F, baseHeight * 0.5F);
+            matrix.postScale(scale, scale, baseWidth * 0.5F, baseHeight * 0.5F);
             RectF newClipRectf = new RectF();
             matrix.mapRect(newClipRectf, clipRectfTemp);
 
