@@ -18,6 +18,7 @@ import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.ImageOb;
 import com.lannovo.uisdk.callback.EditorController;
 import com.lannovo.uisdk.data.vm.HDRVM;
+import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.lannovo.uisdk.widget.SysAlertDialog;
 import com.alvaza.base.lib.utils.FileUtils;
@@ -103,7 +104,7 @@ public class HDRFragment extends BaseFragment {
         // before any drag.
         if (!hdrChanged) {
             hdrChanged = true;
-            editor.getEditDataHandler().saveUndo(111);
+            editor.getEditDataHandler().saveUndo(EditActivity.PANEL_HDR);
 
             // 记录预修改数据.
             collageInfo.copy();
