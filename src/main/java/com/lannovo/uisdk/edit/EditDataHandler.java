@@ -6,6 +6,7 @@ import com.lannovo.uisdk.bean.image.VirtualIImageInfo;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.bean.model.UndoInfo;
 import com.lannovo.uisdk.bean.model.doodle.DoodleInfo;
+import com.lannovo.uisdk.ui.home.EditActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,7 +148,7 @@ public class EditDataHandler {
     /** Sets the watermark (null for none), after a step of the data before it when isStep. */
     public void setWatermark(CollageInfo watermark, boolean isStep) {
         if (isStep) {
-            onSaveStep(113);
+            onSaveStep(EditActivity.PANEL_WATERMARK);
         }
         this.watermark = watermark;
     }

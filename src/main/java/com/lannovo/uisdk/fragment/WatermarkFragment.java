@@ -25,6 +25,7 @@ import com.lannovo.uisdk.contract.ResultContractManager;
 import com.lannovo.uisdk.listener.IEditCallback;
 import com.lannovo.uisdk.listener.ImageHandlerListener;
 import com.lannovo.uisdk.manager.WatermarkManager;
+import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.util.PathUtils;
 import com.lannovo.utils.glide.GlideUtils;
 import com.alvaza.base.lib.utils.CoreUtils;
@@ -308,7 +309,7 @@ public class WatermarkFragment extends BaseFragment {
             if (mIsStep) {
                 mIsStep = false;
             }
-            mListener.getParamHandler().onSaveDraft(113);
+            mListener.getParamHandler().onSaveDraft(EditActivity.PANEL_WATERMARK);
         }
         if (mWatermarkListener != null) {
             mWatermarkListener.onChange(true);
