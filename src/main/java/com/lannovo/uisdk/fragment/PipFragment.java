@@ -21,6 +21,7 @@ import com.lannovo.uisdk.adapter.LayerAdapter;
 import com.lannovo.uisdk.bean.model.CollageInfo;
 import com.lannovo.uisdk.callback.EditorController;
 import com.lannovo.uisdk.contract.ResultContractManager;
+import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.util.helper.ListUtils;
 import com.alvaza.exception.InvalidArgumentException;
 import com.alvaza.models.PEImageObject;
@@ -308,7 +309,7 @@ public class PipFragment extends BaseFragment {
         // The snapshot is cloned before edit mode starts, so it holds the state from before any
         // edit in this screen.
         originalLayers = host.getParamHandler().cloneCollageList();
-        host.getParamHandler().prepareUndo(115);
+        host.getParamHandler().prepareUndo(EditActivity.PANEL_LAYER);
         host.getParamHandler().enterEditMode();
         return contentView;
     }

@@ -19,6 +19,7 @@ import com.lannovo.uisdk.fragment.AbsBaseFragment;
 import com.lannovo.uisdk.fragment.main.IMainPipMenu;
 import com.lannovo.uisdk.listener.IEditCallback;
 import com.lannovo.uisdk.listener.ImageHandlerListener;
+import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.util.Utils;
 
 import java.util.List;
@@ -202,7 +203,7 @@ public class PipMenuFragment extends AbsBaseFragment {
         } else if (id == R.id.btn_pip2) {
             // preMenu runs before the menu code is published and before onPip.
             mImageHandlerListener.preMenu();
-            mEditVM.getMenu().setValue(115);
+            mEditVM.getMenu().setValue(EditActivity.PANEL_LAYER);
             mMenuCallback.onPip();
         } else if (id == R.id.btn_canvas2) {
             mMenuCallback.onCanvas();
