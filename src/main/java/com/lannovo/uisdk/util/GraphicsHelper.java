@@ -136,7 +136,6 @@ public class GraphicsHelper {
         float scaleWidth = ((float) width) / oldWidth;
         float scaleHeight = ((float) height) / oldHeight;
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, oldWidth, oldHeight, matrix, true);
     }
 }

@@ -14,8 +14,7 @@ public class ImageInfoStore {
         File mFolder = new File(folder);
         File configFile = new File(mFolder, "config.json");
         String json = FileUtils.readTxtFile(configFile);
-        VirtualIImageInfo info = VirtualIImageInfo.toShortInfo(json);
-        return info;
+        return VirtualIImageInfo.toShortInfo(json);
     }
 
     public static void saveImageInfo(VirtualIImageInfo info) {
