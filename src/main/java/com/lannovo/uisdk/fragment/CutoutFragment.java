@@ -102,7 +102,7 @@ public class CutoutFragment extends BaseFragment {
 
         }
         tvCancel = findView(R.id.tv_cancel);
-        TextView bottomTitle = (TextView) findView(R.id.tvBottomTitle);
+        TextView bottomTitle = findView(R.id.tvBottomTitle);
         bottomTitle.setText(getString(R.string.lannovo_cutout));
 
         // Truncating cast: 0.5 of a max of 101 gives 50.

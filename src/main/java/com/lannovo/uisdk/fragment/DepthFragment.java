@@ -157,7 +157,7 @@ public class DepthFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView tvBottomTitle = (TextView) findView(R.id.tvBottomTitle);
+        TextView tvBottomTitle = findView(R.id.tvBottomTitle);
         tvBottomTitle.setText(R.string.lannovo_depth);
         container.findViewById(R.id.btnChildDiff).setVisibility(View.VISIBLE);
         container.findViewById(R.id.btnChildRevoke).setVisibility(View.GONE);

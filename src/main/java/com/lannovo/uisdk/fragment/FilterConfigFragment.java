@@ -307,10 +307,10 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
      * 初始化视图
      */
     private void initView() {
-        progressText = (TextView) findView(R.id.tv_progress);
-        resetText = (TextView) findView(R.id.btnReset);
+        progressText = findView(R.id.tv_progress);
+        resetText = findView(R.id.btnReset);
 
-        filterSeekBar = (ExtFilterSeekBar) findView(R.id.sbar_range);
+        filterSeekBar = findView(R.id.sbar_range);
         // The seek bar is handed to adjustController before the listener is set, so the later bind
         // calls can drive it.
         adjustController.attachSeekBar(filterSeekBar);
@@ -377,22 +377,22 @@ public class FilterConfigFragment extends BaseFragment implements View.OnClickLi
                         View.INVISIBLE);
             }
         });
-        guangxiaoGroup = (RadioGroup) findView(R.id.rgGuangxiao);
-        colorGroup = (RadioGroup) findView(R.id.rgColor);
-        adjustGroup = (RadioGroup) findView(R.id.rgAdjust);
-        brightnessButton = (RadioButton) findView(R.id.btn_brightness);
-        contrastButton = (RadioButton) findView(R.id.btn_contrast);
-        saturationButton = (RadioButton) findView(R.id.btn_saturation);
-        sharpenButton = (RadioButton) findView(R.id.btn_sharpen);
-        temperatureButton = (RadioButton) findView(R.id.btn_temperature);
-        exposureButton = (RadioButton) findView(R.id.btn_exposure);
-        toneButton = (RadioButton) findView(R.id.btn_tone);
-        vignetteButton = (RadioButton) findView(R.id.btn_vignette);
-        highlightButton = (RadioButton) findView(R.id.btn_hightlight);
-        shadowButton = (RadioButton) findView(R.id.btn_shadow);
-        fadeButton = (RadioButton) findView(R.id.btn_hese);
-        lightSensationButton = (RadioButton) findView(R.id.btn_guanggan);
-        grainButton = (RadioButton) findView(R.id.btn_keli);
+        guangxiaoGroup = findView(R.id.rgGuangxiao);
+        colorGroup = findView(R.id.rgColor);
+        adjustGroup = findView(R.id.rgAdjust);
+        brightnessButton = findView(R.id.btn_brightness);
+        contrastButton = findView(R.id.btn_contrast);
+        saturationButton = findView(R.id.btn_saturation);
+        sharpenButton = findView(R.id.btn_sharpen);
+        temperatureButton = findView(R.id.btn_temperature);
+        exposureButton = findView(R.id.btn_exposure);
+        toneButton = findView(R.id.btn_tone);
+        vignetteButton = findView(R.id.btn_vignette);
+        highlightButton = findView(R.id.btn_hightlight);
+        shadowButton = findView(R.id.btn_shadow);
+        fadeButton = findView(R.id.btn_hese);
+        lightSensationButton = findView(R.id.btn_guanggan);
+        grainButton = findView(R.id.btn_keli);
         View vDiff = findView(R.id.btnDiff);
         vDiff.setOnTouchListener((v, event) -> onDiffTouch(v, event));
 

@@ -77,11 +77,11 @@ public class FrameFragment extends BaseFragment {
             applyCount = 1;
             currentFrame = (FrameInfo) frames.get(0);
         }
-        TextView textView = (TextView) findView(R.id.tvBottomTitle);
+        TextView textView = findView(R.id.tvBottomTitle);
         textView.setText(R.string.lannovo_frame);
-        sortList = (RecyclerView) findView(R.id.rv_sort);
-        frameList = (ParallaxRecyclerView) findView(R.id.rv_data);
-        loadingView = (CustomLoadingView) findView(R.id.loading);
+        sortList = findView(R.id.rv_sort);
+        frameList = findView(R.id.rv_data);
+        loadingView = findView(R.id.loading);
         loadingView.setBackground(ContextCompat.getColor(getContext(), R.color.lannovo_white));
         loadingView.setHideCancel(true);
 

@@ -59,7 +59,7 @@ public class HDRFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView textView = (TextView) findView(R.id.tvBottomTitle);
+        TextView textView = findView(R.id.tvBottomTitle);
         textView.setText(R.string.lannovo_hdr);
         hdrChanged = false;
 
@@ -113,8 +113,8 @@ public class HDRFragment extends BaseFragment {
     }
 
     private void initView() {
-        positionText = (TextView) findView(R.id.tvPosition);
-        seekBar = (SeekBar) findView(R.id.sbarStrength);
+        positionText = findView(R.id.tvPosition);
+        seekBar = findView(R.id.sbarStrength);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Starts at 0, so the first drag of 5 or more from the bar's start applies.
             private int lastProgress;

@@ -141,8 +141,8 @@ public class MosaicFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.lannovo_fragment_mosaic_layout, container, false);
         strengthBar = (ExtSeekBar2) findView(R.id.sbarStrength);
-        styleIcon = (ImageView) findView(R.id.osd_icon);
-        osdBar = (RelativeLayout) findView(R.id.osdBarLayout);
+        styleIcon = findView(R.id.osd_icon);
+        osdBar = findView(R.id.osdBarLayout);
         osdBar.setVisibility(View.INVISIBLE);
         this.container = host.getContainer();
         // Style default rects are built from the container's size at this moment.
@@ -231,14 +231,14 @@ public class MosaicFragment extends BaseFragment {
     }
 
     private void initView() {
-        styleGroup = (RadioGroup) findView(R.id.rgMosaic);
-        titleText = (TextView) findView(R.id.tvTitles);
+        styleGroup = findView(R.id.rgMosaic);
+        titleText = findView(R.id.tvTitles);
         titleText.setText("");
         osdMenuLayout = findView(R.id.osd_menu_layout);
         CoreUtils.getMetrics();
-        blurRadio = (RadioButton) findView(R.id.rb_blur);
-        pixelRadio = (RadioButton) findView(R.id.rb_pixl);
-        osdRadio = (RadioButton) findView(R.id.rb_osd);
+        blurRadio = findView(R.id.rb_blur);
+        pixelRadio = findView(R.id.rb_pixl);
+        osdRadio = findView(R.id.rb_osd);
         blurRadio.setOnClickListener(styleClickListener);
         pixelRadio.setOnClickListener(styleClickListener);
         osdRadio.setOnClickListener(styleClickListener);

@@ -212,28 +212,28 @@ public class FiveSensesFragment extends BaseFragment {
 
         // Views are looked up under the layout returned by onCreateView, which is stored in
         // contentView.
-        faceShapeLayout = (RelativeLayout) findView(R.id.rl_face_shape);
-        chinLayout = (RelativeLayout) findView(R.id.rl_chin);
-        foreheadLayout = (RelativeLayout) findView(R.id.rl_forehead);
-        noseLayout = (RelativeLayout) findView(R.id.rl_nose);
-        smileLayout = (RelativeLayout) findView(R.id.rl_smile);
-        eyeLayout = (RelativeLayout) findView(R.id.rl_eye);
-        mouthLayout = (RelativeLayout) findView(R.id.rl_mouth);
+        faceShapeLayout = findView(R.id.rl_face_shape);
+        chinLayout = findView(R.id.rl_chin);
+        foreheadLayout = findView(R.id.rl_forehead);
+        noseLayout = findView(R.id.rl_nose);
+        smileLayout = findView(R.id.rl_smile);
+        eyeLayout = findView(R.id.rl_eye);
+        mouthLayout = findView(R.id.rl_mouth);
 
-        faceShapeBar = (ExtSeekBar3) findView(R.id.bar_face_shape);
-        chinWidthBar = (ExtSeekBar3) findView(R.id.bar_chin_w);
-        chinHeightBar = (ExtSeekBar3) findView(R.id.bar_chin_h);
-        foreheadBar = (ExtSeekBar3) findView(R.id.bar_forehead);
-        noseWidthBar = (ExtSeekBar3) findView(R.id.bar_nose_w);
-        noseHeightBar = (ExtSeekBar3) findView(R.id.bar_nose_h);
-        smileBar = (ExtSeekBar3) findView(R.id.bar_smile);
-        eyeTiltBar = (ExtSeekBar3) findView(R.id.eye_tilt);
-        eyeDistanceBar = (ExtSeekBar3) findView(R.id.eye_distance);
-        eyeSizeWidthBar = (ExtSeekBar3) findView(R.id.eye_size_w);
-        eyeSizeHeightBar = (ExtSeekBar3) findView(R.id.eye_size_h);
-        mouthUpperBar = (ExtSeekBar3) findView(R.id.mouth_upper);
-        mouthLowerBar = (ExtSeekBar3) findView(R.id.mouth_lower);
-        mouthWidthBar = (ExtSeekBar3) findView(R.id.mouth_width);
+        faceShapeBar = findView(R.id.bar_face_shape);
+        chinWidthBar = findView(R.id.bar_chin_w);
+        chinHeightBar = findView(R.id.bar_chin_h);
+        foreheadBar = findView(R.id.bar_forehead);
+        noseWidthBar = findView(R.id.bar_nose_w);
+        noseHeightBar = findView(R.id.bar_nose_h);
+        smileBar = findView(R.id.bar_smile);
+        eyeTiltBar = findView(R.id.eye_tilt);
+        eyeDistanceBar = findView(R.id.eye_distance);
+        eyeSizeWidthBar = findView(R.id.eye_size_w);
+        eyeSizeHeightBar = findView(R.id.eye_size_h);
+        mouthUpperBar = findView(R.id.mouth_upper);
+        mouthLowerBar = findView(R.id.mouth_lower);
+        mouthWidthBar = findView(R.id.mouth_width);
 
         faceShapeBar.setLeftValue(0.5f);
         chinWidthBar.setLeftValue(0.5f);
@@ -563,7 +563,7 @@ public class FiveSensesFragment extends BaseFragment {
             }
         });
 
-        switchFaceButton = (ImageView) findView(R.id.switch_face);
+        switchFaceButton = findView(R.id.switch_face);
         switchFaceButton.setOnClickListener(v -> onSwitchFaceClick(v));
 
         findView(R.id.contrast).setOnTouchListener((v, event) -> onContrastTouch(v, event));

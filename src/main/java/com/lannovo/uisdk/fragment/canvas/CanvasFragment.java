@@ -513,9 +513,9 @@ public class CanvasFragment extends AbsCanvasFragment {
         // Pager state is not restored. Restored pages would skip createFragment and miss their
         // listener and category.
         viewPager.setSaveEnabled(false);
-        tabLayout = (TabLayout) findView(R.id.tabs);
+        tabLayout = findView(R.id.tabs);
         findView(R.id.btnLocal).setOnClickListener(this::onLocalClick);
-        TextView tvBottomTitle = (TextView) findView(R.id.tvBottomTitle);
+        TextView tvBottomTitle = findView(R.id.tvBottomTitle);
         tvBottomTitle.setText(R.string.lannovo_canvas);
         return contentView;
     }

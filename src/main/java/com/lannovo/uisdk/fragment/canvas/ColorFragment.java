@@ -83,7 +83,7 @@ public class ColorFragment extends AbsBaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) findView( R.id.rvColor);
+        recyclerView = findView( R.id.rvColor);
         // Two rows of colors that scroll horizontally.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);

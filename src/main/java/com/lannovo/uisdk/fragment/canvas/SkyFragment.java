@@ -112,7 +112,7 @@ public class SkyFragment extends AbsCanvasFragment {
         // The pager keeps no saved state of its own; its pages are rebuilt from sortBeans whenever
         // the list is delivered.
         viewPager.setSaveEnabled(false);
-        tabLayout = (TabLayout) findView(R.id.tabs);
+        tabLayout = findView(R.id.tabs);
 
         findView(R.id.btnLocal).setOnClickListener(this::onLocalClick);
         ((TextView) findView(R.id.tvBottomTitle)).setText(R.string.lannovo_sky);

@@ -94,7 +94,7 @@ public class StyleFragment extends AbsBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.lannovo_fragment_canvas_color_layout, container, false);
-        loadingView = (CustomLoadingView) findView(R.id.loading);
+        loadingView = findView(R.id.loading);
         loadingView.setBackground(ContextCompat.getColor(getContext(), R.color.lannovo_white));
         loadingView.setHideCancel(true);
         // Scoped to the parent's store and keyed by name and id, e.g. "Clouds_3". A recreated page
@@ -128,7 +128,7 @@ public class StyleFragment extends AbsBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         styleViewModel.load(sortBean);
-        recyclerView = (RecyclerView) findView(R.id.rvColor);
+        recyclerView = findView(R.id.rvColor);
         if ("sky".equals(type)) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         } else {
