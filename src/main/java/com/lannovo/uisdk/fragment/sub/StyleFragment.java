@@ -123,7 +123,7 @@ public class StyleFragment extends AbsBaseFragment {
         textRadio.setChecked(true);
         // The text tab is checked before the listener is attached, so selectMenu is not run for
         // the initial state.
-        menuGroup.setOnCheckedChangeListener((g, i) -> onMenuChecked(g, i));
+        menuGroup.setOnCheckedChangeListener((group, checkedId) -> onMenuChecked(group, checkedId));
 
         //字体样式
         textStyleLayout = findView(R.id.ll_text_style);
