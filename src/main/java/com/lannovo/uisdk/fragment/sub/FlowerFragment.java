@@ -66,8 +66,8 @@ public class FlowerFragment extends AbsBaseFragment {
         viewModel.getFlowersLiveData().observe(getViewLifecycleOwner(), flowers -> {
             onFlowersLoaded(flowers);
         });
-        adapter.setOnPickListener((v, p) -> {
-            onFlowerPicked(v, p);
+        adapter.setOnPickListener((position, flower) -> {
+            onFlowerPicked(position, flower);
         });
         viewModel.load();
         return contentView;
