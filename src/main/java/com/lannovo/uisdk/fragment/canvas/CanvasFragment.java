@@ -307,9 +307,9 @@ public class CanvasFragment extends AbsCanvasFragment {
      * Adds a "none" tab followed by one tab per category.
      */
     private void populateTabs() {
-        TabLayout.Tab mTab0 = tabLayout.newTab();
-        mTab0.setText(R.string.lannovo_none);
-        tabLayout.addTab(mTab0);
+        TabLayout.Tab noneTab = tabLayout.newTab();
+        noneTab.setText(R.string.lannovo_none);
+        tabLayout.addTab(noneTab);
 
         for (SortBean sb : sortBeans) {
             TabLayout.Tab tab = tabLayout.newTab();
