@@ -563,10 +563,10 @@ public class CanvasFragment extends AbsCanvasFragment {
 
         float filterLevel = 0;
         if (imageInfo != null) {
-            PEImageObject mImageObject = imageInfo.getBackground();
-            boolean empty = mImageObject == null || TextUtils.isEmpty(mImageObject.getMediaPath());
+            PEImageObject imageObject = imageInfo.getBackground();
+            boolean empty = imageObject == null || TextUtils.isEmpty(imageObject.getMediaPath());
             if (!empty) {
-                filterLevel = FilterParams.getFilterLevel(mImageObject.getFilterList());
+                filterLevel = FilterParams.getFilterLevel(imageObject.getFilterList());
                 showFilterSlider(filterLevel);
             }
         } else if (collageInfo != null) {
