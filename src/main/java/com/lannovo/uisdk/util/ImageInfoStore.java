@@ -11,8 +11,8 @@ import java.io.File;
 public class ImageInfoStore {
 
     public static VirtualIImageInfo loadImageInfo(String folder) {
-        File mFolder = new File(folder);
-        File configFile = new File(mFolder, "config.json");
+        File folderFile = new File(folder);
+        File configFile = new File(folderFile, "config.json");
         String json = FileUtils.readTxtFile(configFile);
         return VirtualIImageInfo.toShortInfo(json);
     }
