@@ -96,10 +96,10 @@ public class PathUtils extends com.lannovo.image2.PathUtils {
      * Creates DCIM/pe so the returned path can be written.
      */
     private static String createDefaultImageFile() {
-        String mPath;
-        mPath = getPeDcimDir();
-        String path = com.lannovo.image2.PathUtils.newFilePath(mPath, "IMG", "png");
-        com.lannovo.image2.PathUtils.prepareDir(new File(mPath));
+        String dirPath;
+        dirPath = getPeDcimDir();
+        String path = com.lannovo.image2.PathUtils.newFilePath(dirPath, "IMG", "png");
+        com.lannovo.image2.PathUtils.prepareDir(new File(dirPath));
         return path;
     }
 
