@@ -159,15 +159,15 @@ class ColorHelper {
             int w = mEditorHandler.getContainer().getWidth();
             int h = mEditorHandler.getContainer().getHeight();
             Bitmap bitmap = BitmapFactory.decodeFile(path);
-            Bitmap bitmap1 = BitmapUtils.getZoomBitmap(bitmap, w, h);
+            Bitmap scaledBitmap = BitmapUtils.getZoomBitmap(bitmap, w, h);
             // The scaler can return its input; recycle the source only when a new bitmap was made,
             // or the one being shown would be recycled.
-            if (bitmap1 != bitmap) {
+            if (scaledBitmap != bitmap) {
                 bitmap.recycle();
             }
 
             mTextColorpickerView.setVisibility(View.VISIBLE);
-            mTextColorpickerView.setOriginalDrawable(bitmap1, 0, new RectF(0, 0, 1, 1), w, h);
+            mTextColorpickerView.setOriginalDrawable(scaledBitmap, 0, new RectF(0, 0, 1, 1), w, h);
             setColorRing(mTextColorpickerView.getColor());
         });
     }
