@@ -310,9 +310,9 @@ public class MosaicFragment extends BaseFragment {
     private StyleEntry styleForId(int id) {
         StyleEntry entry = null;
         for (int i = 0, size = styles.size(); i < size; i++) {
-            StyleEntry entry1 = styles.get(i);
-            if (entry1.getType().ordinal() == id) {
-                entry = entry1;
+            StyleEntry candidate = styles.get(i);
+            if (candidate.getType().ordinal() == id) {
+                entry = candidate;
                 break;
             }
         }
