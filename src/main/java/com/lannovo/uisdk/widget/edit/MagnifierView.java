@@ -85,9 +85,9 @@ public class MagnifierView extends View {
                         //检测距离点哪里最近，哪里就为当前编辑点
                         PointF pX = new PointF(x, y);
 
-                        double l1 = MotionEventHelper.getDistance(src, pX);
-                        double l2 = MotionEventHelper.getDistance(dst, pX);
-                        if (l1 < l2) {
+                        double srcDistance = MotionEventHelper.getDistance(src, pX);
+                        double dstDistance = MotionEventHelper.getDistance(dst, pX);
+                        if (srcDistance < dstDistance) {
                             touchMode = MODE_SRC;
                             updateSrc(x, y);
                         } else {
