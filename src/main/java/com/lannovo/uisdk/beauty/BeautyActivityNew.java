@@ -83,7 +83,7 @@ public class BeautyActivityNew extends BaseActivity implements OnBeautyListener,
     private boolean isAddBeauty;
     private String baseMediaPath;
     private boolean isLayer;
-    private PEImageObject bk;
+    private PEImageObject placementCopy;
     private int mBeautyId;
 
     /**
@@ -141,7 +141,7 @@ public class BeautyActivityNew extends BaseActivity implements OnBeautyListener,
         isLayer = getIntent().getBooleanExtra("_edit__image_is_layer", false);
         // The copy keeps the placement before it is cleared below. save() puts its show rect back
         // when the image is a layer.
-        bk = mImageObject.copy();
+        placementCopy = mImageObject.copy();
         mImageObject.setShowRectF(null);
         mImageObject.setShowAngle(0);
         mImageObject.setClipRectF(null);
@@ -932,7 +932,7 @@ public class BeautyActivityNew extends BaseActivity implements OnBeautyListener,
     private void save(String pathname) {
         Intent intent = new Intent();
         if (isLayer) {
-            mImageObject.setShowRectF(bk.getShowRectF());
+            mImageObject.setShowRectF(placementCopy.getShowRectF());
         }
         FilterInfo filterInfo = new FilterInfo(mBeautyVM.getBeautyInfo());
         filterInfo.setBeautyValueList(mViewModel.getListMutableLiveData());
