@@ -56,7 +56,7 @@ public class PaddleEngine implements SegmentationEngine {
         predictor.init(AppConfiguration.getContext(), mConfig);
     }
 
-    private long st;
+    private long startTime;
 
     @Override
     public void asyncProcess(Bitmap src, OnSegmentationListener listener) {
@@ -95,7 +95,7 @@ public class PaddleEngine implements SegmentationEngine {
 
     @Override
     public void syncProcess(Bitmap src, OnSegmentationListener listener) {
-        st = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         Bitmap tmp = Bitmap.createScaledBitmap(src, (int) mConfig.inputShape[3], (int) mConfig.inputShape[2], true);
         reInit();
         predictor.setInputImage(tmp);
@@ -103,7 +103,7 @@ public class PaddleEngine implements SegmentationEngine {
         if (result) {
             Bitmap mask = predictor.outputImage();
             if (mask != null) {
-                LogUtil.i(TAG, "asyncProcess: " + " mask:" + mask.getWidth() + "*" + mask.getHeight() + " " + (System.currentTimeMillis() - st) + "ms, predictor\uff1a" + predictor.preprocessTime() + " " + predictor.postprocessTime() + "  predictor:" + predictor.inferenceTime());
+                LogUtil.i(TAG, "asyncProcess: " + " mask:" + mask.getWidth() + "*" + mask.getHeight() + " " + (System.currentTimeMillis() - startTime) + "ms, predictor\uff1a" + predictor.preprocessTime() + " " + predictor.postprocessTime() + "  predictor:" + predictor.inferenceTime());
                 long currentTimeMillis = System.currentTimeMillis();
                 Bitmap maskBitmap = fixMask(mask);
                 //生成与原图一致大小的图
