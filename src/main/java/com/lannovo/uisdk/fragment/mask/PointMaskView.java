@@ -241,10 +241,10 @@ public class PointMaskView extends BaseMaskView {
                 final double distance = pinchDistance(evt);
                 double scale = distance / startDist;
 
-                float as = pinchAngle(evt);
+                float currentAngle = pinchAngle(evt);
                 // The change in finger angle is subtracted from the snapshot angle. The result is
                 // negated before it is applied.
-                float degree = startFrame.getAngle() - (as - startAngle);
+                float degree = startFrame.getAngle() - (currentAngle - startAngle);
                 applyRotationScale(-degree, (float) scale);
             }
 
