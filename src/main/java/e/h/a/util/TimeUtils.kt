@@ -36,15 +36,14 @@ object TimeUtils {
         isAlwaysShowHour: Boolean = false,
         isShowSSS: Boolean = true
     ): String {
-        // Despite the names, "seconds" holds tenths and "hours" holds seconds, and totalSeconds
-        // ends up as hours. Hours do not wrap at 24. Example: 3723456 gives "01:02:03.4", or
+        // totalSeconds ends up as hours. Hours do not wrap at 24. Example: 3723456 gives "01:02:03.4", or
         // "02:03.4" with no hour.
         var time = timeMs
         var totalSeconds = (time / 1000).toInt()
-        var seconds = (time % 1000).toInt()
-        seconds /= 100
-        val str: String
-        val hours = totalSeconds % 60
+        var tenths = (time % 1000).toInt()
+        tenths /= 100
+        val formatted: String
+        val seconds = totalSeconds % 60
         totalSeconds /= 60
         val minutes = totalSeconds % 60
         totalSeconds /= 60
@@ -52,18 +51,18 @@ object TimeUtils {
         val formatter = Formatter(StringBuilder(), Locale.getDefault())
         // The hour field appears only from one hour up, or when forced.
         if (totalSeconds > 0 || isAlwaysShowHour) {
-            str = if (isShowSSS) formatter.format(
-                "%02d:%02d:%02d.%1d", totalSeconds, minutes, hours, seconds
+            formatted = if (isShowSSS) formatter.format(
+                "%02d:%02d:%02d.%1d", totalSeconds, minutes, seconds, tenths
             )
                 .toString() else formatter.format(
-                "%02d:%02d:%02d", totalSeconds, minutes, hours
+                "%02d:%02d:%02d", totalSeconds, minutes, seconds
             ).toString()
         } else {
-            str = if (isShowSSS) formatter.format("%02d:%02d.%1d", minutes, hours, seconds)
+            formatted = if (isShowSSS) formatter.format("%02d:%02d.%1d", minutes, seconds, tenths)
                 .toString() else formatter.format(
-                "%02d:%02d", minutes, hours
+                "%02d:%02d", minutes, seconds
             ).toString()
         }
-        return str
+        return formatted
     }
 }
