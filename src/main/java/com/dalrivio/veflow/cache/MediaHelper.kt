@@ -177,23 +177,23 @@ object MediaHelper {
                     // Crops top and bottom equally to reach aspect mediaHW (width/height). For
                     // 1000x1000 media and mediaHW 2, the offset is 1000 * 1 / 4 = 250, giving
                     // 0,250,1000,750.
-                    val offer =
+                    val offset =
                         newMedia.width * 1f * (mediaHW - viewHW) / (mediaHW * viewHW * 2)
                     clipRectF = RectF(
                         0f,
-                        offer,
+                        offset,
                         newMedia.width * 1f,
-                        (newMedia.height - offer)
+                        (newMedia.height - offset)
                     )
                 } else {
                     // Crops left and right equally. This equals (width - height * mediaHW) / 2.
-                    val offer =
+                    val offset =
                         (viewHW - mediaHW) * newMedia.height * 1f / 2
                     clipRectF =
                         RectF(
-                            offer,
+                            offset,
                             0f,
-                            newMedia.width - offer,
+                            newMedia.width - offset,
                             newMedia.height * 1f
                         )
                 }
@@ -207,24 +207,24 @@ object MediaHelper {
             val hw = clipF.width() / clipF.height()
             if (hw > newMedia.width * 1.0f / newMedia.height) {
                 val h = newMedia.width / hw
-                val offer: Float =
+                val offset: Float =
                     (newMedia.height - h) / 2
                 clipRectF =
                     RectF(
                         0f,
-                        offer,
+                        offset,
                         newMedia.width * 1.0f,
-                        offer + h
+                        offset + h
                     )
             } else {
                 val w = newMedia.height * hw
-                val offer: Float =
+                val offset: Float =
                     (newMedia.width - w) / 2
                 clipRectF =
                     RectF(
-                        offer,
+                        offset,
                         0f,
-                        offer + w,
+                        offset + w,
                         newMedia.height * 1.0f
                     )
             }
