@@ -17,11 +17,11 @@ class RecorderFaceTipsActivity : BaseActivity(), IPageListener {
     }
 
     /**
-     * list and list2 are parallel: the page at position i shows list[i] with list2[i], so both
-     * must keep the same order and length.
+     * tipTextIds and tipImageIds are parallel: the page at position i shows tipTextIds[i] with
+     * tipImageIds[i], so both must keep the same order and length.
      */
-    private val list = ArrayList<Int>()
-    private val list2 = ArrayList<Int>()
+    private val tipTextIds = ArrayList<Int>()
+    private val tipImageIds = ArrayList<Int>()
 
     override fun init() {
         findViewById<ImageView>(R.id.btnLeft).setOnClickListener {
@@ -29,25 +29,25 @@ class RecorderFaceTipsActivity : BaseActivity(), IPageListener {
         }
         findViewById<TextView>(R.id.tvTitle).setText(getString(R.string.camera_face_tip_title))
         // Clearing first stops a repeated init() from appending the tips a second time.
-        list.clear()
-        list.add(R.string.camera_face_tip_1)
-        list.add(R.string.camera_face_tip_2)
-        list.add(R.string.camera_face_tip_3)
-        list.add(R.string.camera_face_tip_4)
-        list.add(R.string.camera_face_tip_5)
+        tipTextIds.clear()
+        tipTextIds.add(R.string.camera_face_tip_1)
+        tipTextIds.add(R.string.camera_face_tip_2)
+        tipTextIds.add(R.string.camera_face_tip_3)
+        tipTextIds.add(R.string.camera_face_tip_4)
+        tipTextIds.add(R.string.camera_face_tip_5)
 
-        list2.clear()
-        list2.add(R.drawable.camera_face_1)
-        list2.add(R.drawable.camera_face_2)
-        list2.add(R.drawable.camera_face_3)
-        list2.add(R.drawable.camera_face_4)
-        list2.add(R.drawable.camera_face_5)
+        tipImageIds.clear()
+        tipImageIds.add(R.drawable.camera_face_1)
+        tipImageIds.add(R.drawable.camera_face_2)
+        tipImageIds.add(R.drawable.camera_face_3)
+        tipImageIds.add(R.drawable.camera_face_4)
+        tipImageIds.add(R.drawable.camera_face_5)
 
         findViewById<ViewPager2>(R.id.vpTips).adapter =
             object : androidx.viewpager2.adapter.FragmentStateAdapter(this) {
                 override fun createFragment(position: Int): Fragment {
-                    val msgId = list[position]
-                    val img = list2[position]
+                    val msgId = tipTextIds[position]
+                    val img = tipImageIds[position]
                     // The index passed on is 1-based, so page 0 shows "Step 1" and the fifth page
                     // gets the reset icon.
                     return FaceTipFragment.newInstance(position + 1, msgId, img)
@@ -66,7 +66,7 @@ class RecorderFaceTipsActivity : BaseActivity(), IPageListener {
         val current = findViewById<ViewPager2>(R.id.vpTips).currentItem
         // On the last page the pager wraps to page 0 without animation; every other page slides
         // forward one page.
-        if (current == list.size - 1) {
+        if (current == tipTextIds.size - 1) {
             findViewById<ViewPager2>(R.id.vpTips).setCurrentItem(0, false)
         } else {
             findViewById<ViewPager2>(R.id.vpTips).setCurrentItem(current + 1, true)
