@@ -239,7 +239,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
                         return true
                     }
 
-                    override fun onExportEnd(resultCode: Int, i2: Int, s: String) {
+                    override fun onExportEnd(resultCode: Int, extra: Int, info: String) {
                         // Any code at or above RESULT_SUCCESS counts as success. The segment list
                         // is then replaced by the single merged file. On failure the segments stay
                         // untouched.
@@ -351,7 +351,7 @@ abstract class AbstractRecordActivity : BaseActivity() {
                         return true
                     }
 
-                    override fun onExportEnd(resultCode: Int, i2: Int, s: String) {
+                    override fun onExportEnd(resultCode: Int, extra: Int, info: String) {
                         completeCapture()
                     }
                 })
