@@ -234,13 +234,13 @@ public class ColorDragView extends View {
         // that meets the next cell.
         canvas.drawRoundRect(mRectF, mRoundRadius, mRoundRadius, mPaint);
         canvas.drawRect(mRectF.right - mRoundRadius, mRectF.top, mRectF.right, mRectF.bottom, mPaint);
-        int i1 = mRectList.length - 1;
-        for (i = 1; i < i1; i++) {
+        int lastIndex = mRectList.length - 1;
+        for (i = 1; i < lastIndex; i++) {
             mPaint.setColor(colorArr[i]);
             canvas.drawRect(mRectList[i], mPaint);
         }
-        mRectF.set(mRectList[i1]);
-        mPaint.setColor(colorArr[i1]);
+        mRectF.set(mRectList[lastIndex]);
+        mPaint.setColor(colorArr[lastIndex]);
         canvas.drawRoundRect(mRectF, mRoundRadius, mRoundRadius, mPaint);
         canvas.drawRect(mRectF.left, mRectF.top, mRectF.left + mRoundRadius, mRectF.bottom, mPaint);
         //draw cur select
