@@ -172,10 +172,10 @@ class ParticleView : View {
     private fun drawSize(canvas: Canvas) {
         paint.strokeWidth = 5F
         paint.color = themeColor
-        val f = centerPointF.x * width
-        val f1 = centerPointF.y * height
-        canvas.drawCircle(f, f1, radius * min(height, width), paint)
-        canvas.drawCircle(f, f1, 10F, paint)
+        val centerX = centerPointF.x * width
+        val centerY = centerPointF.y * height
+        canvas.drawCircle(centerX, centerY, radius * min(height, width), paint)
+        canvas.drawCircle(centerX, centerY, 10F, paint)
     }
 
     /**
@@ -296,9 +296,9 @@ class ParticleView : View {
                 if (mIsSingleFinger) {
                     // Moves the center by the drag distance as a fraction of the view, measured
                     // from where it was at touch down.
-                    val f2 = (mMovePointF.x - mDownPointF.x) / width
-                    val f3 = (mMovePointF.y - mDownPointF.y) / height
-                    centerPointF.set(mTempCenter.x + f2, mTempCenter.y + f3)
+                    val dx = (mMovePointF.x - mDownPointF.x) / width
+                    val dy = (mMovePointF.y - mDownPointF.y) / height
+                    centerPointF.set(mTempCenter.x + dx, mTempCenter.y + dy)
                 } else {
                     // Scales by the finger spacing ratio, e.g. spacing growing from 200px to 300px
                     // turns radius 0.2 into 0.3, clamped to 0.4 afterwards.
