@@ -223,12 +223,12 @@ public class GlTouchView extends View {
         if (gridEnabled) {
             // Draws rule-of-thirds lines. Integer division can leave the last third up to 2 px
             // wider than the others.
-            int a = getWidth() / 3;
-            int b = getHeight() / 3;
-            canvas.drawLine(a, 0, a, getHeight(), gridPaint);
-            canvas.drawLine(2 * a, 0, 2 * a, getHeight(), gridPaint);
-            canvas.drawLine(0, b, getWidth(), b, gridPaint);
-            canvas.drawLine(0, b * 2, getWidth(), 2 * b, gridPaint);
+            int thirdWidth = getWidth() / 3;
+            int thirdHeight = getHeight() / 3;
+            canvas.drawLine(thirdWidth, 0, thirdWidth, getHeight(), gridPaint);
+            canvas.drawLine(2 * thirdWidth, 0, 2 * thirdWidth, getHeight(), gridPaint);
+            canvas.drawLine(0, thirdHeight, getWidth(), thirdHeight, gridPaint);
+            canvas.drawLine(0, thirdHeight * 2, getWidth(), 2 * thirdHeight, gridPaint);
         }
     }
     private final PointF downPoint = new PointF();
