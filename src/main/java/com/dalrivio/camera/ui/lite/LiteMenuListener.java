@@ -4,9 +4,9 @@ package com.dalrivio.camera.ui.lite;
  * Receives menu actions. FilterMenuPopup reports its chosen option through selectMode.
  */
 public interface LiteMenuListener {
-    void setBeautyEnabled(boolean z);
+    void setBeautyEnabled(boolean enabled);
 
-    void setGridEnabled(boolean z);
+    void setGridEnabled(boolean enabled);
 
     void switchFlash();
 
