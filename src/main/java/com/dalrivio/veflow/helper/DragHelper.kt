@@ -815,7 +815,7 @@ object DragHelper {
     }
 
     class CaptionBroadcastReceiver : BroadcastReceiver() {
-        fun handleTag(str: String?) {
+        fun handleTag(tag: String?) {
         }
 
         override fun onReceive(context: Context?, intent: Intent?) {
