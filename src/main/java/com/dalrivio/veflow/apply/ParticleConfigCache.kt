@@ -55,15 +55,15 @@ object ParticleConfigCache {
             if (key == path) return value
         }
         var configFilePath = CachePathManager.getParentDir(path, "config.json")
-        var str = CachePathManager.readTxt(configFilePath, "config.json")
+        var json = CachePathManager.readTxt(configFilePath, "config.json")
         // Falls back to ".json" only when config.json reads back empty.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(json)) {
             configFilePath = CachePathManager.getParentDir(path, ".json")
-            str = CachePathManager.readTxt(configFilePath, ".json")
-            if (TextUtils.isEmpty(str)) return null
+            json = CachePathManager.readTxt(configFilePath, ".json")
+            if (TextUtils.isEmpty(json)) return null
         }
         return try {
-            val config: ParticleEffectConfig? = Gson.instance?.fromJson(str, object : TypeToken<ParticleEffectConfig>() {}.type)
+            val config: ParticleEffectConfig? = Gson.instance?.fromJson(json, object : TypeToken<ParticleEffectConfig>() {}.type)
             // Only a parsed config is cached, so a failed parse is retried on the next call.
             if (config != null) {
                 config.rootPath = configFilePath
