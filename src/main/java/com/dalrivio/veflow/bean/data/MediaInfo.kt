@@ -263,9 +263,9 @@ class MediaInfo : BaseInfo() {
             val array = JSONArray()
             for (info in animList.values) {
                 if (info != null) {
-                    val obj1 = info.toDraftJson()
-                    if (obj1 != null) {
-                        array.put(obj1)
+                    val animJson = info.toDraftJson()
+                    if (animJson != null) {
+                        array.put(animJson)
                     }
                 }
             }
@@ -301,9 +301,9 @@ class MediaInfo : BaseInfo() {
                 val array = JSONArray()
                 for (info in animList.values) {
                     if (info != null) {
-                        val obj1 = info.toTemplateJson()
-                        if (obj1 != null) {
-                            array.put(obj1)
+                        val animJson = info.toTemplateJson()
+                        if (animJson != null) {
+                            array.put(animJson)
                         }
                     }
                 }
