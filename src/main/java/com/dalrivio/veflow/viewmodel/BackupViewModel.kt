@@ -106,6 +106,6 @@ class BackupViewModel : ViewModel() {
         loading.postValue(true)
     }
 
-    fun uploadDraft(uuid: String, ubid: String)= draftSource.deleteDraft(uuid,ubid)
+    fun deleteDraft(uuid: String, ubid: String)= draftSource.deleteDraft(uuid,ubid)
 
 }

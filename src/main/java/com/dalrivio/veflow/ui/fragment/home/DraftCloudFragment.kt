@@ -276,7 +276,7 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
                     // download.
                     when (position) {
                         0 -> { // Delete
-                            backupViewModel.uploadDraft(flowConfig.uuid, b.cloudDraft.ubid).observe(this@DraftCloudFragment, Observer { result ->
+                            backupViewModel.deleteDraft(flowConfig.uuid, b.cloudDraft.ubid).observe(this@DraftCloudFragment, Observer { result ->
                                 if (result.isSuccess) {
                                     adapter.remove(b)
                                     // Shows the empty view once the last draft has been removed.
