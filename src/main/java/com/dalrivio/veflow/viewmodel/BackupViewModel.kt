@@ -73,7 +73,7 @@ class BackupViewModel : ViewModel() {
 
 
 
-    suspend fun estimateBackupSize(projectDraft: ProjectDraft)= draftSource.insertProjectDraft(projectDraft)
+    suspend fun insertProjectDraft(projectDraft: ProjectDraft)= draftSource.insertProjectDraft(projectDraft)
 
     /**
      * Uses setValue, so this must be called on the main thread.

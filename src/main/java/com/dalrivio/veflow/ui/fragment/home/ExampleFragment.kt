@@ -85,7 +85,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initViews() {
-        // Set only when the host implements OnDraftListener; otherwise size estimates are not
+        // Set only when the host implements OnDraftListener; otherwise draft ids are not
         // forwarded.
         if (requireContext() is OnDraftListener) {
             navigator = requireContext() as OnDraftListener
@@ -284,10 +284,10 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                         projectDraft.draft.updateTime = System.currentTimeMillis()
                         projectDraft.draft.cloudTime = System.currentTimeMillis()
                         projectDraft.saveDraftJson()
-                        val estimateSize = backupViewModel.estimateBackupSize(projectDraft)
-                        emit(estimateSize)
+                        val draftId = backupViewModel.insertProjectDraft(projectDraft)
+                        emit(draftId)
                         delay(1000)
-                        // The -1 sentinel follows the size estimate after one second; negative
+                        // The -1 sentinel follows the draft id after one second; negative
                         // values dismiss the loading view, non-negative ones go to
                         // navigator.seekTo.
                         emit(-1L)
