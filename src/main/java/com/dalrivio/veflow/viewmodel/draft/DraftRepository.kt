@@ -27,8 +27,7 @@ class DraftRepository(
 
     suspend fun insertProjectDraft(draft: ProjectDraft): Long {
         return withContext(Dispatchers.IO) {
-            val draft = dataBase.draftDao.insert(draft.draft)
-            draft
+            dataBase.draftDao.insert(draft.draft)
         }
     }
 
