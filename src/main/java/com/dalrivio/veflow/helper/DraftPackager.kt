@@ -117,7 +117,7 @@ object DraftPackager {
         }
     }
 
-    suspend fun restoreDraftPackage(rawZipPath:String, draftCacheDir: String, uuid: String, onTime: (Long) -> Unit, onFailure: (String) -> Unit) {
+    suspend fun restoreDraftPackage(rawZipPath:String, draftCacheDir: String, uuid: String, onRestored: (Long) -> Unit, onFailure: (String) -> Unit) {
         // Clear the target first so files from an earlier restore cannot mix with the unzipped
         // package.
         FileUtils.deleteAll(draftCacheDir)
@@ -145,7 +145,7 @@ object DraftPackager {
             val draftId = FlowSdkInit.insertDraft(draft)
             withContext(Dispatchers.Main) {
                 // An id of zero or less means the insert did not produce a row.
-                if(draftId > 0) onTime(draftId) else onFailure("insert failed")
+                if(draftId > 0) onRestored(draftId) else onFailure("insert failed")
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {

@@ -228,8 +228,8 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
                     draftPath,
                     outPath,
                     draft.cloudDraft.ubid,
-                    { time -> 
-                        draftListener?.seekTo(time)
+                    { draftId -> 
+                        draftListener?.seekTo(draftId)
                         // The loading dialog stays up for 1000 ms after seeking before it is
                         // dismissed.
                         lifecycleScope.launch {
