@@ -117,7 +117,7 @@ object DraftPackager {
         }
     }
 
-    suspend fun restoreDraftPackage(rawZipPath:String, draftCacheDir: String, uuid: String, onRestored: (Long) -> Unit, onFailure: (String) -> Unit) {
+    suspend fun restoreDraftPackage(rawZipPath:String, draftCacheDir: String, ubid: String, onRestored: (Long) -> Unit, onFailure: (String) -> Unit) {
         // Clear the target first so files from an earlier restore cannot mix with the unzipped
         // package.
         FileUtils.deleteAll(draftCacheDir)
@@ -134,7 +134,7 @@ object DraftPackager {
 
             // Mark the restored draft as owned by this user and linked to the given cloud id.
             projectDraft.draft.author = FlowSdkInit.flowConfig.uuid
-            projectDraft.draft.cloudId = uuid
+            projectDraft.draft.cloudId = ubid
             projectDraft.draft.updateTime = System.currentTimeMillis()
             projectDraft.draft.cloudTime = System.currentTimeMillis()
             // Save the JSON before inserting so the files on disk already carry the new ids and
