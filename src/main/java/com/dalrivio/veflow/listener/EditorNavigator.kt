@@ -3,11 +3,11 @@ package com.dalrivio.veflow.listener
 import com.dalrivio.common.base.BaseFragment
 
 /**
- * Navigation requests an editor screen sends to its host: seek, go back, dismiss, or show a
+ * Navigation requests an editor screen sends to its host: open a draft, go back, dismiss, or show a
  * fragment.
  */
 interface EditorNavigator {
-    fun seekTo(position: Long)
+    fun openDraft(draftId: Long)
     fun goBack()
     fun dismiss()
     fun showFragment(fragment: BaseFragment)

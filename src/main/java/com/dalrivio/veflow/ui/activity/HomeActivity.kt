@@ -338,7 +338,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
         doExport(ExportConfig())
     }
 
-    override fun seekTo(draftId: Long) {
+    override fun openDraft(draftId: Long) {
         openDraftById(draftId)
     }
 

@@ -67,8 +67,8 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initViews() {
-        // The seek callback is only wired when the host context implements OnDraftListener;
-        // otherwise restoring a draft skips the seek.
+        // The open callback is only wired when the host context implements OnDraftListener;
+        // otherwise restoring a draft does not open it.
         if (requireContext() is OnDraftListener) {
             draftListener = requireContext() as OnDraftListener
         }
@@ -229,8 +229,8 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
                     outPath,
                     draft.cloudDraft.ubid,
                     { draftId -> 
-                        draftListener?.seekTo(draftId)
-                        // The loading dialog stays up for 1000 ms after seeking before it is
+                        draftListener?.openDraft(draftId)
+                        // The loading dialog stays up for 1000 ms after opening before it is
                         // dismissed.
                         lifecycleScope.launch {
                             delay(1000)

@@ -195,7 +195,7 @@ class DraftFragment : BaseFragment() {
     }
 
     private fun openDraft(draft: Draft) {
-        listener?.seekTo(draft.id)
+        listener?.openDraft(draft.id)
     }
 
     private fun showRenameDialog() {

@@ -289,7 +289,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                         delay(1000)
                         // The -1 sentinel follows the draft id after one second; negative
                         // values dismiss the loading view, non-negative ones go to
-                        // navigator.seekTo.
+                        // navigator.openDraft.
                         emit(-1L)
                     } catch (e: Exception) {
                         throw e
@@ -301,7 +301,7 @@ class ExampleFragment : BaseFragment(), DownloadTask.DownloadListener {
                 .catch { dismissLoading() }
                 .collect { data ->
                     if (data < 0) dismissLoading()
-                    else navigator?.seekTo(data)
+                    else navigator?.openDraft(data)
                 }
         }
     }
