@@ -24,9 +24,9 @@ class VoiceChangerAdapter(list: MutableList<MusicEffectInfo>) : BaseQuickAdapter
      * Only this method changes the selection. An unmatched typeId, or an empty list, selects index
      * 0.
      */
-    fun selectByTypeId(i: Int) {
+    fun selectByTypeId(typeId: Int) {
         val old = this.position
-        this.position = Math.max(0, data.indexOfFirst { it.typeId == i })
+        this.position = Math.max(0, data.indexOfFirst { it.typeId == typeId })
         notifyItemsChanged(old, this.position)
     }
 }
