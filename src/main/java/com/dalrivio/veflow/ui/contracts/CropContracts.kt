@@ -18,9 +18,9 @@ class CropContracts : ActivityResultContract<CropConfig, Any?>() {
         }
 
         @JvmStatic
-        fun createAspectIntent(f: Float): Intent {
+        fun createAspectIntent(aspectRatio: Float): Intent {
             val intent = Intent()
-            intent.putExtra("asp", f)
+            intent.putExtra("asp", aspectRatio)
             return intent
         }
     }
