@@ -216,7 +216,7 @@ object DraftPackager {
                     projectDraft.mediaInfo.skyInfo != null,
                     createEffect,
                     object : RenderListener{
-                        override fun onError(i: Int, msg: String) {
+                        override fun onError(code: Int, msg: String) {
 
                         }
 
