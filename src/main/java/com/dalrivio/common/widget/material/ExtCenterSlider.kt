@@ -48,17 +48,17 @@ class ExtCenterSlider(context: Context, attrs: AttributeSet?, defStyle: Int) : S
             }
         }
     }
-    fun setProgress(f:Float){
-        // Inverse of getProgress. With defaults 0.25, f 0.5 gives 0.625 and f -0.5 gives 0.125.
+    fun setProgress(progress:Float){
+        // Inverse of getProgress. With defaults 0.25, progress 0.5 gives 0.625 and -0.5 gives 0.125.
         var l = if (defaults<0){
-            f
+            progress
         }else if (defaults>1){
-            1+f
+            1+progress
         }else{
-            if (f<0){
-                defaults+f*defaults
+            if (progress<0){
+                defaults+progress*defaults
             }else{
-                defaults+f*(1-defaults)
+                defaults+progress*(1-defaults)
             }
         }
         // Out-of-range input pins the thumb to an end instead of leaving valueFrom..valueTo.
