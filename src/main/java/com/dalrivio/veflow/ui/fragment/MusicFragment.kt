@@ -33,12 +33,12 @@ class MusicFragment : BaseFlowFragment() {
     class MusicSpeedListener(private val info: MusicInfo, private val fragment: MusicFragment) : ProgressBindable {
         private var wasPlaying = false
 
-        override fun setProgress(f: Float) {
+        override fun setProgress(speed: Float) {
             // Read before refreshPlayer so it reflects the state from before the change; the play
             // button likewise calls refreshPlayer while playing and release otherwise.
             wasPlaying = fragment.listener?.virtualVideoView?.isPlaying == true
             fragment.listener?.refreshPlayer()
-            info.mMusicInfo?.speed = f
+            info.mMusicInfo?.speed = speed
             fragment.viewModel.postStatus(ProjectDraftMusic)
             if (wasPlaying) {
                 fragment.listener?.release()
