@@ -249,7 +249,7 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
         }
     }
 
-    private fun showOptionsDialog(b: DraftCloudInfo) {
+    private fun showOptionsDialog(draft: DraftCloudInfo) {
         // Prevents a second options dialog from stacking on top of an open one.
         if (dialog?.isShowing == true) return
 
@@ -276,9 +276,9 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
                     // download.
                     when (position) {
                         0 -> { // Delete
-                            backupViewModel.deleteDraft(flowConfig.uuid, b.cloudDraft.ubid).observe(this@DraftCloudFragment, Observer { result ->
+                            backupViewModel.deleteDraft(flowConfig.uuid, draft.cloudDraft.ubid).observe(this@DraftCloudFragment, Observer { result ->
                                 if (result.isSuccess) {
-                                    adapter.remove(b)
+                                    adapter.remove(draft)
                                     // Shows the empty view once the last draft has been removed.
                                     if (adapter.data.size <= 0) {
                                         showEmptyView()
@@ -294,8 +294,8 @@ class DraftCloudFragment : BaseFragment(), DownloadTask.DownloadListener {
                         1 -> { // Download
                             // Removes the existing package so the new download writes a fresh
                             // file.
-                            FileUtils.deleteAll(b.downPath)
-                            startDownload(b)
+                            FileUtils.deleteAll(draft.downPath)
+                            startDownload(draft)
                         }
                     }
                 }
