@@ -12,7 +12,6 @@ import com.dalrivio.common.base.BaseFragment
 import com.dalrivio.common.helper.initLinear
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrivio.veflow.R
-import com.dalrivio.veflow.bean.info.BackupInfo
 import com.dalrivio.veflow.bean.type.UploadStatue
 import com.dalrivio.veflow.listener.EditorNavigator
 import com.dalrivio.veflow.ui.adapter.UploadAdapter
@@ -154,7 +153,7 @@ class UploadFragment : BaseFragment() {
     ) : OnItemChildClickListener {
         override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             if (view.id == R.id.ivStatue) {
-                val item = uploadAdapter.getItem(position) as BackupInfo
+                val item = uploadAdapter.getItem(position)
 
                 // WAIT and FAIL_AGAIN items are dropped from the selection. A FAIL item becomes
                 // FAIL_AGAIN, its failNum grows and showLoading is called. Any other state only
