@@ -68,8 +68,8 @@ class MattingProcessor(
             if (result == null || result.data == null) {
                 continuation.resumeWithException(EngineException(1, "未识别"))
             } else {
-                val resultBitmap = Bitmap.createBitmap(result.data as Bitmap)
-                (result.data as Bitmap).recycle()
+                val resultBitmap = Bitmap.createBitmap(result.data)
+                result.data.recycle()
                 continuation.resume(resultBitmap)
             }
         }
