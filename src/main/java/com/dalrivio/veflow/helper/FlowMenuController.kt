@@ -65,8 +65,8 @@ class FlowMenuController(
         listener.release()
     }
 
-    override fun refreshPlayer() {
-        listener.refreshPlayer()
+    override fun pausePlayback() {
+        listener.pausePlayback()
     }
 
     override val virtualVideoView get() = listener.getVirtualVideoView()!!

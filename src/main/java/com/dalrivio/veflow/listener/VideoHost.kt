@@ -7,7 +7,7 @@ import com.alvaza.VirtualVideoView
  * Gives access to the VirtualVideo and its preview view. The preview view may be null.
  */
 interface VideoHost {
-    fun refreshPlayer()
+    fun pausePlayback()
     fun getVirtualVideo(): VirtualVideo
     fun getVirtualVideoView(): VirtualVideoView?
     fun release()

@@ -12,7 +12,7 @@ import com.dalrivio.veflow.widget.ZoomLayout
 interface ZoomPlayerHost {
     val container: ZoomLayout
     val frameLayout: FrameLayout
-    fun refreshPlayer()
+    fun pausePlayback()
     val virtualVideo: VirtualVideo
     val virtualVideoView: VirtualVideoView
     fun onCancel()

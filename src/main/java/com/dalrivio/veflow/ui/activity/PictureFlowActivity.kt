@@ -163,9 +163,9 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         }
         //播放
         findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
-            // While playing, refreshPlayer() pauses. Otherwise release() starts playback.
+            // While playing, pausePlayback() pauses. Otherwise release() starts playback.
             if(findViewById<VirtualVideoView>(R.id.videoView).isPlaying){
-                refreshPlayer()
+                pausePlayback()
             }else{
                 release()
             }
@@ -214,7 +214,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
             private val startRect = RectF()
             private val moveRect = RectF()
             override fun onTouchDown(touchCount: Int, down: PointF) {
-                refreshPlayer()
+                pausePlayback()
                 startRect.set(flowViewModel.cropRect)
             }
 
@@ -256,7 +256,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         flowViewModel.status.observe(this, Observer {
             // Every status pauses playback first, even effect-only changes. Only ProjectDraftMusic
             // starts playback again afterwards.
-            refreshPlayer()
+            pausePlayback()
             it?.run {
                 when (it) {
                     is ProjectDraftFlow -> {
@@ -434,7 +434,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
      * Pauses without stopping, shows the play icon and posts loading false. release() does the
      * opposite: it starts playback and posts true.
      */
-    override fun refreshPlayer() {
+    override fun pausePlayback() {
         findViewById<VirtualVideoView>(R.id.videoView).pause()
         findViewById<ImageView>(R.id.btnPlay).setImageResource(R.drawable.flow_ic_play)
         flowViewModel.loading.postValue(false)
@@ -474,7 +474,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
 
     override fun doExport(info: ExportConfig) {
         // Playback is paused before exporting starts.
-        refreshPlayer()
+        pausePlayback()
         lifecycleScope.launch {
             val exporter = VideoExporter(this@PictureFlowActivity, info, flowViewModel.getDraft())
             try {
@@ -493,7 +493,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
 
     override fun onPause() {
         super.onPause()
-        refreshPlayer()
+        pausePlayback()
     }
 
     override fun onResume() {

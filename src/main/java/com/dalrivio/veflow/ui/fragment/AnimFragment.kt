@@ -172,7 +172,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         btnPlay.setOnClickListener {
             mListener?.let {
                 if (it.virtualVideoView.isPlaying()) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     it.release()
                 }
@@ -185,7 +185,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         barAnimDuration.setMaxValue(maxDuration)
         barAnimDuration.addDoubleListener(object : SeekBarDoubleView.OnDoubleDragListener {
             override fun onDown() {
-                mListener?.refreshPlayer()
+                mListener?.pausePlayback()
             }
 
             override fun onUp() {

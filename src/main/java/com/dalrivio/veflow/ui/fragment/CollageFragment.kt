@@ -207,7 +207,7 @@ class CollageFragment : BaseFlowFragment() {
             listener?.let {
                 // 暂停播放
                 if (it.virtualVideoView.isPlaying) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     // 重新播放
                     it.release()

@@ -167,7 +167,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.let {
                 if (it.virtualVideoView.isPlaying) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     it.release()
                 }

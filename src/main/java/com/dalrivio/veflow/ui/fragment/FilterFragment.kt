@@ -201,7 +201,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.let {
                 if (it.virtualVideoView.isPlaying) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     it.release()
                 }

@@ -47,7 +47,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
     override fun getLayoutId(): Int = R.layout.flow_fragment_flow
 
     override fun initViews() {
-        listener?.refreshPlayer()
+        listener?.pausePlayback()
         // Opening the screen posts status false, and each edit posts true.
         viewModel.postStatus(ProjectDraftFlow(false))
         initView()
@@ -336,7 +336,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                 override fun onClick(v: View?) {
                     listener?.apply {
                         if (virtualVideoView.isPlaying) {
-                            refreshPlayer()
+                            pausePlayback()
                         } else {
                             release()
                         }

@@ -179,7 +179,7 @@ class MosaicFragment : BaseFlowFragment() {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.let {
                 if (it.virtualVideoView.isPlaying) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     it.release()
                 }
@@ -325,7 +325,7 @@ class MosaicFragment : BaseFlowFragment() {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                listener?.refreshPlayer()
+                listener?.pausePlayback()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {

@@ -34,10 +34,10 @@ class MusicFragment : BaseFlowFragment() {
         private var wasPlaying = false
 
         override fun setProgress(speed: Float) {
-            // Read before refreshPlayer so it reflects the state from before the change; the play
-            // button likewise calls refreshPlayer while playing and release otherwise.
+            // Read before pausePlayback so it reflects the state from before the change; the play
+            // button likewise calls pausePlayback while playing and release otherwise.
             wasPlaying = fragment.listener?.virtualVideoView?.isPlaying == true
-            fragment.listener?.refreshPlayer()
+            fragment.listener?.pausePlayback()
             info.mMusicInfo?.speed = speed
             fragment.viewModel.postStatus(ProjectDraftMusic)
             if (wasPlaying) {
@@ -95,7 +95,7 @@ class MusicFragment : BaseFlowFragment() {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.apply {
                 if (virtualVideoView?.isPlaying == true) {
-                    refreshPlayer()
+                    pausePlayback()
                 } else {
                     release()
                 }

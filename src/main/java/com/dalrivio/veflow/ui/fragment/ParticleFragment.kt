@@ -190,7 +190,7 @@ class ParticleFragment : BaseFlowFragment() {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.let {
                 if (it.virtualVideoView.isPlaying) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     it.release()
                 }
@@ -314,7 +314,7 @@ class ParticleFragment : BaseFlowFragment() {
     }
 
     private fun showAdjustMenuFragment(isErase: Boolean) {
-        listener?.refreshPlayer()
+        listener?.pausePlayback()
         if (hasParticle(true)) {
             AdjustMenuFragment.create().apply {
                 listener = (object : AdjustMenuFragment.Listener {
@@ -392,7 +392,7 @@ class ParticleFragment : BaseFlowFragment() {
     }
 
     private fun showListFragment() {
-        listener?.refreshPlayer()
+        listener?.pausePlayback()
         ListFragment.createInstance().apply {
             setListener(object : ListFragment.SelectionListener {
                 override fun getSelected(): ParticleInfo? {

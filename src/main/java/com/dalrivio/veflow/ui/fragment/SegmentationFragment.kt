@@ -194,7 +194,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
         btnPlay.setOnClickListener {
             listener?.let {
                 if (it.virtualVideoView.isPlaying) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     it.release()
                 }

@@ -84,7 +84,7 @@ class StickerFragment : BaseFlowFragment() {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             val listener = this.listener ?: return@setOnClickListener
             if (listener.virtualVideoView.isPlaying) {
-                listener.refreshPlayer()
+                listener.pausePlayback()
             } else {
                 listener.release()
             }
@@ -336,7 +336,7 @@ class StickerFragment : BaseFlowFragment() {
 
 
     private fun onAddSticker() {
-        listener?.refreshPlayer()
+        listener?.pausePlayback()
         // Set before clearing the selection so the observer leaves the top panel open. The style
         // panel opens next, and the observer resets the flag when it runs with null.
         suppressUpdate = true

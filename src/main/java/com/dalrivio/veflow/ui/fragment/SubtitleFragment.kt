@@ -177,7 +177,7 @@ class SubtitleFragment : BaseFlowFragment() {
         ViewModelProvider(requireActivity()).get(SubtitleViewModel::class.java)
     }
     private fun addNewSubtitle() {
-        listener?.refreshPlayer()
+        listener?.pausePlayback()
         // The record is taken before the new subtitle is added, so it holds the list as it was
         // without it.
         val undo = createUndoRecord(
@@ -266,7 +266,7 @@ class SubtitleFragment : BaseFlowFragment() {
             .setOnClickListener {
 
                 listener?.run {
-                    if (virtualVideoView.isPlaying) refreshPlayer()
+                    if (virtualVideoView.isPlaying) pausePlayback()
                     else release()
                 }
             }

@@ -266,7 +266,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
         btnPlay.setOnClickListener {
             listener?.let {
                 if (it.virtualVideoView.isPlaying) {
-                    it.refreshPlayer()
+                    it.pausePlayback()
                 } else {
                     it.release()
                 }

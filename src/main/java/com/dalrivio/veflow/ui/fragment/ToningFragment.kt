@@ -331,7 +331,7 @@ class ToningFragment : BaseFlowFragment() {
         getCachedView<ImageView>(R.id.btnPlay)?.setOnClickListener {
             listener?.let { listener ->
                 if (listener.virtualVideoView.isPlaying) {
-                    listener.refreshPlayer()
+                    listener.pausePlayback()
                 } else {
                     listener.release()
                 }

@@ -376,7 +376,7 @@ class MaskFragment : BaseDownloadFragment(), MaskView.OnMaskListener {
     }
 
     override fun onDown() {
-        listener?.refreshPlayer()
+        listener?.pausePlayback()
     }
 
     /**

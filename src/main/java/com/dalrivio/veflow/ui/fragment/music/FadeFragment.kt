@@ -56,10 +56,10 @@ class FadeFragment : BaseFlowFragment() {
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    // Read before refreshPlayer, so the stop handler knows whether playback was
+                    // Read before pausePlayback, so the stop handler knows whether playback was
                     // running when the drag began. release is called only in that case.
                     wasPlaying = listener?.virtualVideoView?.isPlaying ?: false
-                    listener?.refreshPlayer()
+                    listener?.pausePlayback()
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
@@ -90,7 +90,7 @@ class FadeFragment : BaseFlowFragment() {
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    listener?.refreshPlayer()
+                    listener?.pausePlayback()
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {

@@ -304,7 +304,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
         requireView().findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
             listener?.apply {
                 if (virtualVideoView.isPlaying) {
-                    refreshPlayer()
+                    pausePlayback()
                 } else {
                     release()
                 }

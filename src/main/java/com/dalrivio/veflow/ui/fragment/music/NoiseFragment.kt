@@ -38,10 +38,10 @@ class NoiseFragment : BaseFlowFragment() {
             setSeparation(10)
             setListener(object : SeekBarListView.OnListSeekBarListener {
                 override fun onChange(position: Int, label: String) {
-                    // Read before refreshPlayer, so release runs only if playback was running
+                    // Read before pausePlayback, so release runs only if playback was running
                     // before the change.
                     val wasPlaying = listener?.virtualVideoView?.isPlaying ?: false
-                    listener?.refreshPlayer()
+                    listener?.pausePlayback()
 
                     // The list position is stored as the noise level. The label text is not used
                     // here.

@@ -52,7 +52,7 @@ class VoiceChangerFragment : BaseFlowFragment() {
     private fun setupAdapter() {
         adapter = VoiceChangerAdapter(obtainMusicViewModel().getEffects().toMutableList())
         adapter.setOnItemClickListener { _, _, position ->
-            listener?.refreshPlayer()
+            listener?.pausePlayback()
             // The item's typeId drives both the highlight and the stored filter, so it must line
             // up with the ordinals used in initViews.
             adapter.selectByTypeId(adapter.getItem(position).typeId)

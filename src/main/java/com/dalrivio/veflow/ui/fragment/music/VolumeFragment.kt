@@ -40,9 +40,9 @@ class VolumeFragment : BaseFlowFragment() {
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    // Read before refreshPlayer, so it reflects playback at drag start.
+                    // Read before pausePlayback, so it reflects playback at drag start.
                     wasPlaying = listener?.virtualVideoView?.isPlaying ?: false
-                    listener?.refreshPlayer()
+                    listener?.pausePlayback()
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {

@@ -188,8 +188,8 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
       setMaxValue(maxDuration)
       addDoubleListener(object : SeekBarDoubleView.OnDoubleDragListener {
         override fun onDown() {
-          // Refreshes the player before the drag starts.
-          getListener()?.refreshPlayer()
+          // Pauses the player before the drag starts.
+          getListener()?.pausePlayback()
         }
 
         // Drags write durations straight into the sticker's animations. The timeline is refreshed
@@ -274,7 +274,7 @@ internal class StickerAnimFragment : BaseFlowFragment(), SortCategoryCallback {
   private var minDuration: Float = 0.1f
 
   private fun applyAnimation(type: AnimType, animInfo: AnimInfo?) {
-    getListener()?.refreshPlayer()
+    getListener()?.pausePlayback()
     animInfo?.registered()
 
     val undo = viewModel.stickerInfo.value?.run {

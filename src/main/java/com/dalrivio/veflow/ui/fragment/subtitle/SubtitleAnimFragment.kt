@@ -118,7 +118,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), SortCategoryCallback {
     }
 
     private fun applyAnimChange(animType: AnimType, info: AnimInfo?) {
-        listener?.refreshPlayer()
+        listener?.pausePlayback()
         info?.registered()
         var undo: SubtitleUndo? = null
         viewModel.selectedInfo.value?.let { subtitleInfo ->
@@ -195,9 +195,9 @@ class SubtitleAnimFragment : BaseFlowFragment(), SortCategoryCallback {
         animDuration.setMinValue(minDuration)
         animDuration.setMaxValue(duration)
         animDuration.addDoubleListener(object : SeekBarDoubleView.OnDoubleDragListener {
-            // Player refresh happens once at touch-down; the anim is applied again only in onUp.
+            // The player is paused once at touch-down; the anim is applied again only in onUp.
             override fun onDown() {
-                listener?.refreshPlayer()
+                listener?.pausePlayback()
             }
 
             override fun onLeft(progress: Float) {
@@ -253,7 +253,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), SortCategoryCallback {
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                listener?.refreshPlayer()
+                listener?.pausePlayback()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
@@ -265,7 +265,7 @@ class SubtitleAnimFragment : BaseFlowFragment(), SortCategoryCallback {
         val colorView = requireView().findViewById<ColorDragView>(R.id.colorView)
         colorView.setChangedListener(object : ColorDragView.OnColorListener {
             override fun onColor(color: Int, selectPos: Int) {
-                listener?.refreshPlayer()
+                listener?.pausePlayback()
                 viewModel.selectedInfo.value?.let { subtitleInfo ->
                     subtitleInfo.captionExtObject.captionAll?.let { list ->
                         list.forEach {
