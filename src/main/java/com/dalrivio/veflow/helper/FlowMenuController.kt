@@ -61,8 +61,8 @@ class FlowMenuController(
 
     override val virtualVideo get() = listener.getVirtualVideo()
 
-    override fun release() {
-        listener.release()
+    override fun startPlayback() {
+        listener.startPlayback()
     }
 
     override fun pausePlayback() {

@@ -10,5 +10,5 @@ interface VideoHost {
     fun pausePlayback()
     fun getVirtualVideo(): VirtualVideo
     fun getVirtualVideoView(): VirtualVideoView?
-    fun release()
+    fun startPlayback()
 }

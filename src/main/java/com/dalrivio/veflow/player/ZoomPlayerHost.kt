@@ -16,5 +16,5 @@ interface ZoomPlayerHost {
     val virtualVideo: VirtualVideo
     val virtualVideoView: VirtualVideoView
     fun onCancel()
-    fun release()
+    fun startPlayback()
 }

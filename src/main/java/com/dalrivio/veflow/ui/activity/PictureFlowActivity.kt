@@ -106,10 +106,10 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
             private var awaitingPrepare = true
 
             override fun onPlayerCompletion() {
-                // Seeking to 0 and calling release(), which starts playback, makes the preview
+                // Seeking to 0 and calling startPlayback() makes the preview
                 // loop.
                 findViewById<VirtualVideoView>(R.id.videoView).seekTo(0F)
-                release()
+                startPlayback()
             }
 
             override fun onPlayerError(arg1: Int, arg2: Int): Boolean {
@@ -163,11 +163,11 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         }
         //播放
         findViewById<ImageView>(R.id.btnPlay).setOnClickListener {
-            // While playing, pausePlayback() pauses. Otherwise release() starts playback.
+            // While playing, pausePlayback() pauses. Otherwise startPlayback() starts playback.
             if(findViewById<VirtualVideoView>(R.id.videoView).isPlaying){
                 pausePlayback()
             }else{
-                release()
+                startPlayback()
             }
         }
         //撤销左
@@ -284,7 +284,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
                     }
                     is ProjectDraftMusic -> {
                         TimelineApplier.applyMusic(videoEngine, findViewById<VirtualVideoView>(R.id.videoView), flowViewModel.getDraft())
-                        release()
+                        startPlayback()
                     }
                     is ProjectDraftExit -> {
                         // Temp cache is cleared before finishing, on both the exit and the export
@@ -431,8 +431,8 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
     }
 
     /**
-     * Pauses without stopping, shows the play icon and posts loading false. release() does the
-     * opposite: it starts playback and posts true.
+     * Pauses without stopping, shows the play icon and posts loading false. startPlayback() does
+     * the opposite: it starts playback and posts true.
      */
     override fun pausePlayback() {
         findViewById<VirtualVideoView>(R.id.videoView).pause()
@@ -441,7 +441,7 @@ class PictureFlowActivity: BaseExportActivity(), VideoHost {
         flowViewModel.isPlaying.value = false
     }
 
-    override fun release() {
+    override fun startPlayback() {
         findViewById<VirtualVideoView>(R.id.videoView).start()
         findViewById<ImageView>(R.id.btnPlay).setImageResource(R.drawable.flow_ic_pause)
         flowViewModel.loading.postValue(true)

@@ -174,7 +174,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
                 if (it.virtualVideoView.isPlaying()) {
                     it.pausePlayback()
                 } else {
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }
@@ -309,7 +309,7 @@ class AnimFragment : BaseFlowFragment(), SortCategoryCallback {
         mListener?.let { listener ->
             listener.virtualVideoView?.seekTo(0f)
         }
-        mListener?.release()
+        mListener?.startPlayback()
         refreshDurationBar(type)
         pagerAdapter?.pauseFragments()
         flowViewModel.recordAndSave(undo)

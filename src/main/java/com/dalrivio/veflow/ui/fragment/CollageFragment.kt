@@ -210,7 +210,7 @@ class CollageFragment : BaseFlowFragment() {
                     it.pausePlayback()
                 } else {
                     // 重新播放
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }

@@ -169,7 +169,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
                 if (it.virtualVideoView.isPlaying) {
                     it.pausePlayback()
                 } else {
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }
@@ -291,7 +291,7 @@ class EffectFragment : BaseFlowFragment(), SortCategoryCallback {
         }
 
         listener?.virtualVideoView?.seekTo(0f)
-        listener?.release()
+        listener?.startPlayback()
         pagerAdapter?.pauseFragments()
         viewModel.recordAndSave(effectUndo)
     }

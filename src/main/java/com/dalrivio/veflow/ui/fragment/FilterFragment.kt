@@ -203,7 +203,7 @@ class FilterFragment : BaseFlowFragment(), SortCategoryCallback {
                 if (it.virtualVideoView.isPlaying) {
                     it.pausePlayback()
                 } else {
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }

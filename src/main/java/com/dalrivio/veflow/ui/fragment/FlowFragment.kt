@@ -127,12 +127,12 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                 draft.trackInfo.addAll(flowPathView.trackList)
                 val value = fragment.viewModel.loading.value
                 fragment.viewModel.postStatus(ProjectDraftFlow(true))
-                // Only when loading is true and railing mode is selected is the player released.
+                // Only when loading is true and railing mode is selected is playback started.
                 // That call is switched to the main thread because this block runs on IO.
                 if (value == true) {
                     if (fragment.requireView().findViewById<RadioButton>(R.id.btnRailing).isChecked) {
                         withContext(Dispatchers.Main) {
-                            fragment.listener?.release()
+                            fragment.listener?.startPlayback()
                         }
                     }
                 }
@@ -338,7 +338,7 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                         if (virtualVideoView.isPlaying) {
                             pausePlayback()
                         } else {
-                            release()
+                            startPlayback()
                         }
                     }
                 }
@@ -445,10 +445,10 @@ class FlowFragment : BaseFlowFragment(), View.OnClickListener, ZoomLayout.OnInte
                         var value = (1 - progress * 1.0f / seekBar.max) * 5
                         value = if (value < 0.1f) 0.1f else value
                         viewModel.draft.filterLiquifyInfo.speed = value
-                        // Each user change marks the draft as changed and releases the player so
+                        // Each user change marks the draft as changed and starts playback so
                         // the new speed takes effect.
                         viewModel.postStatus(ProjectDraftFlow(true))
-                        listener?.release()
+                        listener?.startPlayback()
                     }
                 }
 

@@ -181,7 +181,7 @@ class MosaicFragment : BaseFlowFragment() {
                 if (it.virtualVideoView.isPlaying) {
                     it.pausePlayback()
                 } else {
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }

@@ -35,13 +35,13 @@ class MusicFragment : BaseFlowFragment() {
 
         override fun setProgress(speed: Float) {
             // Read before pausePlayback so it reflects the state from before the change; the play
-            // button likewise calls pausePlayback while playing and release otherwise.
+            // button likewise calls pausePlayback while playing and startPlayback otherwise.
             wasPlaying = fragment.listener?.virtualVideoView?.isPlaying == true
             fragment.listener?.pausePlayback()
             info.mMusicInfo?.speed = speed
             fragment.viewModel.postStatus(ProjectDraftMusic)
             if (wasPlaying) {
-                fragment.listener?.release()
+                fragment.listener?.startPlayback()
             }
         }
 
@@ -97,7 +97,7 @@ class MusicFragment : BaseFlowFragment() {
                 if (virtualVideoView?.isPlaying == true) {
                     pausePlayback()
                 } else {
-                    release()
+                    startPlayback()
                 }
             }
         }

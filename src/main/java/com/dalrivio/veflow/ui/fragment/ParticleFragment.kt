@@ -192,7 +192,7 @@ class ParticleFragment : BaseFlowFragment() {
                 if (it.virtualVideoView.isPlaying) {
                     it.pausePlayback()
                 } else {
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }

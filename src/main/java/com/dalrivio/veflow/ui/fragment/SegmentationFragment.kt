@@ -196,7 +196,7 @@ class SegmentationFragment : BaseFlowFragment(), SortCategoryCallback {
                 if (it.virtualVideoView.isPlaying) {
                     it.pausePlayback()
                 } else {
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }

@@ -86,7 +86,7 @@ class StickerFragment : BaseFlowFragment() {
             if (listener.virtualVideoView.isPlaying) {
                 listener.pausePlayback()
             } else {
-                listener.release()
+                listener.startPlayback()
             }
         }
         requireView().findViewById<ImageView>(R.id.btnAdd).setOnClickListener { onAddSticker() }

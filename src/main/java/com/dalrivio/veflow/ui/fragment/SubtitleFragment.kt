@@ -267,7 +267,7 @@ class SubtitleFragment : BaseFlowFragment() {
 
                 listener?.run {
                     if (virtualVideoView.isPlaying) pausePlayback()
-                    else release()
+                    else startPlayback()
                 }
             }
 

@@ -268,7 +268,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
                 if (it.virtualVideoView.isPlaying) {
                     it.pausePlayback()
                 } else {
-                    it.release()
+                    it.startPlayback()
                 }
             }
         }

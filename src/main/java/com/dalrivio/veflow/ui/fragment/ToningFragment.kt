@@ -333,7 +333,7 @@ class ToningFragment : BaseFlowFragment() {
                 if (listener.virtualVideoView.isPlaying) {
                     listener.pausePlayback()
                 } else {
-                    listener.release()
+                    listener.startPlayback()
                 }
             }
         }

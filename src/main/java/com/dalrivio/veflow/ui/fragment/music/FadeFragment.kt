@@ -57,7 +57,7 @@ class FadeFragment : BaseFlowFragment() {
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     // Read before pausePlayback, so the stop handler knows whether playback was
-                    // running when the drag began. release is called only in that case.
+                    // running when the drag began. startPlayback is called only in that case.
                     wasPlaying = listener?.virtualVideoView?.isPlaying ?: false
                     listener?.pausePlayback()
                 }
@@ -65,7 +65,7 @@ class FadeFragment : BaseFlowFragment() {
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     viewModel.postStatus(ProjectDraftMusic)
                     if (wasPlaying) {
-                        listener?.release()
+                        listener?.startPlayback()
                     }
                 }
 

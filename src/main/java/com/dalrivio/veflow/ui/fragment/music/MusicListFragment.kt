@@ -306,7 +306,7 @@ class MusicListFragment : BaseFlowFragment(), SortCategoryCallback {
                 if (virtualVideoView.isPlaying) {
                     pausePlayback()
                 } else {
-                    release()
+                    startPlayback()
                 }
             }
         }

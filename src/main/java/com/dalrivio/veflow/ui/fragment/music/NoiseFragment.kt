@@ -38,7 +38,7 @@ class NoiseFragment : BaseFlowFragment() {
             setSeparation(10)
             setListener(object : SeekBarListView.OnListSeekBarListener {
                 override fun onChange(position: Int, label: String) {
-                    // Read before pausePlayback, so release runs only if playback was running
+                    // Read before pausePlayback, so startPlayback runs only if playback was running
                     // before the change.
                     val wasPlaying = listener?.virtualVideoView?.isPlaying ?: false
                     listener?.pausePlayback()
@@ -48,7 +48,7 @@ class NoiseFragment : BaseFlowFragment() {
                     musicViewModel.musicInfo.value?.mMusicInfo?.setMusicNsLevel(position)
                     viewModel.postStatus(ProjectDraftMusic)
                     if (wasPlaying) {
-                        listener?.release()
+                        listener?.startPlayback()
                     }
                 }
 

@@ -50,7 +50,7 @@ class VolumeFragment : BaseFlowFragment() {
                     viewModel.postStatus(ProjectDraftMusic)
                     if (wasPlaying) {
                         // Runs only if playback was active when the drag began.
-                        listener?.release()
+                        listener?.startPlayback()
                     }
                 }
             })
