@@ -206,7 +206,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
     }
 
 
-    override fun goBack() {
+    override fun showBackup() {
         showFragment2(BackupFragment.newInstance())
     }
 

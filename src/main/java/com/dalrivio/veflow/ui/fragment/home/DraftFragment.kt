@@ -402,7 +402,7 @@ class DraftFragment : BaseFragment() {
         btnBackup.isEnabled = false
         requireView().findViewById<Button>(R.id.btnBackup).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                listener?.goBack()
+                listener?.showBackup()
             }
         })
 
