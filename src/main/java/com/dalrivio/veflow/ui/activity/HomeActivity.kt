@@ -210,7 +210,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
         showFragment2(BackupFragment.newInstance())
     }
 
-    override fun showFragment(fragment: BaseFragment) {
+    override fun closeFragment(fragment: BaseFragment) {
         hideFragment(fragment)
         homeViewModel.resetDraftTrigger()
     }

@@ -79,13 +79,13 @@ class BackupFragment : BaseFragment() {
                     }
                     viewModel.addSelectedBackups(items)
                     viewModel.showLoading()
-                    draftListener?.showFragment(this@BackupFragment)
+                    draftListener?.closeFragment(this@BackupFragment)
                 }
 
                 override fun onFailure() {
                     viewModel.addSelectedBackups(items)
                     viewModel.showLoading()
-                    draftListener?.showFragment(this@BackupFragment)
+                    draftListener?.closeFragment(this@BackupFragment)
                 }
             },
             null
@@ -93,12 +93,12 @@ class BackupFragment : BaseFragment() {
     }
 
     /**
-     * With a draft listener, closing hands this fragment to showFragment and returns 0. Otherwise
+     * With a draft listener, closing hands this fragment to closeFragment and returns 0. Otherwise
      * the base layout id is returned.
      */
     override fun getOptionalLayoutId(): Int {
         draftListener?.let {
-            it.showFragment(this)
+            it.closeFragment(this)
             return 0
         }
         return super.getOptionalLayoutId()
@@ -110,7 +110,7 @@ class BackupFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initViews() {
-        // The host is used only if it implements OnDraftListener; otherwise every showFragment
+        // The host is used only if it implements OnDraftListener; otherwise every closeFragment
         // call is skipped.
         if (requireContext() is OnDraftListener) {
             draftListener = requireContext() as OnDraftListener
@@ -138,7 +138,7 @@ class BackupFragment : BaseFragment() {
                 else {
                     viewModel.addSelectedBackups(items)
                     viewModel.showLoading()
-                    draftListener?.showFragment(this@BackupFragment)
+                    draftListener?.closeFragment(this@BackupFragment)
                 }
             } else {
                 // With nothing selected, only the toast is shown and no loading starts.

@@ -132,11 +132,11 @@ class UploadFragment : BaseFragment() {
 
     /**
      * Returns 0 after passing this fragment to the navigator, or the base value when there is
-     * none. Every call repeats the showFragment request.
+     * none. Every call repeats the closeFragment request.
      */
     override fun getOptionalLayoutId(): Int {
         listener?.let {
-            it.showFragment(this)
+            it.closeFragment(this)
             return 0
         } ?: return super.getOptionalLayoutId()
     }
