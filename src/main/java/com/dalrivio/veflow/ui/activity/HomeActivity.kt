@@ -73,7 +73,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
      * Re-showing the same instance is a no-op. commitAllowingStateLoss lets this run after state
      * is saved, though the transaction may then be lost on restore.
      */
-    private fun showFragment2(fragment: BaseFragment) {
+    private fun showFragment(fragment: BaseFragment) {
         if (currentFragment == fragment) {
             return
         }
@@ -160,7 +160,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
         }
 
         findViewById<ImageView>(R.id.btnUpload).setOnClickListener { v ->
-            showFragment2(UploadFragment.newInstance())
+            showFragment(UploadFragment.newInstance())
         }
     }
 
@@ -207,7 +207,7 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
 
 
     override fun showBackup() {
-        showFragment2(BackupFragment.newInstance())
+        showFragment(BackupFragment.newInstance())
     }
 
     override fun closeFragment(fragment: BaseFragment) {
