@@ -4,11 +4,11 @@ import com.dalrivio.common.base.BaseFragment
 
 /**
  * Navigation requests an editor screen sends to its host: open a draft, show the backup screen,
- * dismiss, or close a fragment.
+ * export the current draft, or close a fragment.
  */
 interface EditorNavigator {
     fun openDraft(draftId: Long)
     fun showBackup()
-    fun dismiss()
+    fun exportCurrentDraft()
     fun closeFragment(fragment: BaseFragment)
 }

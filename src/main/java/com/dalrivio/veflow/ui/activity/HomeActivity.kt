@@ -332,9 +332,9 @@ class HomeActivity : BaseExportActivity(), EditorNavigator {
 
 
     /**
-     * Dismissing exports the current draft with a default ExportConfig.
+     * Exports the current draft with a default ExportConfig.
      */
-    override fun dismiss() {
+    override fun exportCurrentDraft() {
         doExport(ExportConfig())
     }
 

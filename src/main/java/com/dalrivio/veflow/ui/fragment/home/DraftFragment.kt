@@ -263,7 +263,7 @@ class DraftFragment : BaseFragment() {
                 override fun onSelect(position: Int) {
                     selectDialog?.dismiss()
                     when (position) {
-                        0 -> listener?.dismiss()
+                        0 -> listener?.exportCurrentDraft()
                         1 -> homeViewModel.currentDraft.value?.let { draft ->
                             openDraft(draft)
                         }
