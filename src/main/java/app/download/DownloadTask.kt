@@ -64,7 +64,7 @@ class DownloadTask(
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl(baseUrl2(record.url))
+            .baseUrl(baseUrlOf(record.url))
             .build()
         // The first start stores the created api in the record; later starts reuse the record's
         // instance.
@@ -106,7 +106,7 @@ class DownloadTask(
         }
     }
 
-    private fun baseUrl2(url: String): String {
+    private fun baseUrlOf(url: String): String {
         var url = url
         var scheme = ""
         val index = url.indexOf("://")
