@@ -7,7 +7,7 @@ interface EditorListener {
 
     fun onRelease()
 
-    fun onFinish2()
+    fun showFilter()
 
     fun onReset()
 

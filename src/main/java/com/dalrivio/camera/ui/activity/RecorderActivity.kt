@@ -159,7 +159,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         }
     }
 
-    override fun onFinish2() {
+    override fun showFilter() {
         showFragment(filterFragment)
     }
 

@@ -557,7 +557,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
         initViewCamera()
     }
 
-    override fun onFinish2() {
+    override fun showFilter() {
         changeFragment(mFilterFragment)
     }
 

@@ -37,7 +37,7 @@ class MenuFragment : BaseFragment() {
         val root = requireView()
         root.findViewById<View>(R.id.ivCancel).setOnClickListener { listener?.onCancel() }
         root.findViewById<View>(R.id.btnBeauty).setOnClickListener { listener?.onReset() }
-        root.findViewById<View>(R.id.btnFilter).setOnClickListener { listener?.onFinish2() }
+        root.findViewById<View>(R.id.btnFilter).setOnClickListener { listener?.showFilter() }
         root.findViewById<View>(R.id.btnMusic).setOnClickListener { listener?.onPlay() }
         root.findViewById<View>(R.id.btnRecord).setOnClickListener { listener?.setLooping(photoMode) }
         root.findViewById<View>(R.id.btnDone).setOnClickListener { listener?.onRelease() }

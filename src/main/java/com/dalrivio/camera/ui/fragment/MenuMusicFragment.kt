@@ -170,7 +170,7 @@ class MenuMusicFragment : BaseFragment() {
             mMenuListener.onReset()
         }
         requireView().findViewById<Button>(R.id.menuFilter).setOnClickListener {
-            mMenuListener.onFinish2()
+            mMenuListener.showFilter()
         }
         requireView().findViewById<SpeedView>(R.id.speed).setListener {
             // it indexes SPEED_DEFINE, so SpeedView must report 0 to 4; a value outside that range
