@@ -9,7 +9,7 @@ interface EditorListener {
 
     fun showFilter()
 
-    fun onReset()
+    fun showBeauty()
 
     fun onPlay()
 

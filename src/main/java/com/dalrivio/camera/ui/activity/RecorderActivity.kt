@@ -137,7 +137,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         }
     }
 
-    override fun onReset() {
+    override fun showBeauty() {
         showFragment(beautyFragment)
     }
 

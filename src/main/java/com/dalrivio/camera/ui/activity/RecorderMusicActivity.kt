@@ -531,7 +531,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
 
     }
 
-    override fun onReset() {
+    override fun showBeauty() {
         changeFragment(mBeautyFragment)
     }
 

@@ -36,7 +36,7 @@ class MenuFragment : BaseFragment() {
     override fun initViews() {
         val root = requireView()
         root.findViewById<View>(R.id.ivCancel).setOnClickListener { listener?.onCancel() }
-        root.findViewById<View>(R.id.btnBeauty).setOnClickListener { listener?.onReset() }
+        root.findViewById<View>(R.id.btnBeauty).setOnClickListener { listener?.showBeauty() }
         root.findViewById<View>(R.id.btnFilter).setOnClickListener { listener?.showFilter() }
         root.findViewById<View>(R.id.btnMusic).setOnClickListener { listener?.onPlay() }
         root.findViewById<View>(R.id.btnRecord).setOnClickListener { listener?.setLooping(photoMode) }

@@ -167,7 +167,7 @@ class MenuMusicFragment : BaseFragment() {
             mViewModel.getCameraFront().postValue(!switchCamera)
         }
         requireView().findViewById<Button>(R.id.menuBeauty).setOnClickListener {
-            mMenuListener.onReset()
+            mMenuListener.showBeauty()
         }
         requireView().findViewById<Button>(R.id.menuFilter).setOnClickListener {
             mMenuListener.showFilter()
