@@ -11,7 +11,7 @@ interface EditorListener {
 
     fun showBeauty()
 
-    fun onPlay()
+    fun pickMusic()
 
     fun setLooping(repeat: Boolean)
 

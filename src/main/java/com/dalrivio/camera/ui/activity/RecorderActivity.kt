@@ -95,7 +95,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
                 }
             }
         )
-        // When this contract exists, onPlay uses it instead of the document picker.
+        // When this contract exists, pickMusic uses it instead of the document picker.
         PickerContracts.musicContract?.let { musicContract ->
             musicLauncher = registerForActivityResult(
                 musicContract,
@@ -151,7 +151,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         initCameraPreview()
     }
 
-    override fun onPlay() {
+    override fun pickMusic() {
         if (musicLauncher != null) {
             musicLauncher!!.launch(null)
         } else {

@@ -517,7 +517,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
     /**
      * 选择音乐
      */
-    override fun onPlay() {
+    override fun pickMusic() {
         // The SDK picker is preferred when registered. The fallback opens documents limited to
         // audio types.
         if (mMusicContracts2 != null) {

@@ -156,7 +156,7 @@ class MenuMusicFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.menuMusic).setOnClickListener {
             if (!mCameraConfig.isPauseEnabled) {
-                mMenuListener.onPlay()
+                mMenuListener.pickMusic()
             }
         }
         requireView().findViewById<TextView>(R.id.menuSwitch).setOnClickListener {
