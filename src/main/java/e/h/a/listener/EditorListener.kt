@@ -13,7 +13,7 @@ interface EditorListener {
 
     fun pickMusic()
 
-    fun setLooping(repeat: Boolean)
+    fun toggleRecording(photo: Boolean)
 
     fun setMuted(mute: Boolean)
 

@@ -163,7 +163,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         showFragment(filterFragment)
     }
 
-    override fun setLooping(photo: Boolean) {
+    override fun toggleRecording(photo: Boolean) {
         if (RecorderCore.isRecording()) {
             stopRecording()
         } else {

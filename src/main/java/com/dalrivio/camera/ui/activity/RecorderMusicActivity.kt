@@ -501,7 +501,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
         onBackPressed()
     }
 
-    override fun setLooping(isTouch: Boolean) {
+    override fun toggleRecording(isTouch: Boolean) {
         if (RecorderCore.isRecording()) {
             stopRecording()
         } else {

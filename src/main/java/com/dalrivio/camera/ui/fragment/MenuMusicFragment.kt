@@ -219,7 +219,7 @@ class MenuMusicFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.btnCamera).setOnClickListener {
             // Disabled for 500 ms so a fast double tap cannot start and stop recording twice.
             it.isEnabled = false //防止快速点击
-            mMenuListener.setLooping(false)
+            mMenuListener.toggleRecording(false)
             it.postDelayed({
                 it.isEnabled = true
             }, 500)
