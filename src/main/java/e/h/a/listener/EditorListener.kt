@@ -15,7 +15,7 @@ interface EditorListener {
 
     fun toggleRecording(photo: Boolean)
 
-    fun setMuted(mute: Boolean)
+    fun setZoom2x(zoom2x: Boolean)
 
     fun onProgress(progress: Int)
 

@@ -175,7 +175,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
      * Toggles between 2x and 1x zoom. This relies on mCameraZoom having been set by
      * applyAspectRatio.
      */
-    override fun setMuted(zoom2x: Boolean) {
+    override fun setZoom2x(zoom2x: Boolean) {
         mCameraZoom.setZoom(if (zoom2x) 2.0f else 1.0f)
     }
 

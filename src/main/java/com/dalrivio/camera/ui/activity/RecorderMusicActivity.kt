@@ -561,7 +561,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
         changeFragment(mFilterFragment)
     }
 
-    override fun setMuted(zoom2x: Boolean) {
+    override fun setZoom2x(zoom2x: Boolean) {
         mCameraZoom.setZoom(if (zoom2x) 2f else 1f)
     }
 

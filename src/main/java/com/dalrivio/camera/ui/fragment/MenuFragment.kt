@@ -42,7 +42,7 @@ class MenuFragment : BaseFragment() {
         root.findViewById<View>(R.id.btnRecord).setOnClickListener { listener?.toggleRecording(photoMode) }
         root.findViewById<View>(R.id.btnDone).setOnClickListener { listener?.onRelease() }
         root.findViewById<CheckBox>(R.id.cbZoom).setOnCheckedChangeListener { _, isChecked ->
-            listener?.setMuted(isChecked)
+            listener?.setZoom2x(isChecked)
         }
         root.findViewById<TextView>(R.id.btnRatio).setOnClickListener {
             listener?.onProgress((mViewModel.mode + 1) % RATIO_NAMES.size)
