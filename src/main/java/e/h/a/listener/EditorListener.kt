@@ -17,7 +17,7 @@ interface EditorListener {
 
     fun setZoom2x(zoom2x: Boolean)
 
-    fun onProgress(progress: Int)
+    fun selectRatio(ratio: Int)
 
     fun onCancel()
 }

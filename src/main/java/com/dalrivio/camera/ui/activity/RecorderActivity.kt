@@ -123,7 +123,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
                 .setKeyFrameTime(cameraConfig.keyFrameTime)
         )
         RecorderCore.setMicFactor(RecordSettings.getMicFactor())
-        // The cameraStarted guard means prepare is posted only once until onProgress clears the
+        // The cameraStarted guard means prepare is posted only once until selectRatio clears the
         // flag.
         if (!cameraStarted) {
             cameraStarted = true
@@ -141,7 +141,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         showFragment(beautyFragment)
     }
 
-    override fun onProgress(asp: Int) {
+    override fun selectRatio(asp: Int) {
         // The new mode is stored, and the prepared state and flags are cleared, before the preview
         // is rebuilt. Otherwise restartCapture would skip prepareCamera.
         mViewModel.mode = asp

@@ -547,7 +547,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
 
     }
 
-    override fun onProgress(ratio: Int) {
+    override fun selectRatio(ratio: Int) {
         mViewModel.mode = ratio
         shotInProgress = false
         cameraStarted = false

@@ -45,7 +45,7 @@ class MenuFragment : BaseFragment() {
             listener?.setZoom2x(isChecked)
         }
         root.findViewById<TextView>(R.id.btnRatio).setOnClickListener {
-            listener?.onProgress((mViewModel.mode + 1) % RATIO_NAMES.size)
+            listener?.selectRatio((mViewModel.mode + 1) % RATIO_NAMES.size)
         }
         root.findViewById<TextView>(R.id.btnSpeed).setOnClickListener {
             speedIndex = (speedIndex + 1) % SPEEDS.size

@@ -17,45 +17,45 @@ import e.h.a.listener.EditorListener;
 
 /**
  * Popup of six radio options, 0 to 5, that reports the picked number through
- * EditorListener.onProgress and then closes.
+ * EditorListener.selectRatio and then closes.
  */
 public class ModePopup {
     private PopupWindow popupWindow;
 
     /**
-     * Every option handler dismisses the popup before it calls onProgress, so the listener always
+     * Every option handler dismisses the popup before it calls selectRatio, so the listener always
      * runs with the popup already closed.
      */
     private void applyOption4(EditorListener listener, View v) {
         popupWindow.dismiss();
-        listener.onProgress(4);
+        listener.selectRatio(4);
     }
 
     private void applyOption5(EditorListener listener, View v) {
         popupWindow.dismiss();
-        listener.onProgress(5);
+        listener.selectRatio(5);
 
     }
 
     private void applyOption1(EditorListener listener, View v) {
         popupWindow.dismiss();
-        listener.onProgress(1);
+        listener.selectRatio(1);
 
     }
 
     private void applyOption2(EditorListener listener, View v) {
         popupWindow.dismiss();
-        listener.onProgress(2);
+        listener.selectRatio(2);
     }
 
     private void applyOption3(EditorListener listener, View v) {
         popupWindow.dismiss();
-        listener.onProgress(3);
+        listener.selectRatio(3);
     }
 
     private void applyOption0(EditorListener listener, View v) {
         popupWindow.dismiss();
-        listener.onProgress(0);
+        listener.selectRatio(0);
     }
 
     public void show(Activity activity, View anchor, int progress, final EditorListener listener) {
