@@ -5,7 +5,7 @@ package e.h.a.listener
  */
 interface EditorListener {
 
-    fun onRelease()
+    fun finishRecording()
 
     fun showFilter()
 

@@ -264,7 +264,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
         }
     }
 
-    override fun onRelease() {
+    override fun finishRecording() {
         // With no recorded clips there is nothing to finish, so the recorder just exits.
         if (mViewModel.paths.isEmpty()) {
             exitRecorder()
@@ -488,7 +488,7 @@ class RecorderActivity : AbstractRecordActivity(), EditorListener, Hideable {
                 }
                 // Unless continuous capture is on, one successful shot finishes the session.
                 if (!cameraConfig.isContinuousCapture) {
-                    onRelease()
+                    finishRecording()
                 }
             } else {
                 Log.e(logTag, "onScreenShot:$result $outFile")

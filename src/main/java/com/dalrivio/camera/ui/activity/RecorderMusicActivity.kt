@@ -463,7 +463,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
         menuFragment.visibility = View.VISIBLE
     }
 
-    override fun onRelease() {
+    override fun finishRecording() {
         if (mViewModel.paths.isEmpty()) {
             exitRecorder()
             return
@@ -646,7 +646,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
             if (result >= 1 && mSaveFilePath != null) {
                 mViewModel.addVideo(mSaveFilePath!!, null)
                 if (!cameraConfig.isFullScreen) {
-                    onRelease()
+                    finishRecording()
                 }
             }
             tvTips.text = getString(R.string.camera_face_tip_7)

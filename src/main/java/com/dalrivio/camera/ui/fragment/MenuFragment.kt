@@ -40,7 +40,7 @@ class MenuFragment : BaseFragment() {
         root.findViewById<View>(R.id.btnFilter).setOnClickListener { listener?.showFilter() }
         root.findViewById<View>(R.id.btnMusic).setOnClickListener { listener?.pickMusic() }
         root.findViewById<View>(R.id.btnRecord).setOnClickListener { listener?.toggleRecording(photoMode) }
-        root.findViewById<View>(R.id.btnDone).setOnClickListener { listener?.onRelease() }
+        root.findViewById<View>(R.id.btnDone).setOnClickListener { listener?.finishRecording() }
         root.findViewById<CheckBox>(R.id.cbZoom).setOnCheckedChangeListener { _, isChecked ->
             listener?.setZoom2x(isChecked)
         }

@@ -214,7 +214,7 @@ class MenuMusicFragment : BaseFragment() {
             mViewModel.clearMusic()
         }
         requireView().findViewById<ImageView>(R.id.btnSure).setOnClickListener {
-            mMenuListener.onRelease()
+            mMenuListener.finishRecording()
         }
         requireView().findViewById<ImageView>(R.id.btnCamera).setOnClickListener {
             // Disabled for 500 ms so a fast double tap cannot start and stop recording twice.
