@@ -1,7 +1,7 @@
 package e.h.a.listener
 
 /**
- * Playback and editing callbacks for the implementer to carry out.
+ * The recorder menu's requests for its host activity to carry out.
  */
 interface EditorListener {
 
