@@ -114,7 +114,7 @@ public class MaskDrawFrameListener implements ExtraDrawFrameListener {
         lastMaskBitmap = null;
     }
 
-    private void setSize3(int width, int height) {
+    private void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -141,10 +141,10 @@ public class MaskDrawFrameListener implements ExtraDrawFrameListener {
             //生成蒙版
             if (scaledWidth<=0 || scaledHeight<=0) {
                 if (extraDrawFrame.degress % 180 == 90) {
-                    setSize3(extraDrawFrame.height, extraDrawFrame.width);
+                    setSize(extraDrawFrame.height, extraDrawFrame.width);
                     rotation = (extraDrawFrame.degress + 180) % 360;
                 } else {
-                    setSize3(extraDrawFrame.width, extraDrawFrame.height);
+                    setSize(extraDrawFrame.width, extraDrawFrame.height);
                     rotation = extraDrawFrame.degress;
                 }
                 int src_width = width;
