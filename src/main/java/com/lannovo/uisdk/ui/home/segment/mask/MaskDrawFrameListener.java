@@ -127,7 +127,7 @@ public class MaskDrawFrameListener implements ExtraDrawFrameListener {
     }
 
     @Override
-    public long onDrawFrame(ExtraDrawFrame extraDrawFrame, long l, Object o) {
+    public long onDrawFrame(ExtraDrawFrame extraDrawFrame, long timestamp, Object userData) {
         if (extraDrawFrame == null) {
             return 0;
         }
@@ -188,8 +188,8 @@ public class MaskDrawFrameListener implements ExtraDrawFrameListener {
             }
             // Repeated draws of the same frame time reuse maskTexture instead of copying the frame
             // again.
-            boolean hasSegment = renderSegment(extraDrawFrame, lastFrameTime == l);
-            lastFrameTime = l;
+            boolean hasSegment = renderSegment(extraDrawFrame, lastFrameTime == timestamp);
+            lastFrameTime = timestamp;
             textureId = hasSegment ? outputTexture.getId() : extraDrawFrame.textureId;
         }
         return textureId;
