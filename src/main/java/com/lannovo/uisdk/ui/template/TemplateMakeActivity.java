@@ -289,7 +289,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
                 RadioButton rb_image = (RadioButton) popView.findViewById(IdRes.rg_image);
                 RadioButton rb_video = (RadioButton) popView.findViewById(IdRes.rg_video);
                 // The current locking type is checked before the listeners are attached, so this
-                // initial check neither calls setLockingType2 nor dismisses the popup.
+                // initial check neither calls setLockingType nor dismisses the popup.
                 if (replaceMedia.getLockingType() == LockingType.LockingImage) {
                     rb_image.setChecked(true);
                 } else if (replaceMedia.getLockingType() == LockingType.LockingVideo) {
@@ -299,19 +299,19 @@ public class TemplateMakeActivity extends BasePlayerActivity {
                 }
                 rb_none.setOnCheckedChangeListener(((buttonView, isChecked) -> {
                     if (isChecked) {
-                        mTrackInfoAdapter.setLockingType2(LockingType.LockingNone, position);
+                        mTrackInfoAdapter.setLockingType(LockingType.LockingNone, position);
                         popupWindow.dismiss();
                     }
                 }));
                 rb_image.setOnCheckedChangeListener(((buttonView, isChecked) -> {
                     if (isChecked) {
-                        mTrackInfoAdapter.setLockingType2(LockingType.LockingImage, position);
+                        mTrackInfoAdapter.setLockingType(LockingType.LockingImage, position);
                         popupWindow.dismiss();
                     }
                 }));
                 rb_video.setOnCheckedChangeListener(((buttonView, isChecked) -> {
                     if (isChecked) {
-                        mTrackInfoAdapter.setLockingType2(LockingType.LockingVideo, position);
+                        mTrackInfoAdapter.setLockingType(LockingType.LockingVideo, position);
                         popupWindow.dismiss();
                     }
                 }));

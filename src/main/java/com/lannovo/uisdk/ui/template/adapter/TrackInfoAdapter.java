@@ -97,7 +97,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
      * @param type
      * @param position
      */
-    public void setLockingType2(LockingType type, int position) {
+    public void setLockingType(LockingType type, int position) {
         // A position out of range is ignored.
         if (position < 0 || position >= mediaList.size()) {
             return;
