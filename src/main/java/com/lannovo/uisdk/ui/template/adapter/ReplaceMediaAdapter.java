@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.MediaViewHolder> {
     private final ArrayList<ReplaceMedia> medias = new ArrayList<>();
     private final Context context;
-    private OnMediaSelectListener listener2;
+    private OnMediaSelectListener mediaSelectListener;
 
     private RequestManager glide;
 
@@ -175,8 +175,8 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Media
         protected void onThrottledClick(View v) {
             // The callback runs before selectedPosition changes, so inside it getSelectedMedia
             // still returns the previous selection.
-            if (listener2 != null) {
-                listener2.onMediaSelected(view, position, medias.get(position));
+            if (mediaSelectListener != null) {
+                mediaSelectListener.onMediaSelected(view, position, medias.get(position));
             }
             if (selectedPosition != position) {
                 selectedPosition = position;
@@ -252,6 +252,6 @@ public class ReplaceMediaAdapter extends BaseRVAdapter<ReplaceMediaAdapter.Media
     }
 
     public void setOnMediaSelectListener(OnMediaSelectListener listener) {
-        this.listener2 = listener;
+        this.mediaSelectListener = listener;
     }
 }
