@@ -37,7 +37,7 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd HH:mm", Locale.getDefault());
     private final int cornerRadius;
-    private OnItemActionListener listener3;
+    private OnItemActionListener itemActionListener;
     private RequestManager glide;
     private boolean editMode;//是否处于编辑模式
 
@@ -60,8 +60,8 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
     }
 
     private void onItemButtonClicked(int position, View v) {
-        if (listener3 != null) {
-            listener3.onItemButtonClick(position);
+        if (itemActionListener != null) {
+            itemActionListener.onItemButtonClick(position);
         }
     }
 
@@ -169,8 +169,8 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
                 @Override
                 protected void onThrottledClick(View v) {
                     setSelectedPosition(position);
-                    if (listener3 != null) {
-                        listener3.onItemSelected(position, getItemAt(position));
+                    if (itemActionListener != null) {
+                        itemActionListener.onItemSelected(position, getItemAt(position));
                     }
                 }
             };
@@ -203,7 +203,7 @@ public class TemplateAdapter extends BasePageAdapter<TemplateShowInfo> {
     }
 
     public void setListener(OnItemActionListener listener) {
-        listener3 = listener;
+        itemActionListener = listener;
     }
 
     public interface OnItemActionListener {
