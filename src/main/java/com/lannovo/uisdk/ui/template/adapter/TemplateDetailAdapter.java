@@ -55,7 +55,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
      */
     private ArrayList<String> downloadingKeys = new ArrayList<>();
     private ArrayList<String> unzippingKeys = new ArrayList<>();
-    private OnDetailSelectListener listener4;
+    private OnDetailSelectListener detailSelectListener;
     private Context context;
     private Handler handler;
     private RequestManager glide;
@@ -178,8 +178,8 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
                 @Override
                 public void onEnd() {
                     super.onEnd();
-                    if (listener4 != null && !TextUtils.isEmpty(path)) {
-                        listener4.onItemSelected(index, info);
+                    if (detailSelectListener != null && !TextUtils.isEmpty(path)) {
+                        detailSelectListener.onItemSelected(index, info);
                     }
                     removeDownloading(index);
 
@@ -197,12 +197,12 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
     }
 
     private void onItemClick(int position, View v) {
-        if (listener4 != null) {
+        if (detailSelectListener != null) {
             TemplateShowInfo info = getItem(position);
             // Local resources are handed straight to the listener. Otherwise the listener fires
             // after the download and unzip finish.
             if (info.isExists()) {//本地已有资源直接使用，否则去下载
-                listener4.onItemSelected(position, info);
+                detailSelectListener.onItemSelected(position, info);
             } else {
                 startDownload(position);
             }
@@ -234,7 +234,7 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
     }
 
     public void setListener(OnDetailSelectListener listener) {
-        listener4 = listener;
+        detailSelectListener = listener;
     }
 
     public void startDownload(int position) {
