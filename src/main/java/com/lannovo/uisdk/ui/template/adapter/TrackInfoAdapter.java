@@ -48,7 +48,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
     private final int coverSize;
     private RequestManager imageManager;
     private boolean editMode = false;
-    private OnTrackClickListener listener5;
+    private OnTrackClickListener trackClickListener;
 
     public TrackInfoAdapter(Context context, boolean allowSingleGroup, RequestManager imageManager) {
         this.context = context;
@@ -111,7 +111,7 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
      * This sets only the group callbacks. Row clicks go to the base adapter's listener.
      */
     public void setOnTrackClickListener(OnTrackClickListener listener) {
-        this.listener5 = listener;
+        this.trackClickListener = listener;
     }
 
     @Override
@@ -580,13 +580,13 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         @Override
         public void onClick(View v) {
             // Fires only outside edit mode, and only for an ungrouped, unlocked item.
-            if (listener5 != null && !editMode) {
+            if (trackClickListener != null && !editMode) {
                 ReplaceMedia media = mediaList.get(position);
                 if (media.getGroup() <= 0) {
                     if (media.isLocking()) {
                         return;
                     }
-                    listener5.onGroupToggleClick(view, media, position);
+                    trackClickListener.onGroupToggleClick(view, media, position);
                 }
             }
         }
@@ -607,13 +607,13 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         @Override
         public void onClick(View v) {
             // Fires only for an item that belongs to a group and is not locked.
-            if (listener5 != null && !editMode) {
+            if (trackClickListener != null && !editMode) {
                 ReplaceMedia media = mediaList.get(position);
                 if (media.getGroup() == 0 || media.isLocking()) {
                     // 单独替换的素材或替换非锁定
                     return;
                 }
-                listener5.onGroupClick(view, position);
+                trackClickListener.onGroupClick(view, position);
             }
         }
     }
