@@ -353,8 +353,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
             holder.lockButton.setVisibility(View.VISIBLE);
             // Only ungrouped, unlocked rows can be selected in edit mode.
             if (media.getGroup() == 0 && !media.isLocking()) {
-                SelectClickListener listener1 = new SelectClickListener(position);
-                holder.lockButton.setOnClickListener(listener1);
+                SelectClickListener selectListener = new SelectClickListener(position);
+                holder.lockButton.setOnClickListener(selectListener);
                 // Inside this branch isLocking() is false, so the badge follows getLockingType()
                 // alone.
                 if (media.isLocking() || media.getLockingType() == LockingType.Locking) {
@@ -394,12 +394,12 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
 
             // Groups open only outside edit mode. The listener checks the group again at click
             // time.
-            GroupClickListener listener1 = new GroupClickListener(position, holder.groupArrow);
-            holder.groupText.setOnClickListener(listener1);
-            holder.groupArrow.setOnClickListener(listener1);
+            GroupClickListener groupListener = new GroupClickListener(position, holder.groupArrow);
+            holder.groupText.setOnClickListener(groupListener);
+            holder.groupArrow.setOnClickListener(groupListener);
 
-            LockClickListener listener2 = new LockClickListener(position, holder);
-            holder.selectImage.setOnClickListener(listener2);
+            LockClickListener lockListener = new LockClickListener(position, holder);
+            holder.selectImage.setOnClickListener(lockListener);
         }
     }
 
@@ -446,8 +446,8 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
             // Only ungrouped, unlocked rows can be selected in edit mode. Others lose their
             // selection listener.
             if (media.getGroup() == 0 && !media.isLocking()) {
-                SelectClickListener listener1 = new SelectClickListener(position);
-                holder.lockButton.setOnClickListener(listener1);
+                SelectClickListener selectListener = new SelectClickListener(position);
+                holder.lockButton.setOnClickListener(selectListener);
                 holder.lockButton.setVisibility(View.VISIBLE);
                 if (selectedPositions.contains(String.valueOf(position))) {
                     GlideLoader.loadCornersOf(imageManager, holder.lockButton, DrawableRes2.k, 0);
@@ -486,12 +486,12 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
                 holder.groupImage.setOnClickListener(null);
             }
 
-            GroupClickListener listener1 = new GroupClickListener(position, holder.groupArrow);
-            holder.groupText.setOnClickListener(listener1);
-            holder.groupArrow.setOnClickListener(listener1);
+            GroupClickListener groupListener = new GroupClickListener(position, holder.groupArrow);
+            holder.groupText.setOnClickListener(groupListener);
+            holder.groupArrow.setOnClickListener(groupListener);
 
-            LockClickListener listener2 = new LockClickListener(position, holder);
-            holder.selectImage.setOnClickListener(listener2);
+            LockClickListener lockListener = new LockClickListener(position, holder);
+            holder.selectImage.setOnClickListener(lockListener);
         }
     }
 
