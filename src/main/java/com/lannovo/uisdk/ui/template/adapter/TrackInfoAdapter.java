@@ -144,15 +144,15 @@ public class TrackInfoAdapter extends BaseRVAdapter<TrackInfoAdapter.TrackViewHo
         int group = media.getGroup();
         media.setGroup(0);
         int total = 0;
-        for (ReplaceMedia m2 : mediaList) {
-            if (m2.getGroup() == group) {
+        for (ReplaceMedia member : mediaList) {
+            if (member.getGroup() == group) {
                 total++;
             }
         }
         if (total <= 1) {
-            for (ReplaceMedia media2 : mediaList) {
-                if (media2.getGroup() == group) {
-                    media2.setGroup(0);
+            for (ReplaceMedia member : mediaList) {
+                if (member.getGroup() == group) {
+                    member.setGroup(0);
                 }
             }
         }
