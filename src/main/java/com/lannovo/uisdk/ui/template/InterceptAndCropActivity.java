@@ -89,26 +89,26 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
     private RectF[] computeCropRects() {
         RectF[] rectFS = interceptView.getCropRectF();
         int showAngle = scene.getPEImageObject().getShowAngle();
-        RectF rectF1 = originalMedia.getShowRectF();
+        RectF originalMediaRect = originalMedia.getShowRectF();
         int modifier = showAngle % 180;
         // For 90/270 the show rect is rotated about its centre in pixel space. In a 1000×500
         // container, 0.2..0.8 × 0.2..0.8 is 200..800 × 100..400. Rotated, that becomes 350..650 ×
         // -50..550, i.e. 0.35..0.65 × -0.1..1.1.
-        if (modifier != 0 && rectF1 != null) {
-            rectF1.set(rectF1.left * containerWidth, rectF1.top * containerHeight, rectF1.right * containerWidth, rectF1.bottom * containerHeight);
+        if (modifier != 0 && originalMediaRect != null) {
+            originalMediaRect.set(originalMediaRect.left * containerWidth, originalMediaRect.top * containerHeight, originalMediaRect.right * containerWidth, originalMediaRect.bottom * containerHeight);
             Matrix matrix = new Matrix();
-            matrix.postRotate(showAngle, rectF1.centerX(), rectF1.centerY());
-            matrix.mapRect(rectF1, rectF1);
-            rectF1.set(rectF1.left / containerWidth, rectF1.top / containerHeight, rectF1.right / containerWidth, rectF1.bottom / containerHeight);
+            matrix.postRotate(showAngle, originalMediaRect.centerX(), originalMediaRect.centerY());
+            matrix.mapRect(originalMediaRect, originalMediaRect);
+            originalMediaRect.set(originalMediaRect.left / containerWidth, originalMediaRect.top / containerHeight, originalMediaRect.right / containerWidth, originalMediaRect.bottom / containerHeight);
         }
         RectF rectF0;
-        if (rectFS[0] == null) rectF0 = new RectF(rectF1);
+        if (rectFS[0] == null) rectF0 = new RectF(originalMediaRect);
         else {
             // A null, empty or exactly 1×1 show rect counts as filling the preview. The clip
             // aspect is then letterboxed against previewAspect. With clip aspect 2 and
             // previewAspect 1, standardWidth is 0.5 and the offset 0.25, so vertical 0..1 maps to
             // 0.25..0.75.
-            if (rectF1 == null || rectF1.isEmpty() || (rectF1.width() == rectF1.height() && rectF1.width() == 1)) {
+            if (originalMediaRect == null || originalMediaRect.isEmpty() || (originalMediaRect.width() == originalMediaRect.height() && originalMediaRect.width() == 1)) {
                 RectF rectF = originalMedia.getClipRectF();
                 if (rectF != null && !rectF.isEmpty()) {
                     float width = rectF.width();
@@ -125,14 +125,14 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
                         rectF0 = new RectF(offsetY + rectFS[0].left * ninePatchHeight, rectFS[0].top,
                                 offsetY + rectFS[0].right * ninePatchHeight, rectFS[0].bottom);
                     }
-                } else rectF0 = new RectF(rectF1);
+                } else rectF0 = new RectF(originalMediaRect);
             } else {
-                // Otherwise the rect is scaled into rectF1 and offset by its origin.
+                // Otherwise the rect is scaled into originalMediaRect and offset by its origin.
                 rectF0 = new RectF(
-                        rectF1.left + rectFS[0].left * rectF1.width(),
-                        rectF1.top + rectFS[0].top * rectF1.height(),
-                        rectF1.left + rectFS[0].right * rectF1.width(),
-                        rectF1.top + rectFS[0].bottom * rectF1.height());
+                        originalMediaRect.left + rectFS[0].left * originalMediaRect.width(),
+                        originalMediaRect.top + rectFS[0].top * originalMediaRect.height(),
+                        originalMediaRect.left + rectFS[0].right * originalMediaRect.width(),
+                        originalMediaRect.top + rectFS[0].bottom * originalMediaRect.height());
             }
         }
         return new RectF[]{rectF0, rectFS[1]};
@@ -172,23 +172,23 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
         int showAngle = originalMedia.getShowAngle();
         originShowRect = peImageObject.getShowRectF();
         if (originShowRect != null && !originShowRect.isEmpty()) {
-            RectF rectF1 = originalMedia.getShowRectF();
+            RectF originalMediaRect = originalMedia.getShowRectF();
             int degress = peImageObject.getShowAngle();
             // Integer division truncates toward zero to a multiple of 90: 270 − 90 gives 180, 100
             // − 0 gives 90.
             degress = (degress - showAngle) / 90 * 90;
-            if (degress % 180 != 0 && rectF1 != null) {
-                rectF1.set(rectF1.left * containerWidth, rectF1.top * containerHeight, rectF1.right * containerWidth, rectF1.bottom * containerHeight);
+            if (degress % 180 != 0 && originalMediaRect != null) {
+                originalMediaRect.set(originalMediaRect.left * containerWidth, originalMediaRect.top * containerHeight, originalMediaRect.right * containerWidth, originalMediaRect.bottom * containerHeight);
                 Matrix matrix = new Matrix();
-                matrix.postRotate(degress, rectF1.centerX(), rectF1.centerY());
-                matrix.mapRect(rectF1, rectF1);
-                rectF1.set(rectF1.left / containerWidth, rectF1.top / containerHeight, rectF1.right / containerWidth, rectF1.bottom / containerHeight);
+                matrix.postRotate(degress, originalMediaRect.centerX(), originalMediaRect.centerY());
+                matrix.mapRect(originalMediaRect, originalMediaRect);
+                originalMediaRect.set(originalMediaRect.left / containerWidth, originalMediaRect.top / containerHeight, originalMediaRect.right / containerWidth, originalMediaRect.bottom / containerHeight);
             }
             // When the rects are equal, cropRect stays null and the crop view gets no preset.
-            if (originShowRect.equals(rectF1)) {
+            if (originShowRect.equals(originalMediaRect)) {
 
             } else {
-                if (rectF1 == null || rectF1.isEmpty() || (rectF1.width() == rectF1.height() && rectF1.width() == 1)) {
+                if (originalMediaRect == null || originalMediaRect.isEmpty() || (originalMediaRect.width() == originalMediaRect.height() && originalMediaRect.width() == 1)) {
                     RectF rectF = originalMedia.getClipRectF();
                     if (rectF != null && !rectF.isEmpty()) {
                         float width = rectF.width();
@@ -210,12 +210,12 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
                         }
                     }
                 } else {
-                    // Inverse of the rectF1 mapping in computeCropRects.
+                    // Inverse of the originalMediaRect mapping in computeCropRects.
                     cropRect = new RectF(
-                            (originShowRect.left - rectF1.left) / rectF1.width(),
-                            (originShowRect.top - rectF1.top) / rectF1.height(),
-                            (originShowRect.right - rectF1.left) / rectF1.width(),
-                            (originShowRect.bottom - rectF1.top) / rectF1.height());
+                            (originShowRect.left - originalMediaRect.left) / originalMediaRect.width(),
+                            (originShowRect.top - originalMediaRect.top) / originalMediaRect.height(),
+                            (originShowRect.right - originalMediaRect.left) / originalMediaRect.width(),
+                            (originShowRect.bottom - originalMediaRect.top) / originalMediaRect.height());
                 }
             }
         }
