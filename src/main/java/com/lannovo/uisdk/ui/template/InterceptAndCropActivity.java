@@ -101,8 +101,8 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
             matrix.mapRect(originalMediaRect, originalMediaRect);
             originalMediaRect.set(originalMediaRect.left / containerWidth, originalMediaRect.top / containerHeight, originalMediaRect.right / containerWidth, originalMediaRect.bottom / containerHeight);
         }
-        RectF rectF0;
-        if (rectFS[0] == null) rectF0 = new RectF(originalMediaRect);
+        RectF resultShowRect;
+        if (rectFS[0] == null) resultShowRect = new RectF(originalMediaRect);
         else {
             // A null, empty or exactly 1×1 show rect counts as filling the preview. The clip
             // aspect is then letterboxed against previewAspect. With clip aspect 2 and
@@ -117,25 +117,25 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
                     if (width / height > previewAspect) {
                         float standardWidth = previewAspect / (width / height);
                         float offsetX = (1 - standardWidth) / 2f;
-                        rectF0 = new RectF(rectFS[0].left, offsetX + rectFS[0].top * standardWidth,
+                        resultShowRect = new RectF(rectFS[0].left, offsetX + rectFS[0].top * standardWidth,
                                 rectFS[0].right, offsetX + rectFS[0].bottom * standardWidth);
                     } else {
                         float ninePatchHeight = (width / height) / previewAspect;
                         float offsetY = (1 - ninePatchHeight) / 2f;
-                        rectF0 = new RectF(offsetY + rectFS[0].left * ninePatchHeight, rectFS[0].top,
+                        resultShowRect = new RectF(offsetY + rectFS[0].left * ninePatchHeight, rectFS[0].top,
                                 offsetY + rectFS[0].right * ninePatchHeight, rectFS[0].bottom);
                     }
-                } else rectF0 = new RectF(originalMediaRect);
+                } else resultShowRect = new RectF(originalMediaRect);
             } else {
                 // Otherwise the rect is scaled into originalMediaRect and offset by its origin.
-                rectF0 = new RectF(
+                resultShowRect = new RectF(
                         originalMediaRect.left + rectFS[0].left * originalMediaRect.width(),
                         originalMediaRect.top + rectFS[0].top * originalMediaRect.height(),
                         originalMediaRect.left + rectFS[0].right * originalMediaRect.width(),
                         originalMediaRect.top + rectFS[0].bottom * originalMediaRect.height());
             }
         }
-        return new RectF[]{rectF0, rectFS[1]};
+        return new RectF[]{resultShowRect, rectFS[1]};
     }
 
     /**
