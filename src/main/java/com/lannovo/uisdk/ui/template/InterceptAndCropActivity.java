@@ -87,7 +87,7 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
      * container-normalized coordinates. Element [1] passes through unchanged.
      */
     private RectF[] computeCropRects() {
-        RectF[] rectFS = interceptView.getCropRectF();
+        RectF[] cropRects = interceptView.getCropRectF();
         int showAngle = scene.getPEImageObject().getShowAngle();
         RectF originalMediaRect = originalMedia.getShowRectF();
         int modifier = showAngle % 180;
@@ -102,7 +102,7 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
             originalMediaRect.set(originalMediaRect.left / containerWidth, originalMediaRect.top / containerHeight, originalMediaRect.right / containerWidth, originalMediaRect.bottom / containerHeight);
         }
         RectF resultShowRect;
-        if (rectFS[0] == null) resultShowRect = new RectF(originalMediaRect);
+        if (cropRects[0] == null) resultShowRect = new RectF(originalMediaRect);
         else {
             // A null, empty or exactly 1×1 show rect counts as filling the preview. The clip
             // aspect is then letterboxed against previewAspect. With clip aspect 2 and
@@ -117,25 +117,25 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
                     if (width / height > previewAspect) {
                         float standardWidth = previewAspect / (width / height);
                         float offsetX = (1 - standardWidth) / 2f;
-                        resultShowRect = new RectF(rectFS[0].left, offsetX + rectFS[0].top * standardWidth,
-                                rectFS[0].right, offsetX + rectFS[0].bottom * standardWidth);
+                        resultShowRect = new RectF(cropRects[0].left, offsetX + cropRects[0].top * standardWidth,
+                                cropRects[0].right, offsetX + cropRects[0].bottom * standardWidth);
                     } else {
                         float ninePatchHeight = (width / height) / previewAspect;
                         float offsetY = (1 - ninePatchHeight) / 2f;
-                        resultShowRect = new RectF(offsetY + rectFS[0].left * ninePatchHeight, rectFS[0].top,
-                                offsetY + rectFS[0].right * ninePatchHeight, rectFS[0].bottom);
+                        resultShowRect = new RectF(offsetY + cropRects[0].left * ninePatchHeight, cropRects[0].top,
+                                offsetY + cropRects[0].right * ninePatchHeight, cropRects[0].bottom);
                     }
                 } else resultShowRect = new RectF(originalMediaRect);
             } else {
                 // Otherwise the rect is scaled into originalMediaRect and offset by its origin.
                 resultShowRect = new RectF(
-                        originalMediaRect.left + rectFS[0].left * originalMediaRect.width(),
-                        originalMediaRect.top + rectFS[0].top * originalMediaRect.height(),
-                        originalMediaRect.left + rectFS[0].right * originalMediaRect.width(),
-                        originalMediaRect.top + rectFS[0].bottom * originalMediaRect.height());
+                        originalMediaRect.left + cropRects[0].left * originalMediaRect.width(),
+                        originalMediaRect.top + cropRects[0].top * originalMediaRect.height(),
+                        originalMediaRect.left + cropRects[0].right * originalMediaRect.width(),
+                        originalMediaRect.top + cropRects[0].bottom * originalMediaRect.height());
             }
         }
-        return new RectF[]{resultShowRect, rectFS[1]};
+        return new RectF[]{resultShowRect, cropRects[1]};
     }
 
     /**
