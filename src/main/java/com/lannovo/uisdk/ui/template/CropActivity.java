@@ -282,12 +282,12 @@ public class CropActivity extends BasePlayerActivity {
             float VSRatio = Math.max(1.0f * mediaPlayer.getWidth() / mediaPlayer.getHeight(), 1.0f * mediaPlayer.getHeight() / mediaPlayer.getWidth());
             Matrix matrix = new Matrix();
             matrix.postScale(VSRatio, VSRatio, textureRect.centerX(), textureRect.centerY());
-            RectF rectF1 = new RectF();
-            matrix.mapRect(rectF1, textureRect);
-            Log.e(TAG, "onRotate: " + textureRect + " " + rectF1);
-            RectF rectF2 = new RectF(rectF1.left / width, rectF1.top / height, rectF1.right / width, rectF1.bottom / height);
-            mediaPlayer.setShowRectF(rectF2);
-            mPcvView.setShowRectF(rectF2);
+            RectF pixelRect = new RectF();
+            matrix.mapRect(pixelRect, textureRect);
+            Log.e(TAG, "onRotate: " + textureRect + " " + pixelRect);
+            RectF normalizedRect = new RectF(pixelRect.left / width, pixelRect.top / height, pixelRect.right / width, pixelRect.bottom / height);
+            mediaPlayer.setShowRectF(normalizedRect);
+            mPcvView.setShowRectF(normalizedRect);
         } else {
             mediaPlayer.setShowRectF(mFirstRectF);
             mPcvView.setShowRectF(mFirstRectF);
@@ -313,15 +313,15 @@ public class CropActivity extends BasePlayerActivity {
                 // would distort the rect.
                 int cw = 1080;
                 int ch = (int) (cw / mPreviewAsp);
-                RectF rectF1 = new RectF(mediaOriginalRotateRectF.left * cw, mediaOriginalRotateRectF.top * ch, mediaOriginalRotateRectF.right * cw, mediaOriginalRotateRectF.bottom * ch);
+                RectF pixelRect = new RectF(mediaOriginalRotateRectF.left * cw, mediaOriginalRotateRectF.top * ch, mediaOriginalRotateRectF.right * cw, mediaOriginalRotateRectF.bottom * ch);
                 // Brings the original show rect into the UI canvas orientation by applying its
                 // starting angle.
-                mMatrix.postRotate(mStartShowAngle, rectF1.centerX(), rectF1.centerY());
-                RectF rectF2 = new RectF();
-                mMatrix.mapRect(rectF2, rectF1);
+                mMatrix.postRotate(mStartShowAngle, pixelRect.centerX(), pixelRect.centerY());
+                RectF normalizedRect = new RectF();
+                mMatrix.mapRect(normalizedRect, pixelRect);
                 //按照ui画布
-                rectF2.set(rectF2.left / cw, rectF2.top / ch, rectF2.right / cw, rectF2.bottom / ch);//转化比例
-                mediaOriginalRotateRectF = new RectF(rectF2);
+                normalizedRect.set(normalizedRect.left / cw, normalizedRect.top / ch, normalizedRect.right / cw, normalizedRect.bottom / ch);//转化比例
+                mediaOriginalRotateRectF = new RectF(normalizedRect);
             } else {
                 Log.e(TAG, "onSure: >>>mMediaOriginal: " + mMediaOriginal);
             }
@@ -331,12 +331,12 @@ public class CropActivity extends BasePlayerActivity {
                 Matrix mMatrix = new Matrix();
                 int cw = 1080;
                 int ch = (int) (cw / mPreviewAsp);
-                RectF rectF1 = new RectF(mNowRectF.left * cw, mNowRectF.top * ch, mNowRectF.right * cw, mNowRectF.bottom * ch);
+                RectF pixelRect = new RectF(mNowRectF.left * cw, mNowRectF.top * ch, mNowRectF.right * cw, mNowRectF.bottom * ch);
                 // Rotates back by the current angle. mapRect keeps the bounding box, so a 540×720
                 // rect becomes 720×540.
-                mMatrix.postRotate(-angle, rectF1.centerX(), rectF1.centerY());
-                mMatrix.mapRect(rectF1, rectF1);
-                mNowRectF.set(rectF1.left / cw, rectF1.top / ch, rectF1.right / cw, rectF1.bottom / ch);
+                mMatrix.postRotate(-angle, pixelRect.centerX(), pixelRect.centerY());
+                mMatrix.mapRect(pixelRect, pixelRect);
+                mNowRectF.set(pixelRect.left / cw, pixelRect.top / ch, pixelRect.right / cw, pixelRect.bottom / ch);
             }
             intent.putExtra(RESULT_SHOW, mNowRectF);
             intent.putExtra(RESULT_CROP, mediaCropRectF);
