@@ -306,8 +306,8 @@ public class CropActivity extends BasePlayerActivity {
         //正常情况
         if (null != mediaOriginalRotateRectF && !mediaOriginalRotateRectF.isEmpty()) {
             if (mMediaOriginal.checkIsLandRotate()) {//说明原来不是正常的值，需要按照ui画布旋转
-                int mStartShowAngle = mMediaOriginal.getShowAngle();
-                Matrix mMatrix = new Matrix();
+                int startShowAngle = mMediaOriginal.getShowAngle();
+                Matrix matrix = new Matrix();
                 // Rotation is done on a 1080-wide pixel canvas whose height follows the preview
                 // aspect, for example 1440 for 0.75. Rotating raw fractions on a non-square canvas
                 // would distort the rect.
@@ -316,9 +316,9 @@ public class CropActivity extends BasePlayerActivity {
                 RectF pixelRect = new RectF(mediaOriginalRotateRectF.left * cw, mediaOriginalRotateRectF.top * ch, mediaOriginalRotateRectF.right * cw, mediaOriginalRotateRectF.bottom * ch);
                 // Brings the original show rect into the UI canvas orientation by applying its
                 // starting angle.
-                mMatrix.postRotate(mStartShowAngle, pixelRect.centerX(), pixelRect.centerY());
+                matrix.postRotate(startShowAngle, pixelRect.centerX(), pixelRect.centerY());
                 RectF normalizedRect = new RectF();
-                mMatrix.mapRect(normalizedRect, pixelRect);
+                matrix.mapRect(normalizedRect, pixelRect);
                 //按照ui画布
                 normalizedRect.set(normalizedRect.left / cw, normalizedRect.top / ch, normalizedRect.right / cw, normalizedRect.bottom / ch);//转化比例
                 mediaOriginalRotateRectF = new RectF(normalizedRect);
@@ -326,19 +326,19 @@ public class CropActivity extends BasePlayerActivity {
                 Log.e(TAG, "onSure: >>>mMediaOriginal: " + mMediaOriginal);
             }
             int angle = mPEScene.getPEImageObject().getShowAngle();
-            RectF mNowRectF = new RectF(mediaOriginalRotateRectF);
+            RectF showRect = new RectF(mediaOriginalRotateRectF);
             if (angle == 90 || angle == 270) {//纠正为正方向
-                Matrix mMatrix = new Matrix();
+                Matrix matrix = new Matrix();
                 int cw = 1080;
                 int ch = (int) (cw / mPreviewAsp);
-                RectF pixelRect = new RectF(mNowRectF.left * cw, mNowRectF.top * ch, mNowRectF.right * cw, mNowRectF.bottom * ch);
+                RectF pixelRect = new RectF(showRect.left * cw, showRect.top * ch, showRect.right * cw, showRect.bottom * ch);
                 // Rotates back by the current angle. mapRect keeps the bounding box, so a 540×720
                 // rect becomes 720×540.
-                mMatrix.postRotate(-angle, pixelRect.centerX(), pixelRect.centerY());
-                mMatrix.mapRect(pixelRect, pixelRect);
-                mNowRectF.set(pixelRect.left / cw, pixelRect.top / ch, pixelRect.right / cw, pixelRect.bottom / ch);
+                matrix.postRotate(-angle, pixelRect.centerX(), pixelRect.centerY());
+                matrix.mapRect(pixelRect, pixelRect);
+                showRect.set(pixelRect.left / cw, pixelRect.top / ch, pixelRect.right / cw, pixelRect.bottom / ch);
             }
-            intent.putExtra(RESULT_SHOW, mNowRectF);
+            intent.putExtra(RESULT_SHOW, showRect);
             intent.putExtra(RESULT_CROP, mediaCropRectF);
             // The flip is sent as an enum ordinal, and a null flip type is sent as 0.
             intent.putExtra(RESULT_FLIP, null != mPEScene.getPEImageObject().getFlipType() ? mPEScene.getPEImageObject().getFlipType().ordinal() : 0);
