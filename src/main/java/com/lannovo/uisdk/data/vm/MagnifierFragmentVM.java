@@ -255,19 +255,19 @@ public class MagnifierFragmentVM extends AndroidViewModel {
                 // Center is read only when it has exactly two frames, x then y. The 0.5 shift is
                 // undone here.
                 if (param.getFrameArray().size() == 2) {
-                    float value = param.getFrameArray().get(0).value;
-                    float value1 = param.getFrameArray().get(1).value;
-                    mCenter.x = value+offset;
-                    mCenter.y = value1+offset;
+                    float x = param.getFrameArray().get(0).value;
+                    float y = param.getFrameArray().get(1).value;
+                    mCenter.x = x+offset;
+                    mCenter.y = y+offset;
                 }
                 continue;
             }
             if ("maskCenter".equals(paramName)) {
                 if (param.getFrameArray().size() > 0) {
-                    float value = param.getFrameArray().get(0).value;
-                    float value1 = param.getFrameArray().get(1).value;
-                    maskCenter.x = value+offset;
-                    maskCenter.y = value1+offset;
+                    float x = param.getFrameArray().get(0).value;
+                    float y = param.getFrameArray().get(1).value;
+                    maskCenter.x = x+offset;
+                    maskCenter.y = y+offset;
                 }
                 continue;
             }
