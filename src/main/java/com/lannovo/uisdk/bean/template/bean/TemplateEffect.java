@@ -221,7 +221,7 @@ public class TemplateEffect implements BaseInfo<EffectFilterInfo> {
             for (UniformParam paramItem : uniformParamList) {
                 ArrayList<UniformParam.Frame> frameArray = paramItem.getFrameArray();
                 if (frameArray != null && frameArray.size() > 0) {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject paramJson = new JSONObject();
                     JSONArray frameJsonArray = new JSONArray();
                     // Several frames collapse into one JSON frame, except for float params other
                     // than outlineColor, which keep one JSON frame per keyframe. It carries the
@@ -245,10 +245,10 @@ public class TemplateEffect implements BaseInfo<EffectFilterInfo> {
                             frameJsonArray.put(frameJson);
                         }
                     }
-                    jsonObject1.put("paramName", paramItem.getParamName());
-                    jsonObject1.put("type", paramItem.getType());
-                    jsonObject1.put("frameArray", frameJsonArray);
-                    jsonArray.put(jsonObject1);
+                    paramJson.put("paramName", paramItem.getParamName());
+                    paramJson.put("type", paramItem.getType());
+                    paramJson.put("frameArray", frameJsonArray);
+                    jsonArray.put(paramJson);
                 }
             }
             jsonObject.put(KEY_UNIFORM_PARAM, jsonArray);
