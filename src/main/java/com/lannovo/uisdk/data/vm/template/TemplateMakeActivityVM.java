@@ -263,11 +263,11 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
             String uuid = ViewFinder.getUuid();
             ReplaceMedia replaceMediaGIFTest = new ReplaceMedia("pip_" + uuid, ReplaceType.TypePip);
             replaceMediaGIFTest.setCover(mediaObject.getMediaPath());
-            PEImageObject mediaObject1 = mediaObject.copy();
+            PEImageObject mediaCopy = mediaObject.copy();
             // A collage object without its edit state gets a new one, as the background does.
             ImageOb tag = ImageObHelper.getImageOb(mediaObject);
-            mediaObject1.setTag(tag.copy());
-            replaceMediaGIFTest.setMediaObject(mediaObject1);
+            mediaCopy.setTag(tag.copy());
+            replaceMediaGIFTest.setMediaObject(mediaCopy);
             if (collageInfo.getBG() != null) {
                 PEImageObject peImageObject = collageInfo.getBG();
                 // The BG tag must be a PipBgParam.
