@@ -261,13 +261,13 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
 
             PEImageObject mediaObject = collageInfo.getImageObject();
             String uuid = ViewFinder.getUuid();
-            ReplaceMedia replaceMediaGIFTest = new ReplaceMedia("pip_" + uuid, ReplaceType.TypePip);
-            replaceMediaGIFTest.setCover(mediaObject.getMediaPath());
+            ReplaceMedia pipMedia = new ReplaceMedia("pip_" + uuid, ReplaceType.TypePip);
+            pipMedia.setCover(mediaObject.getMediaPath());
             PEImageObject mediaCopy = mediaObject.copy();
             // A collage object without its edit state gets a new one, as the background does.
             ImageOb tag = ImageObHelper.getImageOb(mediaObject);
             mediaCopy.setTag(tag.copy());
-            replaceMediaGIFTest.setMediaObject(mediaCopy);
+            pipMedia.setMediaObject(mediaCopy);
             if (collageInfo.getBG() != null) {
                 PEImageObject peImageObject = collageInfo.getBG();
                 // The BG tag must be a PipBgParam.
@@ -277,19 +277,19 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
                 // A BG with a path becomes the background media; a BG without a path keeps only
                 // its color.
                 if (!TextUtils.isEmpty(pipBgParam.getPath())) {
-                    replaceMediaGIFTest.setBackgroundMedia(aNewObject);
+                    pipMedia.setBackgroundMedia(aNewObject);
                 } else {
 
-                    replaceMediaGIFTest.setBackgroundColor(pipBgParam.getColor());
+                    pipMedia.setBackgroundColor(pipBgParam.getColor());
                 }
             }
             if (mediaObject.getMediaType() == MediaType.MEDIA_IMAGE_TYPE) {
-                replaceMediaGIFTest.setLockingType(LockingType.LockingImage);
+                pipMedia.setLockingType(LockingType.LockingImage);
                 imgNumber++;
             } else if (mediaObject.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
-                replaceMediaGIFTest.setLockingType(LockingType.LockingVideo);
+                pipMedia.setLockingType(LockingType.LockingVideo);
             }
-            videos.add(replaceMediaGIFTest);
+            videos.add(pipMedia);
         }
         List<WordInfoExt> wordInfoList = virtualIImageInfo.getWordInfoList();
         if (wordInfoList.size() > 0) {
