@@ -111,9 +111,9 @@ public class DoodleStep implements Parcelable {
                 String name = String.valueOf(configDir.hashCode());
 
                 movePath = mp4RootPath + "/" + name;
-                File target1 = new File(target, name);
+                File targetFolder = new File(target, name);
 
-                FileUtils.syncCopyFolder(source, target1, new FileUtils.IExport2() {
+                FileUtils.syncCopyFolder(source, targetFolder, new FileUtils.IExport2() {
                     @Override
                     public boolean onProgress(int folder, int files) {
                         return false;
