@@ -60,8 +60,7 @@ public class StickerVM extends AndroidViewModel {
         final String category = sortBean.getId();
         // A cache hit reposts the same TResult without fetching again.
         if (resultCache.containsKey(category)) {
-            TResult result1 = resultCache.get(category);
-            detailLiveData.postValue(result1);
+            detailLiveData.postValue(resultCache.get(category));
             return;
         }
         List<StyleInfo> info = new ArrayList<>();
