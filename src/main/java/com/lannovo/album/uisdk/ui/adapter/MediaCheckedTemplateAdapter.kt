@@ -121,12 +121,12 @@ class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
                     LockingType.LockingImage
                 else
                     LockingType.LockingVideo
-            data.forEachIndexed { i, medaa ->
-                if (null == medaa.mediaObject) {
-                    if (medaa.lockingType == LockingType.LockingNone || medaa.lockingType == t) {
+            data.forEachIndexed { i, slot ->
+                if (null == slot.mediaObject) {
+                    if (slot.lockingType == LockingType.LockingNone || slot.lockingType == t) {
                         // Video media is never stored here; only a slot index is reported for it.
                         if (t != LockingType.LockingVideo) {
-                            medaa.mediaObject = mediaObject
+                            slot.mediaObject = mediaObject
                             group = true
                         }
                         index = i
@@ -134,10 +134,10 @@ class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
                         // groups [1, 2, 1], all empty and unlocked, an image fills slots 0 and 2
                         // and the call returns 2. A group of zero or below means the slot stands
                         // alone.
-                        if (medaa.group > 0) {
+                        if (slot.group > 0) {
                             for (i2 in i + 1 until data.size) {
                                 if (data[i2].mediaObject == null
-                                    && data[i2].group == medaa.group
+                                    && data[i2].group == slot.group
                                 ) {
                                     if (t != LockingType.LockingVideo) {
                                         data[i2].mediaObject = mediaObject
