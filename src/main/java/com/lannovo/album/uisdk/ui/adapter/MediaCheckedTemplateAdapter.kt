@@ -135,16 +135,16 @@ class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
                         // and the call returns 2. A group of zero or below means the slot stands
                         // alone.
                         if (slot.group > 0) {
-                            for (i2 in i + 1 until data.size) {
-                                if (data[i2].mediaObject == null
-                                    && data[i2].group == slot.group
+                            for (other in i + 1 until data.size) {
+                                if (data[other].mediaObject == null
+                                    && data[other].group == slot.group
                                 ) {
                                     if (t != LockingType.LockingVideo) {
-                                        data[i2].mediaObject = mediaObject
+                                        data[other].mediaObject = mediaObject
                                         group = true
                                     }
                                     // 跳过分组
-                                    index = i2
+                                    index = other
                                 }
                             }
                         }
