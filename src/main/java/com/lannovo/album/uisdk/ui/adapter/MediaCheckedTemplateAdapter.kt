@@ -116,16 +116,16 @@ class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
             data[position].mediaObject = null
             notifyItemsChanged(position)
         }else if (mediaObject != null) {
-            val t: LockingType =
+            val mediaLocking: LockingType =
                 if (mediaObject.mediaType == MediaType.MEDIA_IMAGE_TYPE)
                     LockingType.LockingImage
                 else
                     LockingType.LockingVideo
             data.forEachIndexed { i, slot ->
                 if (null == slot.mediaObject) {
-                    if (slot.lockingType == LockingType.LockingNone || slot.lockingType == t) {
+                    if (slot.lockingType == LockingType.LockingNone || slot.lockingType == mediaLocking) {
                         // Video media is never stored here; only a slot index is reported for it.
-                        if (t != LockingType.LockingVideo) {
+                        if (mediaLocking != LockingType.LockingVideo) {
                             slot.mediaObject = mediaObject
                             group = true
                         }
@@ -139,7 +139,7 @@ class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
                                 if (data[other].mediaObject == null
                                     && data[other].group == slot.group
                                 ) {
-                                    if (t != LockingType.LockingVideo) {
+                                    if (mediaLocking != LockingType.LockingVideo) {
                                         data[other].mediaObject = mediaObject
                                         group = true
                                     }
@@ -150,7 +150,7 @@ class MediaCheckedTemplateAdapter(list: MutableList<RReplaceMedia>) :
                         }
                         // For images this always returns at the first fitting slot and its group,
                         // so later fitting slots stay empty.
-                        if (group || t == LockingType.LockingVideo) {
+                        if (group || mediaLocking == LockingType.LockingVideo) {
                             notifyDataSetChanged()
                             return index
                         }
