@@ -24,13 +24,13 @@ object BucketLoader {
         val mediaImageList = ImageManager.makeImageList(resolver, params)
         // bucketIds maps bucket id to display name. If the query returns null, the result is empty
         // and has no summary entry.
-        val mRecommendDir = mediaImageList?.bucketIds
+        val bucketNames = mediaImageList?.bucketIds
         mediaImageList?.close()
         val data: MutableList<DirectoryInfo> = ArrayList()
         var all: IImage? = null
         var allCount = 0
-        mRecommendDir?.let {
-            for ((k, v) in mRecommendDir) {
+        bucketNames?.let {
+            for ((k, v) in bucketNames) {
                 var count = 0
                 // Each folder is queried again on its own, so its count reflects only the items
                 // that pass the filters below.
@@ -99,13 +99,13 @@ object BucketLoader {
     suspend fun loadPhotoBuckets(resolver: ContentResolver): List<DirectoryInfo> {
         val params = ImageManager.allPhotos(true, true)
         val photoImageList = ImageManager.makeImageList(resolver, params)
-        val mRecommendDir = photoImageList?.bucketIds
+        val bucketNames = photoImageList?.bucketIds
         photoImageList?.close()
         val data: MutableList<DirectoryInfo> = ArrayList()
         var all: IImage? = null
         var allCount = 0
-        mRecommendDir?.let {
-            mRecommendDir.forEach { (k, v) ->
+        bucketNames?.let {
+            bucketNames.forEach { (k, v) ->
                 var count = 0
                 val params2 = ImageManager.allPhotos(true)
                 params2.mBucketId = k
@@ -146,13 +146,13 @@ object BucketLoader {
     suspend fun loadVideoBuckets(resolver: ContentResolver): List<DirectoryInfo> {
         val params = ImageManager.allVideos(true, true)
         val videoImageList = ImageManager.makeImageList(resolver, params)
-        val mRecommendDir = videoImageList?.bucketIds
+        val bucketNames = videoImageList?.bucketIds
         videoImageList?.close()
         val data: MutableList<DirectoryInfo> = ArrayList()
         var all: IImage? = null
         var allCount = 0
-        mRecommendDir?.let {
-            mRecommendDir.forEach { (k, v) ->
+        bucketNames?.let {
+            bucketNames.forEach { (k, v) ->
                 var count = 0
                 val params2 = ImageManager.allVideos(true, true)
                 params2.mBucketId = k
