@@ -36,8 +36,8 @@ object BucketLoader {
                 // that pass the filters below.
                 val params2 = ImageManager.allMedia(true, true)
                 params2.mBucketId = k
-                val manger = ImageManager.makeImageList(resolver, params2)
-                manger?.let { groupItem ->
+                val bucketList = ImageManager.makeImageList(resolver, params2)
+                bucketList?.let { groupItem ->
                     val itemCount = groupItem.count
                     var thumbnail: IImage? = null
                     for (i in 0 until itemCount) {
@@ -109,8 +109,8 @@ object BucketLoader {
                 var count = 0
                 val params2 = ImageManager.allPhotos(true)
                 params2.mBucketId = k
-                val manger = ImageManager.makeImageList(resolver, params2)
-                manger?.let { groupItem ->
+                val bucketList = ImageManager.makeImageList(resolver, params2)
+                bucketList?.let { groupItem ->
                     val itemCount = groupItem.count
                     var thumbnail: IImage? = null
                     for (i in 0 until itemCount) {
@@ -156,8 +156,8 @@ object BucketLoader {
                 var count = 0
                 val params2 = ImageManager.allVideos(true, true)
                 params2.mBucketId = k
-                val manger = ImageManager.makeImageList(resolver, params2)
-                manger?.let {
+                val bucketList = ImageManager.makeImageList(resolver, params2)
+                bucketList?.let {
 //                    数据存在才加入集合
                     val itemCount = it.count
                     var thumbnail: IImage? = null
