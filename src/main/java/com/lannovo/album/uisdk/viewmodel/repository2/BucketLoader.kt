@@ -30,12 +30,12 @@ object BucketLoader {
         var all: IImage? = null
         var allCount = 0
         bucketNames?.let {
-            for ((k, v) in bucketNames) {
+            for ((bucketId, bucketName) in bucketNames) {
                 var count = 0
                 // Each folder is queried again on its own, so its count reflects only the items
                 // that pass the filters below.
                 val params2 = ImageManager.allMedia(true, true)
-                params2.mBucketId = k
+                params2.mBucketId = bucketId
                 val bucketList = ImageManager.makeImageList(resolver, params2)
                 bucketList?.let { groupItem ->
                     val itemCount = groupItem.count
@@ -79,7 +79,7 @@ object BucketLoader {
                     if (count > 0) {
                         allCount += count
                         // 只有数据存在时才加入到结果中
-                        data.add(DirectoryInfo(k, v, count.toString(), thumbnail))
+                        data.add(DirectoryInfo(bucketId, bucketName, count.toString(), thumbnail))
                     }
                     // Each per-folder list is closed once its items are read.
                     groupItem.close()
@@ -105,10 +105,10 @@ object BucketLoader {
         var all: IImage? = null
         var allCount = 0
         bucketNames?.let {
-            bucketNames.forEach { (k, v) ->
+            bucketNames.forEach { (bucketId, bucketName) ->
                 var count = 0
                 val params2 = ImageManager.allPhotos(true)
-                params2.mBucketId = k
+                params2.mBucketId = bucketId
                 val bucketList = ImageManager.makeImageList(resolver, params2)
                 bucketList?.let { groupItem ->
                     val itemCount = groupItem.count
@@ -128,7 +128,7 @@ object BucketLoader {
                     if (count > 0) {
                         allCount += count
                         // 只有数据存在时才加入到结果中
-                        data.add(DirectoryInfo(k, v, count.toString(), thumbnail))
+                        data.add(DirectoryInfo(bucketId, bucketName, count.toString(), thumbnail))
                     }
                     groupItem.close()
                 }
@@ -152,10 +152,10 @@ object BucketLoader {
         var all: IImage? = null
         var allCount = 0
         bucketNames?.let {
-            bucketNames.forEach { (k, v) ->
+            bucketNames.forEach { (bucketId, bucketName) ->
                 var count = 0
                 val params2 = ImageManager.allVideos(true, true)
-                params2.mBucketId = k
+                params2.mBucketId = bucketId
                 val bucketList = ImageManager.makeImageList(resolver, params2)
                 bucketList?.let {
 //                    数据存在才加入集合
@@ -190,7 +190,7 @@ object BucketLoader {
                     }
                     if (count > 0) {
                         allCount += count
-                        data.add(DirectoryInfo(k, v, count.toString(), thumbnail))
+                        data.add(DirectoryInfo(bucketId, bucketName, count.toString(), thumbnail))
                     }
                     it.close()
                 }
