@@ -54,8 +54,8 @@ object BucketLoader {
                             // 过滤指定格式
                             var isFilter = false
                             val filterList = AlbumActivity.excludeHelper.excludedSuffixes()
-                            for (n in filterList) {
-                                if (dataPath.endsWith(n)) {
+                            for (suffix in filterList) {
+                                if (dataPath.endsWith(suffix)) {
                                     isFilter = true
                                     break
                                 }
@@ -173,8 +173,8 @@ object BucketLoader {
                         // 过滤指定格式
                         var isFilter = false
                         val filterList = AlbumActivity.excludeHelper.excludedSuffixes()
-                        for (n in filterList) {
-                            if (dataPath.endsWith(n)) {
+                        for (suffix in filterList) {
+                            if (dataPath.endsWith(suffix)) {
                                 isFilter = true
                                 break
                             }
