@@ -34,9 +34,9 @@ object BucketLoader {
                 var count = 0
                 // Each folder is queried again on its own, so its count reflects only the items
                 // that pass the filters below.
-                val params2 = ImageManager.allMedia(true, true)
-                params2.mBucketId = bucketId
-                val bucketList = ImageManager.makeImageList(resolver, params2)
+                val bucketParams = ImageManager.allMedia(true, true)
+                bucketParams.mBucketId = bucketId
+                val bucketList = ImageManager.makeImageList(resolver, bucketParams)
                 bucketList?.let { groupItem ->
                     val itemCount = groupItem.count
                     var thumbnail: IImage? = null
@@ -107,9 +107,9 @@ object BucketLoader {
         bucketNames?.let {
             bucketNames.forEach { (bucketId, bucketName) ->
                 var count = 0
-                val params2 = ImageManager.allPhotos(true)
-                params2.mBucketId = bucketId
-                val bucketList = ImageManager.makeImageList(resolver, params2)
+                val bucketParams = ImageManager.allPhotos(true)
+                bucketParams.mBucketId = bucketId
+                val bucketList = ImageManager.makeImageList(resolver, bucketParams)
                 bucketList?.let { groupItem ->
                     val itemCount = groupItem.count
                     var thumbnail: IImage? = null
@@ -154,9 +154,9 @@ object BucketLoader {
         bucketNames?.let {
             bucketNames.forEach { (bucketId, bucketName) ->
                 var count = 0
-                val params2 = ImageManager.allVideos(true, true)
-                params2.mBucketId = bucketId
-                val bucketList = ImageManager.makeImageList(resolver, params2)
+                val bucketParams = ImageManager.allVideos(true, true)
+                bucketParams.mBucketId = bucketId
+                val bucketList = ImageManager.makeImageList(resolver, bucketParams)
                 bucketList?.let {
 //                    数据存在才加入集合
                     val itemCount = it.count
