@@ -18,10 +18,10 @@ object MediaLoader {
     /**
      * 获取所有图片和视频。
      */
-    suspend fun loadMedia(resolver: ContentResolver, mBucketId: String): List<AlbumItem> {
+    suspend fun loadMedia(resolver: ContentResolver, bucketId: String): List<AlbumItem> {
         val params = ImageManager.allMedia(true, true)
         // Only a real bucket id narrows the query; "0" leaves params covering every folder.
-        if (mBucketId != "0") params.mBucketId = mBucketId
+        if (bucketId != "0") params.mBucketId = bucketId
         val mediaImageList = ImageManager.makeImageList(resolver, params)
         val data: MutableList<AlbumItem> = ArrayList()
         // A null list from makeImageList yields an empty result, not an error.
@@ -67,9 +67,9 @@ object MediaLoader {
     /**
      * 获取所有图片
      */
-    suspend fun loadPhotos(resolver: ContentResolver, mBucketId: String): List<AlbumItem> {
+    suspend fun loadPhotos(resolver: ContentResolver, bucketId: String): List<AlbumItem> {
         val params = ImageManager.allPhotos(true)
-        if (mBucketId != "0") params.mBucketId = mBucketId
+        if (bucketId != "0") params.mBucketId = bucketId
         val photoImageList = ImageManager.makeImageList(resolver, params)
         val data: MutableList<AlbumItem> = ArrayList()
         if (photoImageList != null) {
@@ -86,9 +86,9 @@ object MediaLoader {
     /**
      * 获取所有的视频
      */
-    suspend fun loadVideos(resolver: ContentResolver, mBucketId: String): List<AlbumItem> {
+    suspend fun loadVideos(resolver: ContentResolver, bucketId: String): List<AlbumItem> {
         val params = ImageManager.allVideos(true, true)
-        if (mBucketId != "0") params.mBucketId = mBucketId
+        if (bucketId != "0") params.mBucketId = bucketId
         val videoImageList = ImageManager.makeImageList(resolver, params)
         val data: MutableList<AlbumItem> = ArrayList()
         if (videoImageList != null) {
