@@ -36,14 +36,14 @@ object StorageManager {
         // workPath.
         if (rootDir != null) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && workPath != null) {
-            val dir1: File? = context.getExternalFilesDir(null)
+            val externalFilesDir: File? = context.getExternalFilesDir(null)
             val path = FileUtil.canonicalPathOrEmpty(workPath)
-            val dir2 = dir1?.parent
+            val externalParent = externalFilesDir?.parent
             // True when workPath lies outside the parent of the app's external files dir, or that
             // dir is unavailable; such a path needs the write permission.
             val savedDir =
-                dir2 == null || ((dir1 == null || !path.startsWith(dir2)) && (context.filesDir == null || !path.startsWith(
-                    dir2
+                externalParent == null || ((externalFilesDir == null || !path.startsWith(externalParent)) && (context.filesDir == null || !path.startsWith(
+                    externalParent
                 )))
             if (savedDir && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 throw IllegalAccessError("Can`t get WRITE_EXTERNAL_STORAGE permission. $path")
