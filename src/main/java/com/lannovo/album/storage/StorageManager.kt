@@ -41,11 +41,11 @@ object StorageManager {
             val externalParent = externalFilesDir?.parent
             // True when workPath lies outside the parent of the app's external files dir, or that
             // dir is unavailable; such a path needs the write permission.
-            val savedDir =
+            val outsideAppDirs =
                 externalParent == null || ((externalFilesDir == null || !path.startsWith(externalParent)) && (context.filesDir == null || !path.startsWith(
                     externalParent
                 )))
-            if (savedDir && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (outsideAppDirs && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 throw IllegalAccessError("Can`t get WRITE_EXTERNAL_STORAGE permission. $path")
             }
         }
