@@ -43,15 +43,15 @@ class ZoomView : View {
         lastY = y
     }
 
-    private fun midPoint(mEvent: MotionEvent): PointF {
-        val count = mEvent.pointerCount
+    private fun midPoint(event: MotionEvent): PointF {
+        val count = event.pointerCount
         val index1 = 0
         val index2 = 1
         return if (index1 > count || index2 > count) {
             PointF(0f, 0f)
         } else {
-            val x = (mEvent.getX(index1) + mEvent.getX(index2)) / 2
-            val y = (mEvent.getY(index1) + mEvent.getY(index2)) / 2
+            val x = (event.getX(index1) + event.getX(index2)) / 2
+            val y = (event.getY(index1) + event.getY(index2)) / 2
             PointF(x, y)
         }
     }
@@ -78,10 +78,10 @@ class ZoomView : View {
     /**
      * 根据两指中心位置做单指处理
      *
-     * @param mEvent 点击事件
+     * @param event 点击事件
      */
-    private fun trackMidPoint(mEvent: MotionEvent) {
-        val midPoint = midPoint(mEvent)
+    private fun trackMidPoint(event: MotionEvent) {
+        val midPoint = midPoint(event)
         if (!dragging) {
             startDrag(midPoint.x, midPoint.y)
         }
