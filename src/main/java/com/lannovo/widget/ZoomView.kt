@@ -88,10 +88,10 @@ class ZoomView : View {
         moveBy(midPoint.x, midPoint.y)
     }
 
-    private fun moveBy(mMoveX: Float, mMoveY: Float) {
+    private fun moveBy(x: Float, y: Float) {
         // Example: moving 54 px on a 1080 px wide view gives dx = 0.05.
-        val dx = (mMoveX - lastX) / width
-        val dy = (mMoveY - lastY) / height
+        val dx = (x - lastX) / width
+        val dy = (y - lastY) / height
 
         // A zero move is neither reported nor allowed to change the last position.
         if (dx == 0f && dy == 0f) {
@@ -100,8 +100,8 @@ class ZoomView : View {
 
         listener?.onMove(dx, dy)
 
-        lastX = mMoveX
-        lastY = mMoveY
+        lastX = x
+        lastY = y
     }
 
     @SuppressLint("ClickableViewAccessibility")
