@@ -108,18 +108,18 @@ public class TemplateMakeActivity extends BasePlayerActivity {
         imageInfo.restoreData();
         virtualImage = new VirtualImage();
 
-        previewView = (VirtualImageView) findView(IdRes.preview);
-        sv = (ScrollView) findView(IdRes.sv_content);
+        previewView = findView(IdRes.preview);
+        sv = findView(IdRes.sv_content);
         findView(IdRes.iv_back).setOnClickListener(this::handleBackClick);
-        tvPreview = (TextView) findView(IdRes.tv_preview);
+        tvPreview = findView(IdRes.tv_preview);
         tvPreview.setText(StringRes2.publish);
         tvPreview.setOnClickListener(this::onActionClick);
-        RecyclerView rvGroup = (RecyclerView) findView(IdRes.rv_group);
+        RecyclerView rvGroup = findView(IdRes.rv_group);
         mGroupAdapter = new GroupAdapter(this, isEditMode);
         rvGroup.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rvGroup.setAdapter(mGroupAdapter);
         initInputs();
-        tvMediaInfo = (TextView) findView(IdRes.tv_media_info);
+        tvMediaInfo = findView(IdRes.tv_media_info);
         mViewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(TemplateMakeActivityVM.class);
         // Observers are registered before resetAndLoad, so the values produced by mViewModel.init
         // reach the adapters and counters.
@@ -147,11 +147,11 @@ public class TemplateMakeActivity extends BasePlayerActivity {
     }
 
     private void initTrackViews() {
-        tvTrackEdit = (TextView) findView(IdRes.tv_track_edit);
+        tvTrackEdit = findView(IdRes.tv_track_edit);
         tvTrackEdit.setOnClickListener(this::onLockToggleClick);
         findView(IdRes.tv_complete).setOnClickListener(this::disableLocking);
 
-        rvTrack = (RecyclerView) findView(IdRes.rv_track);
+        rvTrack = findView(IdRes.rv_track);
         mTrackAdapter = new TrackAdapter();
         mTrackAdapter.setOnItemSelectedListener(new IndexedConsumer<String>() {
             @Override
@@ -194,7 +194,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
             }
         });
         rvTrack.setAdapter(mTrackAdapter);
-        rvTrackInfo = (RecyclerView) findView(IdRes.rv_track_info);
+        rvTrackInfo = findView(IdRes.rv_track_info);
         mTrackInfoAdapter = new TrackInfoAdapter(this, isEditMode, Glide.with(this));
         mTrackInfoAdapter.setOnTrackClickListener(new TrackInfoAdapter.OnTrackClickListener() {
             // Shared by both popups. The dismiss calls go through this field, so they always act
@@ -285,9 +285,9 @@ public class TemplateMakeActivity extends BasePlayerActivity {
                 View popView = LayoutInflater.from(TemplateMakeActivity.this).inflate(LayoutIds.layout_pop_lock_type, null);
                 popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 popupWindow.setClippingEnabled(false);
-                RadioButton rb_none = (RadioButton) popView.findViewById(IdRes.rg_none);
-                RadioButton rb_image = (RadioButton) popView.findViewById(IdRes.rg_image);
-                RadioButton rb_video = (RadioButton) popView.findViewById(IdRes.rg_video);
+                RadioButton rb_none = popView.findViewById(IdRes.rg_none);
+                RadioButton rb_image = popView.findViewById(IdRes.rg_image);
+                RadioButton rb_video = popView.findViewById(IdRes.rg_video);
                 // The current locking type is checked before the listeners are attached, so this
                 // initial check neither calls setLockingType nor dismisses the popup.
                 if (replaceMedia.getLockingType() == LockingType.LockingImage) {
@@ -410,10 +410,10 @@ public class TemplateMakeActivity extends BasePlayerActivity {
 
     //初始化 输入框
     private void initInputs() {
-        etTitle = (EditText) findView(IdRes.et_title);
-        etDesc = (EditText) findView(IdRes.et_desc);
-        tvNumber = (TextView) findView(IdRes.tv_number);
-        tvNumber2 = (TextView) findView(IdRes.tv_number2);
+        etTitle = findView(IdRes.et_title);
+        etDesc = findView(IdRes.et_desc);
+        tvNumber = findView(IdRes.tv_number);
+        tvNumber2 = findView(IdRes.tv_number2);
         // The counters show the current length against the display limits 14 for the title and 60
         // for the description. Length counts UTF-16 chars, and null or empty text counts as 0. The
         // limits are not enforced here.
@@ -459,8 +459,8 @@ public class TemplateMakeActivity extends BasePlayerActivity {
                 tvNumber2.setText(getString(StringRes2.number, number, 60));
             }
         });
-        tvSort = (TextView) findView(IdRes.tv_sort);
-        etName = (EditText) findView(IdRes.et_name);
+        tvSort = findView(IdRes.tv_sort);
+        etName = findView(IdRes.et_name);
         mUploadAdapter = new UploadAdapter();
         mUploadAdapter.setOnItemSelectedListener((index, sort) -> {
             onSortItemClick(index, (SortBean) sort);
