@@ -56,7 +56,7 @@ public class TintEditActivity extends BaseExportActivity implements TintMenuList
         menuFragment.setMenuListener(this);
         findView(R.id.save_btn).setOnClickListener(this::onSaveClicked);
 
-        imageView = (VirtualImageView) findView(R.id.vImageView);
+        imageView = findView(R.id.vImageView);
         imageView.setOnPlaybackListener(new VirtualImageView.VirtualViewListener() {
             @Override
             public void onPrepared() {

@@ -28,8 +28,8 @@ public class MenuFragment extends AbsBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.lannovo_tint_fragment_edit_menu_layout, container, false);
-        menuGroup = (ViewGroup) findView(R.id.mMenuGroup);
-        menuRadioGroup = (RadioGroup) findView(R.id.rgMenu);
+        menuGroup = findView(R.id.mMenuGroup);
+        menuRadioGroup = findView(R.id.rgMenu);
         adjustMenuItemWidth();
         initView();
 
