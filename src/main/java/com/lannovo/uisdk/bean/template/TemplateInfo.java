@@ -404,7 +404,7 @@ public class TemplateInfo {
                 mTemplateColor.readJson(sub);
             } else {
                 TemplateScenes info = new TemplateScenes();
-                if (info.readJson2(root)) {
+                if (info.readSingleMediaJson(root)) {
                     mScenesList.add(info);
                 }
             }

@@ -226,7 +226,7 @@ public class TemplateScenes {
      * Here "media" is a single object, not an array. groupId is read only when that object is
      * present. Background, identifier and isDefault keep their old values.
      */
-    public boolean readJson2(JSONObject json) {
+    public boolean readSingleMediaJson(JSONObject json) {
         if (json == null) {
             return false;
         } else {
@@ -312,7 +312,7 @@ public class TemplateScenes {
 
 
     /**
-     * Writes only the first media item, the counterpart of readJson2. An empty list gives an empty
+     * Writes only the first media item, the counterpart of readSingleMediaJson. An empty list gives an empty
      * object.
      */
     public JSONObject toJson2() {
