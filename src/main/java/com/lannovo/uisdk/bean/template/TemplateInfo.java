@@ -731,7 +731,7 @@ public class TemplateInfo {
                 jscenes = new JSONObject();
                 jscenes.put("color", mTemplateColor.toJson());
             } else if (mScenesList != null && mScenesList.size() > 0) {
-                jscenes = mScenesList.get(0).toJson2();
+                jscenes = mScenesList.get(0).toSingleMediaJson();
             }
             if (jscenes != null) {
                 root.put(KEY_BG, jscenes);

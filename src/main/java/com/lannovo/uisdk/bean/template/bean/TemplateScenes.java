@@ -315,7 +315,7 @@ public class TemplateScenes {
      * Writes only the first media item, the counterpart of readSingleMediaJson. An empty list gives an empty
      * object.
      */
-    public JSONObject toJson2() {
+    public JSONObject toSingleMediaJson() {
         JSONObject object = new JSONObject();
         if (mediaList.size() <= 0) return object;
         try {
