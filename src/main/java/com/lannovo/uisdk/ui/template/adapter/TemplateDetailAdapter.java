@@ -307,21 +307,21 @@ public class TemplateDetailAdapter extends BasePageAdapter<TemplateShowInfo> {
             // reported.
             downLoadUtils.DownFile(new IDownListener() {
                 @Override
-                public void Canceled(long l) {
+                public void Canceled(long id) {
 
                 }
 
                 @Override
-                public void onProgress(long l, int i) {
+                public void onProgress(long id, int progress) {
 
                 }
 
                 @Override
-                public void Finished(long l, String s) {
+                public void Finished(long id, String strFile) {
                 }
 
                 @Override
-                public void onFailed(long l, int i) {
+                public void onFailed(long id, int code) {
 
                 }
             });
