@@ -198,7 +198,7 @@ public class TemplateInfo {
                 }
 
                 @Override
-                public boolean onProgress(int i, int i1) {
+                public boolean onProgress(int progress, int max) {
                     return false;
                 }
             });

@@ -294,7 +294,7 @@ public class TemplateEffect implements BaseInfo<EffectFilterInfo> {
                 }
 
                 @Override
-                public boolean onProgress(int i, int i1) {
+                public boolean onProgress(int progress, int max) {
                     return false;
                 }
             });
@@ -306,7 +306,7 @@ public class TemplateEffect implements BaseInfo<EffectFilterInfo> {
                 }
 
                 @Override
-                public boolean onProgress(int i, int i1) {
+                public boolean onProgress(int progress, int max) {
                     return false;
                 }
             });
