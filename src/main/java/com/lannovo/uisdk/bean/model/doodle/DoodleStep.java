@@ -115,7 +115,7 @@ public class DoodleStep implements Parcelable {
 
                 FileUtils.syncCopyFolder(source, targetFolder, new FileUtils.IExport2() {
                     @Override
-                    public boolean onProgress(int folder, int files) {
+                    public boolean onProgress(int progress, int max) {
                         return false;
                     }
 
