@@ -126,8 +126,8 @@ public class TemplateDetailActivity extends BaseActivity {
     }
 
     //==========================加载数据===============================
-    private void onPageRequested(int i) {
-        requestPage(i);
+    private void onPageRequested(int page) {
+        requestPage(page);
     }
 
     private void handlePageData(PageDataResult pageDataResult) {
