@@ -128,24 +128,24 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
                 // rather than rendered again.
                 String path = PathUtils.getSafeMd5PngPath(mediaObject.getMediaPath());
                 if (!FileUtils.isExist(path)) {
-                    int mwidth = mediaObject.getWidth();
-                    int mHeight = mediaObject.getHeight();
+                    int width = mediaObject.getWidth();
+                    int height = mediaObject.getHeight();
                     // The longer side is capped at 560 with the aspect ratio kept. For example,
                     // 1120x840 gives i=1.333 and becomes 560x420, and 840x1120 gives i=0.75 and
                     // becomes 420x560.
                     int max = 560;
-                    if (Math.max(mwidth, mHeight) > max) {
-                        float i = mwidth * 1f / mHeight;
-                        if (mwidth > mHeight) {
-                            mwidth = max;
-                            mHeight = (int) (max / i);
+                    if (Math.max(width, height) > max) {
+                        float i = width * 1f / height;
+                        if (width > height) {
+                            width = max;
+                            height = (int) (max / i);
                         } else {
-                            mwidth = (int) (max * i);
-                            mHeight = max;
+                            width = (int) (max * i);
+                            height = max;
                         }
                     }
                     VirtualImage image = new VirtualImage();
-                    Bitmap bitmap = Bitmap.createBitmap(mwidth, mHeight, Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     image.setPEScene(new PEScene(mediaObject));
                     boolean snapshot = image.getSnapshot(context, 0.35f, bitmap);
                     // If the snapshot fails, the media is skipped, and updateMedia is not called
