@@ -131,16 +131,16 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
                     int width = mediaObject.getWidth();
                     int height = mediaObject.getHeight();
                     // The longer side is capped at 560 with the aspect ratio kept. For example,
-                    // 1120x840 gives i=1.333 and becomes 560x420, and 840x1120 gives i=0.75 and
-                    // becomes 420x560.
+                    // 1120x840 gives aspect=1.333 and becomes 560x420, and 840x1120 gives aspect=0.75
+                    // and becomes 420x560.
                     int max = 560;
                     if (Math.max(width, height) > max) {
-                        float i = width * 1f / height;
+                        float aspect = width * 1f / height;
                         if (width > height) {
                             width = max;
-                            height = (int) (max / i);
+                            height = (int) (max / aspect);
                         } else {
-                            width = (int) (max * i);
+                            width = (int) (max * aspect);
                             height = max;
                         }
                     }
