@@ -352,13 +352,13 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
         // Covers have to come before writeInfo, because prepareCovers is what records each media's
         // cover path in templateInfo.
         prepareCovers(context);//生成素材图标
-        String s = templateInfo.writeInfo();//写出模板信息,失败时返回错误信息
-        if (TextUtils.isEmpty(s)) {
+        String error = templateInfo.writeInfo();//写出模板信息,失败时返回错误信息
+        if (TextUtils.isEmpty(error)) {
             message.postValue(context.getString(StringRes2.exportingMessage));
             exportAndWait(templateInfo, virtualIImageInfo.getId(), templateBase.mWidth, templateBase.mHeight, coverPath);
         } else {
             uploadFinished.postValue(false);
-            Log.e("TemplateMakeActivityVM", "processTemplate: " + s);
+            Log.e("TemplateMakeActivityVM", "processTemplate: " + error);
         }
     }
 
