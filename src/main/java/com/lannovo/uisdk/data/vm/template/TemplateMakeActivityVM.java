@@ -368,11 +368,11 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
     private void exportAndWait(TemplateInfo templateInfox, int id, int width, int height, String coverPath) {
         // This cover goes inside the template's own path, separate from the coverPath passed on to
         // the upload.
-        String s = templateInfox.getBase().getCoverPath(templateInfox.getPath());//获取模板封面路径
+        String templateCoverPath = templateInfox.getBase().getCoverPath(templateInfox.getPath());//获取模板封面路径
         synchronized (lock) {
             coverExported = false;
         }
-        exportCover(id, width, height, s);
+        exportCover(id, width, height, templateCoverPath);
         //等待导出封面到模板
         synchronized (lock) {
             try {
