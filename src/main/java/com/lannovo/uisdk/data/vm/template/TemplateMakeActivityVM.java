@@ -365,10 +365,10 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
     /*
      *获取微件封面  阻塞等待导出完成
      */
-    private void exportAndWait(TemplateInfo templateInfox, int id, int width, int height, String coverPath) {
+    private void exportAndWait(TemplateInfo template, int id, int width, int height, String coverPath) {
         // This cover goes inside the template's own path, separate from the coverPath passed on to
         // the upload.
-        String templateCoverPath = templateInfox.getBase().getCoverPath(templateInfox.getPath());//获取模板封面路径
+        String templateCoverPath = template.getBase().getCoverPath(template.getPath());//获取模板封面路径
         synchronized (lock) {
             coverExported = false;
         }
@@ -387,7 +387,7 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
             }
         }
         //上传文件
-        uploadTemplate(templateInfox, coverPath);
+        uploadTemplate(template, coverPath);
     }
 
     /*
