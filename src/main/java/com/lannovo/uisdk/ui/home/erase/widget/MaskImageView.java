@@ -169,14 +169,14 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
                         Math.min(1, rect.mRectDraw.bottom / viewRectH));
                 Log.e(TAG, "getMask: clipF:" + srcRectF + " >" + rect.mRectDraw.width() * 1.0f / rect.mRectDraw.height());
                 if (maskBitmap != null) {
-                    Rect dst1 = new Rect();
+                    Rect textDst = new Rect();
                     // Target rect in media pixels; ceil keeps thin boxes at least one pixel wide.
                     int textDstLeft = (int) (rectFMedia.left + srcRectF.left * dstMediaW);
                     int textDstTop = (int) (rectFMedia.top + srcRectF.top * dstMediaH);
                     int textDstRight = (int) (textDstLeft + Math.ceil(dstMediaW * srcRectF.width()));
                     int textDstBottom = (int) (textDstTop + Math.ceil(dstMediaH * srcRectF.height()));
-                    dst1.set(textDstLeft, textDstTop, textDstRight, textDstBottom);
-                    Log.e(TAG, "getMask: " + dstMediaW + "*" + dstMediaH + " " + dst1 + "  asp:" + dst1.width() * 1.0f / dst1.height());
+                    textDst.set(textDstLeft, textDstTop, textDstRight, textDstBottom);
+                    Log.e(TAG, "getMask: " + dstMediaW + "*" + dstMediaH + " " + textDst + "  asp:" + textDst.width() * 1.0f / textDst.height());
 
                     //bitmap 图的宽高
                     Rect src = new Rect();
@@ -204,9 +204,9 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
                             (int) Math.min(maskH, contentClip.bottom * maskH));
                     Log.e(TAG, "getMask: " + src + ", contentClip:" + contentClip);
                     Rect dst = new Rect(0, 0, mCanvasTmp.getWidth(), mCanvasTmp.getHeight());
-                    Log.e(TAG, "getMask:clip: " + src + " " + src.width() + "*" + src.height() + "\n" + dst1 + " " + dst1.width() + "*" + dst1.height() + " >" + maskBitmap.getWidth() + "*" + maskBitmap.getHeight() + " " + dst);
-                    Log.e(TAG, "getMask: " + src.width() * 1.0f / src.height() + " >" + dst1.width() * 1.0f / dst1.height() + " contentClip:" + contentClip);
-                    mCanvasTmp.drawBitmap(maskBitmap, src, dst1, paint);
+                    Log.e(TAG, "getMask:clip: " + src + " " + src.width() + "*" + src.height() + "\n" + textDst + " " + textDst.width() + "*" + textDst.height() + " >" + maskBitmap.getWidth() + "*" + maskBitmap.getHeight() + " " + dst);
+                    Log.e(TAG, "getMask: " + src.width() * 1.0f / src.height() + " >" + textDst.width() * 1.0f / textDst.height() + " contentClip:" + contentClip);
+                    mCanvasTmp.drawBitmap(maskBitmap, src, textDst, paint);
                 }
             }
             // maskBitmap is always a bitmap created in this method here (new, copied or snapshot),
