@@ -143,14 +143,14 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
                     maskBitmap = personMask.copy(Bitmap.Config.ARGB_8888, true);
                 }
                 if (null != maskBitmap && null != bitmap) {
-                    Bitmap maskBitmap2 = scaleMask(getContext(), effects, maskBitmap);
-                    if (maskBitmap2 != null) {
+                    Bitmap scaledMask = scaleMask(getContext(), effects, maskBitmap);
+                    if (scaledMask != null) {
                         // scaleMask may return its own input; recycling in that case would destroy
                         // the bitmap still in use.
-                        if (maskBitmap2 != maskBitmap) {
+                        if (scaledMask != maskBitmap) {
                             maskBitmap.recycle();
                         }
-                        maskBitmap = maskBitmap2;
+                        maskBitmap = scaledMask;
                     }
                 }
             }
