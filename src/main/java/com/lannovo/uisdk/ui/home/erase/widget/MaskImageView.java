@@ -282,15 +282,15 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
         final int action = event.getActionMasked();
         if (MotionEvent.ACTION_DOWN == action) {
             mCurTextBlockIdx = -1;
-            boolean temp = false;
+            boolean blockHit = false;
             /*
              * 1. 获取当前被选中的文字块标号
              * 2. 设置除该文字块之外的文字块控制器未被选中状态
              */
             for (int i = mTextBlockRectList.size() - 1; i >= 0; i--) {
                 final TextBlockRect rc = mTextBlockRectList.get(i);
-                if (!temp && rc.contain(event.getX(0), event.getY(0))) {
-                    temp = true;
+                if (!blockHit && rc.contain(event.getX(0), event.getY(0))) {
+                    blockHit = true;
                     mCurTextBlockIdx = i;
                     nLastIndex = mCurTextBlockIdx;
                     rc.setSelected(true);
@@ -302,7 +302,7 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
 
             // A press outside all blocks keeps driving the last selected block, so it can be
             // dragged from anywhere.
-            if (!temp && 0 <= nLastIndex && nLastIndex < mTextBlockRectList.size()) {
+            if (!blockHit && 0 <= nLastIndex && nLastIndex < mTextBlockRectList.size()) {
                 mCurTextBlockIdx = nLastIndex;
                 final TextBlockRect block = mTextBlockRectList.get(mCurTextBlockIdx);
                 block.setSelected(true);
