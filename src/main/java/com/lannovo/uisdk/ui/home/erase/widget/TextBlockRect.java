@@ -205,7 +205,7 @@ public class TextBlockRect {
         mRectDrawWidthDown = mRectDraw.width();
         mRectDrawHeightDown = mRectDraw.height();
         mTouchDownTime = System.currentTimeMillis();
-        boolean temp = false;
+        boolean onButton = false;
         // Starts at 1 to test the buttons only. Delete and copy set no type. After a finished
         // gesture type is -1, so dragging from them does nothing.
         for (int i = 1; i < mRectInterim.length; i++) {
@@ -213,10 +213,10 @@ public class TextBlockRect {
                 if (2 == i) {
                     type = TYPE_RESIZE;
                 }
-                temp = true;
+                onButton = true;
             }
         }
-        if (!temp) {
+        if (!onButton) {
             type = TYPE_MOVE;
         }
     }
