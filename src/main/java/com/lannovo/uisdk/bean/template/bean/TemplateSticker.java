@@ -225,9 +225,9 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
                 // The rect is half of size times scale on each side of the center. For example,
                 // center (0.5, 0.5), size 0.4 x 0.2 and scale 1 give the rect (0.3, 0.4, 0.7,
                 // 0.6).
-                final float v = sizeInfo.width * scale / 2.0f;
-                final float v1 = sizeInfo.height * scale / 2.0f;
-                RectF rect = new RectF(pintF.x - v, pintF.y - v1, pintF.x + v, pintF.y + v1);
+                final float halfWidth = sizeInfo.width * scale / 2.0f;
+                final float halfHeight = sizeInfo.height * scale / 2.0f;
+                RectF rect = new RectF(pintF.x - halfWidth, pintF.y - halfHeight, pintF.x + halfWidth, pintF.y + halfHeight);
                 mStickerInfo.setRectOriginal(rect);
             } else {
                 // Without a size or center, the sticker takes the middle 0.4 of each side.
