@@ -48,22 +48,22 @@ public class TemplateSession {
             @Override
             public void onBackground() {
                 if (TextUtils.isEmpty(path)) return;
-                String fun = path;
-                final File file = new File(fun);
+                String templateDir = path;
+                final File file = new File(templateDir);
                 if (!file.isDirectory()) {
-                    fun = PathUtils.getPath(PathUtils.getTemplateDir(), String.valueOf(path.hashCode()));
-                    if (FileUtils.isExist(fun)) {
+                    templateDir = PathUtils.getPath(PathUtils.getTemplateDir(), String.valueOf(path.hashCode()));
+                    if (FileUtils.isExist(templateDir)) {
                         // Without config.json at the top level, the first subdirectory is used. If
                         // there is no subdirectory, nothing is read. If the folder is empty, the
                         // load stops.
-                        if (!FileUtils.isExist(new File(fun, "config.json"))) {
-                            File tmp = new File(fun);
+                        if (!FileUtils.isExist(new File(templateDir, "config.json"))) {
+                            File tmp = new File(templateDir);
                             File[] files = tmp.listFiles();
                             if (files != null && files.length > 0) {
-                                fun = null;
+                                templateDir = null;
                                 for (File f : files) {
                                     if (f.isDirectory()) {
-                                        fun = PathUtils.getFilePath(f);
+                                        templateDir = PathUtils.getFilePath(f);
                                         break;
                                     }
                                 }
@@ -71,21 +71,21 @@ public class TemplateSession {
                         }
                     } else {
                         try {
-                            fun = FileUtils.unzip(path, fun);
+                            templateDir = FileUtils.unzip(path, templateDir);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // On unzip failure, the currently held template stays as it is.
-                            fun = null;
+                            templateDir = null;
                         }
                     }
                 }
 
-                if (!TextUtils.isEmpty(fun)) {
+                if (!TextUtils.isEmpty(templateDir)) {
                     // The old template and replace list are dropped only once a folder is found. A
                     // failed read leaves template null.
                     replaceMedia.clear();
                     template = new TemplateInfo();
-                    if (!template.readInfo(fun)) {
+                    if (!template.readInfo(templateDir)) {
                         template = null;
                     }
                 }
