@@ -57,8 +57,8 @@ public class TemplateSession {
                         // there is no subdirectory, nothing is read. If the folder is empty, the
                         // load stops.
                         if (!FileUtils.isExist(new File(templateDir, "config.json"))) {
-                            File tmp = new File(templateDir);
-                            File[] files = tmp.listFiles();
+                            File folder = new File(templateDir);
+                            File[] files = folder.listFiles();
                             if (files != null && files.length > 0) {
                                 templateDir = null;
                                 for (File f : files) {
