@@ -132,9 +132,9 @@ public class EffectFilterInfo implements Parcelable {
      * null list becomes an empty one.
      */
     public EffectFilterInfo copy() {
-        EffectFilterInfo tmepInfo = new EffectFilterInfo(coreFilterId);
-        tmepInfo.networkResourceId = this.networkResourceId;
-        tmepInfo.dir = this.dir;
+        EffectFilterInfo copy = new EffectFilterInfo(coreFilterId);
+        copy.networkResourceId = this.networkResourceId;
+        copy.dir = this.dir;
         ArrayList<UniformParam> tmp = new ArrayList<>();
         if (mParamList != null) {
             for (UniformParam uniformParam : mParamList) {
@@ -142,9 +142,9 @@ public class EffectFilterInfo implements Parcelable {
             }
         }
 
-        tmepInfo.setParamList(tmp);
-        tmepInfo.setCoreFilterId(this.getCoreFilterId());
-        return tmepInfo;
+        copy.setParamList(tmp);
+        copy.setCoreFilterId(this.getCoreFilterId());
+        return copy;
     }
 
 
