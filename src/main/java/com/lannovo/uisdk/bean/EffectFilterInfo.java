@@ -135,14 +135,14 @@ public class EffectFilterInfo implements Parcelable {
         EffectFilterInfo copy = new EffectFilterInfo(coreFilterId);
         copy.networkResourceId = this.networkResourceId;
         copy.dir = this.dir;
-        ArrayList<UniformParam> tmp = new ArrayList<>();
+        ArrayList<UniformParam> params = new ArrayList<>();
         if (mParamList != null) {
             for (UniformParam uniformParam : mParamList) {
-                tmp.add(uniformParam.copy());
+                params.add(uniformParam.copy());
             }
         }
 
-        copy.setParamList(tmp);
+        copy.setParamList(params);
         copy.setCoreFilterId(this.getCoreFilterId());
         return copy;
     }
