@@ -360,15 +360,15 @@ public class TemplateScenes {
      * Applies only when keyId equals this scene's identifier and the list has exactly one path per
      * media item. Paths are matched to items by index.
      */
-    public boolean updatePath(String keyId, ArrayList<String> b) {
+    public boolean updatePath(String keyId, ArrayList<String> paths) {
         if (TextUtils.isEmpty(keyId) || !keyId.equals(identifier)) {
             return false;
         }
-        if (b == null || b.size() != mediaList.size()) {
+        if (paths == null || paths.size() != mediaList.size()) {
             return false;
         }
-        for (int i = 0; i < b.size(); i++) {
-            mediaList.get(i).updatePath(b.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            mediaList.get(i).updatePath(paths.get(i));
         }
         return true;
     }
