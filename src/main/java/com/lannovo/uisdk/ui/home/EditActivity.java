@@ -371,8 +371,8 @@ public class EditActivity extends BaseExportActivity implements HostCallback, Ed
         }
 
         @Override
-        public void onEraseResult(PEImageObject m) {
-            imageInfo.getCollageInfos().get(0).setMedia(m);
+        public void onEraseResult(PEImageObject media) {
+            imageInfo.getCollageInfos().get(0).setMedia(media);
             applyScene(virtualImage);
         }
     });
