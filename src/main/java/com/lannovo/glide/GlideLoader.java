@@ -24,11 +24,11 @@ public class GlideLoader {
     /**
      * Same as loadCornersOf with corner fixed at 1.
      */
-    public static void loadCorners(RequestManager manager, ImageView imageView, int intValue) {
-        loadCornersOf(manager, imageView, intValue, 1);
+    public static void loadCorners(RequestManager manager, ImageView imageView, int resId) {
+        loadCornersOf(manager, imageView, resId, 1);
     }
 
-    public static void loadCornersOf(RequestManager manager, ImageView imageView, int intValue, int corner) {
+    public static void loadCornersOf(RequestManager manager, ImageView imageView, int resId, int corner) {
         RequestOptions options;
         // A corner of 0 or less loads the resource with default options, without the y transform.
         if (corner > 0) {
@@ -36,7 +36,7 @@ public class GlideLoader {
         } else {
             options = new RequestOptions();
         }
-        manager.load(intValue).apply(options).into(imageView);
+        manager.load(resId).apply(options).into(imageView);
     }
 
     /**
