@@ -62,14 +62,14 @@ public class GlideUtils {
                 options.error(R.drawable.pecom_ic_default);
         }
 
-        RequestBuilder<Drawable> load1 = with.load(uri);
+        RequestBuilder<Drawable> request = with.load(uri);
         // ARGB_8888 keeps transparency at 4 bytes per pixel; RGB_565 drops alpha and uses 2 bytes.
         if (png) {
-            load1.format(DecodeFormat.PREFER_ARGB_8888);
+            request.format(DecodeFormat.PREFER_ARGB_8888);
         } else {
-            load1.format(DecodeFormat.PREFER_RGB_565);
+            request.format(DecodeFormat.PREFER_RGB_565);
         }
-        load1.apply(options).into(imageView);
+        request.apply(options).into(imageView);
     }
 
 
