@@ -74,11 +74,11 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
      */
     private Bitmap createSrcTextMask(int w, int h) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas mCanvasTmp = new Canvas(bitmap);
-        mCanvasTmp.drawColor(Color.TRANSPARENT);
+        Canvas maskCanvas = new Canvas(bitmap);
+        maskCanvas.drawColor(Color.TRANSPARENT);
         if (mTextBlockList != null) {
             for (Text.TextBlock textBlock : mTextBlockList) {
-                drawTextBlock(mCanvasTmp, textBlock, mPaint, true);
+                drawTextBlock(maskCanvas, textBlock, mPaint, true);
             }
         }
         return bitmap;
@@ -127,8 +127,8 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
         if (mTextBlockRectList != null && mTextBlockRectList.size() > 0) {
             Bitmap dstTextBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             //Mask图
-            Canvas mCanvasTmp = new Canvas(dstTextBitmap);
-            mCanvasTmp.drawColor(Color.TRANSPARENT);
+            Canvas maskCanvas = new Canvas(dstTextBitmap);
+            maskCanvas.drawColor(Color.TRANSPARENT);
 
             float viewRectW = getWidth();
             float viewRectH = getHeight();
@@ -203,10 +203,10 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
                             (int) Math.min(maskW, contentClip.right * maskW),
                             (int) Math.min(maskH, contentClip.bottom * maskH));
                     Log.e(TAG, "getMask: " + src + ", contentClip:" + contentClip);
-                    Rect dst = new Rect(0, 0, mCanvasTmp.getWidth(), mCanvasTmp.getHeight());
+                    Rect dst = new Rect(0, 0, maskCanvas.getWidth(), maskCanvas.getHeight());
                     Log.e(TAG, "getMask:clip: " + src + " " + src.width() + "*" + src.height() + "\n" + textDst + " " + textDst.width() + "*" + textDst.height() + " >" + maskBitmap.getWidth() + "*" + maskBitmap.getHeight() + " " + dst);
                     Log.e(TAG, "getMask: " + src.width() * 1.0f / src.height() + " >" + textDst.width() * 1.0f / textDst.height() + " contentClip:" + contentClip);
-                    mCanvasTmp.drawBitmap(maskBitmap, src, textDst, paint);
+                    maskCanvas.drawBitmap(maskBitmap, src, textDst, paint);
                 }
             }
             // maskBitmap is always a bitmap created in this method here (new, copied or snapshot),
