@@ -75,8 +75,8 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
         if (TextUtils.isEmpty(imageFolderPath)) return false;
         if (mSuccess) return true;
         mSuccess = true;
-        String mD5 = MD5.getMD5(caption);
-        File newFile = new File(dstPath, mD5);
+        String captionHash = MD5.getMD5(caption);
+        File newFile = new File(dstPath, captionHash);
         PathUtils.createDir(newFile);
         String newImageFolder = PathUtils.getFilePath(newFile); //目标文件夹
         //新建 要对两种格式的文件做适配
@@ -114,7 +114,7 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
         });
         if (!mSuccess) return false;
         // 最后更新路径
-        this.imageFolderPath = folder + "/" + mD5;
+        this.imageFolderPath = folder + "/" + captionHash;
 
         return true;
     }
