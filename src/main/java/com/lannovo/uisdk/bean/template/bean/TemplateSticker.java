@@ -201,14 +201,14 @@ public class TemplateSticker implements BaseInfo<StickerInfo> {
     @Override
     public StickerInfo getData(String srcPath) {
         if (mStickerInfo == null && !TextUtils.isEmpty(imageFolderPath)) {
-            String mPath = PathUtils.resolvePath(srcPath, imageFolderPath);
-            if (mPath == null) return mStickerInfo;
+            String localPath = PathUtils.resolvePath(srcPath, imageFolderPath);
+            if (localPath == null) return mStickerInfo;
             StyleInfo bean = new StyleInfo(false);
             bean.isdownloaded = true;
-            bean.mlocalpath = mPath;
-            bean.code = mPath;
-            bean.caption = mPath;
-            bean.pid = mPath.hashCode();
+            bean.mlocalpath = localPath;
+            bean.code = localPath;
+            bean.caption = localPath;
+            bean.pid = localPath.hashCode();
             bean.st = StyleInfoWriter.StyleType.special;
             bean.index = bean.caption.hashCode();
             bean.category = networkCategoryId;
