@@ -102,8 +102,8 @@ public class TemplateScenes {
                         }
                     } else if (type == 1 && !TextUtils.isEmpty(imagePath)) {
                         try {
-                            String mPath = PathUtils.resolvePath(basePath, imagePath);
-                            PEImageObject bgImage = new PEImageObject(mPath);
+                            String bgPath = PathUtils.resolvePath(basePath, imagePath);
+                            PEImageObject bgImage = new PEImageObject(bgPath);
                             //带segmen标记
                             if (mediaObject.getTag() instanceof ImageOb) {
                                 ImageOb ob = (ImageOb) mediaObject.getTag();
