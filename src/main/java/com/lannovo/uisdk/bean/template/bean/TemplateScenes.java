@@ -203,19 +203,19 @@ public class TemplateScenes {
                     }
                 }
             }
-            JSONObject mJsonObject = json.optJSONObject(KEY_BACKGROUND);
-            if (mJsonObject != null) {
-                type = mJsonObject.optInt(KEY_BACKGROUND_TYPE);
+            JSONObject background = json.optJSONObject(KEY_BACKGROUND);
+            if (background != null) {
+                type = background.optInt(KEY_BACKGROUND_TYPE);
                 if (type == 0) {
-                    if (mJsonObject.has(KEY_BACKGROUND_COLOR)) {
+                    if (background.has(KEY_BACKGROUND_COLOR)) {
                         color = new TemplateColor();
-                        color.readJson(mJsonObject.optJSONObject(KEY_BACKGROUND_COLOR));
+                        color.readJson(background.optJSONObject(KEY_BACKGROUND_COLOR));
                     }
                 } else if (type == 1) {
-                    blurIntensity = (float) mJsonObject.optDouble(KEY_BACKGROUND_BLUR);
-                    imagePath = mJsonObject.optString(KEY_BACKGROUND_PATH);
-                    bgShowRectF.readJson(mJsonObject.optJSONObject(KEY_BACKGROUND_SHOW_RECTF));
-                    bgShowAngle = mJsonObject.optInt(KEY_BACKGROUND_ROTATE);
+                    blurIntensity = (float) background.optDouble(KEY_BACKGROUND_BLUR);
+                    imagePath = background.optString(KEY_BACKGROUND_PATH);
+                    bgShowRectF.readJson(background.optJSONObject(KEY_BACKGROUND_SHOW_RECTF));
+                    bgShowAngle = background.optInt(KEY_BACKGROUND_ROTATE);
                 }
             }
         }
