@@ -307,12 +307,12 @@ public class TemplateInfo {
 
         String dir = getPath();
         Log.e(TAG, "writeInfo: " + dir);
-        // This local shadows the field of the same name. Files must be copied before the media
-        // list and config are built, so a failed copy leaves config.json unwritten.
-        String mWriteStatue = moveFile(dir);
-        Log.e(TAG, "writeInfo: ---" + mWriteStatue);
-        if (!TextUtils.isEmpty(mWriteStatue)) {
-            return "Move " + mWriteStatue + " file";
+        // Files must be copied before the media list and config are built, so a failed copy
+        // leaves config.json unwritten.
+        String moveFailure = moveFile(dir);
+        Log.e(TAG, "writeInfo: ---" + moveFailure);
+        if (!TextUtils.isEmpty(moveFailure)) {
+            return "Move " + moveFailure + " file";
         }
 
         // Rebuilt on every write. For each background, only its first media is checked. Locked
