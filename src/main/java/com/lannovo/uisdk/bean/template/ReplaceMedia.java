@@ -69,34 +69,34 @@ public class ReplaceMedia {
      * the word template are passed along as the same instances.
      */
     public ReplaceMedia copy() {
-        ReplaceMedia mResultInfo = new ReplaceMedia(identifier, mediaType);
-        mResultInfo.setDuration(duration);
-        mResultInfo.setGroup(group);
-        mResultInfo.setLockingType(lockingType);
+        ReplaceMedia copy = new ReplaceMedia(identifier, mediaType);
+        copy.setDuration(duration);
+        copy.setGroup(group);
+        copy.setLockingType(lockingType);
         // setMediaObject below replaces this name with the copied media path whenever mediaObject
         // is non-null, so the name set here lasts only when there is no media.
-        mResultInfo.setName(name);
-        mResultInfo.setLocking(locking);
-        mResultInfo.setPosition(position);
+        copy.setName(name);
+        copy.setLocking(locking);
+        copy.setPosition(position);
 
         if (mediaObject != null)
-            mResultInfo.setMediaObject(mediaObject.copy());
+            copy.setMediaObject(mediaObject.copy());
 
         if (backgroundMedia != null)
-            mResultInfo.setBackgroundMedia(backgroundMedia.copy());
-        mResultInfo.setBackgroundColor(backgroundColor);
+            copy.setBackgroundMedia(backgroundMedia.copy());
+        copy.setBackgroundColor(backgroundColor);
         if (transitionInfo != null)
-            mResultInfo.setTransitionInfo(transitionInfo.copy());
+            copy.setTransitionInfo(transitionInfo.copy());
 
-        mResultInfo.setCover(mCover);
+        copy.setCover(mCover);
 
         if (mWordInfoExt != null)
-            mResultInfo.setWordInfoExt(mWordInfoExt.copy());
+            copy.setWordInfoExt(mWordInfoExt.copy());
 
         // The template is not copied, so the copy and the original share one WordTemplateInfo.
         if (mWordInfoTemplate != null)
-            mResultInfo.setWordInfoTemplate(mWordInfoTemplate);
-        return mResultInfo;
+            copy.setWordInfoTemplate(mWordInfoTemplate);
+        return copy;
     }
 
     public int getBackgroundColor() {
