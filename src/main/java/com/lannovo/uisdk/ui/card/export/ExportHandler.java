@@ -52,10 +52,10 @@ public class ExportHandler {
     }
 
 
-    private ProgressDialog getLoadingDialog(Context mActivity, String mMsg) {
-        ProgressDialog progressDialog = new ProgressDialog(mActivity);
+    private ProgressDialog getLoadingDialog(Context context, String message) {
+        ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(true);
-        progressDialog.setMessage(mMsg);
+        progressDialog.setMessage(message);
         return progressDialog;
     }
 
