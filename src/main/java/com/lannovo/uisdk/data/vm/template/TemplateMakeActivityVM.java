@@ -177,7 +177,7 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
      *
      * @param path 导出的路径
      */
-    private void exportCover(int id, int mWidth, int mHeight, final String path) {
+    private void exportCover(int id, int width, int height, final String path) {
         // Restores the stored image info for the id and exports it at the given size. Completion
         // is signalled only through lock in onExportEnd.
         final Context context = getApplication().getApplicationContext();
@@ -187,7 +187,7 @@ public class TemplateMakeActivityVM extends AndroidViewModel {
         VirtualImage image = new VirtualImage();
         VirtualImageSetup.setup(image, ShortImage);
         // 导出
-        image.export(context, path, new ImageConfig(mWidth, mHeight, 0), new ExportListener() {
+        image.export(context, path, new ImageConfig(width, height, 0), new ExportListener() {
             @Override
             public void onExportStart() {
 
