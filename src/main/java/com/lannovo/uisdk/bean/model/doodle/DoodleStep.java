@@ -88,16 +88,16 @@ public class DoodleStep implements Parcelable {
             String path = PathUtils.resolvePath(target, jsonFileName);
             JSONArray jsonArray = new JSONArray();
             for (PointInfo info : points) {
-                JSONObject obj = new JSONObject();
+                JSONObject pointJson = new JSONObject();
                 try {
-                    obj.put(KEY_POINT_X, info.getX());
-                    obj.put(KEY_POINT_Y, info.getY());
-                    obj.put(KEY_POINT_PRESSURE, info.getPressure());
-                    obj.put(KEY_POINT_TIME, info.getTime());
+                    pointJson.put(KEY_POINT_X, info.getX());
+                    pointJson.put(KEY_POINT_Y, info.getY());
+                    pointJson.put(KEY_POINT_PRESSURE, info.getPressure());
+                    pointJson.put(KEY_POINT_TIME, info.getTime());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                jsonArray.put(obj);
+                jsonArray.put(pointJson);
             }
             FileUtils.writeText2File(jsonArray.toString(), path);
         }
