@@ -263,24 +263,24 @@ public class DoodleStep implements Parcelable {
      * only when folderPath is present, matching toJson, which writes them only when a config
      * exists. A missing size, opacity or hardness becomes NaN, and a missing shapeMode becomes 0.
      */
-    public boolean readJson(JSONObject obj) {
-        if (null != obj) {
+    public boolean readJson(JSONObject json) {
+        if (null != json) {
             item = new DoodleItem();
 
-            if (obj.has(KEY_FOLDER_PATH)) {
-                movePath = obj.optString(KEY_FOLDER_PATH);
-                networkCategoryId = obj.optString(KEY_CATEGORY_ID);
-                networkResourceId = obj.optString(KEY_RESOURCE_ID);
+            if (json.has(KEY_FOLDER_PATH)) {
+                movePath = json.optString(KEY_FOLDER_PATH);
+                networkCategoryId = json.optString(KEY_CATEGORY_ID);
+                networkResourceId = json.optString(KEY_RESOURCE_ID);
             }
 
-            size = (float) obj.optDouble(KEY_SIZE);
-            color = JsonConverter.INSTANCE.jsonToColor(obj.optJSONObject(KEY_COLOR));
+            size = (float) json.optDouble(KEY_SIZE);
+            color = JsonConverter.INSTANCE.jsonToColor(json.optJSONObject(KEY_COLOR));
 
-            opacity = (float) obj.optDouble(KEY_OPACITY);
-            hardness = (float) obj.optDouble(KEY_HARDNESS);
-            shapeMode = obj.optInt(KEY_SHAPE);
+            opacity = (float) json.optDouble(KEY_OPACITY);
+            hardness = (float) json.optDouble(KEY_HARDNESS);
+            shapeMode = json.optInt(KEY_SHAPE);
 
-            sourcePath = obj.optString(KEY_SOURCE);
+            sourcePath = json.optString(KEY_SOURCE);
             return true;
         }
         return false;
