@@ -316,9 +316,9 @@ public class DoodleStep implements Parcelable {
         return jsonObject;
     }
 
-    private static void putIfNumber(JSONObject obj, String key, double value) throws JSONException {
+    private static void putIfNumber(JSONObject json, String key, double value) throws JSONException {
         if (!Double.isNaN(value)) {
-            obj.put(key, value);
+            json.put(key, value);
         }
     }
 
