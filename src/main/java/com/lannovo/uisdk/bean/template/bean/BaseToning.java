@@ -175,31 +175,31 @@ class BaseToning {
         }
     }
 
-    public void toParam(IMediaParamImp obj) {
+    public void toParam(IMediaParamImp param) {
 
-        obj.setBrightness(brightness);
-        obj.setContrast(contrast);
-        obj.setSaturation(saturation);
-        obj.setSharpen(sharpness);
-        obj.setTemperature(temperature);
+        param.setBrightness(brightness);
+        param.setContrast(contrast);
+        param.setSaturation(saturation);
+        param.setSharpen(sharpness);
+        param.setTemperature(temperature);
 
-        obj.setTintValue(tint);
+        param.setTintValue(tint);
 
-        obj.setHighlightsValue(highlight);
+        param.setHighlightsValue(highlight);
 
-        obj.setShadowsValue(shadows);
-        obj.setGraininess(graininess);
+        param.setShadowsValue(shadows);
+        param.setGraininess(graininess);
 
-        obj.setLightSensation(lightSensation);
+        param.setLightSensation(lightSensation);
 
-        obj.setFade(fade);
+        param.setFade(fade);
 
-        obj.setExposure(exposure);
+        param.setExposure(exposure);
 
         // With a zero vignette, the target's vignette and vignette id are left as they were.
         if (vignette != 0) {
-            obj.setVignette(vignette);
-            obj.setVignetteId(-1);
+            param.setVignette(vignette);
+            param.setVignetteId(-1);
         }
     }
 
@@ -207,20 +207,20 @@ class BaseToning {
      * Vignette is not read here either. Sharpness goes through sharpness2Ios, the same mapping
      * used for VisualFilterConfig.
      */
-    public void readConfigValue(IMediaParamImp obj) {
-        brightness = obj.getBrightness();
-        contrast = obj.getContrast();
-        saturation = obj.getSaturation();
-        sharpness = sharpness2Ios(obj.getSharpen());
+    public void readConfigValue(IMediaParamImp param) {
+        brightness = param.getBrightness();
+        contrast = param.getContrast();
+        saturation = param.getSaturation();
+        sharpness = sharpness2Ios(param.getSharpen());
 
-        temperature = obj.getTemperature();
-        tint = obj.getTintValue();
-        highlight = obj.getHighlightsValue();
-        shadows = obj.getShadowsValue();
+        temperature = param.getTemperature();
+        tint = param.getTintValue();
+        highlight = param.getHighlightsValue();
+        shadows = param.getShadowsValue();
 
-        graininess = obj.getGraininess();
-        lightSensation = obj.getLightSensation();
-        fade = obj.getFade();
-        exposure = obj.getExposure();
+        graininess = param.getGraininess();
+        lightSensation = param.getLightSensation();
+        fade = param.getFade();
+        exposure = param.getExposure();
     }
 }
