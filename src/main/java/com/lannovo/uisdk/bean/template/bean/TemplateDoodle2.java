@@ -55,8 +55,7 @@ public class TemplateDoodle2 implements BaseInfo<DoodleInfo> {
             doodleStepList = new ArrayList<>();
             for (int i = 0; i < itemArray.length(); i++) {
                 DoodleStep doodleStep = new DoodleStep();
-                JSONObject obj = itemArray.optJSONObject(i);
-                doodleStep.readJson(obj);
+                doodleStep.readJson(itemArray.optJSONObject(i));
                 doodleStepList.add(doodleStep);
             }
         }
@@ -75,8 +74,7 @@ public class TemplateDoodle2 implements BaseInfo<DoodleInfo> {
             ArrayList<DoodleStep> stepList = mDoodleInfo.getStepList();
             itemArray = new JSONArray();
             for (DoodleStep step : stepList) {
-                JSONObject obj = step.toJson();
-                itemArray.put(obj);
+                itemArray.put(step.toJson());
             }
             try {
                 object.put(KEY_ITEM, itemArray);
