@@ -138,15 +138,15 @@ public class MagnifierFragmentVM extends AndroidViewModel {
                 return;
             }
             ArrayList<DataBean> list = new ArrayList<>();
-            DataResult req = ApiClient.fetchData(type, "");
-            if (req != null) {
-                if (req.getData() != null) {
+            DataResult response = ApiClient.fetchData(type, "");
+            if (response != null) {
+                if (response.getData() != null) {
                     List<DataBean> temp = new ArrayList<>();
                     // The "-1" entry is always first, so the list offers a "none" choice ahead of
                     // the server items.
                     temp.add(new DataBean("-1", getApplication().getString(R.string.lannovo_none), R.drawable.lannovo_ic_shape_none));
-                    if (req.getData() != null) {
-                        temp.addAll(req.getData());
+                    if (response.getData() != null) {
+                        temp.addAll(response.getData());
                     }
                     list.addAll(temp);
                 }
