@@ -141,14 +141,14 @@ public class MagnifierFragmentVM extends AndroidViewModel {
             DataResult response = ApiClient.fetchData(type, "");
             if (response != null) {
                 if (response.getData() != null) {
-                    List<DataBean> temp = new ArrayList<>();
+                    List<DataBean> pens = new ArrayList<>();
                     // The "-1" entry is always first, so the list offers a "none" choice ahead of
                     // the server items.
-                    temp.add(new DataBean("-1", getApplication().getString(R.string.lannovo_none), R.drawable.lannovo_ic_shape_none));
+                    pens.add(new DataBean("-1", getApplication().getString(R.string.lannovo_none), R.drawable.lannovo_ic_shape_none));
                     if (response.getData() != null) {
-                        temp.addAll(response.getData());
+                        pens.addAll(response.getData());
                     }
-                    list.addAll(temp);
+                    list.addAll(pens);
                 }
             }
             // Only non-empty results are cached, so a failed or empty load is retried on the next
