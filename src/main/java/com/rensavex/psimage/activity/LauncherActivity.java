@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -262,13 +264,13 @@ public class LauncherActivity extends BaseActivity {
     }
 
     /**
-     * 4194304 is Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT. Counters are reset and initializers run
-     * only on a fresh launch, before the config request starts the chain.
+     * Counters are reset and initializers run only on a fresh launch, before the config request
+     * starts the chain.
      */
     @Override
     protected void init() {
         // Launched again while the task already exists: just close
-        if ((getIntent().getFlags() & 4194304) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -288,10 +290,10 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // Feature 1 is no title and flag 1024 is fullscreen. Both are applied before
-        // super.onCreate, ahead of any content being set.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // No title and fullscreen are both applied before super.onCreate, ahead of any content
+        // being set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
     }
 
