@@ -118,18 +118,18 @@ public class LauncherActivity extends BaseActivity {
         this.ttAdNative.loadSplashAd(
                 adSlot, new TTAdNative.SplashAdListener() {
                     @Override
-                    public void onError(int i, String str) {
-                        Log.d("LauncherActivity", String.valueOf(str));
+                    public void onError(int code, String message) {
+                        Log.d("LauncherActivity", String.valueOf(message));
                         LauncherActivity.this.startMainActivity();
                     }
 
                     @Override
-                    public void onSplashAdLoad(TTSplashAd tTSplashAd) {
+                    public void onSplashAdLoad(TTSplashAd splashAd) {
                         Log.d("LauncherActivity", "开屏广告请求成功");
-                        if (tTSplashAd == null) {
+                        if (splashAd == null) {
                             return;
                         }
-                        View splashView = tTSplashAd.getSplashView();
+                        View splashView = splashAd.getSplashView();
                         // With no ad view, no bound container, or an activity already finishing,
                         // skip straight to MainActivity. The interaction listener below is still
                         // attached in that case.
@@ -151,15 +151,15 @@ public class LauncherActivity extends BaseActivity {
                         }
                         // Skip and time-over both lead to MainActivity. Clicks and shows are only
                         // logged.
-                        tTSplashAd.setSplashInteractionListener(
+                        splashAd.setSplashInteractionListener(
                                 new TTSplashAd.AdInteractionListener() {
                                     @Override
-                                    public void onAdClicked(View view, int i) {
+                                    public void onAdClicked(View view, int type) {
                                         Log.d("LauncherActivity", "onAdClicked");
                                     }
 
                                     @Override
-                                    public void onAdShow(View view, int i) {
+                                    public void onAdShow(View view, int type) {
                                         Log.d("LauncherActivity", "onAdShow");
                                     }
 
@@ -177,15 +177,15 @@ public class LauncherActivity extends BaseActivity {
                                 }
                         );
                         // A download listener is attached only for interaction type 4.
-                        if (tTSplashAd.getInteractionType() == 4) {
-                            tTSplashAd.setDownloadListener(
+                        if (splashAd.getInteractionType() == 4) {
+                            splashAd.setDownloadListener(
                                     new TTAppDownloadListener() {
                                         boolean downloadStarted = false;
 
                                         @Override
                                         public void onDownloadActive(
-                                                long currBytes, long j2, String str,
-                                                String str2
+                                                long totalBytes, long currBytes, String fileName,
+                                                String appName
                                         ) {
                                             if (!this.downloadStarted) {
                                                 this.downloadStarted = true;
@@ -194,22 +194,22 @@ public class LauncherActivity extends BaseActivity {
 
                                         @Override
                                         public void onDownloadFailed(
-                                                long j, long j2, String str,
-                                                String str2
+                                                long totalBytes, long currBytes, String fileName,
+                                                String appName
                                         ) {
                                         }
 
                                         @Override
                                         public void onDownloadFinished(
-                                                long j, String str,
-                                                String str2
+                                                long totalBytes, String fileName,
+                                                String appName
                                         ) {
                                         }
 
                                         @Override
                                         public void onDownloadPaused(
-                                                long j, long j2, String str,
-                                                String str2
+                                                long totalBytes, long currBytes, String fileName,
+                                                String appName
                                         ) {
                                         }
 
@@ -219,8 +219,8 @@ public class LauncherActivity extends BaseActivity {
 
                                         @Override
                                         public void onInstalled(
-                                                String str,
-                                                String str2
+                                                String fileName,
+                                                String appName
                                         ) {
                                         }
                                     }
