@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -40,7 +41,7 @@ public class PrivacyDialog extends Dialog {
     private void onPositiveButtonClick(View view) {
         // Only agreeing clears the "first" flag, so a declined dialog is shown again by the next
         // showPrivacy call.
-        getContext().getSharedPreferences("LuckyPrivacy", 0).edit().putBoolean("first", false).apply();
+        getContext().getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE).edit().putBoolean("first", false).apply();
         this.onClickBottomListener.onPositiveClick();
         dismiss();
     }
@@ -72,15 +73,15 @@ public class PrivacyDialog extends Dialog {
             }
         };
         stringBuilder.append(clickString);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The ranges are end-exclusive: 9..13 covers 用户协议 and
-        // 16..20 covers 隐私政策. Editing the text shifts them.
-        stringBuilder.setSpan(userAgreen, 9, 13, 33);
-        stringBuilder.setSpan(privacy, 16, 20, 33);
+        // The ranges are end-exclusive: 9..13 covers 用户协议 and 16..20 covers 隐私政策. Editing the
+        // text shifts them.
+        stringBuilder.setSpan(userAgreen, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(privacy, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setText(stringBuilder);
         ForegroundColorSpan colorSpan5 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
         ForegroundColorSpan colorSpan6 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        stringBuilder.setSpan(colorSpan6, 9, 13, 33);
-        stringBuilder.setSpan(colorSpan5, 16, 20, 33);
+        stringBuilder.setSpan(colorSpan6, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(colorSpan5, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setMovementMethod(LinkMovementMethod.getInstance());
         this.messageTv.setText(stringBuilder);
     }
@@ -105,23 +106,22 @@ public class PrivacyDialog extends Dialog {
         stringBuilder.append(clickString);
         // The offsets point into the last line. 《 sits at 77, so 78..82 covers 用户协议 and 85..89
         // covers 隐私政策. Any change to the earlier lines moves them.
-        stringBuilder.setSpan(userAgreen, 78, 82, 33);
-        stringBuilder.setSpan(privacy, 85, 89, 33);
+        stringBuilder.setSpan(userAgreen, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(privacy, 85, 89, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setText(stringBuilder);
         ForegroundColorSpan colorSpan5 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
         ForegroundColorSpan colorSpan6 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        stringBuilder.setSpan(colorSpan6, 78, 82, 33);
-        stringBuilder.setSpan(colorSpan5, 85, 89, 33);
+        stringBuilder.setSpan(colorSpan6, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(colorSpan5, 85, 89, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setMovementMethod(LinkMovementMethod.getInstance());
         this.messageTv.setText(stringBuilder);
     }
 
     /**
-     * Shows the dialog until the user has agreed once. Returns true if it was shown. Mode 0 is
-     * MODE_PRIVATE.
+     * Shows the dialog until the user has agreed once. Returns true if it was shown.
      */
     public static boolean showPrivacy(Context context, OnClickBottomListener onClickBottomListener) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("LuckyPrivacy", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("LuckyPrivacy", Context.MODE_PRIVATE);
         boolean isFirst = sharedPreferences.getBoolean("first", true);
         if (isFirst) {
             PrivacyDialog dialog = new PrivacyDialog(context, onClickBottomListener);
