@@ -55,9 +55,9 @@ class PreviewActivity : BaseActivity() {
                     this.saveTitle = this@PreviewActivity.title!!
                     this.type = this@PreviewActivity.type
                 }.save()
-                // -1 is Activity.RESULT_OK. It only matters when the screen was started for a
-                // result, for example with the Intent from show.
-                setResult(-1)
+                // It only matters when the screen was started for a result, for example with the
+                // Intent from show.
+                setResult(RESULT_OK)
                 EventBus.getDefault().post(RecordRefreshEvent())
                 finish()
             }
