@@ -62,7 +62,7 @@ public class PrivacyDialog extends Dialog {
         this.messageTv = (TextView) findViewById(R.id.message);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         String clickString = "请您先阅读并了解《用户协议》和《隐私政策》我们将严格按照上述协议为您提供服务，保护您的信息安全，点击“同意”即表示您已阅读并同意全部条款，可以继续使用我们的产品和服务。";
-        ClickableSpan userAgreen = new ClickableSpan() {
+        ClickableSpan userAgreement = new ClickableSpan() {
             public void onClick(View widget) {
                 PrivacyActivity.start(PrivacyDialog.this.getContext(), 1);
             }
@@ -75,13 +75,13 @@ public class PrivacyDialog extends Dialog {
         stringBuilder.append(clickString);
         // The ranges are end-exclusive: 9..13 covers 用户协议 and 16..20 covers 隐私政策. Editing the
         // text shifts them.
-        stringBuilder.setSpan(userAgreen, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(userAgreement, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(privacy, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setText(stringBuilder);
-        ForegroundColorSpan colorSpan5 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        ForegroundColorSpan colorSpan6 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        stringBuilder.setSpan(colorSpan6, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        stringBuilder.setSpan(colorSpan5, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan privacyColor = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        ForegroundColorSpan agreementColor = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        stringBuilder.setSpan(agreementColor, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(privacyColor, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setMovementMethod(LinkMovementMethod.getInstance());
         this.messageTv.setText(stringBuilder);
     }
@@ -93,7 +93,7 @@ public class PrivacyDialog extends Dialog {
     private void refreshView() {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         String clickString = "(1)《隐私政策》中我们如何收集和使用您的个人信息。\n(2)《隐私政策》中我们如何共享、转让、公开披露您的个人信息。\n用户协议和隐私政策说明：\n阅读完整的《用户协议》和《隐私政策》了解详情信息内容。";
-        ClickableSpan userAgreen = new ClickableSpan() {
+        ClickableSpan userAgreement = new ClickableSpan() {
             public void onClick(View widget) {
                 PrivacyActivity.start(PrivacyDialog.this.getContext(), 1);
             }
@@ -106,13 +106,13 @@ public class PrivacyDialog extends Dialog {
         stringBuilder.append(clickString);
         // The offsets point into the last line. 《 sits at 77, so 78..82 covers 用户协议 and 85..89
         // covers 隐私政策. Any change to the earlier lines moves them.
-        stringBuilder.setSpan(userAgreen, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(userAgreement, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(privacy, 85, 89, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setText(stringBuilder);
-        ForegroundColorSpan colorSpan5 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        ForegroundColorSpan colorSpan6 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        stringBuilder.setSpan(colorSpan6, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        stringBuilder.setSpan(colorSpan5, 85, 89, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan privacyColor = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        ForegroundColorSpan agreementColor = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        stringBuilder.setSpan(agreementColor, 78, 82, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(privacyColor, 85, 89, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.messageTv.setMovementMethod(LinkMovementMethod.getInstance());
         this.messageTv.setText(stringBuilder);
     }
