@@ -1,6 +1,5 @@
 package com.rensavex.psimage.activity
 
-import android.app.Application
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -82,7 +81,7 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.ItemSelectListener {
 
         @Suppress("DEPRECATION")
         mDraftsModel = ViewModelProvider(this,
-                ViewModelProvider.AndroidViewModelFactory(App.getContext() as Application)).get(LocalDraftViewModel::class.java)
+                ViewModelProvider.AndroidViewModelFactory(App.getContext())).get(LocalDraftViewModel::class.java)
         mDraftsModel.liveData.observe(this) {
             // Null emissions are ignored, and the current list stays shown.
             if (it != null) {
@@ -204,7 +203,7 @@ class DraftsActivity : BaseActivity(), DraftsAdapter.ItemSelectListener {
     }
 
     private fun preLoadSo(event: () -> Unit) {
-        SdkInitHelper(App.getContext() as Application).runWhenInitialized {
+        SdkInitHelper(App.getContext()).runWhenInitialized {
             // Configuration is applied before the callback runs, so anything in it already sees
             // the UI and export settings.
             SdkEntry.getSdkService().initConfiguration(
