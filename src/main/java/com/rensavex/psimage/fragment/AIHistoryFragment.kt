@@ -1,7 +1,6 @@
 package com.rensavex.psimage.fragment
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
@@ -66,7 +65,7 @@ class AIHistoryFragment : BaseFragment(), RecordAlAdapter.Listener {
         // The ViewModel is scoped to this fragment and built with the application from
         // App.context.
         mRecordListViewModel = ViewModelProvider(
-            this, ViewModelProvider.AndroidViewModelFactory(App.context as Application)
+            this, ViewModelProvider.AndroidViewModelFactory(App.context)
         ).get(RecordListViewModel::class.java)
         mRecordListViewModel.loadPop()
         currentDate = CurrentDate(0, 0)
@@ -78,7 +77,7 @@ class AIHistoryFragment : BaseFragment(), RecordAlAdapter.Listener {
             it?.let { activePop -> initPop(activePop) }
         }
         mRecordListViewModel.listSaveLiveData.observe(this) {
-            it?.let { recordList -> recordAlAdapter.setNewInstance(recordList as MutableList<SaveRecord>?) }
+            it?.let { recordList -> recordAlAdapter.setNewInstance(recordList) }
         }
         draft_cancel.singleClick {
             // Selection mode is tracked only by this button's label, so the label strings here and
