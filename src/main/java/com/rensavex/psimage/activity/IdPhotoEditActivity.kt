@@ -210,7 +210,7 @@ class IdPhotoEditActivity : BaseActivity() {
             if (colorAdapter.selectItem(position)) {
                 // The colour is applied only when selectItem returns true. The frame background
                 // shows this colour behind transparent areas of the preview.
-                selectedColor = colorAdapter.getItem(position) as Int
+                selectedColor = colorAdapter.getItem(position)
                 findViewById<FrameLayout>(ViewIds.fl_picture).setBackgroundColor(selectedColor)
             }
         }
