@@ -117,19 +117,19 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
     }
 
     private void initView() {
-        previewImage = (ImageView) findViewById(R.id.enhancePicture);
-        saturationBar = (SeekBar) findViewById(R.id.saturation);
+        previewImage = findViewById(R.id.enhancePicture);
+        saturationBar = findViewById(R.id.saturation);
         // Each bar spans 0 to 255 and starts at 128, the midpoint.
         saturationBar.setMax(255);
         saturationBar.setProgress(128);
         saturationBar.setOnSeekBarChangeListener(this);
 
-        brightnessBar = (SeekBar) findViewById(R.id.brightness);
+        brightnessBar = findViewById(R.id.brightness);
         brightnessBar.setMax(255);
         brightnessBar.setProgress(128);
         brightnessBar.setOnSeekBarChangeListener(this);
 
-        contrastBar = (SeekBar) findViewById(R.id.contrast);
+        contrastBar = findViewById(R.id.contrast);
         contrastBar.setMax(255);
         contrastBar.setProgress(128);
         contrastBar.setOnSeekBarChangeListener(this);

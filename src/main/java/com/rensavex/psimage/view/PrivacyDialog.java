@@ -57,9 +57,9 @@ public class PrivacyDialog extends Dialog {
     }
 
     private void initView() {
-        this.negtiveBn = (Button) findViewById(R.id.negtive);
-        this.positiveBn = (Button) findViewById(R.id.positive);
-        this.messageTv = (TextView) findViewById(R.id.message);
+        this.negtiveBn = findViewById(R.id.negtive);
+        this.positiveBn = findViewById(R.id.positive);
+        this.messageTv = findViewById(R.id.message);
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         String clickString = "请您先阅读并了解《用户协议》和《隐私政策》我们将严格按照上述协议为您提供服务，保护您的信息安全，点击“同意”即表示您已阅读并同意全部条款，可以继续使用我们的产品和服务。";
         ClickableSpan userAgreement = new ClickableSpan() {

@@ -289,7 +289,7 @@ public class CutoutActivity extends AdActivity {
             }
         };
         iconRecycler.setAdapter(toolAdapter);
-        cropView = (CropView) findViewById(R.id.mask_view);
+        cropView = findViewById(R.id.mask_view);
         // decodeFile returns null for a missing or undecodable file.
         cropView.setBitmap(BitmapFactory.decodeFile(bitmapPath));
         /**
