@@ -74,8 +74,8 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
         permissionRequest.permission("android.permission.WRITE_EXTERNAL_STORAGE");
         permissionRequest.request(new OnPermissionCallback() {
             @Override
-            public void onGranted(List<String> list, boolean granted) {
-                if (granted) {
+            public void onGranted(List<String> permissions, boolean allGranted) {
+                if (allGranted) {
                     Intent intent = new Intent();
                     String toWrath;
                     Bitmap toSave = resultBitmap != null ? resultBitmap : originalBitmap;
@@ -99,8 +99,8 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
             }
 
             @Override
-            public void onDenied(List<String> list, boolean granted) {
-                OnPermissionCallback.super.onDenied(list, granted);
+            public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                OnPermissionCallback.super.onDenied(permissions, doNotAskAgain);
             }
         });
     }

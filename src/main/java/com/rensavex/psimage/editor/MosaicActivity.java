@@ -61,8 +61,8 @@ public class MosaicActivity extends AdActivity {
         permissionRequest.permission("android.permission.WRITE_EXTERNAL_STORAGE");
         permissionRequest.request(new OnPermissionCallback() {
             @Override
-            public void onGranted(List<String> list, boolean granted) {
-                if (granted) {
+            public void onGranted(List<String> permissions, boolean allGranted) {
+                if (allGranted) {
                     Intent intent = new Intent();
                     Bitmap mosaicBitmap = mosaic.getMosaicBitmap();
                     String toWrath;
@@ -86,8 +86,8 @@ public class MosaicActivity extends AdActivity {
             }
 
             @Override
-            public void onDenied(List<String> list, boolean granted) {
-                OnPermissionCallback.super.onDenied(list, granted);
+            public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                OnPermissionCallback.super.onDenied(permissions, doNotAskAgain);
             }
         });
     }

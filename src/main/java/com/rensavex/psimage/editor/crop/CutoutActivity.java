@@ -212,8 +212,8 @@ public class CutoutActivity extends AdActivity {
             }
 
             @Override
-            public void onDenied(List<String> permissions, boolean b) {
-                OnPermissionCallback.super.onDenied(permissions, b);
+            public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                OnPermissionCallback.super.onDenied(permissions, doNotAskAgain);
             }
         });
     }
