@@ -77,18 +77,18 @@ public class EnhanceActivity extends AdActivity implements SeekBar.OnSeekBarChan
             public void onGranted(List<String> permissions, boolean allGranted) {
                 if (allGranted) {
                     Intent intent = new Intent();
-                    String toWrath;
+                    String writtenPath;
                     Bitmap toSave = resultBitmap != null ? resultBitmap : originalBitmap;
                     if (TextUtils.isEmpty(outputPath)){
                         GalleryUtils.saveBitmap(cameraPath, toSave);
                         GalleryUtils.notifyGallery(App.getContext(), new File(cameraPath), null);
-                        toWrath = cameraPath;
+                        writtenPath = cameraPath;
                     }else {
                         GalleryUtils.saveBitmap(outputPath, toSave);
                         GalleryUtils.notifyGallery(App.getContext(), new File(outputPath), null);
-                        toWrath = outputPath;
+                        writtenPath = outputPath;
                     }
-                    intent.putExtra("handleResultPath", toWrath);
+                    intent.putExtra("handleResultPath", writtenPath);
                     setResult(RESULT_OK, intent);
                     previewImage.setImageBitmap(null);
                     recycleBitmaps();

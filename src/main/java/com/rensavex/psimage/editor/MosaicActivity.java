@@ -65,17 +65,17 @@ public class MosaicActivity extends AdActivity {
                 if (allGranted) {
                     Intent intent = new Intent();
                     Bitmap mosaicBitmap = mosaic.getMosaicBitmap();
-                    String toWrath;
+                    String writtenPath;
                     if (TextUtils.isEmpty(outputPath)) {
                         GalleryUtils.saveBitmap(imagePath, mosaicBitmap);
                         GalleryUtils.notifyGallery(App.getContext(), new File(imagePath), null);
-                        toWrath = imagePath;
+                        writtenPath = imagePath;
                     } else {
                         GalleryUtils.saveBitmap(outputPath, mosaicBitmap);
                         GalleryUtils.notifyGallery(App.getContext(), new File(outputPath), null);
-                        toWrath = outputPath;
+                        writtenPath = outputPath;
                     }
-                    intent.putExtra("handleResultPath", toWrath);
+                    intent.putExtra("handleResultPath", writtenPath);
                     setResult(RESULT_OK, intent);
                     // originalBitmap is recycled only after the mosaic result has been written.
                     recycleBitmap();
