@@ -438,10 +438,10 @@ class SynthesisActivity : BaseActivity() {
                     (findCachedView(ViewIds.magic_image) as MagicImageView).i()
                     Thread.sleep(1000)
                 }
-                val bgColorImageProvider = (findCachedView(ViewIds.magic_image) as MagicImageView).bitmap
+                val pictureBitmap = (findCachedView(ViewIds.magic_image) as MagicImageView).bitmap
                 // The output is the picture bitmap combined with whatever the background ImageView
                 // currently shows.
-                val res = BitmapUtils.combineBitmap(bgColorImageProvider,
+                val res = BitmapUtils.combineBitmap(pictureBitmap,
                     BitmapUtils.getBitmapFromView(findCachedView(ViewIds.iv_background) as ImageView))
                 BitmapUtils.savePng(this@SynthesisActivity, res)
                 Thread.sleep(500)
