@@ -156,16 +156,16 @@ public class ImageUtils {
     }
 
     // 按从下到上的行顺序写出 BGR 像素数据
-    private static byte[] addBMP_RGB_888(int[] b, int width, int height) {
-        int len = b.length;
-        System.out.println(b.length);
+    private static byte[] addBMP_RGB_888(int[] pixels, int width, int height) {
+        int len = pixels.length;
+        System.out.println(pixels.length);
         int rowSize = (width * 3 + 3) / 4 * 4;
         byte[] buffer = new byte[rowSize * height];
         int k = 0;
         for (int i = len - 1; i >= 0; i -= width) {
             int end = i, start = i - width + 1;
             for (int j = start; j <= end; j++) {
-                int pix = b[j];
+                int pix = pixels[j];
                 int b0 = pix & 0xff;
                 buffer[k] = (byte) b0;
 
