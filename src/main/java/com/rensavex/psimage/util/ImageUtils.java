@@ -464,13 +464,13 @@ public class ImageUtils {
     /**
      * 图片解析
      *
-     * @param str
+     * @param base64
      * @return
      */
-    public static Bitmap toBitmap(String str) {
+    public static Bitmap toBitmap(String base64) {
         // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
         // returns null if the bytes are not an image.
-        byte[] bytes = Base64.decode(str, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
