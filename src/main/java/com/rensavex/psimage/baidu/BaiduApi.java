@@ -380,23 +380,23 @@ public class BaiduApi {
                         // Inpainting sends a JSON body with the token in the query string; the
                         // other endpoints send form fields.
                         if (API_INPAINTING.equals(url)) {
-                            RxHttpJsonParam authorization = RxHttp.postJson(url + "?access_token=" + accessToken)
+                            RxHttpJsonParam post = RxHttp.postJson(url + "?access_token=" + accessToken)
                                     .add("image", s);
                             for (String key : params.keySet()) {
-                                authorization.add(key, params.get(key));
+                                post.add(key, params.get(key));
                             }
-                            authorization.asClass(BaiduApiModel.class)
+                            post.asClass(BaiduApiModel.class)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(baiduApiModelResourceObserver);
                         } else {
-                            RxHttpFormParam authorization = RxHttp.postForm(url)
+                            RxHttpFormParam post = RxHttp.postForm(url)
                                     .add("access_token", accessToken)
                                     .add("image", s);
                             for (String key : params.keySet()) {
-                                authorization.add(key, params.get(key));
+                                post.add(key, params.get(key));
                             }
-                            authorization.asClass(BaiduApiModel.class)
+                            post.asClass(BaiduApiModel.class)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(baiduApiModelResourceObserver);
