@@ -49,7 +49,7 @@ object BaiduAIApi {
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     val jsonObject = JSONObject(it)
-                    val offline = jsonObject.optLong("expires_in")
+                    val expiresIn = jsonObject.optLong("expires_in")
                     val token = jsonObject.optString("access_token")
                     val error = jsonObject.optString("error")
                     // A response counts as failed when it has no token or has an error field. The
@@ -60,11 +60,11 @@ object BaiduAIApi {
                         // isLocal is always false in this branch. expires_in is in seconds and is
                         // stored as an absolute time in ms: 2592000 becomes now + 2592000000.
                         // Lifetimes of 1000 s or less are still returned but never cached.
-                        if (!isLocal && offline > 1000) {
+                        if (!isLocal && expiresIn > 1000) {
                             val sp = getSpUtils()
                             sp.putValue(
                                 SP_EXPIRATION_TIME,
-                                System.currentTimeMillis() + offline * 1000
+                                System.currentTimeMillis() + expiresIn * 1000
                             )
                             sp.putValue(SP_ACCESS_TOKEN, token)
                         }
