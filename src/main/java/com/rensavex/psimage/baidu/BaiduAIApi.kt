@@ -199,8 +199,7 @@ object BaiduAIApi {
         // A cached token is reused only while more than 10 s remain. With no stored expiration the
         // default is now, so the difference is 0 and a new token is fetched.
         return if (expiration > 10000) {
-            val slice = sp.getValue(SP_ACCESS_TOKEN, "");
-            slice
+            sp.getValue(SP_ACCESS_TOKEN, "")
         } else {
             ""
         }
