@@ -105,8 +105,7 @@ class IdPhotoEditActivity : BaseActivity() {
         // Posting waits until fl_picture has been laid out; before that its width and height are
         // zero, and the aspect fit below would give a zero-sized frame.
         findViewById<FrameLayout>(ViewIds.fl_picture).post {
-            val glide = Glide.with(this).asBitmap().load(path)
-            glide.into(object : CustomTarget<Bitmap>() {
+            Glide.with(this).asBitmap().load(path).into(object : CustomTarget<Bitmap>() {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
                     hideLoading()
