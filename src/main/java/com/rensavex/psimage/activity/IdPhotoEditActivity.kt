@@ -147,14 +147,14 @@ class IdPhotoEditActivity : BaseActivity() {
         // The saved image is built in three layers: a solid selectedColor canvas at the full
         // electronic size, then the photo with transparent pixels filled, then stickers if any
         // exist.
-        fillTransparentPixels { transparent ->
+        fillTransparentPixels { filledPhoto ->
             var bitmap = Bitmap.createBitmap(
                 idPhotoModel.electronicWidth,
                 idPhotoModel.electronicHeight,
                 Bitmap.Config.ARGB_8888
             )
             Canvas(bitmap).drawColor(selectedColor)
-            bitmap = BitmapUtils.combineBitmap(bitmap, transparent)
+            bitmap = BitmapUtils.combineBitmap(bitmap, filledPhoto)
             if (!findViewById<StickerView>(ViewIds.sticker_view).isEmpty()) {
                 // The sticker view is locked before its bitmap is taken. It is never unlocked
                 // here, because the activity finishes after saving.
