@@ -193,7 +193,7 @@ class TemplateFragment : BaseFragment() {
             // reads the saved pullAction.
             when (action.pullEdge) {
                 // 顶部下拉刷新
-                2 -> {
+                QMUIPullLayout.PULL_EDGE_TOP -> {
                     // 如果距离上次请求不足5秒则直接结束本次刷新，避免请求过多
                     if (System.currentTimeMillis() - lastRequestTime < 5 * 1000) {
                         requireView().findViewById<QMUIPullLayout>(ViewIds.pull_layout).post {
@@ -209,7 +209,7 @@ class TemplateFragment : BaseFragment() {
                     }
                 }
                 // 底部上拉加载更多
-                8 -> {
+                QMUIPullLayout.PULL_EDGE_BOTTOM -> {
                     // -1 means no page result has arrived yet, so a first pull-up loads page 1
                     // instead of advancing.
                     if (lastPage == -1) {
