@@ -291,8 +291,7 @@ class TemplateFragment : BaseFragment() {
                         albumTemplateLauncher.launch(rReplaceMedia)
                     }
                 } else {
-                    val string = getString(R.string.lannovo_error_parsing)
-                    Toast.makeText(requireActivity(), string, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireActivity(), getString(R.string.lannovo_error_parsing), Toast.LENGTH_SHORT).show()
                 }
             }
         })
