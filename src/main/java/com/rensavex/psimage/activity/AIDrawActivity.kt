@@ -207,11 +207,11 @@ class AIDrawActivity : AdActivity() {
                 // If a stored record exists for this taskId, its taskType is set to 1; with no
                 // record nothing is updated. userCount is not decremented on failure, matching the
                 // dialog text.
-                val findFirst = LitePal.where("taskId = ?", taskId).findFirst(AIDrawResultModel::class.java)
-                findFirst?.let {
+                val record = LitePal.where("taskId = ?", taskId).findFirst(AIDrawResultModel::class.java)
+                record?.let {
                     it.taskType = 1
                 }
-                findFirst?.update(findFirst.id)
+                record?.update(record.id)
                 hideLoading()
                 val msgTxt = "AI作图次数不会消耗。\n该条记录将不会记录在任务列表中\n\n$msg"
                 val dialog = MsgDialog(mContext, msgTxt, "AI作图失败", positive = "我知道了", showNegative = false)
