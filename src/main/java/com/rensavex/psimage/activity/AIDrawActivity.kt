@@ -297,8 +297,8 @@ class AIDrawActivity : AdActivity() {
     }
 
     private fun setProtocolStyle() {
-        val spanUtils1 = SpanUtils()
-        spanUtils1.append("使用该功能则默认您已阅读并同意")
+        val protocolSpans = SpanUtils()
+        protocolSpans.append("使用该功能则默认您已阅读并同意")
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(v: View) {
                     tvAiDrawAgreement.isSelected = !tvAiDrawAgreement.isSelected
@@ -320,7 +320,7 @@ class AIDrawActivity : AdActivity() {
                     ds.isUnderlineText = false
                 }
             })
-        tvAiDrawAgreement.text = spanUtils1.create()
+        tvAiDrawAgreement.text = protocolSpans.create()
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         tvAiDrawAgreement.movementMethod = LinkMovementMethod.getInstance()
         // Transparent, so a tapped span shows no highlight box.
