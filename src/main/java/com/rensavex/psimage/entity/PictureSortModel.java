@@ -23,11 +23,11 @@ implements Parcelable {
      * Turns a null string from the parcel into "", so an unparcelled path is never null.
      */
     private static final String readNonNullString(Parcel parcel) {
-        String string2 = parcel.readString();
-        if (string2 == null) {
-            string2 = "";
+        String value = parcel.readString();
+        if (value == null) {
+            value = "";
         }
-        return string2;
+        return value;
     }
 
     @Override
