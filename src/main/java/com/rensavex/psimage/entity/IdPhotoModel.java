@@ -150,7 +150,7 @@ public final class IdPhotoModel implements Parcelable {
      * together or values land in the wrong fields.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.id);
         parcel.writeString(this.title);
         parcel.writeInt(this.type);
@@ -171,8 +171,8 @@ public final class IdPhotoModel implements Parcelable {
         }
 
         @Override
-        public IdPhotoModel[] newArray(int n) {
-            return new IdPhotoModel[n];
+        public IdPhotoModel[] newArray(int size) {
+            return new IdPhotoModel[size];
         }
     }
 }

@@ -40,7 +40,7 @@ implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The path must be written before the flag, because the Parcel constructor reads them in
         // that order.
         parcel.writeString(this.path);
@@ -58,8 +58,8 @@ implements Parcelable {
         }
 
         @Override
-        public PictureSortModel[] newArray(int n) {
-            return new PictureSortModel[n];
+        public PictureSortModel[] newArray(int size) {
+            return new PictureSortModel[size];
         }
     }
 }
