@@ -235,9 +235,9 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
                     override fun onDenied() {
                         // Asks again about everything still denied and reopens the dialog. This
                         // repeats until all are granted or the user cancels.
-                        val deniedPermissions2 = XXPermissions.getDenied(activity, allPermissions)
-                        mTitle = PermissionNameConvert.getPermissionString(deniedPermissions2)
-                        showPermissionSettingDialog(activity, allPermissions, deniedPermissions2, callback);
+                        val stillDenied = XXPermissions.getDenied(activity, allPermissions)
+                        mTitle = PermissionNameConvert.getPermissionString(stillDenied)
+                        showPermissionSettingDialog(activity, allPermissions, stillDenied, callback);
                     }
                 })
             }
