@@ -137,8 +137,7 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
             if (activity.isFinishing || activity.isDestroyed) {
                 return@Runnable
             }
-            val decorView = activity.window.decorView
-            showPopupWindow(activity, decorView as ViewGroup)
+            showPopupWindow(activity, activity.window.decorView as ViewGroup)
         }, 300)
     }
 
@@ -164,8 +163,7 @@ class PermissionInterceptor(private var mTitle: String, private val mContent: St
             // 如果是被永久拒绝就提示前往应用权限系统设置页面
             showPermissionSettingDialog(activity, allPermissions, deniedPermissions, callback)
         } else {
-            val toast = Toast.makeText(activity, "未授予权限，会导致功能无法使用", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, "未授予权限，会导致功能无法使用", Toast.LENGTH_SHORT).show()
         }
     }
 
