@@ -38,13 +38,13 @@ public class a {
 
     /** Scales the image to cover the view, centred. */
     public void c() {
-        Drawable d = view.getDrawable();
-        if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+        Drawable drawable = view.getDrawable();
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return;
         }
-        float s = Math.max(view.getWidth() / (float) d.getIntrinsicWidth(), view.getHeight() / (float) d.getIntrinsicHeight());
-        matrix.setScale(s, s);
-        matrix.postTranslate((view.getWidth() - d.getIntrinsicWidth() * s) / 2, (view.getHeight() - d.getIntrinsicHeight() * s) / 2);
+        float scale = Math.max(view.getWidth() / (float) drawable.getIntrinsicWidth(), view.getHeight() / (float) drawable.getIntrinsicHeight());
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((view.getWidth() - drawable.getIntrinsicWidth() * scale) / 2, (view.getHeight() - drawable.getIntrinsicHeight() * scale) / 2);
         view.setImageMatrix(matrix);
     }
 }
