@@ -22,7 +22,6 @@ import com.rensavex.psimage.base.BaseActivity;
 import com.rensavex.psimage.c.AppDataManager;
 import com.rensavex.psimage.c.AppInitializer;
 import com.rensavex.psimage.loginAndVip.model.AdConfigModel;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -61,9 +60,9 @@ public class LauncherActivity extends BaseActivity {
      * startup but never blocks it.
      */
     private void requestAdConfig() {
-        RxHttp request = RxHttp.postForm("api/queryConfigByKey");
+        RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
         request.add("key", AppConfig.getConfigKey());
-        ((ObservableLife) ((RxHttpFormParam) request).asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(
+        request.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(
                 new DisposableObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel t) {
