@@ -9,23 +9,23 @@ import java.util.Locale
 object ThisUtils {
 
     @JvmStatic
-    fun transformTime(d: Long, needHour: Boolean = false): String {
+    fun transformTime(millis: Long, needHour: Boolean = false): String {
         // Up to one hour shows as mm:ss unless needHour, e.g. 3,600,000 ms gives "60:00" and
         // 3,600,001 gives "01:00:00".
-        return if (d <= 3600 * 1000 && !needHour) {
+        return if (millis <= 3600 * 1000 && !needHour) {
             String.format(
                 Locale.CHINA,
                 "%02d:%02d",
-                d / 1000 / 60,
-                d / 1000 % 60
+                millis / 1000 / 60,
+                millis / 1000 % 60
             )
         } else {
             String.format(
                 Locale.CHINA,
                 "%02d:%02d:%02d",
-                d / 1000 / 60 / 60,
-                d / 1000 / 60 % 60,
-                d / 1000 % 60
+                millis / 1000 / 60 / 60,
+                millis / 1000 / 60 % 60,
+                millis / 1000 % 60
             )
         }
     }
