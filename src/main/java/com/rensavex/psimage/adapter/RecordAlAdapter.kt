@@ -32,22 +32,22 @@ class RecordAlAdapter(private val listener: Listener) : BaseQuickAdapter<SaveRec
     }
 
     init {
-        setOnItemClickListener { adapter, view, i ->
+        setOnItemClickListener { adapter, view, position ->
             if (NoFastClickUtils.isFastClick()) return@setOnItemClickListener
             if (isPicker) {
-                val item = getItem(i)
+                val item = getItem(position)
                 // Membership uses SaveRecord equality, so equal records count as one selection.
                 if (pickerData.contains(item)) {
                     pickerData.remove(item)
                 } else {
                     pickerData.add(item)
                 }
-                notifyItemChanged(i)
+                notifyItemChanged(position)
                 // Reports all-selected whenever the counts match, for example 5 picked out of 5
                 // rows.
                 listener.updatePicker(pickerSize() == dataSize())
             } else {
-                listener.onItemClick(i)
+                listener.onItemClick(position)
             }
         }
     }

@@ -174,8 +174,8 @@ class AIHistoryFragment : BaseFragment(), RecordAlAdapter.Listener {
         popTypeAdapter.setNewInstance(listPop.toMutableList())
         // The item text comes from the list captured when this popup was built, and the reload
         // keeps the current date filter.
-        popTypeAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, v: View, i: Int ->
-            draft_type.text = listPop[i]
+        popTypeAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, v: View, position: Int ->
+            draft_type.text = listPop[position]
             mRecordListViewModel.loadLitePal(currentDate, draft_type.text.toString())
             popupWindow.dismiss()
         }
