@@ -21,12 +21,12 @@ class MyCardActivity: CardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Set after super.onCreate so the button already exists. u3() runs only through the isVip
+        // Set after super.onCreate so the button already exists. savePhoto() runs only through the isVip
         // callback.
         findViewById<TextView>(R.id.btnRight).setOnClickListener {
             VipDialog.showVipDialog(this@MyCardActivity, object : VipDialog.Listener {
                 override fun isVip() {
-                    u3()
+                    savePhoto()
                 }
 
             })

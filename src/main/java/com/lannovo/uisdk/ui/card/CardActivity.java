@@ -54,11 +54,11 @@ public class CardActivity extends BaseActivity implements ExportCallback {
         preview.setImageBitmap(Bitmap.createBitmap(source, cropRect.left, cropRect.top, cropRect.width(), cropRect.height()));
         exportHandler = new ExportHandler(this);
         findView(R.id.btnLeft).setOnClickListener(v -> finish());
-        findView(R.id.btnRight).setOnClickListener(v -> u3());
+        findView(R.id.btnRight).setOnClickListener(v -> savePhoto());
     }
 
     /** Saves the photo; the screen closes with its path. */
-    public void u3() {
+    public void savePhoto() {
         exportHandler.export(this, outRect);
     }
 
