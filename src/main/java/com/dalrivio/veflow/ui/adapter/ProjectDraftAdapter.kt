@@ -104,14 +104,14 @@ class ProjectDraftAdapter(list: MutableList<Draft>, private val useCache: Boolea
         val seconds = diff / 1000
         val minutes = seconds / 60
         // minutes within the current hour
-        val seconds2 = (minutes % 60).toInt()
+        val minutesOfHour = (minutes % 60).toInt()
         val hours = (minutes / 60).toInt()
 
         // Examples: a 2h15m difference gives "2" hours, 15 minutes gives 15, and under 1 minute
         // (or a future time) gives the "now" text.
         return when {
             hours > 0 -> context.getString(R.string.flow_update_time_hour, hours)
-            seconds2 >= 1 -> context.getString(R.string.flow_update_time_seconds, seconds2)
+            minutesOfHour >= 1 -> context.getString(R.string.flow_update_time_seconds, minutesOfHour)
             else -> context.getString(R.string.flow_update_time_now)
         }
     }
