@@ -43,22 +43,22 @@ object DownloadManager {
     fun checkCanStart(context: Context, download: DownloadState, key: String): Boolean {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             var msg: String = context.getString(R.string.common_check_network)
-            app.media.ToastHelper.show2(context, msg)
+            app.media.ToastHelper.show(context, msg)
             return false
         }
         if (!download.isCanDown()) {
             var msg: String = context.getString(R.string.common_many_failures_url_none)
-            app.media.ToastHelper.show2(context, msg)
+            app.media.ToastHelper.show(context, msg)
             return false
         }
         if (tasks.size >= 10) {
             var msg: String = context.getString(R.string.common_many_downloads_currently)
-            app.media.ToastHelper.show2(context, msg)
+            app.media.ToastHelper.show(context, msg)
             return false
         }
         if (tasks.containsKey(key)) {
             var msg: String = context.getString(R.string.common_downloading)
-            app.media.ToastHelper.show2(context, msg)
+            app.media.ToastHelper.show(context, msg)
             return false
         }
         return true

@@ -12,7 +12,7 @@ object ToastHelper {
 
     private var toast: Toast? = null
 
-    fun show2(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) {
+    fun show(context: Context, message: String, duration: Int = Toast.LENGTH_SHORT) {
         // From Android 11 a custom toast view is not shown from the background, so a plain text
         // toast is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -156,7 +156,7 @@ abstract class BaseActivity : com.lannovo.base.BaseActivity() {
     }
 
     protected fun showToast(msg: String) {
-        ToastHelper.show2(this, msg)
+        ToastHelper.show(this, msg)
     }
 
     protected fun showToastRes(id: Int) {

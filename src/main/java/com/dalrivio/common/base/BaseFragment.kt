@@ -120,7 +120,7 @@ abstract class BaseFragment : Fragment() {
         val context = context
         // Null messages and calls from a detached fragment are ignored.
         if (context != null && msg != null) {
-            ToastHelper.show2(context, msg)
+            ToastHelper.show(context, msg)
         }
     }
 

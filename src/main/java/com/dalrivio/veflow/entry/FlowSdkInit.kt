@@ -70,11 +70,11 @@ object FlowSdkInit {
      */
     private fun appKeyIsInvalid(): Boolean {
         if (!PECore.isSupportCPUArch()) {
-            ToastHelper.show2(context, context.getString(R.string.flow_not_support_cup_arch))
+            ToastHelper.show(context, context.getString(R.string.flow_not_support_cup_arch))
             return false
         }
         if (!isInitializer) {
-            ToastHelper.show2(context, "Sdk not initialized!")
+            ToastHelper.show(context, "Sdk not initialized!")
             return false
         }
         return PECore.checkAppKey(context)

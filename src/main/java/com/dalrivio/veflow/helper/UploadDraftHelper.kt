@@ -78,7 +78,7 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
     private fun checkNetwork(): Boolean {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             val message = context.getString(R.string.common_check_network)
-            ToastHelper.show2(context, message)
+            ToastHelper.show(context, message)
             return false
         }
         return true
@@ -142,12 +142,12 @@ class UploadDraftHelper(val context: Context) : LifecycleObserver {
             // Successful items are removed from the list, so anything left here did not upload.
             scope.launch(Dispatchers.Main) {
                 val message = context.getString(R.string.flow_upload_failed_prompt)
-                ToastHelper.show2(context, message)
+                ToastHelper.show(context, message)
             }
         } else {
             scope.launch(Dispatchers.Main) {
                 val message = context.getString(R.string.flow_upload_completed)
-                ToastHelper.show2(context, message)
+                ToastHelper.show(context, message)
             }
         }
     }

@@ -39,7 +39,7 @@ object AlbumSdk {
         if (!initialized) {
             // the context is only set by init, so it may still be missing here
             if (::context.isInitialized) {
-                ToastHelper.show2(context, "Sdk not initialized!")
+                ToastHelper.show(context, "Sdk not initialized!")
             }
             return false
         }

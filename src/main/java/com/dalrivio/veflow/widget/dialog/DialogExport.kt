@@ -95,7 +95,7 @@ class DialogExport private constructor(context: Context, themeResId: Int) :
                     // is true.
                     if (!isToast && mListener?.isMusic() == true) {
                         isToast = true
-                        ToastHelper.show2(
+                        ToastHelper.show(
                             mContext,
                             mContext.getString(R.string.flow_export_music)
                         )
