@@ -398,7 +398,7 @@ object DragHelper {
 
                 //刚吸附到中心时振动提示
                 if ((shouldSnapHorizontal && !horizontalSnapped) || (shouldSnapVertical && !verticalSnapped)) {
-                    vibrate2()
+                    vibrate()
                 }
                 horizontalSnapped = shouldSnapHorizontal
                 verticalSnapped = shouldSnapVertical
@@ -408,7 +408,7 @@ object DragHelper {
         return showRectF
     }
 
-    private fun vibrate2() {
+    private fun vibrate() {
         activity?.apply {
             val vibrator = getSystemService(Context.VIBRATOR_SERVICE)
             if (vibrator != null) {
