@@ -77,7 +77,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
     private val mBeautyFragment = BeautyFragment.newInstance()
     private val mFilterFragment = FilterParentFragment.newInstance()
     private lateinit var mMusicContracts: ActivityResultLauncher<Array<String>>
-    private var mMusicContracts2: ActivityResultLauncher<Void?>? = null
+    private var mSdkMusicContracts: ActivityResultLauncher<Void?>? = null
 
     private var mExtConfig = ExtraConfig()
 
@@ -106,7 +106,7 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
         // The SDK-supplied picker is registered only when a contract exists. Otherwise onMusic
         // falls back to the document picker.
         PickerContracts.musicContract?.let {
-            mMusicContracts2 = registerForActivityResult(it) { list ->
+            mSdkMusicContracts = registerForActivityResult(it) { list ->
                 if (list != null && list.size > 0) {
                     // Only the first returned path is used.
                     mViewModel.setMusicPath(list[0])
@@ -520,8 +520,8 @@ class RecorderMusicActivity : AbstractRecordActivity(), EditorListener, Hideable
     override fun pickMusic() {
         // The SDK picker is preferred when registered. The fallback opens documents limited to
         // audio types.
-        if (mMusicContracts2 != null) {
-            mMusicContracts2!!.launch(null)
+        if (mSdkMusicContracts != null) {
+            mSdkMusicContracts!!.launch(null)
         } else {
             mMusicContracts.launch(arrayOf("audio/*"))
         }
