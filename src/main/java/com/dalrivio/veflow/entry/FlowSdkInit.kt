@@ -281,10 +281,10 @@ object FlowSdkInit {
     }
 
     suspend fun upgradeDraft(draft: Draft): Boolean {
-        val draft1 = ProjectDraft(draft)
-        draft1.recoverDraftJson()
-        draft1.restoreRegistered()
-        val upgrade = draft1.upgrade()
+        val projectDraft = ProjectDraft(draft)
+        projectDraft.recoverDraftJson()
+        projectDraft.restoreRegistered()
+        val upgrade = projectDraft.upgrade()
         // The draft is written back only when upgrade reports a change.
         if (upgrade) {
             updateDraft(draft)
