@@ -12,7 +12,7 @@ import com.alvaza.models.AETextFocusTimeLine;
 import com.alvaza.models.internal.AEFragmentInfoImpl;
 import com.alvaza.models.internal.LayerInfoImpl;
 
-import e.b.a.a;
+import e.b.a.ImageAsset;
 import e.b.a.g.b.o;
 import e.b.a.g.b.p;
 import e.b.a.g.d.f_2;
@@ -144,7 +144,7 @@ public class AEFragmentUtils {
      * distinct clamped start/end pair. A PRE_COMP layer adds its u() to the offset for its
      * children.
      */
-    private static void collectImageLayers(f_2 curLayer, float offsetS, float startScale, Map<String, a> map,
+    private static void collectImageLayers(f_2 curLayer, float offsetS, float startScale, Map<String, ImageAsset> map,
                                            List<LayerInfoImpl> layers) {
         if (curLayer.i() == f_2.a.IMAGE) {
             float fps = curLayer.g().n() / 1000.f;
@@ -180,9 +180,9 @@ public class AEFragmentUtils {
                 layerInfo.addTimeLine(timeLine);
                 // Bounds are set only when the layer is first seen and its ref id is in the map.
                 // Otherwise they stay unset.
-                a assetInfo = map.get(curLayer.f());
+                ImageAsset assetInfo = map.get(curLayer.f());
                 if (assetInfo != null) {
-                    layerInfo.setAspectRatioFrom(new RectF(0, 0, assetInfo.b(), assetInfo.e()));
+                    layerInfo.setAspectRatioFrom(new RectF(0, 0, assetInfo.getWidth(), assetInfo.getHeight()));
                 }
                 layers.add(layerInfo);
             }

@@ -2,15 +2,15 @@ package e.b.a;
 
 /** Hands the drawable the content of an image asset; This() forgets what was asked before. */
 public abstract class j_2 {
-    public abstract a<?> This(e.b.a.a asset);
+    public abstract a<?> This(ImageAsset asset);
 
     public abstract void This();
 
-    public abstract a<?> thing(e.b.a.a asset);
+    public abstract a<?> thing(ImageAsset asset);
 
     /** The content given for an asset. */
     public abstract static class a<T> {
-        final e.b.a.a asset;
+        final ImageAsset asset;
         final Object layer;
         private final T content;
 

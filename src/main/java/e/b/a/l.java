@@ -18,7 +18,7 @@ public class l {
     private float startFrame, endFrame, frameRate;
     private int version;
     private final List<f_2> layers = new ArrayList<>();
-    private final Map<String, a> images = new HashMap<>();
+    private final Map<String, ImageAsset> images = new HashMap<>();
     private final Map<String, List<f_2>> precomps = new HashMap<>();
 
     static l parse(JSONObject json) throws org.json.JSONException {
@@ -41,7 +41,7 @@ public class l {
                 }
                 c.precomps.put(id, list);
             } else {
-                c.images.put(id, new a(id, asset.optString("p"), asset.optString("u"), asset.optInt("w"), asset.optInt("h")));
+                c.images.put(id, new ImageAsset(id, asset.optString("p"), asset.optString("u"), asset.optInt("w"), asset.optInt("h")));
             }
         }
         JSONArray arr = json.optJSONArray("layers");
@@ -68,7 +68,7 @@ public class l {
         endFrame = frame;
     }
 
-    public Map<String, a> l() {
+    public Map<String, ImageAsset> l() {
         return images;
     }
 

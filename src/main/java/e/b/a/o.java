@@ -59,7 +59,7 @@ public class o {
             if (frame < in || frame >= out) {
                 continue;
             }
-            a asset = composition.l().get(layer.f());
+            ImageAsset asset = composition.l().get(layer.f());
             j_2.a<?> content = asset == null ? null : delegate.This(asset);
             if (content != null && content.a() instanceof BitmapEx) {
                 canvas.drawBitmap((BitmapEx) content.a(), 0, 0, null);

@@ -31,6 +31,7 @@ import com.alvaza.recorder.modal.CameraMedia;
 import com.alvaza.utils.AEFragmentUtils;
 import com.alvaza.utils.MiscUtils;
 
+import e.b.a.ImageAsset;
 import e.b.a.j$c;
 import e.b.a.j_2;
 
@@ -614,20 +615,20 @@ public class AEFragmentBinder {
             }
 
             @Override
-            public j_2.a<?> This(e.b.a.a layerInfo) {
-                // While active, every request returns null. A c() value that once produced no
+            public j_2.a<?> This(ImageAsset layerInfo) {
+                // While active, every request returns null. A getFileName() value that once produced no
                 // bitmap is skipped until This() clears the list.
-                if (active || missingKeys.contains(layerInfo.c())) {
-                    LogUtil.w(TAG, "fetchResource: "+ active+ " "+ layerInfo.c());
+                if (active || missingKeys.contains(layerInfo.getFileName())) {
+                    LogUtil.w(TAG, "fetchResource: "+ active+ " "+ layerInfo.getFileName());
                     return null;
                 }
-                MediaObject mg = findMediaObject(info.getStartPoints(), layerInfo.d());
+                MediaObject mg = findMediaObject(info.getStartPoints(), layerInfo.getId());
                 j_2.a<?> r = null;
                 // 优选media
                 if (mg != null ) {
                     for (MGroup gs : info.getGroups()) {
                         Object rf = gs.getRefId();
-                        if (rf != null && rf.equals(layerInfo.d())) {
+                        if (rf != null && rf.equals(layerInfo.getId())) {
                             r = j$c.d.d(gs, layerInfo(layerInfo));
                             break;
                         }
@@ -636,14 +637,14 @@ public class AEFragmentBinder {
                         r = j$c.c.d(MediaBitmapLoader.decodeMediaBitmap(mg, layerInfo, getImageSizeLimit()),layerInfo(layerInfo));
                     }
                 } else {
-                    String path = findPath(info.getStartPoints(), layerInfo.d());
+                    String path = findPath(info.getStartPoints(), layerInfo.getId());
                     if (!TextUtils.isEmpty(path)) {
                         r=null;
                         // There is no break here, so the last group with a matching refId wins.
                         for (MGroup gs : info.getGroups()) {
                             Object rf = gs.getRefId();
-                            if (rf != null && rf.equals(layerInfo.d())) {
-                                r = j$c.d.d(gs, info.info.findLayer(layerInfo.d()));
+                            if (rf != null && rf.equals(layerInfo.getId())) {
+                                r = j$c.d.d(gs, info.info.findLayer(layerInfo.getId()));
                             }
                         }
                         if (r == null) {
@@ -655,7 +656,7 @@ public class AEFragmentBinder {
                 }
                 // 缺图的资源下次不再重试
                 if (r instanceof j$c.c && r.a() == null) {
-                    missingKeys.add(layerInfo.c());
+                    missingKeys.add(layerInfo.getFileName());
                     r = null;
                 }
                 return r;
@@ -665,15 +666,15 @@ public class AEFragmentBinder {
             public void This() {
                 missingKeys.clear();
             }
-            private j_2.a<?> loadFromFolder(e.b.a.a layerInfo) {
+            private j_2.a<?> loadFromFolder(ImageAsset layerInfo) {
                 String path = info.getInfo().getImagesFolder();
-                // Only an absolute folder is used. The file name is a() followed directly by c().
+                // Only an absolute folder is used. The file name is getDirName() followed directly by getFileName().
                 if(TextUtils.isEmpty(path)||!path.startsWith("/")){
                     return null;
                 }
                 j_2.a<?> r;
                 try {
-                    File file = new File(path,layerInfo.a()+layerInfo.c());
+                    File file = new File(path,layerInfo.getDirName()+layerInfo.getFileName());
                     if(FileUtils.isExist(file.getAbsolutePath())){
                         r = j$c.c.d(MediaBitmapLoader.decodeFileBitmap(file.getAbsolutePath(),layerInfo,getImageSizeLimit()),layerInfo(layerInfo));
                     } else {
@@ -685,8 +686,8 @@ public class AEFragmentBinder {
                 }
                 return r;
             }
-            private AEFragmentInfo.LayerInfo layerInfo(e.b.a.a layerInfo) {
-                return info.info.findLayer(layerInfo.d());
+            private AEFragmentInfo.LayerInfo layerInfo(ImageAsset layerInfo) {
+                return info.info.findLayer(layerInfo.getId());
             }
 
             /**
@@ -703,9 +704,9 @@ public class AEFragmentBinder {
             }
 
             @Override
-            public j_2.a<?> thing(e.b.a.a layerInfo) {
+            public j_2.a<?> thing(ImageAsset layerInfo) {
                 j_2.a<?> r;
-                String path = findPath(info.getEndPoints(), layerInfo.d());
+                String path = findPath(info.getEndPoints(), layerInfo.getId());
                 if (!TextUtils.isEmpty(path)) {
                     r = j$c.c.d(BitmapExFactory.decodeFile(path), layerInfo(layerInfo));
                 } else{

@@ -15,7 +15,7 @@ import com.alvaza.models.MediaObject;
 import com.alvaza.models.MediaType;
 import com.alvaza.utils.MiscUtils;
 
-import e.b.a.a;
+import e.b.a.ImageAsset;
 
 /**
  * Decodes image files or media frames, downsampled to a size limit and then rotated, flipped and
@@ -25,7 +25,7 @@ public class MediaBitmapLoader {
     /**
      * 解码静态图片
      */
-    static BitmapEx decodeFileBitmap(String path, a info, int time) {
+    static BitmapEx decodeFileBitmap(String path, ImageAsset info, int time) {
         BitmapEx ex = null;
         BitmapExFactory.Options options = new BitmapExFactory.Options();
         // The first pass reads only the bounds, so the sample size is chosen before any pixels are
@@ -62,7 +62,7 @@ public class MediaBitmapLoader {
     /**
      * 获得media 的bitmap
      */
-    static BitmapEx decodeMediaBitmap(MediaObject mediaObject, a info,
+    static BitmapEx decodeMediaBitmap(MediaObject mediaObject, ImageAsset info,
                                       int inSampleSize) {
         // dst starts at the media size and is replaced only when a side exceeds inSampleSize.
         BitmapEx tmp = null;
@@ -76,8 +76,8 @@ public class MediaBitmapLoader {
                     height, dst.width, dst.height);
         }
         // The crop ratio comes from info, not from the media's own size.
-        final float dstAspectRatio = info.b()
-                / (info.e() * 1.0f);
+        final float dstAspectRatio = info.getWidth()
+                / (info.getHeight() * 1.0f);
         final int dstWidth = width;
         Bitmap frameBitmap = decodeMediaFrame(mediaObject, inSampleSize0,
                 dstWidth, dstAspectRatio);
@@ -85,10 +85,10 @@ public class MediaBitmapLoader {
             // scaleBitmap uses the larger of the two factors, so the result covers the box and one
             // side may still exceed it. For example, 2000x1000 into 1000x800 scales by 0.8 to
             // 1600x800.
-            if (frameBitmap.getWidth() > info.b()
-                    || frameBitmap.getHeight() > info.e()) {
+            if (frameBitmap.getWidth() > info.getWidth()
+                    || frameBitmap.getHeight() > info.getHeight()) {
                 frameBitmap = scaleBitmap(frameBitmap,
-                        info.b(), info.e());
+                        info.getWidth(), info.getHeight());
             }
             try {
                 tmp = BitmapEx.createBitmap(frameBitmap);
@@ -279,10 +279,10 @@ public class MediaBitmapLoader {
     /**
      * Fits info's dimensions into the smaller of maxDstSize and 2340.
      */
-    private static void computeTargetSize(a imageInfo,
+    private static void computeTargetSize(ImageAsset imageInfo,
                                           BaseVirtual.Size dst, int maxDstSize) {
-        int width = imageInfo.b();
-        int height = imageInfo.e();
+        int width = imageInfo.getWidth();
+        int height = imageInfo.getHeight();
 
         // 得到最小的尺寸,并且在2340的范围之内
         final int targetMaxSize = Math.min(maxDstSize,

@@ -1,14 +1,14 @@
 package e.b.a;
 
 /** An image asset of a composition: id, file name, folder and size. */
-public class a {
+public class ImageAsset {
     final String id;
     final String fileName;
     final String dirName;
     final int width;
     final int height;
 
-    a(String id, String fileName, String dirName, int width, int height) {
+    ImageAsset(String id, String fileName, String dirName, int width, int height) {
         this.id = id;
         this.fileName = fileName;
         this.dirName = dirName == null ? "" : dirName;
@@ -16,23 +16,23 @@ public class a {
         this.height = height;
     }
 
-    public String a() {
+    public String getDirName() {
         return dirName;
     }
 
-    public int b() {
+    public int getWidth() {
         return width;
     }
 
-    public String c() {
+    public String getFileName() {
         return fileName;
     }
 
-    public String d() {
+    public String getId() {
         return id;
     }
 
-    public int e() {
+    public int getHeight() {
         return height;
     }
 }
