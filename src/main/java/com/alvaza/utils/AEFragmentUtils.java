@@ -13,10 +13,10 @@ import com.alvaza.models.internal.AEFragmentInfoImpl;
 import com.alvaza.models.internal.LayerInfoImpl;
 
 import e.b.a.ImageAsset;
+import e.b.a.Composition;
 import e.b.a.g.b.o;
 import e.b.a.g.b.p;
 import e.b.a.g.d.f_2;
-import e.b.a.l;
 import e.b.a.n;
 import e.b.a.o$e;
 import e.b.a.o$g;
@@ -71,7 +71,7 @@ public class AEFragmentUtils {
                                                 List<AECustomTextInfo> customTextInfos,
                                                 float customDurationS) {
         AEFragmentInfoImpl ae = null;
-        l compositon = (l) n.c(stream, null).a();
+        Composition compositon = (Composition) n.c(stream, null).a();
         if (compositon != null) {
             ae = new AEFragmentInfoImpl(compositon);
             List<LayerInfoImpl> layerInfoList = new ArrayList<>();
@@ -90,14 +90,14 @@ public class AEFragmentUtils {
                     seenLayers.clear();
                     AECustomTextInfo info = customTextInfos.get(i);
                     AETextFocusTimeLine textFocusTime = textFocusTimeLines.get(i);
-                    // Worked example: if compositon.p() returns 25 and the text ends at 4, the
+                    // Worked example: if compositon.getFrameRate() returns 25 and the text ends at 4, the
                     // target is 100. With a timeline end frame of 60, the delay is 100 - 60 + 1 =
                     // 41.
-                    float delaySeconds = compositon.p() * info.getEndTime() - textFocusTime.getEndFrame() + 1;
+                    float delaySeconds = compositon.getFrameRate() * info.getEndTime() - textFocusTime.getEndFrame() + 1;
                     // AE文字替换
                     float thisEndFrame = textFocusTime.getStartFrame();
                     // Only key times strictly after the timeline's start frame move.
-                    for (f_2 layer : compositon.a()) {
+                    for (f_2 layer : compositon.getLayers()) {
                         shiftLayerTimes(layer, thisEndFrame, delaySeconds);
                     }
                     // 叠加时间线 的文字替换
@@ -118,23 +118,23 @@ public class AEFragmentUtils {
             float defaultSTime = 0; // AE默认开始时间
             // A startScale of 0 turns off the right-edge clamp in collectImageLayers.
             float startScale = 0.f;
-            // Only a positive compositon.b() sets a start. It is applied negated, so collected
+            // Only a positive compositon.getStartFrame() sets a start. It is applied negated, so collected
             // times count from it.
-            if (compositon.b() > 0) {
-                defaultSTime = compositon.b() / compositon.o();
+            if (compositon.getStartFrame() > 0) {
+                defaultSTime = compositon.getStartFrame() / compositon.getDurationFrames();
             }
             float trimEndTime = maxCustomTextTime;
             // Worked example: a text end of 4 and a custom duration of 6 give 6, and with
-            // compositon.p() at 25, 150 is passed to compositon.g. A result of 0, as with no texts
+            // compositon.getFrameRate() at 25, 150 is passed to compositon.setEndFrame. A result of 0, as with no texts
             // and no duration, leaves the composition untouched.
-            trimEndTime = Math.max(trimEndTime, customDurationS) * compositon.p();
+            trimEndTime = Math.max(trimEndTime, customDurationS) * compositon.getFrameRate();
             if (trimEndTime > 0) {
-                compositon.g(trimEndTime);
+                compositon.setEndFrame(trimEndTime);
             }
-            for (f_2 layer : compositon.a()) {
-                collectImageLayers(layer, -defaultSTime, startScale, compositon.l(), layerInfoList);
+            for (f_2 layer : compositon.getLayers()) {
+                collectImageLayers(layer, -defaultSTime, startScale, compositon.getImages(), layerInfoList);
             }
-            ae.setLayers(layerInfoList, compositon.e());
+            ae.setLayers(layerInfoList, compositon.getVersion());
         }
         return ae;
     }
@@ -147,7 +147,7 @@ public class AEFragmentUtils {
     private static void collectImageLayers(f_2 curLayer, float offsetS, float startScale, Map<String, ImageAsset> map,
                                            List<LayerInfoImpl> layers) {
         if (curLayer.i() == f_2.a.IMAGE) {
-            float fps = curLayer.g().n() / 1000.f;
+            float fps = curLayer.g().getDuration() / 1000.f;
             float lTime = curLayer.m();
             float rTime = curLayer.c();
             if (startScale > 0) {
@@ -192,7 +192,7 @@ public class AEFragmentUtils {
             if (startScale > 0) {
                 startScale = Math.min(curLayer.c(), startScale);
             }
-            List<f_2> newLayers = curLayer.g().s(curLayer.f());
+            List<f_2> newLayers = curLayer.g().getPrecomps(curLayer.f());
             if (newLayers != null) {
                 for (f_2 layerItem : newLayers) {
                     collectImageLayers(layerItem, newTime, startScale, map, layers);
@@ -314,11 +314,11 @@ public class AEFragmentUtils {
     /**
      * 多文字 自定义 时间线 目前时间线只能 顺序排列
      */
-    private static List<AETextFocusTimeLine> buildTextFocusLines(l composition) {
+    private static List<AETextFocusTimeLine> buildTextFocusLines(Composition composition) {
         // Builds one timeline per distinctly named replaceable layer, in key order.
         List<AETextFocusTimeLine> textFocusTimeLines = new ArrayList<>();
         List<f_2> copyLayerList = new ArrayList<>();
-        for (f_2 layer : composition.a()) {
+        for (f_2 layer : composition.getLayers()) {
             List<f_2> replaceLayers = findReplaceableLayers(layer);
             copyLayerList.addAll(replaceLayers);
         }
@@ -465,7 +465,7 @@ public class AEFragmentUtils {
             replaceLayer.add(layer);
         }
         if (layer.i() == f_2.a.PRE_COMP) {
-            List<f_2> newLayers = layer.g().s(layer.f());
+            List<f_2> newLayers = layer.g().getPrecomps(layer.f());
             if (newLayers != null) {
                 for (f_2 layerItem : newLayers) {
                     List<f_2> childReplaceLayer = findReplaceableLayers(layerItem);
@@ -553,7 +553,7 @@ public class AEFragmentUtils {
             }
         }
         if (layer.i() == f_2.a.PRE_COMP) {
-            List<f_2> newLayers = layer.g().s(layer.f());
+            List<f_2> newLayers = layer.g().getPrecomps(layer.f());
             if (newLayers != null) {
                 for (f_2 layerItem : newLayers) {
                     shiftLayerTimes(layerItem, st, offset);
@@ -610,8 +610,8 @@ public class AEFragmentUtils {
             }
         }
         if (currentLayer.i() == f_2.a.PRE_COMP) {
-            List<f_2> newLayers = currentLayer.g().s(currentLayer.f());
-            List<f_2> newLayers_ = seenLayer.g().s(seenLayer.f());
+            List<f_2> newLayers = currentLayer.g().getPrecomps(currentLayer.f());
+            List<f_2> newLayers_ = seenLayer.g().getPrecomps(seenLayer.f());
             if (newLayers != null && newLayers_ != null) {
                 int layerLength = Math.min(newLayers.size(), newLayers_.size());
                 for (int i = 0; i < layerLength; i++) {

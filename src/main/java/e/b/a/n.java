@@ -6,13 +6,13 @@ import java.io.InputStream;
 
 /** Reads a composition from its JSON text; a() is the composition, or null when it can't be read. */
 public final class n {
-    private final l value;
+    private final Composition value;
 
-    private n(l value) {
+    private n(Composition value) {
         this.value = value;
     }
 
-    public l a() {
+    public Composition a() {
         return value;
     }
 
@@ -24,7 +24,7 @@ public final class n {
             while ((r = stream.read(buf)) > 0) {
                 out.write(buf, 0, r);
             }
-            return new n(l.parse(new org.json.JSONObject(out.toString("UTF-8"))));
+            return new n(Composition.parse(new org.json.JSONObject(out.toString("UTF-8"))));
         } catch (IOException | org.json.JSONException e) {
             return new n(null);
         } finally {

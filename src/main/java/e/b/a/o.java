@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class o {
     private final Context context;
-    private l composition;
+    private Composition composition;
     private j_2 delegate;
     private String imagesFolder;
     private AEFragmentInfoImpl info;
@@ -49,17 +49,17 @@ public class o {
         if (composition == null || delegate == null || canvas == null) {
             return;
         }
-        float frame = composition.b() + progress * composition.o();
-        for (f_2 layer : composition.a()) {
+        float frame = composition.getStartFrame() + progress * composition.getDurationFrames();
+        for (f_2 layer : composition.getLayers()) {
             if (layer.i() != f_2.a.IMAGE || layer.f() == null) {
                 continue;
             }
-            float in = composition.b() + layer.m() * composition.o();
-            float out = composition.b() + layer.c() * composition.o();
+            float in = composition.getStartFrame() + layer.m() * composition.getDurationFrames();
+            float out = composition.getStartFrame() + layer.c() * composition.getDurationFrames();
             if (frame < in || frame >= out) {
                 continue;
             }
-            ImageAsset asset = composition.l().get(layer.f());
+            ImageAsset asset = composition.getImages().get(layer.f());
             j_2.a<?> content = asset == null ? null : delegate.This(asset);
             if (content != null && content.a() instanceof BitmapEx) {
                 canvas.drawBitmap((BitmapEx) content.a(), 0, 0, null);
@@ -85,7 +85,7 @@ public class o {
         this.async = async;
     }
 
-    public void o(l composition) {
+    public void o(Composition composition) {
         this.composition = composition;
     }
 

@@ -2,7 +2,7 @@ package com.alvaza.models.internal;
 
 import com.alvaza.models.AEFragmentInfo;
 
-import e.b.a.l;
+import e.b.a.Composition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +15,7 @@ import java.util.List;
 public class AEFragmentInfoImpl implements AEFragmentInfo {
     /** Largest side, in pixels, that layer pictures are decoded at. */
     public int frameLimit;
-    private l composition;
+    private Composition composition;
     private List<AEFragmentInfo.LayerInfo> layers = new ArrayList<AEFragmentInfo.LayerInfo>();
     private int width;
     private int height;
@@ -35,13 +35,13 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
     private static final String replaceableTag = "Replaceable".toLowerCase();
     private static final String fromPicTag = "fromPic".toLowerCase();
 
-    public AEFragmentInfoImpl(l composition) {
+    public AEFragmentInfoImpl(Composition composition) {
         trimStart = 0;
         trimEnd = 0;
-        final l lottie = composition;
+        final Composition lottie = composition;
         this.composition = lottie;
-        width = lottie.q().width();
-        height = lottie.q().height();
+        width = lottie.getBounds().width();
+        height = lottie.getBounds().height();
     }
 
     /**
@@ -49,10 +49,10 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
      * fields.
      */
     private AEFragmentInfoImpl(AEFragmentInfoImpl info) {
-        final l lottie = info.composition;
+        final Composition lottie = info.composition;
         this.composition = lottie;
-        width = lottie.q().width();
-        height = lottie.q().height();
+        width = lottie.getBounds().width();
+        height = lottie.getBounds().height();
     }
 
     public String getImagesFolder() {
@@ -122,7 +122,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
     @Override
     public float getDuration() {
         // Divided by 1000. AEFragmentTimeLine.seek multiplies by the same factor.
-        return composition.n() / 1000f;
+        return composition.getDuration() / 1000f;
     }
 
     /**
@@ -130,7 +130,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
      */
     @Override
     public float getFPS() {
-        return composition.p();
+        return composition.getFrameRate();
     }
 
     /**
@@ -192,7 +192,7 @@ public class AEFragmentInfoImpl implements AEFragmentInfo {
         return useAllScene;
     }
 
-    public l getComposition() {
+    public Composition getComposition() {
         return composition;
     }
 

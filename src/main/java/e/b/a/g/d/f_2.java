@@ -1,5 +1,6 @@
 package e.b.a.g.d;
 
+import e.b.a.Composition;
 import e.b.a.o$e;
 
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import java.util.List;
 public class f_2 {
     public enum a {PRE_COMP, SOLID, IMAGE, NULL, SHAPE, TEXT, UNKNOWN}
 
-    private e.b.a.l composition;
+    private Composition composition;
     private String name;
     private String refId;
     private a type;
@@ -19,7 +20,7 @@ public class f_2 {
     private final List<o$e<Float>> inOut = new ArrayList<>();
     private e.b.a.g.b.l transform;
 
-    public static f_2 parse(JSONObject json, e.b.a.l composition) {
+    public static f_2 parse(JSONObject json, Composition composition) {
         f_2 layer = new f_2();
         layer.composition = composition;
         layer.name = json.optString("nm");
@@ -31,8 +32,8 @@ public class f_2 {
         layer.startFrame = (float) json.optDouble("st", 0);
         layer.timeStretch = (float) json.optDouble("sr", 1);
         // visible from in to out, hidden outside
-        if (layer.inFrame > composition.b()) {
-            layer.inOut.add(new o$e<>(0f, composition.b(), layer.inFrame));
+        if (layer.inFrame > composition.getStartFrame()) {
+            layer.inOut.add(new o$e<>(0f, composition.getStartFrame(), layer.inFrame));
         }
         layer.inOut.add(new o$e<>(1f, layer.inFrame, layer.outFrame));
         layer.inOut.add(new o$e<>(0f, layer.outFrame, layer.outFrame));
@@ -41,8 +42,8 @@ public class f_2 {
     }
 
     private float progress(float frame) {
-        float d = composition.o();
-        return d <= 0 ? 0 : (frame - composition.b()) / d;
+        float d = composition.getDurationFrames();
+        return d <= 0 ? 0 : (frame - composition.getStartFrame()) / d;
     }
 
     public String a() {
@@ -58,7 +59,7 @@ public class f_2 {
         return refId;
     }
 
-    public e.b.a.l g() {
+    public Composition g() {
         return composition;
     }
 
@@ -76,7 +77,7 @@ public class f_2 {
     }
 
     public float u() {
-        return startFrame / composition.o() / timeStretch;
+        return startFrame / composition.getDurationFrames() / timeStretch;
     }
 
     public e.b.a.g.b.l z() {

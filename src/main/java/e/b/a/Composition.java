@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /** A composition: size, frame range and rate, layers, image assets and pre-compositions. */
-public class l {
+public class Composition {
     private final Rect bounds = new Rect();
     private float startFrame, endFrame, frameRate;
     private int version;
@@ -21,8 +21,8 @@ public class l {
     private final Map<String, ImageAsset> images = new HashMap<>();
     private final Map<String, List<f_2>> precomps = new HashMap<>();
 
-    static l parse(JSONObject json) throws org.json.JSONException {
-        l c = new l();
+    static Composition parse(JSONObject json) throws org.json.JSONException {
+        Composition c = new Composition();
         c.bounds.set(0, 0, json.optInt("w"), json.optInt("h"));
         c.startFrame = (float) json.optDouble("ip", 0);
         c.endFrame = (float) json.optDouble("op", 0);
@@ -51,46 +51,46 @@ public class l {
         return c;
     }
 
-    public List<f_2> a() {
+    public List<f_2> getLayers() {
         return layers;
     }
 
-    public float b() {
+    public float getStartFrame() {
         return startFrame;
     }
 
-    public int e() {
+    public int getVersion() {
         return version;
     }
 
     /** Sets the end frame. */
-    public void g(float frame) {
+    public void setEndFrame(float frame) {
         endFrame = frame;
     }
 
-    public Map<String, ImageAsset> l() {
+    public Map<String, ImageAsset> getImages() {
         return images;
     }
 
     /** Duration in milliseconds. */
-    public float n() {
-        return o() / frameRate * 1000f;
+    public float getDuration() {
+        return getDurationFrames() / frameRate * 1000f;
     }
 
     /** Duration in frames. */
-    public float o() {
+    public float getDurationFrames() {
         return endFrame - startFrame;
     }
 
-    public float p() {
+    public float getFrameRate() {
         return frameRate;
     }
 
-    public Rect q() {
+    public Rect getBounds() {
         return bounds;
     }
 
-    public List<f_2> s(String refId) {
+    public List<f_2> getPrecomps(String refId) {
         return precomps.get(refId);
     }
 }
