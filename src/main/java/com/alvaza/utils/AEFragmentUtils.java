@@ -14,10 +14,10 @@ import com.alvaza.models.internal.LayerInfoImpl;
 
 import e.b.a.ImageAsset;
 import e.b.a.Composition;
+import e.b.a.CompositionResult;
 import e.b.a.g.b.o;
 import e.b.a.g.b.p;
 import e.b.a.g.d.f_2;
-import e.b.a.n;
 import e.b.a.o$e;
 import e.b.a.o$g;
 
@@ -71,7 +71,7 @@ public class AEFragmentUtils {
                                                 List<AECustomTextInfo> customTextInfos,
                                                 float customDurationS) {
         AEFragmentInfoImpl ae = null;
-        Composition compositon = (Composition) n.c(stream, null).a();
+        Composition compositon = (Composition) CompositionResult.fromJsonStream(stream, null).getValue();
         if (compositon != null) {
             ae = new AEFragmentInfoImpl(compositon);
             List<LayerInfoImpl> layerInfoList = new ArrayList<>();

@@ -4,19 +4,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Reads a composition from its JSON text; a() is the composition, or null when it can't be read. */
-public final class n {
+/** Reads a composition from its JSON text; getValue() is the composition, or null when it can't be read. */
+public final class CompositionResult {
     private final Composition value;
 
-    private n(Composition value) {
+    private CompositionResult(Composition value) {
         this.value = value;
     }
 
-    public Composition a() {
+    public Composition getValue() {
         return value;
     }
 
-    public static n c(InputStream stream, String cacheKey) {
+    public static CompositionResult fromJsonStream(InputStream stream, String cacheKey) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -24,9 +24,9 @@ public final class n {
             while ((r = stream.read(buf)) > 0) {
                 out.write(buf, 0, r);
             }
-            return new n(Composition.parse(new org.json.JSONObject(out.toString("UTF-8"))));
+            return new CompositionResult(Composition.parse(new org.json.JSONObject(out.toString("UTF-8"))));
         } catch (IOException | org.json.JSONException e) {
-            return new n(null);
+            return new CompositionResult(null);
         } finally {
             try {
                 stream.close();
