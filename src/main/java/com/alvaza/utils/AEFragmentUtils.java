@@ -71,7 +71,7 @@ public class AEFragmentUtils {
                                                 List<AECustomTextInfo> customTextInfos,
                                                 float customDurationS) {
         AEFragmentInfoImpl ae = null;
-        Composition compositon = (Composition) CompositionResult.fromJsonStream(stream, null).getValue();
+        Composition compositon = CompositionResult.fromJsonStream(stream, null).getValue();
         if (compositon != null) {
             ae = new AEFragmentInfoImpl(compositon);
             List<LayerInfoImpl> layerInfoList = new ArrayList<>();
