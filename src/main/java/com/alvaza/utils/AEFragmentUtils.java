@@ -18,7 +18,7 @@ import e.b.a.CompositionResult;
 import e.b.a.g.b.o;
 import e.b.a.g.b.p;
 import e.b.a.g.d.f_2;
-import e.b.a.o$e;
+import e.b.a.Keyframe;
 import e.b.a.o$g;
 
 import java.io.FileInputStream;
@@ -331,7 +331,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        // Sorted by the e_4 of the last key with b == 1, or 0 if there is none. The difference is
+        // Sorted by the endFrame of the last key with startValue == 1, or 0 if there is none. The difference is
         // cast to int, so values closer than 1 compare equal and keep their found order, since the
         // sort is stable.
         Collections.sort(copyLayerList, new Comparator<f_2>() {
@@ -343,44 +343,44 @@ public class AEFragmentUtils {
             public int compareLayers(f_2 o1, f_2 o2) {
                 float o1f = 0.f;
                 float o2f = 0.f;
-                for (o$e<Float> key : o1.k()) {
-                    if (key.b == 1) {
-                        o1f = key.e_4;
+                for (Keyframe<Float> key : o1.k()) {
+                    if (key.startValue == 1) {
+                        o1f = key.endFrame;
                     }
                 }
-                for (o$e<Float> key : o2.k()) {
-                    if (key.b == 1) {
-                        o2f = key.e_4;
+                for (Keyframe<Float> key : o2.k()) {
+                    if (key.startValue == 1) {
+                        o2f = key.endFrame;
                     }
                 }
                 return (int) (o1f - o2f);
             }
         });
-        // Lines run back to back: each ends at the next layer's e_4, and the last ends at its own
-        // f. Example with e_4 values of 10, 50 and 90: the first line is 10..50, and the second
+        // Lines run back to back: each ends at the next layer's endFrame, and the last ends at its own
+        // startFrame. Example with endFrame values of 10, 50 and 90: the first line is 10..50, and the second
         // starts at its minKeyTime and ends at 90.
         for (int i = 0; i < copyLayerList.size(); i++) {
             f_2 layer = copyLayerList.get(i);
             float st = minKeyTime(layer);
             float et = 0;
             if (i == copyLayerList.size() - 1) {
-                for (o$e<Float> key : layer.k()) {
-                    if (key.b == 1) {
-                        et = key.f;
+                for (Keyframe<Float> key : layer.k()) {
+                    if (key.startValue == 1) {
+                        et = key.startFrame;
                     }
                 }
             } else {
-                for (o$e<Float> key : copyLayerList.get(i + 1).k()) {
-                    if (key.b == 1) {
-                        et = key.e_4;
+                for (Keyframe<Float> key : copyLayerList.get(i + 1).k()) {
+                    if (key.startValue == 1) {
+                        et = key.endFrame;
                     }
                 }
             }
-            // The first line starts at its own e_4 instead of at minKeyTime.
+            // The first line starts at its own endFrame instead of at minKeyTime.
             if (i == 0) {
-                for (o$e<Float> key : layer.k()) {
-                    if (key.b == 1) {
-                        st = key.e_4;
+                for (Keyframe<Float> key : layer.k()) {
+                    if (key.startValue == 1) {
+                        st = key.endFrame;
                     }
                 }
             }
@@ -390,58 +390,58 @@ public class AEFragmentUtils {
     }
 
     /**
-     * Returns the smallest f among property keyframes later than the layer's own e_4, which is 0
-     * without a b == 1 key. Collections.min throws NoSuchElementException when no key lies after
+     * Returns the smallest startFrame among property keyframes later than the layer's own endFrame, which is 0
+     * without a startValue == 1 key. Collections.min throws NoSuchElementException when no key lies after
      * it, and loadSync reports that as an invalid fragment.
      */
     private static float minKeyTime(f_2 layer) {
         List<Float> focusTimes = new ArrayList<>();
         float at = 0;
-        for (o$e<Float> key : layer.k()) {
-            if (key.b == 1) {
-                at = key.e_4; // 当前图层时间
+        for (Keyframe<Float> key : layer.k()) {
+            if (key.startValue == 1) {
+                at = key.endFrame; // 当前图层时间
             }
         }
         // 图层各个属性的时间点
-        List<o$e<PointF>> keyframes1 = layer.z().f().of();
+        List<Keyframe<PointF>> keyframes1 = layer.z().f().of();
         if (keyframes1 != null && keyframes1.size() > 0) {
-            for (o$e<PointF> key : keyframes1) {
-                if (key.f > at) {
-                    focusTimes.add(key.f);
+            for (Keyframe<PointF> key : keyframes1) {
+                if (key.startFrame > at) {
+                    focusTimes.add(key.startFrame);
                 }
             }
         }
-        List<o$e<Integer>> keyframes2 = layer.z().c().of();
+        List<Keyframe<Integer>> keyframes2 = layer.z().c().of();
         if (keyframes2 != null && keyframes2.size() > 0) {
-            for (o$e<Integer> key : keyframes2) {
-                if (key.f > at) {
-                    focusTimes.add(key.f);
+            for (Keyframe<Integer> key : keyframes2) {
+                if (key.startFrame > at) {
+                    focusTimes.add(key.startFrame);
                 }
             }
         }
-        List<o$e<o$g>> keyframes3 = layer.z().j() != null ? layer.z().j().of() : null;
+        List<Keyframe<o$g>> keyframes3 = layer.z().j() != null ? layer.z().j().of() : null;
         if (keyframes3 != null && keyframes3.size() > 0) {
-            for (o$e<o$g> key : keyframes3) {
-                if (key.f > at) {
-                    focusTimes.add(key.f);
+            for (Keyframe<o$g> key : keyframes3) {
+                if (key.startFrame > at) {
+                    focusTimes.add(key.startFrame);
                 }
             }
         }
         if (layer.z() != null && layer.z().h() != null) {
-            List<o$e<Float>> keyframes5 = layer.z().h().of();
+            List<Keyframe<Float>> keyframes5 = layer.z().h().of();
             if (keyframes5 != null && keyframes5.size() > 0) {
-                for (o$e<Float> key : keyframes5) {
-                    if (key.f > at) {
-                        focusTimes.add(key.f);
+                for (Keyframe<Float> key : keyframes5) {
+                    if (key.startFrame > at) {
+                        focusTimes.add(key.startFrame);
                     }
                 }
             }
         }
         p<PointF, PointF> pointFPointFAnimatable = layer.z().k();
         if (pointFPointFAnimatable instanceof o) {
-            for (o$e<PointF> key : ((o) pointFPointFAnimatable).of()) {
-                if (key.f > at) {
-                    focusTimes.add(key.f);
+            for (Keyframe<PointF> key : ((o) pointFPointFAnimatable).of()) {
+                if (key.startFrame > at) {
+                    focusTimes.add(key.startFrame);
                 }
             }
         }
@@ -477,7 +477,7 @@ public class AEFragmentUtils {
     }
 
     /**
-     * Moves every e_4 and f later than st by offset, across the layer's keys, its property
+     * Moves every endFrame and startFrame later than st by offset, across the layer's keys, its property
      * keyframes and, for PRE_COMP, its children. A layer whose a() was already shifted in this
      * pass copies that layer's values instead, so shared names are not moved twice.
      */
@@ -492,63 +492,63 @@ public class AEFragmentUtils {
         // Registered before recursing, so nested layers with the same name copy instead of
         // shifting.
         seenLayers.add(layer);
-        for (o$e<Float> key : layer.k()) {
-            if (key.e_4 > st) {
-                key.e_4 = key.e_4 + offset;
+        for (Keyframe<Float> key : layer.k()) {
+            if (key.endFrame > st) {
+                key.endFrame = key.endFrame + offset;
             }
-            if (key.f > st) {
-                key.f = key.f + offset;
-            }
-        }
-        List<o$e<PointF>> keyframes1 = layer.z().f().of();
-        for (o$e<PointF> key : keyframes1) {
-            if (key.e_4 > st) {
-                key.e_4 = key.e_4 + offset;
-            }
-            if (key.f > st) {
-                key.f = key.f + offset;
+            if (key.startFrame > st) {
+                key.startFrame = key.startFrame + offset;
             }
         }
-        List<o$e<Integer>> keyframes2 = layer.z().c().of();
-        for (o$e<Integer> key : keyframes2) {
-            if (key.e_4 > st) {
-                key.e_4 = key.e_4 + offset;
+        List<Keyframe<PointF>> keyframes1 = layer.z().f().of();
+        for (Keyframe<PointF> key : keyframes1) {
+            if (key.endFrame > st) {
+                key.endFrame = key.endFrame + offset;
             }
-            if (key.f > st) {
-                key.f = key.f + offset;
+            if (key.startFrame > st) {
+                key.startFrame = key.startFrame + offset;
+            }
+        }
+        List<Keyframe<Integer>> keyframes2 = layer.z().c().of();
+        for (Keyframe<Integer> key : keyframes2) {
+            if (key.endFrame > st) {
+                key.endFrame = key.endFrame + offset;
+            }
+            if (key.startFrame > st) {
+                key.startFrame = key.startFrame + offset;
             }
         }
         if (layer.z().j() != null && layer.z().j().of() != null) {
-            List<o$e<o$g>> keyframes3 = layer.z().j().of();
-            for (o$e<o$g> key : keyframes3) {
-                if (key.e_4 > st) {
-                    key.e_4 = key.e_4 + offset;
+            List<Keyframe<o$g>> keyframes3 = layer.z().j().of();
+            for (Keyframe<o$g> key : keyframes3) {
+                if (key.endFrame > st) {
+                    key.endFrame = key.endFrame + offset;
                 }
-                if (key.f > st) {
-                    key.f = key.f + offset;
+                if (key.startFrame > st) {
+                    key.startFrame = key.startFrame + offset;
                 }
             }
         }
         if (layer.z().h() != null && layer.z().h().of() != null) {
-            List<o$e<Float>> keyframes4 = layer.z().h().of();
-            for (o$e<Float> key : keyframes4) {
-                if (key.e_4 > st) {
-                    key.e_4 = key.e_4 + offset;
+            List<Keyframe<Float>> keyframes4 = layer.z().h().of();
+            for (Keyframe<Float> key : keyframes4) {
+                if (key.endFrame > st) {
+                    key.endFrame = key.endFrame + offset;
                 }
-                if (key.f > st) {
-                    key.f = key.f + offset;
+                if (key.startFrame > st) {
+                    key.startFrame = key.startFrame + offset;
                 }
             }
         }
         p<PointF, PointF> pointFPointFAnimatable = layer.z().k();
         if (pointFPointFAnimatable instanceof o) {
-            List<o$e<PointF>> keyframes5 = ((o) pointFPointFAnimatable).of();
-            for (o$e<PointF> key : keyframes5) {
-                if (key.e_4 > st) {
-                    key.e_4 = key.e_4 + offset;
+            List<Keyframe<PointF>> keyframes5 = ((o) pointFPointFAnimatable).of();
+            for (Keyframe<PointF> key : keyframes5) {
+                if (key.endFrame > st) {
+                    key.endFrame = key.endFrame + offset;
                 }
-                if (key.f > st) {
-                    key.f = key.f + offset;
+                if (key.startFrame > st) {
+                    key.startFrame = key.startFrame + offset;
                 }
             }
         }
@@ -564,40 +564,40 @@ public class AEFragmentUtils {
 
     /**
      * Copies key times by index up to the shorter list, so both layers must list keyframes in the
-     * same order. For k() only e_4 is copied. PRE_COMP children are paired by index.
+     * same order. For k() only endFrame is copied. PRE_COMP children are paired by index.
      */
     private static void copyLayerValues(f_2 currentLayer, f_2 seenLayer) {
         int length = Math.min(currentLayer.k().size(), seenLayer.k().size());
         for (int i = 0; i < length; i++) {
-            currentLayer.k().get(i).e_4 = seenLayer.k().get(i).e_4;
+            currentLayer.k().get(i).endFrame = seenLayer.k().get(i).endFrame;
         }
-        List<o$e<PointF>> keyframes1 = currentLayer.z().f().of();
-        List<o$e<PointF>> keyframes1_ = seenLayer.z().f().of();
+        List<Keyframe<PointF>> keyframes1 = currentLayer.z().f().of();
+        List<Keyframe<PointF>> keyframes1_ = seenLayer.z().f().of();
         int length1 = Math.min(keyframes1.size(), keyframes1_.size());
         for (int i = 0; i < length1; i++) {
-            keyframes1.get(i).e_4 = keyframes1_.get(i).e_4;
-            keyframes1.get(i).f = keyframes1_.get(i).f;
+            keyframes1.get(i).endFrame = keyframes1_.get(i).endFrame;
+            keyframes1.get(i).startFrame = keyframes1_.get(i).startFrame;
         }
-        List<o$e<Integer>> keyframes2 = currentLayer.z().c().of();
-        List<o$e<Integer>> keyframes2_ = seenLayer.z().c().of();
+        List<Keyframe<Integer>> keyframes2 = currentLayer.z().c().of();
+        List<Keyframe<Integer>> keyframes2_ = seenLayer.z().c().of();
         int length2 = Math.min(keyframes2.size(), keyframes2_.size());
         for (int i = 0; i < length2; i++) {
-            keyframes2.get(i).e_4 = keyframes2_.get(i).e_4;
-            keyframes2.get(i).f = keyframes2_.get(i).f;
+            keyframes2.get(i).endFrame = keyframes2_.get(i).endFrame;
+            keyframes2.get(i).startFrame = keyframes2_.get(i).startFrame;
         }
-        List<o$e<o$g>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().of() : null;
-        List<o$e<o$g>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().of() : null;
+        List<Keyframe<o$g>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().of() : null;
+        List<Keyframe<o$g>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().of() : null;
         int length3 = keyframes3 == null || keyframes3_ == null ? 0 : Math.min(keyframes3.size(), keyframes3_.size());
         for (int i = 0; i < length3; i++) {
-            keyframes3.get(i).e_4 = keyframes3_.get(i).e_4;
-            keyframes3.get(i).f = keyframes3_.get(i).f;
+            keyframes3.get(i).endFrame = keyframes3_.get(i).endFrame;
+            keyframes3.get(i).startFrame = keyframes3_.get(i).startFrame;
         }
-        List<o$e<Float>> keyframes4 = currentLayer.z().h() != null ? currentLayer.z().h().of() : null;
-        List<o$e<Float>> keyframes4_ = seenLayer.z().h() != null ? seenLayer.z().h().of() : null;
+        List<Keyframe<Float>> keyframes4 = currentLayer.z().h() != null ? currentLayer.z().h().of() : null;
+        List<Keyframe<Float>> keyframes4_ = seenLayer.z().h() != null ? seenLayer.z().h().of() : null;
         int length4 = keyframes4 == null || keyframes4_ == null ? 0 : Math.min(keyframes4.size(), keyframes4_.size());
         for (int i = 0; i < length4; i++) {
-            keyframes4.get(i).e_4 = keyframes4_.get(i).e_4;
-            keyframes4.get(i).f = keyframes4_.get(i).f;
+            keyframes4.get(i).endFrame = keyframes4_.get(i).endFrame;
+            keyframes4.get(i).startFrame = keyframes4_.get(i).startFrame;
         }
         p<PointF, PointF> path = currentLayer.z().k();
         p<PointF, PointF> path_ = seenLayer.z().k();
@@ -605,8 +605,8 @@ public class AEFragmentUtils {
             int length6 = Math.min(((o) path).of().size(),
                     ((o) path_).of().size());
             for (int i = 0; i < length6; i++) {
-                ((o) path).of().get(i).e_4 = ((o) path_).of().get(i).e_4;
-                ((o) path).of().get(i).f = ((o) path_).of().get(i).f;
+                ((o) path).of().get(i).endFrame = ((o) path_).of().get(i).endFrame;
+                ((o) path).of().get(i).startFrame = ((o) path_).of().get(i).startFrame;
             }
         }
         if (currentLayer.i() == f_2.a.PRE_COMP) {

@@ -2,7 +2,7 @@ package e.b.a.g.b;
 
 import android.graphics.PointF;
 
-import e.b.a.o$e;
+import e.b.a.Keyframe;
 import e.b.a.o$g;
 
 import org.json.JSONArray;
@@ -21,14 +21,14 @@ public class l {
         if (ks == null) {
             return t;
         }
-        for (Object[] k : frames(ks.optJSONObject("a"))) t.anchor.keyframes.add(new o$e<>(point(k[0]), (float) k[1], (float) k[2]));
-        for (Object[] k : frames(ks.optJSONObject("p"))) t.position.keyframes.add(new o$e<>(point(k[0]), (float) k[1], (float) k[2]));
+        for (Object[] k : frames(ks.optJSONObject("a"))) t.anchor.keyframes.add(new Keyframe<>(point(k[0]), (float) k[1], (float) k[2]));
+        for (Object[] k : frames(ks.optJSONObject("p"))) t.position.keyframes.add(new Keyframe<>(point(k[0]), (float) k[1], (float) k[2]));
         for (Object[] k : frames(ks.optJSONObject("s"))) {
             PointF s = point(k[0]);
-            t.scale.keyframes.add(new o$e<>(new o$g(s.x / 100f, s.y / 100f), (float) k[1], (float) k[2]));
+            t.scale.keyframes.add(new Keyframe<>(new o$g(s.x / 100f, s.y / 100f), (float) k[1], (float) k[2]));
         }
-        for (Object[] k : frames(ks.optJSONObject("r"))) t.rotation.keyframes.add(new o$e<>(point(k[0]).x, (float) k[1], (float) k[2]));
-        for (Object[] k : frames(ks.optJSONObject("o"))) t.opacity.keyframes.add(new o$e<>((int) point(k[0]).x, (float) k[1], (float) k[2]));
+        for (Object[] k : frames(ks.optJSONObject("r"))) t.rotation.keyframes.add(new Keyframe<>(point(k[0]).x, (float) k[1], (float) k[2]));
+        for (Object[] k : frames(ks.optJSONObject("o"))) t.opacity.keyframes.add(new Keyframe<>((int) point(k[0]).x, (float) k[1], (float) k[2]));
         return t;
     }
 

@@ -1,15 +1,15 @@
 package e.b.a.g.b;
 
-import e.b.a.o$e;
+import e.b.a.Keyframe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** An animatable value: its keyframes. */
 public class p<K, A> {
-    final List<o$e<K>> keyframes = new ArrayList<>();
+    final List<Keyframe<K>> keyframes = new ArrayList<>();
 
-    public List<o$e<K>> of() {
+    public List<Keyframe<K>> of() {
         return keyframes;
     }
 }

@@ -1,7 +1,7 @@
 package e.b.a.g.d;
 
 import e.b.a.Composition;
-import e.b.a.o$e;
+import e.b.a.Keyframe;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public class f_2 {
     private String refId;
     private a type;
     private float inFrame, outFrame, startFrame, timeStretch;
-    private final List<o$e<Float>> inOut = new ArrayList<>();
+    private final List<Keyframe<Float>> inOut = new ArrayList<>();
     private e.b.a.g.b.l transform;
 
     public static f_2 parse(JSONObject json, Composition composition) {
@@ -33,10 +33,10 @@ public class f_2 {
         layer.timeStretch = (float) json.optDouble("sr", 1);
         // visible from in to out, hidden outside
         if (layer.inFrame > composition.getStartFrame()) {
-            layer.inOut.add(new o$e<>(0f, composition.getStartFrame(), layer.inFrame));
+            layer.inOut.add(new Keyframe<>(0f, composition.getStartFrame(), layer.inFrame));
         }
-        layer.inOut.add(new o$e<>(1f, layer.inFrame, layer.outFrame));
-        layer.inOut.add(new o$e<>(0f, layer.outFrame, layer.outFrame));
+        layer.inOut.add(new Keyframe<>(1f, layer.inFrame, layer.outFrame));
+        layer.inOut.add(new Keyframe<>(0f, layer.outFrame, layer.outFrame));
         layer.transform = e.b.a.g.b.l.parse(json.optJSONObject("ks"));
         return layer;
     }
@@ -67,7 +67,7 @@ public class f_2 {
         return type;
     }
 
-    public List<o$e<Float>> k() {
+    public List<Keyframe<Float>> k() {
         return inOut;
     }
 
