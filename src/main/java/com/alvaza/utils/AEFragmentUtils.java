@@ -19,7 +19,7 @@ import e.b.a.g.b.o;
 import e.b.a.g.b.p;
 import e.b.a.g.d.f_2;
 import e.b.a.Keyframe;
-import e.b.a.o$g;
+import e.b.a.ScaleXY;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -419,9 +419,9 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<Keyframe<o$g>> keyframes3 = layer.z().j() != null ? layer.z().j().of() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = layer.z().j() != null ? layer.z().j().of() : null;
         if (keyframes3 != null && keyframes3.size() > 0) {
-            for (Keyframe<o$g> key : keyframes3) {
+            for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.startFrame > at) {
                     focusTimes.add(key.startFrame);
                 }
@@ -519,8 +519,8 @@ public class AEFragmentUtils {
             }
         }
         if (layer.z().j() != null && layer.z().j().of() != null) {
-            List<Keyframe<o$g>> keyframes3 = layer.z().j().of();
-            for (Keyframe<o$g> key : keyframes3) {
+            List<Keyframe<ScaleXY>> keyframes3 = layer.z().j().of();
+            for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
                 }
@@ -585,8 +585,8 @@ public class AEFragmentUtils {
             keyframes2.get(i).endFrame = keyframes2_.get(i).endFrame;
             keyframes2.get(i).startFrame = keyframes2_.get(i).startFrame;
         }
-        List<Keyframe<o$g>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().of() : null;
-        List<Keyframe<o$g>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().of() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().of() : null;
+        List<Keyframe<ScaleXY>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().of() : null;
         int length3 = keyframes3 == null || keyframes3_ == null ? 0 : Math.min(keyframes3.size(), keyframes3_.size());
         for (int i = 0; i < length3; i++) {
             keyframes3.get(i).endFrame = keyframes3_.get(i).endFrame;

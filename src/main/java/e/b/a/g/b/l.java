@@ -3,7 +3,7 @@ package e.b.a.g.b;
 import android.graphics.PointF;
 
 import e.b.a.Keyframe;
-import e.b.a.o$g;
+import e.b.a.ScaleXY;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class l {
     private final o anchor = new o();
     private final o position = new o();
-    private final p<o$g, o$g> scale = new p<>();
+    private final p<ScaleXY, ScaleXY> scale = new p<>();
     private final p<Float, Float> rotation = new p<>();
     private final p<Integer, Integer> opacity = new p<>();
 
@@ -25,7 +25,7 @@ public class l {
         for (Object[] k : frames(ks.optJSONObject("p"))) t.position.keyframes.add(new Keyframe<>(point(k[0]), (float) k[1], (float) k[2]));
         for (Object[] k : frames(ks.optJSONObject("s"))) {
             PointF s = point(k[0]);
-            t.scale.keyframes.add(new Keyframe<>(new o$g(s.x / 100f, s.y / 100f), (float) k[1], (float) k[2]));
+            t.scale.keyframes.add(new Keyframe<>(new ScaleXY(s.x / 100f, s.y / 100f), (float) k[1], (float) k[2]));
         }
         for (Object[] k : frames(ks.optJSONObject("r"))) t.rotation.keyframes.add(new Keyframe<>(point(k[0]).x, (float) k[1], (float) k[2]));
         for (Object[] k : frames(ks.optJSONObject("o"))) t.opacity.keyframes.add(new Keyframe<>((int) point(k[0]).x, (float) k[1], (float) k[2]));
@@ -74,7 +74,7 @@ public class l {
         return rotation;
     }
 
-    public p<o$g, o$g> j() {
+    public p<ScaleXY, ScaleXY> j() {
         return scale;
     }
 
