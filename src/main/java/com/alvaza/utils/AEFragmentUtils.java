@@ -16,7 +16,7 @@ import e.b.a.ImageAsset;
 import e.b.a.Composition;
 import e.b.a.CompositionResult;
 import e.b.a.g.b.o;
-import e.b.a.g.b.p;
+import e.b.a.g.b.AnimatableValue;
 import e.b.a.g.d.f_2;
 import e.b.a.Keyframe;
 import e.b.a.ScaleXY;
@@ -403,7 +403,7 @@ public class AEFragmentUtils {
             }
         }
         // 图层各个属性的时间点
-        List<Keyframe<PointF>> keyframes1 = layer.z().f().of();
+        List<Keyframe<PointF>> keyframes1 = layer.z().f().getKeyframes();
         if (keyframes1 != null && keyframes1.size() > 0) {
             for (Keyframe<PointF> key : keyframes1) {
                 if (key.startFrame > at) {
@@ -411,7 +411,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<Keyframe<Integer>> keyframes2 = layer.z().c().of();
+        List<Keyframe<Integer>> keyframes2 = layer.z().c().getKeyframes();
         if (keyframes2 != null && keyframes2.size() > 0) {
             for (Keyframe<Integer> key : keyframes2) {
                 if (key.startFrame > at) {
@@ -419,7 +419,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<Keyframe<ScaleXY>> keyframes3 = layer.z().j() != null ? layer.z().j().of() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = layer.z().j() != null ? layer.z().j().getKeyframes() : null;
         if (keyframes3 != null && keyframes3.size() > 0) {
             for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.startFrame > at) {
@@ -428,7 +428,7 @@ public class AEFragmentUtils {
             }
         }
         if (layer.z() != null && layer.z().h() != null) {
-            List<Keyframe<Float>> keyframes5 = layer.z().h().of();
+            List<Keyframe<Float>> keyframes5 = layer.z().h().getKeyframes();
             if (keyframes5 != null && keyframes5.size() > 0) {
                 for (Keyframe<Float> key : keyframes5) {
                     if (key.startFrame > at) {
@@ -437,9 +437,9 @@ public class AEFragmentUtils {
                 }
             }
         }
-        p<PointF, PointF> pointFPointFAnimatable = layer.z().k();
+        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().k();
         if (pointFPointFAnimatable instanceof o) {
-            for (Keyframe<PointF> key : ((o) pointFPointFAnimatable).of()) {
+            for (Keyframe<PointF> key : ((o) pointFPointFAnimatable).getKeyframes()) {
                 if (key.startFrame > at) {
                     focusTimes.add(key.startFrame);
                 }
@@ -500,7 +500,7 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        List<Keyframe<PointF>> keyframes1 = layer.z().f().of();
+        List<Keyframe<PointF>> keyframes1 = layer.z().f().getKeyframes();
         for (Keyframe<PointF> key : keyframes1) {
             if (key.endFrame > st) {
                 key.endFrame = key.endFrame + offset;
@@ -509,7 +509,7 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        List<Keyframe<Integer>> keyframes2 = layer.z().c().of();
+        List<Keyframe<Integer>> keyframes2 = layer.z().c().getKeyframes();
         for (Keyframe<Integer> key : keyframes2) {
             if (key.endFrame > st) {
                 key.endFrame = key.endFrame + offset;
@@ -518,8 +518,8 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        if (layer.z().j() != null && layer.z().j().of() != null) {
-            List<Keyframe<ScaleXY>> keyframes3 = layer.z().j().of();
+        if (layer.z().j() != null && layer.z().j().getKeyframes() != null) {
+            List<Keyframe<ScaleXY>> keyframes3 = layer.z().j().getKeyframes();
             for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -529,8 +529,8 @@ public class AEFragmentUtils {
                 }
             }
         }
-        if (layer.z().h() != null && layer.z().h().of() != null) {
-            List<Keyframe<Float>> keyframes4 = layer.z().h().of();
+        if (layer.z().h() != null && layer.z().h().getKeyframes() != null) {
+            List<Keyframe<Float>> keyframes4 = layer.z().h().getKeyframes();
             for (Keyframe<Float> key : keyframes4) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -540,9 +540,9 @@ public class AEFragmentUtils {
                 }
             }
         }
-        p<PointF, PointF> pointFPointFAnimatable = layer.z().k();
+        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().k();
         if (pointFPointFAnimatable instanceof o) {
-            List<Keyframe<PointF>> keyframes5 = ((o) pointFPointFAnimatable).of();
+            List<Keyframe<PointF>> keyframes5 = ((o) pointFPointFAnimatable).getKeyframes();
             for (Keyframe<PointF> key : keyframes5) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -571,42 +571,42 @@ public class AEFragmentUtils {
         for (int i = 0; i < length; i++) {
             currentLayer.k().get(i).endFrame = seenLayer.k().get(i).endFrame;
         }
-        List<Keyframe<PointF>> keyframes1 = currentLayer.z().f().of();
-        List<Keyframe<PointF>> keyframes1_ = seenLayer.z().f().of();
+        List<Keyframe<PointF>> keyframes1 = currentLayer.z().f().getKeyframes();
+        List<Keyframe<PointF>> keyframes1_ = seenLayer.z().f().getKeyframes();
         int length1 = Math.min(keyframes1.size(), keyframes1_.size());
         for (int i = 0; i < length1; i++) {
             keyframes1.get(i).endFrame = keyframes1_.get(i).endFrame;
             keyframes1.get(i).startFrame = keyframes1_.get(i).startFrame;
         }
-        List<Keyframe<Integer>> keyframes2 = currentLayer.z().c().of();
-        List<Keyframe<Integer>> keyframes2_ = seenLayer.z().c().of();
+        List<Keyframe<Integer>> keyframes2 = currentLayer.z().c().getKeyframes();
+        List<Keyframe<Integer>> keyframes2_ = seenLayer.z().c().getKeyframes();
         int length2 = Math.min(keyframes2.size(), keyframes2_.size());
         for (int i = 0; i < length2; i++) {
             keyframes2.get(i).endFrame = keyframes2_.get(i).endFrame;
             keyframes2.get(i).startFrame = keyframes2_.get(i).startFrame;
         }
-        List<Keyframe<ScaleXY>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().of() : null;
-        List<Keyframe<ScaleXY>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().of() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().getKeyframes() : null;
+        List<Keyframe<ScaleXY>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().getKeyframes() : null;
         int length3 = keyframes3 == null || keyframes3_ == null ? 0 : Math.min(keyframes3.size(), keyframes3_.size());
         for (int i = 0; i < length3; i++) {
             keyframes3.get(i).endFrame = keyframes3_.get(i).endFrame;
             keyframes3.get(i).startFrame = keyframes3_.get(i).startFrame;
         }
-        List<Keyframe<Float>> keyframes4 = currentLayer.z().h() != null ? currentLayer.z().h().of() : null;
-        List<Keyframe<Float>> keyframes4_ = seenLayer.z().h() != null ? seenLayer.z().h().of() : null;
+        List<Keyframe<Float>> keyframes4 = currentLayer.z().h() != null ? currentLayer.z().h().getKeyframes() : null;
+        List<Keyframe<Float>> keyframes4_ = seenLayer.z().h() != null ? seenLayer.z().h().getKeyframes() : null;
         int length4 = keyframes4 == null || keyframes4_ == null ? 0 : Math.min(keyframes4.size(), keyframes4_.size());
         for (int i = 0; i < length4; i++) {
             keyframes4.get(i).endFrame = keyframes4_.get(i).endFrame;
             keyframes4.get(i).startFrame = keyframes4_.get(i).startFrame;
         }
-        p<PointF, PointF> path = currentLayer.z().k();
-        p<PointF, PointF> path_ = seenLayer.z().k();
+        AnimatableValue<PointF, PointF> path = currentLayer.z().k();
+        AnimatableValue<PointF, PointF> path_ = seenLayer.z().k();
         if (path instanceof o && path_ instanceof o) {
-            int length6 = Math.min(((o) path).of().size(),
-                    ((o) path_).of().size());
+            int length6 = Math.min(((o) path).getKeyframes().size(),
+                    ((o) path_).getKeyframes().size());
             for (int i = 0; i < length6; i++) {
-                ((o) path).of().get(i).endFrame = ((o) path_).of().get(i).endFrame;
-                ((o) path).of().get(i).startFrame = ((o) path_).of().get(i).startFrame;
+                ((o) path).getKeyframes().get(i).endFrame = ((o) path_).getKeyframes().get(i).endFrame;
+                ((o) path).getKeyframes().get(i).startFrame = ((o) path_).getKeyframes().get(i).startFrame;
             }
         }
         if (currentLayer.i() == f_2.a.PRE_COMP) {

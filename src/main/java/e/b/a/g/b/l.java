@@ -12,9 +12,9 @@ import org.json.JSONObject;
 public class l {
     private final o anchor = new o();
     private final o position = new o();
-    private final p<ScaleXY, ScaleXY> scale = new p<>();
-    private final p<Float, Float> rotation = new p<>();
-    private final p<Integer, Integer> opacity = new p<>();
+    private final AnimatableValue<ScaleXY, ScaleXY> scale = new AnimatableValue<>();
+    private final AnimatableValue<Float, Float> rotation = new AnimatableValue<>();
+    private final AnimatableValue<Integer, Integer> opacity = new AnimatableValue<>();
 
     public static l parse(JSONObject ks) {
         l t = new l();
@@ -62,23 +62,23 @@ public class l {
         return new PointF();
     }
 
-    public p<Integer, Integer> c() {
+    public AnimatableValue<Integer, Integer> c() {
         return opacity;
     }
 
-    public p<PointF, PointF> f() {
+    public AnimatableValue<PointF, PointF> f() {
         return position;
     }
 
-    public p<Float, Float> h() {
+    public AnimatableValue<Float, Float> h() {
         return rotation;
     }
 
-    public p<ScaleXY, ScaleXY> j() {
+    public AnimatableValue<ScaleXY, ScaleXY> j() {
         return scale;
     }
 
-    public p<PointF, PointF> k() {
+    public AnimatableValue<PointF, PointF> k() {
         return anchor;
     }
 }

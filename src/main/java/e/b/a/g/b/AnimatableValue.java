@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** An animatable value: its keyframes. */
-public class p<K, A> {
+public class AnimatableValue<K, A> {
     final List<Keyframe<K>> keyframes = new ArrayList<>();
 
-    public List<Keyframe<K>> of() {
+    public List<Keyframe<K>> getKeyframes() {
         return keyframes;
     }
 }
