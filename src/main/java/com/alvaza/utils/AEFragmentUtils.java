@@ -15,7 +15,7 @@ import com.alvaza.models.internal.LayerInfoImpl;
 import e.b.a.ImageAsset;
 import e.b.a.Composition;
 import e.b.a.CompositionResult;
-import e.b.a.g.b.o;
+import e.b.a.g.b.AnimatablePathValue;
 import e.b.a.g.b.AnimatableValue;
 import e.b.a.g.d.f_2;
 import e.b.a.Keyframe;
@@ -438,8 +438,8 @@ public class AEFragmentUtils {
             }
         }
         AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().k();
-        if (pointFPointFAnimatable instanceof o) {
-            for (Keyframe<PointF> key : ((o) pointFPointFAnimatable).getKeyframes()) {
+        if (pointFPointFAnimatable instanceof AnimatablePathValue) {
+            for (Keyframe<PointF> key : ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes()) {
                 if (key.startFrame > at) {
                     focusTimes.add(key.startFrame);
                 }
@@ -541,8 +541,8 @@ public class AEFragmentUtils {
             }
         }
         AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().k();
-        if (pointFPointFAnimatable instanceof o) {
-            List<Keyframe<PointF>> keyframes5 = ((o) pointFPointFAnimatable).getKeyframes();
+        if (pointFPointFAnimatable instanceof AnimatablePathValue) {
+            List<Keyframe<PointF>> keyframes5 = ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes();
             for (Keyframe<PointF> key : keyframes5) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -601,12 +601,12 @@ public class AEFragmentUtils {
         }
         AnimatableValue<PointF, PointF> path = currentLayer.z().k();
         AnimatableValue<PointF, PointF> path_ = seenLayer.z().k();
-        if (path instanceof o && path_ instanceof o) {
-            int length6 = Math.min(((o) path).getKeyframes().size(),
-                    ((o) path_).getKeyframes().size());
+        if (path instanceof AnimatablePathValue && path_ instanceof AnimatablePathValue) {
+            int length6 = Math.min(((AnimatablePathValue) path).getKeyframes().size(),
+                    ((AnimatablePathValue) path_).getKeyframes().size());
             for (int i = 0; i < length6; i++) {
-                ((o) path).getKeyframes().get(i).endFrame = ((o) path_).getKeyframes().get(i).endFrame;
-                ((o) path).getKeyframes().get(i).startFrame = ((o) path_).getKeyframes().get(i).startFrame;
+                ((AnimatablePathValue) path).getKeyframes().get(i).endFrame = ((AnimatablePathValue) path_).getKeyframes().get(i).endFrame;
+                ((AnimatablePathValue) path).getKeyframes().get(i).startFrame = ((AnimatablePathValue) path_).getKeyframes().get(i).startFrame;
             }
         }
         if (currentLayer.i() == f_2.a.PRE_COMP) {

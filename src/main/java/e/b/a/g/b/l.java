@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /** A layer transform: anchor, position, scale, rotation and opacity. */
 public class l {
-    private final o anchor = new o();
-    private final o position = new o();
+    private final AnimatablePathValue anchor = new AnimatablePathValue();
+    private final AnimatablePathValue position = new AnimatablePathValue();
     private final AnimatableValue<ScaleXY, ScaleXY> scale = new AnimatableValue<>();
     private final AnimatableValue<Float, Float> rotation = new AnimatableValue<>();
     private final AnimatableValue<Integer, Integer> opacity = new AnimatableValue<>();

@@ -3,5 +3,5 @@ package e.b.a.g.b;
 import android.graphics.PointF;
 
 /** An animatable position path. */
-public class o extends AnimatableValue<PointF, PointF> {
+public class AnimatablePathValue extends AnimatableValue<PointF, PointF> {
 }
