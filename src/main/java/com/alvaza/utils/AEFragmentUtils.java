@@ -403,7 +403,7 @@ public class AEFragmentUtils {
             }
         }
         // 图层各个属性的时间点
-        List<Keyframe<PointF>> keyframes1 = layer.z().f().getKeyframes();
+        List<Keyframe<PointF>> keyframes1 = layer.z().getPosition().getKeyframes();
         if (keyframes1 != null && keyframes1.size() > 0) {
             for (Keyframe<PointF> key : keyframes1) {
                 if (key.startFrame > at) {
@@ -411,7 +411,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<Keyframe<Integer>> keyframes2 = layer.z().c().getKeyframes();
+        List<Keyframe<Integer>> keyframes2 = layer.z().getOpacity().getKeyframes();
         if (keyframes2 != null && keyframes2.size() > 0) {
             for (Keyframe<Integer> key : keyframes2) {
                 if (key.startFrame > at) {
@@ -419,7 +419,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<Keyframe<ScaleXY>> keyframes3 = layer.z().j() != null ? layer.z().j().getKeyframes() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = layer.z().getScale() != null ? layer.z().getScale().getKeyframes() : null;
         if (keyframes3 != null && keyframes3.size() > 0) {
             for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.startFrame > at) {
@@ -427,8 +427,8 @@ public class AEFragmentUtils {
                 }
             }
         }
-        if (layer.z() != null && layer.z().h() != null) {
-            List<Keyframe<Float>> keyframes5 = layer.z().h().getKeyframes();
+        if (layer.z() != null && layer.z().getRotation() != null) {
+            List<Keyframe<Float>> keyframes5 = layer.z().getRotation().getKeyframes();
             if (keyframes5 != null && keyframes5.size() > 0) {
                 for (Keyframe<Float> key : keyframes5) {
                     if (key.startFrame > at) {
@@ -437,7 +437,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().k();
+        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().getAnchorPoint();
         if (pointFPointFAnimatable instanceof AnimatablePathValue) {
             for (Keyframe<PointF> key : ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes()) {
                 if (key.startFrame > at) {
@@ -500,7 +500,7 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        List<Keyframe<PointF>> keyframes1 = layer.z().f().getKeyframes();
+        List<Keyframe<PointF>> keyframes1 = layer.z().getPosition().getKeyframes();
         for (Keyframe<PointF> key : keyframes1) {
             if (key.endFrame > st) {
                 key.endFrame = key.endFrame + offset;
@@ -509,7 +509,7 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        List<Keyframe<Integer>> keyframes2 = layer.z().c().getKeyframes();
+        List<Keyframe<Integer>> keyframes2 = layer.z().getOpacity().getKeyframes();
         for (Keyframe<Integer> key : keyframes2) {
             if (key.endFrame > st) {
                 key.endFrame = key.endFrame + offset;
@@ -518,8 +518,8 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        if (layer.z().j() != null && layer.z().j().getKeyframes() != null) {
-            List<Keyframe<ScaleXY>> keyframes3 = layer.z().j().getKeyframes();
+        if (layer.z().getScale() != null && layer.z().getScale().getKeyframes() != null) {
+            List<Keyframe<ScaleXY>> keyframes3 = layer.z().getScale().getKeyframes();
             for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -529,8 +529,8 @@ public class AEFragmentUtils {
                 }
             }
         }
-        if (layer.z().h() != null && layer.z().h().getKeyframes() != null) {
-            List<Keyframe<Float>> keyframes4 = layer.z().h().getKeyframes();
+        if (layer.z().getRotation() != null && layer.z().getRotation().getKeyframes() != null) {
+            List<Keyframe<Float>> keyframes4 = layer.z().getRotation().getKeyframes();
             for (Keyframe<Float> key : keyframes4) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -540,7 +540,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().k();
+        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().getAnchorPoint();
         if (pointFPointFAnimatable instanceof AnimatablePathValue) {
             List<Keyframe<PointF>> keyframes5 = ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes();
             for (Keyframe<PointF> key : keyframes5) {
@@ -571,36 +571,36 @@ public class AEFragmentUtils {
         for (int i = 0; i < length; i++) {
             currentLayer.k().get(i).endFrame = seenLayer.k().get(i).endFrame;
         }
-        List<Keyframe<PointF>> keyframes1 = currentLayer.z().f().getKeyframes();
-        List<Keyframe<PointF>> keyframes1_ = seenLayer.z().f().getKeyframes();
+        List<Keyframe<PointF>> keyframes1 = currentLayer.z().getPosition().getKeyframes();
+        List<Keyframe<PointF>> keyframes1_ = seenLayer.z().getPosition().getKeyframes();
         int length1 = Math.min(keyframes1.size(), keyframes1_.size());
         for (int i = 0; i < length1; i++) {
             keyframes1.get(i).endFrame = keyframes1_.get(i).endFrame;
             keyframes1.get(i).startFrame = keyframes1_.get(i).startFrame;
         }
-        List<Keyframe<Integer>> keyframes2 = currentLayer.z().c().getKeyframes();
-        List<Keyframe<Integer>> keyframes2_ = seenLayer.z().c().getKeyframes();
+        List<Keyframe<Integer>> keyframes2 = currentLayer.z().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> keyframes2_ = seenLayer.z().getOpacity().getKeyframes();
         int length2 = Math.min(keyframes2.size(), keyframes2_.size());
         for (int i = 0; i < length2; i++) {
             keyframes2.get(i).endFrame = keyframes2_.get(i).endFrame;
             keyframes2.get(i).startFrame = keyframes2_.get(i).startFrame;
         }
-        List<Keyframe<ScaleXY>> keyframes3 = currentLayer.z().j() != null ? currentLayer.z().j().getKeyframes() : null;
-        List<Keyframe<ScaleXY>> keyframes3_ = seenLayer.z().j() != null ? seenLayer.z().j().getKeyframes() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = currentLayer.z().getScale() != null ? currentLayer.z().getScale().getKeyframes() : null;
+        List<Keyframe<ScaleXY>> keyframes3_ = seenLayer.z().getScale() != null ? seenLayer.z().getScale().getKeyframes() : null;
         int length3 = keyframes3 == null || keyframes3_ == null ? 0 : Math.min(keyframes3.size(), keyframes3_.size());
         for (int i = 0; i < length3; i++) {
             keyframes3.get(i).endFrame = keyframes3_.get(i).endFrame;
             keyframes3.get(i).startFrame = keyframes3_.get(i).startFrame;
         }
-        List<Keyframe<Float>> keyframes4 = currentLayer.z().h() != null ? currentLayer.z().h().getKeyframes() : null;
-        List<Keyframe<Float>> keyframes4_ = seenLayer.z().h() != null ? seenLayer.z().h().getKeyframes() : null;
+        List<Keyframe<Float>> keyframes4 = currentLayer.z().getRotation() != null ? currentLayer.z().getRotation().getKeyframes() : null;
+        List<Keyframe<Float>> keyframes4_ = seenLayer.z().getRotation() != null ? seenLayer.z().getRotation().getKeyframes() : null;
         int length4 = keyframes4 == null || keyframes4_ == null ? 0 : Math.min(keyframes4.size(), keyframes4_.size());
         for (int i = 0; i < length4; i++) {
             keyframes4.get(i).endFrame = keyframes4_.get(i).endFrame;
             keyframes4.get(i).startFrame = keyframes4_.get(i).startFrame;
         }
-        AnimatableValue<PointF, PointF> path = currentLayer.z().k();
-        AnimatableValue<PointF, PointF> path_ = seenLayer.z().k();
+        AnimatableValue<PointF, PointF> path = currentLayer.z().getAnchorPoint();
+        AnimatableValue<PointF, PointF> path_ = seenLayer.z().getAnchorPoint();
         if (path instanceof AnimatablePathValue && path_ instanceof AnimatablePathValue) {
             int length6 = Math.min(((AnimatablePathValue) path).getKeyframes().size(),
                     ((AnimatablePathValue) path_).getKeyframes().size());

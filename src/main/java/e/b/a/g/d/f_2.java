@@ -2,6 +2,7 @@ package e.b.a.g.d;
 
 import e.b.a.Composition;
 import e.b.a.Keyframe;
+import e.b.a.g.b.AnimatableTransform;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ public class f_2 {
     private a type;
     private float inFrame, outFrame, startFrame, timeStretch;
     private final List<Keyframe<Float>> inOut = new ArrayList<>();
-    private e.b.a.g.b.l transform;
+    private AnimatableTransform transform;
 
     public static f_2 parse(JSONObject json, Composition composition) {
         f_2 layer = new f_2();
@@ -37,7 +38,7 @@ public class f_2 {
         }
         layer.inOut.add(new Keyframe<>(1f, layer.inFrame, layer.outFrame));
         layer.inOut.add(new Keyframe<>(0f, layer.outFrame, layer.outFrame));
-        layer.transform = e.b.a.g.b.l.parse(json.optJSONObject("ks"));
+        layer.transform = AnimatableTransform.parse(json.optJSONObject("ks"));
         return layer;
     }
 
@@ -80,7 +81,7 @@ public class f_2 {
         return startFrame / composition.getDurationFrames() / timeStretch;
     }
 
-    public e.b.a.g.b.l z() {
+    public AnimatableTransform z() {
         return transform;
     }
 }

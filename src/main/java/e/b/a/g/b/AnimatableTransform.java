@@ -9,15 +9,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** A layer transform: anchor, position, scale, rotation and opacity. */
-public class l {
+public class AnimatableTransform {
     private final AnimatablePathValue anchor = new AnimatablePathValue();
     private final AnimatablePathValue position = new AnimatablePathValue();
     private final AnimatableValue<ScaleXY, ScaleXY> scale = new AnimatableValue<>();
     private final AnimatableValue<Float, Float> rotation = new AnimatableValue<>();
     private final AnimatableValue<Integer, Integer> opacity = new AnimatableValue<>();
 
-    public static l parse(JSONObject ks) {
-        l t = new l();
+    public static AnimatableTransform parse(JSONObject ks) {
+        AnimatableTransform t = new AnimatableTransform();
         if (ks == null) {
             return t;
         }
@@ -62,23 +62,23 @@ public class l {
         return new PointF();
     }
 
-    public AnimatableValue<Integer, Integer> c() {
+    public AnimatableValue<Integer, Integer> getOpacity() {
         return opacity;
     }
 
-    public AnimatableValue<PointF, PointF> f() {
+    public AnimatableValue<PointF, PointF> getPosition() {
         return position;
     }
 
-    public AnimatableValue<Float, Float> h() {
+    public AnimatableValue<Float, Float> getRotation() {
         return rotation;
     }
 
-    public AnimatableValue<ScaleXY, ScaleXY> j() {
+    public AnimatableValue<ScaleXY, ScaleXY> getScale() {
         return scale;
     }
 
-    public AnimatableValue<PointF, PointF> k() {
+    public AnimatableValue<PointF, PointF> getAnchorPoint() {
         return anchor;
     }
 }
