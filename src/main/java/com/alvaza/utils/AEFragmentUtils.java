@@ -17,7 +17,7 @@ import e.b.a.Composition;
 import e.b.a.CompositionResult;
 import e.b.a.g.b.AnimatablePathValue;
 import e.b.a.g.b.AnimatableValue;
-import e.b.a.g.d.f_2;
+import e.b.a.g.d.Layer;
 import e.b.a.Keyframe;
 import e.b.a.ScaleXY;
 
@@ -97,7 +97,7 @@ public class AEFragmentUtils {
                     // AE文字替换
                     float thisEndFrame = textFocusTime.getStartFrame();
                     // Only key times strictly after the timeline's start frame move.
-                    for (f_2 layer : compositon.getLayers()) {
+                    for (Layer layer : compositon.getLayers()) {
                         shiftLayerTimes(layer, thisEndFrame, delaySeconds);
                     }
                     // 叠加时间线 的文字替换
@@ -131,7 +131,7 @@ public class AEFragmentUtils {
             if (trimEndTime > 0) {
                 compositon.setEndFrame(trimEndTime);
             }
-            for (f_2 layer : compositon.getLayers()) {
+            for (Layer layer : compositon.getLayers()) {
                 collectImageLayers(layer, -defaultSTime, startScale, compositon.getImages(), layerInfoList);
             }
             ae.setLayers(layerInfoList, compositon.getVersion());
@@ -141,15 +141,15 @@ public class AEFragmentUtils {
 
     /**
      * Walks the layer tree and gathers IMAGE layers grouped by ref id, each with one timeline per
-     * distinct clamped start/end pair. A PRE_COMP layer adds its u() to the offset for its
+     * distinct clamped start/end pair. A PRE_COMP layer adds its getStartProgress() to the offset for its
      * children.
      */
-    private static void collectImageLayers(f_2 curLayer, float offsetS, float startScale, Map<String, ImageAsset> map,
+    private static void collectImageLayers(Layer curLayer, float offsetS, float startScale, Map<String, ImageAsset> map,
                                            List<LayerInfoImpl> layers) {
-        if (curLayer.i() == f_2.a.IMAGE) {
-            float fps = curLayer.g().getDuration() / 1000.f;
-            float lTime = curLayer.m();
-            float rTime = curLayer.c();
+        if (curLayer.getLayerType() == Layer.LayerType.IMAGE) {
+            float fps = curLayer.getComposition().getDuration() / 1000.f;
+            float lTime = curLayer.getInProgress();
+            float rTime = curLayer.getOutProgress();
             if (startScale > 0) {
                 rTime = Math.min(startScale, rTime);
             }
@@ -158,7 +158,7 @@ public class AEFragmentUtils {
             float curRTime = Math.min(1.0f, rTime + offsetS);
             LayerInfoImpl layerInfo = null;
             for (LayerInfoImpl itemInfo : layers) {
-                if (itemInfo.getRefId().equals(curLayer.f())) {
+                if (itemInfo.getRefId().equals(curLayer.getRefId())) {
                     layerInfo = itemInfo;
                     break;
                 }
@@ -175,26 +175,26 @@ public class AEFragmentUtils {
                 LayerInfoImpl.TimeLineImpl timeLine = new LayerInfoImpl.TimeLineImpl(curLTime, curRTime, fps);
                 layerInfo.addTimeLine(timeLine);
             } else {
-                layerInfo = new LayerInfoImpl(curLayer.a(), curLayer.f(), fps);
+                layerInfo = new LayerInfoImpl(curLayer.getName(), curLayer.getRefId(), fps);
                 LayerInfoImpl.TimeLineImpl timeLine = new LayerInfoImpl.TimeLineImpl(curLTime, curRTime, fps);
                 layerInfo.addTimeLine(timeLine);
                 // Bounds are set only when the layer is first seen and its ref id is in the map.
                 // Otherwise they stay unset.
-                ImageAsset assetInfo = map.get(curLayer.f());
+                ImageAsset assetInfo = map.get(curLayer.getRefId());
                 if (assetInfo != null) {
                     layerInfo.setAspectRatioFrom(new RectF(0, 0, assetInfo.getWidth(), assetInfo.getHeight()));
                 }
                 layers.add(layerInfo);
             }
-        } else if (curLayer.i() == f_2.a.PRE_COMP) {
-            float newTime = offsetS + curLayer.u();
+        } else if (curLayer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            float newTime = offsetS + curLayer.getStartProgress();
             // The clamp can only narrow once it is set. With 0 it stays off for the whole subtree.
             if (startScale > 0) {
-                startScale = Math.min(curLayer.c(), startScale);
+                startScale = Math.min(curLayer.getOutProgress(), startScale);
             }
-            List<f_2> newLayers = curLayer.g().getPrecomps(curLayer.f());
+            List<Layer> newLayers = curLayer.getComposition().getPrecomps(curLayer.getRefId());
             if (newLayers != null) {
-                for (f_2 layerItem : newLayers) {
+                for (Layer layerItem : newLayers) {
                     collectImageLayers(layerItem, newTime, startScale, map, layers);
                 }
             }
@@ -317,16 +317,16 @@ public class AEFragmentUtils {
     private static List<AETextFocusTimeLine> buildTextFocusLines(Composition composition) {
         // Builds one timeline per distinctly named replaceable layer, in key order.
         List<AETextFocusTimeLine> textFocusTimeLines = new ArrayList<>();
-        List<f_2> copyLayerList = new ArrayList<>();
-        for (f_2 layer : composition.getLayers()) {
-            List<f_2> replaceLayers = findReplaceableLayers(layer);
+        List<Layer> copyLayerList = new ArrayList<>();
+        for (Layer layer : composition.getLayers()) {
+            List<Layer> replaceLayers = findReplaceableLayers(layer);
             copyLayerList.addAll(replaceLayers);
         }
-        // Removes later layers whose a() equals an earlier one, keeping the first found in
+        // Removes later layers whose getName() equals an earlier one, keeping the first found in
         // depth-first order.
         for (int i = 0; i < copyLayerList.size() - 1; i++) {
             for (int j = copyLayerList.size() - 1; j > i; j--) {
-                if (copyLayerList.get(j).a().equals(copyLayerList.get(i).a())) {
+                if (copyLayerList.get(j).getName().equals(copyLayerList.get(i).getName())) {
                     copyLayerList.remove(j);
                 }
             }
@@ -334,21 +334,21 @@ public class AEFragmentUtils {
         // Sorted by the endFrame of the last key with startValue == 1, or 0 if there is none. The difference is
         // cast to int, so values closer than 1 compare equal and keep their found order, since the
         // sort is stable.
-        Collections.sort(copyLayerList, new Comparator<f_2>() {
+        Collections.sort(copyLayerList, new Comparator<Layer>() {
             @Override
-            public int compare(f_2 o1, f_2 o2) {
+            public int compare(Layer o1, Layer o2) {
                 return compareLayers(o1, o2);
             }
 
-            public int compareLayers(f_2 o1, f_2 o2) {
+            public int compareLayers(Layer o1, Layer o2) {
                 float o1f = 0.f;
                 float o2f = 0.f;
-                for (Keyframe<Float> key : o1.k()) {
+                for (Keyframe<Float> key : o1.getInOutKeyframes()) {
                     if (key.startValue == 1) {
                         o1f = key.endFrame;
                     }
                 }
-                for (Keyframe<Float> key : o2.k()) {
+                for (Keyframe<Float> key : o2.getInOutKeyframes()) {
                     if (key.startValue == 1) {
                         o2f = key.endFrame;
                     }
@@ -360,17 +360,17 @@ public class AEFragmentUtils {
         // startFrame. Example with endFrame values of 10, 50 and 90: the first line is 10..50, and the second
         // starts at its minKeyTime and ends at 90.
         for (int i = 0; i < copyLayerList.size(); i++) {
-            f_2 layer = copyLayerList.get(i);
+            Layer layer = copyLayerList.get(i);
             float st = minKeyTime(layer);
             float et = 0;
             if (i == copyLayerList.size() - 1) {
-                for (Keyframe<Float> key : layer.k()) {
+                for (Keyframe<Float> key : layer.getInOutKeyframes()) {
                     if (key.startValue == 1) {
                         et = key.startFrame;
                     }
                 }
             } else {
-                for (Keyframe<Float> key : copyLayerList.get(i + 1).k()) {
+                for (Keyframe<Float> key : copyLayerList.get(i + 1).getInOutKeyframes()) {
                     if (key.startValue == 1) {
                         et = key.endFrame;
                     }
@@ -378,7 +378,7 @@ public class AEFragmentUtils {
             }
             // The first line starts at its own endFrame instead of at minKeyTime.
             if (i == 0) {
-                for (Keyframe<Float> key : layer.k()) {
+                for (Keyframe<Float> key : layer.getInOutKeyframes()) {
                     if (key.startValue == 1) {
                         st = key.endFrame;
                     }
@@ -394,16 +394,16 @@ public class AEFragmentUtils {
      * without a startValue == 1 key. Collections.min throws NoSuchElementException when no key lies after
      * it, and loadSync reports that as an invalid fragment.
      */
-    private static float minKeyTime(f_2 layer) {
+    private static float minKeyTime(Layer layer) {
         List<Float> focusTimes = new ArrayList<>();
         float at = 0;
-        for (Keyframe<Float> key : layer.k()) {
+        for (Keyframe<Float> key : layer.getInOutKeyframes()) {
             if (key.startValue == 1) {
                 at = key.endFrame; // 当前图层时间
             }
         }
         // 图层各个属性的时间点
-        List<Keyframe<PointF>> keyframes1 = layer.z().getPosition().getKeyframes();
+        List<Keyframe<PointF>> keyframes1 = layer.getTransform().getPosition().getKeyframes();
         if (keyframes1 != null && keyframes1.size() > 0) {
             for (Keyframe<PointF> key : keyframes1) {
                 if (key.startFrame > at) {
@@ -411,7 +411,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<Keyframe<Integer>> keyframes2 = layer.z().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> keyframes2 = layer.getTransform().getOpacity().getKeyframes();
         if (keyframes2 != null && keyframes2.size() > 0) {
             for (Keyframe<Integer> key : keyframes2) {
                 if (key.startFrame > at) {
@@ -419,7 +419,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        List<Keyframe<ScaleXY>> keyframes3 = layer.z().getScale() != null ? layer.z().getScale().getKeyframes() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = layer.getTransform().getScale() != null ? layer.getTransform().getScale().getKeyframes() : null;
         if (keyframes3 != null && keyframes3.size() > 0) {
             for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.startFrame > at) {
@@ -427,8 +427,8 @@ public class AEFragmentUtils {
                 }
             }
         }
-        if (layer.z() != null && layer.z().getRotation() != null) {
-            List<Keyframe<Float>> keyframes5 = layer.z().getRotation().getKeyframes();
+        if (layer.getTransform() != null && layer.getTransform().getRotation() != null) {
+            List<Keyframe<Float>> keyframes5 = layer.getTransform().getRotation().getKeyframes();
             if (keyframes5 != null && keyframes5.size() > 0) {
                 for (Keyframe<Float> key : keyframes5) {
                     if (key.startFrame > at) {
@@ -437,7 +437,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().getAnchorPoint();
+        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.getTransform().getAnchorPoint();
         if (pointFPointFAnimatable instanceof AnimatablePathValue) {
             for (Keyframe<PointF> key : ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes()) {
                 if (key.startFrame > at) {
@@ -452,23 +452,23 @@ public class AEFragmentUtils {
      * Layers already shifted in the current text pass. parseFragment creates and clears it, and
      * shiftLayerTimes needs it non-null.
      */
-    private static List<f_2> seenLayers = null;
+    private static List<Layer> seenLayers = null;
 
     /**
      * Matches IMAGE layers whose name contains "ReplaceableText" in any case, and searches
      * PRE_COMP children depth-first.
      */
-    private static List<f_2> findReplaceableLayers(f_2 layer) {
-        List<f_2> replaceLayer = new ArrayList<>();
-        if (layer.i() == f_2.a.IMAGE &&
-                layer.a().toLowerCase().contains("ReplaceableText".toLowerCase())) {
+    private static List<Layer> findReplaceableLayers(Layer layer) {
+        List<Layer> replaceLayer = new ArrayList<>();
+        if (layer.getLayerType() == Layer.LayerType.IMAGE &&
+                layer.getName().toLowerCase().contains("ReplaceableText".toLowerCase())) {
             replaceLayer.add(layer);
         }
-        if (layer.i() == f_2.a.PRE_COMP) {
-            List<f_2> newLayers = layer.g().getPrecomps(layer.f());
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<Layer> newLayers = layer.getComposition().getPrecomps(layer.getRefId());
             if (newLayers != null) {
-                for (f_2 layerItem : newLayers) {
-                    List<f_2> childReplaceLayer = findReplaceableLayers(layerItem);
+                for (Layer layerItem : newLayers) {
+                    List<Layer> childReplaceLayer = findReplaceableLayers(layerItem);
                     replaceLayer.addAll(childReplaceLayer);
                 }
             }
@@ -478,13 +478,13 @@ public class AEFragmentUtils {
 
     /**
      * Moves every endFrame and startFrame later than st by offset, across the layer's keys, its property
-     * keyframes and, for PRE_COMP, its children. A layer whose a() was already shifted in this
+     * keyframes and, for PRE_COMP, its children. A layer whose getName() was already shifted in this
      * pass copies that layer's values instead, so shared names are not moved twice.
      */
-    private static void shiftLayerTimes(f_2 layer, float st, float offset) {
+    private static void shiftLayerTimes(Layer layer, float st, float offset) {
 
-        for (f_2 seen : seenLayers) {
-            if (seen.a().equals(layer.a())) {
+        for (Layer seen : seenLayers) {
+            if (seen.getName().equals(layer.getName())) {
                 copyLayerValues(layer, seen);
                 return;
             }
@@ -492,7 +492,7 @@ public class AEFragmentUtils {
         // Registered before recursing, so nested layers with the same name copy instead of
         // shifting.
         seenLayers.add(layer);
-        for (Keyframe<Float> key : layer.k()) {
+        for (Keyframe<Float> key : layer.getInOutKeyframes()) {
             if (key.endFrame > st) {
                 key.endFrame = key.endFrame + offset;
             }
@@ -500,7 +500,7 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        List<Keyframe<PointF>> keyframes1 = layer.z().getPosition().getKeyframes();
+        List<Keyframe<PointF>> keyframes1 = layer.getTransform().getPosition().getKeyframes();
         for (Keyframe<PointF> key : keyframes1) {
             if (key.endFrame > st) {
                 key.endFrame = key.endFrame + offset;
@@ -509,7 +509,7 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        List<Keyframe<Integer>> keyframes2 = layer.z().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> keyframes2 = layer.getTransform().getOpacity().getKeyframes();
         for (Keyframe<Integer> key : keyframes2) {
             if (key.endFrame > st) {
                 key.endFrame = key.endFrame + offset;
@@ -518,8 +518,8 @@ public class AEFragmentUtils {
                 key.startFrame = key.startFrame + offset;
             }
         }
-        if (layer.z().getScale() != null && layer.z().getScale().getKeyframes() != null) {
-            List<Keyframe<ScaleXY>> keyframes3 = layer.z().getScale().getKeyframes();
+        if (layer.getTransform().getScale() != null && layer.getTransform().getScale().getKeyframes() != null) {
+            List<Keyframe<ScaleXY>> keyframes3 = layer.getTransform().getScale().getKeyframes();
             for (Keyframe<ScaleXY> key : keyframes3) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -529,8 +529,8 @@ public class AEFragmentUtils {
                 }
             }
         }
-        if (layer.z().getRotation() != null && layer.z().getRotation().getKeyframes() != null) {
-            List<Keyframe<Float>> keyframes4 = layer.z().getRotation().getKeyframes();
+        if (layer.getTransform().getRotation() != null && layer.getTransform().getRotation().getKeyframes() != null) {
+            List<Keyframe<Float>> keyframes4 = layer.getTransform().getRotation().getKeyframes();
             for (Keyframe<Float> key : keyframes4) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
@@ -540,7 +540,7 @@ public class AEFragmentUtils {
                 }
             }
         }
-        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.z().getAnchorPoint();
+        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.getTransform().getAnchorPoint();
         if (pointFPointFAnimatable instanceof AnimatablePathValue) {
             List<Keyframe<PointF>> keyframes5 = ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes();
             for (Keyframe<PointF> key : keyframes5) {
@@ -552,10 +552,10 @@ public class AEFragmentUtils {
                 }
             }
         }
-        if (layer.i() == f_2.a.PRE_COMP) {
-            List<f_2> newLayers = layer.g().getPrecomps(layer.f());
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<Layer> newLayers = layer.getComposition().getPrecomps(layer.getRefId());
             if (newLayers != null) {
-                for (f_2 layerItem : newLayers) {
+                for (Layer layerItem : newLayers) {
                     shiftLayerTimes(layerItem, st, offset);
                 }
             }
@@ -564,43 +564,43 @@ public class AEFragmentUtils {
 
     /**
      * Copies key times by index up to the shorter list, so both layers must list keyframes in the
-     * same order. For k() only endFrame is copied. PRE_COMP children are paired by index.
+     * same order. For getInOutKeyframes() only endFrame is copied. PRE_COMP children are paired by index.
      */
-    private static void copyLayerValues(f_2 currentLayer, f_2 seenLayer) {
-        int length = Math.min(currentLayer.k().size(), seenLayer.k().size());
+    private static void copyLayerValues(Layer currentLayer, Layer seenLayer) {
+        int length = Math.min(currentLayer.getInOutKeyframes().size(), seenLayer.getInOutKeyframes().size());
         for (int i = 0; i < length; i++) {
-            currentLayer.k().get(i).endFrame = seenLayer.k().get(i).endFrame;
+            currentLayer.getInOutKeyframes().get(i).endFrame = seenLayer.getInOutKeyframes().get(i).endFrame;
         }
-        List<Keyframe<PointF>> keyframes1 = currentLayer.z().getPosition().getKeyframes();
-        List<Keyframe<PointF>> keyframes1_ = seenLayer.z().getPosition().getKeyframes();
+        List<Keyframe<PointF>> keyframes1 = currentLayer.getTransform().getPosition().getKeyframes();
+        List<Keyframe<PointF>> keyframes1_ = seenLayer.getTransform().getPosition().getKeyframes();
         int length1 = Math.min(keyframes1.size(), keyframes1_.size());
         for (int i = 0; i < length1; i++) {
             keyframes1.get(i).endFrame = keyframes1_.get(i).endFrame;
             keyframes1.get(i).startFrame = keyframes1_.get(i).startFrame;
         }
-        List<Keyframe<Integer>> keyframes2 = currentLayer.z().getOpacity().getKeyframes();
-        List<Keyframe<Integer>> keyframes2_ = seenLayer.z().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> keyframes2 = currentLayer.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> keyframes2_ = seenLayer.getTransform().getOpacity().getKeyframes();
         int length2 = Math.min(keyframes2.size(), keyframes2_.size());
         for (int i = 0; i < length2; i++) {
             keyframes2.get(i).endFrame = keyframes2_.get(i).endFrame;
             keyframes2.get(i).startFrame = keyframes2_.get(i).startFrame;
         }
-        List<Keyframe<ScaleXY>> keyframes3 = currentLayer.z().getScale() != null ? currentLayer.z().getScale().getKeyframes() : null;
-        List<Keyframe<ScaleXY>> keyframes3_ = seenLayer.z().getScale() != null ? seenLayer.z().getScale().getKeyframes() : null;
+        List<Keyframe<ScaleXY>> keyframes3 = currentLayer.getTransform().getScale() != null ? currentLayer.getTransform().getScale().getKeyframes() : null;
+        List<Keyframe<ScaleXY>> keyframes3_ = seenLayer.getTransform().getScale() != null ? seenLayer.getTransform().getScale().getKeyframes() : null;
         int length3 = keyframes3 == null || keyframes3_ == null ? 0 : Math.min(keyframes3.size(), keyframes3_.size());
         for (int i = 0; i < length3; i++) {
             keyframes3.get(i).endFrame = keyframes3_.get(i).endFrame;
             keyframes3.get(i).startFrame = keyframes3_.get(i).startFrame;
         }
-        List<Keyframe<Float>> keyframes4 = currentLayer.z().getRotation() != null ? currentLayer.z().getRotation().getKeyframes() : null;
-        List<Keyframe<Float>> keyframes4_ = seenLayer.z().getRotation() != null ? seenLayer.z().getRotation().getKeyframes() : null;
+        List<Keyframe<Float>> keyframes4 = currentLayer.getTransform().getRotation() != null ? currentLayer.getTransform().getRotation().getKeyframes() : null;
+        List<Keyframe<Float>> keyframes4_ = seenLayer.getTransform().getRotation() != null ? seenLayer.getTransform().getRotation().getKeyframes() : null;
         int length4 = keyframes4 == null || keyframes4_ == null ? 0 : Math.min(keyframes4.size(), keyframes4_.size());
         for (int i = 0; i < length4; i++) {
             keyframes4.get(i).endFrame = keyframes4_.get(i).endFrame;
             keyframes4.get(i).startFrame = keyframes4_.get(i).startFrame;
         }
-        AnimatableValue<PointF, PointF> path = currentLayer.z().getAnchorPoint();
-        AnimatableValue<PointF, PointF> path_ = seenLayer.z().getAnchorPoint();
+        AnimatableValue<PointF, PointF> path = currentLayer.getTransform().getAnchorPoint();
+        AnimatableValue<PointF, PointF> path_ = seenLayer.getTransform().getAnchorPoint();
         if (path instanceof AnimatablePathValue && path_ instanceof AnimatablePathValue) {
             int length6 = Math.min(((AnimatablePathValue) path).getKeyframes().size(),
                     ((AnimatablePathValue) path_).getKeyframes().size());
@@ -609,9 +609,9 @@ public class AEFragmentUtils {
                 ((AnimatablePathValue) path).getKeyframes().get(i).startFrame = ((AnimatablePathValue) path_).getKeyframes().get(i).startFrame;
             }
         }
-        if (currentLayer.i() == f_2.a.PRE_COMP) {
-            List<f_2> newLayers = currentLayer.g().getPrecomps(currentLayer.f());
-            List<f_2> newLayers_ = seenLayer.g().getPrecomps(seenLayer.f());
+        if (currentLayer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<Layer> newLayers = currentLayer.getComposition().getPrecomps(currentLayer.getRefId());
+            List<Layer> newLayers_ = seenLayer.getComposition().getPrecomps(seenLayer.getRefId());
             if (newLayers != null && newLayers_ != null) {
                 int layerLength = Math.min(newLayers.size(), newLayers_.size());
                 for (int i = 0; i < layerLength; i++) {

@@ -2,7 +2,7 @@ package e.b.a;
 
 import android.graphics.Rect;
 
-import e.b.a.g.d.f_2;
+import e.b.a.g.d.Layer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,9 +17,9 @@ public class Composition {
     private final Rect bounds = new Rect();
     private float startFrame, endFrame, frameRate;
     private int version;
-    private final List<f_2> layers = new ArrayList<>();
+    private final List<Layer> layers = new ArrayList<>();
     private final Map<String, ImageAsset> images = new HashMap<>();
-    private final Map<String, List<f_2>> precomps = new HashMap<>();
+    private final Map<String, List<Layer>> precomps = new HashMap<>();
 
     static Composition parse(JSONObject json) throws org.json.JSONException {
         Composition c = new Composition();
@@ -35,9 +35,9 @@ public class Composition {
             String id = asset.optString("id");
             JSONArray sub = asset.optJSONArray("layers");
             if (sub != null) {
-                List<f_2> list = new ArrayList<>();
+                List<Layer> list = new ArrayList<>();
                 for (int j = 0; j < sub.length(); j++) {
-                    list.add(f_2.parse(sub.getJSONObject(j), c));
+                    list.add(Layer.parse(sub.getJSONObject(j), c));
                 }
                 c.precomps.put(id, list);
             } else {
@@ -46,12 +46,12 @@ public class Composition {
         }
         JSONArray arr = json.optJSONArray("layers");
         for (int i = 0; arr != null && i < arr.length(); i++) {
-            c.layers.add(f_2.parse(arr.getJSONObject(i), c));
+            c.layers.add(Layer.parse(arr.getJSONObject(i), c));
         }
         return c;
     }
 
-    public List<f_2> getLayers() {
+    public List<Layer> getLayers() {
         return layers;
     }
 
@@ -90,7 +90,7 @@ public class Composition {
         return bounds;
     }
 
-    public List<f_2> getPrecomps(String refId) {
+    public List<Layer> getPrecomps(String refId) {
         return precomps.get(refId);
     }
 }

@@ -7,7 +7,7 @@ import com.alvaza.graphics.Canvas;
 import com.alvaza.models.internal.AEFragmentInfoImpl;
 import com.alvaza.utils.internal.TimePoint;
 
-import e.b.a.g.d.f_2;
+import e.b.a.g.d.Layer;
 
 import java.util.List;
 
@@ -50,16 +50,16 @@ public class o {
             return;
         }
         float frame = composition.getStartFrame() + progress * composition.getDurationFrames();
-        for (f_2 layer : composition.getLayers()) {
-            if (layer.i() != f_2.a.IMAGE || layer.f() == null) {
+        for (Layer layer : composition.getLayers()) {
+            if (layer.getLayerType() != Layer.LayerType.IMAGE || layer.getRefId() == null) {
                 continue;
             }
-            float in = composition.getStartFrame() + layer.m() * composition.getDurationFrames();
-            float out = composition.getStartFrame() + layer.c() * composition.getDurationFrames();
+            float in = composition.getStartFrame() + layer.getInProgress() * composition.getDurationFrames();
+            float out = composition.getStartFrame() + layer.getOutProgress() * composition.getDurationFrames();
             if (frame < in || frame >= out) {
                 continue;
             }
-            ImageAsset asset = composition.getImages().get(layer.f());
+            ImageAsset asset = composition.getImages().get(layer.getRefId());
             j_2.a<?> content = asset == null ? null : delegate.This(asset);
             if (content != null && content.a() instanceof BitmapEx) {
                 canvas.drawBitmap((BitmapEx) content.a(), 0, 0, null);

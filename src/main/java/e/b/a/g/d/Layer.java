@@ -10,24 +10,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A layer: name, type, reference id, in/out range and transform. */
-public class f_2 {
-    public enum a {PRE_COMP, SOLID, IMAGE, NULL, SHAPE, TEXT, UNKNOWN}
+public class Layer {
+    public enum LayerType {PRE_COMP, SOLID, IMAGE, NULL, SHAPE, TEXT, UNKNOWN}
 
     private Composition composition;
     private String name;
     private String refId;
-    private a type;
+    private LayerType type;
     private float inFrame, outFrame, startFrame, timeStretch;
     private final List<Keyframe<Float>> inOut = new ArrayList<>();
     private AnimatableTransform transform;
 
-    public static f_2 parse(JSONObject json, Composition composition) {
-        f_2 layer = new f_2();
+    public static Layer parse(JSONObject json, Composition composition) {
+        Layer layer = new Layer();
         layer.composition = composition;
         layer.name = json.optString("nm");
         layer.refId = json.optString("refId", null);
         int ty = json.optInt("ty", 6);
-        layer.type = ty >= 0 && ty < a.values().length ? a.values()[ty] : a.UNKNOWN;
+        layer.type = ty >= 0 && ty < LayerType.values().length ? LayerType.values()[ty] : LayerType.UNKNOWN;
         layer.inFrame = (float) json.optDouble("ip", 0);
         layer.outFrame = (float) json.optDouble("op", 0);
         layer.startFrame = (float) json.optDouble("st", 0);
@@ -47,41 +47,41 @@ public class f_2 {
         return d <= 0 ? 0 : (frame - composition.getStartFrame()) / d;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
     /** Out point as a progress of the composition. */
-    public float c() {
+    public float getOutProgress() {
         return progress(outFrame);
     }
 
-    public String f() {
+    public String getRefId() {
         return refId;
     }
 
-    public Composition g() {
+    public Composition getComposition() {
         return composition;
     }
 
-    public a i() {
+    public LayerType getLayerType() {
         return type;
     }
 
-    public List<Keyframe<Float>> k() {
+    public List<Keyframe<Float>> getInOutKeyframes() {
         return inOut;
     }
 
     /** In point as a progress of the composition. */
-    public float m() {
+    public float getInProgress() {
         return progress(inFrame);
     }
 
-    public float u() {
+    public float getStartProgress() {
         return startFrame / composition.getDurationFrames() / timeStretch;
     }
 
-    public AnimatableTransform z() {
+    public AnimatableTransform getTransform() {
         return transform;
     }
 }
