@@ -9,7 +9,7 @@ public final class j$c {
     private j$c() {
     }
 
-    public static final class c extends j_2.a<BitmapEx> {
+    public static final class c extends ImageAssetDelegate.AssetContent<BitmapEx> {
         private c(BitmapEx bitmap, AEFragmentInfo.LayerInfo layer) {
             super(bitmap, layer);
         }
@@ -19,7 +19,7 @@ public final class j$c {
         }
     }
 
-    public static final class d extends j_2.a<MGroup> {
+    public static final class d extends ImageAssetDelegate.AssetContent<MGroup> {
         private d(MGroup group, AEFragmentInfo.LayerInfo layer) {
             super(group, layer);
         }

@@ -18,7 +18,7 @@ import java.util.List;
 public class o {
     private final Context context;
     private Composition composition;
-    private j_2 delegate;
+    private ImageAssetDelegate delegate;
     private String imagesFolder;
     private AEFragmentInfoImpl info;
     private List<TimePoint> startPoints, endPoints;
@@ -32,7 +32,7 @@ public class o {
     /** Stops playing: the delegate forgets the assets it missed. */
     public void g() {
         if (delegate != null) {
-            delegate.This();
+            delegate.clearMissing();
         }
     }
 
@@ -40,7 +40,7 @@ public class o {
         endTime = timeMs;
     }
 
-    public void i(j_2 delegate) {
+    public void i(ImageAssetDelegate delegate) {
         this.delegate = delegate;
     }
 
@@ -60,9 +60,9 @@ public class o {
                 continue;
             }
             ImageAsset asset = composition.getImages().get(layer.getRefId());
-            j_2.a<?> content = asset == null ? null : delegate.This(asset);
-            if (content != null && content.a() instanceof BitmapEx) {
-                canvas.drawBitmap((BitmapEx) content.a(), 0, 0, null);
+            ImageAssetDelegate.AssetContent<?> content = asset == null ? null : delegate.fetchResource(asset);
+            if (content != null && content.getContent() instanceof BitmapEx) {
+                canvas.drawBitmap((BitmapEx) content.getContent(), 0, 0, null);
             }
         }
     }

@@ -32,8 +32,8 @@ import com.alvaza.utils.AEFragmentUtils;
 import com.alvaza.utils.MiscUtils;
 
 import e.b.a.ImageAsset;
+import e.b.a.ImageAssetDelegate;
 import e.b.a.j$c;
-import e.b.a.j_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -599,7 +599,7 @@ public class AEFragmentBinder {
      * 设置加载器，可以协助提供图片
      */
     private void setupLoader(final AEFragmentTimeLine info) {
-        info.getLoader().i(new j_2() {
+        info.getLoader().i(new ImageAssetDelegate() {
 
             private ArrayList<String> missingKeys = new ArrayList<>();
 
@@ -615,15 +615,15 @@ public class AEFragmentBinder {
             }
 
             @Override
-            public j_2.a<?> This(ImageAsset layerInfo) {
+            public ImageAssetDelegate.AssetContent<?> fetchResource(ImageAsset layerInfo) {
                 // While active, every request returns null. A getFileName() value that once produced no
-                // bitmap is skipped until This() clears the list.
+                // bitmap is skipped until clearMissing() clears the list.
                 if (active || missingKeys.contains(layerInfo.getFileName())) {
                     LogUtil.w(TAG, "fetchResource: "+ active+ " "+ layerInfo.getFileName());
                     return null;
                 }
                 MediaObject mg = findMediaObject(info.getStartPoints(), layerInfo.getId());
-                j_2.a<?> r = null;
+                ImageAssetDelegate.AssetContent<?> r = null;
                 // 优选media
                 if (mg != null ) {
                     for (MGroup gs : info.getGroups()) {
@@ -655,7 +655,7 @@ public class AEFragmentBinder {
                     }
                 }
                 // 缺图的资源下次不再重试
-                if (r instanceof j$c.c && r.a() == null) {
+                if (r instanceof j$c.c && r.getContent() == null) {
                     missingKeys.add(layerInfo.getFileName());
                     r = null;
                 }
@@ -663,16 +663,16 @@ public class AEFragmentBinder {
             }
 
             @Override
-            public void This() {
+            public void clearMissing() {
                 missingKeys.clear();
             }
-            private j_2.a<?> loadFromFolder(ImageAsset layerInfo) {
+            private ImageAssetDelegate.AssetContent<?> loadFromFolder(ImageAsset layerInfo) {
                 String path = info.getInfo().getImagesFolder();
                 // Only an absolute folder is used. The file name is getDirName() followed directly by getFileName().
                 if(TextUtils.isEmpty(path)||!path.startsWith("/")){
                     return null;
                 }
-                j_2.a<?> r;
+                ImageAssetDelegate.AssetContent<?> r;
                 try {
                     File file = new File(path,layerInfo.getDirName()+layerInfo.getFileName());
                     if(FileUtils.isExist(file.getAbsolutePath())){
@@ -704,8 +704,8 @@ public class AEFragmentBinder {
             }
 
             @Override
-            public j_2.a<?> thing(ImageAsset layerInfo) {
-                j_2.a<?> r;
+            public ImageAssetDelegate.AssetContent<?> fetchEndResource(ImageAsset layerInfo) {
+                ImageAssetDelegate.AssetContent<?> r;
                 String path = findPath(info.getEndPoints(), layerInfo.getId());
                 if (!TextUtils.isEmpty(path)) {
                     r = j$c.c.d(BitmapExFactory.decodeFile(path), layerInfo(layerInfo));
