@@ -33,7 +33,6 @@ import com.alvaza.utils.MiscUtils;
 
 import e.b.a.ImageAsset;
 import e.b.a.ImageAssetDelegate;
-import e.b.a.j$c;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -629,12 +628,12 @@ public class AEFragmentBinder {
                     for (MGroup gs : info.getGroups()) {
                         Object rf = gs.getRefId();
                         if (rf != null && rf.equals(layerInfo.getId())) {
-                            r = j$c.d.d(gs, layerInfo(layerInfo));
+                            r = ImageAssetDelegate.GroupContent.of(gs, layerInfo(layerInfo));
                             break;
                         }
                     }
                     if (r == null) {
-                        r = j$c.c.d(MediaBitmapLoader.decodeMediaBitmap(mg, layerInfo, getImageSizeLimit()),layerInfo(layerInfo));
+                        r = ImageAssetDelegate.BitmapContent.of(MediaBitmapLoader.decodeMediaBitmap(mg, layerInfo, getImageSizeLimit()),layerInfo(layerInfo));
                     }
                 } else {
                     String path = findPath(info.getStartPoints(), layerInfo.getId());
@@ -644,18 +643,18 @@ public class AEFragmentBinder {
                         for (MGroup gs : info.getGroups()) {
                             Object rf = gs.getRefId();
                             if (rf != null && rf.equals(layerInfo.getId())) {
-                                r = j$c.d.d(gs, info.info.findLayer(layerInfo.getId()));
+                                r = ImageAssetDelegate.GroupContent.of(gs, info.info.findLayer(layerInfo.getId()));
                             }
                         }
                         if (r == null) {
-                            r = j$c.c.d(MediaBitmapLoader.decodeFileBitmap(path, layerInfo, getImageSizeLimit()), layerInfo(layerInfo));
+                            r = ImageAssetDelegate.BitmapContent.of(MediaBitmapLoader.decodeFileBitmap(path, layerInfo, getImageSizeLimit()), layerInfo(layerInfo));
                         }
                     } else {
                         r = loadFromFolder(layerInfo);
                     }
                 }
                 // 缺图的资源下次不再重试
-                if (r instanceof j$c.c && r.getContent() == null) {
+                if (r instanceof ImageAssetDelegate.BitmapContent && r.getContent() == null) {
                     missingKeys.add(layerInfo.getFileName());
                     r = null;
                 }
@@ -676,7 +675,7 @@ public class AEFragmentBinder {
                 try {
                     File file = new File(path,layerInfo.getDirName()+layerInfo.getFileName());
                     if(FileUtils.isExist(file.getAbsolutePath())){
-                        r = j$c.c.d(MediaBitmapLoader.decodeFileBitmap(file.getAbsolutePath(),layerInfo,getImageSizeLimit()),layerInfo(layerInfo));
+                        r = ImageAssetDelegate.BitmapContent.of(MediaBitmapLoader.decodeFileBitmap(file.getAbsolutePath(),layerInfo,getImageSizeLimit()),layerInfo(layerInfo));
                     } else {
                         r=null;
                     }
@@ -708,7 +707,7 @@ public class AEFragmentBinder {
                 ImageAssetDelegate.AssetContent<?> r;
                 String path = findPath(info.getEndPoints(), layerInfo.getId());
                 if (!TextUtils.isEmpty(path)) {
-                    r = j$c.c.d(BitmapExFactory.decodeFile(path), layerInfo(layerInfo));
+                    r = ImageAssetDelegate.BitmapContent.of(BitmapExFactory.decodeFile(path), layerInfo(layerInfo));
                 } else{
                    r  =loadFromFolder(layerInfo);
                 } 
