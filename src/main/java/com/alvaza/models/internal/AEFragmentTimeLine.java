@@ -9,7 +9,7 @@ import com.alvaza.internal.editor.modal.MGroup;
 import com.alvaza.models.AEFragmentInfo;
 import com.alvaza.utils.internal.TimePoint;
 
-import e.b.a.o;
+import e.b.a.CompositionPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
     private List<TimePoint> startPoints;
     private List<TimePoint> endPoints;
     private List<AudioObject> audioObjects;
-    private transient o player;
+    private transient CompositionPlayer player;
     private String tag = "AEFragTimeLineInfo";
     private float startTime;
     private float duration;
@@ -75,7 +75,7 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
         return trimStart;
     }
 
-    public o getPlayer() {
+    public CompositionPlayer getPlayer() {
         return player;
     }
 
@@ -108,7 +108,7 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
 
     public void stopPlayer() {
         if (player != null) {
-            player.g();
+            player.stop();
         }
     }
 
@@ -143,7 +143,7 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
         endPoints.clear();
         setTrimProgress(0, 1f);
         if (player != null) {
-            player.w();
+            player.release();
             player = null;
         }
     }
@@ -164,7 +164,7 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
      * Requires createPlayer to have run first, because player is not null-checked here.
      */
     public void syncPlayer() {
-        player.m(startPoints, endPoints, info);
+        player.setTimePoints(startPoints, endPoints, info);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
 
     public void setPlayerFlag(boolean b) {
         if (player != null)
-            player.D(b);
+            player.setFlag(b);
     }
 
     public void addAudioObject(AudioObject obj) {
@@ -269,21 +269,21 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
                     progress = Math.min(trimStartProgress + time * actualDurationProgress, trimEndProgress);
                 }
             }
-            player.x(progress);
+            player.setProgress(progress);
             // Render type 1 draws into a fresh canvas-sized bitmap and then copies it onto the
             // canvas. The new bitmap is kept, and the previous one is recycled only once it has
             // been replaced.
             if (info.getRenderType() == 1) {
                 BitmapEx mixedBitmap = BitmapEx.createBitmap(canvas.getWidth(), canvas.getHeight(), BitmapEx.Config.ARGB_8888);
                 Canvas mixedCanvas = new Canvas(mixedBitmap);
-                player.j(mixedCanvas);
+                player.draw(mixedCanvas);
                 canvas.drawBitmap(mixedBitmap, 0, 0, null);
                 if (lastFrame != null && !lastFrame.isRecycled()) {
                     lastFrame.recycle();
                 }
                 lastFrame = mixedBitmap;
             } else {
-                player.j(canvas);
+                player.draw(canvas);
             }
         }
     }
@@ -292,18 +292,18 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
         // The player is built once. Later calls keep the existing player whatever async value is
         // passed.
         if (player == null) {
-            player = new o(context);
-            player.n(async);
-            player.k(info);
-            player.l(info.getImagesFolder());
-            player.o(info.getComposition());
+            player = new CompositionPlayer(context);
+            player.setAsync(async);
+            player.setInfo(info);
+            player.setImagesFolder(info.getImagesFolder());
+            player.setComposition(info.getComposition());
         }
     }
 
     public void seek(float time) {
         if (player != null) {
             // Scaled by 1000, the same factor the info's getDuration divides by.
-            player.h(time * 1000);
+            player.seek(time * 1000);
         }
     }
 
@@ -351,7 +351,7 @@ public class AEFragmentTimeLine implements FragmentTimeLine {
         return progress;
     }
 
-    public o getLoader() {
+    public CompositionPlayer getLoader() {
         return getPlayer();
     }
 }

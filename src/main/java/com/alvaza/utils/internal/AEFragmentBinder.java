@@ -598,7 +598,7 @@ public class AEFragmentBinder {
      * 设置加载器，可以协助提供图片
      */
     private void setupLoader(final AEFragmentTimeLine info) {
-        info.getLoader().i(new ImageAssetDelegate() {
+        info.getLoader().setImageAssetDelegate(new ImageAssetDelegate() {
 
             private ArrayList<String> missingKeys = new ArrayList<>();
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Plays a composition onto the engine's canvas: each image layer that is shown at the current
  * progress draws the content its asset delegate hands over.
  */
-public class o {
+public class CompositionPlayer {
     private final Context context;
     private Composition composition;
     private ImageAssetDelegate delegate;
@@ -23,29 +23,29 @@ public class o {
     private AEFragmentInfoImpl info;
     private List<TimePoint> startPoints, endPoints;
     private boolean async, flag;
-    private float progress, endTime;
+    private float progress, seekTime;
 
-    public o(Context context) {
+    public CompositionPlayer(Context context) {
         this.context = context;
     }
 
     /** Stops playing: the delegate forgets the assets it missed. */
-    public void g() {
+    public void stop() {
         if (delegate != null) {
             delegate.clearMissing();
         }
     }
 
-    public void h(float timeMs) {
-        endTime = timeMs;
+    public void seek(float timeMs) {
+        seekTime = timeMs;
     }
 
-    public void i(ImageAssetDelegate delegate) {
+    public void setImageAssetDelegate(ImageAssetDelegate delegate) {
         this.delegate = delegate;
     }
 
     /** Draws the layers shown at the current progress. */
-    public void j(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (composition == null || delegate == null || canvas == null) {
             return;
         }
@@ -67,40 +67,40 @@ public class o {
         }
     }
 
-    public void k(AEFragmentInfoImpl info) {
+    public void setInfo(AEFragmentInfoImpl info) {
         this.info = info;
     }
 
-    public void l(String imagesFolder) {
+    public void setImagesFolder(String imagesFolder) {
         this.imagesFolder = imagesFolder;
     }
 
-    public void m(List<TimePoint> startPoints, List<TimePoint> endPoints, AEFragmentInfoImpl info) {
+    public void setTimePoints(List<TimePoint> startPoints, List<TimePoint> endPoints, AEFragmentInfoImpl info) {
         this.startPoints = startPoints;
         this.endPoints = endPoints;
         this.info = info;
     }
 
-    public void n(boolean async) {
+    public void setAsync(boolean async) {
         this.async = async;
     }
 
-    public void o(Composition composition) {
+    public void setComposition(Composition composition) {
         this.composition = composition;
     }
 
     /** Releases the composition and the delegate. */
-    public void w() {
-        g();
+    public void release() {
+        stop();
         composition = null;
         delegate = null;
     }
 
-    public void x(float progress) {
+    public void setProgress(float progress) {
         this.progress = progress;
     }
 
-    public void D(boolean flag) {
+    public void setFlag(boolean flag) {
         this.flag = flag;
     }
 }
