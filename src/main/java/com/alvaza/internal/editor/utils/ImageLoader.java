@@ -213,14 +213,14 @@ public class ImageLoader implements EnhanceVideoEditor.MessageHandler {
         }
         if (tid == 2) {
             // arg carries the sample size in its upper bits; bit 0 turns premultiplied alpha off
-            boolean z = false;
+            boolean unpremultiplied = false;
             // arg 9 gives sample size 4 with premultiplication off. arg 4 gives sample size 2 with
             // premultiplication on.
             int subsampling = arg >> 1;
             if ((arg & 1) == 1) {
-                z = true;
+                unpremultiplied = true;
             }
-            return decodeBitmap((String) argument, subsampling, z);
+            return decodeBitmap((String) argument, subsampling, unpremultiplied);
         } else if (tid == 3) {
             recycleBitmap();
             return null;
