@@ -67,12 +67,12 @@ public class BeatsHelper {
             }
 
             @Override
-            public boolean onExporting(final int i, final int i1) {
+            public boolean onExporting(final int progress, final int max) {
                 return true;
             }
 
             @Override
-            public void onExportEnd(final int resultCode, final int errorCode, final String s) {
+            public void onExportEnd(final int resultCode, final int errorCode, final String info) {
                 // Releases the editor before the callbacks run, on both success and failure.
                 virtualVideo.release();
                 // Any result code at or above RESULT_SUCCESS counts as success.
