@@ -296,14 +296,14 @@ public class TextPathRenderer implements EnhanceVideoEditor.MessageHandler {
      * size, so a custom font never reports less room than the default. The paint is left with this
      * typeface and size.
      */
-    private FontMetrics metricsFor(String str, float textSize) {
+    private FontMetrics metricsFor(String fontPath, float textSize) {
         // fixed key when no font path is given
-        int hash = TextUtils.isEmpty(str) ? 1544803905 : str.hashCode();
+        int hash = TextUtils.isEmpty(fontPath) ? 1544803905 : fontPath.hashCode();
         FontMetrics res = metricsCache.get(hash);
         if (res == null) {
             res = new FontMetrics();
             res.textSize = textSize;
-            Typeface typeface = CoreHelper.getTTFace(str);
+            Typeface typeface = CoreHelper.getTTFace(fontPath);
             paint.setTextSize(textSize);
             if (typeface != null && typeface != Typeface.DEFAULT) {
                 paint.setTypeface(null);
