@@ -885,9 +885,9 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
             LogHelper.warning(TAG, "AlvaZa not initialized!");
             return null;
         }
-        byte[] obj = native_getAudioWavePoint(path, start, end, count);
-        if (obj != null) {
-            return new AudioWaveData(obj);
+        byte[] wavePoints = native_getAudioWavePoint(path, start, end, count);
+        if (wavePoints != null) {
+            return new AudioWaveData(wavePoints);
         }
         return null;
     }
