@@ -42,10 +42,10 @@ public abstract class PlaybackViewWrapper implements Refreshable, GroupOperation
     }
 
     /**
-     * No second visual is passed and clearOld is false; z becomes setSelected.
+     * No second visual is passed and clearOld is false; selected becomes setSelected.
      */
-    public boolean addVisual(VisualM vm, boolean z) {
-        return addVisual(vm, null, false, z);
+    public boolean addVisual(VisualM vm, boolean selected) {
+        return addVisual(vm, null, false, selected);
     }
 
     public void flushPending() {
