@@ -176,13 +176,11 @@ public class EditorUtils {
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                String str = "_data";
-                int index = cursor.getColumnIndex(str);
+                int index = cursor.getColumnIndex(column);
                 if (index >= 0) {
                     return cursor.getString(index);
                 }
-                String column3 = "_display_name";
-                int index2 = cursor.getColumnIndex(column3);
+                int index2 = cursor.getColumnIndex("_display_name");
                 if (index2 >= 0) {
                     return cursor.getString(index2);
                 }
