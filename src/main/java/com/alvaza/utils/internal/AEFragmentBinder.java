@@ -252,8 +252,8 @@ public class AEFragmentBinder {
             // Each timeline entry becomes its own image object, timed relative to the layer start.
             // With _off 2.0 and an entry from 2.5 to 8.0, times start at 0.5 seconds and the end
             // is capped at gduration.
-            int ts =  (int) MiscUtils.s2ms(t.getStartTime() - _off);
-            int te =  (int) MiscUtils.s2ms(t.getEndTime() - _off);
+            int ts =  MiscUtils.s2ms(t.getStartTime() - _off);
+            int te =  MiscUtils.s2ms(t.getEndTime() - _off);
             mediaImageObject.setTimeRange(ts, Math.min(gduration, te));
             FileCacheManager.apply(mediaObject, layerInfo.getAspectRatio(), Collections.singletonList(mediaImageObject));
             mediaImageObject.setPrepared(true);
