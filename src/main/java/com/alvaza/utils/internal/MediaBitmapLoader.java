@@ -25,7 +25,7 @@ public class MediaBitmapLoader {
     /**
      * 解码静态图片
      */
-    static BitmapEx decodeFileBitmap(String path, ImageAsset info, int time) {
+    static BitmapEx decodeFileBitmap(String path, ImageAsset info, int maxSize) {
         BitmapEx ex = null;
         BitmapExFactory.Options options = new BitmapExFactory.Options();
         // The first pass reads only the bounds, so the sample size is chosen before any pixels are
@@ -35,11 +35,11 @@ public class MediaBitmapLoader {
         int outHeight = options.outHeight;
         int outWidth = options.outWidth;
         int sampleSize = 1;
-        // Sampling is computed only when a side exceeds `time`; otherwise the file is decoded at
+        // Sampling is computed only when a side exceeds `maxSize`; otherwise the file is decoded at
         // full size.
-        if (outWidth > time || outHeight > time) {
+        if (outWidth > maxSize || outHeight > maxSize) {
             BaseVirtual.Size dst = new BaseVirtual.Size(0, 0);
-            computeTargetSize(info, dst, time);
+            computeTargetSize(info, dst, maxSize);
             sampleSize = MiscUtils.getInSampleSize(outWidth, outHeight, dst.width,
                     dst.height);
         }
