@@ -63,23 +63,23 @@ public class MediaBitmapLoader {
      * 获得media 的bitmap
      */
     static BitmapEx decodeMediaBitmap(MediaObject mediaObject, ImageAsset info,
-                                      int inSampleSize) {
-        // dst starts at the media size and is replaced only when a side exceeds inSampleSize.
+                                      int maxSize) {
+        // dst starts at the media size and is replaced only when a side exceeds maxSize.
         BitmapEx tmp = null;
         int height = mediaObject.getHeight();
         int width = mediaObject.getWidth();
         final BaseVirtual.Size dst = new BaseVirtual.Size(width, height);
-        int inSampleSize0 = 1;
-        if (width > inSampleSize || height > inSampleSize) {
-            computeTargetSize(info, dst, inSampleSize);
-            inSampleSize0 = MiscUtils.getInSampleSize(width,
+        int inSampleSize = 1;
+        if (width > maxSize || height > maxSize) {
+            computeTargetSize(info, dst, maxSize);
+            inSampleSize = MiscUtils.getInSampleSize(width,
                     height, dst.width, dst.height);
         }
         // The crop ratio comes from info, not from the media's own size.
         final float dstAspectRatio = info.getWidth()
                 / (info.getHeight() * 1.0f);
         final int dstWidth = width;
-        Bitmap frameBitmap = decodeMediaFrame(mediaObject, inSampleSize0,
+        Bitmap frameBitmap = decodeMediaFrame(mediaObject, inSampleSize,
                 dstWidth, dstAspectRatio);
         if (frameBitmap != null && !frameBitmap.isRecycled()) {
             // scaleBitmap uses the larger of the two factors, so the result covers the box and one
