@@ -187,7 +187,7 @@ public class AEFragmentBinder {
         aeFragTimeLineInfo.info.setRenderType(0);
         MGroup groupM = new MGroup();
         List<AEFragmentInfo.TimeLine> timelines = layerInfo.getTimeLine();
-        float _off = layerInfo.getStartTime();
+        float layerStartTime = layerInfo.getStartTime();
         groupM.setRefId(layerInfo.getRefId());
         if (timelines.size() > 1) {
             groupM.setMultiLayer(true);
@@ -250,10 +250,10 @@ public class AEFragmentBinder {
                 applyClip(mediaObject, layerInfo.getAspectRatio(), mediaImageObject);
             }
             // Each timeline entry becomes its own image object, timed relative to the layer start.
-            // With _off 2.0 and an entry from 2.5 to 8.0, times start at 0.5 seconds and the end
+            // With layerStartTime 2.0 and an entry from 2.5 to 8.0, times start at 0.5 seconds and the end
             // is capped at gduration.
-            int ts =  MiscUtils.s2ms(t.getStartTime() - _off);
-            int te =  MiscUtils.s2ms(t.getEndTime() - _off);
+            int ts =  MiscUtils.s2ms(t.getStartTime() - layerStartTime);
+            int te =  MiscUtils.s2ms(t.getEndTime() - layerStartTime);
             mediaImageObject.setTimeRange(ts, Math.min(gduration, te));
             FileCacheManager.apply(mediaObject, layerInfo.getAspectRatio(), Collections.singletonList(mediaImageObject));
             mediaImageObject.setPrepared(true);
