@@ -139,8 +139,8 @@ public abstract class AbstractPlaybackManager implements
     }
 
     public void bindExtCaption(GroupOperations viewWrapper,
-                               CaptionExtObject captionExtObject, List<Object> background, VisualM visualM, boolean in1760) {
-        captionBinder.bindExtCaption(viewWrapper, captionExtObject, background, visualM, in1760);
+                               CaptionExtObject captionExtObject, List<Object> background, VisualM visualM, boolean autoAdd) {
+        captionBinder.bindExtCaption(viewWrapper, captionExtObject, background, visualM, autoAdd);
     }
 
 
