@@ -1554,33 +1554,33 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
 
     @SuppressLint("WrongThread")
     private void processShot(CaptureRequest request, Bitmap bitmap, Bitmap prebitmap) {
-        Bitmap bitmap2 = null;
+        Bitmap savedPicture = null;
         try {
             bitmap = flipBitmap(bitmap);
             if (null != request.callback) {
                 request.callback.onShotPicture(bitmap);
             } else {
                 if (prebitmap != null && !TextUtils.isEmpty(request.previewPath)) {
-                    Bitmap bitmap5 = orientBitmap(prebitmap);
+                    Bitmap orientedPreview = orientBitmap(prebitmap);
                     // resize
-                    Bitmap bitmap3;
-                    if (request.width != bitmap5.getWidth() || request.height != bitmap5.getHeight())
-                        bitmap3 = scaleBitmap(request.width, request.height, bitmap5);
+                    Bitmap savedPreview;
+                    if (request.width != orientedPreview.getWidth() || request.height != orientedPreview.getHeight())
+                        savedPreview = scaleBitmap(request.width, request.height, orientedPreview);
                     else
-                        bitmap3 = bitmap5;
-                    saveBitmap(request.previewPath, bitmap3, request.quality);
-                    if (bitmap3 != bitmap5)
-                        bitmap3.recycle();
-                    bitmap5.recycle();
+                        savedPreview = orientedPreview;
+                    saveBitmap(request.previewPath, savedPreview, request.quality);
+                    if (savedPreview != orientedPreview)
+                        savedPreview.recycle();
+                    orientedPreview.recycle();
                 }
 
                 if (!TextUtils.isEmpty(request.picturePath)) {
                     // save
                     if (request.width == bitmap.getWidth() && request.height == bitmap.getHeight())
-                        bitmap2 = bitmap;
+                        savedPicture = bitmap;
                     else
-                        bitmap2 = scaleBitmap(request.width, request.height, bitmap);
-                    saveBitmap(request.picturePath, bitmap2, request.quality);
+                        savedPicture = scaleBitmap(request.width, request.height, bitmap);
+                    saveBitmap(request.picturePath, savedPicture, request.quality);
                 }
                 RecorderController.getInstance().notifyScreenShot(1, request.picturePath);
             }
@@ -1594,21 +1594,21 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
                 RecorderController.getInstance().notifyScreenShot(-7,
                         e.getMessage());
         } finally {
-            if (bitmap2 != null) {
+            if (savedPicture != null) {
                 try {
-                    bitmap2.recycle();
+                    savedPicture.recycle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // With a callback the bitmap is handed over and not recycled here. Otherwise it is
-            // recycled unless it is bitmap2, which was already recycled above.
+            // recycled unless it is savedPicture, which was already recycled above.
             if (null == request.callback && bitmap != null) {
                 try {
                     if (!bitmap.isRecycled()) {
-                        if (bitmap2 != null && bitmap2 != bitmap)
+                        if (savedPicture != null && savedPicture != bitmap)
                             bitmap.recycle();
-                        else if (null == bitmap2)
+                        else if (null == savedPicture)
                             bitmap.recycle();
                     }
                 } catch (Exception e) {
