@@ -1179,9 +1179,9 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         } else
             matrix.postRotate(180, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
 
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap oriented = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         bitmap.recycle();
-        return bitmap2;
+        return oriented;
     }
 
     public boolean applyParticle(Particle particle) {
@@ -1204,9 +1204,9 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
         matrix.postRotate(180, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
         matrix.postScale(-1, 1);
         matrix.postTranslate(bitmap.getWidth(), 0);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap flipped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         bitmap.recycle();
-        return bitmap2;
+        return flipped;
     }
 
     public void setFilterEnabled(boolean active) {
@@ -1623,33 +1623,33 @@ class RecorderPreviewView extends GL2ViewBase implements Camera.PreviewCallback,
     }
 
     private Bitmap scaleBitmap(int w, int h, Bitmap bitmap) {
-        Bitmap bitmap2;
-        bitmap2 = Bitmap.createBitmap(w, h, bitmap.getConfig());
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap scaled;
+        scaled = Bitmap.createBitmap(w, h, bitmap.getConfig());
+        Canvas canvas = new Canvas(scaled);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        Rect clipRegion2;
-        clipRegion2 = new Rect();
+        Rect clipRegion;
+        clipRegion = new Rect();
         // The source clip rect is computed for the target aspect, so scaling to w x h is done from
         // that region.
-        MiscUtils.fixClipRect((float) bitmap2.getWidth() / bitmap2.getHeight(), bitmap.getWidth(),
-                bitmap.getHeight(), clipRegion2);
-        canvas.drawBitmap(bitmap, clipRegion2, new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight()), paint);
-        return bitmap2;
+        MiscUtils.fixClipRect((float) scaled.getWidth() / scaled.getHeight(), bitmap.getWidth(),
+                bitmap.getHeight(), clipRegion);
+        canvas.drawBitmap(bitmap, clipRegion, new Rect(0, 0, scaled.getWidth(), scaled.getHeight()), paint);
+        return scaled;
     }
 
-    private void saveBitmap(String path, Bitmap bitmap2, int quality) throws IOException {
+    private void saveBitmap(String path, Bitmap bitmap, int quality) throws IOException {
         FileOutputStream fos;
         fos = new FileOutputStream(path);
         // The format is picked from the path suffix, with JPEG as the default. PNG is lossless and
         // ignores quality.
         if (path.toLowerCase().endsWith("webp"))
-            bitmap2.compress(Bitmap.CompressFormat.WEBP, quality, fos);
+            bitmap.compress(Bitmap.CompressFormat.WEBP, quality, fos);
         else if (path.toLowerCase().endsWith("png"))
-            bitmap2.compress(Bitmap.CompressFormat.PNG, quality, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
         else
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         fos.close();
     }
 
