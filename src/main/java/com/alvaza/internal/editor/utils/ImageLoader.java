@@ -29,8 +29,7 @@ public class ImageLoader implements EnhanceVideoEditor.MessageHandler {
         }
         if (filename.startsWith("asset:/")) {
             String assetFile = filename.replaceFirst("asset:///", "");
-            InputStream in2 = ctx.getAssets().open(assetFile.replaceFirst("asset://", ""));
-            in = in2;
+            in = ctx.getAssets().open(assetFile.replaceFirst("asset://", ""));
         } else {
             try {
                 Uri uri = EditorUtils.parseUri(filename);
