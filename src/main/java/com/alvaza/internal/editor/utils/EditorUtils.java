@@ -133,23 +133,23 @@ public class EditorUtils {
                     return "";
                 }
             } else if (isMediaDocument(uri)) {
-                String docId2 = DocumentsContract.getDocumentId(uri);
-                String[] split2 = docId2.split(":");
-                String type2 = split2[0];
-                Uri contentUri2 = null;
-                if ("image".equals(type2)) {
-                    contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(type2)) {
-                    contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(type2)) {
-                    contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                String docId = DocumentsContract.getDocumentId(uri);
+                String[] split = docId.split(":");
+                String type = split[0];
+                Uri contentUri = null;
+                if ("image".equals(type)) {
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                if (contentUri2 == null) {
+                if (contentUri == null) {
                     return "";
                 }
                 String selection = "_id=?";
-                String[] selectionArgs = {split2[1]};
-                return queryDataColumn(context, contentUri2, selection, selectionArgs);
+                String[] selectionArgs = {split[1]};
+                return queryDataColumn(context, contentUri, selection, selectionArgs);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             if (isGooglePhotosUri(uri)) {
