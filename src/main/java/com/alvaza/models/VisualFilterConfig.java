@@ -2042,8 +2042,8 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
     }
 
     @Override
-    public VisualFilterConfig setTemperature(float _phase) {
-        super.setTemperature(_phase);
+    public VisualFilterConfig setTemperature(float temperature) {
+        super.setTemperature(temperature);
         return this;
     }
 
