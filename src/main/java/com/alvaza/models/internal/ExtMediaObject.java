@@ -284,24 +284,24 @@ public final class ExtMediaObject extends BroadcastReceiver {
         if (drawFrameListener != null) {
             if (mediaObject.getBindedImageObject() != null) {
                 mediaObject.getBindedImageObject().setExtraDrawEnabled(true);
-                String path = ExtraDrawIntent.buildAction(mediaObject.getBindedImageObject());
-                BroadcastRegistry.getInstance().registerReceiver(ExtMediaObject.this, new IntentFilter(path));
+                String action = ExtraDrawIntent.buildAction(mediaObject.getBindedImageObject());
+                BroadcastRegistry.getInstance().registerReceiver(ExtMediaObject.this, new IntentFilter(action));
 
                 // This object's own bound image is registered only when the MediaObject also has a
                 // bound object.
                 if (getBindImageObject() != null) {
                     getBindImageObject().setExtraDrawEnabled(true);
-                    String path1 = ExtraDrawIntent.buildAction(getBindImageObject());
-                    BroadcastRegistry.getInstance().registerReceiver(ExtMediaObject.this, new IntentFilter(path1));
+                    String ownAction = ExtraDrawIntent.buildAction(getBindImageObject());
+                    BroadcastRegistry.getInstance().registerReceiver(ExtMediaObject.this, new IntentFilter(ownAction));
                 }
             } else if (mGroup != null) {
                 for (int i = 0; i < mGroup.getCount(); i++) {
                     VisualM visualM = mGroup.getChild(i);
                     if (visualM != null) {
                         visualM.setExtraDrawEnabled(true);
-                        String path = ExtraDrawIntent.buildAction(visualM);
-                        visualsByHash.put(path.hashCode(), visualM);
-                        BroadcastRegistry.getInstance().registerReceiver(ExtMediaObject.this, new IntentFilter(path));
+                        String action = ExtraDrawIntent.buildAction(visualM);
+                        visualsByHash.put(action.hashCode(), visualM);
+                        BroadcastRegistry.getInstance().registerReceiver(ExtMediaObject.this, new IntentFilter(action));
                     }
                 }
             }
