@@ -161,10 +161,10 @@ public class AnimationEffects extends VisualM implements SizeAware {
      */
     @Override
     public int getDuration() {
-        int _out = super.getDuration();
-        if (_out == 0)
-            _out = getEndTime() - getStartTime();
-        return _out;
+        int duration = super.getDuration();
+        if (duration == 0)
+            duration = getEndTime() - getStartTime();
+        return duration;
     }
 
     @Override
