@@ -15,11 +15,11 @@ public abstract class Media implements android.os.Parcelable {
     public com.alvaza.internal.editor.modal.ChangeFlags changeTracker = notifier;
     public Media() {
     }
-    public Media(com.alvaza.internal.editor.modal.Media p0) {
-        data.putAll(p0.data);
-        arrayData.putAll(p0.arrayData);
-        flags = p0.flags;
-        mediaPath = p0.mediaPath;
+    public Media(com.alvaza.internal.editor.modal.Media other) {
+        data.putAll(other.data);
+        arrayData.putAll(other.arrayData);
+        flags = other.flags;
+        mediaPath = other.mediaPath;
     }
     private final android.graphics.Rect inputRect = new android.graphics.Rect(), outputRect = new android.graphics.Rect();
     private final android.graphics.RectF inputRectF = new android.graphics.RectF(), outputRectF = new android.graphics.RectF();
@@ -98,8 +98,8 @@ public abstract class Media implements android.os.Parcelable {
     public boolean hasAutoIndex() {
         return false;
     }
-    public void setIndex(int p0) {
-        mIndex = p0;
+    public void setIndex(int index) {
+        mIndex = index;
     }
     public void setLevel(int p0) {
     }
@@ -115,80 +115,80 @@ public abstract class Media implements android.os.Parcelable {
     }
     public void release() {
     }
-    public void setProperty(int p0, long p1) {
-        data.put(p0, p1);
+    public void setProperty(int key, long value) {
+        data.put(key, value);
     }
-    public long native_getLong(int p0) {
-        Object v = data.get(p0);
+    public long native_getLong(int key) {
+        Object v = data.get(key);
         return v instanceof Number ? ((Number) v).longValue() : 0;
     }
-    public void addFlag(long p0) {
-        flags |= p0;
+    public void addFlag(long flag) {
+        flags |= flag;
     }
-    public void removeFlag(long p0) {
-        flags &= ~p0;
+    public void removeFlag(long flag) {
+        flags &= ~flag;
     }
-    public boolean hasFlag(long p0) {
-        return (flags & p0) == p0;
+    public boolean hasFlag(long flag) {
+        return (flags & flag) == flag;
     }
-    public void native_setData(int p0, byte[] p1) {
-        data.put(p0, p1);
+    public void native_setData(int key, byte[] value) {
+        data.put(key, value);
     }
-    public void native_setData(int p0, long p1) {
-        data.put(p0, p1);
+    public void native_setData(int key, long value) {
+        data.put(key, value);
     }
-    public void native_setData(int p0, java.lang.Object p1) {
-        data.put(p0, p1);
+    public void native_setData(int key, java.lang.Object value) {
+        data.put(key, value);
     }
-    public byte[] native_getByteArray(int p0) {
-        Object v = data.get(p0);
+    public byte[] native_getByteArray(int key) {
+        Object v = data.get(key);
         return v instanceof byte[] ? (byte[]) v : null;
     }
-    public int native_getInteger(int p0) {
-        Object v = data.get(p0);
+    public int native_getInteger(int key) {
+        Object v = data.get(key);
         return v instanceof Number ? ((Number) v).intValue() : 0;
     }
     public java.lang.String getStringValue(int p0) {
         return null;
     }
-    public void addFlag(int p0) {
-        flags |= p0;
+    public void addFlag(int flag) {
+        flags |= flag;
     }
-    public void removeFlag(int p0) {
-        flags &= ~p0;
+    public void removeFlag(int flag) {
+        flags &= ~flag;
     }
-    public void native_setArrayData(int p0, int p1, java.lang.Object p2) {
-        java.util.List<Object> l = arrayData.computeIfAbsent(p0, k -> new java.util.ArrayList<>());
-        while (l.size() <= p1) l.add(null);
-        l.set(p1, p2);
+    public void native_setArrayData(int key, int index, java.lang.Object value) {
+        java.util.List<Object> l = arrayData.computeIfAbsent(key, k -> new java.util.ArrayList<>());
+        while (l.size() <= index) l.add(null);
+        l.set(index, value);
     }
     public void setSource(int p0, long p1, java.lang.String p2) {
     }
-    public void native_setArrayData(int p0, int p1, long p2) {
-        java.util.List<Object> l = arrayData.computeIfAbsent(p0, k -> new java.util.ArrayList<>());
-        while (l.size() <= p1) l.add(null);
-        l.set(p1, p2);
+    public void native_setArrayData(int key, int index, long value) {
+        java.util.List<Object> l = arrayData.computeIfAbsent(key, k -> new java.util.ArrayList<>());
+        while (l.size() <= index) l.add(null);
+        l.set(index, value);
     }
     public int getMediaKind() {
         return 0;
     }
-    public void setWidth(int p0) {
-        width = p0;
+    public void setWidth(int width) {
+        this.width = width;
     }
-    public void setHeight(int p0) {
-        height = p0;
+    public void setHeight(int height) {
+        this.height = height;
     }
-    public void setProperty(int p0, int p1) {
-        data.put(p0, p1);
+    public void setProperty(int key, int value) {
+        data.put(key, value);
     }
-    public boolean hasFlag(int p0) {
-        return (flags & p0) == p0;
+    public boolean hasFlag(int flag) {
+        return (flags & flag) == flag;
     }
-    public int native_removeArrayData(int p0) {
-        return arrayData.remove(p0) != null ? 0 : -1;
+    public int native_removeArrayData(int key) {
+        return arrayData.remove(key) != null ? 0 : -1;
     }
-    public void native_setData(int p0, int p1) {
-        data.put(p0, p1);
+    public void native_setData(int key, int value) {
+        data.put(key, value);
     }
     public long packRect(android.graphics.Rect p0) {
         return 0;
@@ -210,10 +210,10 @@ public abstract class Media implements android.os.Parcelable {
     public java.lang.Object toNativeRect(android.graphics.Rect p0) {
         return null;
     }
-    public void native_setArrayData(int p0, int p1, int p2) {
-        java.util.List<Object> l = arrayData.computeIfAbsent(p0, k -> new java.util.ArrayList<>());
-        while (l.size() <= p1) l.add(null);
-        l.set(p1, p2);
+    public void native_setArrayData(int key, int index, int value) {
+        java.util.List<Object> l = arrayData.computeIfAbsent(key, k -> new java.util.ArrayList<>());
+        while (l.size() <= index) l.add(null);
+        l.set(index, value);
     }
     public int getEndTime() {
         return 0;
@@ -249,14 +249,14 @@ public abstract class Media implements android.os.Parcelable {
     public boolean isExtraDrawEnabled() {
         return extraDrawEnabled;
     }
-    public void clearFlag(long p0) {
-        flags &= ~p0;
+    public void clearFlag(long flag) {
+        flags &= ~flag;
     }
     protected int getMediaType() {
         return 0;
     }
-    public void setFlag(long p0) {
-        flags |= p0;
+    public void setFlag(long flag) {
+        flags |= flag;
     }
     public com.alvaza.internal.editor.modal.VisualM setParamsAt(int p0, com.alvaza.internal.editor.modal.VisualM.EffectParams p1, boolean p2) {
         return null;
@@ -283,8 +283,8 @@ public abstract class Media implements android.os.Parcelable {
     }
     public void setHistoryPointsData(byte[] p0) {
     }
-    public void setHistoryData(byte[] p0) {
-        mHistoryData = p0;
+    public void setHistoryData(byte[] historyData) {
+        mHistoryData = historyData;
     }
     public int getDuration() {
         return mDuration;
@@ -296,8 +296,8 @@ public abstract class Media implements android.os.Parcelable {
     }
     public void rebuild() {
     }
-    public Media setDuration(int p0) {
-        mDuration = p0;
+    public Media setDuration(int duration) {
+        mDuration = duration;
         return this;
     }
     public void setEmitPosition(android.graphics.PointF p0) {
