@@ -57,8 +57,8 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     public java.util.List<VisualM> getChildren() {
         return children;
     }
-    public void removeMedia(com.alvaza.internal.editor.modal.VisualM p0) {
-        children.remove(p0);
+    public void removeMedia(com.alvaza.internal.editor.modal.VisualM child) {
+        children.remove(child);
     }
     public void setChanged(boolean p0) {
     }
@@ -66,13 +66,13 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     }
     public void setAspect(float p0) {
     }
-    public void addChild(com.alvaza.internal.editor.modal.ImageObject p0) {
-        if (p0 != null && !children.contains(p0)) children.add(p0);
+    public void addChild(com.alvaza.internal.editor.modal.ImageObject child) {
+        if (child != null && !children.contains(child)) children.add(child);
     }
     public void setTimelineRange(int p0, int p1) {
     }
-    public void addChild(com.alvaza.internal.editor.modal.MGroup p0) {
-        if (p0 != null && !children.contains(p0)) children.add(p0);
+    public void addChild(com.alvaza.internal.editor.modal.MGroup child) {
+        if (child != null && !children.contains(child)) children.add(child);
     }
     public void retain() {
     }
@@ -82,14 +82,14 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     }
     public void setAsBackground(boolean p0) {
     }
-    public void addVisual(com.alvaza.internal.editor.modal.VisualM p0) {
-        if (p0 != null && !children.contains(p0)) children.add(p0);
+    public void addVisual(com.alvaza.internal.editor.modal.VisualM child) {
+        if (child != null && !children.contains(child)) children.add(child);
     }
-    public void removeVisual(com.alvaza.internal.editor.modal.VisualM p0) {
-        children.remove(p0);
+    public void removeVisual(com.alvaza.internal.editor.modal.VisualM child) {
+        children.remove(child);
     }
-    public void add(com.alvaza.internal.editor.modal.VisualM p0) {
-        if (p0 != null && !children.contains(p0)) children.add(p0);
+    public void add(com.alvaza.internal.editor.modal.VisualM child) {
+        if (child != null && !children.contains(child)) children.add(child);
     }
     public java.lang.Object get(int p0) {
         return null;
@@ -107,8 +107,8 @@ public class MGroup extends com.alvaza.internal.editor.modal.VisualM {
     }
     public void setFixed(boolean p0) {
     }
-    public void addImage(com.alvaza.internal.editor.modal.ImageObject p0) {
-        if (p0 != null && !children.contains(p0)) children.add(p0);
+    public void addImage(com.alvaza.internal.editor.modal.ImageObject child) {
+        if (child != null && !children.contains(child)) children.add(child);
     }
     public java.lang.Object getRefId() {
         return null;
