@@ -24,8 +24,8 @@ public class ImageObject extends com.alvaza.internal.editor.modal.VisualM {
     }
     public void setFrameCount(int p0) {
     }
-    public ImageObject setMode(int p0) {
-        native_setData(20, p0);
+    public ImageObject setMode(int mode) {
+        native_setData(20, mode);
         return this;
     }
     public boolean setTrimRange(int p0, int p1) {
@@ -143,8 +143,8 @@ public class ImageObject extends com.alvaza.internal.editor.modal.VisualM {
     }
     public void setShowAngle(int p0) {
     }
-    public ImageObject setOpacity(float p0) {
-        native_setData(21, Float.floatToIntBits(p0));
+    public ImageObject setOpacity(float opacity) {
+        native_setData(21, Float.floatToIntBits(opacity));
         return this;
     }
     private final android.graphics.Matrix matrix = new android.graphics.Matrix();

@@ -48,8 +48,8 @@ public class VideoObject extends com.alvaza.internal.editor.modal.ImageObject {
     public java.lang.String getPath() {
         return null;
     }
-    public void setAlpha(int p0) {
-        mAlpha = p0;
+    public void setAlpha(int alpha) {
+        mAlpha = alpha;
     }
     public int getAlpha() {
         return mAlpha;
