@@ -5,8 +5,8 @@ public class RecorderPreviewUtil {
     public RecorderPreviewUtil() {
     }
     private android.os.Handler mHandler;
-    public RecorderPreviewUtil(android.content.Context p0, com.alvaza.internal.editor.SurfaceRenderer p1, com.alvaza.recorder.Recorder p2, android.os.Handler p3) {
-        mHandler = p3;
+    public RecorderPreviewUtil(android.content.Context p0, com.alvaza.internal.editor.SurfaceRenderer p1, com.alvaza.recorder.Recorder p2, android.os.Handler handler) {
+        mHandler = handler;
     }
     private boolean mRecording;
     public void update(com.alvaza.recorder.modal.Frame p0) {
@@ -39,8 +39,8 @@ public class RecorderPreviewUtil {
     }
     public void setRecordSpeed(double p0) {
     }
-    public void setRecording(boolean p0) {
-        mRecording = p0;
+    public void setRecording(boolean recording) {
+        mRecording = recording;
     }
     public void release() {
     }
