@@ -146,17 +146,17 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         extVirtual = sceneHolder = new SourceHolder.ImageSceneHolder(this, captionHelper);
         // effectsSource holds picture-in-picture objects and visualSource holds overlays; both
         // work on the same scene holder.
-        effectsSource = new TimelineSyncer((SourceHolder.ImageSceneHolder) sceneHolder);
+        effectsSource = new TimelineSyncer(sceneHolder);
         visualSource = new TimelineSyncer(sceneHolder);
     }
 
     private void buildFragmentList() {
         fragments.clear();
-        int size = ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().size();
+        int size = sceneHolder.getScenes().size();
         // 累计偏移按秒计
         float offset = 0;
         for(int i = 0; i < size; i ++) {
-            Scene scene = ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().get(i);
+            Scene scene = sceneHolder.getScenes().get(i);
             List<AEFragmentTimeLine> aeFragmentTimeLines = scene.getAllAEFragmentList();
             if(aeFragmentTimeLines != null) {
                 // Only the first fragment of each scene is used; later ones are ignored.
@@ -240,7 +240,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
     }
 
     private List<ClipData2> getTextLayers() {
-        return ImageBuildUtils.buildTextLayers(((SourceHolder.ImageSceneHolder) sceneHolder).getScenes(), mainVisuals);
+        return ImageBuildUtils.buildTextLayers(sceneHolder.getScenes(), mainVisuals);
     }
 
     @Override
@@ -296,9 +296,9 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         // Bound image objects are cleaned only when the last createVisuals call was not a preview
         // build.
         if (!inPreview) {
-            final int size = ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().size();
+            final int size = sceneHolder.getScenes().size();
             for (int i = 0; i < size; i++) {// scene
-                final Scene scene = ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().get(i);
+                final Scene scene = sceneHolder.getScenes().get(i);
                 List<MediaObject> objects = scene.getAllMedia();
                 if (objects != null) {
                     int s_size = objects.size();
@@ -550,7 +550,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
      * @return 总时长 单位秒
      */
     public float getDuration(){
-        return ImageBuildUtils.getDuration(((SourceHolder.ImageSceneHolder) sceneHolder).getScenes());
+        return ImageBuildUtils.getDuration(sceneHolder.getScenes());
     }
 
     @Override
@@ -566,8 +566,8 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
      * @return 实际输出的宽高比
      */
     public float getMediaObjectOutSize(float aspectRatio, Size outSize) {
-        if (((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().size() > 0) {
-            return BaseVirtual.getMediaObjectOutSize(((SourceHolder.ImageSceneHolder) sceneHolder).getScenes(), aspectRatio, outSize, false, false);
+        if (sceneHolder.getScenes().size() > 0) {
+            return BaseVirtual.getMediaObjectOutSize(sceneHolder.getScenes(), aspectRatio, outSize, false, false);
         } else {
             // With no scenes, the shorter output edge defaults to 540, or to outSize's shorter
             // edge when that is positive.
@@ -1019,7 +1019,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         // After the base class updates filterConfigs, the same list is pushed to the scene holder,
         // the renderer and the custom draw, and then listeners are notified.
         super.applyFilterList(configs, hasFilter);
-        ((SourceHolder.ImageSceneHolder) sceneHolder).setFilterList(filterConfigs);
+        sceneHolder.setFilterList(filterConfigs);
         notifyRenderer();
         refreshDrawFrames();
         notifyChanged();
@@ -1184,7 +1184,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         // Any scene in COMBINATION_MODE forces combine mode (the editor repeats). This affects only
         // setAutoRepeat and setup, because buildEditor has already run.
         if (!frtp) {
-            for (Scene scene : ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes()) {
+            for (Scene scene : sceneHolder.getScenes()) {
                 if (scene.getPermutationMode() == PermutationMode.COMBINATION_MODE) {
                     frtp = true;
                     break;
@@ -1251,7 +1251,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
 
     @Override
     protected void applyWatermark(Watermark watermark, EnhanceVideoEditor editor) {
-        ImageBuildUtils.applyWatermark(watermark, editor, previewSize, ((SourceHolder.ImageSceneHolder) sceneHolder).getScenes());
+        ImageBuildUtils.applyWatermark(watermark, editor, previewSize, sceneHolder.getScenes());
     }
 
     private void applyTrailer(EditorCallback editorView) {
@@ -1263,7 +1263,7 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         // read previewSize.
         videoView.reset();
         previewSize.set(videoView.getPreviewMaxWH(), 0);
-        outputAspect = BaseVirtual.getMediaObjectOutSize(((SourceHolder.ImageSceneHolder) sceneHolder).getScenes(), videoView.getPreviewAspectRatio(), previewSize);
+        outputAspect = BaseVirtual.getMediaObjectOutSize(sceneHolder.getScenes(), videoView.getPreviewAspectRatio(), previewSize);
         LogUtil.i("AlvaZa(VirturalImage)", "addAllDataSource:" + videoView.getPreviewAspectRatio() + " " + previewSize);
         visualList = new ArrayList<>();
 
@@ -1377,10 +1377,10 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         // in the scene case.
         if (forexport && ratio > 0) {
             FileCacheManager.applyAspectRatio(ratio, strict, previewSize);
-        } else if (((SourceHolder.ImageSceneHolder) sceneHolder).getScenes().size() == 0) {
+        } else if (sceneHolder.getScenes().size() == 0) {
             getMediaObjectOutSize(ratio, previewSize);
         } else {
-            BaseVirtual.getMediaObjectOutSize(((SourceHolder.ImageSceneHolder) sceneHolder).getScenes(), ratio, previewSize, forexport ? false : strict, frtp);
+            BaseVirtual.getMediaObjectOutSize(sceneHolder.getScenes(), ratio, previewSize, forexport ? false : strict, frtp);
         }
         if (forexport && previewSize.width > 0 && previewSize.height > 0){
             // When fixSize passes, fitSize is turned off for the visuals created below.
