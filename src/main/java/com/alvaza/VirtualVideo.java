@@ -177,7 +177,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // Picture-in-picture media (effectsSource) and overlay media (visualSource) sync against
         // the same playback manager.
         extVirtual = playbackManager = new VideoPlaybackManager(this, captionHelper);
-        effectsSource = new TimelineSyncer((VideoPlaybackManager) playbackManager);
+        effectsSource = new TimelineSyncer(playbackManager);
         visualSource = new TimelineSyncer(playbackManager);
     }
 
@@ -204,9 +204,9 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         int offset = 0;
         int totalDur = 0;
 
-        final int sceneCount = ((VideoPlaybackManager) playbackManager).sceneList().size();
+        final int sceneCount = playbackManager.sceneList().size();
         for (int s = 0; s < sceneCount; s++) {
-            Scene scene = (Scene) ((VideoPlaybackManager) playbackManager).sceneList().get(s);
+            Scene scene = playbackManager.sceneList().get(s);
             List<AEFragmentTimeLine> fragments = scene.getAllAEFragmentList();
             if (fragments != null) {
                 final int count = Math.min(1, fragments.size());
@@ -243,7 +243,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // Each setter that changes the config calls this afterwards.
         MusicReverbConfig cfg = playbackManager.getMusicConfig();
         MusicFilterType filterType = cfg.getFilterType();
-        List<VideoObject> videoObjects = ((VideoPlaybackManager) playbackManager).getVideoObjects();
+        List<VideoObject> videoObjects = playbackManager.getVideoObjects();
         for (int i = 0; i < videoObjects.size(); i++) {
             VideoObject vObject = videoObjects.get(i);
             // The filter id passed down is the enum ordinal, so reordering MusicFilterType
@@ -320,7 +320,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
 
     private List<T> getClipData() {
-        return ClipUtils.getClipData(((VideoPlaybackManager) playbackManager).sceneList(), sceneVisuals);
+        return ClipUtils.getClipData(playbackManager.sceneList(), sceneVisuals);
     }
 
     private List<BlendVisualM> getBlendVisuals() {
@@ -389,9 +389,9 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // Scene media drop their bound image objects only when the last build was not a preview
         // build.
         if (!previewMode) {
-            int sceneCount = ((VideoPlaybackManager) playbackManager).sceneList().size();
+            int sceneCount = playbackManager.sceneList().size();
             for (int i = 0; i < sceneCount; i++) {
-                List<MediaObject> mediaObjects = ((Scene) ((VideoPlaybackManager) playbackManager).sceneList().get(i)).getAllMedia();
+                List<MediaObject> mediaObjects = playbackManager.sceneList().get(i).getAllMedia();
                 if (mediaObjects != null) {
                     int mediaCount = mediaObjects.size();
                     for (int j = 0; j < mediaCount; j++) {
@@ -617,14 +617,14 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     public void asyncGetPreviewSize(final VirtualVideoView virtualVideoView,
                                     final PreviewSizeCallBack callback) throws InvalidArgumentException {
         // A preview size needs at least one scene; otherwise this throws.
-        if (virtualVideoView == null || callback == null || ((VideoPlaybackManager) playbackManager).sceneList().size() == 0) {
+        if (virtualVideoView == null || callback == null || playbackManager.sceneList().size() == 0) {
             throw new InvalidArgumentException("asyncGetPreviewSize, param is null");
         }
         // With an MV, the aspect comes from its info, or 0 when none loaded. Without an MV, 0 is
         // used.
         if (mvId != 0) {
             if (fragmentLoader.loadFragment(virtualVideoView.getContext(), mvId,
-                    ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
+                    playbackManager.sceneList(), new AEFragmentBinder.AELoadCallback() {
                         @Override
                         public void onLoad(AEFragmentInfoImpl info) {
                             float rate = 0;
@@ -633,19 +633,19 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
                             }
                             Size size = new Size(0, 0);
                             size.set(virtualVideoView.getPreviewMaxWH(), 0);
-                            BaseVirtual.getMediaObjectOutSize(((VideoPlaybackManager) playbackManager).sceneList(), rate, size, false, false);
+                            BaseVirtual.getMediaObjectOutSize(playbackManager.sceneList(), rate, size, false, false);
                             callback.onPreivewSize(size);
                         }
                     })) {
                 Size size = new Size(0, 0);
                 size.set(virtualVideoView.getPreviewMaxWH(), 0);
-                BaseVirtual.getMediaObjectOutSize(((VideoPlaybackManager) playbackManager).sceneList(), 0f, size, false, false);
+                BaseVirtual.getMediaObjectOutSize(playbackManager.sceneList(), 0f, size, false, false);
                 callback.onPreivewSize(size);
             }
         } else {
             Size size = new Size(0, 0);
             size.set(virtualVideoView.getPreviewMaxWH(), 0);
-            BaseVirtual.getMediaObjectOutSize(((VideoPlaybackManager) playbackManager).sceneList(), 0f, size, false, false);
+            BaseVirtual.getMediaObjectOutSize(playbackManager.sceneList(), 0f, size, false, false);
             callback.onPreivewSize(size);
         }
     }
@@ -687,7 +687,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // false return sets it up from onLoad, after the MV frame rate, aspect and all-scene
         // fragment are applied.
         if (fragmentLoader.loadFragment(virtualVideoView.getContext(), mvId,
-                ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
+                playbackManager.sceneList(), new AEFragmentBinder.AELoadCallback() {
                     @Override
                     public void onLoad(AEFragmentInfoImpl info) {
                         virtualView.setPreviewFrameRate(fragmentLoader
@@ -788,10 +788,10 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // watermark, trailer, blend effects and aeFragments of this class are not carried over.
         VirtualVideo vClone = new VirtualVideo();
         int count = 0;
-        count = ((VideoPlaybackManager) playbackManager).sceneList().size();
+        count = playbackManager.sceneList().size();
         if (count > 0) {
             for (int idx = 0; idx < count; idx++) {
-                ((VideoPlaybackManager) vClone.playbackManager).sceneList().add(((Scene) ((VideoPlaybackManager) playbackManager).sceneList().get(idx)).copy());
+                vClone.playbackManager.sceneList().add(playbackManager.sceneList().get(idx).copy());
             }
         }
         count = particles.size();
@@ -940,7 +940,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
             // A true return exports at once on this thread. A false return exports from onLoad,
             // after any MV fragment has been added as an independent all-scene fragment.
             if (fragmentLoader.loadFragment(context, mvId,
-                    ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
+                    playbackManager.sceneList(), new AEFragmentBinder.AELoadCallback() {
                         @Override
                         public void onLoad(AEFragmentInfoImpl info) {
                             if (info != null) {
@@ -979,7 +979,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
      * @return 获取总的时长。单位秒。
      */
     public float getDuration() {
-        return ClipUtils.getTotalDuration(((VideoPlaybackManager) playbackManager).sceneList());
+        return ClipUtils.getTotalDuration(playbackManager.sceneList());
     }
 
     @Override
@@ -1725,7 +1725,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     public VirtualVideo setMusicFilter(String path, MusicFilterType name,
                                        float value, MusicFilterType.MusicReverbOption[] reverb_option,
                                        MusicFilterType.MusicReverbOption[] alt_option, float offset, String filter) {
-        ClipUtils.setMusicFilter(((VideoPlaybackManager) playbackManager).getVideoObjects(), originalAudios, path, name, value, reverb_option, alt_option, offset, filter);
+        ClipUtils.setMusicFilter(playbackManager.getVideoObjects(), originalAudios, path, name, value, reverb_option, alt_option, offset, filter);
         return this;
     }
 
@@ -2069,7 +2069,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // More than one filter marks the project as multi-filter, a flag that ExportHelper
         // receives.
         multiFilter = filters != null && filters.size() > 1;
-        ((VideoPlaybackManager) playbackManager).setFilters(filterConfigs);
+        playbackManager.setFilters(filterConfigs);
         // The renderer, the custom draw layer and the refresh all read filterConfigs after the
         // base call.
         refreshPreviewRenderer();
@@ -2100,7 +2100,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         synchronized (waitLock) {
             fragmentLoaded = false;
         }
-        if (withWatermark && !fragmentLoader.loadFragment(context, mvId, ((VideoPlaybackManager) playbackManager).sceneList(), new AEFragmentBinder.AELoadCallback() {
+        if (withWatermark && !fragmentLoader.loadFragment(context, mvId, playbackManager.sceneList(), new AEFragmentBinder.AELoadCallback() {
             @Override
             public void onLoad(AEFragmentInfoImpl info) {
                 if (info != null) {
@@ -2147,7 +2147,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // scene uses COMBINATION_MODE.
         boolean autoRepeat = false;
         if (!buildWM) {
-            for (Scene s : ((VideoPlaybackManager) playbackManager).sceneList()) {
+            for (Scene s : playbackManager.sceneList()) {
                 if (s.getPermutationMode() == PermutationMode.COMBINATION_MODE) {
                     autoRepeat = true;
                     break;
@@ -2225,7 +2225,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
         MediaObject exportObject = ExportHelper.buildExportObject(config.getAspectRatio(),
                 config.getVideoWidth(), mvId, multiFilter, musicList, watermarkBuilder,
-                trailer, ((VideoPlaybackManager) playbackManager).sceneList(), exportDurationMs, captions,
+                trailer, playbackManager.sceneList(), exportDurationMs, captions,
                 subtitleOverlays, dewatermarks,
                 blendEffects, animationEffects, backPendingSources, aeFragments,
                 customDraws,
@@ -2360,7 +2360,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
 
     @Override
     protected void applyWatermark(Watermark watermark, EnhanceVideoEditor b) {
-        ClipUtils.applyWatermark(watermark, b, previewSize, ((VideoPlaybackManager) playbackManager).sceneList());
+        ClipUtils.applyWatermark(watermark, b, previewSize, playbackManager.sceneList());
     }
 
     private void applyTrailer(EditorCallback b) {
@@ -2373,7 +2373,7 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         // The preview size starts from the view's largest allowed dimension. The aspect returned
         // by getMediaObjectOutSize is kept in previewAspectRatio.
         previewSize.set(view.getPreviewMaxWH(), 0);
-        previewAspectRatio = BaseVirtual.getMediaObjectOutSize(((VideoPlaybackManager) playbackManager).sceneList(), view.getPreviewAspectRatio(), previewSize);
+        previewAspectRatio = BaseVirtual.getMediaObjectOutSize(playbackManager.sceneList(), view.getPreviewAspectRatio(), previewSize);
 
         visualList = new ArrayList<VisualM>();
         sceneTemplates.clear();
@@ -2493,10 +2493,10 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         if (checkConfig && aspectRatio > 0f) {
             FileCacheManager.applyAspect(aspectRatio, useHW, previewSize);
         } else {
-            if (((VideoPlaybackManager) playbackManager).sceneList().size() == 0) {
+            if (playbackManager.sceneList().size() == 0) {
                 computeOutputSize(aspectRatio, previewSize, checkConfig ? false : useHW);
             } else {
-                BaseVirtual.getMediaObjectOutSize(((VideoPlaybackManager) playbackManager).sceneList(), aspectRatio,
+                BaseVirtual.getMediaObjectOutSize(playbackManager.sceneList(), aspectRatio,
                         previewSize, checkConfig ? false : useHW, false);
             }
         }
@@ -2660,8 +2660,8 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
     private float computeOutputSize(float aspectRatio, Size size,
                                     boolean fixBySystem) {
         // With scenes present, the size always comes from the scene media.
-        if (((VideoPlaybackManager) playbackManager).sceneList().size() > 0) {
-            return BaseVirtual.getMediaObjectOutSize(((VideoPlaybackManager) playbackManager).sceneList(), aspectRatio,
+        if (playbackManager.sceneList().size() > 0) {
+            return BaseVirtual.getMediaObjectOutSize(playbackManager.sceneList(), aspectRatio,
                     size, fixBySystem, false);
         } else {
             if (aeFragments.size() > 0) {
