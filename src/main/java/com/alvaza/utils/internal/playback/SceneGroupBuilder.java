@@ -68,7 +68,7 @@ public class SceneGroupBuilder extends PlaybackViewWrapper {
     ImageObject ts = extScene.createBGColorImageObject(scene, false, false, 0, duration,
         extScene.getSceneRect(),
         scene.getPermutationMode(),
-        ((VideoPlaybackManager) virtualVideo.getExtVirtual()).getBackgroundColor(),
+        virtualVideo.getExtVirtual().getBackgroundColor(),
         virtualVideo.getExtVirtual().darkness());
     if (ts != null) {
       // The new background is placed relative to the group's current first visual.

@@ -42,7 +42,7 @@ public class VideoPlaybackManager extends AbstractPlaybackManager {
     public PlaybackViewWrapper createViewWrapper() {
         // Without a video view this returns null. Otherwise the view's ext virtual view must be a
         // SceneGroupBuilder.
-        return videoView != null ? (SceneGroupBuilder) videoView.getExtVirtualView() : null;
+        return videoView != null ? videoView.getExtVirtualView() : null;
     }
 
     public void attachGroup(MGroup group) {
