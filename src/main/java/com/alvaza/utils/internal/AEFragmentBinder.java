@@ -69,7 +69,7 @@ public class AEFragmentBinder {
         // Null, empty, or exactly one filter whose id is 0 all count as no effects. The && binds
         // tighter than ||, so the id check only applies when the list has a single entry.
         if (m.getFilterList() == null || m.getFilterList().size() <= 0 || m.getFilterList().size() == 1
-                && ((VisualFilterConfig) m.getFilterList().get(0)).getId() == 0) {
+                && m.getFilterList().get(0).getId() == 0) {
             simple = true;
         }
         return simple;
