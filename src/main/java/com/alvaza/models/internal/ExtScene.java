@@ -136,7 +136,7 @@ public class ExtScene implements Parcelable {
                 // marked as a shared source.
                 int size = scene.getAllMedia().size();
                 for (int i = 0; i < size; i++) {
-                    MediaObject mediaObject = (MediaObject) scene.getAllMedia().get(i);
+                    MediaObject mediaObject = scene.getAllMedia().get(i);
                     String path = mBgMediaObject.getMediaPath();
                     if (!TextUtils.isEmpty(path) && TextUtils.equals(path, mediaObject.getMediaPath())) {
                         bgImageObject.setSharedSource(true);
