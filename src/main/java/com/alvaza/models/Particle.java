@@ -514,9 +514,9 @@ public class Particle implements Parcelable {
         // round-trips as null.
         dest.writeFloat(actualDuration);
         dest.writeByteArray(historyPointsData);
-        dest.writeByte((byte) (pointsHistoryEnabled ? ((byte) 1) : (byte) 0));
+        dest.writeByte(pointsHistoryEnabled ? ((byte) 1) : (byte) 0);
         dest.writeByteArray(historyData);
-        dest.writeByte((byte) (historyEnabled ? ((byte) 1) : (byte) 0));
+        dest.writeByte(historyEnabled ? ((byte) 1) : (byte) 0);
 
         dest.writeParcelable(config, flags);
         dest.writeFloat(timelineStart);
