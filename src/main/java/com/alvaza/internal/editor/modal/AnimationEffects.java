@@ -441,7 +441,7 @@ public class AnimationEffects extends VisualM implements SizeAware {
      */
     @Override
     public AnimationType getAnimationType() {
-        return AnimationType.valueOf((int) (native_getInteger(13) & 0xffff));
+        return AnimationType.valueOf(native_getInteger(13) & 0xffff);
     }
 
     /**
