@@ -206,7 +206,7 @@ public abstract class BaseVirtual<E extends AbstractPlaybackManager, X>
 	public static float getMediaObjectOutSize(List<Scene> scenes, float videoTotalDuration, Size videoSize) {
 		if (videoSize.width == 0 || videoSize.height == 0) {
 			videoSize.width = Math.max(videoSize.width, videoSize.height);
-			videoSize.width = (int) Math.round(videoSize.width / 16.0f * 9.0f);
+			videoSize.width = Math.round(videoSize.width / 16.0f * 9.0f);
 			videoSize.height = 0;
 		}
 		return getMediaObjectOutSize(scenes, videoTotalDuration, videoSize, false, false);
