@@ -437,9 +437,9 @@ public class AEFragmentUtils {
                 }
             }
         }
-        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.getTransform().getAnchorPoint();
-        if (pointFPointFAnimatable instanceof AnimatablePathValue) {
-            for (Keyframe<PointF> key : ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes()) {
+        AnimatableValue<PointF, PointF> anchorPoint = layer.getTransform().getAnchorPoint();
+        if (anchorPoint instanceof AnimatablePathValue) {
+            for (Keyframe<PointF> key : ((AnimatablePathValue) anchorPoint).getKeyframes()) {
                 if (key.startFrame > at) {
                     focusTimes.add(key.startFrame);
                 }
@@ -540,9 +540,9 @@ public class AEFragmentUtils {
                 }
             }
         }
-        AnimatableValue<PointF, PointF> pointFPointFAnimatable = layer.getTransform().getAnchorPoint();
-        if (pointFPointFAnimatable instanceof AnimatablePathValue) {
-            List<Keyframe<PointF>> keyframes5 = ((AnimatablePathValue) pointFPointFAnimatable).getKeyframes();
+        AnimatableValue<PointF, PointF> anchorPoint = layer.getTransform().getAnchorPoint();
+        if (anchorPoint instanceof AnimatablePathValue) {
+            List<Keyframe<PointF>> keyframes5 = ((AnimatablePathValue) anchorPoint).getKeyframes();
             for (Keyframe<PointF> key : keyframes5) {
                 if (key.endFrame > st) {
                     key.endFrame = key.endFrame + offset;
