@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -31,13 +32,14 @@ import com.rensavex.psimage.editor.FilterViewAdapter;
 import com.rensavex.psimage.editor.TextDialog;
 import com.rensavex.psimage.editor.TextEditorDialog;
 
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.i_2;
-import ja.burhanrashid52.photoeditor.k;
-import ja.burhanrashid52.photoeditor.l;
-import ja.burhanrashid52.photoeditor.q;
-import ja.burhanrashid52.photoeditor.s;
-import ja.burhanrashid52.photoeditor.v;
+import ja.burhanrashid52.photoeditor.SaveSettings;
+import ja.burhanrashid52.photoeditor.TextStyleBuilder;
+import ja.burhanrashid52.photoeditor.ViewType;
+import ja.burhanrashid52.photoeditor.shape.ShapeBuilder;
+import ja.burhanrashid52.photoeditor.shape.ShapeType;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +50,7 @@ import java.util.List;
  * start().
  */
 public class EditorActivity extends AdActivity
-        implements i_2, FilterListener, BrushDialog.Listener,
+        implements OnPhotoEditorListener, FilterListener, BrushDialog.Listener,
         TextDialog.Listener {
 
     @BindView(R.id.topbar)
@@ -69,7 +71,7 @@ public class EditorActivity extends AdActivity
     ImageView func5;
 
     private FilterViewAdapter filterAdapter = new FilterViewAdapter(this);
-    private k photoEditor;
+    private PhotoEditor photoEditor;
 
     private String imagePath;
     private String outputPath;
@@ -162,10 +164,10 @@ public class EditorActivity extends AdActivity
         mRvFilters.setLayoutManager(layoutManager);
         mRvFilters.setAdapter(filterAdapter);
 
-        k.f_2 builder = new k.f_2(this, photoEditorView);
-        builder.j(true);
-        photoEditor = builder.i();
-        photoEditor.x(this);
+        PhotoEditor.Builder builder = new PhotoEditor.Builder(this, photoEditorView);
+        builder.setPinchTextScalable(true);
+        photoEditor = builder.build();
+        photoEditor.setOnPhotoEditorListener(this);
 
         // brush tools
         brushDialog = new BrushDialog();
@@ -244,7 +246,7 @@ public class EditorActivity extends AdActivity
             textDialog.show(
                 getSupportFragmentManager(), textDialog.getTag());
         } else if (selectedFunc == 2) {
-            photoEditor.u(true);
+            photoEditor.setBrushDrawingMode(true);
             brushDialog.show(
                 getSupportFragmentManager(), brushDialog.getTag());
         } else if (selectedFunc == 3) {
@@ -252,9 +254,9 @@ public class EditorActivity extends AdActivity
             // changes it, and a second tap ends with selectedFunc at -1.
             if (func4.isSelected()) {
                 selectedFunc = -1;
-                photoEditor.u(true);
+                photoEditor.setBrushDrawingMode(true);
             } else {
-                photoEditor.l();
+                photoEditor.brushEraser();
             }
         } else if (selectedFunc == 4) {
             // The text tool clears the selection on both cancel and done.
@@ -268,9 +270,9 @@ public class EditorActivity extends AdActivity
 
                     @Override
                     public void onDone(String colorCode, int textSize) {
-                        s style = new s();
-                        style.i(textSize);
-                        photoEditor.j(colorCode, style);
+                        TextStyleBuilder style = new TextStyleBuilder();
+                        style.withTextSize(textSize);
+                        photoEditor.addText(colorCode, style);
                         selectedFunc = -1;
                         updateFuncSelection();
                     }
@@ -295,14 +297,14 @@ public class EditorActivity extends AdActivity
                             imageFile.delete();
                         }
                         imageFile.createNewFile();
-                        q.b settingsBuilder = new q.b();
-                        settingsBuilder.f(true);
-                        settingsBuilder.g(true);
+                        SaveSettings.Builder settingsBuilder = new SaveSettings.Builder();
+                        settingsBuilder.setClearViewsEnabled(true);
+                        settingsBuilder.setTransparencyEnabled(true);
                         // On success the file is copied into the gallery and the screen closes. On
                         // failure only the spinner is hidden and the screen stays open.
-                        photoEditor.s(imageFile.getAbsolutePath(), settingsBuilder.e(), new k.g_2() {
+                        photoEditor.saveAsFile(imageFile.getAbsolutePath(), settingsBuilder.build(), new PhotoEditor.OnSaveListener() {
                             @Override
-                            public void b(String imagePath) {
+                            public void onSuccess(String imagePath) {
                                 hideLoading();
                                 GalleryUtils.saveToGallery(App.getContext(), new File(imagePath), null);
                                 Toast toast = Toast.makeText(EditorActivity.this, "保存到相册成功", Toast.LENGTH_SHORT);
@@ -340,50 +342,55 @@ public class EditorActivity extends AdActivity
 
     @Override
     public void onColorChanged(int colorCode) {
-        photoEditor.v(colorCode);
+        photoEditor.setBrushColor(colorCode);
     }
 
     /**
-     * These editor callbacks are required by i_2 but unused here.
+     * These editor callbacks are required by OnPhotoEditorListener but unused here.
      */
     @Override
-    public void i(View rootView, String imagePath, int colorCode) {
+    public void onEditTextChangeListener(View rootView, String imagePath, int colorCode) {
 
     }
 
     @Override
     public void onEraserSizeChanged(int eraserSize) {
-        photoEditor.y(eraserSize);
+        photoEditor.setBrushEraserSize(eraserSize);
     }
 
     @Override
     public void onOpacityChanged(int opacity) {
-        photoEditor.t(opacity);
+        photoEditor.setOpacity(opacity);
     }
 
     @Override
-    public void d(v viewType) {
-
-    }
-
-    @Override
-    public void j(v viewType, int numberOfAddedViews) {
+    public void onStartViewChangeListener(ViewType viewType) {
 
     }
 
     @Override
-    public void g(v viewType) {
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {
 
     }
 
     @Override
-    public void a(v viewType, int numberOfAddedViews) {
+    public void onStopViewChangeListener(ViewType viewType) {
+
+    }
+
+    @Override
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
+
+    }
+
+    @Override
+    public void onTouchSourceImage(MotionEvent event) {
 
     }
 
     @Override
     public void onStickerClick(Bitmap bitmap) {
-        photoEditor.i(bitmap);
+        photoEditor.addImage(bitmap);
     }
 
     @Override
@@ -400,7 +407,7 @@ public class EditorActivity extends AdActivity
     }
 
     @Override
-    public void onShapePicked(l shape) {
-        photoEditor.w(shape);
+    public void onShapePicked(ShapeType shape) {
+        photoEditor.setShape(new ShapeBuilder().withShapeType(shape));
     }
 }

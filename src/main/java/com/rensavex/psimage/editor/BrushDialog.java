@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import ja.burhanrashid52.photoeditor.l;
+import ja.burhanrashid52.photoeditor.shape.ShapeType;
 
 /** The brush panel: colour, opacity, eraser size and the shape the brush draws. */
 public class BrushDialog extends BottomSheetDialogFragment {
@@ -27,13 +27,14 @@ public class BrushDialog extends BottomSheetDialogFragment {
 
         void onEraserSizeChanged(int eraserSize);
 
-        void onShapePicked(l shape);
+        void onShapePicked(ShapeType shape);
 
         void onDialogDismiss();
     }
 
     private static final int[] COLORS = {Color.BLACK, Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE};
     private static final String[] SHAPES = {"画笔", "直线", "椭圆", "矩形"};
+    private static final ShapeType[] SHAPE_TYPES = {ShapeType.Brush.INSTANCE, ShapeType.Line.INSTANCE, ShapeType.Oval.INSTANCE, ShapeType.Rectangle.INSTANCE};
     private Listener listener;
 
     public void setListener(Listener listener) {
@@ -61,7 +62,7 @@ public class BrushDialog extends BottomSheetDialogFragment {
             button.setText(SHAPES[i]);
             button.setTextColor(Color.BLACK);
             button.setPadding(24, 24, 24, 24);
-            l shape = l.values()[i];
+            ShapeType shape = SHAPE_TYPES[i];
             button.setOnClickListener(v -> listener.onShapePicked(shape));
             shapes.addView(button);
         }
