@@ -269,10 +269,10 @@ public class EditorActivity extends AdActivity
                     }
 
                     @Override
-                    public void onDone(String colorCode, int textSize) {
+                    public void onDone(String text, int textSize) {
                         TextStyleBuilder style = new TextStyleBuilder();
                         style.withTextSize(textSize);
-                        photoEditor.addText(colorCode, style);
+                        photoEditor.addText(text, style);
                         selectedFunc = -1;
                         updateFuncSelection();
                     }
@@ -349,7 +349,7 @@ public class EditorActivity extends AdActivity
      * These editor callbacks are required by OnPhotoEditorListener but unused here.
      */
     @Override
-    public void onEditTextChangeListener(View rootView, String imagePath, int colorCode) {
+    public void onEditTextChangeListener(View rootView, String text, int colorCode) {
 
     }
 
