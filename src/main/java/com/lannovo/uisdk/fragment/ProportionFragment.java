@@ -40,10 +40,8 @@ public class ProportionFragment extends BaseFragment {
         return fragment;
     }
 
-    /**
-     * Despite its name, this handles the reset button and resets all crop settings.
-     */
-    private void onCancelClick(View v) {
+    /** Resets all crop settings. */
+    private void onResetClick(View v) {
         callback.onResetAll();
     }
 
@@ -229,7 +227,7 @@ public class ProportionFragment extends BaseFragment {
             TextView title = findView(R.id.tvTitle);
             title.setText(R.string.lannovo_crop);
             resetButton.setVisibility(View.VISIBLE);
-            resetButton.setOnClickListener(v -> onCancelClick(v));
+            resetButton.setOnClickListener(v -> onResetClick(v));
         } else { 
             cropFreeRadio.setVisibility(View.GONE);
 
