@@ -3,7 +3,7 @@ package app.media
 import android.graphics.Color
 
 fun String.fileExists(): Boolean {
-    return FileUtil.exists2(this)
+    return FileUtil.exists(this)
 }
 
 fun String.fileNotExists(): Boolean {

@@ -34,7 +34,7 @@ object FileUtil {
         }
     }
 
-    fun exists2(strFilePath: String): Boolean {
+    fun exists(strFilePath: String): Boolean {
         val file = File(strFilePath)
         return file.exists()
     }

@@ -69,5 +69,5 @@ object StorageManager {
         fontDir = FileUtil.canonicalPathOrEmpty(ttf)
     }
 
-    fun isPathValid(path: String?): Boolean = if (path != null) FileUtil.exists2(path) else false
+    fun isPathValid(path: String?): Boolean = if (path != null) FileUtil.exists(path) else false
 }

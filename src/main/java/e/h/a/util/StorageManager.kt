@@ -84,6 +84,6 @@ object StorageManager {
     }
 
     fun isPathValid(path: String?): Boolean {
-        return path != null && FileUtil.exists2(path)
+        return path != null && FileUtil.exists(path)
     }
 }
