@@ -88,7 +88,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun openDrawer2() {
+    fun openDrawer() {
         findViewById<DrawerLayout>(ViewIds.drawer_layout).openDrawer(Gravity.START)
     }
 

@@ -51,7 +51,7 @@ class AIHistoryFragment : BaseFragment(), RecordAlAdapter.Listener {
     override fun getLayoutId(): Int = R.layout.fragment_ai_history
 
     override fun initKotlinWidget() {
-        draft_mine.singleClick { if (mActivity is MainActivity) (mActivity as MainActivity).openDrawer2() }
+        draft_mine.singleClick { if (mActivity is MainActivity) (mActivity as MainActivity).openDrawer() }
         draft_go.singleClick { activity?.startActivity<DraftsActivity>() }
         draft_type.singleClick {
             popupWindow.showAsDropDown(draft_type)

@@ -53,7 +53,7 @@ class AlToolFragment : BaseFragment() {
                     AIDrawActivity.show(mContext)
                 }
                 R.id.iv_al_mine -> {
-                    (activity as? MainActivity)?.openDrawer2()
+                    (activity as? MainActivity)?.openDrawer()
                 }
             }
         }

@@ -72,7 +72,7 @@ class DraftsFragment : BaseFragment(), DraftsAdapter.ItemSelectListener {
     override fun lazyLoad() {
         top_bar.setTitle("草稿箱")
         top_bar.addLeftImageButton(R.mipmap.ic_mine, R.id.top_bar_left_image).setOnClickListener {
-            if (mActivity is MainActivity) (mActivity as MainActivity).openDrawer2()
+            if (mActivity is MainActivity) (mActivity as MainActivity).openDrawer()
         }
         adapter = DraftsAdapter(this)
         adapter.setEmptyView(createEmptyView())

@@ -137,7 +137,7 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btn_drawer).setOnClickListener {
             val activity = mActivity
             if (activity is MainActivity) {
-                activity.openDrawer2()
+                activity.openDrawer()
             }
         }
 

@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     private static Intent open(MainActivity main, int entry) {
-        main.openDrawer2();
+        main.openDrawer();
         main.findViewById(entry).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
@@ -176,7 +176,7 @@ public class MainActivityTest {
     public void backClosesTheOpenDrawerFirst() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        main.openDrawer2();
+        main.openDrawer();
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
