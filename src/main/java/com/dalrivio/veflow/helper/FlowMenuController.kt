@@ -52,7 +52,7 @@ class FlowMenuController(
     private var currentFragment: BaseFragment? = null
 
     /**
-     * Menu fragments get this host through setListener2 and call this to close themselves.
+     * Menu fragments get this host through setPlayerHost and call this to close themselves.
      */
     override fun onCancel() {
         currentFragment?.let { hideFragment(it) }
@@ -101,43 +101,43 @@ class FlowMenuController(
     fun onMenuClick(id: Int) {
         when (id) {
             R.id.menuAnim -> {
-                showFragment(FlowFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(FlowFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuEffect -> {
-                showFragment(EffectFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(EffectFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuAnimIn -> {
-                showFragment(AnimFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(AnimFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuSubtitle -> {
-                showFragment(SubtitleFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(SubtitleFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuSubtitleTemplate -> {
-                showFragment(SubtitleTemplateFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(SubtitleTemplateFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuSticker -> {
-                showFragment(StickerFragment.create().apply { setListener2(this@FlowMenuController) })
+                showFragment(StickerFragment.create().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuToning -> {
-                showFragment(ToningFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(ToningFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuMosaic -> {
-                showFragment(MosaicFragment.create().apply { setListener2(this@FlowMenuController) })
+                showFragment(MosaicFragment.create().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuAudio -> {
-                showFragment(MusicListFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(MusicListFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuParticle -> {
-                showFragment(ParticleFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(ParticleFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuPip -> {
-                showFragment(CollageFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(CollageFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuFilter -> {
-                showFragment(FilterFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(FilterFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
             R.id.menuReplace -> {
-                showFragment(SegmentationFragment.newInstance().apply { setListener2(this@FlowMenuController) })
+                showFragment(SegmentationFragment.newInstance().apply { setPlayerHost(this@FlowMenuController) })
             }
         }
     }

@@ -40,7 +40,7 @@ abstract class BaseFlowFragment : BaseFragment() {
     /**
      * Passing null clears the host.
      */
-    fun setListener2(listener: ZoomPlayerHost?) {
+    fun setPlayerHost(listener: ZoomPlayerHost?) {
         this.listener = listener
     }
 

@@ -389,7 +389,7 @@ class CollageFragment : BaseFlowFragment() {
         // 遮罩事件
         requireView().findViewById<ImageView>(R.id.btnMask).setOnClickListener {
             showTopFragment(MaskFragment.newInstance().apply {
-                setListener2(this@CollageFragment.listener)
+                setPlayerHost(this@CollageFragment.listener)
             })
             requireView().findViewById<LinearLayout>(R.id.llSwitch).visibility = View.VISIBLE
             // 初始遮罩反转按钮状态

@@ -199,7 +199,7 @@ class MusicFragment : BaseFlowFragment() {
 
     private fun showFadeFragment() {
         FadeFragment.newInstance().apply {
-            setListener2(this@MusicFragment.listener)
+            setPlayerHost(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }
@@ -207,7 +207,7 @@ class MusicFragment : BaseFlowFragment() {
 
     private fun showNoiseFragment() {
         NoiseFragment.newInstance().apply {
-            setListener2(this@MusicFragment.listener)
+            setPlayerHost(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }
@@ -235,7 +235,7 @@ class MusicFragment : BaseFlowFragment() {
 
     private fun showVoiceChangerFragment() {
         VoiceChangerFragment.create().apply {
-            setListener2(this@MusicFragment.listener)
+            setPlayerHost(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }
@@ -243,7 +243,7 @@ class MusicFragment : BaseFlowFragment() {
 
     private fun showVolumeFragment() {
         VolumeFragment.create().apply {
-            setListener2(this@MusicFragment.listener)
+            setPlayerHost(this@MusicFragment.listener)
         }.run {
             showTopFragment(this)
         }

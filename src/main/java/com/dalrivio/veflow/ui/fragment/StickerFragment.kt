@@ -260,7 +260,7 @@ class StickerFragment : BaseFlowFragment() {
 
         requireView().findViewById<ImageView>(R.id.btnAnim).setOnClickListener {
             val fragment = StickerAnimFragment.newInstance()
-            fragment.setListener2(listener)
+            fragment.setPlayerHost(listener)
             attachTopFragment(fragment)
         }
         requireView().findViewById<RecyclerView>(R.id.rvAdded).setOnClickListener {
@@ -376,7 +376,7 @@ class StickerFragment : BaseFlowFragment() {
             return
         }
         val fragment = StyleFragment.create()
-        fragment.setListener2(listener)
+        fragment.setPlayerHost(listener)
         attachTopFragment(fragment)
     }
 

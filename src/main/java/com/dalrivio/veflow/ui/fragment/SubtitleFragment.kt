@@ -95,7 +95,7 @@ class SubtitleFragment : BaseFlowFragment() {
             selectTab(index)
             showFragment(this)
             // The listener is passed on each open, so the panel uses this fragment's current one.
-            setListener2(this@SubtitleFragment.listener)
+            setPlayerHost(this@SubtitleFragment.listener)
         }
 
     }

@@ -209,7 +209,7 @@ class SubtitleTemplateFragment : BaseFlowFragment() {
 
         val menuFragment = TemplateFragment.newInstance()
         listener?.let {
-            menuFragment.setListener2(it)
+            menuFragment.setPlayerHost(it)
         }
         showTopFragment(menuFragment)
     }

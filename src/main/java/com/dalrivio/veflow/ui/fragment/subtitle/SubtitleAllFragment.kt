@@ -36,7 +36,7 @@ class SubtitleAllFragment : BaseFlowFragment() {
 
     private fun showTab() {
         val fragment = tabs[selected] ?: createTab(selected).also { tabs[selected] = it }
-        fragment.setListener2(listener)
+        fragment.setPlayerHost(listener)
         val transaction = childFragmentManager.beginTransaction()
         tabs.forEach { if (it != null && it !== fragment && it.isAdded) transaction.hide(it) }
         if (fragment.isAdded) transaction.show(fragment)
