@@ -131,7 +131,7 @@ public class ZoomViewBar extends View {
                     // Vibrate once each time the marker reaches a different tick while touched;
                     // nLast holds the tick last vibrated on.
                     if (nLast != rectF.centerX()) {
-                        nLast = (int) rectF.centerX();
+                        nLast = rectF.centerX();
                         Utils.onVibrator(getContext());
                     }
                 }

@@ -393,7 +393,7 @@ public class MosaicFragment extends BaseFragment {
      */
     private void selectInfo(int pos, int excludeId) {
         if (!suspended && !creating) {
-            MOInfo mo = (MOInfo) ViewFinder.findAt(infos, pos, excludeId);
+            MOInfo mo = ViewFinder.findAt(infos, pos, excludeId);
             if (mo != null) {
                 if (mo.getId() != lastInfoId) {
                     lastInfoId = mo.getId();

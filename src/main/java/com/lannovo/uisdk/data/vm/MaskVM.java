@@ -76,7 +76,7 @@ public class MaskVM extends AndroidViewModel {
         List<MaskItem> _masks = new ArrayList<>();
         if (result != null && result.getData() != null) {
             for (int i = 0, len = result.getData().size(); i < len; i++) {
-                DataBean data = (DataBean) result.getData().get(i);
+                DataBean data = result.getData().get(i);
                 if (TextUtils.isEmpty(data.getFile())) {
                     continue;
                 }

@@ -663,7 +663,7 @@ public class TemplateMakeActivity extends BasePlayerActivity {
                 // so they add no time to startTime and never become fragments.
                 TemplateMedia media = scenes.getMediaList().get(0);
                 if (media != null && media.replaceType != LockingType.Locking) {
-                    float mediaDuration = (float) (media.trimTimeEnd - media.trimTimeStart);
+                    float mediaDuration = media.trimTimeEnd - media.trimTimeStart;
                     if (i == scenes.groupId) {
                         existingScene = true;
                         ArrayList<String> pipIdArray = new ArrayList<>();

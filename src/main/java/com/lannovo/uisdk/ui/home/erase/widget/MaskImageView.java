@@ -270,7 +270,7 @@ public class MaskImageView extends View implements TextBlockRect.OnActionListene
         rect.left = getWidth() * 0.25f;
         rect.top = getHeight() * 0.25f;
         rect.right = rect.left + mTextSize;
-        rect.bottom = rect.top + (int) (mTextSize / 2);
+        rect.bottom = rect.top + mTextSize / 2;
         final TextBlockRect block = new TextBlockRect(rect);
         block.setSelected(true);
         mTextBlockRectList.add(block);
