@@ -217,15 +217,26 @@ public class FileUtils {
     }
 
     public static boolean writeText2File(String text, File file) {
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
-        try (OutputStream os = new FileOutputStream(file)) {
-            os.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            return true;
+        File dir = file.getAbsoluteFile().getParentFile();
+        dir.mkdirs();
+        // Written beside the file and renamed over it, so that a reader (a draft opened while
+        // the editor's save is still running) never finds it empty or half written.
+        File part = null;
+        try {
+            part = File.createTempFile(file.getName() + ".tmp", null, dir);
+            try (OutputStream os = new FileOutputStream(part)) {
+                os.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            if (part.renameTo(file)) {
+                return true;
+            }
         } catch (IOException e) {
-            return false;
+            // reported as false below
         }
+        if (part != null) {
+            part.delete();
+        }
+        return false;
     }
 
     /** Copies a folder tree file by file; the listener hears about each file. */
