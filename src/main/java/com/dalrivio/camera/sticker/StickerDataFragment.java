@@ -183,7 +183,9 @@ public class StickerDataFragment extends BaseStickerFragment {
                     public void onFailed(long id, int errorCode) {
                         mDownLoadUtils = null;
                         if (errorCode == -1) {
-                            onToast(getString(R.string.camera_please_check_network));
+                            if (isRunning) {
+                                onToast(getString(R.string.camera_please_check_network));
+                            }
                         } else {
                             if (isRunning) {
                                 onToast(getString(R.string.camera_download_failed));

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.PECore;
@@ -29,6 +32,12 @@ import com.alvaza.recorder.RecorderController;
 import com.alvaza.recorder.api.RecorderCore;
 import com.alvaza.recorder.modal.CameraMedia;
 import com.dalrivio.camera.entry.CameraManager;
+import com.dalrivio.camera.sticker.LikeInfo;
+import com.dalrivio.camera.sticker.RecordLikeData;
+import com.dalrivio.camera.sticker.StickerDataAdapter;
+import com.dalrivio.camera.sticker.StickerDataFragment;
+import com.dalrivio.camera.sticker.StickerViewModel;
+import com.dalrivio.camera.sticker.TemplateInfo;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import e.h.a.util.StorageManager;
 import com.google.android.material.tabs.TabLayout;
@@ -303,5 +312,29 @@ public class RecorderActivityTest {
         assertEquals(screen.getString(R.string.camera_sd_not_enough_record), ShadowToast.getTextOfLatestToast());
         assertNull(screen.getPhotoPath());
         assertFalse(RecorderCore.isRecording());
+    }
+
+    /**
+     * A liked sticker's download that fails for want of network after its page has closed: the
+     * failure shows nothing and does not crash.
+     */
+    @Test
+    public void stickerDownloadFailingAfterItsPageClosedDoesNotCrash() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ViewModelProvider(host).get(StickerViewModel.class);
+        RecordLikeData.getInstance().add(new LikeInfo("", "http://127.0.0.1:1/sticker.zip", "sticker", "1", 2));
+        StickerDataFragment page = StickerDataFragment.newInstance(null, "_like");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.requireView().findViewById(R.id.rv_data);
+        waitFor(() -> list.getChildCount() > 0);
+        TemplateInfo sticker = ((StickerDataAdapter) list.getAdapter()).getItem(0);
+
+        list.getChildAt(0).findViewById(R.id.icon).performClick();
+        assertTrue(sticker.isDownLoading());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        waitFor(() -> !sticker.isDownLoading());
+        assertFalse(sticker.isDownLoading());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
