@@ -135,6 +135,27 @@ public class MaskPanelTest {
         assertEquals(app.getString(R.string.lannovo_mask_circle), pictureOf(editor[0]).getMaskObject().getName());
     }
 
+    /** On a picture with no placement, the shape is laid on the picture as shown centred: a 40 px drag on 400 px moves it 0.2. */
+    @Test
+    public void aShapeOnAPictureWithoutPlacementMovesWithTheFinger() throws Exception {
+        EditActivity[] editor = new EditActivity[1];
+        MaskFragment panel = open(editor);
+        pictureOf(editor[0]).setShowRectF(null);
+        FrameLayout layer = editor[0].findViewById(R.id.maskContainer);
+        layer.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        layer.layout(0, 0, 400, 300);
+        RecyclerView shapes = panel.getView().findViewById(R.id.mask_type);
+        shapes.findViewHolderForAdapterPosition(3).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        float x = pictureOf(editor[0]).getMaskObject().getCenter().x;
+
+        MaskView maskView = (MaskView) layer.getChildAt(0);
+        maskView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 150, 0));
+        maskView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 240, 150, 0));
+        assertEquals(x + 0.2f, pictureOf(editor[0]).getMaskObject().getCenter().x, 1e-3);
+    }
+
     /** Cancelling after a change asks, and puts the picture back without the mask. */
     @Test
     public void cancelAfterAChangeTakesTheMaskOff() throws Exception {

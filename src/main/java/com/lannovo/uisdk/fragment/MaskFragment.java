@@ -441,7 +441,7 @@ public class MaskFragment extends BaseFragment {
             if (null != maskRender) {
                 int angle = 0;
                 RectF showRect = new RectF();
-                if (null != imageObject) {
+                if (null != imageObject && !imageObject.getShowRectF().isEmpty()) {
                     RectF rect = imageObject.getShowRectF();
                     // The angle is negated so that the render counters the image's rotation.
                     angle = -imageObject.getShowAngle();
