@@ -225,7 +225,7 @@ public abstract class BaseVirtualView<T extends PlaybackViewWrapper> extends Fra
     @SuppressWarnings("unused")
     public void enableViewZoom(boolean enabled) {
         this.viewZoomEnabled = enabled;
-        playbackView.setMirror(enabled);
+        playbackView.setZoomEnabled(enabled);
     }
 
     @Override
