@@ -413,7 +413,7 @@ public abstract class BaseVirtualView<T extends PlaybackViewWrapper> extends Fra
 
     public void setPreviewFrameRate(int frameRate) {
         // Clamped to 0..30, so 60 becomes 30 and -5 becomes 0.
-        playbackView.setFrameRate(Math.min(30, Math.max(0, frameRate)));
+        playbackView.setPreviewFrameRate(Math.min(30, Math.max(0, frameRate)));
     }
 
     /**

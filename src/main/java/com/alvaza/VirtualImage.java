@@ -20,6 +20,7 @@ import com.alvaza.exception.InvalidStateException;
 import com.alvaza.exception.SnapshotOnMainThreadException;
 import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
+import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.EditorCallback;
 import com.alvaza.internal.editor.modal.AnimationEffects;
@@ -946,7 +947,8 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         }
         exportEditor.setAutoRepeat(true);
         exportEditor.setTargetHeight(previewSize.max());
-        exportEditor.build(true, previewSize.width / (previewSize.height + 0.0f), true, false, false, backgroundColor);
+        exportEditor.build(true, previewSize.width / (previewSize.height + 0.0f),
+                EnhancePlaybackView.getOutputFrameRate(), true, false, false, backgroundColor);
         ThreadPoolUtils.executeEx(new ThreadPoolUtils.ThreadPoolRunnable() {
 
             boolean success = false;
@@ -1193,7 +1195,8 @@ public final class VirtualImage extends BaseVirtual<SourceHolder.ImageSceneHolde
         }
         previewEditor.setAutoRepeat(frtp);
         previewEditor.setTargetHeight(previewSize.max());
-        previewEditor.build(true, previewSize.width / (float) previewSize.height, frtp, false, false, mode);
+        previewEditor.build(true, previewSize.width / (float) previewSize.height,
+                EnhancePlaybackView.getOutputFrameRate(), frtp, false, false, mode);
     }
 
     private void startExportFlow(Context context, String filePath, Size size, int backgroundColor, ExportListener listener) {

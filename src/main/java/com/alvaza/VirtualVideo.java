@@ -19,6 +19,7 @@ import com.alvaza.exception.SnapshotOnMainThreadException;
 import com.alvaza.graphics.Canvas;
 import com.alvaza.graphics.Paint;
 import com.alvaza.internal.editor.EditorCallback;
+import com.alvaza.internal.editor.EnhancePlaybackView;
 import com.alvaza.internal.editor.EnhanceVideoEditor;
 import com.alvaza.internal.editor.modal.AnimationEffects;
 import com.alvaza.internal.editor.modal.AudioObject;
@@ -2158,7 +2159,8 @@ public final class VirtualVideo extends BaseVirtual<VideoPlaybackManager, MediaO
         }
         previewEditor.setAutoRepeat(autoRepeat);
         previewEditor.setTargetHeight(previewSize.max());
-        previewEditor.build(true, (float) previewSize.width / (float) previewSize.height, autoRepeat,
+        previewEditor.build(true, (float) previewSize.width / (float) previewSize.height,
+                EnhancePlaybackView.getOutputFrameRate(), autoRepeat,
                 false, false, maxHeight);
 
     }

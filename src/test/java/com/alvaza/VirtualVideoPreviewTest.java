@@ -54,4 +54,15 @@ public class VirtualVideoPreviewTest {
         assertTrue(taken);
         assertEquals(Color.GREEN, frame.getPixel(16, 12));
     }
+
+    @Test
+    public void aPreviewFrameRateReachesThePlaybackView() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PECore.initialize(context, "app-key", "app-token", "", false);
+        VirtualVideoView view = new VirtualVideoView(context);
+
+        view.setPreviewFrameRate(25);
+
+        assertEquals(25, view.getInternalView().getPreviewFrameRate());
+    }
 }

@@ -381,7 +381,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements EditorCallback {
 
             editor.setRenderMode(swDecoderSize);
             editor.setAutoRepeat(autoRepeat);
-            editor.build(true, fixedAspectRatio, keepAspect, false, isCalcSquare(), 0);
+            editor.build(true, fixedAspectRatio, frameRate, keepAspect, false, isCalcSquare(), 0);
 
             // prepared stays false until the editor's start callback reaches onEditorStarted.
             editorCreated = true;

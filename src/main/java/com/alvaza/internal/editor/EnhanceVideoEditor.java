@@ -1666,13 +1666,14 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
      *
      * @param force        是否应用视频配置
      * @param fracHeight   宽高比
+     * @param fps          帧率
      * @param hasAudio     视频配置的保持比例标识
      * @param keepOriginal 是否调整大小使得写入时满足硬件
      * @param square       是否自动生成正方形
      * @param texture      视频配置的标识
      * @return 成功/失败
      */
-    public boolean build(boolean force, float fracHeight, boolean hasAudio,
+    public boolean build(boolean force, float fracHeight, int fps, boolean hasAudio,
                          boolean keepOriginal, boolean square, int texture) {
         // Bit 0 means apply the config. Bit 1, the forced rebuild, is set only together with bit
         // 0, so both give 3.
@@ -1688,7 +1689,7 @@ public final class EnhanceVideoEditor extends EditorNative implements EditorCall
                 flags |= 2;
             }
         }
-        return native_build(outputWidth, outputHeight, EnhancePlaybackView.getOutputFrameRate(), flags) >= 0;
+        return native_build(outputWidth, outputHeight, fps, flags) >= 0;
     }
 
     /**
