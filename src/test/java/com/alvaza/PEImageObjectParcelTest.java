@@ -1,5 +1,6 @@
 package com.alvaza;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
@@ -8,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Parcel;
 
+import com.alvaza.internal.editor.utils.ParcelWrapper;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.VisualFilterConfig;
@@ -47,5 +49,17 @@ public class PEImageObjectParcelTest {
         VisualFilterConfig filter = copy.getFilterList().get(0);
         assertEquals(0.3f, filter.getBrightness(), 0f);
         assertEquals(-0.2f, filter.getContrast(), 0f);
+    }
+
+    @Test
+    public void aCopiedStabiliserDetectPassStaysADetectPass() {
+        VisualFilterConfig.AntiShake detect = new VisualFilterConfig.AntiShake(true, "a.trf");
+        assertArrayEquals(filterBytes(detect), filterBytes(detect.copy()));
+    }
+
+    private static byte[] filterBytes(VisualFilterConfig config) {
+        ParcelWrapper parcel = ParcelWrapper.obtain();
+        config.build().writeTo(parcel);
+        return parcel.marshall();
     }
 }

@@ -390,6 +390,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             smoothing = in.readInt();
             trfPath = in.readString();
             grade = in.readInt();
+            detect = in.readInt() == 1;
         }
 
         /**
@@ -435,6 +436,7 @@ public class VisualFilterConfig extends BaseVisualFilterConfig implements Parcel
             dest.writeInt(smoothing);
             dest.writeString(trfPath);
             dest.writeInt(grade);
+            dest.writeInt(detect ? 1 : 0);
         }
 
         @Override
