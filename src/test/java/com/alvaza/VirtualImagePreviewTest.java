@@ -1,14 +1,18 @@
 package com.alvaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.alvaza.internal.editor.modal.MGroup;
+import com.alvaza.internal.editor.modal.VisualM;
 import com.alvaza.models.PEImageObject;
 import com.alvaza.models.PEScene;
+import com.alvaza.models.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +51,21 @@ public class VirtualImagePreviewTest {
 
         assertTrue(taken);
         assertEquals(Color.BLUE, frame.getPixel(16, 12));
+    }
+
+    @Test
+    public void aRebuiltSceneGroupLetsGoOfItsOldBackground() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PECore.initialize(context, "app-key", "app-token", "", false);
+        VirtualImageView view = new VirtualImageView(context);
+        view.setBuildVirtualVideo(new VirtualImage());
+        Scene scene = VirtualVideo.createScene();
+        MGroup group = new MGroup();
+
+        view.getExtVirtualView().setupGroup(scene, group, false);
+        VisualM oldBackground = scene.getExtScene().getBindImageObject();
+        view.getExtVirtualView().setupGroup(scene, group, false);
+
+        assertFalse(group.getChildren().contains(oldBackground));
     }
 }

@@ -48,7 +48,7 @@ public class ImagePlaybackWrapper extends PlaybackViewWrapper {
         final ExtScene extScene = iscene.getExtScene();
         final VisualM imageBackGround = extScene.getBindImageObject();
         if (null != imageBackGround) {
-            group.add(imageBackGround);
+            group.removeVisual(imageBackGround);
         }
 
         // getExtVirtual must return an ImagePlaybackManager, or the cast throws.
