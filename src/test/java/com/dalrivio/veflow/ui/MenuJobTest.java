@@ -285,6 +285,27 @@ public class MenuJobTest {
         assertEquals(2, draft().getMosaicList().size());
     }
 
+    /** 文字模板: a template is added; with its caption still selected, a template picked anew replaces it as a second undo step. */
+    @Test
+    public void subtitleTemplateReplaceIsAnUndoStep() throws Exception {
+        openEditor();
+        Fragment menu = open(R.id.menuSubtitleTemplate);
+        add(menu);
+        waitFor(() -> flow.getHistoryLimit() == 1);
+        View top = menu.requireView().findViewById(R.id.topFragment);
+        for (int i = 0; i < 3 && top.getVisibility() == View.VISIBLE; i++) {   // the list closes; the caption stays selected
+            click(menu, R.id.btnSure);
+            waitFor(10, () -> false);
+        }
+        click(menu, R.id.btnEdit);
+        waitFor(10, () -> false);   // the new list loads
+        synchronized (activity.getAssets()) {   // background reads of the resources wait until the pick is done
+            pick(menu);
+        }
+        waitFor(() -> flow.getHistoryLimit() == 2);
+        assertEquals(2, flow.getHistoryLimit());
+    }
+
     /** 调色's 曝光: a drag to three quarters shows three quarters again when the option is picked anew. */
     @Test
     public void toningExposureShowsTheDraggedValueWhenPickedAgain() throws Exception {

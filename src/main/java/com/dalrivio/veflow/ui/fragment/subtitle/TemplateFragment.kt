@@ -209,9 +209,10 @@ class TemplateFragment : BaseFlowFragment(), SortCategoryCallback {
                 }
             }
         } else {
-            // Replace the template of the selected subtitle
+            // Replace the template of the selected subtitle. The undo is taken here on the main
+            // thread, before the change and before recordAndSave below reads it.
+            undo = createUndo(getString(R.string.flow_undo_replace) + " " + getString(R.string.flow_menu_subtitle_template))
             lifecycleScope.launch(Dispatchers.IO) {
-                undo = createUndo(getString(R.string.flow_undo_replace) + " " + getString(R.string.flow_menu_subtitle_template))
                 // Same sequence as adding: unregister, change the template off the main thread,
                 // then refresh or cut over on the main thread.
                 DragHelper.unregisteredCaptionReceiver()
