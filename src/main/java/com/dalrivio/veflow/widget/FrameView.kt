@@ -40,18 +40,15 @@ class FrameView : View {
         mPaint.color = mFrameColor
         mPaint.strokeWidth = mFrameWidth
         if (isSelected) {
-            // Filled on the first selected draw only, then kept through later size changes.
-            if (mRectF.isEmpty) {
-                // Stroke is centred on the path; insetting half its width, 3 for 6, keeps it
-                // inside.
-                val padding = mFrameWidth / 2
-                mRectF.set(
-                    padding,
-                    padding,
-                    (width - padding).toFloat(),
-                    (height - padding).toFloat()
-                )
-            }
+            // Set on every selected draw, so it follows later size and frame width changes.
+            // Stroke is centred on the path; insetting half its width, 3 for 6, keeps it inside.
+            val padding = mFrameWidth / 2
+            mRectF.set(
+                padding,
+                padding,
+                (width - padding).toFloat(),
+                (height - padding).toFloat()
+            )
             canvas.drawRoundRect(mRectF, mFrameRound, mFrameRound, mPaint)
         }
     }

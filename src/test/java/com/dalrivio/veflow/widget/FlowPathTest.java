@@ -3,6 +3,9 @@ package com.dalrivio.veflow.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Two strokes in the motion-path menu give two motion arrows; a tap too short to count gives none. */
+/**
+ * Two strokes in the motion-path menu give two motion arrows; a tap too short to count gives none. A selected item's
+ * frame follows its view's size.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FlowPathTest {
@@ -47,5 +53,22 @@ public class FlowPathTest {
         for (TrackInfo info : view.getTrackList()) {
             assertTrue(info.getDrawTrack() instanceof DrawSportsTrack);
         }
+    }
+
+    /** A selected frame drawn at 100x100, then resized to 200x100, is drawn along the new edges. */
+    @Test
+    public void selectedFrameFollowsItsNewSize() {
+        FrameView frame = new FrameView(ApplicationProvider.getApplicationContext());
+        frame.setSelected(true);
+        RectF drawn = new RectF();
+        Canvas canvas = new Canvas() {
+            @Override public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) { drawn.set(rect); }
+        };
+        frame.layout(0, 0, 100, 100);
+        frame.draw(canvas);
+        frame.layout(0, 0, 200, 100);
+        frame.draw(canvas);
+
+        assertEquals(197f, drawn.right, 0f);
     }
 }
