@@ -76,7 +76,9 @@ class DialogExport private constructor(context: Context, themeResId: Int) :
                     // when the spinner or its selection is missing.
                     val frame = spFrame?.selectedItem?.let { item -> item as Int } ?: 15
                     val duration = spDuration?.selectedItem?.let { item -> (item as Int).toFloat() } ?: 6f
-                    val info = ExportConfig(type, height, duration, frame)
+                    // The quality slider's value; the bar starts at ExportConfig's default 80.
+                    val quality = barQuality?.progress ?: 80
+                    val info = ExportConfig(type, height, duration, frame, quality = quality)
 
                     it.onClickExport(info)
                 }
@@ -159,6 +161,7 @@ class DialogExport private constructor(context: Context, themeResId: Int) :
             // 视频质量 GIF隐藏
             llQuality = mView.findViewById(R.id.llQuality)
             barQuality = mView.findViewById(R.id.barQuality)
+            barQuality?.progress = 80
         }
 
         /**
