@@ -8,7 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.alvaza.models.MediaObject;
+import com.dalrivio.engine.bean.model.SelfieSegmenterConfig;
 import com.alvaza.models.Scene;
+
+import app.effect.listener.RenderListener;
+import app.effect.manager.FaceEffectManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +68,23 @@ public class VirtualVideoPreviewTest {
         view.setPreviewFrameRate(25);
 
         assertEquals(25, view.getInternalView().getPreviewFrameRate());
+    }
+
+    @Test
+    public void aSelfieSegmentationDrawerOnAMediaIsReleased() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PECore.initialize(context, "app-key", "app-token", "", false);
+        MediaObject media = new MediaObject(VirtualVideoExportTest.writePicture(context, Color.GREEN).getPath());
+
+        FaceEffectManager.INSTANCE.addDrawListener(media, false, new SelfieSegmenterConfig(3), new RenderListener() {
+            @Override
+            public void onReady() {
+            }
+
+            @Override
+            public void onError(int errorInt, String errorStr) {
+            }
+        });
+        FaceEffectManager.INSTANCE.clearDrawListeners();
     }
 }

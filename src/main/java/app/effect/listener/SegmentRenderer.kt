@@ -14,8 +14,10 @@ import com.dalrivio.engine.bean.EngineException
 import com.dalrivio.engine.bean.MediaItem
 import com.dalrivio.engine.bean.config.ModelConfig
 import com.dalrivio.engine.bean.model.MattingConfig
+import com.dalrivio.engine.bean.model.SelfieSegmenterConfig
 import app.matting.ImageProcessor
 import app.matting.impl.MattingProcessor
+import app.matting.impl.SegmentationProcessor
 import kotlinx.coroutines.runBlocking
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -65,6 +67,9 @@ class SegmentRenderer(val engine: MediaItem,
     init {
         if (modelConfig is MattingConfig) {
             mSegmentationEngine = MattingProcessor(modelConfig)
+            mSegmentationEngine.init()
+        } else if (modelConfig is SelfieSegmenterConfig) {
+            mSegmentationEngine = SegmentationProcessor(modelConfig)
             mSegmentationEngine.init()
         }
     }
