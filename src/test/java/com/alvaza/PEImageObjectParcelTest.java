@@ -12,6 +12,7 @@ import android.os.Parcel;
 import com.alvaza.internal.editor.utils.ParcelWrapper;
 import com.alvaza.models.FlipType;
 import com.alvaza.models.PEImageObject;
+import com.alvaza.models.ParticleConfig;
 import com.alvaza.models.VisualFilterConfig;
 
 import org.junit.Test;
@@ -55,6 +56,13 @@ public class PEImageObjectParcelTest {
     public void aCopiedStabiliserDetectPassStaysADetectPass() {
         VisualFilterConfig.AntiShake detect = new VisualFilterConfig.AntiShake(true, "a.trf");
         assertArrayEquals(filterBytes(detect), filterBytes(detect.copy()));
+    }
+
+    @Test
+    public void aParticleStartSpinVarianceLeavesTheStartSizeAlone() {
+        ParticleConfig particle = new ParticleConfig();
+        particle.setStartSpainVar(30f);
+        assertEquals(-1f, particle.getConfig().getStartSize(), 0f);
     }
 
     private static byte[] filterBytes(VisualFilterConfig config) {

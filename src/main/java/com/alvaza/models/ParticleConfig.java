@@ -426,7 +426,7 @@ public class ParticleConfig implements Parcelable {
                 .setEndColor(endColor).setEndColorVar(endColorVar).setDuration(duration).setLife(life).setLifeVar(lifeVar)
                 .setCount(maxParticles).setStartParticleSize(startParticleSize).setStartParticleSizeVar(startParticleSizeVar)
                 .setEndParticleSize(endParticleSize).setEndParticleSizeVar(endParticleSizeVar).setEmitAngle(angle).setEmitAngleVar(angleVar)
-                .setSpin(startSpain).setStartSize(startSpainVar).setEndSpin(endSpain).setEndSpinVar(endSpainVar)
+                .setSpin(startSpain).setStartSpinVar(startSpainVar).setEndSpin(endSpain).setEndSpinVar(endSpainVar)
                 .setFlip(yCoordFlipped).setBlendMode(blendFunc).setSourceRendingMode(sourceRendingMode);
         /***************************区分不同的参数**************/
         if (null != sourcePositionVar)

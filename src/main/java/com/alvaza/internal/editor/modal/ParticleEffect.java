@@ -406,6 +406,7 @@ public final class ParticleEffect extends VisualM {
             endParticleSizeVar = source.endParticleSizeVar;
             emitAngle = source.emitAngle;
             emitAngleVar = source.emitAngleVar;
+            startSpinVar = source.startSpinVar;
             endSpin = source.endSpin;
             endSpinVar = source.endSpinVar;
             sourceRendingMode = source.sourceRendingMode;
@@ -936,7 +937,7 @@ public final class ParticleEffect extends VisualM {
         private float minSpeed, maxSpeed, minSize, maxSize;
         private int startColor, startColorVar, endColor, endColorVar;
         private float duration = -1, life, lifeVar, startParticleSize, startParticleSizeVar, endParticleSize, endParticleSizeVar;
-        private float emitAngle, emitAngleVar, endSpin, endSpinVar;
+        private float emitAngle, emitAngleVar, startSpinVar, endSpin, endSpinVar;
         private int sourceRendingMode;
         private PointF sourcePositionVar;
 
@@ -1042,6 +1043,11 @@ public final class ParticleEffect extends VisualM {
 
         public ParticleConfig2 setEmitAngleVar(float angleVar) {
             emitAngleVar = angleVar;
+            return this;
+        }
+
+        public ParticleConfig2 setStartSpinVar(float spinVar) {
+            startSpinVar = spinVar;
             return this;
         }
 
