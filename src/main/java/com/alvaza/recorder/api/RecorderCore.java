@@ -406,7 +406,6 @@ public final class RecorderCore {
     }
 
     public static boolean isRecording() {
-        // Maps to isRecordingActive on the controller, not to the controller's isRecording.
         return RecorderController.getInstance().isRecording();
     }
 
