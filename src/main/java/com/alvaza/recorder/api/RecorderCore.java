@@ -869,14 +869,14 @@ public final class RecorderCore {
     public static void stopRecord(boolean stop) {
         if (stop)
             RecorderController.getInstance().cancelRecord();
-        RecorderController.getInstance().isRecording();
+        RecorderController.getInstance().stopRecording();
     }
 
     /**
      * @see #stopRecord(boolean)
      */
     public static void stopRecord() {
-        RecorderController.getInstance().isRecording();
+        RecorderController.getInstance().stopRecording();
     }
 
     /**
