@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Hands a still-image build to its target: an editor (snapshot and export) or the preview view.
- * Visuals go in layer order: main items, overlays, picture-in-picture, mosaics, blends, then text.
+ * Visuals go in layer order: main items, overlays, doodles, picture-in-picture, mosaics, blends,
+ * then text.
  */
 public class RenderBridge {
     private final EnhanceVideoEditor editor;
@@ -81,6 +82,11 @@ public class RenderBridge {
         addAll(items);
         addAll(stickers);
         addAll(pips);
+        if (doodles != null) {
+            for (Doodle doodle : doodles) {
+                add(doodle.getDoodleObject());
+            }
+        }
         addAll(picInPic);
         addAll(mosaics);
         addAll(blends);
