@@ -246,8 +246,8 @@ public class SeekBarRulerView extends View {
         speed = Math.max(mValueList.get(0), speed);
         speed = Math.min(speed, mValueList.get(mValueList.size() - 1));
         BigDecimal decimal = new BigDecimal(speed);
-        // Rounds to one decimal, half up, so the lowest default speed 0.25 is reported as 0.3.
-        speed = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        // Rounds to two decimals, half up, so the lowest default speed 0.25 is reported as 0.25.
+        speed = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         return speed;
     }
 

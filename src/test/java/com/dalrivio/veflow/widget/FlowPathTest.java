@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Two strokes in the motion-path menu give two motion arrows; a tap too short to count gives none. A selected item's
- * frame follows its view's size.
+ * frame follows its view's size. The speed ruler gives back the speed it was set to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -70,5 +70,14 @@ public class FlowPathTest {
         frame.draw(canvas);
 
         assertEquals(197f, drawn.right, 0f);
+    }
+
+    /** The speed ruler set to its lowest speed, 1/4, gives 0.25 back. */
+    @Test
+    public void speedRulerKeepsAQuarter() {
+        SeekBarRulerView ruler = new SeekBarRulerView(ApplicationProvider.getApplicationContext());
+        ruler.setValue(0.25f);
+
+        assertEquals(0.25f, ruler.getValue(), 0f);
     }
 }
