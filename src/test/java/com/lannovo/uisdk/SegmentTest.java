@@ -11,10 +11,16 @@ import android.graphics.BitmapFactory;
 
 import com.lannovo.api.ActivityResultContract.ImageEditFunctionResultContract;
 import com.lannovo.api.SdkEntry;
+import com.lannovo.uisdk.bean.model.ImageOb;
+import com.lannovo.uisdk.manager.SegmentRenderer;
+import com.lannovo.uisdk.manager.segmentation.MaskBitmapCallback;
+import com.lannovo.uisdk.manager.segmentation.SegmentProcessor;
 import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.ui.home.segment.SegmentActivity;
 import com.lannovo.uisdk.widget.segment.SegmentView;
 import com.alvaza.PECore;
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
+import com.alvaza.models.ExtraDrawFrame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,5 +69,71 @@ public class SegmentTest {
         Shadows.shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, shadow.getResultIntent());
         assertEquals(cutout, editor.getImageInfo().getCollageInfos().get(0).getMediaPath());
         assertFalse(cutout.equals(picture.getPath()));
+    }
+
+    /** The segmentation task can end before the frame's thread waits for it: that thread goes on with the mask. */
+    @Test
+    public void aFrameWhoseSegmentationEndsBeforeItsThreadWaitsIsDrawnWithTheMask() throws Exception {
+        ImageOb person = new ImageOb();
+        person.setSegment(1);
+        ExtraDrawFrame frame = new ExtraDrawFrame();
+        frame.textureId = 7;
+        frame.width = 64;
+        frame.height = 48;
+        SegmentProcessor processor = new SegmentProcessor() {
+            @Override
+            public void init(int type, String modelName, String assetsFolder) {
+            }
+
+            @Override
+            public void process(Bitmap bitmap, MaskBitmapCallback callback) {
+                Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                mask.eraseColor(0xFFFFFFFF);
+                callback.onMaskBitmap(mask);
+            }
+
+            @Override
+            public void release() {
+            }
+        };
+        SegmentRenderer renderer = new SegmentRenderer();
+
+        // The pool's one worker is busy, so the task runs at once on the frame's thread, before that thread waits.
+        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        int maximum = pool.getMaximumPoolSize();
+        RejectedExecutionHandler handler = pool.getRejectedExecutionHandler();
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch free = new CountDownLatch(1);
+        pool.execute(() -> {
+            busy.countDown();
+            try {
+                free.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        AtomicLong drawn = new AtomicLong();
+        Thread gl = new Thread(() -> {
+            renderer.prepare(frame);
+            drawn.set(renderer.drawFrame(false, frame, 1, true, person, () -> processor, null));
+        });
+        gl.setDaemon(true);
+        try {
+            busy.await();
+            pool.setMaximumPoolSize(1);
+            while (pool.getPoolSize() > 1) {
+                Thread.sleep(10);
+            }
+            pool.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
+            gl.start();
+            gl.join(TimeUnit.MINUTES.toMillis(1));
+        } finally {
+            free.countDown();
+            pool.setRejectedExecutionHandler(handler);
+            pool.setMaximumPoolSize(maximum);
+        }
+        assertFalse("the frame's thread waits for ever", gl.isAlive());
+        assertFalse("the frame is drawn through the mask", drawn.get() == 0 || drawn.get() == frame.textureId);
     }
 }

@@ -226,9 +226,12 @@ public class SegmentRenderer {
                 // 等待抠图任务完成
                 synchronized (segmentTask.lock) {
                     try {
-                        // Blocks this thread, with no timeout, until the task notifies the lock.
-                        // An interrupt just continues with whatever mask is set.
-                        segmentTask.lock.wait();
+                        // Blocks this thread, with no timeout, until the task has finished (it
+                        // may have finished already). An interrupt just continues with whatever
+                        // mask is set.
+                        while (!segmentTask.done) {
+                            segmentTask.lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -15,6 +15,8 @@ public class SegmentTask implements Runnable {
     }
 
     public final Object lock = new Object();
+    /** Set under lock before the waiters are woken; a waiter waits only while it is false. */
+    public boolean done;
     private final RawTexture texture;
     private final Bitmap bitmap;
     private final OnMaskListener listener;
@@ -49,6 +51,7 @@ public class SegmentTask implements Runnable {
     private void finish(Bitmap mask) {
         listener.onMask(texture, mask);
         synchronized (lock) {
+            done = true;
             lock.notifyAll();
         }
     }
