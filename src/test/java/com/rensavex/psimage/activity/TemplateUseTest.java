@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.bean.template.bean.TemplateFilter;
+import com.lannovo.uisdk.ui.template.InterceptAndCropActivity;
 import com.lannovo.uisdk.ui.template.TemplateUseActivity;
 import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
@@ -32,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -123,5 +128,30 @@ public class TemplateUseTest {
         FilterInfo info = filter.getData(dir.getPath());
         assertNotNull(info);
         assertEquals(new File(dir, "Filter/lookup.png").getPath(), info.getLookupConfig().getFilterFilePath());
+    }
+
+    private static File picture(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        File file = new File(App.getContext().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Without a preview aspect, a picture is cropped to the shape of its original, which has a place but no clip. */
+    @Test
+    public void cropWithoutAPreviewAspectCutsToTheOriginalsShape() throws Exception {
+        ((App) RuntimeEnvironment.getApplication()).initSdk();
+        PEImageObject original = new PEImageObject(picture("tall.png", 300, 400).getPath());
+        original.setShowRectF(new RectF(0.1f, 0.1f, 0.9f, 0.7f));
+        PEImageObject replaced = new PEImageObject(picture("wide.png", 400, 300).getPath());
+        replaced.setShowRectF(new RectF(0.1f, 0.1f, 0.9f, 0.7f));
+        Intent intent = InterceptAndCropActivity.createIntent(App.getContext(), replaced, original, 0, 1080, 1440);
+        InterceptAndCropActivity crop = Robolectric.buildActivity(InterceptAndCropActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        crop.findViewById(R.id.btnSure).performClick();
+        RectF cut = shadowOf(crop).getResultIntent().getParcelableExtra("crop");
+        assertEquals(0.75f, cut.width() * 400 / (cut.height() * 300), 0.01f);
     }
 }

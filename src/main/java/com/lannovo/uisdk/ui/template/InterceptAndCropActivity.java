@@ -156,14 +156,14 @@ public class InterceptAndCropActivity extends BasePlayerActivity {
             finish();
             return true;
         }
-        // Aspect precedence: the clip rect first, then the show rect scaled by previewAspect, then
-        // the pixel size. A 0.5×0.5 show rect with previewAspect 16/9 gives about 1.78.
+        // Aspect precedence: the clip rect first, then the show rect scaled by previewAspect (when
+        // known), then the pixel size. A 0.5×0.5 show rect with previewAspect 16/9 gives about 1.78.
         RectF originShowRect = originalMedia.getClipRectF();
         if (originShowRect != null && !originShowRect.isEmpty()) {
             mediaAspect = originShowRect.width() / originShowRect.height();
         } else {
             originShowRect = originalMedia.getShowRectF();
-            if (originShowRect != null && !originShowRect.isEmpty()) {
+            if (originShowRect != null && !originShowRect.isEmpty() && previewAspect != 0) {
                 mediaAspect = (originShowRect.width() / originShowRect.height()) * previewAspect;
             } else {
                 mediaAspect = originalMedia.getWidth() * 1.0f / originalMedia.getHeight();
