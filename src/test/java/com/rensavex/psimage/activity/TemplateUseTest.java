@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.PEImageObject;
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
 import com.lannovo.uisdk.bean.FilterInfo;
@@ -21,6 +22,8 @@ import com.lannovo.uisdk.bean.template.bean.TemplateFilter;
 import com.lannovo.uisdk.ui.template.InterceptAndCropActivity;
 import com.lannovo.uisdk.ui.template.TemplateUseActivity;
 import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
+import com.lannovo.uisdk.ui.template.replace.CurrentTemplate;
+import com.lannovo.uisdk.ui.template.replace.TemplateSession;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
@@ -43,9 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -153,5 +160,42 @@ public class TemplateUseTest {
         crop.findViewById(R.id.btnSure).performClick();
         RectF cut = shadowOf(crop).getResultIntent().getParcelableExtra("crop");
         assertEquals(0.75f, cut.width() * 400 / (cut.height() * 300), 0.01f);
+    }
+
+    /** Without a template in the session the screen closes and starts nothing. */
+    @Test
+    public void theUseScreenWithoutATemplateClosesAndBuildsNothing() throws Exception {
+        ((App) RuntimeEnvironment.getApplication()).initSdk();
+        CurrentTemplate.setCurrent(new TemplateSession());
+        // The pool's one worker is busy, so work handed to it runs at once on the caller's thread.
+        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        int maximum = pool.getMaximumPoolSize();
+        RejectedExecutionHandler handler = pool.getRejectedExecutionHandler();
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch free = new CountDownLatch(1);
+        pool.execute(() -> {
+            busy.countDown();
+            try {
+                free.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            busy.await();
+            pool.setMaximumPoolSize(1);
+            while (pool.getPoolSize() > 1) {
+                Thread.sleep(10);
+            }
+            pool.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
+            TemplateUseActivity screen = Robolectric.buildActivity(TemplateUseActivity.class, new Intent()).setup().get();
+            assertTrue(screen.isFinishing());
+        } finally {
+            free.countDown();
+            pool.setRejectedExecutionHandler(handler);
+            pool.setMaximumPoolSize(maximum);
+            CurrentTemplate.setCurrent(null);
+        }
     }
 }

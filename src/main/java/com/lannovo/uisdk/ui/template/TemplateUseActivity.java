@@ -382,9 +382,10 @@ public class TemplateUseActivity extends BaseExportActivity {
             }
         });
 
-        // init() hides the media tab when there is nothing to replace. onEnd checks that
-        // visibility to choose the initial tab.
+        // init() finishes the screen when the session holds no template, and hides the media tab
+        // when there is nothing to replace. onEnd checks that visibility to choose the initial tab.
         init();
+        if (isFinishing()) return;
         setupMediaList();
         initWordHandler();
 
