@@ -19,6 +19,7 @@ import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.bean.template.bean.TemplateFilter;
+import com.lannovo.uisdk.bean.template.bean.TemplateMedia;
 import com.lannovo.uisdk.ui.template.InterceptAndCropActivity;
 import com.lannovo.uisdk.ui.template.TemplateUseActivity;
 import com.lannovo.uisdk.ui.template.adapter.ReplaceMediaAdapter;
@@ -197,5 +198,16 @@ public class TemplateUseTest {
             pool.setMaximumPoolSize(maximum);
             CurrentTemplate.setCurrent(null);
         }
+    }
+
+    /** A template picture's blur is on the picture's filters. */
+    @Test
+    public void aTemplatePicturesBlurIsOnThePicture() throws Exception {
+        TemplateMedia media = new TemplateMedia();
+        media.readJson(new JSONObject("{\"path\":\"media/pic.png\",\"blurIntensity\":0.5}"));
+        PEImageObject picture = media.getData(new File(StandInServer.dataDir(), "template/zips/card").getPath());
+        assertEquals(1, picture.getFilterList().size());
+        assertEquals(65548, picture.getFilterList().get(0).getId());
+        assertEquals(0.5f, picture.getFilterList().get(0).getDefaultValue(), 0f);
     }
 }

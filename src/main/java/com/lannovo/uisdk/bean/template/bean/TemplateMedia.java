@@ -19,6 +19,7 @@ import com.lannovo.uisdk.bean.template.TemplateUtils;
 import com.lannovo.uisdk.beauty.bean.BeautyFaceInfo;
 import com.lannovo.uisdk.beauty.bean.BeautyInfo;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
+import com.lannovo.uisdk.util.helper.PipBackgroundUtils;
 import com.alvaza.base.lib.utils.BitmapUtils;
 import com.alvaza.base.lib.utils.FileUtils;
 import com.alvaza.exception.InvalidArgumentException;
@@ -486,8 +487,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
 
                 if (blurIntensity > 0) {
                     // 模糊
-                    VisualFilterConfig visualFilterConfig = new VisualFilterConfig(65548);
-                    visualFilterConfig.setDefaultValue(blurIntensity);
+                    PipBackgroundUtils.applyBlur(mMediaObject, blurIntensity);
                 }
 
 
