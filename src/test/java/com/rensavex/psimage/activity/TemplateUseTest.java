@@ -210,4 +210,16 @@ public class TemplateUseTest {
         assertEquals(65548, picture.getFilterList().get(0).getId());
         assertEquals(0.5f, picture.getFilterList().get(0).getDefaultValue(), 0f);
     }
+
+    /** A template picture's smoothing and ruddiness are on the picture, and a template made from it keeps them. */
+    @Test
+    public void aTemplatePicturesSmoothingAndRuddinessAreKept() throws Exception {
+        TemplateMedia media = new TemplateMedia();
+        media.readJson(new JSONObject("{\"path\":\"media/pic.png\",\"beautyBlurIntensity\":0.6,\"beautyToneIntensity\":0.3}"));
+        PEImageObject picture = media.getData(new File(StandInServer.dataDir(), "template/zips/card").getPath());
+        TemplateMedia made = new TemplateMedia();
+        made.setData(picture);
+        assertEquals(0.6f, made.beautyBlurIntensity, 0f);
+        assertEquals(0.3f, made.beautyToneIntensity, 0f);
+    }
 }

@@ -30,6 +30,8 @@ import com.alvaza.models.VisualFilterConfig;
 import com.alvaza.utils.UriUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -495,6 +497,11 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
                     VisualFilterConfig.SkinBeauty skinBeauty = new VisualFilterConfig.SkinBeauty(beautyBlurIntensity);
                     skinBeauty.setWhitening(beautyBrightIntensity);
                     skinBeauty.setRuddy(beautyToneIntensity);
+                    // The skin beauty (smoothing, whitening and ruddy) goes on the picture's filters,
+                    // where setData reads it back.
+                    List<VisualFilterConfig> filters = new ArrayList<>(mMediaObject.getFilterList());
+                    filters.add(skinBeauty);
+                    mMediaObject.changeFilterList(filters);
 
                     BeautyInfo beautyInfo = initBeauty(imageOb);
                     beautyInfo.setWhitening(beautyBrightIntensity);
@@ -627,7 +634,7 @@ public class TemplateMedia extends BaseFilter implements BaseInfo<PEImageObject>
             // configs never reach the id-based branches.
             if (filterConfig instanceof VisualFilterConfig.SkinBeauty) {
                 VisualFilterConfig.SkinBeauty skinBeauty = (VisualFilterConfig.SkinBeauty) filterConfig;
-                beautyBlurIntensity = skinBeauty.getDefaultIntegerValue();
+                beautyBlurIntensity = skinBeauty.getBeauty();
                 beautyBrightIntensity = skinBeauty.getWhitening();
                 beautyToneIntensity = skinBeauty.getRuddy();
             } else if (filterConfig instanceof VisualFilterConfig.FaceAdjustment) {
