@@ -206,16 +206,14 @@ public class StickerDataFragment extends BaseStickerFragment {
                     @Override
                     public void Finished(long id, String fileName) {
                         mDownLoadUtils = null;
-                        if (isRunning) {
-                            mAdapter.downEnd(position);
-                            File item = new File(getStickerFilePath(mAEInfos.get(position)));
-                            if (item.exists()) {
-                                mTemplateViewModel.setItem(templateInfo, item);
-                                mAEInfos.set(position, templateInfo);
-                                mAdapter.upItem(templateInfo, position);
-                                if (isRunning)
-                                    onSelectItem(position);
-                            }
+                        mAdapter.downEnd(position);
+                        File item = new File(getStickerFilePath(mAEInfos.get(position)));
+                        if (item.exists()) {
+                            mTemplateViewModel.setItem(templateInfo, item);
+                            mAEInfos.set(position, templateInfo);
+                            mAdapter.upItem(templateInfo, position);
+                            if (isRunning)
+                                onSelectItem(position);
                         }
                     }
                 });

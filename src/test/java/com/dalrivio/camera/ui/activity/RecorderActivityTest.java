@@ -41,10 +41,13 @@ import com.dalrivio.camera.sticker.TemplateInfo;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import e.h.a.util.StorageManager;
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
 import com.dalrivio.camera.entry.CameraConfig;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Before;
@@ -61,7 +64,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -336,5 +343,42 @@ public class RecorderActivityTest {
         waitFor(() -> !sticker.isDownLoading());
         assertFalse(sticker.isDownLoading());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A sticker whose download ends while its page is paused (another sort's page is in front): the
+     * item is no longer marked downloading and gets its unpacked files.
+     */
+    @Test
+    public void stickerDownloadEndingWhileItsPageIsPausedEndsTheItemsDownload() throws Exception {
+        // The downloader streams its GET (setChunkedStreamingMode), which a device's HttpURLConnection
+        // (OkHttp) sends as a plain GET but the JVM's refuses: http as on a device.
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // set once per JVM
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(StickerViewModel.CONFIG_JSON));
+            out.write("{}".getBytes());
+        }
+        StandInServer.shared().on("paused-sticker.zip", (params, body) ->
+                new StandInServer.Response(200, "application/zip", zip.toByteArray()));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new ViewModelProvider(host).get(StickerViewModel.class);
+        RecordLikeData.getInstance().add(new LikeInfo("", StandInServer.shared().url() + "paused-sticker.zip", "sticker", "1", 2));
+        StickerDataFragment page = StickerDataFragment.newInstance(null, "_like");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.requireView().findViewById(R.id.rv_data);
+        waitFor(() -> list.getChildCount() > 0);
+        TemplateInfo sticker = ((StickerDataAdapter) list.getAdapter()).getItem(0);
+
+        list.getChildAt(0).findViewById(R.id.icon).performClick();
+        assertTrue(sticker.isDownLoading());
+        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
+        waitFor(() -> !sticker.isDownLoading());
+        assertFalse(sticker.isDownLoading());
+        assertNotNull(sticker.getDataPath());
     }
 }
