@@ -19,7 +19,7 @@ import com.rensavex.psimage.c.AppInitializer;
  * notes, and any other value is the user agreement.
  */
 public class PrivacyActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
     @BindView
     WebView webView;
