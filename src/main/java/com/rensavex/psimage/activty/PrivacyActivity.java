@@ -21,7 +21,7 @@ import com.rensavex.psimage.c.AppInitializer;
 public class PrivacyActivity extends BaseActivity {
     @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
     private void onBackClick(View view) {
