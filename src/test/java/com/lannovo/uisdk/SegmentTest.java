@@ -19,7 +19,6 @@ import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.ui.home.segment.SegmentActivity;
 import com.lannovo.uisdk.widget.segment.SegmentView;
 import com.alvaza.PECore;
-import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.ExtraDrawFrame;
 
 import org.junit.Test;
@@ -32,10 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.RejectedExecutionHandler;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -98,41 +93,17 @@ public class SegmentTest {
         };
         SegmentRenderer renderer = new SegmentRenderer();
 
-        // The pool's one worker is busy, so the task runs at once on the frame's thread, before that thread waits.
-        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-        int maximum = pool.getMaximumPoolSize();
-        RejectedExecutionHandler handler = pool.getRejectedExecutionHandler();
-        CountDownLatch busy = new CountDownLatch(1);
-        CountDownLatch free = new CountDownLatch(1);
-        pool.execute(() -> {
-            busy.countDown();
-            try {
-                free.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
         AtomicLong drawn = new AtomicLong();
         Thread gl = new Thread(() -> {
             renderer.prepare(frame);
             drawn.set(renderer.drawFrame(false, frame, 1, true, person, () -> processor, null));
         });
         gl.setDaemon(true);
-        try {
-            busy.await();
-            pool.setMaximumPoolSize(1);
-            while (pool.getPoolSize() > 1) {
-                Thread.sleep(10);
-            }
-            pool.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
+        // The pool's one worker is busy, so the task runs at once on the frame's thread, before that thread waits.
+        CallerRunsPool.run(() -> {
             gl.start();
             gl.join(TimeUnit.MINUTES.toMillis(1));
-        } finally {
-            free.countDown();
-            pool.setRejectedExecutionHandler(handler);
-            pool.setMaximumPoolSize(maximum);
-        }
+        });
         assertFalse("the frame's thread waits for ever", gl.isAlive());
         assertFalse("the frame is drawn through the mask", drawn.get() == 0 || drawn.get() == frame.textureId);
     }

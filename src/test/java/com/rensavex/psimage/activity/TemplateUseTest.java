@@ -13,9 +13,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvaza.base.lib.utils.ThreadPoolUtils;
 import com.alvaza.models.PEImageObject;
 import com.lannovo.album.uisdk.ui.activity.AlbumActivity;
+import com.lannovo.uisdk.CallerRunsPool;
 import com.lannovo.uisdk.bean.FilterInfo;
 import com.lannovo.uisdk.bean.template.ReplaceMedia;
 import com.lannovo.uisdk.bean.template.bean.TemplateFilter;
@@ -47,13 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.RejectedExecutionHandler;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -168,34 +164,13 @@ public class TemplateUseTest {
     public void theUseScreenWithoutATemplateClosesAndBuildsNothing() throws Exception {
         ((App) RuntimeEnvironment.getApplication()).initSdk();
         CurrentTemplate.setCurrent(new TemplateSession());
-        // The pool's one worker is busy, so work handed to it runs at once on the caller's thread.
-        Field field = ThreadPoolUtils.class.getDeclaredField("POOL");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-        int maximum = pool.getMaximumPoolSize();
-        RejectedExecutionHandler handler = pool.getRejectedExecutionHandler();
-        CountDownLatch busy = new CountDownLatch(1);
-        CountDownLatch free = new CountDownLatch(1);
-        pool.execute(() -> {
-            busy.countDown();
-            try {
-                free.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
         try {
-            busy.await();
-            pool.setMaximumPoolSize(1);
-            while (pool.getPoolSize() > 1) {
-                Thread.sleep(10);
-            }
-            pool.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
-            TemplateUseActivity screen = Robolectric.buildActivity(TemplateUseActivity.class, new Intent()).setup().get();
-            assertTrue(screen.isFinishing());
+            // The pool's one worker is busy, so work handed to it runs at once on the caller's thread.
+            CallerRunsPool.run(() -> {
+                TemplateUseActivity screen = Robolectric.buildActivity(TemplateUseActivity.class, new Intent()).setup().get();
+                assertTrue(screen.isFinishing());
+            });
         } finally {
-            free.countDown();
-            pool.setRejectedExecutionHandler(handler);
-            pool.setMaximumPoolSize(maximum);
             CurrentTemplate.setCurrent(null);
         }
     }

@@ -327,19 +327,11 @@ public class RecorderActivityTest {
      */
     @Test
     public void stickerDownloadFailingAfterItsPageClosedDoesNotCrash() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new ViewModelProvider(host).get(StickerViewModel.class);
-        RecordLikeData.getInstance().add(new LikeInfo("", "http://127.0.0.1:1/sticker.zip", "sticker", "1", 2));
         StickerDataFragment page = StickerDataFragment.newInstance(null, "_like");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        RecyclerView list = page.requireView().findViewById(R.id.rv_data);
-        waitFor(() -> list.getChildCount() > 0);
-        TemplateInfo sticker = ((StickerDataAdapter) list.getAdapter()).getItem(0);
-
-        list.getChildAt(0).findViewById(R.id.icon).performClick();
+        TemplateInfo sticker = tapLikedSticker("http://127.0.0.1:1/sticker.zip", page);
         assertTrue(sticker.isDownLoading());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        page.getParentFragmentManager().beginTransaction().remove(page).commitNow();
         waitFor(() -> !sticker.isDownLoading());
         assertFalse(sticker.isDownLoading());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -365,20 +357,25 @@ public class RecorderActivityTest {
         }
         StandInServer.shared().on("paused-sticker.zip", (params, body) ->
                 new StandInServer.Response(200, "application/zip", zip.toByteArray()));
+        StickerDataFragment page = StickerDataFragment.newInstance(null, "_like");
+        TemplateInfo sticker = tapLikedSticker(StandInServer.shared().url() + "paused-sticker.zip", page);
+        assertTrue(sticker.isDownLoading());
+        page.getParentFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
+        waitFor(() -> !sticker.isDownLoading());
+        assertFalse(sticker.isDownLoading());
+        assertNotNull(sticker.getDataPath());
+    }
+
+    /** Opens the liked stickers' page with one sticker at url and taps it, which starts its download. */
+    private static TemplateInfo tapLikedSticker(String url, StickerDataFragment page) throws InterruptedException {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new ViewModelProvider(host).get(StickerViewModel.class);
-        RecordLikeData.getInstance().add(new LikeInfo("", StandInServer.shared().url() + "paused-sticker.zip", "sticker", "1", 2));
-        StickerDataFragment page = StickerDataFragment.newInstance(null, "_like");
+        RecordLikeData.getInstance().add(new LikeInfo("", url, "sticker", "1", 2));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         RecyclerView list = page.requireView().findViewById(R.id.rv_data);
         waitFor(() -> list.getChildCount() > 0);
         TemplateInfo sticker = ((StickerDataAdapter) list.getAdapter()).getItem(0);
-
         list.getChildAt(0).findViewById(R.id.icon).performClick();
-        assertTrue(sticker.isDownLoading());
-        host.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
-        waitFor(() -> !sticker.isDownLoading());
-        assertFalse(sticker.isDownLoading());
-        assertNotNull(sticker.getDataPath());
+        return sticker;
     }
 }
