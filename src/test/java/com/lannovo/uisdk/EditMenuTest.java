@@ -38,8 +38,7 @@ import com.lannovo.uisdk.fragment.main.child.SubMenuFragment;
 import com.lannovo.uisdk.ui.home.EditActivity;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.activity.MainActivity;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.OkUrlFactory;
+import com.rensavex.psimage.StartScreenshot;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,13 +53,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
 
 /** The general edit (home's 修图): its main menu, the text and sticker menus, the text panel and the sticker page. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +67,7 @@ public class EditMenuTest {
     /** The stickers and their files come from the material server, fetched over http as on a device. */
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("psimage.server.url", StandInServer.shared().url());
-        try {
-            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
-        } catch (Error alreadySet) {
-            // set once per JVM
-        }
+        StartScreenshot.hostSetUp();
     }
 
     /** Home's 修图, a picture picked in the album, the editor it opens. */

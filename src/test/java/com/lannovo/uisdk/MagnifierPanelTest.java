@@ -26,9 +26,8 @@ import com.lannovo.uisdk.fragment.main.child.PipMenuFragment;
 import com.lannovo.uisdk.ui.home.EditActivity;
 import com.lannovo.uisdk.util.helper.ImageObHelper;
 import com.rensavex.psimage.App;
+import com.rensavex.psimage.StartScreenshot;
 
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.OkUrlFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,11 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.StandInServer;
 
 /** The magnifier panel, opened on a picture from the layer menu, with an online magnifier and its scale changed. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +53,9 @@ public class MagnifierPanelTest {
     /** The magnifier styles come from the material server. */
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("psimage.server.url", StandInServer.shared().url());
         // The engine's downloader streams its GET (setChunkedStreamingMode), which a device's
         // HttpURLConnection (OkHttp) sends as a plain GET but the JVM's refuses: http as on a device.
-        try {
-            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
-        } catch (Error alreadySet) {
-            // set once per JVM
-        }
+        StartScreenshot.hostSetUp();
     }
 
     private static Fragment panel(EditActivity activity) {

@@ -41,10 +41,9 @@ import com.dalrivio.camera.sticker.TemplateInfo;
 import com.dalrivio.camera.viewmodel.CameraViewModel;
 import e.h.a.util.StorageManager;
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.OkUrlFactory;
 import com.rensavex.psimage.App;
 import com.rensavex.psimage.R;
+import com.rensavex.psimage.StartScreenshot;
 import com.dalrivio.camera.entry.CameraConfig;
 
 import androidx.lifecycle.Lifecycle;
@@ -65,7 +64,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URL;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -345,11 +343,7 @@ public class RecorderActivityTest {
     public void stickerDownloadEndingWhileItsPageIsPausedEndsTheItemsDownload() throws Exception {
         // The downloader streams its GET (setChunkedStreamingMode), which a device's HttpURLConnection
         // (OkHttp) sends as a plain GET but the JVM's refuses: http as on a device.
-        try {
-            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
-        } catch (Error alreadySet) {
-            // set once per JVM
-        }
+        StartScreenshot.hostSetUp();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry(StickerViewModel.CONFIG_JSON));
