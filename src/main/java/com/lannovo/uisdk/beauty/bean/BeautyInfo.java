@@ -65,7 +65,9 @@ public class BeautyInfo extends IMediaParamImp {
         copy.setBrightness(getBrightness());
         copy.whitening = whitening;
         copy.baseMediaPath = baseMediaPath;
-        copy.faceList = new ArrayList<>(faceList);
+        for (BeautyFaceInfo face : faceList) {
+            copy.faceList.add(face.copy());
+        }
         return copy;
     }
 }
