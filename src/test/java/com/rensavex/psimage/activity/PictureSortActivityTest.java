@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +68,22 @@ public class PictureSortActivityTest {
         assertEquals(3, result.size());
         assertEquals(pictures.get(0).getPath(), result.get(0).getPath());
         assertEquals(added, result.get(2).getPath());
+    }
+
+    /** A picture picked while the screen is recreated (a rotation) is copied and added to the new screen's list. */
+    @Test
+    public void pictureReturnedToTheRecreatedScreenIsAdded() throws Exception {
+        ArrayList<PictureSortModel> pictures = new ArrayList<>();
+        pictures.add(new PictureSortModel(file("a.jpg").getPath(), 1));
+        Intent intent = new Intent(App.getContext(), PictureSortActivity.class).putParcelableArrayListExtra("Picture", pictures);
+        ActivityController<PictureSortActivity> controller = Robolectric.buildActivity(PictureSortActivity.class, intent).setup();
+        controller.get().findViewById(R.id.flAddPicture).performClick();
+        int requestCode = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        PictureSortActivity activity = controller.recreate().get();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        activity.getActivityResultRegistry().dispatchResult(requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_picture)).getAdapter().getItemCount());
     }
 
     /** A picture dragged below the list onto the delete area and released there is removed. */

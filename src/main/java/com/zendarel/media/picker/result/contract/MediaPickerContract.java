@@ -22,17 +22,19 @@ import java.util.List;
 
 /**
  * Picks pictures with the system's picker and hands back paths on disk: a picked content URI is
- * copied into the app's cache, at most parameter.max of them.
+ * copied into the app's cache, at most parameter.max of them. The application context and the
+ * parameter are kept static, so a host recreated while the picker is open (its new contract)
+ * still reads them; one picker is open at a time.
  */
 public class MediaPickerContract extends ActivityResultContract<MediaPickerParameter, MediaPickerResult> {
-    private Context context;
-    private MediaPickerParameter parameter = new MediaPickerParameter();
+    private static Context context;
+    private static MediaPickerParameter parameter = new MediaPickerParameter();
 
     @NonNull
     @Override
     public Intent createIntent(@NonNull Context context, MediaPickerParameter input) {
-        this.context = context.getApplicationContext();
-        this.parameter = input;
+        MediaPickerContract.context = context.getApplicationContext();
+        MediaPickerContract.parameter = input;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
         if (input.getMax() > 1) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
