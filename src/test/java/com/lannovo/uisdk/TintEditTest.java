@@ -66,6 +66,18 @@ public class TintEditTest {
     }
 
     @Test
+    public void tintEditorSavesAtItsPicturesAspect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PECore.initialize(app, "app-key", "app-token", "", false);
+        File picture = CardActivityTest.picture(app, "wide.png", 200, 100);
+        TintEditActivity activity = Robolectric.buildActivity(TintEditActivity.class,
+                new Intent(app, TintEditActivity.class).putExtra("_param_edit_image_path", picture.getPath())).setup().get();
+
+        // The save exports 1080 wide at this width-over-height aspect (TintPathPicker).
+        assertEquals(2f, new ViewModelProvider(activity).get(TintEditViewModel.class).getIntensity(), 1e-4);
+    }
+
+    @Test
     public void withoutAPictureTheTintEditorCloses() {
         Application app = RuntimeEnvironment.getApplication();
         TintEditActivity activity = Robolectric.buildActivity(TintEditActivity.class,

@@ -60,9 +60,9 @@ public class TintEditActivity extends BaseExportActivity implements TintMenuList
         imageView.setOnPlaybackListener(new VirtualImageView.VirtualViewListener() {
             @Override
             public void onPrepared() {
-                // Passes the preview aspect ratio, e.g. 1080/1920 = 0.5625. A zero height gives
-                // Infinity, or NaN if both sides are zero.
-                viewModel.setIntensity(imageView.getPreviewWidth() * 1.0f / imageView.getPreviewHeight());
+                // Passes the preview aspect ratio, e.g. 1080/1920 = 0.5625, which the build has just
+                // set (the view's preview size comes later, from the running editor).
+                viewModel.setIntensity(imageView.getPreviewAspectRatio());
                 Log.e(TAG, "onPrepared: " + imageView.getPreviewWidth() + "*" + imageView.getPreviewHeight());
             }
         });
