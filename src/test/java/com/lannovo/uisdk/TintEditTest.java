@@ -48,8 +48,11 @@ public class TintEditTest {
         Intent intent = new Intent(app, TintEditActivity.class).putExtra("_param_edit_image_path", picture.getPath());
         TintEditActivity activity = Robolectric.buildActivity(TintEditActivity.class, intent).setup().get();
 
-        // The picture that the save exports is the one handed in.
-        VirtualImage saved = new ViewModelProvider(activity).get(TintEditViewModel.class).createImage();
+        // The picture that the save exports is the one handed in, 1080 wide at its width-over-height
+        // aspect (TintPathPicker).
+        TintEditViewModel viewModel = new ViewModelProvider(activity).get(TintEditViewModel.class);
+        assertEquals(2f, viewModel.getIntensity(), 1e-4);
+        VirtualImage saved = viewModel.createImage();
         Bitmap frame = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         ExecutorService worker = Executors.newSingleThreadExecutor();
         assertTrue(worker.submit(() -> saved.getSnapshot(app, 0f, frame)).get(20, TimeUnit.SECONDS));
@@ -63,18 +66,6 @@ public class TintEditTest {
                 .anyMatch(log -> log.msg.startsWith("Export auth failed")));
         assertEquals(app.getString(R.string.lannovo_save_error), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void tintEditorSavesAtItsPicturesAspect() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PECore.initialize(app, "app-key", "app-token", "", false);
-        File picture = CardActivityTest.picture(app, "wide.png", 200, 100);
-        TintEditActivity activity = Robolectric.buildActivity(TintEditActivity.class,
-                new Intent(app, TintEditActivity.class).putExtra("_param_edit_image_path", picture.getPath())).setup().get();
-
-        // The save exports 1080 wide at this width-over-height aspect (TintPathPicker).
-        assertEquals(2f, new ViewModelProvider(activity).get(TintEditViewModel.class).getIntensity(), 1e-4);
     }
 
     @Test
